@@ -17,7 +17,7 @@ import com.elnoren.core.ResourceUtil;
 import com.elnoren.document.Book;
 import com.gartetor.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -122,7 +122,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
     }
 
     private void loadCover(Book book, BookHolder holder) {
-        if (!StringUtils3.isEmpty(book.cover)) {
+        if (!StringUtils.isEmpty(book.cover)) {
             ActivityUtils.loadImage(context, book.cover, holder.coverView);
             holder.coverNameView.setVisibility(View.GONE);
         } else {

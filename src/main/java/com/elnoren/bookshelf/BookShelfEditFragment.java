@@ -38,7 +38,7 @@ import com.elnoren.util.AppConfig;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -128,7 +128,7 @@ public class BookShelfEditFragment extends RoboFragment {
             title = getString(R.string.bookshelf_batch_edit);
         } else {
             String argsTitle = args.getString("title");
-            if (StringUtils3.isEmpty(argsTitle)) {
+            if (StringUtils.isEmpty(argsTitle)) {
                 title = getString(R.string.bookshelf_batch_edit);
             } else {
                 title = argsTitle;
@@ -204,7 +204,7 @@ public class BookShelfEditFragment extends RoboFragment {
     private void removeSelected(Book book) {
         for (int i = 0; i < selectedBooks.size(); i++) {
             Book existBook = selectedBooks.get(i);
-            if (StringUtils3.isEqual(existBook.ssid, book.ssid)) {
+            if (StringUtils.isEqual(existBook.ssid, book.ssid)) {
                 selectedBooks.remove(i);
                 break;
             }
@@ -213,7 +213,7 @@ public class BookShelfEditFragment extends RoboFragment {
 
     private boolean isSelected(Book book) {
         for (Book existBook : selectedBooks) {
-            if (StringUtils3.isEqual(existBook.ssid, book.ssid)) {
+            if (StringUtils.isEqual(existBook.ssid, book.ssid)) {
                 return true;
             }
         }
@@ -358,7 +358,7 @@ public class BookShelfEditFragment extends RoboFragment {
                 Context context = getActivity();
                 Cursor cursor;
                 // A null or empty classify selects books with no classify.
-                if (!StringUtils3.isEmpty(classify)) {
+                if (!StringUtils.isEmpty(classify)) {
                     cursor = context.getContentResolver().query(ShelfProvider.URI_SHELF_BOOKS, null,
                             "classify=?", new String[]{classify}, "t_shelf.orderBy desc,t_shelf.updateTime desc");
                 } else {
@@ -380,7 +380,7 @@ public class BookShelfEditFragment extends RoboFragment {
                         // 移除占位书籍
                         for (int i = 0; i < bookList.size(); i++) {
                             Book book = bookList.get(i);
-                            if (StringUtils3.isEqual(book.ssid, BookShelfFragment.PLACEHOLDER_SSID)) {
+                            if (StringUtils.isEqual(book.ssid, BookShelfFragment.PLACEHOLDER_SSID)) {
                                 bookList.remove(i);
                                 break;
                             }

@@ -74,7 +74,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.LogUtil;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.LoadingDialog;
@@ -179,7 +179,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
             if (intent.getAction().equals("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver")) {
 
                 String bookId = intent.getStringExtra("bookId");
-                if (StringUtils3.isNullOrEmpty(bookId)) {
+                if (StringUtils.isNullOrEmpty(bookId)) {
                     return;
                 }
 
@@ -1100,7 +1100,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
             File coverFile = new File(BookFileLocator.getTempPath(book));
             // Downloads the cover only when the file at the temp path is missing and the book has
             // a cover URL. Exceptions are printed and the view state is still reset below.
-            if (!coverFile.exists() && !StringUtils3.isNullOrEmpty(book.cover)) {
+            if (!coverFile.exists() && !StringUtils.isNullOrEmpty(book.cover)) {
                 downLoadController.downloadCover(getActivity(), book.ssid,
                         book.cover, coverFile.getAbsolutePath());
             }
@@ -1322,7 +1322,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                 downLoadController.resumeDownload(book, shelfDao,
                         target);
                 File coverFile = BookFileLocator.getBookFile(book);
-                if (!coverFile.exists() && !StringUtils3.isNullOrEmpty(book.cover)) {
+                if (!coverFile.exists() && !StringUtils.isNullOrEmpty(book.cover)) {
                     downLoadController.downloadCover(getActivity(),
                             book.ssid, book.cover,
                             coverFile.getAbsolutePath());
@@ -1350,7 +1350,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
             downLoadController.startOpdsDownload(book, shelfDao, bookView, AppConfig.APP_DIR, AppConfig.CHARSET, AppConfig.ENCODING);
 
             File coverFile = BookFileLocator.getBookFile(book);
-            if (!coverFile.exists() && !StringUtils3.isNullOrEmpty(book.cover)) {
+            if (!coverFile.exists() && !StringUtils.isNullOrEmpty(book.cover)) {
                 downLoadController.downloadCover(getActivity(), book.ssid,
                         book.cover, coverFile.getAbsolutePath());
             }
@@ -1527,7 +1527,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
     @Override
     public void onDownloadRequested(Book book) {
         File file = BookFileLocator.getBookFile(book);
-        if (!file.exists() && !StringUtils3.isNullOrEmpty(book.cover)) {
+        if (!file.exists() && !StringUtils.isNullOrEmpty(book.cover)) {
             downLoadController.downloadCover(getActivity(), book.ssid,
                     book.cover, file.getAbsolutePath());
         }
@@ -1647,15 +1647,15 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
     }
 
     private void handleAddMenuChoice(String choice) {
-        if (StringUtils3.contains(choice,
+        if (StringUtils.contains(choice,
                 getString(R.string.includ_book_by_local))) {
             Intent intent = new Intent(activity, ImportLocalBooksActivity.class);
             startActivity(intent);
-        } else if (StringUtils3.contains(choice,
+        } else if (StringUtils.contains(choice,
                 getString(R.string.includ_book_by_wifi))) {
             Intent intent = new Intent(activity, WifiSendActivity.class);
             startActivity(intent);
-        } else if (StringUtils3.contains(choice,
+        } else if (StringUtils.contains(choice,
                 getString(R.string.bookshelf_batch_edit))) {
             NewBookShelfActivity.start(activity, currentClassify);
         }
@@ -1709,7 +1709,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                                 "cpage", "pageSize"}, new String[]{
                                 BookSourceHelper.getInstance().getUserName(getActivity()), "" + pageIndex, "100"}));
         System.out.print(url);
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return books;
         }
 

@@ -40,7 +40,7 @@ import com.elnoren.util.BookFileLocator;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -695,7 +695,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
         String bookName = book.getTitleWithoutExt();
         nameText.setText(bookName);
         String coverUrl = book.cover;
-        if (!StringUtils3.isEmpty(coverUrl)) {
+        if (!StringUtils.isEmpty(coverUrl)) {
             ActivityUtils.loadImage(this.context, coverUrl, coverImage);
             coverNameText.setVisibility(View.GONE);
         } else {

@@ -8,7 +8,7 @@ import com.elnoren.library.app.AppLifecycleListener;
 import com.elnoren.library.app.AppManager;
 import com.elnoren.library.app.EmptyLifecycleListener;
 import com.elnoren.mobile.study.launcher.WebPageLauncher;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * 网页悬浮窗的显示与隐藏
@@ -60,7 +60,7 @@ public class WebFloatManager {
             public void onClick() {
                 // Reads the field at click time, so a later show with a new URL changes where the
                 // click goes.
-                if (!StringUtils3.isBlank(WebFloatManager.this.openUrl)) {
+                if (!StringUtils.isBlank(WebFloatManager.this.openUrl)) {
                     openCourse();
                 }
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.elnoren.http.HttpAsyncClientProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 /**
  * Looks up the book protocol given in "bookProtocal" on the path server, then returns to the
@@ -33,7 +33,7 @@ public class PathRequestActivity extends Activity {
             return;
         }
         String style = NetworkUtils2.getUrlParam(bookProtocal, "usestyle");
-        usestyle = style == null ? -1 : StringUtils2.toInt((Object) style);
+        usestyle = style == null ? -1 : StringUtils.toInt((Object) style);
 
         httpClientProvider = new HttpAsyncClientProvider();
         httpClientProvider.init(this);

@@ -25,7 +25,7 @@ import com.elnoren.util.AccountUtils;
 import com.elnoren.util.BookFileLocator;
 import com.elnoren.util.EpubParser;
 import com.gartetor.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -333,7 +333,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
         shareBookCoverIv.setImageBitmap(oldBitmap);
 
         String bookName = mBookReaderInfo.bookInfo.getFilePath();
-        if (!StringUtils3.isEmpty(bookName)) {
+        if (!StringUtils.isEmpty(bookName)) {
             // Keeps the file name between the last '/' and the last '.'. For example,
             // "/a/b/book.epub" becomes "book". A file name without a '.' is kept whole.
             int nameStart = bookName.lastIndexOf("/") + 1;

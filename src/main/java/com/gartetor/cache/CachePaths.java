@@ -1,7 +1,7 @@
 package com.gartetor.cache;
 
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -29,7 +29,7 @@ public class CachePaths {
     }
 
     private static String hashed(String dir, String key) {
-        if (StringUtils3.isBlank(key)) {
+        if (StringUtils.isBlank(key)) {
             return null;
         }
         return path(dir, HashUtils.md5(key));
@@ -69,7 +69,7 @@ public class CachePaths {
 
     /** The image of a url template filled for one size type, keyed by type and url. */
     public static String getPrefixedImagePath(String url, String type) {
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return null;
         }
         return path(IMAGES, (type == null ? "" : type + "_") + HashUtils.md5(url));
@@ -77,7 +77,7 @@ public class CachePaths {
 
     /** The key may come url-encoded; it is decoded first so both forms share one file. */
     public static String getDecodedImagePath(String url) {
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return null;
         }
         String decoded;
@@ -95,14 +95,14 @@ public class CachePaths {
 
     /** Videos keep the url's extension so players can tell the format. */
     public static String getVideoPath(String url) {
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return null;
         }
         return path(VIDEO, HashUtils.md5(url) + extensionOf(url));
     }
 
     public static String getVoicePath(String url) {
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return null;
         }
         return path(VOICE, HashUtils.md5(url) + extensionOf(url));
@@ -110,28 +110,28 @@ public class CachePaths {
 
     /** Image saved for an item id (a news id). */
     public static String getImageFilePath(String id) {
-        if (StringUtils3.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             return null;
         }
         return path(IMAGES, id);
     }
 
     public static String getCoverPath(String id) {
-        if (StringUtils3.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             return null;
         }
         return path(COVERS, id);
     }
 
     public static String getOpdsCoverPath(String ssid) {
-        if (StringUtils3.isBlank(ssid)) {
+        if (StringUtils.isBlank(ssid)) {
             return null;
         }
         return path(OPDS_COVERS, ssid);
     }
 
     public static String getResourceCoverPath(String dxid) {
-        if (StringUtils3.isBlank(dxid)) {
+        if (StringUtils.isBlank(dxid)) {
             return null;
         }
         return path(RESOURCE_COVERS, dxid);

@@ -3,7 +3,7 @@ package com.gartetor.loader;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class DataLoadThread extends Thread {
     public void run() {
         Result result = new LoaderHelper().load(context, apiUrl, parameters, entity);
         if (onCompleteListener != null) {
-            onCompleteListener.onCompleteInBackground(context, !StringUtils3.isBlank(result.getRawData()), taskId, result);
+            onCompleteListener.onCompleteInBackground(context, !StringUtils.isBlank(result.getRawData()), taskId, result);
         }
     }
 

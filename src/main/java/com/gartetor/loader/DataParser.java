@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gartetor.R;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
@@ -152,7 +152,7 @@ public class DataParser {
      */
     private static JSONObject readStatus(Context context, Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             // Nothing to read: a reason the loader already gave is kept.
             if (result.getMessage() == null) {
                 processError(context, result, null, context != null ? context.getString(R.string.ftask_data_empty) : null);
@@ -171,7 +171,7 @@ public class DataParser {
             } else {
                 result.setStatus(0);
                 String errorMsg = root.optString("errorMsg", null);
-                result.setMessage(StringUtils3.isBlank(errorMsg) ? msg : errorMsg);
+                result.setMessage(StringUtils.isBlank(errorMsg) ? msg : errorMsg);
             }
             return root;
         } catch (JSONException e) {

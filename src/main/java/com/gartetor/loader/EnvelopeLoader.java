@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
@@ -40,7 +40,7 @@ public abstract class EnvelopeLoader<E> extends AsyncTaskLoader<E> {
     public E loadInBackground() {
         Result result = new LoaderHelper().load(getContext(), url, nameValuePairs, entity);
         E data = null;
-        if (!StringUtils3.isBlank(result.getRawData())) {
+        if (!StringUtils.isBlank(result.getRawData())) {
             try {
                 data = GsonProvider.getGson().fromJson(result.getRawData(), envelopeType);
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.webkit.CookieManager;
 
 import com.gartetor.R;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,12 +44,12 @@ public class LoaderHelper {
     public Result load(Context context, String url, List<NameValuePair> params, MultipartEntity entity) {
         Result result = new Result();
         result.setStatus(0);
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return DataParser.processError(context, result, null, message(context, R.string.ftask_url_empty));
         }
         try {
             String rawData = fetch(url, params, entity);
-            if (StringUtils3.isBlank(rawData)) {
+            if (StringUtils.isBlank(rawData)) {
                 int reason = context != null && !NetworkUtils2.isNetworkAvailable(context)
                         ? R.string.ftask_no_network : R.string.ftask_data_empty;
                 return DataParser.processError(context, result, null, message(context, reason));

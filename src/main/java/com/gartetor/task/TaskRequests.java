@@ -6,7 +6,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -30,7 +30,7 @@ final class TaskRequests {
      */
     static <R> R load(Context context, String url, List<NameValuePair> params, Type envelopeType, Result failure) {
         Result result = new LoaderHelper().load(context, url, params, null);
-        if (!StringUtils3.isBlank(result.getRawData())) {
+        if (!StringUtils.isBlank(result.getRawData())) {
             try {
                 Gson gson = GsonProvider.getGson();
                 R envelope = gson.fromJson(result.getRawData(), envelopeType);

@@ -270,7 +270,7 @@ public class ActivityUtils {
         if (imageView == null || isFinishing(context)) {
             return;
         }
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             int res = errorRes != 0 ? errorRes : placeholderRes;
             if (res != 0) {
                 imageView.setImageResource(res);

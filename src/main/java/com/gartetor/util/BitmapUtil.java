@@ -16,7 +16,7 @@ public class BitmapUtil {
 
     /** The file's bitmap, or null when the path is empty, missing or not an image. */
     public static Bitmap decodeFile(String path) {
-        if (StringUtils3.isEmpty(path) || !new File(path).isFile()) {
+        if (StringUtils.isEmpty(path) || !new File(path).isFile()) {
             return null;
         }
         return BitmapFactory.decodeFile(path);

@@ -9,6 +9,6 @@ public class StringChecks {
     }
 
     public static boolean isEmpty(CharSequence str) {
-        return StringUtils3.isEmpty(str);
+        return StringUtils.isEmpty(str);
     }
 }

@@ -13,19 +13,19 @@ public class StringUtil {
     }
 
     public static boolean isEmpty(CharSequence str) {
-        return StringUtils3.isEmpty(str);
+        return StringUtils.isEmpty(str);
     }
 
     public static boolean isNullOrEmpty(CharSequence str) {
-        return StringUtils3.isEmpty(str);
+        return StringUtils.isEmpty(str);
     }
 
     public static boolean isBlank(CharSequence str) {
-        return StringUtils3.isBlank(str);
+        return StringUtils.isBlank(str);
     }
 
     public static boolean isEqual(String a, String b) {
-        return StringUtils3.isEqual(a, b);
+        return StringUtils.isEqual(a, b);
     }
 
     /** Upper-case hex, two digits per byte; null gives "". */

@@ -12,7 +12,7 @@ public class ToastUtil {
     }
 
     private static void toast(Context context, CharSequence text, int duration) {
-        if (context == null || StringUtils3.isEmpty(text)) {
+        if (context == null || StringUtils.isEmpty(text)) {
             return;
         }
         Toast.makeText(context.getApplicationContext() != null ? context.getApplicationContext() : context,

@@ -40,8 +40,8 @@ public class ToastUtils2 {
         if (context == null) {
             return;
         }
-        // Messages that StringUtils3.isEmpty rejects show no toast at all.
-        if(StringUtils3.isEmpty(message)){
+        // Messages that StringUtils.isEmpty rejects show no toast at all.
+        if(StringUtils.isEmpty(message)){
             return;
         }
         if(useCustomToast) {

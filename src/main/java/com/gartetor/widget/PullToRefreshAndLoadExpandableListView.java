@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.gartetor.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ThemeUtil;
 
 /**
@@ -126,7 +126,7 @@ public class PullToRefreshAndLoadExpandableListView extends PullToRefreshExpanda
             if(getChildCount()<getCount() && getChildCount()!=0 && getChildCount()!=(getHeaderViewsCount()+getFooterViewsCount())){
                 footerView.setVisibility(VISIBLE);
                 loadingProgress.setVisibility(GONE);
-                if (!StringUtils3.isBlank(text)) {
+                if (!StringUtils.isBlank(text)) {
                     loadingText.setText(text);
                 } else if (hasMoreData) {
                     loadingText.setText(R.string.loading);

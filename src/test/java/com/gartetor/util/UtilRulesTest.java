@@ -41,44 +41,44 @@ public class UtilRulesTest {
 
     @Test
     public void emptyAndBlankDifferOnWhitespace() {
-        assertTrue(StringUtils3.isEmpty(null));
-        assertTrue(StringUtils3.isEmpty(""));
-        assertFalse(StringUtils3.isEmpty(" "));
-        assertTrue(StringUtils3.isBlank(" \t\n"));
-        assertFalse(StringUtils3.isBlank(" a "));
-        assertFalse(StringUtils3.isValid("null"));
-        assertTrue(StringUtils3.isValid("0"));
+        assertTrue(StringUtils.isEmpty(null));
+        assertTrue(StringUtils.isEmpty(""));
+        assertFalse(StringUtils.isEmpty(" "));
+        assertTrue(StringUtils.isBlank(" \t\n"));
+        assertFalse(StringUtils.isBlank(" a "));
+        assertFalse(StringUtils.isValid("null"));
+        assertTrue(StringUtils.isValid("0"));
     }
 
     @Test
     public void equalityTreatsTwoNullsAsEqual() {
-        assertTrue(StringUtils3.isEqual(null, null));
-        assertFalse(StringUtils3.isEqual(null, ""));
-        assertFalse(StringUtils3.isEqual("a", "A"));
-        assertTrue(StringUtils3.equalsIgnoreCase("EPUB", "epub"));
-        assertFalse(StringUtils3.equalsIgnoreCase(null, "epub"));
+        assertTrue(StringUtils.isEqual(null, null));
+        assertFalse(StringUtils.isEqual(null, ""));
+        assertFalse(StringUtils.isEqual("a", "A"));
+        assertTrue(StringUtils.equalsIgnoreCase("EPUB", "epub"));
+        assertFalse(StringUtils.equalsIgnoreCase(null, "epub"));
     }
 
     @Test
     public void numbersAndSubstringsNeverThrow() {
-        assertEquals(0, StringUtils3.parseInt("12a"));
-        assertEquals(42, StringUtils3.parseInt(" 42 "));
-        assertEquals(7, StringUtils2.toInt((Object) "7.9"));
-        assertEquals("abc", StringUtils3.subString("abc", -2, 10));
-        assertEquals("", StringUtils3.subString("abc", 2, 1));
+        assertEquals(0, StringUtils.parseInt("12a"));
+        assertEquals(42, StringUtils.parseInt(" 42 "));
+        assertEquals(7, StringUtils.toInt((Object) "7.9"));
+        assertEquals("abc", StringUtils.subString("abc", -2, 10));
+        assertEquals("", StringUtils.subString("abc", 2, 1));
     }
 
     @Test
     public void phoneNumbersMatchWithoutCountryCodeOrSeparators() {
-        assertTrue(StringUtils3.matchPhone("+86 138-0013-8000", "13800138000"));
-        assertFalse(StringUtils3.matchPhone("13800138000", "13800138001"));
-        assertFalse(StringUtils3.matchPhone("", ""));
+        assertTrue(StringUtils.matchPhone("+86 138-0013-8000", "13800138000"));
+        assertFalse(StringUtils.matchPhone("13800138000", "13800138001"));
+        assertFalse(StringUtils.matchPhone("", ""));
     }
 
     @Test
     public void highlightColoursEveryMatchInPlace() {
         SpannableStringBuilder sb = new SpannableStringBuilder("Cat cat dog");
-        SpannableStringBuilder out = StringUtils3.highlight(sb, "cat", 0xFFFF0000);
+        SpannableStringBuilder out = StringUtils.highlight(sb, "cat", 0xFFFF0000);
         assertTrue(out == sb);
         ForegroundColorSpan[] spans = sb.getSpans(0, sb.length(), ForegroundColorSpan.class);
         assertEquals(2, spans.length);
@@ -86,9 +86,9 @@ public class UtilRulesTest {
 
     @Test
     public void urlSchemeAndParameters() {
-        assertTrue(StringUtils3.hasUrlScheme("https://a.example/x"));
-        assertFalse(StringUtils3.hasUrlScheme("a.example/x"));
-        assertFalse(StringUtils3.hasUrlScheme("1http://x"));
+        assertTrue(StringUtils.hasUrlScheme("https://a.example/x"));
+        assertFalse(StringUtils.hasUrlScheme("a.example/x"));
+        assertFalse(StringUtils.hasUrlScheme("1http://x"));
         assertEquals("200", NetworkUtils2.getUrlParam("http://h.example/p?a=1&rw=200&rh=100#f", "rw"));
         assertNull(NetworkUtils2.getUrlParam("http://h.example/p?arw=1", "rw"));
         assertEquals("a b", NetworkUtils2.getUrlParam("http://h.example/?q=a%20b", "q"));

@@ -27,7 +27,7 @@ import com.elnoren.util.AppConfig;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.R;
 import com.gartetor.upload.book.AlertDialogActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Download listener that keeps the shelf database row, the book's completed flag and the
@@ -103,7 +103,7 @@ public final class BookDownloadCallback extends DownloadAdapter {
         if (!isShelfVisible) return;
 
 
-        if (!StringUtils3.endsWith(book.getBookExt(), ".epub")) return;
+        if (!StringUtils.endsWith(book.getBookExt(), ".epub")) return;
 
         final Activity activity = BookSourceHelper.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {

@@ -16,7 +16,7 @@ import com.elnoren.download.service.DownloadService;
 import com.elnoren.mobile.projector.pptprojector.PptSlideCallback;
 import com.elnoren.util.AppConfig;
 import com.elnoren.util.ViewUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -110,7 +110,7 @@ public class BookDownloadHelper extends DownloadServiceConnection {
      * 取消下载
      */
     public void cancelTask(String taskId) {
-        if (StringUtils3.isEmpty(taskId))
+        if (StringUtils.isEmpty(taskId))
             return;
         serviceBinder.cancelTask(taskId);
     }

@@ -11,7 +11,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.network.ApiResponse;
 import com.elnoren.library.network.NetworkManager;
 import com.elnoren.library.network.retrofit.ResponseBodyParser;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -71,7 +71,7 @@ public class ClazzFetcher {
      * with no course. Only the first entry of "data" and of course.data is used.
      */
     private static Clazz parseClazz(String json) {
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         Clazz clazz = null;

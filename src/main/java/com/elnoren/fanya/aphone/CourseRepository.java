@@ -14,7 +14,7 @@ import com.elnoren.library.network.retrofit.ResponseBodyParser;
 import com.elnoren.library.util.PreferencesUtil;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -121,7 +121,7 @@ public class CourseRepository {
      * when it is absent.
      */
     private static Clazz parseClazz(String json) {
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         Clazz clazz = null;
@@ -203,7 +203,7 @@ public class CourseRepository {
      * object exists, and then it is never null.
      */
     private static Course parseCourse(String json) {
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         Course course = null;
@@ -292,7 +292,7 @@ public class CourseRepository {
     public static void saveSelectedClazz(Context context, Clazz clazz, Course course) {
         String lastClazzId = PreferencesUtil.getString2(context, PREF_NAME + "_" + AccountManager.getInstance()
                 .getCurrentAccount().getPuid(),course.id, "");
-        if (StringUtils3.isEqual(lastClazzId, clazz.id)) {
+        if (StringUtils.isEqual(lastClazzId, clazz.id)) {
             return;
         }
         PreferencesUtil.putString(context,PREF_NAME + "_" + AccountManager.getInstance()
@@ -300,7 +300,7 @@ public class CourseRepository {
     }
 
     public static String getSelectedClazzId(Context context, String courseId) {
-        if (StringUtils3.isBlank(courseId)) {
+        if (StringUtils.isBlank(courseId)) {
             return "";
         }
         return PreferencesUtil.getString2(context, PREF_NAME + "_" + AccountManager.getInstance()
@@ -312,7 +312,7 @@ public class CourseRepository {
      * removePreference reports.
      */
     public static boolean isClazzSaved(Context context, String courseId) {
-        if (StringUtils3.isBlank(courseId)) {
+        if (StringUtils.isBlank(courseId)) {
             return false;
         }
         return PreferencesUtil.removePreference(context, PREF_NAME + "_" + AccountManager.getInstance()

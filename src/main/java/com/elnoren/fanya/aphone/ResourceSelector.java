@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elnoren.fanya.aphone.ui.course.FolderChildListActivity;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class ResourceSelector {
         Iterator<Resource> ite = selectedResources.iterator();
         while (ite.hasNext()) {
             Resource r = ite.next();
-            if (StringUtils3.isEqual(resource.getKey(), r.getKey())) {
+            if (StringUtils.isEqual(resource.getKey(), r.getKey())) {
                 ite.remove();
                 break;
             }

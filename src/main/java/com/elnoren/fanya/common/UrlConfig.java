@@ -1,6 +1,6 @@
 package com.elnoren.fanya.common;
 
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 /**
  * Mutable base URLs shared app-wide; every setter stores the domain with a trailing slash or falls
@@ -47,7 +47,7 @@ public class UrlConfig {
 	 * 设置课程地址
 	 */
 	public static void setCourseUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			// The caller passes a domain without a trailing slash; one ending in "/" would end up
 			// with "//".
 			COURSE_URL = domain + "/";
@@ -61,7 +61,7 @@ public class UrlConfig {
 	 * 设置fanyapp地址
 	 */
 	public static void setFanyappUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			FANYAPP_URL = domain + "/";
 		} else {
 			// domain从本地获取
@@ -73,7 +73,7 @@ public class UrlConfig {
 	 * 设置moocApi地址
 	 */
 	public static void setMoocApiUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			MOOC1_API_URL = domain + "/";
 			// 获取domain
 			int startIndex = domain.indexOf(".");
@@ -92,7 +92,7 @@ public class UrlConfig {
 	 * 设置passport地址
 	 */
 	public static void setPassportUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			PASSPORT_URL = domain + "/";
 		} else {
 			// domain从本地获取
@@ -104,7 +104,7 @@ public class UrlConfig {
 	 * 设置ptr地址
 	 */
 	public static void setPtrUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			PTR_URL = domain + "/";
 		} else {
 			// domain从本地获取
@@ -116,7 +116,7 @@ public class UrlConfig {
 	 * 设置stat地址
 	 */
 	public static void setStatUrl(String domain) {
-		if (!StringUtils2.isEmpty(domain)) {
+		if (!StringUtils.isEmpty(domain)) {
 			STAT_URL = domain + "/";
 		} else {
 			STAT_URL = "https://stat.example/";

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.library.util.RunUtil;
 import com.elnoren.library.util.ThrowingRunnable;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class VerifyCodeHelper {
     public static void handleVerifyResult(Context context, JSONObject resultJson, boolean startForResult) {
         String error = resultJson.optString("error");
         // Does nothing when the response has no error field.
-        if (!StringUtils3.isBlank(error)) {
+        if (!StringUtils.isBlank(error)) {
             String description = resultJson.optString("error_description");
             String path = resultJson.optString("unlock_form_path");
             String name = resultJson.optString("unlock_form_ucodename");
@@ -49,7 +49,7 @@ public class VerifyCodeHelper {
             intent.putExtra("name", name);
             // Without a verify image there is nothing to solve, so only the description is shown
             // as a toast.
-            if (!StringUtils3.isBlank(imgUrl)) {
+            if (!StringUtils.isBlank(imgUrl)) {
                 if (context instanceof Activity) {
                     // A result can only be delivered back to an Activity; other contexts fall
                     // through to a plain start.

@@ -40,7 +40,7 @@ import com.elnoren.record.manager.RecordManager2;
 import com.elnoren.record.ui.VoiceRecordFragment;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -698,10 +698,10 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
         setLastPictureTime(pictureTakeTime);
 
         String filePath = image.getImagePath();
-        if (StringUtils3.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             filePath = image.getImagePath();
         }
-        if (StringUtils3.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return;
         }
 

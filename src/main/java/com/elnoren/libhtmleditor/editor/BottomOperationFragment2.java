@@ -22,7 +22,7 @@ import com.elnoren.mobile.chat.ui.ExpressionListener;
 import com.elnoren.mobile.util.FileSaver;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -228,11 +228,11 @@ public class BottomOperationFragment2
         setLastPictureTime(tick);
         String url = image.getImagePath();
 
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             url = image.getImagePath();
         }
 
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 

@@ -30,7 +30,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.PathResolver;
 import com.gartetor.util.FileUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -155,7 +155,7 @@ public class EditorImageHelper extends ContextHolder {
             return null;
         }
         String content = editorData.getContent();
-        if (StringUtils3.isBlank(content) || attachment == null) {
+        if (StringUtils.isBlank(content) || attachment == null) {
             return editorData;
         }
         String cid = attachment.getCid();
@@ -186,7 +186,7 @@ public class EditorImageHelper extends ContextHolder {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!StringUtils3.isBlank(json)) {
+            if (!StringUtils.isBlank(json)) {
                 element.attr("id", attachment.getCid());
                 element.attr("name", json);
             }
@@ -202,7 +202,7 @@ public class EditorImageHelper extends ContextHolder {
         // Only the first attachment with the same cid is replaced, keeping its position. If none
         // matches, the list is left as it was.
         for (int i = 0; i < arrayList.size(); i++) {
-            if (StringUtils3.isEqual(cid, arrayList.get(i).getCid())) {
+            if (StringUtils.isEqual(cid, arrayList.get(i).getCid())) {
                 arrayList.remove(i);
                 arrayList.add(i, attachment);
                 break;
@@ -218,7 +218,7 @@ public class EditorImageHelper extends ContextHolder {
      * as-is and newly uploaded ones. Blank input returns without calling the callback at all.
      */
     public void uploadImagesInHtml(String moduleId, final ImageCallback callback) {
-        if (StringUtils3.isBlank(moduleId)) {
+        if (StringUtils.isBlank(moduleId)) {
             return;
         }
         if (callback == null) {
@@ -237,7 +237,7 @@ public class EditorImageHelper extends ContextHolder {
         final List<NoteImage> theimages = new ArrayList<>();
         for (Element element : imgElements) {
             String src = element.attr("src");
-            if (StringUtils3.isBlank(src)) {
+            if (StringUtils.isBlank(src)) {
                 continue;
             }
 
@@ -246,7 +246,7 @@ public class EditorImageHelper extends ContextHolder {
             // image is re-uploaded to the media host.
             if (src.startsWith("http") && !isAnanasUrl(src)) {
                 NoteImage noteImage = findNoteImage(objectId, src, null);
-                if (noteImage != null && !StringUtils3.isEmpty(noteImage.getLocalPath())) {
+                if (noteImage != null && !StringUtils.isEmpty(noteImage.getLocalPath())) {
                     src = noteImage.getLocalPath();
                 }
             }
@@ -255,7 +255,7 @@ public class EditorImageHelper extends ContextHolder {
             // reused instead of uploading the image again.
             if (src.startsWith("file") || src.startsWith("/")) {
                 String filePath = Uri.parse(src).getPath();
-                if (StringUtils3.isEmpty(filePath)) {
+                if (StringUtils.isEmpty(filePath)) {
                     continue;
                 }
 
@@ -263,10 +263,10 @@ public class EditorImageHelper extends ContextHolder {
                 NoteImage noteImage = findNoteImage(objectId, null, filePath);
                 if (noteImage != null) {
                     String iamgeUrl = noteImage.getImgUrl();
-                    if (!StringUtils3.isBlank(iamgeUrl) && isAnanasUrl(iamgeUrl)) {
+                    if (!StringUtils.isBlank(iamgeUrl) && isAnanasUrl(iamgeUrl)) {
                         element.attr("src", iamgeUrl);
                         urlList.add(iamgeUrl);
-                        if (!StringUtils3.isEmpty(noteImage.getCode())) {
+                        if (!StringUtils.isEmpty(noteImage.getCode())) {
                             element.attr("objectid", noteImage.getCode());
                         }
                         continue;
@@ -283,7 +283,7 @@ public class EditorImageHelper extends ContextHolder {
                     noteImage.setLocalPath(file.getAbsolutePath());
                 }
 
-                if (!StringUtils3.isEmpty(objectId)) {
+                if (!StringUtils.isEmpty(objectId)) {
                     noteImage.setCode(objectId);
                 }
 
@@ -308,7 +308,7 @@ public class EditorImageHelper extends ContextHolder {
                     for (int i = 0; i < images.size(); i++) {
                         Element element = images.get(i);
                         String url = theimages.get(i).getImgUrl();
-                        if (!StringUtils3.isBlank(url)) {
+                        if (!StringUtils.isBlank(url)) {
                             element.attr("src", url);
                             if (urlList != null) {
                                 urlList.add(url);
@@ -344,7 +344,7 @@ public class EditorImageHelper extends ContextHolder {
      * Returns null for missing data or blank content.
      */
     public String processImagesInData(EditorData editorData) {
-        if (editorData == null || StringUtils3.isBlank(editorData.getContent())) {
+        if (editorData == null || StringUtils.isBlank(editorData.getContent())) {
             return null;
         }
 
@@ -357,7 +357,7 @@ public class EditorImageHelper extends ContextHolder {
      * also fills the data's image list with the remote URLs.
      */
     public String processImagesInContent(EditorData editorData, String content) {
-        if (StringUtils3.isBlank(content)) {
+        if (StringUtils.isBlank(content)) {
             return null;
         }
 
@@ -374,7 +374,7 @@ public class EditorImageHelper extends ContextHolder {
 
         for (Element element : imgElements) {
             String src = element.attr("src");
-            if (StringUtils3.isBlank(src) || !src.startsWith("http")) {
+            if (StringUtils.isBlank(src) || !src.startsWith("http")) {
                 continue;
             }
 
@@ -392,18 +392,18 @@ public class EditorImageHelper extends ContextHolder {
             NoteImage noteImage = findNoteImage(objectId, src, null);
             if (noteImage != null) {
                 String localPath = noteImage.getLocalPath();
-                if (!StringUtils3.isEmpty(localPath) && !StringUtils3.isEmpty(localPath)) {
+                if (!StringUtils.isEmpty(localPath) && !StringUtils.isEmpty(localPath)) {
                     // A stored path that resolves to a different location is updated and saved, so
                     // later lookups find it.
                     String targetPath = PathResolver.resolve(localPath);
-                    if (!StringUtils3.isBlank(targetPath) && !StringUtils3.isEqual(targetPath, localPath)) {
+                    if (!StringUtils.isBlank(targetPath) && !StringUtils.isEqual(targetPath, localPath)) {
                         noteImage.setLocalPath(targetPath);
                         saveNoteImage(noteImage);
                     }
                     File file = new File(targetPath);
                     if (file.isFile()) {
                         element.attr("src", "file://" + file.getAbsolutePath());
-                        if (StringUtils3.isEmpty(objectId) && !StringUtils3.isEmpty(noteImage.getCode())) {
+                        if (StringUtils.isEmpty(objectId) && !StringUtils.isEmpty(noteImage.getCode())) {
                             element.attr("objectid", noteImage.getCode());
                             EventBus.getDefault().post(new NoteImageEvent(noteImage));
                         }
@@ -423,7 +423,7 @@ public class EditorImageHelper extends ContextHolder {
 
             // Every saved record must have a code, because the code becomes the img objectid and
             // is the lookup key used later.
-            if (StringUtils3.isEmpty(noteImage.getCode())) {
+            if (StringUtils.isEmpty(noteImage.getCode())) {
                 noteImage.setCode(UUID.randomUUID().toString());
             }
 
@@ -431,7 +431,7 @@ public class EditorImageHelper extends ContextHolder {
             NoteImageDao.getInstance(context).save(noteImage);
 
             // Only images that had no objectid are tagged, and only then is the event posted.
-            if (StringUtils3.isEmpty(objectId)) {
+            if (StringUtils.isEmpty(objectId)) {
                 element.attr("objectid", noteImage.getCode());
                 EventBus.getDefault().post(new NoteImageEvent(noteImage));
             }
@@ -470,15 +470,15 @@ public class EditorImageHelper extends ContextHolder {
      */
     private NoteImage findNoteImage(String objectId, String url, String localPath) {
         NoteImageDao noteImageDao = NoteImageDao.getInstance(context);
-        if (!StringUtils3.isEmpty(objectId)) {
+        if (!StringUtils.isEmpty(objectId)) {
             return noteImageDao.getById(objectId);
         }
 
-        if (!StringUtils3.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             return noteImageDao.getByImgUrl(url);
         }
 
-        if (!StringUtils3.isEmpty(localPath)) {
+        if (!StringUtils.isEmpty(localPath)) {
             return noteImageDao.getByLocalPath(localPath);
         }
         return null;
@@ -492,7 +492,7 @@ public class EditorImageHelper extends ContextHolder {
     }
 
     private void saveNoteImage(NoteImage noteImage) {
-        if (StringUtils3.isEmpty(noteImage.getCode())) {
+        if (StringUtils.isEmpty(noteImage.getCode())) {
             noteImage.setCode(UUID.randomUUID().toString());
         }
         NoteImageDao.getInstance(context).save(noteImage);

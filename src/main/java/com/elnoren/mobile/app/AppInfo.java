@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.IResourceInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import org.json.JSONObject;
@@ -451,7 +451,7 @@ public class AppInfo implements Parcelable, IResourceInfo {
      * still cached and returned, so parsing is not retried.
      */
     public OtherConfigs getOtherConfigs() {
-        if (otherConfigs == null && !StringUtils3.isEmpty(otherConfig)) {
+        if (otherConfigs == null && !StringUtils.isEmpty(otherConfig)) {
             otherConfigs = new OtherConfigs();
             JSONObject jsonObject = null;
             try {

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.app;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AppInfoParser {
             app.setUnit(otherConfigJson.optString("unit"));
             // Level is read only for catalog "100000001"; a missing or non-numeric level becomes
             // 0.
-            if (StringUtils3.isEqual(app.getCataId(),"100000001")) {
+            if (StringUtils.isEqual(app.getCataId(),"100000001")) {
                 int level = 0;
                 try {
                     level = Integer.parseInt(String.valueOf(otherConfigJson.opt("level")));

@@ -24,7 +24,7 @@ import com.elnoren.mobile.search.history.HistoryDatabase;
 import com.elnoren.mobile.util.BadgeUtils;
 import com.gartetor.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity
 		}
 		// The soft input mode is set before super.onCreate and setContentView. The keyboard opens
 		// only when no keyword was passed in; a preset keyword keeps it hidden.
-		if (StringUtils3.isEmpty(keyword)) {
+		if (StringUtils.isEmpty(keyword)) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		} else {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_searcher2);
 		initViews();
-		if (!StringUtils3.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword)) {
 			keywordInput.setText(keyword);
 			// The cursor is placed after the preset text so that further typing appends to it.
 			keywordInput.setSelection(keywordInput.length());
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity
 		// Trimmed text is used, so input made only of spaces starts no search and leaves the
 		// current view as it is.
 		String keyword = keywordInput.getText().toString().trim();
-		if (!StringUtils3.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword)) {
 			search(keyword);
 			updateSearchResults(keyword);
 		}
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity
 	@Override
 	public void afterTextChanged(Editable s) {
 		String keyword = s.toString();
-		if (StringUtils3.isBlank(keyword)) {
+		if (StringUtils.isBlank(keyword)) {
 			clearButton.setVisibility(View.GONE);
 		} else {
 			clearButton.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity
 		if (autoSearch) {
 			updateSearchResults(s.toString());
 		} else {
-			if (StringUtils3.isEmpty(keyword)) {
+			if (StringUtils.isEmpty(keyword)) {
 				updateSearchResults(keyword);
 			}
 		}
@@ -302,8 +302,8 @@ public class SearchActivity extends BaseActivity
 	protected void switchFragment(String keyword) {
 		// An empty or null keyword shows history and hides results. Any other keyword shows
 		// results and hides history. Hide and show run as two separate commits, in that order.
-		Fragment show = StringUtils3.isEmpty(keyword) ? historyFragment : currentFragment;
-		Fragment hide = StringUtils3.isEmpty(keyword) ? currentFragment : historyFragment;
+		Fragment show = StringUtils.isEmpty(keyword) ? historyFragment : currentFragment;
+		Fragment hide = StringUtils.isEmpty(keyword) ? currentFragment : historyFragment;
 		getSupportFragmentManager().beginTransaction().hide(hide).commit();
 		getSupportFragmentManager().beginTransaction().show(show).commit();
 	}

@@ -50,7 +50,7 @@ import com.elnoren.mobile.wifi.AttWifiCard;
 import com.gartetor.AppConfig;
 import com.gartetor.R;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -174,7 +174,7 @@ public class Attachment implements  Parcelable {
      * is read, and that UUID is kept, so later calls return the same value.
      */
     public String getCid() {
-        if(StringUtils3.isEmpty(cid)) {
+        if(StringUtils.isEmpty(cid)) {
             cid = UUID.randomUUID().toString();
         }
         return cid;
@@ -786,7 +786,7 @@ public class Attachment implements  Parcelable {
                         Object object = description.get("liveId");
                         if(object != null){
                             String liveId = object.toString();
-                            if(!StringUtils3.isBlank(object.toString())){
+                            if(!StringUtils.isBlank(object.toString())){
                                 return liveId;
                             }
                         }
@@ -798,7 +798,7 @@ public class Attachment implements  Parcelable {
         else if(attachmentType == TYPE_CLOUD_FILE) {
             if(att_clouddisk != null){
                 // Uses the resource id first and falls back to the file id.
-                return !StringUtils3.isEmpty(att_clouddisk.getResid()) ? att_clouddisk.getResid() : att_clouddisk.getFileId();
+                return !StringUtils.isEmpty(att_clouddisk.getResid()) ? att_clouddisk.getResid() : att_clouddisk.getFileId();
             }
             return "";
         } else if(attachmentType == TYPE_GROUP) {
@@ -818,13 +818,13 @@ public class Attachment implements  Parcelable {
             // Priority for voice is local path, then objectId2, then objectId. compareVoice uses a
             // different order (objectId2, objectId, local path).
             if (att_voice != null) {
-                if(!StringUtils3.isEmpty(att_voice.getLocal_Path())){
+                if(!StringUtils.isEmpty(att_voice.getLocal_Path())){
                     return att_voice.getLocal_Path();
                 }
-                if(!StringUtils3.isEmpty(att_voice.getObjectId2())){
+                if(!StringUtils.isEmpty(att_voice.getObjectId2())){
                     return att_voice.getObjectId2();
                 }
-                if(!StringUtils3.isEmpty(att_voice.getObjectId())){
+                if(!StringUtils.isEmpty(att_voice.getObjectId())){
                     return att_voice.getObjectId();
                 }
                 return "";
@@ -838,13 +838,13 @@ public class Attachment implements  Parcelable {
             // Priority for video is file path, then objectId2, then objectId. compareVideo checks
             // the file path last.
             if (att_video != null) {
-                if(!StringUtils3.isEmpty(att_video.getFile_path())){
+                if(!StringUtils.isEmpty(att_video.getFile_path())){
                     return att_video.getFile_path();
                 }
-                if(!StringUtils3.isEmpty(att_video.getObjectId2())){
+                if(!StringUtils.isEmpty(att_video.getObjectId2())){
                     return att_video.getObjectId2();
                 }
-                if(!StringUtils3.isEmpty(att_video.getObjectId())){
+                if(!StringUtils.isEmpty(att_video.getObjectId())){
                     return att_video.getObjectId();
                 }
             }
@@ -953,12 +953,12 @@ public class Attachment implements  Parcelable {
                         break;
                     }else{
                         String atypeName = att_chat_course.getAtypeName();
-                        if(!StringUtils3.isEmpty(atypeName)){
+                        if(!StringUtils.isEmpty(atypeName)){
                             content = atypeName;
                             break;
                         }
                         String title = att_chat_course.getTitle();
-                        if(!StringUtils3.isEmpty(title)){
+                        if(!StringUtils.isEmpty(title)){
                             content = title;
                             break;
                         }
@@ -1134,12 +1134,12 @@ public class Attachment implements  Parcelable {
                             break;
                         }else{
                             String atypeName = chatCourse.optString("atypeName");
-                            if(!StringUtils3.isEmpty(atypeName)){
+                            if(!StringUtils.isEmpty(atypeName)){
                                 typeStr = atypeName;
                                 break;
                             }
                             String title = chatCourse.optString("title");
-                            if(!StringUtils3.isEmpty(title)){
+                            if(!StringUtils.isEmpty(title)){
                                 typeStr = title;
                                 break;
                             }
@@ -1342,11 +1342,11 @@ public class Attachment implements  Parcelable {
     }
 
     private boolean compareMeetingNote(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_meeting_note().getNoteid(), attachment.getAtt_meeting_note().getNoteid());
+        return StringUtils.isEqual(getAtt_meeting_note().getNoteid(), attachment.getAtt_meeting_note().getNoteid());
     }
 
     private boolean compareWebResource(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_web().getUrl(), attachment.getAtt_web().getUrl());
+        return StringUtils.isEqual(getAtt_web().getUrl(), attachment.getAtt_web().getUrl());
     }
 
     private boolean compareGroupResourceFolder(Attachment attachment) {
@@ -1356,24 +1356,24 @@ public class Attachment implements  Parcelable {
 
     private boolean compareTopicFolder(Attachment attachment) {
         // An empty folder uuid on this side never matches, even if the other side's is also empty.
-        return !StringUtils3.isEmpty(getAtt_topicfolder().getFolder_uuid()) &&
+        return !StringUtils.isEmpty(getAtt_topicfolder().getFolder_uuid()) &&
                 TextUtils.equals(getAtt_topicfolder().getFolder_uuid(), attachment.getAtt_topicfolder().getFolder_uuid());
     }
 
     private boolean compareScheduleInfo(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_schedule().getCid()+"", attachment.getAtt_schedule().getCid()+"");
+        return StringUtils.isEqual(getAtt_schedule().getCid()+"", attachment.getAtt_schedule().getCid()+"");
     }
 
     private boolean compareClassQRCodeInfo(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_class_qrcode_info().getClazzId(), attachment.getAtt_class_qrcode_info().getClazzId());
+        return StringUtils.isEqual(getAtt_class_qrcode_info().getClazzId(), attachment.getAtt_class_qrcode_info().getClazzId());
     }
 
     private boolean compareWifiCard(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_ClockIn().getMd5key(), attachment.getAtt_ClockIn().getMd5key());
+        return StringUtils.isEqual(getAtt_ClockIn().getMd5key(), attachment.getAtt_ClockIn().getMd5key());
     }
 
     private boolean compareMicroCourse(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_micro_course().getUuid(), attachment.getAtt_micro_course().getUuid());
+        return StringUtils.isEqual(getAtt_micro_course().getUuid(), attachment.getAtt_micro_course().getUuid());
     }
 
     private boolean compareCourseClone(Attachment att) {
@@ -1382,7 +1382,7 @@ public class Attachment implements  Parcelable {
     }
 
     private boolean compareBook(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_book().getBookSSId(), attachment.getAtt_book().getBookSSId());
+        return StringUtils.isEqual(getAtt_book().getBookSSId(), attachment.getAtt_book().getBookSSId());
     }
 
     private boolean compareCloudFolder(Attachment attachment) {
@@ -1409,48 +1409,48 @@ public class Attachment implements  Parcelable {
     private boolean compareCloudFile(Attachment attachment) {
         // A match needs both resource ids to be non-blank and equal. Failing that, both file ids
         // must be non-blank and equal. Two files with blank ids on both sides never match.
-        if(!StringUtils3.isBlank(getAtt_clouddisk().getResid())
-                && !StringUtils3.isBlank(attachment.getAtt_clouddisk().getResid())
-                && StringUtils3.isEqual(getAtt_clouddisk().getResid(), attachment.getAtt_clouddisk().getResid())){
+        if(!StringUtils.isBlank(getAtt_clouddisk().getResid())
+                && !StringUtils.isBlank(attachment.getAtt_clouddisk().getResid())
+                && StringUtils.isEqual(getAtt_clouddisk().getResid(), attachment.getAtt_clouddisk().getResid())){
             return true;
         }
-        return !StringUtils3.isBlank(getAtt_clouddisk().getFileId())
-                && !StringUtils3.isBlank(attachment.getAtt_clouddisk().getFileId())
-                && StringUtils3.isEqual(getAtt_clouddisk().getFileId(), attachment.getAtt_clouddisk().getFileId());
+        return !StringUtils.isBlank(getAtt_clouddisk().getFileId())
+                && !StringUtils.isBlank(attachment.getAtt_clouddisk().getFileId())
+                && StringUtils.isEqual(getAtt_clouddisk().getFileId(), attachment.getAtt_clouddisk().getFileId());
     }
 
     private boolean compareStudyRoom(Attachment att) {
         // The pUid match is tried first and needs this side's pUid to be non-blank. Failing that,
         // the uid is compared under the same non-blank rule. Only this side is blank-checked.
-        if(!StringUtils3.isBlank(getAtt_bookroom().getpUid())
-                && StringUtils3.isEqual(getAtt_bookroom().getpUid(), att.getAtt_bookroom().getpUid())){
+        if(!StringUtils.isBlank(getAtt_bookroom().getpUid())
+                && StringUtils.isEqual(getAtt_bookroom().getpUid(), att.getAtt_bookroom().getpUid())){
             return true;
         }
-        return !StringUtils3.isBlank(getAtt_bookroom().getUid())
-                && StringUtils3.isEqual(getAtt_bookroom().getUid(), att.getAtt_bookroom().getUid());
+        return !StringUtils.isBlank(getAtt_bookroom().getUid())
+                && StringUtils.isEqual(getAtt_bookroom().getUid(), att.getAtt_bookroom().getUid());
     }
     private boolean compareCourseInfo(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_lesson().getId()+"", attachment.getAtt_lesson().getId()+"")){
+        if(StringUtils.isEqual(getAtt_lesson().getId()+"", attachment.getAtt_lesson().getId()+"")){
             return true;
         }
         return false;
     }
     public boolean compareUserInfo(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_user().getUid(), attachment.getAtt_user().getUid())){
+        if(StringUtils.isEqual(getAtt_user().getUid(), attachment.getAtt_user().getUid())){
             return true;
         }
         return false;
     }
 
     private boolean compareChatCourse(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_chat_course().getId(), attachment.getAtt_chat_course().getId())){
+        if(StringUtils.isEqual(getAtt_chat_course().getId(), attachment.getAtt_chat_course().getId())){
             return true;
         }
         return false;
     }
 
     private boolean compareResource(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_resource().getContent(), attachment.getAtt_resource().getContent())){
+        if(StringUtils.isEqual(getAtt_resource().getContent(), attachment.getAtt_resource().getContent())){
             return true;
         }
         return false;
@@ -1461,11 +1461,11 @@ public class Attachment implements  Parcelable {
         // chapter links are compared. Category 0 uses the subject link; any other value uses the
         // chapter link.
         if(attachment.getAtt_subject().getCategory() == 0){
-            if(StringUtils3.isEqual(att_subject.getSubjectLink(), attachment.getAtt_subject().getSubjectLink())){
+            if(StringUtils.isEqual(att_subject.getSubjectLink(), attachment.getAtt_subject().getSubjectLink())){
                 return true;
             }
         }else{
-            if(StringUtils3.isEqual(att_subject.getChapterLink(),attachment.getAtt_subject().getChapterLink())){
+            if(StringUtils.isEqual(att_subject.getChapterLink(),attachment.getAtt_subject().getChapterLink())){
                 return true;
             }
         }
@@ -1473,28 +1473,28 @@ public class Attachment implements  Parcelable {
     }
 
     private boolean compareNote(Attachment attachment) {
-        if(StringUtils3.isEqual(att_note.getCid(), attachment.getAtt_note().getCid())){
+        if(StringUtils.isEqual(att_note.getCid(), attachment.getAtt_note().getCid())){
             return true;
         }
         return false;
     }
 
     private boolean compareNoteBook(Attachment attachment) {
-        if(StringUtils3.isEqual(att_notebook.getCid(), attachment.getAtt_notebook().getCid())){
+        if(StringUtils.isEqual(att_notebook.getCid(), attachment.getAtt_notebook().getCid())){
             return true;
         }
         return false;
     }
 
     private boolean compareGroup(Attachment attachment) {
-        if(StringUtils3.isEqual(att_group.getGroupId(), attachment.getAtt_group().getGroupId())){
+        if(StringUtils.isEqual(att_group.getGroupId(), attachment.getAtt_group().getGroupId())){
             return true;
         }
         return false;
     }
 
     private boolean compareChatGroup(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_chat_group().getGroupId(), attachment.getAtt_chat_group().getGroupId())){
+        if(StringUtils.isEqual(getAtt_chat_group().getGroupId(), attachment.getAtt_chat_group().getGroupId())){
             return true;
         }
         return false;
@@ -1503,16 +1503,16 @@ public class Attachment implements  Parcelable {
     private boolean compareVoice(Attachment att) {
         // Only the first non-blank key on this side is compared: objectId2, then objectId, then
         // the local path. If this side has none of them, the result is false.
-        if(!StringUtils3.isBlank(getAtt_voice().getObjectId2())){
-            if(StringUtils3.isEqual(getAtt_voice().getObjectId2(), att.getAtt_voice().getObjectId2())){
+        if(!StringUtils.isBlank(getAtt_voice().getObjectId2())){
+            if(StringUtils.isEqual(getAtt_voice().getObjectId2(), att.getAtt_voice().getObjectId2())){
                 return true;
             }
-        } else if(!StringUtils3.isBlank(getAtt_voice().getObjectId())){
-            if(StringUtils3.isEqual(getAtt_voice().getObjectId(), att.getAtt_voice().getObjectId())){
+        } else if(!StringUtils.isBlank(getAtt_voice().getObjectId())){
+            if(StringUtils.isEqual(getAtt_voice().getObjectId(), att.getAtt_voice().getObjectId())){
                 return true;
             }
-        } else if(!StringUtils3.isBlank(getAtt_voice().getLocal_Path())){
-            if(StringUtils3.isEqual(getAtt_voice().getLocal_Path(), att.getAtt_voice().getLocal_Path())){
+        } else if(!StringUtils.isBlank(getAtt_voice().getLocal_Path())){
+            if(StringUtils.isEqual(getAtt_voice().getLocal_Path(), att.getAtt_voice().getLocal_Path())){
                 return true;
             }
         }
@@ -1523,15 +1523,15 @@ public class Attachment implements  Parcelable {
         // Like compareVoice, only the first non-empty key on this side is compared: objectId2,
         // then objectId, then the file path.
         if(!TextUtils.isEmpty(getAtt_video().getObjectId2())){
-            if(StringUtils3.isEqual(getAtt_video().getObjectId2(), att.getAtt_video().getObjectId2())){
+            if(StringUtils.isEqual(getAtt_video().getObjectId2(), att.getAtt_video().getObjectId2())){
                 return true;
             }
         } else if(!TextUtils.isEmpty(getAtt_video().getObjectId())){
-            if(StringUtils3.isEqual(getAtt_video().getObjectId(), att.getAtt_video().getObjectId())){
+            if(StringUtils.isEqual(getAtt_video().getObjectId(), att.getAtt_video().getObjectId())){
                 return true;
             }
-        } else if(!StringUtils3.isEmpty(getAtt_video().getFile_path())){
-            if(StringUtils3.isEqual(getAtt_video().getFile_path(), att.getAtt_video().getFile_path())){
+        } else if(!StringUtils.isEmpty(getAtt_video().getFile_path())){
+            if(StringUtils.isEqual(getAtt_video().getFile_path(), att.getAtt_video().getFile_path())){
                 return true;
             }
         }
@@ -1539,11 +1539,11 @@ public class Attachment implements  Parcelable {
     }
 
     private boolean compareBuildSubjectFolder(Attachment attachment) {
-        return StringUtils3.isEqual(getAtt_createSpecialResFile().getContent(), attachment.getAtt_createSpecialResFile().getContent());
+        return StringUtils.isEqual(getAtt_createSpecialResFile().getContent(), attachment.getAtt_createSpecialResFile().getContent());
     }
 
     private boolean compareMeeting(Attachment attachment) {
-        if(StringUtils3.isEqual(getAtt_meeting().getMeetingID(), attachment.getAtt_meeting().getMeetingID())){
+        if(StringUtils.isEqual(getAtt_meeting().getMeetingID(), attachment.getAtt_meeting().getMeetingID())){
             return true;
         }
         return false;
@@ -1611,11 +1611,11 @@ public class Attachment implements  Parcelable {
         // An empty title becomes "未命名" plus the type label, for example "未命名笔记" for a note.
         // Because getTypeLabel never returns null, the final return below is reached only when
         // that label is empty.
-        if(!StringUtils3.isEmpty(title)){
+        if(!StringUtils.isEmpty(title)){
             return title;
         }else{
             String typeLabel = getTypeLabel();
-            if(!StringUtils3.isEmpty(typeLabel)){
+            if(!StringUtils.isEmpty(typeLabel)){
                 return "未命名"+typeLabel;
             }
         }
@@ -1660,10 +1660,10 @@ public class Attachment implements  Parcelable {
             // thumbnail URL (last argument 50). A blank icon becomes "", which then falls through
             // to the default icon for the file.
             if (CallbackRegistry.getCloudDiskHelper().needsThumbnail(att_clouddisk)) {
-                icon = StringUtils3.isBlank(icon) ? "" :
+                icon = StringUtils.isBlank(icon) ? "" :
                         CallbackRegistry.getCloudDiskHelper().getThumbnailUrl(icon, 100, 100, 50);
             }
-            if (!StringUtils3.isEmpty(icon)) {
+            if (!StringUtils.isEmpty(icon)) {
                 imageSrc.setUrl(icon);
             } else {
                 imageSrc.setResouceId(CallbackRegistry.getCloudDiskHelper().getDefaultIconResId(context,att_clouddisk));

@@ -29,7 +29,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -109,7 +109,7 @@ public class AttachmentAudioPlayer {
                 Attachment att = attachments.get(index);
                 if (att != null && att.getAttachmentType() == 26) {
                     AttVoice av = att.getAtt_voice();
-                    if (!StringUtils3.isBlank(av.getObjectId()) || !StringUtils3.isBlank(av.getObjectId2())) {
+                    if (!StringUtils.isBlank(av.getObjectId()) || !StringUtils.isBlank(av.getObjectId2())) {
                         audioFileLength = av.getFileLength();
                     }
                 }
@@ -258,12 +258,12 @@ public class AttachmentAudioPlayer {
                         // A non-empty objectId2, or no local path, means the audio has to be
                         // resolved over the network; otherwise the local file is played directly
                         // when it exists.
-                        if (!StringUtils3.isEmpty(voice.getObjectId2()) || StringUtils3.isBlank(path)) {
+                        if (!StringUtils.isEmpty(voice.getObjectId2()) || StringUtils.isBlank(path)) {
                             String url;
                             // With objectId2 empty this branch is reached only through a blank
                             // local path, and the media endpoint is queried by objectId; otherwise
                             // the status endpoint is queried by objectId2.
-                            if (StringUtils3.isEmpty(voice.getObjectId2())) {
+                            if (StringUtils.isEmpty(voice.getObjectId2())) {
                                 url = ApiUrls.mediaUrl(voice.getObjectId());
                                 result.setRawData(NetworkUtils2.fetchString(url));
                                 AttachmentAudioPlayer.this.handleMsgResult(att, result);
@@ -343,7 +343,7 @@ public class AttachmentAudioPlayer {
         public void onActivityPaused(Activity activity) {
             // Auto-pause fires once per playlist: the flag is cleared here and set again only when
             // startPlayback runs.
-            if (AttachmentAudioPlayer.this.autoPauseEnabled && StringUtils3.isEqual(activity.getComponentName().getClassName(), AttachmentAudioPlayer.this.activityClassName)) {
+            if (AttachmentAudioPlayer.this.autoPauseEnabled && StringUtils.isEqual(activity.getComponentName().getClassName(), AttachmentAudioPlayer.this.activityClassName)) {
                 AudioPlayerManager.getInstance().pausePlayback();
                 AttachmentAudioPlayer.this.autoPauseEnabled = false;
             }
@@ -426,9 +426,9 @@ public class AttachmentAudioPlayer {
             try {
                 AttVoice av = this.attachments.get(index).getAtt_voice();
                 String id;
-                if (!StringUtils3.isEmpty(av.getObjectId())) {
+                if (!StringUtils.isEmpty(av.getObjectId())) {
                     id = av.getObjectId();
-                } else if (!StringUtils3.isEmpty(av.getObjectId2())) {
+                } else if (!StringUtils.isEmpty(av.getObjectId2())) {
                     id = av.getObjectId2();
                 } else {
                     id = av.getLocal_Path();
@@ -455,20 +455,20 @@ public class AttachmentAudioPlayer {
         try {
             AttVoice av = this.attachments.get(index).getAtt_voice();
             String id;
-            if (!StringUtils3.isEmpty(av.getObjectId())) {
+            if (!StringUtils.isEmpty(av.getObjectId())) {
                 id = av.getObjectId();
-            } else if (!StringUtils3.isEmpty(av.getObjectId2())) {
+            } else if (!StringUtils.isEmpty(av.getObjectId2())) {
                 id = av.getObjectId2();
             } else {
                 id = av.getLocal_Path();
             }
             // A missing or empty entry falls through to -1.
             String json = sp.getString("subject_audio_play_position", null);
-            if (!StringUtils3.isEmpty(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
                 String savedId = jsonObject.optString("id");
                 int position = jsonObject.optInt("position");
-                if (StringUtils3.isEqual(savedId, id)) {
+                if (StringUtils.isEqual(savedId, id)) {
                     return position;
                 }
             }
@@ -479,7 +479,7 @@ public class AttachmentAudioPlayer {
     }
 
     private void handleUrlResult(Attachment att, Result result) {
-        if (!StringUtils3.isEmpty(result.getRawData())) {
+        if (!StringUtils.isEmpty(result.getRawData())) {
             try {
                 JSONObject object = NBSJSONObjectInstrumentation.init(result.getRawData());
                 // Only result == 1 counts as success; any other value surfaces the server's
@@ -490,7 +490,7 @@ public class AttachmentAudioPlayer {
                     // default message, so this null branch is a second guard.
                     if (dataObj != null) {
                         String url = dataObj.optString("mp3");
-                        if (StringUtils3.isEmpty(url)) {
+                        if (StringUtils.isEmpty(url)) {
                             result.setMessage("\u6682\u65f6\u65e0\u6cd5\u64ad\u653e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5!");
                             return;
                         }
@@ -521,12 +521,12 @@ public class AttachmentAudioPlayer {
      * The media endpoint returns the playable URL in "msg" when result is 1.
      */
     private void handleMsgResult(Attachment att, Result result) {
-        if (!StringUtils3.isEmpty(result.getRawData())) {
+        if (!StringUtils.isEmpty(result.getRawData())) {
             try {
                 JSONObject object = NBSJSONObjectInstrumentation.init(result.getRawData());
                 if (object.optInt("result") == 1) {
                     String url = object.optString("msg");
-                    if (StringUtils3.isEmpty(url)) {
+                    if (StringUtils.isEmpty(url)) {
                         result.setMessage("\u6682\u65f6\u65e0\u6cd5\u64ad\u653e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5!");
                         return;
                     }
@@ -540,7 +540,7 @@ public class AttachmentAudioPlayer {
                     return;
                 }
                 String errorMsg = object.optString("errorMsg");
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "\u6682\u65f6\u65e0\u6cd5\u64ad\u653e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5!";
                 }
                 result.setMessage(errorMsg);
@@ -554,7 +554,7 @@ public class AttachmentAudioPlayer {
     private FileRelation findOrCreateRelation(String objectId, String url) {
         // Without an object id there is nothing to look up, so a throwaway relation with a random
         // crc is returned; it still carries the URL used to find a cached file.
-        if (StringUtils3.isBlank(objectId)) {
+        if (StringUtils.isBlank(objectId)) {
             FileRelation relation = new FileRelation();
             relation.setUrl(url);
             relation.setCrc(UUID.randomUUID().toString());
@@ -580,13 +580,13 @@ public class AttachmentAudioPlayer {
             return null;
         }
         String localPath = relation.getLocalPath();
-        if (!StringUtils3.isBlank(localPath)) {
+        if (!StringUtils.isBlank(localPath)) {
             File file = new File(localPath);
             if (file.exists()) {
                 return file;
             }
         }
-        if (StringUtils3.isBlank(relation.getUrl())) {
+        if (StringUtils.isBlank(relation.getUrl())) {
             return null;
         }
         File result = new File(CachePaths.getVoicePath(relation.getUrl()));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -68,7 +68,7 @@ public class AttachmentMeetingNote extends AttachmentView {
         }
         CardInfo cardInfo = attachment.getCardInfo();
         final MeetingNote meetingNote = attachment.getAtt_meeting_note();
-        if (StringUtils3.isBlank(cardInfo.getLogo())) {
+        if (StringUtils.isBlank(cardInfo.getLogo())) {
             // Note type 2 gets the note icon; every other value, including an unknown one, falls
             // through to the comment icon.
             if (meetingNote.getNotetype() == 2) {
@@ -87,13 +87,13 @@ public class AttachmentMeetingNote extends AttachmentView {
         }
 
         titleView.setText(meetingNote.getTitle());
-        if (StringUtils3.isBlank(cardInfo.getContent())) {
+        if (StringUtils.isBlank(cardInfo.getContent())) {
             subtitleView.setVisibility(GONE);
         } else {
             subtitleView.setVisibility(VISIBLE);
             subtitleView.setText(cardInfo.getContent());
         }
-        if (StringUtils3.isBlank(cardInfo.getSource())) {
+        if (StringUtils.isBlank(cardInfo.getSource())) {
             groupView.setVisibility(View.GONE);
         } else {
             groupView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class AttachmentMeetingNote extends AttachmentView {
      */
     private SpannableString highlightKeyword(String content, String key, SpannableString ss) {
         if (content == null) content = "";
-        if (StringUtils3.isEmpty(key)) return ss;
+        if (StringUtils.isEmpty(key)) return ss;
 
         List<Integer> mutiIndex = new ArrayList();
         findKeywordIndices(content, key, 0, mutiIndex);

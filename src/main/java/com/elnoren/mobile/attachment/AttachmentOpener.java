@@ -112,7 +112,7 @@ import com.selnevio.core.forward.ForwardApi;
 import com.elnoren.reminder.data.RemindUtils;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -279,7 +279,7 @@ public class AttachmentOpener {
         }
 
         boolean isNeedWarning = NetworkUtils2.isMobileNetwork(context) &&
-                (!StringUtils3.isBlank(videoAttachment.getObjectId()) || !StringUtils3.isBlank(videoAttachment.getObjectId2()))
+                (!StringUtils.isBlank(videoAttachment.getObjectId()) || !StringUtils.isBlank(videoAttachment.getObjectId2()))
                         && videoAttachment.getFileLength() > 1024 * 1024 * 2;
         if (isNeedWarning) {
             showNoWifiDialog(context, attachment);
@@ -315,12 +315,12 @@ public class AttachmentOpener {
             if (attPlaying != null) {
                 AttVoice attPlayingVoice = attPlaying.getAtt_voice();
                 if (attPlayingVoice != null) {
-                    if (StringUtils3.isBlank(attVoice.getObjectId2())
-                            && StringUtils3.isBlank(attVoice.getObjectId())
-                            && StringUtils3.isEqual(attVoice.getLocal_Path(), attPlayingVoice.getLocal_Path())) {
+                    if (StringUtils.isBlank(attVoice.getObjectId2())
+                            && StringUtils.isBlank(attVoice.getObjectId())
+                            && StringUtils.isEqual(attVoice.getLocal_Path(), attPlayingVoice.getLocal_Path())) {
                         return player.getPlayState();
-                    } else if (StringUtils3.isEqual(attVoice.getObjectId2(), attPlayingVoice.getObjectId2())
-                            && StringUtils3.isEqual(attVoice.getObjectId(), attPlayingVoice.getObjectId())) {
+                    } else if (StringUtils.isEqual(attVoice.getObjectId2(), attPlayingVoice.getObjectId2())
+                            && StringUtils.isEqual(attVoice.getObjectId(), attPlayingVoice.getObjectId())) {
                         return player.getPlayState();
                     }
                 }
@@ -342,18 +342,18 @@ public class AttachmentOpener {
                 AttVoice voice = attachment.getAtt_voice();
                 for (int i = 0; i < plist.size(); i++) {
                     AttVoice item = plist.get(i).getAtt_voice();
-                    if (!StringUtils3.isEmpty(voice.getObjectId2())) {
-                        if (StringUtils3.isEqual(voice.getObjectId2(), item.getObjectId2())) {
+                    if (!StringUtils.isEmpty(voice.getObjectId2())) {
+                        if (StringUtils.isEqual(voice.getObjectId2(), item.getObjectId2())) {
                             index = i;
                             break;
                         }
-                    } else if (!StringUtils3.isEmpty(voice.getObjectId())) {
-                        if (StringUtils3.isEqual(voice.getObjectId(), item.getObjectId())) {
+                    } else if (!StringUtils.isEmpty(voice.getObjectId())) {
+                        if (StringUtils.isEqual(voice.getObjectId(), item.getObjectId())) {
                             index = i;
                             break;
                         }
-                    } else if (!StringUtils3.isEmpty(voice.getLocal_Path())) {
-                        if (StringUtils3.isEqual(voice.getLocal_Path(), item.getLocal_Path())) {
+                    } else if (!StringUtils.isEmpty(voice.getLocal_Path())) {
+                        if (StringUtils.isEqual(voice.getLocal_Path(), item.getLocal_Path())) {
                             index = i;
                             break;
                         }
@@ -507,9 +507,9 @@ public class AttachmentOpener {
             setLiveStatus(currentLiveStatus);
             openLiveCourse(context, attachment);
 
-        } else if (!StringUtils3.isBlank(chatCourse.getUrl())) {
+        } else if (!StringUtils.isBlank(chatCourse.getUrl())) {
             openCourseUrl(context, chatCourse, isTeacher);
-        } else if (chatCourse.getType() == 1 && course != null && !StringUtils3.isBlank(course.getCourseid())) {
+        } else if (chatCourse.getType() == 1 && course != null && !StringUtils.isBlank(course.getCourseid())) {
             if (isTeacher) {
                 CourseLauncher.launchTeacherCourse(context, GsonProvider.getGson().toJson(course));
             } else {
@@ -612,7 +612,7 @@ public class AttachmentOpener {
                                     url = chatCourse.getLiveParams().getDownUrl().getM3u8Url();
                                 }
                             }
-                            if (StringUtils3.isEmpty(url)) {
+                            if (StringUtils.isEmpty(url)) {
                                 ConfirmDialog confirmDialog = new ConfirmDialog(context);
                                 confirmDialog.setMessage("此直播不支持回看").setPositiveButton(AppContextHolder.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
@@ -659,7 +659,7 @@ public class AttachmentOpener {
                     LiveParams liveParams = chatCourse.getLiveParams();
                     if (liveParams != null) {
                         if (liveParams.getModeType() == 1) {
-                            if (StringUtils3.isEqual(liveParams.getPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                            if (StringUtils.isEqual(liveParams.getPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                 ConfirmDialog confirmDialog = new ConfirmDialog(context);
                                 confirmDialog.setMessage("你正在其他设备开启直播");
                                 confirmDialog.setPositiveButton(AppContextHolder.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -675,7 +675,7 @@ public class AttachmentOpener {
                         }
                     }
                     if (currentLiveStatus.getLivestatus() == 1 && liveParams != null) {
-                        if (StringUtils3.isEqual(liveParams.getPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                        if (StringUtils.isEqual(liveParams.getPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(context);
                             confirmDialog.setMessage("你正在其他设备开启直播");
                             confirmDialog.setPositiveButton(AppContextHolder.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -748,7 +748,7 @@ public class AttachmentOpener {
 
         if (chatCourse.getCourseInfo() != null) {
             String classid = chatCourse.getCourseInfo().classid;
-            if (!StringUtils3.isBlank(classid) && !"0".equals(classid)) {
+            if (!StringUtils.isBlank(classid) && !"0".equals(classid)) {
                 if (url.contains("classId=&")) {
                     url = url.replace("classId=", "classId=" + classid);
                 } else if (!url.contains("classId=")) {
@@ -895,7 +895,7 @@ public class AttachmentOpener {
             return;
         }
         UserForwordInfo info = attachment.getAtt_user();
-        if (StringUtils3.isEmpty(info.getUid()) && StringUtils3.isEmpty(info.getPuid())) {
+        if (StringUtils.isEmpty(info.getUid()) && StringUtils.isEmpty(info.getPuid())) {
             ToastUtils2.showToast(context, "用户ID不存在");
         } else {
             LoginInfoLauncher.start(context, info.getUid(), info.getPuid());
@@ -923,7 +923,7 @@ public class AttachmentOpener {
         AttSubject attSubject = attachment.getAtt_subject();
         if (attSubject != null && attSubject.getSettings() != null) {
             if (attachment.getAttachmentType() != 4
-                    && !StringUtils3.isEmpty(attSubject.getSettings().getAid()) && !StringUtils3.isEmpty(attSubject.getSettings().getAppurl())) {
+                    && !StringUtils.isEmpty(attSubject.getSettings().getAid()) && !StringUtils.isEmpty(attSubject.getSettings().getAppurl())) {
 
                 Resource resource = buildSubjectResource(attachment);
                 ResourceOpener opener = new ResourceOpener();
@@ -983,7 +983,7 @@ public class AttachmentOpener {
                     resource.setKey(attSubject.getSettings().getAid());
                     JSONObject bigObj = new JSONObject(GsonProvider.getGson().toJson(attSubject.getSettings()));
                     String otherConfig = attSubject.getSettings().getOtherConfig();
-                    if (StringUtils3.isEmpty(otherConfig)) {
+                    if (StringUtils.isEmpty(otherConfig)) {
                         bigObj.remove("otherConfig");
                     } else {
                         JSONObject obj = new JSONObject(otherConfig);
@@ -1018,7 +1018,7 @@ public class AttachmentOpener {
         }
         Account loginAccount = AccountManager.getInstance().getCurrentAccount();
         //当前用户是否是分享者，若是则进入显示资源库页面，否则显示其他人的资源库
-        if (StringUtils3.isEqual(loginAccount.getUid(), attStudyRoom.getUid()) || StringUtils3.isEqual
+        if (StringUtils.isEqual(loginAccount.getUid(), attStudyRoom.getUid()) || StringUtils.isEqual
                 (loginAccount.getPuid(), attStudyRoom.getpUid())) {
             Intent intent = new Intent(context, ResourceActivity.class);
             Bundle bundle = new Bundle();
@@ -1046,7 +1046,7 @@ public class AttachmentOpener {
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(1);
         String url;
-        if (!StringUtils3.isEmpty(attGroup.getShareUrl())) {
+        if (!StringUtils.isEmpty(attGroup.getShareUrl())) {
             url = attGroup.getShareUrl();
         } else {
             String circleParam = "{circleId:" + attGroup.getGroupId() + "}";
@@ -1129,7 +1129,7 @@ public class AttachmentOpener {
             return;
         }
         String url = attachment.getAtt_lesson().getSurl();
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         WebViewerParams params = new WebViewerParams();

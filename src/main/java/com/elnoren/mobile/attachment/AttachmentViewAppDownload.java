@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.settings.AppDownLoadObj;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -62,7 +62,7 @@ public class AttachmentViewAppDownload extends AttachmentView {
         AppDownLoadObj appDownLoadObj = attachment.getAtt_appdownload();
         String appTitle = appDownLoadObj.getAppTitle();
         // An empty title hides the title row rather than showing a blank line.
-        if (StringUtils3.isEmpty(appTitle)) {
+        if (StringUtils.isEmpty(appTitle)) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setText(appTitle);

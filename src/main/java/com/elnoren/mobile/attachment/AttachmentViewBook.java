@@ -15,7 +15,7 @@ import com.elnoren.mobile.group.AttBook;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -63,7 +63,7 @@ public class AttachmentViewBook extends AttachmentView {
         titleView.setText(attBook.getBookTitle());
 
         String bookContent = attBook.getBookContent();
-        if (StringUtils3.isEmpty(bookContent)) {
+        if (StringUtils.isEmpty(bookContent)) {
             contentView.setVisibility(GONE);
         } else {
             contentView.setText(bookContent);
@@ -106,18 +106,18 @@ public class AttachmentViewBook extends AttachmentView {
 
     private String buildCoverUrl(String bookCoverUrl) {
         // 对url进行处理
-        if (!StringUtils3.isEmpty(bookCoverUrl)) {
+        if (!StringUtils.isEmpty(bookCoverUrl)) {
             // The cover is requested 68dp wide, and its height keeps the rw/rh ratio from the URL
             // when both are present.
             int sizePx = DensityUtils.dpToPx(getContext(), 68);
             int rw = 0, rh = 0;
             try {
                 String string_rw = NetworkUtils2.getUrlParam(bookCoverUrl, "rw");
-                if (!StringUtils3.isEmpty(string_rw)) {
+                if (!StringUtils.isEmpty(string_rw)) {
                     rw = Integer.parseInt(string_rw);
                 }
                 String string_rh = NetworkUtils2.getUrlParam(bookCoverUrl, "rh");
-                if (!StringUtils3.isEmpty(string_rh)) {
+                if (!StringUtils.isEmpty(string_rh)) {
                     rh = Integer.parseInt(string_rh);
                 }
             } catch (Exception e) {

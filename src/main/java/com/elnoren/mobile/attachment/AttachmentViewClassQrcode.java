@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -72,7 +72,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         // 课程logo
         String classLogo = buildLogoUrl(attClassQRCodeInfo);
         // A course without a logo gets the default image directly, with no image load started.
-        if (StringUtils3.isEmpty(classLogo)) {
+        if (StringUtils.isEmpty(classLogo)) {
             logoView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
         } else {
             ActivityUtils.loadImage(getContext(), classLogo, logoView, R.drawable.ic_default_image);
@@ -82,7 +82,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
 
         String courseTeacher = attClassQRCodeInfo.getCourseTeacher();
         // Teacher name goes in the unit line; a blank name hides that line.
-        if (StringUtils3.isBlank(courseTeacher)) {
+        if (StringUtils.isBlank(courseTeacher)) {
             unitView.setVisibility(GONE);
         } else {
             unitView.setText(attClassQRCodeInfo.getCourseTeacher());
@@ -91,7 +91,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
 
 
         String name = attClassQRCodeInfo.getCourseName();
-        if (StringUtils3.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             contentView.setVisibility(GONE);
         } else {
             contentView.setVisibility(VISIBLE);
@@ -142,15 +142,15 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         int sizePx = DensityUtils.dpToPx(getContext(), 68);
         String logo = null;
         logo = attClassQRCodeInfo.getCourseLogo();
-        if (!StringUtils3.isEmpty(logo)) {
+        if (!StringUtils.isEmpty(logo)) {
             int rw = 0, rh = 0;
             try {
                 String string_rw = NetworkUtils2.getUrlParam(logo, "rw");
-                if (!StringUtils3.isEmpty(string_rw)) {
+                if (!StringUtils.isEmpty(string_rw)) {
                     rw = Integer.parseInt(string_rw);
                 }
                 String string_rh = NetworkUtils2.getUrlParam(logo, "rh");
-                if (!StringUtils3.isEmpty(string_rh)) {
+                if (!StringUtils.isEmpty(string_rh)) {
                     rh = Integer.parseInt(string_rh);
                 }
             } catch (Exception e) {

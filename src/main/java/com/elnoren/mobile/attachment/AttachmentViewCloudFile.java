@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils2;
 import com.elnoren.mobile.clouddisk.FileSizeFormatter;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -60,7 +60,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
             iconView.setImageResource(iconResId);
 
             // An empty size hides the size row entirely rather than showing a zero size.
-            if (StringUtils3.isEmpty(cloudFile.getSize())) {
+            if (StringUtils.isEmpty(cloudFile.getSize())) {
                 sizeView.setVisibility(GONE);
             } else {
                 String sizeStr = cloudFile.getSize();
@@ -77,7 +77,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
                 sizeView.setVisibility(VISIBLE);
             }
 
-            if (StringUtils3.isEmpty(cloudFile.getName())) {
+            if (StringUtils.isEmpty(cloudFile.getName())) {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);

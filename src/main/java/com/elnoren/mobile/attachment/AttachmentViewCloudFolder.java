@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -49,7 +49,7 @@ public class AttachmentViewCloudFolder extends AttachmentView {
     public void bindData() {
         if (attachment != null && attachment.getAtt_cloudFolder() != null) {
             CloudDiskFile1 cloudFolder = attachment.getAtt_cloudFolder();
-            if (StringUtils3.isEmpty(cloudFolder.getName())) {
+            if (StringUtils.isEmpty(cloudFolder.getName())) {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setText(cloudFolder.getName());

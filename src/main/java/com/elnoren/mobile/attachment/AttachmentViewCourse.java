@@ -19,7 +19,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -77,7 +77,7 @@ public class AttachmentViewCourse extends AttachmentView {
             AttCourse course = attachment.getAtt_course();
             String courseLogoUrl = getCourseLogoUrl(course);
             // With no logo URL the default image is shown directly instead of starting a load.
-            if (StringUtils3.isEmpty(courseLogoUrl)) {
+            if (StringUtils.isEmpty(courseLogoUrl)) {
                 iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
                 iconView.setVisibility(VISIBLE);
             } else {
@@ -153,18 +153,18 @@ public class AttachmentViewCourse extends AttachmentView {
             int imageSize = DensityUtils.dp2px(getContext(), 68.0f);
             String url = att.getKnowledgeLogo();
             courseLogo = url;
-            if (StringUtils3.isEmpty(url) == false) {
+            if (StringUtils.isEmpty(url) == false) {
                 int width = 0;
                 int height = 0;
                 // A non-numeric rw or rh is logged and leaves that side at 0, which falls back to
                 // a square image.
                 try {
                     String rw = NetworkUtils2.getUrlParameter(url, "rw");
-                    if (StringUtils3.isEmpty(rw) == false) {
+                    if (StringUtils.isEmpty(rw) == false) {
                         width = Integer.parseInt(rw);
                     }
                     String rh = NetworkUtils2.getUrlParameter(url, "rh");
-                    if (StringUtils3.isEmpty(rh) == false) {
+                    if (StringUtils.isEmpty(rh) == false) {
                         height = Integer.parseInt(rh);
                     }
                 } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.AttCourseCloneInfo;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -65,7 +65,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
             AttCourseCloneInfo courseInfo = attachment.getAttCourseCloneInfo();
             String courseLogoUrl = getCourseLogoUrl(courseInfo);
             // With no logo URL the default image is shown directly and no load is started.
-            if (StringUtils3.isEmpty(courseLogoUrl)) {
+            if (StringUtils.isEmpty(courseLogoUrl)) {
                 iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
             } else {
                 ActivityUtils.loadImage(getContext(), courseLogoUrl,
@@ -75,7 +75,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
 
             // The teacher and title are hidden when their text is blank, whitespace included, not
             // only when it is empty.
-            if (StringUtils3.isBlank(courseInfo.getCourseTeacher())) {
+            if (StringUtils.isBlank(courseInfo.getCourseTeacher())) {
                 teacherView.setVisibility(GONE);
             } else {
                 teacherView.setText(courseInfo.getCourseTeacher());
@@ -83,7 +83,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
             }
 
             String courseName = courseInfo.getCourseName();
-            if (StringUtils3.isBlank(courseName)) {
+            if (StringUtils.isBlank(courseName)) {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);
@@ -133,16 +133,16 @@ public class AttachmentViewCourseClone extends AttachmentView {
         int imageSize = DensityUtils.dp2px(getContext(), 50.0f);
         String url = info.getCourseLogo();
         String courseLogo = url;
-        if (StringUtils3.isEmpty(url) == false) {
+        if (StringUtils.isEmpty(url) == false) {
             int width = 0;
             int height = 0;
             try {
                 String rw = NetworkUtils2.getUrlParameter(url, "rw");
-                if (StringUtils3.isEmpty(rw) == false) {
+                if (StringUtils.isEmpty(rw) == false) {
                     width = Integer.parseInt(rw);
                 }
                 String rh = NetworkUtils2.getUrlParameter(url, "rh");
-                if (StringUtils3.isEmpty(rh) == false) {
+                if (StringUtils.isEmpty(rh) == false) {
                     height = Integer.parseInt(rh);
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.opencourse.Att_CourseInfo;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -61,7 +61,7 @@ public class AttachmentViewCourseInfo extends AttachmentView {
             // covers a missing URL.
             ActivityUtils.loadImage(getContext(), logoUrl,
                     iconView, R.drawable.ic_default_image);
-            if (StringUtils3.isEmpty(name)) {
+            if (StringUtils.isEmpty(name)) {
                 nameView.setVisibility(GONE);
             } else {
                 nameView.setText(name);
@@ -71,7 +71,7 @@ public class AttachmentViewCourseInfo extends AttachmentView {
             }
 
 
-            if (StringUtils3.isEmpty(creator)) {
+            if (StringUtils.isEmpty(creator)) {
                 creatorView.setVisibility(GONE);
             } else {
                 creatorView.setText(creator);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttGroupInfo;
 import com.elnoren.mobile.group.ui.GroupAvatar;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -76,13 +76,13 @@ public class AttachmentViewGroup extends AttachmentView {
             }
             // A blank name (empty or whitespace only) hides the name view, while the creator check
             // below only hides the view when the text is empty.
-            if(StringUtils3.isBlank(groupInfo.getGroupName())){
+            if(StringUtils.isBlank(groupInfo.getGroupName())){
                 nameView.setVisibility(View.GONE);
             }else {
                 nameView.setText(groupInfo.getGroupName());
                 nameView.setVisibility(View.VISIBLE);
             }
-            if(!StringUtils3.isEmpty(groupInfo.getCreatorName())){
+            if(!StringUtils.isEmpty(groupInfo.getCreatorName())){
                 authorView.setVisibility(View.VISIBLE);
                 authorView.setText(((groupInfo.getCreatorName())));
             } else {

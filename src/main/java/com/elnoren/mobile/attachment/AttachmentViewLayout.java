@@ -14,7 +14,7 @@ import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.note.widget.ViewAttachmentNewVideo;
 import com.elnoren.mobile.note.widget.ViewAttachmentNewVoice;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -205,12 +205,12 @@ public class AttachmentViewLayout extends LinearLayout {
                     if (canEdit) {
                         attachmentNewVoice.setCanEdit(canEdit);
                     }
-                    if (!StringUtils3.isEmpty(currentId)) {
+                    if (!StringUtils.isEmpty(currentId)) {
                         attachmentNewVoice.setCurrentId(currentId);
                         attachmentNewVoice.setFrom(sourceFrom);
                     }
                 } else if (attachmentView instanceof ViewAttachmentNewVideo) {
-                    if (!StringUtils3.isEmpty(currentId)) {
+                    if (!StringUtils.isEmpty(currentId)) {
                         ((ViewAttachmentNewVideo) attachmentView).setCurrentId(currentId);
                         ((ViewAttachmentNewVideo) attachmentView).setFrom(sourceFrom);
                     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttMission;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 public class AttachmentViewMission extends AttachmentView {
@@ -116,7 +116,7 @@ public class AttachmentViewMission extends AttachmentView {
         if (attMission.getAtype() == 34) {
             headerImage.setImageResource(R.drawable.icon_att_notice);
         } else {
-            if (StringUtils3.isEmpty(imagePath)) {
+            if (StringUtils.isEmpty(imagePath)) {
                 headerImage.setImageResource(R.drawable.icon_att_default_pic);
             } else {
                 ActivityUtils.loadImageWithPlaceholder(getContext(), imagePath, headerImage, R.drawable.icon_att_default_pic);
@@ -132,7 +132,7 @@ public class AttachmentViewMission extends AttachmentView {
         contentView.setVisibility(GONE);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
         contentView.setTextColor(defaultContentTextColors);
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
             // Set back to one line on every bind because a previous atype 34 bind may have allowed
             // two.
@@ -142,7 +142,7 @@ public class AttachmentViewMission extends AttachmentView {
             titleView.setVisibility(GONE);
         }
         if (attMission.getAtype() == 34) {
-            if (StringUtils3.isEmpty(content)) {
+            if (StringUtils.isEmpty(content)) {
                 contentView.setVisibility(GONE);
             } else {
                 contentView.setVisibility(VISIBLE);

@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.AttNote;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -84,20 +84,20 @@ public class AttachmentViewNote extends AttachmentView {
         // The image starts hidden so the "nothing to show" check below judges only the title and
         // the text; the real image visibility is set further down.
         image.setVisibility(GONE);
-        if (!StringUtils3.isEmpty(note.getTitle())) {
+        if (!StringUtils.isEmpty(note.getTitle())) {
             title.setText(note.getTitle());
             title.setVisibility(VISIBLE);
         } else {
             title.setVisibility(GONE);
         }
-        if (!StringUtils3.isEmpty(note.getContentTxt())) {
+        if (!StringUtils.isEmpty(note.getContentTxt())) {
             content.setText(note.getContentTxt());
             content.setVisibility(VISIBLE);
         } else {
             content.setVisibility(GONE);
         }
         // A note that has only images, with no title and no text, shows "图片" as its title.
-        if(note.getImages()!=null && !note.getImages().isEmpty() && StringUtils3.isEmpty(note.getTitle()) && StringUtils3.isEmpty(note.getContentTxt())){
+        if(note.getImages()!=null && !note.getImages().isEmpty() && StringUtils.isEmpty(note.getTitle()) && StringUtils.isEmpty(note.getContentTxt())){
             title.setText("图片");
             title.setVisibility(VISIBLE);
         }
@@ -126,14 +126,14 @@ public class AttachmentViewNote extends AttachmentView {
             title.setMaxLines(1);
             content.setTextSize(12);
             content.setTextColor(Color.parseColor("#999999"));
-            if(StringUtils3.isEmpty(imgUrl)){
+            if(StringUtils.isEmpty(imgUrl)){
                 image.setVisibility(GONE);
             }else{
                 ActivityUtils.loadImage(context,imgUrl,image,R.drawable.bg_img_default_att_header);
                 image.setVisibility(VISIBLE);
             }
         } else {
-            if(StringUtils3.isEmpty(imgUrl)){
+            if(StringUtils.isEmpty(imgUrl)){
                 image.setVisibility(GONE);
             }else{
                 ActivityUtils.loadImage(context,imgUrl,image,R.drawable.bg_img_default_att_header);
@@ -188,18 +188,18 @@ public class AttachmentViewNote extends AttachmentView {
         if(note.getImages()!=null && !note.getImages().isEmpty()){
             List<String> images = note.getImages();
             imgUrl = images.get(0);
-            if(!StringUtils3.isEmpty(imgUrl)){
+            if(!StringUtils.isEmpty(imgUrl)){
                 // rw and rh stay 0 when the parameter is absent or not a number, and the height
                 // then falls back to a square thumbnail.
                 int rw = 0;
                 int rh = 0;
                 try{
                     String rwStr = NetworkUtils2.getUrlParam(imgUrl,"rw");
-                    if(!StringUtils3.isEmpty(rwStr)){
+                    if(!StringUtils.isEmpty(rwStr)){
                         rw = Integer.parseInt(rwStr);
                     }
                     String rhStr = NetworkUtils2.getUrlParam(imgUrl,"rh");
-                    if(!StringUtils3.isEmpty(rhStr)){
+                    if(!StringUtils.isEmpty(rhStr)){
                         rh = Integer.parseInt(rhStr);
                     }
                 }catch (Exception e){

@@ -20,7 +20,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.regex.Matcher;
@@ -143,20 +143,20 @@ public class AttachmentViewNotice extends AttachmentView {
             image.setImageResource(R.drawable.icon_att_notice);
         }
 
-        if (!StringUtils3.isEmpty(nInfo.getTitle())) {
+        if (!StringUtils.isEmpty(nInfo.getTitle())) {
             title.setText(nInfo.getTitle());
             title.setVisibility(VISIBLE);
         } else {
             title.setVisibility(GONE);
         }
-        if (!StringUtils3.isEmpty(nInfo.getContent())) {
+        if (!StringUtils.isEmpty(nInfo.getContent())) {
             content.setText(nInfo.getContent());
             content.setVisibility(VISIBLE);
         } else {
             content.setVisibility(GONE);
         }
         //当无标题无内容只有图片时展示“图片”两个字
-        if(nInfo.getImgs()!=null && !nInfo.getImgs().isEmpty() && StringUtils3.isEmpty(nInfo.getTitle()) && StringUtils3.isEmpty(nInfo.getContent())){
+        if(nInfo.getImgs()!=null && !nInfo.getImgs().isEmpty() && StringUtils.isEmpty(nInfo.getTitle()) && StringUtils.isEmpty(nInfo.getContent())){
             title.setText("图片");
             title.setVisibility(VISIBLE);
         }
@@ -214,16 +214,16 @@ public class AttachmentViewNotice extends AttachmentView {
     // 将图片地址换成 50dp 宽的缩略图尺寸
     private String resizeImageUrl(String imgUrl) {
         int size = DensityUtils.dp2px(context,50);
-        if(!StringUtils3.isEmpty(imgUrl)){
+        if(!StringUtils.isEmpty(imgUrl)){
             int rw = 0;
             int rh = 0;
             try{
                 String rwStr = NetworkUtils2.getUrlParam(imgUrl,"rw");
-                if(!StringUtils3.isEmpty(rwStr)){
+                if(!StringUtils.isEmpty(rwStr)){
                     rw = Integer.parseInt(rwStr);
                 }
                 String rhStr = NetworkUtils2.getUrlParam(imgUrl,"rh");
-                if(!StringUtils3.isEmpty(rhStr)){
+                if(!StringUtils.isEmpty(rhStr)){
                     rh = Integer.parseInt(rhStr);
                 }
             }catch (Exception e){

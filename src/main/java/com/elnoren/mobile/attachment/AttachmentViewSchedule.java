@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -58,7 +58,7 @@ public class AttachmentViewSchedule extends AttachmentView {
         titleView.setText(scheduleInfo.getTitle());
         // A blank schedule content hides the subtitle row entirely instead of showing an empty
         // line.
-        if (StringUtils3.isBlank(scheduleInfo.getContent())) {
+        if (StringUtils.isBlank(scheduleInfo.getContent())) {
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setText(scheduleInfo.getContent());

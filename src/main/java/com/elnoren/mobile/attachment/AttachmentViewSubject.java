@@ -20,7 +20,7 @@ import com.elnoren.mobile.group.AttSubject;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -136,7 +136,7 @@ public class AttachmentViewSubject extends AttachmentView {
         if (subject.getCategory() == 0) {
             subjectLayout.setVisibility(View.VISIBLE);
             chapterLayout.setVisibility(View.GONE);
-            if (StringUtils3.isEmpty(subject.getSubjectLogo())) {
+            if (StringUtils.isEmpty(subject.getSubjectLogo())) {
                 subjectIconView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.loadImage(getContext(), resizeImageUrl(subject.getSubjectLogo()),
@@ -149,7 +149,7 @@ public class AttachmentViewSubject extends AttachmentView {
             subjectLayout.setVisibility(View.GONE);
             chapterLayout.setVisibility(View.VISIBLE);
             chapterTitleView.setText(subject.getChapterTitle());
-            if (StringUtils3.isEmpty(subject.getChapterLogo())) {
+            if (StringUtils.isEmpty(subject.getChapterLogo())) {
                 chapterIconView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.loadImage(getContext(), resizeImageUrl(subject.getChapterLogo()),
@@ -160,7 +160,7 @@ public class AttachmentViewSubject extends AttachmentView {
             String fromType = "";
             // A non-empty subject title is wrapped in book-title marks. Without a title, the
             // attachment type chooses a bracketed label, and any other type leaves it empty.
-            if (!StringUtils3.isEmpty(subject.getSubjectTitle())) {
+            if (!StringUtils.isEmpty(subject.getSubjectTitle())) {
                 fromType = "《" + subject.getSubjectTitle() + "》";
             } else {
                 if (attachment.getAttachmentType() == 3) {
@@ -210,16 +210,16 @@ public class AttachmentViewSubject extends AttachmentView {
      * URL parameters. For example, rw=200 and rh=100 with w=204px gives 100*204/200 = 102.
      */
     private String resizeImageUrl(String logo) {
-        if (!StringUtils3.isEmpty(logo)) {
+        if (!StringUtils.isEmpty(logo)) {
             int w = DensityUtils.dip2px(getContext(), 68);
             int targetHeight = 0;
             int h;
             int width = 0;
             try {
                 String rw = NetworkUtils2.getUrlParameter(logo, "rw");
-                width = StringUtils3.isEmpty(rw) ? 0 : Integer.parseInt(rw);
+                width = StringUtils.isEmpty(rw) ? 0 : Integer.parseInt(rw);
                 String rh = NetworkUtils2.getUrlParameter(logo, "rh");
-                h = StringUtils3.isEmpty(rh) ? 0 : Integer.parseInt(rh);
+                h = StringUtils.isEmpty(rh) ? 0 : Integer.parseInt(rh);
             } catch (Exception e){
                 e.printStackTrace();
                 h = 0;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.group.AttTopic;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -95,7 +95,7 @@ public class AttachmentViewTopic extends AttachmentView {
             titleView.setMaxLines(1);
             contentView.setTextSize(12);
             contentView.setTextColor(Color.parseColor("#999999"));
-            if (StringUtils3.isEmpty(imageUrl)) {
+            if (StringUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.loadImage(getContext(), imageUrl, imageView,
@@ -104,7 +104,7 @@ public class AttachmentViewTopic extends AttachmentView {
             }
         } else {
             titleView.setMaxLines(titleMaxLines);
-            if (StringUtils3.isEmpty(imageUrl)) {
+            if (StringUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.loadImage(getContext(), imageUrl, imageView,
@@ -156,13 +156,13 @@ public class AttachmentViewTopic extends AttachmentView {
      *
      */
     private void setTitleAndContentText(AttTopic detail) {
-        if (StringUtils3.isEmpty(detail.getTitle())) {
+        if (StringUtils.isEmpty(detail.getTitle())) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setText(detail.getTitle());
             titleView.setVisibility(VISIBLE);
         }
-        if (StringUtils3.isEmpty(detail.getContent())) {
+        if (StringUtils.isEmpty(detail.getContent())) {
             contentView.setVisibility(GONE);
         } else {
             contentView.setText(detail.getContent());
@@ -171,8 +171,8 @@ public class AttachmentViewTopic extends AttachmentView {
 
         // 纯图片自动添加 “图片”
         if (detail.getImages() != null && !detail.getImages().isEmpty()
-                && StringUtils3.isEmpty(detail.getTitle())
-                && StringUtils3.isEmpty(detail.getContent())) {
+                && StringUtils.isEmpty(detail.getTitle())
+                && StringUtils.isEmpty(detail.getContent())) {
             titleView.setText("图片");
             titleView.setVisibility(View.VISIBLE);
         }
@@ -187,7 +187,7 @@ public class AttachmentViewTopic extends AttachmentView {
         groupView.setText(fromSource);
         // This checks whether the current topic has an image. The else branch hides the tag, and
         // the fallback branch shows it.
-        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && StringUtils3.isEmpty(buildImageUrl(detail))) {
+        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && StringUtils.isEmpty(buildImageUrl(detail))) {
             titleView.setText("话题");
             titleView.setVisibility(VISIBLE);
             tagView.setVisibility(View.VISIBLE);
@@ -207,14 +207,14 @@ public class AttachmentViewTopic extends AttachmentView {
         if (detail.getImages() != null && !detail.getImages().isEmpty()) {
             List<String> topicImages = detail.getImages();
             url = topicImages.get(0);
-            if (!StringUtils3.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 int width;
                 int h;
                 try {
                     String rw = NetworkUtils2.getUrlParameter(url, "rw");
-                    width = StringUtils3.isEmpty(rw) ? 0 : Integer.parseInt(rw);
+                    width = StringUtils.isEmpty(rw) ? 0 : Integer.parseInt(rw);
                     String rh = NetworkUtils2.getUrlParameter(url, "rh");
-                    h = StringUtils3.isEmpty(rh) ? 0 : Integer.parseInt(rh);
+                    h = StringUtils.isEmpty(rh) ? 0 : Integer.parseInt(rh);
                 } catch (Exception e) {
                     width = 0;
                     h = 0;

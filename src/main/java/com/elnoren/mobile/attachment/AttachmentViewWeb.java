@@ -15,7 +15,7 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -77,7 +77,7 @@ public class AttachmentViewWeb extends AttachmentView {
         if (showContent == 0) {
             contentView.setVisibility(GONE);
         } else {
-            if (StringUtils3.isBlank(content)) {
+            if (StringUtils.isBlank(content)) {
                 contentView.setVisibility(GONE);
             } else {
                 contentView.setText(content);
@@ -125,7 +125,7 @@ public class AttachmentViewWeb extends AttachmentView {
      */
     private String resizeLogoUrl(String logoUrl) {
         String newLogoUrl = logoUrl;
-        if (!StringUtils3.isEmpty(newLogoUrl)) {
+        if (!StringUtils.isEmpty(newLogoUrl)) {
             int width = DensityUtils.dp2px(getContext(), 50.0F);
             int height;
             int rawWidth = 0;
@@ -134,11 +134,11 @@ public class AttachmentViewWeb extends AttachmentView {
             // back to a square.
             try {
                 String w = NetworkUtils2.getUrlParam(newLogoUrl, "rw");
-                if (!StringUtils3.isEmpty(w)) {
+                if (!StringUtils.isEmpty(w)) {
                     rawWidth = Integer.parseInt(w);
                 }
                 String h = NetworkUtils2.getUrlParam(newLogoUrl, "rh");
-                if (!StringUtils3.isEmpty(h)) {
+                if (!StringUtils.isEmpty(h)) {
                     rawHeight = Integer.parseInt(h);
                 }
             } catch (Exception e) {

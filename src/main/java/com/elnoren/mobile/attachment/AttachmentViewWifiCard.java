@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.wifi.AttWifiCard;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -64,7 +64,7 @@ public class AttachmentViewWifiCard extends AttachmentView {
             logoView.setImageResource(R.drawable.ic_att_wifi_card);
             titleView.setText(attClockIn.getTitle());
             String subtitle = attClockIn.getSubjectContent();
-            if (StringUtils3.isBlank(subtitle)) {
+            if (StringUtils.isBlank(subtitle)) {
                 subtitleView.setVisibility(View.GONE);
             } else {
                 subtitleView.setText(attClockIn.getSubjectContent());

@@ -16,7 +16,7 @@ import com.elnoren.library.app.AppLifecycleListener;
 import com.elnoren.library.app.AppManager;
 import com.elnoren.library.app.EmptyLifecycleListener;
 import com.elnoren.library.log.CLog;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
@@ -756,7 +756,7 @@ public class AudioPlayerManager {
         rebuildShuffleOrder();
         // Assumes activeIndex is inside the new list. Playback only restarts when the active item
         // has no data.
-        if (StringUtils3.isEmpty(this.playlist.get(this.activeIndex).getData())) {
+        if (StringUtils.isEmpty(this.playlist.get(this.activeIndex).getData())) {
             playAt(this.activeIndex);
         }
     }

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.elnoren.mobile.bookmark.database.BookmarkDatabaseHelper;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -48,7 +48,7 @@ public class BookmarkLoader extends AsyncTaskLoader<List<Bookmark>> {
             String jsonInfo = bookmark.getJsonInfo();
             // Rows with no jsoninfo, such as rows copied by the version 4 migration, keep the
             // author and cover they had before.
-            if (StringUtils3.isEmpty(jsonInfo)) {
+            if (StringUtils.isEmpty(jsonInfo)) {
                 continue;
             }
             try {

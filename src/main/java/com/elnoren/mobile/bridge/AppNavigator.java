@@ -37,7 +37,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,7 +282,7 @@ public class AppNavigator implements FragmentLauncher {
         // With both arguments empty a fixed grade-creation page opens in WebAppViewerActivity;
         // otherwise the task grade URL is filled from the arguments and opened in
         // WebAppCommonViewer.
-        if (StringUtils3.isEmpty(args1) && StringUtils3.isEmpty(args2)) {
+        if (StringUtils.isEmpty(args1) && StringUtils.isEmpty(args2)) {
             WebViewerParams params = new WebViewerParams();
             String url = "http://learning.example/newGrade/createGrade?&appType=5";
             params.setUrl(url);
@@ -339,7 +339,7 @@ public class AppNavigator implements FragmentLauncher {
         // for example "&x=1".
         if (bundle != null) {
             String urlAppend = bundle.getString("url_append");
-            if (!StringUtils3.isEmpty(urlAppend)) {
+            if (!StringUtils.isEmpty(urlAppend)) {
                 url = url.concat(urlAppend);
             }
         }
@@ -383,7 +383,7 @@ public class AppNavigator implements FragmentLauncher {
                 Integer.valueOf(0));
         if (bundle != null) {
             String urlAppend = bundle.getString("url_append");
-            if (!StringUtils3.isEmpty(urlAppend)) {
+            if (!StringUtils.isEmpty(urlAppend)) {
                 url = url.concat(urlAppend);
             }
         }
@@ -420,7 +420,7 @@ public class AppNavigator implements FragmentLauncher {
         String url = FanyaUrls.newPublishSettingUrl(args1, args2);
         if (bundle != null) {
             String urlAppend = bundle.getString("url_append");
-            if (!StringUtils3.isEmpty(urlAppend)) {
+            if (!StringUtils.isEmpty(urlAppend)) {
                 url = url.concat(urlAppend);
             }
         }
@@ -457,9 +457,9 @@ public class AppNavigator implements FragmentLauncher {
             public void onOptionSelected(String option) {
                 // Options are matched by their displayed text, so both labels must stay distinct
                 // in every locale.
-                if (StringUtils3.isEqual(option, context.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.isEqual(option, context.getResources().getString(R.string.pupop_window_local_file))) {
                     openFileManager(context, fragment, fileRequestCode);
-                } else if (StringUtils3.isEqual(option, context.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.isEqual(option, context.getResources().getString(R.string.pc_file))) {
                     openPcFiles(context, fragment, pcRequestCode);
                 }
             }

@@ -8,8 +8,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -96,7 +95,7 @@ public class MessageDataLoader extends AsyncTaskLoader {
     public MessageTDataList loadData() {
         MessageTDataList result;
         try {
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
             }
             String response;
@@ -109,7 +108,7 @@ public class MessageDataLoader extends AsyncTaskLoader {
             } else {
                 response = NetworkUtils2.get(url, needLogin);
             }
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
             Gson gson = GsonProvider.getGson();

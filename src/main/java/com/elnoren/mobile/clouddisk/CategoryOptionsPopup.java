@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.popup.PopupUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -191,38 +191,38 @@ public class CategoryOptionsPopup implements View.OnClickListener, PopupWindow.O
             // Only the personal cloud draws a top icon per category, chosen by comparing the
             // option with localized category names; other cloud types show text only.
             if (cloudType == CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal()){
-                if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_document))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_document))) {
+                if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_document))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_document))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_document_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_document_un_select, 0, 0);
                     }
-                } else if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_all))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_all))) {
+                } else if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_all))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_all))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_all_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_all_un_select, 0, 0);
                     }
-                } else if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_image))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_image))) {
+                } else if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_image))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_image))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_img_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_img_un_select, 0, 0);
                     }
-                } else if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_music))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_music))) {
+                } else if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_music))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_music))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_music_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_music_un_select, 0, 0);
                     }
-                } else if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_video))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_video))) {
+                } else if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_video))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_video))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_video_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_video_un_select, 0, 0);
                     }
-                }else if (StringUtils3.isEqual(option, context.getString(R.string.cloud_category_other))) {
-                    if (StringUtils3.isEqual(selected, context.getString(R.string.cloud_category_other))) {
+                }else if (StringUtils.isEqual(option, context.getString(R.string.cloud_category_other))) {
+                    if (StringUtils.isEqual(selected, context.getString(R.string.cloud_category_other))) {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_other_select, 0, 0);
                     } else {
                         holder.label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_category_other_un_select, 0, 0);

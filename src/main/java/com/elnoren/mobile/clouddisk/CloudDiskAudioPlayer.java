@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -133,11 +133,11 @@ public class CloudDiskAudioPlayer {
                         CloudDiskFile1 diskFile = file[0];
                         // A local copy takes priority and is returned as the playable path with no
                         // network request.
-                        if (!StringUtils3.isEmpty(diskFile.getLocal_path())) {  //存在本地文件
+                        if (!StringUtils.isEmpty(diskFile.getLocal_path())) {  //存在本地文件
                             c.setData(diskFile.getLocal_path());
                             c.setStatus(1);
 
-                        } else if (!StringUtils3.isEmpty(diskFile.getObjectId())) {  //云盘文件
+                        } else if (!StringUtils.isEmpty(diskFile.getObjectId())) {  //云盘文件
                             String url = ApiUrls.ananasStatusUrl(diskFile.getObjectId());
                             String raw = NetworkUtils2.fetchString(url);
                             c.setRawData(raw);
@@ -214,7 +214,7 @@ public class CloudDiskAudioPlayer {
                 // The window is shown only when the activity that started playback pauses.
                 // Activities started from other contexts leave className null, and the window
                 // never auto-shows for them.
-                if (StringUtils3.isEqual(activity.getComponentName().getClassName(), className)) {
+                if (StringUtils.isEqual(activity.getComponentName().getClassName(), className)) {
                     AudioPlayerManager.getInstance().showWindows();
                     resumePending = false;
                 }
@@ -382,7 +382,7 @@ public class CloudDiskAudioPlayer {
 
     private void resolveAudioUrl(CloudDiskFile1 audio, Result c) {
         // No raw data leaves the message and status unset, and the load counts as failed.
-        if (StringUtils3.isEmpty(c.getRawData())) {
+        if (StringUtils.isEmpty(c.getRawData())) {
             return;
         }
         try {
@@ -392,13 +392,13 @@ public class CloudDiskAudioPlayer {
             // mean the server is still processing the audio.
             if (status.equals("success")) {  //音频处理成功可以播放
                 String url = json.optString("http");
-                if (!StringUtils3.isEmpty(url)) {
+                if (!StringUtils.isEmpty(url)) {
                     c.setData(url);
                     c.setStatus(1);
                 } else {
                     c.setMessage("音频播放地址错误!");
                 }
-            } else if (StringUtils3.isEqual("converting", status) || StringUtils3.isEqual("waiting", status)) {  //音频转码、等待中
+            } else if (StringUtils.isEqual("converting", status) || StringUtils.isEqual("waiting", status)) {  //音频转码、等待中
                 c.setMessage("音频处理中…");
             } else {
                 c.setMessage("音频播放地址错误!");
@@ -430,7 +430,7 @@ public class CloudDiskAudioPlayer {
                 try {
                     CloudDiskFile1 file = fileList.get(index);
                     String audioId = null;
-                    if (!StringUtils3.isEmpty(file.getObjectId())) {
+                    if (!StringUtils.isEmpty(file.getObjectId())) {
                         audioId = file.getObjectId();
 
                     }
@@ -454,17 +454,17 @@ public class CloudDiskAudioPlayer {
             try {
                 CloudDiskFile1 file = fileList.get(cur);
                 String audioId = null;
-                if (!StringUtils3.isEmpty(file.getObjectId())) {
+                if (!StringUtils.isEmpty(file.getObjectId())) {
                     audioId = file.getObjectId();
                 }
                 String k = preferences.getString(PLAY_POSITION_KEY, null);
-                if (!StringUtils3.isEmpty(k)) {
+                if (!StringUtils.isEmpty(k)) {
                     JSONObject obj = new JSONObject(k);
                     String lastId = obj.isNull("id") ? null : obj.optString("id");
                     int position = obj.optInt("position");
                     // The position is returned only when the stored id matches this file.
                     // Otherwise -1 means there is no saved position.
-                    if (StringUtils3.isEqual(lastId, audioId)) {
+                    if (StringUtils.isEqual(lastId, audioId)) {
                         return position;
                     }
                 }

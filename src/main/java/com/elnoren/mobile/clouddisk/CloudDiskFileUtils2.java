@@ -22,7 +22,7 @@ import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.provider.AppFileProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -53,12 +53,12 @@ public class CloudDiskFileUtils2 {
         String filetypeflag;
         ArrayList<ForwardCloudFile> cloudFilesList = new ArrayList<>();
         try {
-            if (StringUtils3.isEmpty(result)) return null;
+            if (StringUtils.isEmpty(result)) return null;
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(result);
             filetypeflag = jsonObject.optString("typeflag");
             // The typeflag check is case-sensitive, so any other spelling of the flag is rejected
             // and the method returns null.
-            if (StringUtils3.isEmpty(filetypeflag) || !StringUtils3.isEqual("CX_SELECT_CLOUDRES", filetypeflag)) {
+            if (StringUtils.isEmpty(filetypeflag) || !StringUtils.isEqual("CX_SELECT_CLOUDRES", filetypeflag)) {
                 return null;
             }
             // If "info" is missing, optString gives an empty string and parsing it as an array
@@ -95,7 +95,7 @@ public class CloudDiskFileUtils2 {
         int resId;
         //根据后缀显示文件图标
         String suffix = null;
-        if (!StringUtils3.isBlank(yunPan.getSuffix())) {
+        if (!StringUtils.isBlank(yunPan.getSuffix())) {
             suffix = yunPan.getSuffix();
         } else {
             String name = yunPan.getName();
@@ -111,51 +111,51 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(suffix)) {
+        if (!StringUtils.isBlank(suffix)) {
             // The office, archive, pdf, epub, excel, txt and pdz checks compare the suffix as
             // given, so "PDF" or "DOCX" fall through to the default icon. Only the picture, video
             // and audio groups lower-case the suffix first, so "JPG" still gets the picture icon.
-            if (StringUtils3.isEqual("ppt", suffix) || StringUtils3.isEqual("pptx", suffix) || StringUtils3.isEqual("pptm", suffix)) {
+            if (StringUtils.isEqual("ppt", suffix) || StringUtils.isEqual("pptx", suffix) || StringUtils.isEqual("pptm", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_ppt_file");
-            } else if (StringUtils3.isEqual("doc", suffix) || StringUtils3.isEqual("docx", suffix)) {
+            } else if (StringUtils.isEqual("doc", suffix) || StringUtils.isEqual("docx", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_word_file");
-            } else if (StringUtils3.isEqual("rar", suffix) || StringUtils3.isEqual("zip", suffix)) {
+            } else if (StringUtils.isEqual("rar", suffix) || StringUtils.isEqual("zip", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_rar_file");
-            } else if (StringUtils3.isEqual("jpg", suffix.toLowerCase()) || StringUtils3.isEqual("png", suffix.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", suffix.toLowerCase()) || StringUtils3.isEqual("psd", suffix.toLowerCase())
-                    || StringUtils3.isEqual("tiff", suffix.toLowerCase()) || StringUtils3.isEqual("gif", suffix.toLowerCase()) || StringUtils3.isEqual("bmp", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", suffix.toLowerCase()) || StringUtils.isEqual("png", suffix.toLowerCase())
+                    || StringUtils.isEqual("jpeg", suffix.toLowerCase()) || StringUtils.isEqual("psd", suffix.toLowerCase())
+                    || StringUtils.isEqual("tiff", suffix.toLowerCase()) || StringUtils.isEqual("gif", suffix.toLowerCase()) || StringUtils.isEqual("bmp", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_picture_file");
-            } else if (StringUtils3.isEqual("mp4", suffix.toLowerCase()) || StringUtils3.isEqual("3gp", suffix.toLowerCase())
-                    || StringUtils3.isEqual("avi", suffix.toLowerCase()) || StringUtils3.isEqual("rmvb", suffix.toLowerCase())
-                    || StringUtils3.isEqual("rm", suffix.toLowerCase()) || StringUtils3.isEqual("asf", suffix.toLowerCase())
-                    || StringUtils3.isEqual("divx", suffix.toLowerCase()) || StringUtils3.isEqual("mpg", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", suffix.toLowerCase()) || StringUtils3.isEqual("mpe", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mkv", suffix.toLowerCase()) || StringUtils3.isEqual("vob", suffix.toLowerCase())
-                    || StringUtils3.isEqual("flv", suffix.toLowerCase()) || StringUtils3.isEqual("m4v", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mov", suffix.toLowerCase()) || StringUtils3.isEqual("f4v", suffix.toLowerCase())
-                    || StringUtils3.isEqual("wmv", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", suffix.toLowerCase()) || StringUtils.isEqual("3gp", suffix.toLowerCase())
+                    || StringUtils.isEqual("avi", suffix.toLowerCase()) || StringUtils.isEqual("rmvb", suffix.toLowerCase())
+                    || StringUtils.isEqual("rm", suffix.toLowerCase()) || StringUtils.isEqual("asf", suffix.toLowerCase())
+                    || StringUtils.isEqual("divx", suffix.toLowerCase()) || StringUtils.isEqual("mpg", suffix.toLowerCase())
+                    || StringUtils.isEqual("mpeg", suffix.toLowerCase()) || StringUtils.isEqual("mpe", suffix.toLowerCase())
+                    || StringUtils.isEqual("mkv", suffix.toLowerCase()) || StringUtils.isEqual("vob", suffix.toLowerCase())
+                    || StringUtils.isEqual("flv", suffix.toLowerCase()) || StringUtils.isEqual("m4v", suffix.toLowerCase())
+                    || StringUtils.isEqual("mov", suffix.toLowerCase()) || StringUtils.isEqual("f4v", suffix.toLowerCase())
+                    || StringUtils.isEqual("wmv", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_video_file");
-            } else if (StringUtils3.isEqual("mp3", suffix.toLowerCase()) || StringUtils3.isEqual("wav", suffix.toLowerCase())
-                    || StringUtils3.isEqual("ogg", suffix.toLowerCase()) || StringUtils3.isEqual("amr", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", suffix.toLowerCase()) || StringUtils3.isEqual("ra", suffix.toLowerCase())
-                    || StringUtils3.isEqual("rma", suffix.toLowerCase()) || StringUtils3.isEqual("real", suffix.toLowerCase())
-                    || StringUtils3.isEqual("midi", suffix.toLowerCase()) || StringUtils3.isEqual("mid", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mod", suffix.toLowerCase()) || StringUtils3.isEqual("flac", suffix.toLowerCase())
-                    || StringUtils3.isEqual("ape", suffix.toLowerCase()) || StringUtils3.isEqual("aac", suffix.toLowerCase())
-                    || StringUtils3.isEqual("aiff", suffix.toLowerCase()) || StringUtils3.isEqual("m4a", suffix.toLowerCase())
-                    || StringUtils3.isEqual("wav", suffix.toLowerCase()) || StringUtils3.isEqual("wma", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", suffix.toLowerCase()) || StringUtils.isEqual("wav", suffix.toLowerCase())
+                    || StringUtils.isEqual("ogg", suffix.toLowerCase()) || StringUtils.isEqual("amr", suffix.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", suffix.toLowerCase()) || StringUtils.isEqual("ra", suffix.toLowerCase())
+                    || StringUtils.isEqual("rma", suffix.toLowerCase()) || StringUtils.isEqual("real", suffix.toLowerCase())
+                    || StringUtils.isEqual("midi", suffix.toLowerCase()) || StringUtils.isEqual("mid", suffix.toLowerCase())
+                    || StringUtils.isEqual("mod", suffix.toLowerCase()) || StringUtils.isEqual("flac", suffix.toLowerCase())
+                    || StringUtils.isEqual("ape", suffix.toLowerCase()) || StringUtils.isEqual("aac", suffix.toLowerCase())
+                    || StringUtils.isEqual("aiff", suffix.toLowerCase()) || StringUtils.isEqual("m4a", suffix.toLowerCase())
+                    || StringUtils.isEqual("wav", suffix.toLowerCase()) || StringUtils.isEqual("wma", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_audio_file");
-            } else if (StringUtils3.isEqual("pdf", suffix)) {
+            } else if (StringUtils.isEqual("pdf", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdf_file");
-            } else if (StringUtils3.isEqual("epub", suffix)) {
+            } else if (StringUtils.isEqual("epub", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_epub_file");
-            } else if (StringUtils3.isEqual("xlsx", suffix) || StringUtils3.isEqual("xls", suffix)
-                    || StringUtils3.isEqual("xlsm", suffix) || StringUtils3.isEqual("xltm", suffix)
-                    || StringUtils3.isEqual("xlsb", suffix)) {
+            } else if (StringUtils.isEqual("xlsx", suffix) || StringUtils.isEqual("xls", suffix)
+                    || StringUtils.isEqual("xlsm", suffix) || StringUtils.isEqual("xltm", suffix)
+                    || StringUtils.isEqual("xlsb", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_excel_file");
-            } else if (StringUtils3.isEqual("txt", suffix)) {
+            } else if (StringUtils.isEqual("txt", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_txt_file");
-            } else if (StringUtils3.isEqual("pdz", suffix)) {
+            } else if (StringUtils.isEqual("pdz", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdz_file");
             } else {
                 resId = ResourceUtil.getDrawableId(context, "ic_default_file");
@@ -174,7 +174,7 @@ public class CloudDiskFileUtils2 {
         int resId;
         //根据后缀显示文件图标
         String fileType = cloudDiskFile.getSuffix();
-        if (StringUtils3.isBlank(fileType)) {
+        if (StringUtils.isBlank(fileType)) {
             String fileName = cloudDiskFile.getName();
             if (EmptyUtil.isNotBlank(fileName)) {
                 int dotIndex = fileName.lastIndexOf(".");
@@ -188,48 +188,48 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(fileType)) {
-            if (StringUtils3.isEqual("ppt", fileType) || StringUtils3.isEqual("pptx", fileType) || StringUtils3.isEqual("pptm", fileType)) {
+        if (!StringUtils.isBlank(fileType)) {
+            if (StringUtils.isEqual("ppt", fileType) || StringUtils.isEqual("pptx", fileType) || StringUtils.isEqual("pptm", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_ppt_file");
-            } else if (StringUtils3.isEqual("doc", fileType) || StringUtils3.isEqual("docx", fileType)) {
+            } else if (StringUtils.isEqual("doc", fileType) || StringUtils.isEqual("docx", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_word_file");
-            } else if (StringUtils3.isEqual("rar", fileType) || StringUtils3.isEqual("zip", fileType)) {
+            } else if (StringUtils.isEqual("rar", fileType) || StringUtils.isEqual("zip", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_rar_file");
-            } else if (StringUtils3.isEqual("jpg", fileType.toLowerCase()) || StringUtils3.isEqual("png", fileType.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", fileType.toLowerCase()) || StringUtils3.isEqual("psd", fileType.toLowerCase())
-                    || StringUtils3.isEqual("tiff", fileType.toLowerCase()) || StringUtils3.isEqual("gif", fileType.toLowerCase()) || StringUtils3.isEqual("bmp", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", fileType.toLowerCase()) || StringUtils.isEqual("png", fileType.toLowerCase())
+                    || StringUtils.isEqual("jpeg", fileType.toLowerCase()) || StringUtils.isEqual("psd", fileType.toLowerCase())
+                    || StringUtils.isEqual("tiff", fileType.toLowerCase()) || StringUtils.isEqual("gif", fileType.toLowerCase()) || StringUtils.isEqual("bmp", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_picture_file");
-            } else if (StringUtils3.isEqual("mp4", fileType.toLowerCase()) || StringUtils3.isEqual("3gp", fileType.toLowerCase())
-                    || StringUtils3.isEqual("avi", fileType.toLowerCase()) || StringUtils3.isEqual("rmvb", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rm", fileType.toLowerCase()) || StringUtils3.isEqual("asf", fileType.toLowerCase())
-                    || StringUtils3.isEqual("divx", fileType.toLowerCase()) || StringUtils3.isEqual("mpg", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", fileType.toLowerCase()) || StringUtils3.isEqual("mpe", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mkv", fileType.toLowerCase()) || StringUtils3.isEqual("vob", fileType.toLowerCase())
-                    || StringUtils3.isEqual("flv", fileType.toLowerCase()) || StringUtils3.isEqual("m4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mov", fileType.toLowerCase()) || StringUtils3.isEqual("f4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wmv", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", fileType.toLowerCase()) || StringUtils.isEqual("3gp", fileType.toLowerCase())
+                    || StringUtils.isEqual("avi", fileType.toLowerCase()) || StringUtils.isEqual("rmvb", fileType.toLowerCase())
+                    || StringUtils.isEqual("rm", fileType.toLowerCase()) || StringUtils.isEqual("asf", fileType.toLowerCase())
+                    || StringUtils.isEqual("divx", fileType.toLowerCase()) || StringUtils.isEqual("mpg", fileType.toLowerCase())
+                    || StringUtils.isEqual("mpeg", fileType.toLowerCase()) || StringUtils.isEqual("mpe", fileType.toLowerCase())
+                    || StringUtils.isEqual("mkv", fileType.toLowerCase()) || StringUtils.isEqual("vob", fileType.toLowerCase())
+                    || StringUtils.isEqual("flv", fileType.toLowerCase()) || StringUtils.isEqual("m4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("mov", fileType.toLowerCase()) || StringUtils.isEqual("f4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("wmv", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_video_file");
-            } else if (StringUtils3.isEqual("mp3", fileType.toLowerCase()) || StringUtils3.isEqual("wav", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ogg", fileType.toLowerCase()) || StringUtils3.isEqual("amr", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils3.isEqual("ra", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rma", fileType.toLowerCase()) || StringUtils3.isEqual("real", fileType.toLowerCase())
-                    || StringUtils3.isEqual("midi", fileType.toLowerCase()) || StringUtils3.isEqual("mid", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mod", fileType.toLowerCase()) || StringUtils3.isEqual("flac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ape", fileType.toLowerCase()) || StringUtils3.isEqual("aac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("aiff", fileType.toLowerCase()) || StringUtils3.isEqual("m4a", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wav", fileType.toLowerCase()) || StringUtils3.isEqual("wma", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", fileType.toLowerCase()) || StringUtils.isEqual("wav", fileType.toLowerCase())
+                    || StringUtils.isEqual("ogg", fileType.toLowerCase()) || StringUtils.isEqual("amr", fileType.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils.isEqual("ra", fileType.toLowerCase())
+                    || StringUtils.isEqual("rma", fileType.toLowerCase()) || StringUtils.isEqual("real", fileType.toLowerCase())
+                    || StringUtils.isEqual("midi", fileType.toLowerCase()) || StringUtils.isEqual("mid", fileType.toLowerCase())
+                    || StringUtils.isEqual("mod", fileType.toLowerCase()) || StringUtils.isEqual("flac", fileType.toLowerCase())
+                    || StringUtils.isEqual("ape", fileType.toLowerCase()) || StringUtils.isEqual("aac", fileType.toLowerCase())
+                    || StringUtils.isEqual("aiff", fileType.toLowerCase()) || StringUtils.isEqual("m4a", fileType.toLowerCase())
+                    || StringUtils.isEqual("wav", fileType.toLowerCase()) || StringUtils.isEqual("wma", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_audio_file");
-            } else if (StringUtils3.isEqual("pdf", fileType)) {
+            } else if (StringUtils.isEqual("pdf", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdf_file");
-            } else if (StringUtils3.isEqual("epub", fileType)) {
+            } else if (StringUtils.isEqual("epub", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_epub_file");
-            } else if (StringUtils3.isEqual("xlsx", fileType) || StringUtils3.isEqual("xls", fileType)
-                    || StringUtils3.isEqual("xlsm", fileType) || StringUtils3.isEqual("xltm", fileType)
-                    || StringUtils3.isEqual("xlsb", fileType)) {
+            } else if (StringUtils.isEqual("xlsx", fileType) || StringUtils.isEqual("xls", fileType)
+                    || StringUtils.isEqual("xlsm", fileType) || StringUtils.isEqual("xltm", fileType)
+                    || StringUtils.isEqual("xlsb", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_excel_file");
-            } else if (StringUtils3.isEqual("txt", fileType)) {
+            } else if (StringUtils.isEqual("txt", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_txt_file");
-            } else if (StringUtils3.isEqual("pdz", fileType)) {
+            } else if (StringUtils.isEqual("pdz", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdz_file");
             } else {
                 resId = ResourceUtil.getDrawableId(context, "ic_default_file");
@@ -248,7 +248,7 @@ public class CloudDiskFileUtils2 {
         int resId;
         //根据后缀显示文件图标
         String fileType = cloudDiskFile.getSuffix();
-        if (StringUtils3.isBlank(fileType)) {
+        if (StringUtils.isBlank(fileType)) {
             String fileName = cloudDiskFile.getName();
             if (EmptyUtil.isNotBlank(fileName)) {
                 int dotIndex = fileName.lastIndexOf(".");
@@ -260,48 +260,48 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(fileType)) {
-            if (StringUtils3.isEqual("ppt", fileType) || StringUtils3.isEqual("pptx", fileType) || StringUtils3.isEqual("pptm", fileType)) {
+        if (!StringUtils.isBlank(fileType)) {
+            if (StringUtils.isEqual("ppt", fileType) || StringUtils.isEqual("pptx", fileType) || StringUtils.isEqual("pptm", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_ppt_file");
-            } else if (StringUtils3.isEqual("doc", fileType) || StringUtils3.isEqual("docx", fileType)) {
+            } else if (StringUtils.isEqual("doc", fileType) || StringUtils.isEqual("docx", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_word_file");
-            } else if (StringUtils3.isEqual("rar", fileType) || StringUtils3.isEqual("zip", fileType)) {
+            } else if (StringUtils.isEqual("rar", fileType) || StringUtils.isEqual("zip", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_rar_file");
-            } else if (StringUtils3.isEqual("jpg", fileType.toLowerCase()) || StringUtils3.isEqual("png", fileType.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", fileType.toLowerCase()) || StringUtils3.isEqual("psd", fileType.toLowerCase())
-                    || StringUtils3.isEqual("tiff", fileType.toLowerCase()) || StringUtils3.isEqual("gif", fileType.toLowerCase()) || StringUtils3.isEqual("bmp", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", fileType.toLowerCase()) || StringUtils.isEqual("png", fileType.toLowerCase())
+                    || StringUtils.isEqual("jpeg", fileType.toLowerCase()) || StringUtils.isEqual("psd", fileType.toLowerCase())
+                    || StringUtils.isEqual("tiff", fileType.toLowerCase()) || StringUtils.isEqual("gif", fileType.toLowerCase()) || StringUtils.isEqual("bmp", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_picture_file");
-            } else if (StringUtils3.isEqual("mp4", fileType.toLowerCase()) || StringUtils3.isEqual("3gp", fileType.toLowerCase())
-                    || StringUtils3.isEqual("avi", fileType.toLowerCase()) || StringUtils3.isEqual("rmvb", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rm", fileType.toLowerCase()) || StringUtils3.isEqual("asf", fileType.toLowerCase())
-                    || StringUtils3.isEqual("divx", fileType.toLowerCase()) || StringUtils3.isEqual("mpg", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", fileType.toLowerCase()) || StringUtils3.isEqual("mpe", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mkv", fileType.toLowerCase()) || StringUtils3.isEqual("vob", fileType.toLowerCase())
-                    || StringUtils3.isEqual("flv", fileType.toLowerCase()) || StringUtils3.isEqual("m4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mov", fileType.toLowerCase()) || StringUtils3.isEqual("f4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wmv", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", fileType.toLowerCase()) || StringUtils.isEqual("3gp", fileType.toLowerCase())
+                    || StringUtils.isEqual("avi", fileType.toLowerCase()) || StringUtils.isEqual("rmvb", fileType.toLowerCase())
+                    || StringUtils.isEqual("rm", fileType.toLowerCase()) || StringUtils.isEqual("asf", fileType.toLowerCase())
+                    || StringUtils.isEqual("divx", fileType.toLowerCase()) || StringUtils.isEqual("mpg", fileType.toLowerCase())
+                    || StringUtils.isEqual("mpeg", fileType.toLowerCase()) || StringUtils.isEqual("mpe", fileType.toLowerCase())
+                    || StringUtils.isEqual("mkv", fileType.toLowerCase()) || StringUtils.isEqual("vob", fileType.toLowerCase())
+                    || StringUtils.isEqual("flv", fileType.toLowerCase()) || StringUtils.isEqual("m4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("mov", fileType.toLowerCase()) || StringUtils.isEqual("f4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("wmv", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_video_file");
-            } else if (StringUtils3.isEqual("mp3", fileType.toLowerCase()) || StringUtils3.isEqual("wav", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ogg", fileType.toLowerCase()) || StringUtils3.isEqual("amr", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils3.isEqual("ra", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rma", fileType.toLowerCase()) || StringUtils3.isEqual("real", fileType.toLowerCase())
-                    || StringUtils3.isEqual("midi", fileType.toLowerCase()) || StringUtils3.isEqual("mid", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mod", fileType.toLowerCase()) || StringUtils3.isEqual("flac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ape", fileType.toLowerCase()) || StringUtils3.isEqual("aac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("aiff", fileType.toLowerCase()) || StringUtils3.isEqual("m4a", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wav", fileType.toLowerCase()) || StringUtils3.isEqual("wma", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", fileType.toLowerCase()) || StringUtils.isEqual("wav", fileType.toLowerCase())
+                    || StringUtils.isEqual("ogg", fileType.toLowerCase()) || StringUtils.isEqual("amr", fileType.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils.isEqual("ra", fileType.toLowerCase())
+                    || StringUtils.isEqual("rma", fileType.toLowerCase()) || StringUtils.isEqual("real", fileType.toLowerCase())
+                    || StringUtils.isEqual("midi", fileType.toLowerCase()) || StringUtils.isEqual("mid", fileType.toLowerCase())
+                    || StringUtils.isEqual("mod", fileType.toLowerCase()) || StringUtils.isEqual("flac", fileType.toLowerCase())
+                    || StringUtils.isEqual("ape", fileType.toLowerCase()) || StringUtils.isEqual("aac", fileType.toLowerCase())
+                    || StringUtils.isEqual("aiff", fileType.toLowerCase()) || StringUtils.isEqual("m4a", fileType.toLowerCase())
+                    || StringUtils.isEqual("wav", fileType.toLowerCase()) || StringUtils.isEqual("wma", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_audio_file");
-            } else if (StringUtils3.isEqual("pdf", fileType)) {
+            } else if (StringUtils.isEqual("pdf", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdf_file");
-            } else if (StringUtils3.isEqual("epub", fileType)) {
+            } else if (StringUtils.isEqual("epub", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_epub_file");
-            } else if (StringUtils3.isEqual("xlsx", fileType) || StringUtils3.isEqual("xls", fileType)
-                    || StringUtils3.isEqual("xlsm", fileType) || StringUtils3.isEqual("xltm", fileType)
-                    || StringUtils3.isEqual("xlsb", fileType)) {
+            } else if (StringUtils.isEqual("xlsx", fileType) || StringUtils.isEqual("xls", fileType)
+                    || StringUtils.isEqual("xlsm", fileType) || StringUtils.isEqual("xltm", fileType)
+                    || StringUtils.isEqual("xlsb", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_excel_file");
-            } else if (StringUtils3.isEqual("txt", fileType)) {
+            } else if (StringUtils.isEqual("txt", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_txt_file");
-            } else if (StringUtils3.isEqual("pdz", fileType)) {
+            } else if (StringUtils.isEqual("pdz", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdz_file");
             } else {
                 resId = ResourceUtil.getDrawableId(context, "ic_default_file");
@@ -330,48 +330,48 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(suffix)) {
-            if (StringUtils3.isEqual("ppt", suffix) || StringUtils3.isEqual("pptx", suffix) || StringUtils3.isEqual("pptm", suffix)) {
+        if (!StringUtils.isBlank(suffix)) {
+            if (StringUtils.isEqual("ppt", suffix) || StringUtils.isEqual("pptx", suffix) || StringUtils.isEqual("pptm", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_ppt_file");
-            } else if (StringUtils3.isEqual("doc", suffix) || StringUtils3.isEqual("docx", suffix)) {
+            } else if (StringUtils.isEqual("doc", suffix) || StringUtils.isEqual("docx", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_word_file");
-            } else if (StringUtils3.isEqual("rar", suffix) || StringUtils3.isEqual("zip", suffix)) {
+            } else if (StringUtils.isEqual("rar", suffix) || StringUtils.isEqual("zip", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_rar_file");
-            } else if (StringUtils3.isEqual("jpg", suffix.toLowerCase()) || StringUtils3.isEqual("png", suffix.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", suffix.toLowerCase()) || StringUtils3.isEqual("psd", suffix.toLowerCase())
-                    || StringUtils3.isEqual("tiff", suffix.toLowerCase()) || StringUtils3.isEqual("gif", suffix.toLowerCase()) || StringUtils3.isEqual("bmp", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", suffix.toLowerCase()) || StringUtils.isEqual("png", suffix.toLowerCase())
+                    || StringUtils.isEqual("jpeg", suffix.toLowerCase()) || StringUtils.isEqual("psd", suffix.toLowerCase())
+                    || StringUtils.isEqual("tiff", suffix.toLowerCase()) || StringUtils.isEqual("gif", suffix.toLowerCase()) || StringUtils.isEqual("bmp", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_picture_file");
-            } else if (StringUtils3.isEqual("mp4", suffix.toLowerCase()) || StringUtils3.isEqual("3gp", suffix.toLowerCase())
-                    || StringUtils3.isEqual("avi", suffix.toLowerCase()) || StringUtils3.isEqual("rmvb", suffix.toLowerCase())
-                    || StringUtils3.isEqual("rm", suffix.toLowerCase()) || StringUtils3.isEqual("asf", suffix.toLowerCase())
-                    || StringUtils3.isEqual("divx", suffix.toLowerCase()) || StringUtils3.isEqual("mpg", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", suffix.toLowerCase()) || StringUtils3.isEqual("mpe", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mkv", suffix.toLowerCase()) || StringUtils3.isEqual("vob", suffix.toLowerCase())
-                    || StringUtils3.isEqual("flv", suffix.toLowerCase()) || StringUtils3.isEqual("m4v", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mov", suffix.toLowerCase()) || StringUtils3.isEqual("f4v", suffix.toLowerCase())
-                    || StringUtils3.isEqual("wmv", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", suffix.toLowerCase()) || StringUtils.isEqual("3gp", suffix.toLowerCase())
+                    || StringUtils.isEqual("avi", suffix.toLowerCase()) || StringUtils.isEqual("rmvb", suffix.toLowerCase())
+                    || StringUtils.isEqual("rm", suffix.toLowerCase()) || StringUtils.isEqual("asf", suffix.toLowerCase())
+                    || StringUtils.isEqual("divx", suffix.toLowerCase()) || StringUtils.isEqual("mpg", suffix.toLowerCase())
+                    || StringUtils.isEqual("mpeg", suffix.toLowerCase()) || StringUtils.isEqual("mpe", suffix.toLowerCase())
+                    || StringUtils.isEqual("mkv", suffix.toLowerCase()) || StringUtils.isEqual("vob", suffix.toLowerCase())
+                    || StringUtils.isEqual("flv", suffix.toLowerCase()) || StringUtils.isEqual("m4v", suffix.toLowerCase())
+                    || StringUtils.isEqual("mov", suffix.toLowerCase()) || StringUtils.isEqual("f4v", suffix.toLowerCase())
+                    || StringUtils.isEqual("wmv", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_video_file");
-            } else if (StringUtils3.isEqual("mp3", suffix.toLowerCase()) || StringUtils3.isEqual("wav", suffix.toLowerCase())
-                    || StringUtils3.isEqual("ogg", suffix.toLowerCase()) || StringUtils3.isEqual("amr", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", suffix.toLowerCase()) || StringUtils3.isEqual("ra", suffix.toLowerCase())
-                    || StringUtils3.isEqual("rma", suffix.toLowerCase()) || StringUtils3.isEqual("real", suffix.toLowerCase())
-                    || StringUtils3.isEqual("midi", suffix.toLowerCase()) || StringUtils3.isEqual("mid", suffix.toLowerCase())
-                    || StringUtils3.isEqual("mod", suffix.toLowerCase()) || StringUtils3.isEqual("flac", suffix.toLowerCase())
-                    || StringUtils3.isEqual("ape", suffix.toLowerCase()) || StringUtils3.isEqual("aac", suffix.toLowerCase())
-                    || StringUtils3.isEqual("aiff", suffix.toLowerCase()) || StringUtils3.isEqual("m4a", suffix.toLowerCase())
-                    || StringUtils3.isEqual("wav", suffix.toLowerCase()) || StringUtils3.isEqual("wma", suffix.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", suffix.toLowerCase()) || StringUtils.isEqual("wav", suffix.toLowerCase())
+                    || StringUtils.isEqual("ogg", suffix.toLowerCase()) || StringUtils.isEqual("amr", suffix.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", suffix.toLowerCase()) || StringUtils.isEqual("ra", suffix.toLowerCase())
+                    || StringUtils.isEqual("rma", suffix.toLowerCase()) || StringUtils.isEqual("real", suffix.toLowerCase())
+                    || StringUtils.isEqual("midi", suffix.toLowerCase()) || StringUtils.isEqual("mid", suffix.toLowerCase())
+                    || StringUtils.isEqual("mod", suffix.toLowerCase()) || StringUtils.isEqual("flac", suffix.toLowerCase())
+                    || StringUtils.isEqual("ape", suffix.toLowerCase()) || StringUtils.isEqual("aac", suffix.toLowerCase())
+                    || StringUtils.isEqual("aiff", suffix.toLowerCase()) || StringUtils.isEqual("m4a", suffix.toLowerCase())
+                    || StringUtils.isEqual("wav", suffix.toLowerCase()) || StringUtils.isEqual("wma", suffix.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_audio_file");
-            } else if (StringUtils3.isEqual("pdf", suffix)) {
+            } else if (StringUtils.isEqual("pdf", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdf_file");
-            } else if (StringUtils3.isEqual("epub", suffix)) {
+            } else if (StringUtils.isEqual("epub", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_epub_file");
-            } else if (StringUtils3.isEqual("xlsx", suffix) || StringUtils3.isEqual("xls", suffix)
-                    || StringUtils3.isEqual("xlsm", suffix) || StringUtils3.isEqual("xltm", suffix)
-                    || StringUtils3.isEqual("xlsb", suffix)) {
+            } else if (StringUtils.isEqual("xlsx", suffix) || StringUtils.isEqual("xls", suffix)
+                    || StringUtils.isEqual("xlsm", suffix) || StringUtils.isEqual("xltm", suffix)
+                    || StringUtils.isEqual("xlsb", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_excel_file");
-            } else if (StringUtils3.isEqual("txt", suffix)) {
+            } else if (StringUtils.isEqual("txt", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_txt_file");
-            } else if (StringUtils3.isEqual("pdz", suffix)) {
+            } else if (StringUtils.isEqual("pdz", suffix)) {
                 resId = ResourceUtil.getDrawableId(context, "ic_pdz_file");
             } else {
                 resId = ResourceUtil.getDrawableId(context, "ic_default_file");
@@ -390,7 +390,7 @@ public class CloudDiskFileUtils2 {
         int resId;
         //根据后缀显示文件图标
         String fileType = cloudDiskFile.getSuffix();
-        if (StringUtils3.isBlank(fileType)) {
+        if (StringUtils.isBlank(fileType)) {
             String fileName = cloudDiskFile.getName();
             if (EmptyUtil.isNotBlank(fileName)) {
                 int dotIndex = fileName.lastIndexOf(".");
@@ -402,48 +402,48 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(fileType)) {
-            if (StringUtils3.isEqual("ppt", fileType) || StringUtils3.isEqual("pptx", fileType) || StringUtils3.isEqual("pptm", fileType)) {
+        if (!StringUtils.isBlank(fileType)) {
+            if (StringUtils.isEqual("ppt", fileType) || StringUtils.isEqual("pptx", fileType) || StringUtils.isEqual("pptm", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_ppt");
-            } else if (StringUtils3.isEqual("doc", fileType) || StringUtils3.isEqual("docx", fileType)) {
+            } else if (StringUtils.isEqual("doc", fileType) || StringUtils.isEqual("docx", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_word");
-            } else if (StringUtils3.isEqual("rar", fileType) || StringUtils3.isEqual("zip", fileType)) {
+            } else if (StringUtils.isEqual("rar", fileType) || StringUtils.isEqual("zip", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_zip");
-            } else if (StringUtils3.isEqual("jpg", fileType.toLowerCase()) || StringUtils3.isEqual("png", fileType.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", fileType.toLowerCase()) || StringUtils3.isEqual("psd", fileType.toLowerCase())
-                    || StringUtils3.isEqual("tiff", fileType.toLowerCase()) || StringUtils3.isEqual("gif", fileType.toLowerCase()) || StringUtils3.isEqual("bmp", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", fileType.toLowerCase()) || StringUtils.isEqual("png", fileType.toLowerCase())
+                    || StringUtils.isEqual("jpeg", fileType.toLowerCase()) || StringUtils.isEqual("psd", fileType.toLowerCase())
+                    || StringUtils.isEqual("tiff", fileType.toLowerCase()) || StringUtils.isEqual("gif", fileType.toLowerCase()) || StringUtils.isEqual("bmp", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_pic");
-            } else if (StringUtils3.isEqual("mp4", fileType.toLowerCase()) || StringUtils3.isEqual("3gp", fileType.toLowerCase())
-                    || StringUtils3.isEqual("avi", fileType.toLowerCase()) || StringUtils3.isEqual("rmvb", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rm", fileType.toLowerCase()) || StringUtils3.isEqual("asf", fileType.toLowerCase())
-                    || StringUtils3.isEqual("divx", fileType.toLowerCase()) || StringUtils3.isEqual("mpg", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", fileType.toLowerCase()) || StringUtils3.isEqual("mpe", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mkv", fileType.toLowerCase()) || StringUtils3.isEqual("vob", fileType.toLowerCase())
-                    || StringUtils3.isEqual("flv", fileType.toLowerCase()) || StringUtils3.isEqual("m4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mov", fileType.toLowerCase()) || StringUtils3.isEqual("f4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wmv", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", fileType.toLowerCase()) || StringUtils.isEqual("3gp", fileType.toLowerCase())
+                    || StringUtils.isEqual("avi", fileType.toLowerCase()) || StringUtils.isEqual("rmvb", fileType.toLowerCase())
+                    || StringUtils.isEqual("rm", fileType.toLowerCase()) || StringUtils.isEqual("asf", fileType.toLowerCase())
+                    || StringUtils.isEqual("divx", fileType.toLowerCase()) || StringUtils.isEqual("mpg", fileType.toLowerCase())
+                    || StringUtils.isEqual("mpeg", fileType.toLowerCase()) || StringUtils.isEqual("mpe", fileType.toLowerCase())
+                    || StringUtils.isEqual("mkv", fileType.toLowerCase()) || StringUtils.isEqual("vob", fileType.toLowerCase())
+                    || StringUtils.isEqual("flv", fileType.toLowerCase()) || StringUtils.isEqual("m4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("mov", fileType.toLowerCase()) || StringUtils.isEqual("f4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("wmv", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_video_file");
-            } else if (StringUtils3.isEqual("mp3", fileType.toLowerCase()) || StringUtils3.isEqual("wav", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ogg", fileType.toLowerCase()) || StringUtils3.isEqual("amr", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils3.isEqual("ra", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rma", fileType.toLowerCase()) || StringUtils3.isEqual("real", fileType.toLowerCase())
-                    || StringUtils3.isEqual("midi", fileType.toLowerCase()) || StringUtils3.isEqual("mid", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mod", fileType.toLowerCase()) || StringUtils3.isEqual("flac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ape", fileType.toLowerCase()) || StringUtils3.isEqual("aac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("aiff", fileType.toLowerCase()) || StringUtils3.isEqual("m4a", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wav", fileType.toLowerCase()) || StringUtils3.isEqual("wma", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", fileType.toLowerCase()) || StringUtils.isEqual("wav", fileType.toLowerCase())
+                    || StringUtils.isEqual("ogg", fileType.toLowerCase()) || StringUtils.isEqual("amr", fileType.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils.isEqual("ra", fileType.toLowerCase())
+                    || StringUtils.isEqual("rma", fileType.toLowerCase()) || StringUtils.isEqual("real", fileType.toLowerCase())
+                    || StringUtils.isEqual("midi", fileType.toLowerCase()) || StringUtils.isEqual("mid", fileType.toLowerCase())
+                    || StringUtils.isEqual("mod", fileType.toLowerCase()) || StringUtils.isEqual("flac", fileType.toLowerCase())
+                    || StringUtils.isEqual("ape", fileType.toLowerCase()) || StringUtils.isEqual("aac", fileType.toLowerCase())
+                    || StringUtils.isEqual("aiff", fileType.toLowerCase()) || StringUtils.isEqual("m4a", fileType.toLowerCase())
+                    || StringUtils.isEqual("wav", fileType.toLowerCase()) || StringUtils.isEqual("wma", fileType.toLowerCase())) {
                 resId = ResourceUtil.getDrawableId(context, "ic_audio_file");
-            } else if (StringUtils3.isEqual("pdf", fileType)) {
+            } else if (StringUtils.isEqual("pdf", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_pdf");
-            } else if (StringUtils3.isEqual("epub", fileType)) {
+            } else if (StringUtils.isEqual("epub", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_epub");
-            } else if (StringUtils3.isEqual("xlsx", fileType) || StringUtils3.isEqual("xls", fileType)
-                    || StringUtils3.isEqual("xlsm", fileType) || StringUtils3.isEqual("xltm", fileType)
-                    || StringUtils3.isEqual("xlsb", fileType)) {
+            } else if (StringUtils.isEqual("xlsx", fileType) || StringUtils.isEqual("xls", fileType)
+                    || StringUtils.isEqual("xlsm", fileType) || StringUtils.isEqual("xltm", fileType)
+                    || StringUtils.isEqual("xlsb", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_excel");
-            } else if (StringUtils3.isEqual("txt", fileType)) {
+            } else if (StringUtils.isEqual("txt", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_txt");
-            } else if (StringUtils3.isEqual("pdz", fileType)) {
+            } else if (StringUtils.isEqual("pdz", fileType)) {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_pdz");
             } else {
                 resId = ResourceUtil.getDrawableId(context, "icon_att_default_cloudfile");
@@ -462,7 +462,7 @@ public class CloudDiskFileUtils2 {
         String iconName;
         //根据后缀显示文件图标
         String fileType = cloudDiskFile.getSuffix();
-        if (StringUtils3.isBlank(fileType)) {
+        if (StringUtils.isBlank(fileType)) {
             String fileName = cloudDiskFile.getName();
             if (EmptyUtil.isNotBlank(fileName)) {
                 int dotIndex = fileName.lastIndexOf(".");
@@ -474,48 +474,48 @@ public class CloudDiskFileUtils2 {
                 }
             }
         }
-        if (!StringUtils3.isBlank(fileType)) {
-            if (StringUtils3.isEqual("ppt", fileType) || StringUtils3.isEqual("pptx", fileType) || StringUtils3.isEqual("pptm", fileType)) {
+        if (!StringUtils.isBlank(fileType)) {
+            if (StringUtils.isEqual("ppt", fileType) || StringUtils.isEqual("pptx", fileType) || StringUtils.isEqual("pptm", fileType)) {
                 iconName = "ic_ppt_file";
-            } else if (StringUtils3.isEqual("doc", fileType) || StringUtils3.isEqual("docx", fileType)) {
+            } else if (StringUtils.isEqual("doc", fileType) || StringUtils.isEqual("docx", fileType)) {
                 iconName = "ic_word_file";
-            } else if (StringUtils3.isEqual("rar", fileType) || StringUtils3.isEqual("zip", fileType)) {
+            } else if (StringUtils.isEqual("rar", fileType) || StringUtils.isEqual("zip", fileType)) {
                 iconName = "ic_rar_file";
-            } else if (StringUtils3.isEqual("jpg", fileType.toLowerCase()) || StringUtils3.isEqual("png", fileType.toLowerCase())
-                    || StringUtils3.isEqual("jpeg", fileType.toLowerCase()) || StringUtils3.isEqual("psd", fileType.toLowerCase())
-                    || StringUtils3.isEqual("tiff", fileType.toLowerCase()) || StringUtils3.isEqual("gif", fileType.toLowerCase()) || StringUtils3.isEqual("bmp", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("jpg", fileType.toLowerCase()) || StringUtils.isEqual("png", fileType.toLowerCase())
+                    || StringUtils.isEqual("jpeg", fileType.toLowerCase()) || StringUtils.isEqual("psd", fileType.toLowerCase())
+                    || StringUtils.isEqual("tiff", fileType.toLowerCase()) || StringUtils.isEqual("gif", fileType.toLowerCase()) || StringUtils.isEqual("bmp", fileType.toLowerCase())) {
                 iconName = "ic_picture_file";
-            } else if (StringUtils3.isEqual("mp4", fileType.toLowerCase()) || StringUtils3.isEqual("3gp", fileType.toLowerCase())
-                    || StringUtils3.isEqual("avi", fileType.toLowerCase()) || StringUtils3.isEqual("rmvb", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rm", fileType.toLowerCase()) || StringUtils3.isEqual("asf", fileType.toLowerCase())
-                    || StringUtils3.isEqual("divx", fileType.toLowerCase()) || StringUtils3.isEqual("mpg", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mpeg", fileType.toLowerCase()) || StringUtils3.isEqual("mpe", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mkv", fileType.toLowerCase()) || StringUtils3.isEqual("vob", fileType.toLowerCase())
-                    || StringUtils3.isEqual("flv", fileType.toLowerCase()) || StringUtils3.isEqual("m4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mov", fileType.toLowerCase()) || StringUtils3.isEqual("f4v", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wmv", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp4", fileType.toLowerCase()) || StringUtils.isEqual("3gp", fileType.toLowerCase())
+                    || StringUtils.isEqual("avi", fileType.toLowerCase()) || StringUtils.isEqual("rmvb", fileType.toLowerCase())
+                    || StringUtils.isEqual("rm", fileType.toLowerCase()) || StringUtils.isEqual("asf", fileType.toLowerCase())
+                    || StringUtils.isEqual("divx", fileType.toLowerCase()) || StringUtils.isEqual("mpg", fileType.toLowerCase())
+                    || StringUtils.isEqual("mpeg", fileType.toLowerCase()) || StringUtils.isEqual("mpe", fileType.toLowerCase())
+                    || StringUtils.isEqual("mkv", fileType.toLowerCase()) || StringUtils.isEqual("vob", fileType.toLowerCase())
+                    || StringUtils.isEqual("flv", fileType.toLowerCase()) || StringUtils.isEqual("m4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("mov", fileType.toLowerCase()) || StringUtils.isEqual("f4v", fileType.toLowerCase())
+                    || StringUtils.isEqual("wmv", fileType.toLowerCase())) {
                 iconName = "ic_video_file";
-            } else if (StringUtils3.isEqual("mp3", fileType.toLowerCase()) || StringUtils3.isEqual("wav", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ogg", fileType.toLowerCase()) || StringUtils3.isEqual("amr", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils3.isEqual("ra", fileType.toLowerCase())
-                    || StringUtils3.isEqual("rma", fileType.toLowerCase()) || StringUtils3.isEqual("real", fileType.toLowerCase())
-                    || StringUtils3.isEqual("midi", fileType.toLowerCase()) || StringUtils3.isEqual("mid", fileType.toLowerCase())
-                    || StringUtils3.isEqual("mod", fileType.toLowerCase()) || StringUtils3.isEqual("flac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("ape", fileType.toLowerCase()) || StringUtils3.isEqual("aac", fileType.toLowerCase())
-                    || StringUtils3.isEqual("aiff", fileType.toLowerCase()) || StringUtils3.isEqual("m4a", fileType.toLowerCase())
-                    || StringUtils3.isEqual("wav", fileType.toLowerCase()) || StringUtils3.isEqual("wma", fileType.toLowerCase())) {
+            } else if (StringUtils.isEqual("mp3", fileType.toLowerCase()) || StringUtils.isEqual("wav", fileType.toLowerCase())
+                    || StringUtils.isEqual("ogg", fileType.toLowerCase()) || StringUtils.isEqual("amr", fileType.toLowerCase())
+                    || StringUtils.isEqual("mp3pro", fileType.toLowerCase()) || StringUtils.isEqual("ra", fileType.toLowerCase())
+                    || StringUtils.isEqual("rma", fileType.toLowerCase()) || StringUtils.isEqual("real", fileType.toLowerCase())
+                    || StringUtils.isEqual("midi", fileType.toLowerCase()) || StringUtils.isEqual("mid", fileType.toLowerCase())
+                    || StringUtils.isEqual("mod", fileType.toLowerCase()) || StringUtils.isEqual("flac", fileType.toLowerCase())
+                    || StringUtils.isEqual("ape", fileType.toLowerCase()) || StringUtils.isEqual("aac", fileType.toLowerCase())
+                    || StringUtils.isEqual("aiff", fileType.toLowerCase()) || StringUtils.isEqual("m4a", fileType.toLowerCase())
+                    || StringUtils.isEqual("wav", fileType.toLowerCase()) || StringUtils.isEqual("wma", fileType.toLowerCase())) {
                 iconName = "ic_audio_file";
-            } else if (StringUtils3.isEqual("pdf", fileType)) {
+            } else if (StringUtils.isEqual("pdf", fileType)) {
                 iconName = "ic_pdf_file";
-            } else if (StringUtils3.isEqual("epub", fileType)) {
+            } else if (StringUtils.isEqual("epub", fileType)) {
                 iconName = "ic_epub_file";
-            } else if (StringUtils3.isEqual("xlsx", fileType) || StringUtils3.isEqual("xls", fileType)
-                    || StringUtils3.isEqual("xlsm", fileType) || StringUtils3.isEqual("xltm", fileType)
-                    || StringUtils3.isEqual("xlsb", fileType)) {
+            } else if (StringUtils.isEqual("xlsx", fileType) || StringUtils.isEqual("xls", fileType)
+                    || StringUtils.isEqual("xlsm", fileType) || StringUtils.isEqual("xltm", fileType)
+                    || StringUtils.isEqual("xlsb", fileType)) {
                 iconName = "ic_excel_file";
-            } else if (StringUtils3.isEqual("txt", fileType)) {
+            } else if (StringUtils.isEqual("txt", fileType)) {
                 iconName = "ic_txt_file";
-            } else if (StringUtils3.isEqual("pdz", fileType)) {
+            } else if (StringUtils.isEqual("pdz", fileType)) {
                 iconName = "ic_pdz_file";
             } else {
                 iconName = "ic_default_file";
@@ -552,25 +552,25 @@ public class CloudDiskFileUtils2 {
         if (file.exists()) {
             String path = file.getAbsolutePath();
             String type = FileSizeFormatter.getMimeType(path);
-            if (fileType == null || StringUtils3.isEmpty(type)) {
+            if (fileType == null || StringUtils.isEmpty(type)) {
                 ToastUtils2.showText(context, "不支持打开的文件格式");
                 return;
             }
             // Each category branch runs when the helper for that category hands back the same type
             // string. Video is tested before audio, image and document, and anything left over
             // goes to an external app.
-            if (StringUtils3.isEqual(type, FileSizeFormatter.getVideoMimeType(type))) {
+            if (StringUtils.isEqual(type, FileSizeFormatter.getVideoMimeType(type))) {
                 Intent intent = new Intent(context, SsvideoPlayerActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.fromFile(file));
                 context.startActivity(intent);
-            } else if (StringUtils3.isEqual(type, FileSizeFormatter.getAudioMimeType(type))) {
+            } else if (StringUtils.isEqual(type, FileSizeFormatter.getAudioMimeType(type))) {
                 // Audio opens in the same player activity as video.
                 Intent intent = new Intent(context, SsvideoPlayerActivity.class);
                 intent.setData(Uri.fromFile(file));
                 intent.setAction(Intent.ACTION_VIEW);
                 context.startActivity(intent);
-            } else if (StringUtils3.isEqual(type, FileSizeFormatter.getImageMimeType(type))) {
+            } else if (StringUtils.isEqual(type, FileSizeFormatter.getImageMimeType(type))) {
                 // The image viewer takes a list of paths and a start index. Here it gets a
                 // single-item list and starts at 0.
                 ArrayList<String> list = new ArrayList<>();
@@ -578,18 +578,18 @@ public class CloudDiskFileUtils2 {
                 uri.getPath();
                 list.add(Uri.fromFile(file).getPath());
                 TopicImageViewerActivity.start(context, list, 0);
-            } else if (StringUtils3.isEqual(type, FileSizeFormatter.getDocumentMimeType(type))) {
+            } else if (StringUtils.isEqual(type, FileSizeFormatter.getDocumentMimeType(type))) {
                 // Reader choice ignores case here, unlike the icon mapping. epub, txt and pdzx go
                 // to the epub reader, pdz, pdg and pdf go to the pdz reader, and "log" is sent to
                 // an external app.
-                if (StringUtils3.equalsIgnoreCase(fileType, "epub") || StringUtils3.equalsIgnoreCase(fileType, "txt") || StringUtils3.equalsIgnoreCase(fileType, "pdzx")) {
+                if (StringUtils.equalsIgnoreCase(fileType, "epub") || StringUtils.equalsIgnoreCase(fileType, "txt") || StringUtils.equalsIgnoreCase(fileType, "pdzx")) {
                     IReaderService readerService = ServiceLocator.getService(IReaderService.class);
                     readerService.startEpub(context, Uri.fromFile(file));
-                } else if (StringUtils3.equalsIgnoreCase(fileType, "pdz") || StringUtils3.equalsIgnoreCase(fileType, "pdg") || StringUtils3.equalsIgnoreCase(fileType, "pdf")) {
+                } else if (StringUtils.equalsIgnoreCase(fileType, "pdz") || StringUtils.equalsIgnoreCase(fileType, "pdg") || StringUtils.equalsIgnoreCase(fileType, "pdf")) {
                     IReaderService readerService = ServiceLocator.getService(IReaderService.class);
                     readerService.startPdz(context, Uri.fromFile(file));
                 } else {
-                    if (!StringUtils3.equalsIgnoreCase("log", fileType)) {
+                    if (!StringUtils.equalsIgnoreCase("log", fileType)) {
                         Intent intent = new Intent(context, ReaderEx4Phone.class);
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.fromFile(file));

@@ -7,7 +7,7 @@ import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class CloudDiskUploader {
      * forwarded to the callback.
      */
     public void uploadFile(final Context context, final String path, final UploadCallback callback){
-        if(StringUtils3.isBlank(path)){
+        if(StringUtils.isBlank(path)){
             return;
         }
         final File file = new File(path);
@@ -68,7 +68,7 @@ public class CloudDiskUploader {
                 String raw = result.getRawData();
                 // An empty response calls neither onError nor onComplete, so the caller gets no
                 // final callback.
-                if(StringUtils3.isBlank(raw)){
+                if(StringUtils.isBlank(raw)){
                     return;
                 }
                 try{

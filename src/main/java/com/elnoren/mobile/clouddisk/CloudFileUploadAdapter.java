@@ -12,7 +12,7 @@ import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class CloudFileUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         speedText = provider == null ? "" : provider.getSpeedText(file);
         // The selected row is matched by absolute path, not by identity, so a different info
         // object for the same file still counts as selected.
-        if(selectedFile != null && StringUtils3.isEqual(file.getAbsolutePath(), selectedFile.getAbsolutePath())){
+        if(selectedFile != null && StringUtils.isEqual(file.getAbsolutePath(), selectedFile.getAbsolutePath())){
             // The progress bar shows live progress only for the selected row. Other rows reset
             // it to 0.
             holder.progressBar.setProgress(progress);

@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeHelper;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -95,7 +95,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
 
         // An empty size hides the label; a size string that fails to parse is shown as a formatted
         // 0 rather than hiding the label.
-        if (StringUtils3.isEmpty(cloudDisk.getSize())) {
+        if (StringUtils.isEmpty(cloudDisk.getSize())) {
             sizeText.setVisibility(View.GONE);
         } else {
             String sizeStr = cloudDisk.getSize();
@@ -109,7 +109,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
             sizeText.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils3.isEmpty(cloudDisk.getName())) {
+        if (StringUtils.isEmpty(cloudDisk.getName())) {
             contentText.setVisibility(View.GONE);
         } else {
             contentText.setText(cloudDisk.getName());

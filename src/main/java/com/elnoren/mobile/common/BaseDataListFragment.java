@@ -23,7 +23,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -167,7 +167,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 	 * empty search never reaches the server.
 	 */
 	protected void loadData() {
-		if (hasCallback && StringUtils3.isBlank(keyword)) {
+		if (hasCallback && StringUtils.isBlank(keyword)) {
 			return;
 		}
 		// The full-screen spinner only shows while nothing is on screen; later pages rely on the
@@ -272,7 +272,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 						});
 					}
 					String message = result.getMessage();
-					if (StringUtils3.isEmpty(message)) {
+					if (StringUtils.isEmpty(message)) {
 						message = "加载失败";
 					}
 					ToastUtils2.showToast(activity, message);

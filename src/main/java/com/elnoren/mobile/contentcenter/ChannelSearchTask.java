@@ -10,7 +10,7 @@ import com.elnoren.mobile.rss.database.SubscriptionDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ChannelSearchTask extends MyAsyncTask<String, RssChannelInfo, Boole
 			String logoUrl_tmp = channel.getLogoUrl();
 			// A relative logo path is prefixed with the base URL, so "img/a.png" becomes baseUrl +
 			// "img/a.png".
-			if (!StringUtils3.isEmpty(logoUrl_tmp) && !StringUtils3.isUrl(logoUrl_tmp)) {
+			if (!StringUtils.isEmpty(logoUrl_tmp) && !StringUtils.isUrl(logoUrl_tmp)) {
 				logoUrl_tmp = ApiUrls2.baseUrl + logoUrl_tmp;
 				channel.setLogoUrl(logoUrl_tmp);
 			}

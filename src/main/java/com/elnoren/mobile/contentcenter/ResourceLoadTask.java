@@ -13,7 +13,7 @@ import com.elnoren.mobile.rss.database.SubscriptionDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 					}
 					
 					String logoUrl_tmp = channelInfo.getLogoUrl();
-					if (!StringUtils3.isEmpty(logoUrl_tmp) && !StringUtils3.isUrl(logoUrl_tmp)) {
+					if (!StringUtils.isEmpty(logoUrl_tmp) && !StringUtils.isUrl(logoUrl_tmp)) {
 						logoUrl_tmp = ApiUrls2.baseUrl + logoUrl_tmp;
 						channelInfo.setLogoUrl(logoUrl_tmp);
 					}
@@ -81,7 +81,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 					AppInfo appInfo = (AppInfo) resourceInfo;
 					// Apps with no category id are skipped, because the app store to check is
 					// chosen by that category.
-					if (!StringUtils3.isBlank(appInfo.getCataId())) {
+					if (!StringUtils.isBlank(appInfo.getCataId())) {
 						AppDao appStorage = AppDao.getInstance(context, appInfo.getCataId());
 						boolean inStorage = appStorage.existsByIdOwnerUnit(appInfo.getAid(), AccountManager.getInstance().getCurrentAccount().getUid(),
 								AccountManager.getInstance().getCurrentAccount().getFid());

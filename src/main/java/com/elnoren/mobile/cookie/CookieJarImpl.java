@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.elnoren.reader.net.CookieStore;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CookieJarImpl implements CookieStore {
         // getCookie returns a single "name=value; name2=value2" header string, or null when
         // nothing matches.
         String cookie = CookieManager.getInstance().getCookie(url.url().toString());
-        if (!StringUtils3.isEmpty(cookie)) {
+        if (!StringUtils.isEmpty(cookie)) {
             String[] cookies = cookie.split(";");
             for (String s : cookies) {
                 // Entries that cannot be parsed come back null and are dropped; an empty or null

@@ -32,7 +32,7 @@ import com.gartetor.image.loader.ImageLoadCallback;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -489,7 +489,7 @@ public class DownloadAdapter extends BaseAdapter {
         // The placeholder is set first so a recycled view never shows the previous cover while the
         // new one loads.
         imageView.setImageResource(placeholderResId);
-        if (!StringUtils3.isEmpty(coverUrl)) {
+        if (!StringUtils.isEmpty(coverUrl)) {
             coverUrl = coverUrl.replace("{WIDTH}", "" + thumbWidth);
             coverUrl = coverUrl.replace("{HEIGHT}", "" + thumbHeight);
             // The cache path is keyed by the URL after the placeholders are filled. If the file

@@ -5,7 +5,7 @@ import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -43,11 +43,11 @@ public class ChapterLoadTask extends MyAsyncTask<Void, Integer, ChapterItem> {
 
 	@Override
 	protected ChapterItem doInBackground(Void... params) {
-		if (StringUtils3.isEmpty(filePath)) {
+		if (StringUtils.isEmpty(filePath)) {
 			return null;
 		}
 		String resp = NetworkUtils2.fetchString(filePath);
-		if (StringUtils3.isEmpty(resp)) {
+		if (StringUtils.isEmpty(resp)) {
 			return null;
 		}
 		Gson gson = GsonProvider.get();

@@ -96,7 +96,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.reflect.TypeToken;
 
@@ -235,7 +235,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         footerFragment.setImageListener(new BottomOperationFragment2.OnImageChosenListener() {
             @Override
             public void onImageChosen(String path) {
-                if (!StringUtils3.isEmpty(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     List<ImageItem> imageItems = new ArrayList<ImageItem>();
                     ImageItem item = new ImageItem();
                     item.setImagePath(path);
@@ -291,13 +291,13 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         // A missing key such as "courseid" throws and skips every later assignment in this block,
         // so the ids read before it are kept and the rest stay "".
         try {
-            if (!StringUtils3.isEmpty(paramsJson)) {
+            if (!StringUtils.isEmpty(paramsJson)) {
                 JSONObject param = new JSONObject(paramsJson);
                 cardId = param.getString("cardid");
                 knowledgeId = param.getString("knowledgeid");
                 courseId = param.getString("courseid");
             }
-            if (!StringUtils3.isEmpty(confJson)){
+            if (!StringUtils.isEmpty(confJson)){
                 JSONObject conf = new JSONObject(confJson);
                 toolNames = parseToolNames(conf.getString("tools"));
             }
@@ -308,7 +308,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         // knowledge point ("knowledgeid" not blank and not "0") is given, because that data is
         // loaded after the page finishes; it is enabled again in onDataLoaded. With neither, the
         // editor starts empty and submit is enabled at once.
-        if (!StringUtils3.isBlank(cardId) && !cardId.equals("0") || !StringUtils3.isBlank(knowledgeId) && !StringUtils3.isEqual("0", knowledgeId)) {
+        if (!StringUtils.isBlank(cardId) && !cardId.equals("0") || !StringUtils.isBlank(knowledgeId) && !StringUtils.isEqual("0", knowledgeId)) {
             setSubmitEnabled(false);
         } else {
             setSubmitEnabled(true);
@@ -585,10 +585,10 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
 
             @Override
             public void onOptionSelected(String name) {
-                if (StringUtils3.isEqual(name, hostActivity.getResources()
+                if (StringUtils.isEqual(name, hostActivity.getResources()
                         .getString(R.string.pupop_window_local_file))) {
                     openLocalFileManager();
-                } else if (StringUtils3.isEqual(name, hostActivity.getResources()
+                } else if (StringUtils.isEqual(name, hostActivity.getResources()
                         .getString(R.string.pc_file))) {
                     openPcFileWeb();
                 }
@@ -759,7 +759,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             if (data != null) {
                 try {
                     String jsonParam = data.getStringExtra("Vaule");
-                    if (!StringUtils3.isEmpty(jsonParam)) {
+                    if (!StringUtils.isEmpty(jsonParam)) {
                         JSONObject jsonObject = new JSONObject(jsonParam);
                         String callbackName = jsonObject.getString("callbackName");
                         // Only a callback name that is a plain dotted identifier path, such as
@@ -882,7 +882,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             @Override
             public void onError(String msg) {
                 webClient.hideLoading();
-                if (!StringUtils3.isEmpty(msg)) {
+                if (!StringUtils.isEmpty(msg)) {
                     ToastUtils2.showToast(hostActivity, msg);
                 }
             }
@@ -1101,7 +1101,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                         int cardid = jsonObject.optInt("cardid", 0);
                         boolean status = jsonObject.optBoolean("status", false);
                         String msg = jsonObject.optString("msg");
-                        if (StringUtils3.isBlank(msg)) {
+                        if (StringUtils.isBlank(msg)) {
                             msg = "保存失败";
                         }
                         if (status) {
@@ -1159,13 +1159,13 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
 
         // The attachments field is sent only when the page returned something; an empty title
         // field is replaced by a default title.
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             postParams.add(new BasicNameValuePair("attachments", title));
         }
         postParams.add(new BasicNameValuePair("cardid", cardId));
         postParams.add(new BasicNameValuePair("courseid", courseId));
         postParams.add(new BasicNameValuePair("knowledgeid", knowledgeId));
-        titleValue = StringUtils3.isEmpty(titleValue) ? "未设置标题" : titleValue;
+        titleValue = StringUtils.isEmpty(titleValue) ? "未设置标题" : titleValue;
         postParams.add(new BasicNameValuePair("title", titleValue));
         postParams.add(new BasicNameValuePair("content", content));
         // The original params JSON from the page is sent back unchanged with the save.
@@ -1194,7 +1194,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         protected String postSaveRequest(String... urls) {
             String result = "";
             String murl = urls[0];
-            if (murl != null && !StringUtils3.isEmpty(murl)) {
+            if (murl != null && !StringUtils.isEmpty(murl)) {
                 try {
                     // 提交表单参数逻辑
                     result = NetworkUtils2.post(murl, postParams);
@@ -1251,7 +1251,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                 if (data.getData() == null || data.getData().isEmpty()) {
                     webClient.hideLoading();
                     title = data.getErrorMsg();
-                    if (StringUtils3.isBlank(title)) {
+                    if (StringUtils.isBlank(title)) {
                         title = "加载失败";
                     }
                     ToastUtils2.showToast(hostActivity, title);
@@ -1263,7 +1263,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                 List<EditorDataInfo.CardList> lstCard = data.getData().get(0).getCard().getData();
                 if (lstCard != null && !lstCard.isEmpty()) {
                     for (EditorDataInfo.CardList entry : lstCard) {
-                        if (StringUtils3.isEqual(cardId, entry.getId())) { // 编辑
+                        if (StringUtils.isEqual(cardId, entry.getId())) { // 编辑
                             jsBridge.setContent(entry.getDescription());
                         }
                     }
@@ -1392,7 +1392,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * write the same editorStatus field read by handleBackPress.
      */
     private void fetchEditorStatus() {
-        if (!StringUtils3.isBlank(cardId) && !cardId.equals("0")) { // 编辑模式
+        if (!StringUtils.isBlank(cardId) && !cardId.equals("0")) { // 编辑模式
             jsBridge.getEditState(new JsResultCallback() {
                 @Override
                 public void onResult(final String result) {
@@ -1657,7 +1657,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     public void onPageLoaded(WebView view, String url) {
         super.onPageLoaded(view, url);
         //加载编辑器
-        if (!StringUtils3.isBlank(cardId) && !cardId.equals("0") || !StringUtils3.isBlank(knowledgeId) && !StringUtils3.isEqual("0", knowledgeId)) {
+        if (!StringUtils.isBlank(cardId) && !cardId.equals("0") || !StringUtils.isBlank(knowledgeId) && !StringUtils.isEqual("0", knowledgeId)) {
             loadEditorData();
         } else {
             jsBridge.setPlaceholder("请输入正文");

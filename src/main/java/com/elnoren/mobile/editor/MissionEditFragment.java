@@ -40,7 +40,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -436,7 +436,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
         try {
             String con = "";
             // An empty body stays "" rather than being encoded.
-            if (!StringUtils3.isEmpty(contentHtml)) {
+            if (!StringUtils.isEmpty(contentHtml)) {
                 con = URLEncoder.encode(contentHtml, "utf-8");
             }
             String title = titleEditText.getText().toString().trim();
@@ -472,16 +472,16 @@ public class MissionEditFragment extends HtmlEditorFragment {
             // the arguments.
             entity.addPart("groupId", new StringBody(stuId, Charset.forName("UTF-8")));
             // Blank optional fields are left out of the form entirely, not sent as empty parts.
-            if (!StringUtils3.isBlank(postTitle)) {
+            if (!StringUtils.isBlank(postTitle)) {
                 entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(editVersion)) {
+            if (!StringUtils.isBlank(editVersion)) {
                 entity.addPart("editVersion", new StringBody(editVersion, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(content)) {
+            if (!StringUtils.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(activeId)) {
+            if (!StringUtils.isBlank(activeId)) {
                 entity.addPart("activeId", new StringBody(activeId, Charset.forName("UTF-8")));
             }
             args.putString("apiUrl", apiUrl);
@@ -512,16 +512,16 @@ public class MissionEditFragment extends HtmlEditorFragment {
             String apiUrl = FanyaUrls.getActiveSaveUrl();
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("groupId", new StringBody(stuId, Charset.forName("UTF-8")));
-            if (!StringUtils3.isBlank(postTitle)) {
+            if (!StringUtils.isBlank(postTitle)) {
                 entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(editVersion)) {
+            if (!StringUtils.isBlank(editVersion)) {
                 entity.addPart("editVersion", new StringBody(editVersion, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(content)) {
+            if (!StringUtils.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(activeId)) {
+            if (!StringUtils.isBlank(activeId)) {
                 entity.addPart("activeId", new StringBody(activeId, Charset.forName("UTF-8")));
             }
             if (forceSave) {
@@ -551,14 +551,14 @@ public class MissionEditFragment extends HtmlEditorFragment {
             String apiUrl = FanyaUrls.getStudentSubmitUrl();
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("stuId", new StringBody(stuId, Charset.forName("UTF-8")));
-            if (!StringUtils3.isBlank(postTitle)) {
+            if (!StringUtils.isBlank(postTitle)) {
                 entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(content)) {
+            if (!StringUtils.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
             }
             // The tool configuration built in openChapterSelector is sent alongside the content.
-            if (!StringUtils3.isBlank(config)) {
+            if (!StringUtils.isBlank(config)) {
                 entity.addPart("config", new StringBody(config, Charset.forName("UTF-8")));
             }
             args.putString("apiUrl", apiUrl);
@@ -677,10 +677,10 @@ public class MissionEditFragment extends HtmlEditorFragment {
             // the server can detect concurrent edits.
             editVersion = missionTask.getCurrentVersion();
             String title =
-                    (missionTask != null && !StringUtils3.isEmpty(missionTask.getTitle()))
+                    (missionTask != null && !StringUtils.isEmpty(missionTask.getTitle()))
                             ? missionTask.getTitle() : "";
             String content =
-                    (missionTask != null && !StringUtils3.isEmpty(missionTask.getContent()))
+                    (missionTask != null && !StringUtils.isEmpty(missionTask.getContent()))
                             ? missionTask.getContent() : "";
             titleEditText.setText(title);
             // Content is pushed into the web editor after three seconds to let the page load. The
@@ -711,7 +711,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
         } else {
             String msg = result.getMessage();
             // An empty server message falls back to a generic failure text.
-            if (StringUtils3.isEmpty(msg)) {
+            if (StringUtils.isEmpty(msg)) {
                 msg = "加载失败";
             }
             ToastUtils2.showToast(hostActivity, msg);
@@ -844,7 +844,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
         } else {
             String msg = result.getMessage();
-            if (StringUtils3.isEmpty(msg)) {
+            if (StringUtils.isEmpty(msg)) {
                 msg = "加载失败";
             }
             ToastUtils2.showToast(hostActivity, msg);
@@ -856,7 +856,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
         String rawData = result.getRawData();
         // An empty body leaves the Result untouched, so the UI sees whatever status the loader
         // set. A parse failure is only logged and likewise leaves the status unchanged.
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -878,7 +878,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void parseMissionResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -907,7 +907,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void parseMissionStatusResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -933,7 +933,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void parseMissionDetailResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -959,7 +959,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void parseSaveResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -993,7 +993,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void saveChatData(Result result) {
         try {
-            if (!StringUtils3.isBlank(result.getRawData())) {
+            if (!StringUtils.isBlank(result.getRawData())) {
                 JSONObject resultData = NBSJSONObjectInstrumentation.init(result.getRawData());
                 JSONObject data = resultData.optJSONObject("data");
                 // The chat payload sits one level deeper here, under data.chatData, than in
@@ -1012,7 +1012,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     chatCourseInfo = GsonProvider.getGson().fromJson(courseChatInfo.toString(), ChatCourseInfo.class);
                 }
                 String courseid = "";
-                if (chatCourseInfo != null && !StringUtils3.isEmpty(chatCourseInfo.getChatid())) {
+                if (chatCourseInfo != null && !StringUtils.isEmpty(chatCourseInfo.getChatid())) {
                     courseid = chatCourseInfo.getChatid();
                     for (Attachment attachment : attachmentList) {
                         // An open-chat command is sent once for each attachment whose chat-course
@@ -1035,7 +1035,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void saveChatFromResult(Result result) {
         try {
-            if (!StringUtils3.isBlank(result.getRawData())) {
+            if (!StringUtils.isBlank(result.getRawData())) {
                 JSONObject resultData = NBSJSONObjectInstrumentation.init(result.getRawData());
                 JSONObject data = resultData.optJSONObject("data");
                 List<Attachment> attachmentList = new ArrayList<>();
@@ -1051,7 +1051,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     chatCourseInfo = GsonProvider.getGson().fromJson(courseChatInfo.toString(), ChatCourseInfo.class);
                 }
                 String chatid = "";
-                if (chatCourseInfo != null && !StringUtils3.isEmpty(chatCourseInfo.getChatid())) {
+                if (chatCourseInfo != null && !StringUtils.isEmpty(chatCourseInfo.getChatid())) {
                     chatid = chatCourseInfo.getChatid();
                     for (Attachment attachment : attachmentList) {
                         if (attachment.getAtt_chat_course() != null && attachment.getAtt_chat_course().getType() == 5) {
@@ -1101,7 +1101,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
         public void afterTextChanged(Editable s) {
             String text = s.toString().trim();
             // 处理标题字数
-            if (!StringUtils3.isEmpty(text) && text.length() >= 200) {
+            if (!StringUtils.isEmpty(text) && text.length() >= 200) {
                 ToastUtils2.showTip(getActivity(), "标题字数不能超过200字");
             }
         }

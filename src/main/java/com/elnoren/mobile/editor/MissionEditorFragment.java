@@ -19,7 +19,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -176,7 +176,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
         public void afterTextChanged(Editable s) {
             String desc = s.toString().trim();
             // The LengthFilter caps input at 200, so this warns once the title reaches the limit.
-            if (!StringUtils3.isEmpty(desc) && desc.length() >= 200) {
+            if (!StringUtils.isEmpty(desc) && desc.length() >= 200) {
                 ToastUtils2.showShortToast(getActivity(), "标题字数不能超过200字");
             }
         }
@@ -219,7 +219,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
     private void handleMissionResult(Result result) {
         String json = result.getRawData();
         // An empty response only hides the dialog. The editor stays disabled and shows no message.
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             loadingDialog.hideLoading();
             return;
         }
@@ -228,7 +228,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
             int resultCode = obj.optInt("result");
             if (resultCode == 1) {
                 String data = obj.optString("data");
-                if (!StringUtils3.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     Gson gS = GsonProvider.getGson();
                     mission = !(gS instanceof Gson) ? gS.fromJson(data, MissionTask.class) : NBSGsonInstrumentation.fromJson((Gson) gS, data, MissionTask.class);
                 }
@@ -238,7 +238,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
                 applyMissionIfReady();
             } else {
                 String errorMsg = obj.optString("errorMsg");
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "获取任务出错";
                 }
                 ToastUtils2.showToast(getContext(), errorMsg);
@@ -259,12 +259,12 @@ public class MissionEditorFragment extends HtmlEditorFragment {
     private void applyMissionIfReady() {
         if (missionLoaded && pageLoaded) {
             if (mission != null) {
-                if (!StringUtils3.isEmpty(mission.getTitle())) {
+                if (!StringUtils.isEmpty(mission.getTitle())) {
                     titleEditText.setText(mission.getTitle());
                     titleEditText.setSelection(titleEditText.getText().length());
                     titleEditText.setFocusable(true);
                 }
-                if (!StringUtils3.isEmpty(mission.getContent())) {
+                if (!StringUtils.isEmpty(mission.getContent())) {
                     jsBridge.setContent(mission.getContent());
                 }
             }
@@ -283,7 +283,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
             getActivity().finish();
         } else {
             String errorMsg = result.getMessage();
-            if (StringUtils3.isEmpty(errorMsg)) {
+            if (StringUtils.isEmpty(errorMsg)) {
                 errorMsg = "保存任务出错";
             }
             ToastUtils2.showToast(getContext(), errorMsg);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class ClassTaskManager {
                         taskIds = "";
                     } else if (nextItem.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
                         taskIds += item.getClassTask().getAid();
-                        if (StringUtils3.isBlank(taskIds)) {
+                        if (StringUtils.isBlank(taskIds)) {
                             continue;
                         }
                         data.put("aid", taskIds);

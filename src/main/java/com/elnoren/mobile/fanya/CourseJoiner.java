@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.common.utils.HttpUtils;
 import com.elnoren.fanya.common.api.FanyaUrls;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Tells the course server, off the main thread, that a user joins a course he opened from a card
@@ -27,7 +27,7 @@ public class CourseJoiner {
     }
 
     private void send(String courseId, String puid, final String url) {
-        if (StringUtils3.isBlank(courseId) || StringUtils3.isBlank(puid)) {
+        if (StringUtils.isBlank(courseId) || StringUtils.isBlank(puid)) {
             return;
         }
         new Thread(new Runnable() {

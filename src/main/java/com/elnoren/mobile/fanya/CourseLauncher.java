@@ -9,7 +9,7 @@ import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class CourseLauncher {
         }
         Intent intent = new Intent(context, TeacherCourseActivity.class);
         intent.putExtra("course", (Parcelable) clazz.course);
-        if (!StringUtils3.isBlank(clazz.id)) {
+        if (!StringUtils.isBlank(clazz.id)) {
             intent.putExtra("courseClazz", (Parcelable) clazz);
         }
         start(context, intent);
@@ -55,13 +55,13 @@ public class CourseLauncher {
      * course.
      */
     static Clazz toClazz(String courseInfoJson) {
-        if (StringUtils3.isBlank(courseInfoJson)) {
+        if (StringUtils.isBlank(courseInfoJson)) {
             return null;
         }
         try {
             JSONObject json = new JSONObject(courseInfoJson);
             String courseId = json.optString("courseid");
-            if (StringUtils3.isBlank(courseId)) {
+            if (StringUtils.isBlank(courseId)) {
                 return null;
             }
             Clazz clazz = new Clazz();

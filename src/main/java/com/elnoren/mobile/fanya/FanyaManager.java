@@ -2,7 +2,7 @@ package com.elnoren.mobile.fanya;
 
 import android.content.Context;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class FanyaManager {
      */
     public static Config buildConfig(String funConfigJson) {
         Config config = new Config();
-        if (StringUtils3.isBlank(funConfigJson)) {
+        if (StringUtils.isBlank(funConfigJson)) {
             return config;
         }
         try {
@@ -66,7 +66,7 @@ public class FanyaManager {
      */
     public synchronized void start(Context context, Config config) {
         this.config = config;
-        if (config != null && !StringUtils3.isBlank(config.iclassUid)) {
+        if (config != null && !StringUtils.isBlank(config.iclassUid)) {
             iclassUid = config.iclassUid;
         }
     }
@@ -100,7 +100,7 @@ public class FanyaManager {
     }
 
     private synchronized void append(Context context, String json) {
-        if (context == null || StringUtils3.isBlank(json)) {
+        if (context == null || StringUtils.isBlank(json)) {
             return;
         }
         try {

@@ -23,7 +23,7 @@ import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -91,10 +91,10 @@ public class ResourceJsonHelper {
                     jsObj.put("logo", app.getLogoUrl());
                     // The subtitle and type depend on the catalog id. For any other id the card
                     // gets no subtitle and no resourceType.
-                    if (StringUtils3.isEqual(app.getCataId(), "100000001")) {
+                    if (StringUtils.isEqual(app.getCataId(), "100000001")) {
                         jsObj.put("subtitle", app.getAuthor());
                         jsObj.put("resourceType", TYPE_APP);
-                    } else if (StringUtils3.isEqual(app.getCataId(), "100000006")) {
+                    } else if (StringUtils.isEqual(app.getCataId(), "100000006")) {
                         jsObj.put("subtitle", app.getUnit());
                         jsObj.put("resourceType", TYPE_APP);
                     }
@@ -112,9 +112,9 @@ public class ResourceJsonHelper {
                     jsObj.put("title", rss.getChannel());
                     jsObj.put("logo", rss.getImgUrl());
                     // This branch tests the catalog id of the Resource, not of the content object.
-                    if (StringUtils3.isEqual(res.getCataid(), "100000011")) {
+                    if (StringUtils.isEqual(res.getCataid(), "100000011")) {
                         jsObj.put("subtitle", rss.getVideoOwner());
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000012")) {
+                    } else if (StringUtils.isEqual(res.getCataid(), "100000012")) {
                         // Example: 12 episodes give the subtitle "共12集".
                         jsObj.put("subtitle", "共" + rss.getEpisode() + "集");
                     }
@@ -141,47 +141,47 @@ public class ResourceJsonHelper {
                     // card carries just title, logo and resourceData.
                     SourceConfig sourceConfig = resWeb.getSourceConfig();
                     if (sourceConfig != null) {
-                        if (StringUtils3.isEqual(resWeb.getSourceConfig().getCataid(), "100000001")) {
+                        if (StringUtils.isEqual(resWeb.getSourceConfig().getCataid(), "100000001")) {
                             // Author and magazine are joined with "." only when both are present.
                             // Author A and magazine M give "A.M"; author A alone gives "A".
                             String subTitle = "";
-                            if (!StringUtils3.isEmpty(sourceConfig.getAuthor())) {
+                            if (!StringUtils.isEmpty(sourceConfig.getAuthor())) {
                                 subTitle += sourceConfig.getAuthor();
                             }
-                            if (!StringUtils3.isEmpty(sourceConfig.getMagname())) {
-                                if (!StringUtils3.isEmpty(subTitle)) {
+                            if (!StringUtils.isEmpty(sourceConfig.getMagname())) {
+                                if (!StringUtils.isEmpty(subTitle)) {
                                     subTitle += ".";
                                 }
                                 subTitle += sourceConfig.getMagname();
                             }
                             jsObj.put("subtitle", subTitle);
                             jsObj.put("resourceType", TYPE_WEB);
-                        } else if (StringUtils3.isEqual(resWeb.getSourceConfig().getCataid(), "100000006")) {
+                        } else if (StringUtils.isEqual(resWeb.getSourceConfig().getCataid(), "100000006")) {
                             String subTitle = "";
-                            if (!StringUtils3.isEmpty(sourceConfig.getAuthor())) {
+                            if (!StringUtils.isEmpty(sourceConfig.getAuthor())) {
                                 subTitle += sourceConfig.getAuthor() + ".";
                             }
-                            if (!StringUtils3.isEmpty(sourceConfig.getMagname())) {
+                            if (!StringUtils.isEmpty(sourceConfig.getMagname())) {
                                 subTitle += sourceConfig.getMagname() + ",";
                             }
-                            if (!StringUtils3.isEmpty(sourceConfig.getYear())) {
+                            if (!StringUtils.isEmpty(sourceConfig.getYear())) {
                                 subTitle += sourceConfig.getYear();
                             }
 
-                            if (!StringUtils3.isEmpty(sourceConfig.getIssue())) {
+                            if (!StringUtils.isEmpty(sourceConfig.getIssue())) {
                                 subTitle += "(" + sourceConfig.getIssue() + ")";
                             }
                             // The ":" goes in only when something comes before the page, so a
                             // page-only subtitle is just "P.".
-                            if (!StringUtils3.isEmpty(sourceConfig.getPage())) {
-                                if (!StringUtils3.isEmpty(subTitle)) {
+                            if (!StringUtils.isEmpty(sourceConfig.getPage())) {
+                                if (!StringUtils.isEmpty(subTitle)) {
                                     subTitle += ":";
                                 }
                                 subTitle += sourceConfig.getPage() + ".";
                             }
                             jsObj.put("subtitle", subTitle);
                             jsObj.put("resourceType", TYPE_WEB);
-                        } else if (res != null && StringUtils3.isEqual(res.getCataid(), "100000015")) {
+                        } else if (res != null && StringUtils.isEqual(res.getCataid(), "100000015")) {
                             jsObj.put("subtitle", resWeb.getResContent());
                             jsObj.put("resourceType", TYPE_WEB_CONTENT);
                         }
@@ -224,7 +224,7 @@ public class ResourceJsonHelper {
                     // thumbnail gives an empty logo, never null.
                     String thumbnail = file.getThumbnail();
                     String logo = "";
-                    if (!StringUtils3.isEmpty(thumbnail)) {
+                    if (!StringUtils.isEmpty(thumbnail)) {
                         logo = CloudDiskFileUtils.fillOriginPlaceholder(thumbnail, 100, 100, 50);
                     }
                     jsObj.put("logo", logo);
@@ -305,7 +305,7 @@ public class ResourceJsonHelper {
         // Only the catalog ids 100000020 and 100000021 carry an "imgs" array. Every other resource
         // returns null.
         if ("100000020".equals(res.getCataid()) || "100000021".equals(res.getCataid())) {
-            if (StringUtils3.isBlank(res.getContent())) {
+            if (StringUtils.isBlank(res.getContent())) {
                 return null;
             }
             try {
@@ -364,7 +364,7 @@ public class ResourceJsonHelper {
                     }
                     // Notes without a title get a default name, so the card title is never empty.
                     String title = n.getNoteTitle(ctx);
-                    if (StringUtils3.isEmpty(title)) {
+                    if (StringUtils.isEmpty(title)) {
                         title = "未命名笔记";
                     }
                     noteRes.setTitle(title);

@@ -29,7 +29,7 @@ import com.gartetor.loader.DataLoadThread;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.JsonArray;
 
@@ -231,9 +231,9 @@ public class ScreenCastController2 {
             // With no suffix, the text after the last dot in the name is used. "notes.pptx" gives
             // "pptx". For a name with no dot, lastIndexOf returns -1, so the whole name becomes
             // the suffix.
-            jsonObject.put("suffix", StringUtils3.isBlank(suffix) ? fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()) : suffix);
+            jsonObject.put("suffix", StringUtils.isBlank(suffix) ? fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()) : suffix);
             // resid is only included when it is non-blank, so the key is absent otherwise.
-            if (!StringUtils3.isBlank(file.getResid())) {
+            if (!StringUtils.isBlank(file.getResid())) {
                 jsonObject.put("resid", file.getResid());
             }
 
@@ -255,7 +255,7 @@ public class ScreenCastController2 {
             @Override
             public void run() {
                 try {
-                    if (StringUtils3.isEmpty(json)) return;
+                    if (StringUtils.isEmpty(json)) return;
                     JSONObject jsonObject = new JSONObject(json);
                     int toScreen = jsonObject.optInt("toScreen", 0);
                     String toScreenUrl = jsonObject.optString("toScreenUrl");
@@ -370,7 +370,7 @@ public class ScreenCastController2 {
      */
     public void loadPagedDataWithLoader(Context context, String url, LoaderManager loadermanager, int type, boolean openInCurrent) {
 
-        if (StringUtils3.isEmpty(url))
+        if (StringUtils.isEmpty(url))
             return;
 
         if (state == STATE_UNKNOWN || state != STATE_ACTIVE)
@@ -398,7 +398,7 @@ public class ScreenCastController2 {
      * DataLoadThread and is not tied to any LoaderManager, so nothing is cancelled or reused.
      */
     public void loadPageDataAsync(Context context, String url, int type) {
-        if (StringUtils3.isEmpty(url))
+        if (StringUtils.isEmpty(url))
             return;
 
         if (state == STATE_UNKNOWN || state != STATE_ACTIVE)
@@ -486,7 +486,7 @@ public class ScreenCastController2 {
             jsonObject.put("type", type);
             jsonObject.put("opt", 1);
             JSONArray array = new JSONArray();
-            if (!StringUtils3.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 if (type == 2 && openInCurrent) {
                     jsonObject.put("openInCurrent", 1);
                 }
@@ -533,7 +533,7 @@ public class ScreenCastController2 {
             return;
 
         try {
-            if (type == 2 && !StringUtils3.isBlank(invalidUrl)) {
+            if (type == 2 && !StringUtils.isBlank(invalidUrl)) {
                 MultipartEntity multipartEntity = new MultipartEntity();
                 multipartEntity.addPart("jsonData", new StringBody(buildTypeOptJson(type, 0), Charset.forName("UTF-8")));
                 String requestUrl = ApiUrls.resourceToScreenUrl();
@@ -552,7 +552,7 @@ public class ScreenCastController2 {
      */
     public void sendResourceTopic(Context context, String panelId, long topicId, int direction) {
 
-        if (StringUtils3.isEmpty(panelId))
+        if (StringUtils.isEmpty(panelId))
             return;
 
         if (state == STATE_UNKNOWN || state != STATE_ACTIVE)
@@ -571,7 +571,7 @@ public class ScreenCastController2 {
      */
     public void sendSlideByIndex(Context context, String panelId, int page) {
 
-        if (StringUtils3.isEmpty(panelId))
+        if (StringUtils.isEmpty(panelId))
             return;
 
         if (state == STATE_UNKNOWN || state != STATE_ACTIVE)
@@ -590,7 +590,7 @@ public class ScreenCastController2 {
      */
     public void sendChapterPage(Context context, String panelId, int page) {
 
-        if (StringUtils3.isEmpty(panelId))
+        if (StringUtils.isEmpty(panelId))
             return;
 
         if (state == STATE_UNKNOWN || state != STATE_ACTIVE)
@@ -616,7 +616,7 @@ public class ScreenCastController2 {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(ApiUrls.videoControlPageUrl());
             params.setUseClientTool(2);
-            if (!StringUtils3.isBlank(url)) {
+            if (!StringUtils.isBlank(url)) {
                 // The url is encoded here and the title is encoded in buildVideoUrlParams, so each
                 // is encoded exactly once. A blank url is passed on unencoded.
                 url = URLEncoder.encode(url, "UTF-8");
@@ -643,7 +643,7 @@ public class ScreenCastController2 {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(ApiUrls.videoControlPageUrl());
             params.setUseClientTool(2);
-            if (!StringUtils3.isBlank(url)) {
+            if (!StringUtils.isBlank(url)) {
                 url = URLEncoder.encode(url, "UTF-8");
             }
             String postData = buildVideoUrlParams(url, title, 4);
@@ -663,7 +663,7 @@ public class ScreenCastController2 {
     private String buildVideoUrlParams(String url, String title, int mineType) {
         try {
             String content = "";
-            if (StringUtils3.isBlank(title)) {
+            if (StringUtils.isBlank(title)) {
                 content = "videoURL=" + url + "&" + "mimeType=" + mineType;
             } else {
                 content = "videoURL=" + url + "&" + "name=" + URLEncoder.encode(title, "utf-8") + "&" + "mimeType=" + mineType;
@@ -705,7 +705,7 @@ public class ScreenCastController2 {
         String requestUrl;
         try {
             multipartEntity.addPart("direction", new StringBody("" + direction, Charset.forName("UTF-8")));
-            if (!StringUtils3.isBlank(percent))
+            if (!StringUtils.isBlank(percent))
                 multipartEntity.addPart("percent", new StringBody(percent, Charset.forName("UTF-8")));
             multipartEntity.addPart("screenUrl", new StringBody(host, Charset.forName("UTF-8")));
             requestUrl = ApiUrls.scrollUrl();

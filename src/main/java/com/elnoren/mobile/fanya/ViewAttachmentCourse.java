@@ -28,7 +28,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,7 +100,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
             if (attCourse.getforwardCourse() != null) {
                 imgurl = attCourse.getKnowledgeLogo();
 
-                if (!StringUtils3.isEmpty(imgurl)) {
+                if (!StringUtils.isEmpty(imgurl)) {
                     int inImgWidth = 0;
                     int inImgHeight = 0;
 
@@ -108,12 +108,12 @@ public class ViewAttachmentCourse extends ViewAttachment {
                     // falls back to a square thumbnail below.
                     try {
                         String iw = NetworkUtils2.getUrlParameter(imgurl, "rw");
-                        if (!StringUtils3.isEmpty(iw)) {
+                        if (!StringUtils.isEmpty(iw)) {
                             inImgWidth = Integer.parseInt(iw);
                         }
 
                         String ih = NetworkUtils2.getUrlParameter(imgurl, "rh");
-                        if (!StringUtils3.isEmpty(ih)) {
+                        if (!StringUtils.isEmpty(ih)) {
                             inImgHeight = Integer.parseInt(ih);
                         }
                     } catch (Exception e) {
@@ -145,7 +145,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
                 }
             }
 
-            if (StringUtils3.isEmpty(imgurl)) {
+            if (StringUtils.isEmpty(imgurl)) {
                 ivImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_default_image));
                 ivImage.setVisibility(View.VISIBLE);
             } else {

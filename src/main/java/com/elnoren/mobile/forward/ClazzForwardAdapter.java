@@ -13,7 +13,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class ClazzForwardAdapter extends BaseAdapter {
 		String teacher = clazz.course.teacherfactor;
 		// A blank teacher clears content, so a recycled row does not show the previous class's
 		// teacher.
-		if (!StringUtils3.isBlank(teacher)) {
+		if (!StringUtils.isBlank(teacher)) {
 			holder.content.setText(teacher);
 			holder.content.setVisibility(View.VISIBLE);
 		} else {
@@ -116,7 +116,7 @@ public class ClazzForwardAdapter extends BaseAdapter {
 		avatar.setVisibility(View.VISIBLE);
 		// Shape is set both before and after loading the image.
 		avatar.setShape(1);
-		if (StringUtils3.isEmpty(imageUrl)) {
+		if (StringUtils.isEmpty(imageUrl)) {
 			avatar.setImageResource(avatarId);
 		} else {
 			avatar.loadImage(ActivityUtils.buildImageUrl(imageUrl, 100, 100, 1), avatarId);

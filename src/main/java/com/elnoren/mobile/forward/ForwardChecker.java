@@ -10,7 +10,7 @@ import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.MicroCourse;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Decides from the first picture or first attachment whether a forward has the data it needs.
@@ -33,7 +33,7 @@ public class ForwardChecker {
                     && params.getSourceData().getPictureInfoList().get(0) != null) {
                 ForwardPictureInfo pictureInfo = params.getSourceData().getPictureInfoList().get(0);
                 if (pictureInfo.getNeedForward() == 1
-                        && !StringUtils3.isBlank(pictureInfo.getLocalPath())) {
+                        && !StringUtils.isBlank(pictureInfo.getLocalPath())) {
                     return true;
                 }
             }
@@ -91,7 +91,7 @@ public class ForwardChecker {
     private boolean hasNoticeShareUrl(Attachment attachment) {
         NoticeInfo info = attachment.getAtt_notice();
         if (info != null) {
-            return !StringUtils3.isBlank(info.getShareUrl());
+            return !StringUtils.isBlank(info.getShareUrl());
         }
         return false;
     }
@@ -99,7 +99,7 @@ public class ForwardChecker {
     private boolean hasQrCodeUrl(Attachment attachment) {
         AttClassQRCodeInfo atts = attachment.getAtt_class_qrcode_info();
         if (atts != null) {
-            return !StringUtils3.isBlank(atts.getUrl());
+            return !StringUtils.isBlank(atts.getUrl());
         }
         return false;
     }
@@ -109,7 +109,7 @@ public class ForwardChecker {
         if (microCourse == null) {
             return false;
         }
-        return !StringUtils3.isBlank(microCourse.getUrl());
+        return !StringUtils.isBlank(microCourse.getUrl());
     }
 
     private boolean hasCourseKnowledgeUrl(Attachment attachment) {
@@ -117,14 +117,14 @@ public class ForwardChecker {
         if (course == null) {
             return false;
         }
-        return !StringUtils3.isBlank(course.getKnowledgeUrl());
+        return !StringUtils.isBlank(course.getKnowledgeUrl());
     }
 
     private boolean hasWebUrl(Attachment attachment) {
         if (attachment == null || attachment.getAtt_web() == null) {
             return false;
         }
-        return !StringUtils3.isBlank(attachment.getAtt_web().getUrl());
+        return !StringUtils.isBlank(attachment.getAtt_web().getUrl());
     }
 
     /**
@@ -132,14 +132,14 @@ public class ForwardChecker {
      */
     private boolean hasFileUrl(Attachment attachment) {
         String url = ForwardHelper2.getShareUrl2(attachment);
-        return !StringUtils3.isBlank(url);
+        return !StringUtils.isBlank(url);
     }
 
     private boolean hasGroupShareUrl(Attachment attachment) {
         if (attachment == null || attachment.getAtt_group() == null) {
             return false;
         }
-        return !StringUtils3.isBlank(attachment.getAtt_group().getShareUrl());
+        return !StringUtils.isBlank(attachment.getAtt_group().getShareUrl());
     }
 
     /**
@@ -157,7 +157,7 @@ public class ForwardChecker {
         if (topic == null) {
             return false;
         }
-        return !StringUtils3.isBlank(topic.getShareUrl());
+        return !StringUtils.isBlank(topic.getShareUrl());
     }
 
     private boolean hasNoteShareUrl(Attachment attachment) {
@@ -165,7 +165,7 @@ public class ForwardChecker {
         if (note == null) {
             return false;
         }
-        return !StringUtils3.isBlank(note.getShareUrl());
+        return !StringUtils.isBlank(note.getShareUrl());
     }
 
     /**
@@ -191,7 +191,7 @@ public class ForwardChecker {
                 link = subject.getChapterLink();
             }
         }
-        return !StringUtils3.isBlank(link);
+        return !StringUtils.isBlank(link);
     }
 
     private boolean hasVideoObjectId(Attachment attachment) {
@@ -199,7 +199,7 @@ public class ForwardChecker {
             return false;
         }
         AttVideo videoAtt = attachment.getAtt_video();
-        if (videoAtt == null || StringUtils3.isBlank(videoAtt.getObjectId2())) {
+        if (videoAtt == null || StringUtils.isBlank(videoAtt.getObjectId2())) {
             return false;
         }
         return true;
@@ -224,7 +224,7 @@ public class ForwardChecker {
         }
         if (attachment.getAtt_chat_course().getType() == 4) {
             String url = ForwardHelper2.getLiveChatUrl(attachment);
-            return !StringUtils3.isBlank(url);
+            return !StringUtils.isBlank(url);
         }
         return false;
     }

@@ -71,7 +71,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -598,41 +598,41 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         optionsPopup.setOptionListener(new OptionsPopupWindow.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.isEqual(option, getString(R.string.attach_picture))) {
+                if (StringUtils.isEqual(option, getString(R.string.attach_picture))) {
                     openAlbum();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_take_pic))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_take_pic))) {
                     openCamera();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_note))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_note))) {
                     openNoteSelector();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_my))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_my))) {
                     openResourceSelector();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_yun_pan))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_yun_pan))) {
                     openCloudDisk();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_qa))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_qa))) {
                     openWebQa();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_red_packet))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_red_packet))) {
                     openRedPacket();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_live))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_live))) {
                     openLive();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_sign_in))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_sign_in))) {
                     openSignIn();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_examination))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_examination))) {
                     openExamination();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_chat_group))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_chat_group))) {
                     openChatGroupSelector();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_grouplist))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_grouplist))) {
                     openGroupList();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_remind))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_remind))) {
                     onRemind();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_voice))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_voice))) {
                     setPanelMode(STATE_VOICE);
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_video))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_video))) {
                     openVideoPicker();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_local_file))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_local_file))) {
                     openLocalFileMenu();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_location))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_location))) {
                     openLocationPicker();
-                } else if (StringUtils3.isEqual(option, getString(R.string.attach_linker))) {
+                } else if (StringUtils.isEqual(option, getString(R.string.attach_linker))) {
                     openNoteLinker();
                 }
             }
@@ -1210,10 +1210,10 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         window.setListener(new BottomOptionsWindow.OptionListener() {
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.isEqual(option, getResources().getString(R.string
+                if (StringUtils.isEqual(option, getResources().getString(R.string
                         .pupop_window_local_file))) {
                     openFileManager();
-                } else if (StringUtils3.isEqual(option, getResources().getString(R.string
+                } else if (StringUtils.isEqual(option, getResources().getString(R.string
                         .pc_file))) {
                     openPcFile();
                 }
@@ -1297,7 +1297,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
     private void parseAttachmentResult(Result result) {
         if (result != null) {
             String data = result.getRawData();
-            if (StringUtils3.isEmpty(data)) {
+            if (StringUtils.isEmpty(data)) {
                 ToastUtils2.show(this, result.getMessage());
                 return;
             }

@@ -49,7 +49,7 @@ import com.elnoren.util.StringHasher;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -124,39 +124,39 @@ public class ForwardHeader extends LinearLayout {
         // Each recognised option key gets one rule. Keys not listed here keep whatever
         // availability they already had. OPTION_WECHAT_OTHER reuses the plain WeChat rule.
         for (ForwardOption option : options) {
-            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
+            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
                 option.setAvailable(canForwardSingle(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
                 option.setAvailable(canSendToChat(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
                 option.setAvailable(canSendToGroup(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE)) {
                 option.setAvailable(canAlwaysShare(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_GENERAL)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_GENERAL)) {
                 option.setAvailable(isNotSpecialSource(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
                 option.setAvailable(canShareToFriends(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE)) {
                 option.setAvailable(canAlwaysSave(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
                 option.setAvailable(canSendWeChat(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
                 option.setAvailable(canSendWeChatFriends(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_RESOURCE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_RESOURCE)) {
                 option.setAvailable(hasSingleResource(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
                 option.setAvailable(canForwardResource(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
                 option.setAvailable(canSendWeChat(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
                 option.setAvailable(isTeacherCourseShare(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COPY)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COPY)) {
                 option.setAvailable(canAlwaysCopy(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
                 option.setAvailable(canSaveLocal(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD)) {
                 option.setAvailable(canAlwaysForward(params));
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
                 option.setAvailable(canShareSingleSubject(params));
             }
         }
@@ -192,7 +192,7 @@ public class ForwardHeader extends LinearLayout {
             if (attSubject != null
                     && attSubject.getSettings() != null
                     && attSubject.getSettings().getSourceConfig() != null
-                    && !StringUtils3.isBlank(attSubject.getSettings().getSourceConfig().getAidEncKey())) {
+                    && !StringUtils.isBlank(attSubject.getSettings().getSourceConfig().getAidEncKey())) {
                 return true;
             }
         }
@@ -245,7 +245,7 @@ public class ForwardHeader extends LinearLayout {
             // updateAvailability must run before this method, or every flag holds its prior value.
             // Each option first reports its key through onOptionChosen and then triggers its own
             // numbered callback. This mapping has to match updateAvailability and onOptionClick.
-            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
+            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -255,7 +255,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -265,7 +265,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -275,7 +275,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -285,7 +285,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_GENERAL)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_GENERAL)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -295,7 +295,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -305,7 +305,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -315,7 +315,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -325,7 +325,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -335,7 +335,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_RESOURCE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_RESOURCE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -345,7 +345,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -355,7 +355,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -365,7 +365,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -375,7 +375,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COPY)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COPY)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -385,7 +385,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -395,7 +395,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FORWARD)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -405,7 +405,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -481,7 +481,7 @@ public class ForwardHeader extends LinearLayout {
             // 考虑转发到微信等折叠之后，在留出来的空位优先选择
             for (int i = 0; i < hiddenOptions.size(); i++) {
                 ForwardOption hiddenOption = hiddenOptions.get(i);
-                if (StringUtils3.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT) || StringUtils3.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS) || StringUtils3.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
+                if (StringUtils.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT) || StringUtils.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS) || StringUtils.isEqual(hiddenOption.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
                     optionsCopy.add(hiddenOption);
                     // The check runs after each add, so the list never grows past seven. Hidden
                     // options that are not WeChat-family are never re-added.
@@ -509,7 +509,7 @@ public class ForwardHeader extends LinearLayout {
         if (forwardOption == null) {
             return;
         }
-        if (StringUtils3.isEmpty(forwardOption.getOption())) {
+        if (StringUtils.isEmpty(forwardOption.getOption())) {
             return;
         }
         if (!forwardOption.isAvailable()) {
@@ -518,39 +518,39 @@ public class ForwardHeader extends LinearLayout {
         // onOptionChosen always runs before the numbered action, so the listener knows which
         // option fired before it handles the action.
         forwardListener.onOptionChosen(forwardOption.getOption());
-        if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
+        if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD_SINGLE)) {
             forwardListener.onPrimaryAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SEND_TO_CHAT)) {
             forwardListener.onSecondaryAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SEND_TO_GROUP)) {
             forwardListener.onThirdAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SHARE)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SHARE)) {
             forwardListener.onFourthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_GENERAL)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_GENERAL)) {
             forwardListener.onFifthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SHARE_TO_FRIENDS)) {
             forwardListener.onSixthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SAVE)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SAVE)) {
             forwardListener.onSeventhAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT)) {
             forwardListener.onEighthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT_FRIENDS)) {
             forwardListener.onNinthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_RESOURCE)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_RESOURCE)) {
             forwardListener.onSeventeenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD_RESOURCE)) {
             forwardListener.onNineteenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_WECHAT_OTHER)) {
             forwardListener.onTenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_TEACHER_COURSE)) {
             forwardListener.onTwelfthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_COPY)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_COPY)) {
             forwardListener.onThirteenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SAVE_LOCAL)) {
             forwardListener.onFourteenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_FORWARD)) {
             forwardListener.onFifteenthAction();
-        } else if (StringUtils3.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+        } else if (StringUtils.isEqual(forwardOption.getOption(), ForwardActivity.OPTION_SUBJECT)) {
             forwardListener.onSixteenthAction();
         }
     }
@@ -590,7 +590,7 @@ public class ForwardHeader extends LinearLayout {
         }
         Attachment attachment = attachmentList.get(0);
         String shareUrl = ForwardHelper2.getShareUrl(attachment);
-        return !StringUtils3.isEmpty(shareUrl);
+        return !StringUtils.isEmpty(shareUrl);
     }
 
     /**
@@ -763,7 +763,7 @@ public class ForwardHeader extends LinearLayout {
         }
         ForwardPictureInfo forwardPictureInfo = forwardPictureInfoList.get(0);
         String localPath = forwardPictureInfo.getLocalPath();
-        if (StringUtils3.isEmpty(localPath)) {
+        if (StringUtils.isEmpty(localPath)) {
             return false;
         }
         File localFile = new File(localPath);
@@ -879,7 +879,7 @@ public class ForwardHeader extends LinearLayout {
             AttTopic attTopic = attachment.getAtt_topic();
             // A topic needs a share URL. Without one no resource is made, which also disables the
             // resource option.
-            if (attTopic == null || StringUtils3.isEmpty(attTopic.getShareUrl())) {
+            if (attTopic == null || StringUtils.isEmpty(attTopic.getShareUrl())) {
                 return null;
             }
             ResTopic resTopic = new ResTopic();
@@ -904,10 +904,10 @@ public class ForwardHeader extends LinearLayout {
             // An empty title falls back to the first 80 characters of the content. If that is
             // empty too, a fixed placeholder name is used, so the title is never empty.
             String title = attTopic.getTitle();
-            if (StringUtils3.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = truncateTitle(attTopic.getContent());
             }
-            resTopic.setTitle(StringUtils3.isEmpty(title) ? "未命名话题" : title);
+            resTopic.setTitle(StringUtils.isEmpty(title) ? "未命名话题" : title);
             resTopic.setShareUrl(attTopic.getShareUrl());
             resTopic.setCreaterId(attTopic.getCreatorId());
             resTopic.setCreaterName(attTopic.getCreatorName());
@@ -924,7 +924,7 @@ public class ForwardHeader extends LinearLayout {
             // Notes follow the same rules as topics: a share URL is required, at most five images,
             // and the title falls back to truncated text and then a placeholder. The key is the
             // note's cid.
-            if (att_note == null || StringUtils3.isEmpty(att_note.getShareUrl())) {
+            if (att_note == null || StringUtils.isEmpty(att_note.getShareUrl())) {
                 return null;
             }
             ResNote resNote = new ResNote();
@@ -943,10 +943,10 @@ public class ForwardHeader extends LinearLayout {
                 resNote.setImgs(images);
             }
             String title = att_note.getTitle();
-            if (StringUtils3.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = truncateTitle(att_note.getContentTxt());
             }
-            resNote.setTitle(StringUtils3.isEmpty(title) ? "未命名笔记" : title);
+            resNote.setTitle(StringUtils.isEmpty(title) ? "未命名笔记" : title);
             resNote.setShareUrl(att_note.getShareUrl());
             resource = new Resource();
             resource.setKey(att_note.getCid());
@@ -1007,12 +1007,12 @@ public class ForwardHeader extends LinearLayout {
             // When the source data carries resource JSON, that JSON is used, and only when its
             // cataid matches the web catalogue id. Any other cataid returns null instead of
             // falling back to the attachment.
-            if (sourceData != null && !StringUtils3.isEmpty(sourceData.getResWebJson())) {
+            if (sourceData != null && !StringUtils.isEmpty(sourceData.getResWebJson())) {
                 Resource resource = null;
                 try {
                     JSONObject jsonObject = new JSONObject(sourceData.getResWebJson());
                     String cataId = jsonObject.optString("cataid");
-                    if (!StringUtils3.isEqual(cataId, "100000015")) {
+                    if (!StringUtils.isEqual(cataId, "100000015")) {
                         return null;
                     }
                     resource = new Resource();
@@ -1047,14 +1047,14 @@ public class ForwardHeader extends LinearLayout {
             // a URL no resource is made.
             ResWeb resWeb = new ResWeb();
             AttWebPage webPage = attachment.getAtt_web();
-            if (webPage != null && !StringUtils3.isEmpty(webPage.getUrl())) {
+            if (webPage != null && !StringUtils.isEmpty(webPage.getUrl())) {
                 resWeb.setResTitle(webPage.getTitle());
                 resWeb.setResUrl(webPage.getUrl());
                 resWeb.setResContent(webPage.getContent());
                 resWeb.setToolbarType(webPage.getToolbarType());
             }
             String resUrl = resWeb.getResUrl();
-            if (StringUtils3.isEmpty(resUrl)) {
+            if (StringUtils.isEmpty(resUrl)) {
                 return null;
             }
             Resource resource = new Resource();
@@ -1083,7 +1083,7 @@ public class ForwardHeader extends LinearLayout {
             String title = noticeInfo.getTitle();
             // An empty notice title falls back to the first 80 characters of its content. Unlike
             // topics and notes there is no placeholder after that, so the title can end up null.
-            resNotice.setTitle(StringUtils3.isEmpty(title) ? truncateTitle(noticeInfo.getContent()) : title);
+            resNotice.setTitle(StringUtils.isEmpty(title) ? truncateTitle(noticeInfo.getContent()) : title);
             resNotice.setIdCode(noticeInfo.getIdCode());
             resNotice.setLogo(noticeInfo.getLogo());
             resNotice.setInsertTime(noticeInfo.getInsertTime());
@@ -1134,7 +1134,7 @@ public class ForwardHeader extends LinearLayout {
             SubjectSettings settings = subject.getSettings();
             resource.setContent(gson.toJson(settings));
         } else if (subject.getCategory() == 1) {
-            if (StringUtils3.isBlank(subject.getTransferKey())) {
+            if (StringUtils.isBlank(subject.getTransferKey())) {
                 // 没有transferKey时，与category为0的处理相同
                 resource = new Resource();
                 resource.setCataid(subject.getUnifiedCateID());
@@ -1144,7 +1144,7 @@ public class ForwardHeader extends LinearLayout {
                 resource.setContent(gson.toJson(settings));
             } else {
                 String[] keys = null;
-                if (subject != null && !StringUtils3.isEmpty(subject.getTransferKey())) {
+                if (subject != null && !StringUtils.isEmpty(subject.getTransferKey())) {
                     keys = subject.getTransferKey().split("_");
                 }
                 // A transfer key needs at least two "_"-separated parts. The first part becomes
@@ -1180,7 +1180,7 @@ public class ForwardHeader extends LinearLayout {
      * @return 标题
      */
     public static String truncateTitle(String contentText) {
-        if (!StringUtils3.isEmpty(contentText)) {
+        if (!StringUtils.isEmpty(contentText)) {
             if (contentText.length() > 80) {
                 return contentText.substring(0, 80);
             } else {
@@ -1210,7 +1210,7 @@ public class ForwardHeader extends LinearLayout {
         // availability check goes through here, so a builder that leaves the URL empty disables
         // the option.
         WXShareBean wxShareBean = buildShareBean(attachment, isFriends);
-        if (wxShareBean == null || StringUtils3.isEmpty(wxShareBean.getWithTargetUrl())) {
+        if (wxShareBean == null || StringUtils.isEmpty(wxShareBean.getWithTargetUrl())) {
             return null;
         }
         return wxShareBean;
@@ -1314,7 +1314,7 @@ public class ForwardHeader extends LinearLayout {
             String cover = attClassQRCodeInfo.getCourseLogo();
             // A missing cover falls back to the "ic_web_link" name. The class-QR, micro-course,
             // book and web builders all use this fallback.
-            wxShareBean.setWithMedia(StringUtils3.isEmpty(cover) ? "ic_web_link" : cover);
+            wxShareBean.setWithMedia(StringUtils.isEmpty(cover) ? "ic_web_link" : cover);
             wxShareBean.setWithText(attClassQRCodeInfo.getCourseDescription());
             wxShareBean.setIsFrients(isFriends);
             return wxShareBean;
@@ -1326,7 +1326,7 @@ public class ForwardHeader extends LinearLayout {
         MicroCourse microCourse = attachment.getAtt_micro_course();
         // A blank URL returns null straight away. toShareBean would reject a bean without a URL
         // anyway.
-        if (microCourse == null || StringUtils3.isBlank(microCourse.getUrl())) {
+        if (microCourse == null || StringUtils.isBlank(microCourse.getUrl())) {
             return null;
         }
         WXShareBean shareBean = new WXShareBean();
@@ -1334,7 +1334,7 @@ public class ForwardHeader extends LinearLayout {
         shareBean.setIsFrients(isFriends);
         shareBean.setTitleText(microCourse.getTitle());
         String cover = microCourse.getCover();
-        shareBean.setWithMedia(StringUtils3.isEmpty(cover) ? "ic_web_link" : cover);
+        shareBean.setWithMedia(StringUtils.isEmpty(cover) ? "ic_web_link" : cover);
         shareBean.setWithText(microCourse.getDescription());
         return shareBean;
     }
@@ -1348,7 +1348,7 @@ public class ForwardHeader extends LinearLayout {
             wxShareBean.setWithTargetUrl(bookRUL);
             wxShareBean.setTitleText(title);
             String cover = attBook.getBookCoverUrl();
-            wxShareBean.setWithMedia(StringUtils3.isEmpty(cover) ? "ic_web_link" : cover);
+            wxShareBean.setWithMedia(StringUtils.isEmpty(cover) ? "ic_web_link" : cover);
             wxShareBean.setWithText(attBook.getBookContent());
             wxShareBean.setIsFrients(isFriends);
             return wxShareBean;
@@ -1391,7 +1391,7 @@ public class ForwardHeader extends LinearLayout {
             wxShareBean.setWithTargetUrl(link);
             wxShareBean.setTitleText(title);
             String cover = attWebPage.getLogo();
-            wxShareBean.setWithMedia(StringUtils3.isEmpty(cover) ? "ic_web_link" : cover);
+            wxShareBean.setWithMedia(StringUtils.isEmpty(cover) ? "ic_web_link" : cover);
             wxShareBean.setWithText(attWebPage.getContent());
             wxShareBean.setIsFrients(isFriends);
             return wxShareBean;
@@ -1411,19 +1411,19 @@ public class ForwardHeader extends LinearLayout {
         List<String> images = attTopic.getImages();
         // After this step the title is never empty, so the combined title-and-content check below
         // cannot change anything.
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "话题";
         }
-        if (StringUtils3.isEmpty(title) && StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(content)) {
             title = "话题";
         }
         // The share text is the creator name and the content joined by CRLF when both exist. If
         // only one exists, that one is used alone. If neither exists, the text is "".
-        if (StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(content)) {
             creatorName = "";
-        } else if (StringUtils3.isEmpty(creatorName) && !StringUtils3.isEmpty(content)) {
+        } else if (StringUtils.isEmpty(creatorName) && !StringUtils.isEmpty(content)) {
             creatorName = attTopic.getContent();
-        } else if (!StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(content)) {
+        } else if (!StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(content)) {
             // 只有创建者名称时保持不变
         } else {
             creatorName = attTopic.getCreatorName() + "\r\n" + attTopic.getContent();
@@ -1455,17 +1455,17 @@ public class ForwardHeader extends LinearLayout {
         String content = attNote.getContentTxt();
         String creatorName = attNote.getCreatorName();
         List<String> images = attNote.getImages();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "笔记";
         }
-        if (StringUtils3.isEmpty(title) && StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(content)) {
             title = "笔记";
         }
-        if (StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(content)) {
             creatorName = "";
-        } else if (StringUtils3.isEmpty(creatorName) && !StringUtils3.isEmpty(content)) {
+        } else if (StringUtils.isEmpty(creatorName) && !StringUtils.isEmpty(content)) {
             creatorName = attNote.getContentTxt();
-        } else if (!StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(content)) {
+        } else if (!StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(content)) {
             // 只有创建者名称时保持不变
         } else {
             creatorName = attNote.getCreatorName() + "\r\n" + attNote.getContentTxt();
@@ -1488,13 +1488,13 @@ public class ForwardHeader extends LinearLayout {
         AttVideo attVideo = attachment.getAtt_video();
         // A video needs a non-blank second object id. Without one there is no share link and null
         // is returned.
-        if (attVideo == null || StringUtils3.isBlank(attVideo.getObjectId2())) {
+        if (attVideo == null || StringUtils.isBlank(attVideo.getObjectId2())) {
             return null;
         }
         // The share URL is built from the second object id and the resource id of the video.
         String shareUrl = String.format("https://video-host.example/share/%s/playVideo?resid=%s&version=1", attVideo.getObjectId2(), attVideo.getResid());
         String title = attVideo.getFileTitle();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "视频";
         }
         String cover = attVideo.getCoverUrl();
@@ -1528,10 +1528,10 @@ public class ForwardHeader extends LinearLayout {
                 content = attSubject.getSubjectDescription();
                 // Null and empty title and content are turned into "" so the joining below never
                 // writes the word "null".
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils3.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     content = "";
                 }
                 if (isFriends) {
@@ -1542,10 +1542,10 @@ public class ForwardHeader extends LinearLayout {
                 cover = attSubject.getChapterLogo();
                 title = attSubject.getCategoryName();
                 content = attSubject.getChapterDescription();
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils3.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     content = "";
                 }
                 if (isFriends) {
@@ -1558,10 +1558,10 @@ public class ForwardHeader extends LinearLayout {
                 cover = attSubject.getSubjectLogo();
                 title = attSubject.getSubjectTitle();
                 content = attSubject.getSubjectDescription();
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils3.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     content = "";
                 }
             } else if (attSubject.getCategory() == 1) {
@@ -1569,10 +1569,10 @@ public class ForwardHeader extends LinearLayout {
                 cover = attSubject.getChapterLogo();
                 title = attSubject.getChapterTitle();
                 content = attSubject.getChapterDescription();
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils3.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     content = "";
                 }
             }
@@ -1633,10 +1633,10 @@ public class ForwardHeader extends LinearLayout {
         String content = noticeInfo.getContent();
         // After this step the title is never empty, so the combined check below has no effect.
         // Content is passed through even when it is empty.
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "通知";
         }
-        if (StringUtils3.isEmpty(title) && StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(content)) {
             title = "通知";
         }
         WXShareBean wxShareBean = new WXShareBean();
@@ -1692,11 +1692,11 @@ public class ForwardHeader extends LinearLayout {
         wxShareBean.setTitleText(title);
         // An empty title becomes the fixed live label. An empty subtitle becomes a single space,
         // so the text is never empty.
-        if (StringUtils3.isEmpty(wxShareBean.getTitleText())) {
+        if (StringUtils.isEmpty(wxShareBean.getTitleText())) {
             wxShareBean.setTitleText("直播");
         }
         wxShareBean.setWithText(content);
-        if (StringUtils3.isEmpty(wxShareBean.getWithText())) {
+        if (StringUtils.isEmpty(wxShareBean.getWithText())) {
             wxShareBean.setWithText(" ");
         }
         wxShareBean.setIsFrients(isFriends);

@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.util.StringHasher;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -115,11 +115,11 @@ public class ForwardHelper {
             ResNote resNote = new ResNote();
             resNote.setCid(info.getCid());
             String title = info.getNoteTitle(context);
-            if (StringUtils3.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = "未命名笔记";
             }
             resNote.setTitle(title);
-            if (StringUtils3.isBlank(info.getShareUrl())) {
+            if (StringUtils.isBlank(info.getShareUrl())) {
                 String shareUrl = String.format("https://group.example/share/note/%s/note_detail", info.getCid());
                 resNote.setShareUrl(shareUrl);
             } else {
@@ -173,7 +173,7 @@ public class ForwardHelper {
                 || attachmentType == 5
                 || attachmentType == 6) {
             resource = subjectToResource(attachment);
-            if (StringUtils3.isBlank(resource.getKey())) {
+            if (StringUtils.isBlank(resource.getKey())) {
                 return null;
             }
         } else if (attachmentType == 1) {
@@ -226,7 +226,7 @@ public class ForwardHelper {
                     || attachmentType == 5
                     || attachmentType == 6) {
                 tmpResource = subjectToResource(attachment);
-                if (StringUtils3.isBlank(tmpResource.getKey())) {  //缺少参数不能转发
+                if (StringUtils.isBlank(tmpResource.getKey())) {  //缺少参数不能转发
                     return resources;
                 }
                 resources.add(tmpResource);
@@ -364,11 +364,11 @@ public class ForwardHelper {
     private Resource webToResource(SourceData sourceData,Attachment attachment){
         Resource res = null;
         if ((sourceData != null)
-                && (!StringUtils3.isEmpty(sourceData.getResWebJson()))) {
+                && (!StringUtils.isEmpty(sourceData.getResWebJson()))) {
             try {
                 JSONObject resJsonObject = new JSONObject(sourceData.getResWebJson());
                 String aCataId = resJsonObject.optString("cataid");
-                boolean isWebCata = StringUtils3.isEqual(aCataId, "100000015");
+                boolean isWebCata = StringUtils.isEqual(aCataId, "100000015");
                 if (!isWebCata)
                     return null;
                 res = new Resource();
@@ -387,7 +387,7 @@ public class ForwardHelper {
         } else {
             ResWeb resWeb = new ResWeb();
             AttWebPage att_web = attachment.getAtt_web();
-            if ((att_web != null) && (!StringUtils3.isEmpty(att_web.getUrl()))) {
+            if ((att_web != null) && (!StringUtils.isEmpty(att_web.getUrl()))) {
                 resWeb.setResTitle(att_web.getTitle());
                 resWeb.setResUrl(att_web.getUrl());
                 resWeb.setToolbarType(2);
@@ -397,7 +397,7 @@ public class ForwardHelper {
             res = new Resource();
             res.setCataid("100000015");
             String resUrl = resWeb.getResUrl();
-            if (StringUtils3.isEmpty(resUrl)) {
+            if (StringUtils.isEmpty(resUrl)) {
                 return null;
             }
             //去掉末尾的斜杠后再计算 key
@@ -419,7 +419,7 @@ public class ForwardHelper {
         Resource res = null;
         AttNote attNote = attachment.getAtt_note();
         if (attNote != null) {
-            if (!StringUtils3.isEmpty(attNote.getShareUrl())) {
+            if (!StringUtils.isEmpty(attNote.getShareUrl())) {
                 ResNote resNote = new ResNote();
                 resNote.setCreaterId(attNote.getCreatorId());
                 resNote.setCreaterName(attNote.getCreatorName());
@@ -431,17 +431,17 @@ public class ForwardHelper {
                     resNote.setImgs(attNote.getImages());
                 }
                 String content = attNote.getContentTxt();
-                if (!StringUtils3.isBlank(content)) {
+                if (!StringUtils.isBlank(content)) {
                     if (content.length() > 100)
                         resNote.setSummary(content.substring(0, 99));
                     else
                         resNote.setSummary(content);
                 }
                 String title = attNote.getTitle();
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = shortenTitle(attNote.getContentTxt()); //当title为空时，取内容
                 }
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "未命名笔记";
                 }
                 resNote.setTitle(title);
@@ -465,7 +465,7 @@ public class ForwardHelper {
         Resource res = null;
         AttTopic attTopic = attachment.getAtt_topic();
         if (attTopic != null) {
-            if (!StringUtils3.isEmpty(attTopic.getShareUrl())) {
+            if (!StringUtils.isEmpty(attTopic.getShareUrl())) {
                 ResTopic resTopic = new ResTopic();
                 resTopic.setCircleId(attTopic.getAtt_group().getId());
                 resTopic.setBbsid(attTopic.getAtt_group().getBbsId());
@@ -479,17 +479,17 @@ public class ForwardHelper {
                     resTopic.setImgs(attTopic.getImages());
                 }
                 String content = attTopic.getContent();
-                if (!StringUtils3.isBlank(content)) {
+                if (!StringUtils.isBlank(content)) {
                     if (content.length() > 100)
                         resTopic.setSummary(content.substring(0, 99));
                     else
                         resTopic.setSummary(content);
                 }
                 String title = attTopic.getTitle();
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = shortenTitle(attTopic.getContent()); //当title为空时，取内容
                 }
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "未命名话题";
                 }
                 resTopic.setTitle(title);
@@ -529,7 +529,7 @@ public class ForwardHelper {
             res.setContent(subject);
         } else if (attSubject.getCategory() == 1) {
             String[] transferKeys = null;
-            if ((attSubject != null) && (!StringUtils3.isEmpty(attSubject.getTransferKey()))) {
+            if ((attSubject != null) && (!StringUtils.isEmpty(attSubject.getTransferKey()))) {
                 transferKeys = attSubject.getTransferKey().split("_");
             }
             if ((transferKeys != null) && (transferKeys.length > 1)) {
@@ -574,7 +574,7 @@ public class ForwardHelper {
 
     public static String shortenTitle(String longTitle) {
         String result = longTitle;
-        if (!StringUtils3.isEmpty(longTitle)) {
+        if (!StringUtils.isEmpty(longTitle)) {
             if (longTitle.length() > 80) {
                 result = longTitle.substring(0, 80);
             }
@@ -626,7 +626,7 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_CONTENT, new StringBody(attSubject.getSubjectDescription(), Charset.forName("UTF-8")));
                 } else if (attSubject.getCategory() == 1) {
                     String[] transferKeys = null;
-                    if ((attSubject != null) && (!StringUtils3.isEmpty(attSubject.getTransferKey()))) {
+                    if ((attSubject != null) && (!StringUtils.isEmpty(attSubject.getTransferKey()))) {
                         transferKeys = attSubject.getTransferKey().split("_");
                     }
                     if ((transferKeys != null) && (transferKeys.length > 1)) {
@@ -676,12 +676,12 @@ public class ForwardHelper {
                 String config = attSubject.getSettings() != null ? attSubject.getSettings().getOtherConfig() : null;
                 int bbsId = 0;
                 String bbsName = null;
-                if (!StringUtils3.isEmpty(config)) {
+                if (!StringUtils.isEmpty(config)) {
                     JSONObject jsonObject = new JSONObject(config);
                     bbsId = jsonObject.optInt("authorPuid");
                     bbsName = jsonObject.optString("author");
                 }
-                if (StringUtils3.isEmpty(bbsName)) {
+                if (StringUtils.isEmpty(bbsName)) {
                     bbsName = "0";
                 }
                 multipartEntity.addPart(KEY_PUID, new StringBody(bbsId + "", Charset.forName("UTF-8")));
@@ -714,11 +714,11 @@ public class ForwardHelper {
                 Resource res = null;
                 String author = "0";
                 if ((sourceData != null)
-                        && (!StringUtils3.isEmpty(sourceData.getResWebJson()))) {
+                        && (!StringUtils.isEmpty(sourceData.getResWebJson()))) {
                     try {
                         JSONObject resJsonObject = new JSONObject(sourceData.getResWebJson());
                         String aCataId = resJsonObject.optString("cataid");
-                        boolean isWebCata = StringUtils3.isEqual(aCataId, "100000015");
+                        boolean isWebCata = StringUtils.isEqual(aCataId, "100000015");
                         if (!isWebCata)
                             return null;
                         res = new Resource();
@@ -740,7 +740,7 @@ public class ForwardHelper {
                 } else {
                     ResWeb resWeb = new ResWeb();
                     AttWebPage att_web = attachment.getAtt_web();
-                    if ((att_web != null) && (!StringUtils3.isEmpty(att_web.getUrl()))) {
+                    if ((att_web != null) && (!StringUtils.isEmpty(att_web.getUrl()))) {
                         resWeb.setResTitle(att_web.getTitle());
                         resWeb.setResUrl(att_web.getUrl());
                         resWeb.setToolbarType(att_web.getToolbarType());
@@ -758,7 +758,7 @@ public class ForwardHelper {
 
 
                     res.setContent(content);
-                    if (!StringUtils3.isEmpty(resWeb.getResTitle())) {
+                    if (!StringUtils.isEmpty(resWeb.getResTitle())) {
                         multipartEntity.addPart(KEY_TITLE, new StringBody(resWeb.getResTitle(),Charset.forName("UTF-8")));
                     }
 
@@ -778,7 +778,7 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_ATTACHMENT,new StringBody(content_p,Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid()));
                     multipartEntity.addPart(KEY_PUID,new StringBody(content,Charset.forName("UTF-8")));
-                    multipartEntity.addPart(KEY_UNAME,new StringBody(StringUtils3.isEmpty(author) ? content : author,Charset.forName("UTF-8")));
+                    multipartEntity.addPart(KEY_UNAME,new StringBody(StringUtils.isEmpty(author) ? content : author,Charset.forName("UTF-8")));
                 }
             } else if (attachmentType == 7) {
                 AttGroupInfo attGroupInfo = attachment.getAtt_group();

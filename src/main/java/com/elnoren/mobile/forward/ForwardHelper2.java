@@ -70,7 +70,7 @@ import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -371,7 +371,7 @@ public class ForwardHelper2 {
             // The logo image wins. The photo list is used only when no usable logo URL was found,
             // and avatars stay unset when both are empty.
             String logoUrl = group.getLogo_img().getImgUrl();
-            if (!StringUtils3.isEmpty(logoUrl)) {
+            if (!StringUtils.isEmpty(logoUrl)) {
                 groupAvatars.add(logoUrl);
             }
         }
@@ -398,21 +398,21 @@ public class ForwardHelper2 {
 
         attTopic.setCreatorId((topic.getTopicBody() == null ? topic.getCreaterId() : topic.getTopicBody().getCreaterId()) + "");
         attTopic.setCreatorName(topic.getTopicBody() == null ? topic.getCreaterName() : topic.getTopicBody().getCreaterName());
-        if (!StringUtils3.isEmpty(topic.getTopicBody() == null ? topic.getPhoto() : topic.getTopicBody().getPhoto())) {
+        if (!StringUtils.isEmpty(topic.getTopicBody() == null ? topic.getPhoto() : topic.getTopicBody().getPhoto())) {
             attTopic.setCreatorAvatar(topic.getTopicBody() == null ? topic.getPhoto() : topic.getTopicBody().getPhoto());
         }
-        if (!StringUtils3.isEmpty(topic.getTopicBody() == null ? topic.getCreaterFacility() : topic.getTopicBody().getCreaterFacility())) {
+        if (!StringUtils.isEmpty(topic.getTopicBody() == null ? topic.getCreaterFacility() : topic.getTopicBody().getCreaterFacility())) {
             attTopic.setCreatorOrganization(topic.getTopicBody() == null ? topic.getCreaterFacility() : topic.getTopicBody().getCreaterFacility());
         }
         attTopic.setCreateTime(topic.getTopicBody() == null ? topic.getCreate_time() : topic.getTopicBody().getCreate_time());
         attTopic.setId(topic.getTopicBody() == null ? topic.getId() : topic.getTopicBody().getId());
         topic.getTopicBody();
-        if (!StringUtils3.isBlank(topic.getTitle())) {
+        if (!StringUtils.isBlank(topic.getTitle())) {
             String title = topic.getTopicBody() == null ? topic.getTitle() : topic.getTopicBody().getTitle();
             attTopic.setTitle(title != null ? title.trim() : title);
         }
         topic.getTopicBody();
-        if (!StringUtils3.isBlank(topic.getContent())) {
+        if (!StringUtils.isBlank(topic.getContent())) {
             String content = topic.getTopicBody() == null ? topic.getContent() : topic.getTopicBody().getText_content();
             attTopic.setContent(content != null ? content.trim() : content);
         }
@@ -513,7 +513,7 @@ public class ForwardHelper2 {
         AttNote attNote = new AttNote();
         // A blank share URL is filled in from the cid and written back into the caller's note, so
         // the note itself changes.
-        if (StringUtils3.isBlank(note.getShareUrl())) {
+        if (StringUtils.isBlank(note.getShareUrl())) {
             note.setShareUrl(String.format("https://notes.example/share/note/%s/note_detail", note.getCid()));
         }
         attNote.setShareUrl(note.getShareUrl());
@@ -537,7 +537,7 @@ public class ForwardHelper2 {
             // surrogate pairs, offsetByCodePoints throws and the title is kept whole.
             try {
                 int endIndex = title.offsetByCodePoints(0, 45);
-                title = StringUtils3.subString(title, 0, endIndex);
+                title = StringUtils.subString(title, 0, endIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -551,7 +551,7 @@ public class ForwardHelper2 {
         if (contentText.length() > 50) {
             try {
                 int endIndex = contentText.offsetByCodePoints(0, 45);
-                contentText = StringUtils3.subString(contentText, 0, endIndex);
+                contentText = StringUtils.subString(contentText, 0, endIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,7 +569,7 @@ public class ForwardHelper2 {
             // The list is set even when it ends up empty.
             int index = 0;
             for (NoteImage noteImage : imgList) {
-                if (StringUtils3.isEmpty(noteImage.getImgUrl())) {
+                if (StringUtils.isEmpty(noteImage.getImgUrl())) {
                     continue;
                 }
                 if (index > 8) {
@@ -725,7 +725,7 @@ public class ForwardHelper2 {
 
     public static Attachment attachmentFromLiveJson(String jsonObjectStr,String title) {
         // Empty input returns null. Malformed JSON is not caught here and throws from Gson.
-        if(StringUtils3.isEmpty(jsonObjectStr)) {
+        if(StringUtils.isEmpty(jsonObjectStr)) {
             return null;
         }
         Gson gson = GsonProvider.getGson();
@@ -815,7 +815,7 @@ public class ForwardHelper2 {
                 attResource.setContent(resource.getContent());
                 // A resource without an owner is credited to the account's puid, when an account
                 // is given.
-                if (StringUtils3.isEmpty(attResource.getCreatorId()) && account != null) {
+                if (StringUtils.isEmpty(attResource.getCreatorId()) && account != null) {
                     attResource.setCreatorId(account.getPuid());
                 }
 
@@ -854,11 +854,11 @@ public class ForwardHelper2 {
                 cloudDiskFile.setAuthor(yunPan.getAuthor());
                 // Author and uid fall back to the current account, when one is given, if the file
                 // has none.
-                if(StringUtils3.isEmpty(cloudDiskFile.getAuthor()) && account != null) {
+                if(StringUtils.isEmpty(cloudDiskFile.getAuthor()) && account != null) {
                     cloudDiskFile.setAuthor(account.getName());
                 }
                 cloudDiskFile.setUid(yunPan.getAuthorUID());
-                if(StringUtils3.isEmpty(cloudDiskFile.getUid()) && account != null) {
+                if(StringUtils.isEmpty(cloudDiskFile.getUid()) && account != null) {
                     cloudDiskFile.setUid(account.getUid());
                 }
                 cloudDiskFile.setResid(yunPan.getResid());
@@ -922,7 +922,7 @@ public class ForwardHelper2 {
             attTopic.setCreatorName(resTopic.getCreaterName());
             // An empty id becomes 0. Otherwise the id is parsed as an int and widened to long, so
             // ids beyond the int range throw.
-            attTopic.setId(StringUtils3.isEmpty(resTopic.getId()) ? 0L : Integer.parseInt(resTopic.getId()));
+            attTopic.setId(StringUtils.isEmpty(resTopic.getId()) ? 0L : Integer.parseInt(resTopic.getId()));
             attTopic.setTitle(resTopic.getTitle());
             List<String> imgList = resTopic.getImgs();
             if(imgList == null) {
@@ -938,7 +938,7 @@ public class ForwardHelper2 {
         }else if("100000015".equals(resource.getCataid())) {
             //网页
             String jsonString = resource.getContent();
-            if(StringUtils3.isEmpty(jsonString)) {
+            if(StringUtils.isEmpty(jsonString)) {
                 return null;
             }
             try {
@@ -951,7 +951,7 @@ public class ForwardHelper2 {
                 // is present and non-blank.
                 webPage.setToolbarType(jsonObject.optInt("toolbarType", 2));
                 String sourceConfigJson = jsonObject.optString("sourceConfig");
-                if (!StringUtils3.isBlank(sourceConfigJson)) {
+                if (!StringUtils.isBlank(sourceConfigJson)) {
                     Gson gson = GsonProvider.getGson();
                     SourceConfig sourceConfig = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, sourceConfigJson, SourceConfig.class) :
                             gson.fromJson(sourceConfigJson, SourceConfig.class);
@@ -966,7 +966,7 @@ public class ForwardHelper2 {
         }else if("100000028".equals(resource.getCataid())) {//通知
             // Notice, notebook, micro course and live resources return null when the content is
             // empty.
-            if(StringUtils3.isEmpty(resource.getContent())) {
+            if(StringUtils.isEmpty(resource.getContent())) {
                 return null;
             }
             ResNotice resNotice = (ResNotice)ResourceUtils2.toResourceObject(resource);
@@ -980,10 +980,10 @@ public class ForwardHelper2 {
             noticeInfo.setCreaterName(resNotice.getCreaterName());
             // Creator ids are parsed only when non-blank, and non-numeric text throws
             // NumberFormatException.
-            if(!StringUtils3.isBlank(resNotice.getCreaterId())) {
+            if(!StringUtils.isBlank(resNotice.getCreaterId())) {
                 noticeInfo.setCreaterId(Integer.parseInt(resNotice.getCreaterId()));
             }
-            if(!StringUtils3.isBlank(resNotice.getCreaterPuid())) {
+            if(!StringUtils.isBlank(resNotice.getCreaterPuid())) {
                 noticeInfo.setCreaterPuid(Integer.parseInt(resNotice.getCreaterPuid()));
             }
             noticeInfo.setInsertTime(resNotice.getInsertTime());
@@ -993,7 +993,7 @@ public class ForwardHelper2 {
 
         } else if ("100000023".equals(resource.getCataid())) {
             // 笔记本
-            if (StringUtils3.isEmpty(resource.getContent())) {
+            if (StringUtils.isEmpty(resource.getContent())) {
                 return null;
             }
             NoteBook bookInfo = (NoteBook) ResourceUtils2.toResourceObject(resource);
@@ -1003,7 +1003,7 @@ public class ForwardHelper2 {
             return attachment;
         } else if ("100000026".equals(resource.getCataid())) {
             // 微课
-            if (StringUtils3.isEmpty(resource.getContent())) {
+            if (StringUtils.isEmpty(resource.getContent())) {
                 return null;
             }
             ResMicroCourse resource1 = (ResMicroCourse) ResourceUtils2.toResourceObject(resource);
@@ -1024,7 +1024,7 @@ public class ForwardHelper2 {
 
         } else if ("100000022".equals(resource.getCataid())) {
             // 直播
-            if (StringUtils3.isEmpty(resource.getContent())) {
+            if (StringUtils.isEmpty(resource.getContent())) {
                 return null;
             }
             ResLive resource1 = (ResLive) ResourceUtils2.toResourceObject(resource);
@@ -1075,7 +1075,7 @@ public class ForwardHelper2 {
         String content = noticeInfo.getContent();
         // Content longer than 30 chars is cut to its first 28. A 31-char text becomes 28 chars,
         // while a 30-char text stays whole.
-        String showContent = !StringUtils3.isBlank(content) && content.length() > 30 ? content.substring(0, 28) : content;
+        String showContent = !StringUtils.isBlank(content) && content.length() > 30 ? content.substring(0, 28) : content;
         noticeInfo.setContent(showContent);
         attachment.setAtt_notice(noticeInfo);
         return attachment;
@@ -1095,9 +1095,9 @@ public class ForwardHelper2 {
                 String name = cloudDiskFile.getName();
                 // Without a suffix, the text after the last '.' is used, so "report.pdf" gives
                 // "pdf". A name with no dot gives the whole name, because lastIndexOf returns -1.
-                if (!StringUtils3.isBlank(cloudDiskFile.getSuffix())) {
+                if (!StringUtils.isBlank(cloudDiskFile.getSuffix())) {
                     attCloudDiskFile.setSuffix(cloudDiskFile.getSuffix());
-                } else if (!StringUtils3.isBlank(name)) {
+                } else if (!StringUtils.isBlank(name)) {
                     attCloudDiskFile.setSuffix(name.substring(name.lastIndexOf(".") + 1));
                 }
                 attCloudDiskFile.setModtime(cloudDiskFile.getUploadData());
@@ -1106,7 +1106,7 @@ public class ForwardHelper2 {
 
                 // A blank size leaves the formatted size unset. The raw size string is stored
                 // either way.
-                if (!StringUtils3.isBlank(cloudDiskFile.getSize())) {
+                if (!StringUtils.isBlank(cloudDiskFile.getSize())) {
                     String sizeText = FileSizeFormatter.formatFileSize(Double.parseDouble(cloudDiskFile.getSize()));
                     attCloudDiskFile.setFileSize(sizeText);
                 }
@@ -1125,10 +1125,10 @@ public class ForwardHelper2 {
                 // When there is an object id, a parent path that is empty or does not mention
                 // "objectId" is replaced by {"objectId": id}. A parent path that already mentions
                 // objectId is kept.
-                if (!StringUtils3.isEmpty(cloudDiskFile.getObjectId())) {
+                if (!StringUtils.isEmpty(cloudDiskFile.getObjectId())) {
                     JSONObject obj = new JSONObject();
                     obj.put("objectId", cloudDiskFile.getObjectId());
-                    if (StringUtils3.isEmpty(parentPath)) {
+                    if (StringUtils.isEmpty(parentPath)) {
                         parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj): obj.toString();
                     } else {
                         if (!parentPath.contains("objectId")) {
@@ -1294,13 +1294,13 @@ public class ForwardHelper2 {
             // The resid, when present, takes precedence over the file id.
             String fileid = file.getFileId();
             String resId = file.getResid();
-            if (!StringUtils3.isEmpty(resId)) {
+            if (!StringUtils.isEmpty(resId)) {
                 fileid = resId;
             }
             String name = file.getName();
             // A non-blank name is URL-encoded as UTF-8 before it goes into the URL. Form encoding
             // turns "a b.txt" into "a+b.txt".
-            if (!StringUtils3.isBlank(name)) {
+            if (!StringUtils.isBlank(name)) {
                 // 文件名称需要encode处理一下
                 name = URLEncoder.encode(name, "utf-8");
             }
@@ -1331,7 +1331,7 @@ public class ForwardHelper2 {
             return null;
         }
         String id = liveParams.getLiveId();
-        if (StringUtils3.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             // 没有直播id时按流名称生成地址
             String url = ApiUrls.mobileSharePageLiveUrl(liveParams.getStreamName(), liveParams.getVdoid());
             return url;
@@ -1415,12 +1415,12 @@ public class ForwardHelper2 {
         String title = params.getLiveTitle();
         // A blank live title falls back to "直播". The subtitle is set only when a monitor URL is
         // given.
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             attChatCourse.setTitle("直播");
         } else {
             attChatCourse.setTitle(title);
         }
-        if (!(StringUtils3.isEmpty(monitorUrl))) {
+        if (!(StringUtils.isEmpty(monitorUrl))) {
             attChatCourse.setSubTitle(monitorUrl);
         }
         attChatCourse.setType(4);
@@ -1459,7 +1459,7 @@ public class ForwardHelper2 {
         attBuildSubjectFolder.setCreatorId(resource.getOwner());
         // A resource without an owner is credited to the account's uid here, while the folder
         // branch of attachmentFromResource uses the puid.
-        if (StringUtils3.isEmpty(attBuildSubjectFolder.getCreatorId())) {
+        if (StringUtils.isEmpty(attBuildSubjectFolder.getCreatorId())) {
             attBuildSubjectFolder.setCreatorId(account.getUid());
         }
 
@@ -1563,13 +1563,13 @@ public class ForwardHelper2 {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(41);
         // Blank input, and a missing or blank "content" field, return null.
-        if (StringUtils3.isBlank(microCourseJson)) {
+        if (StringUtils.isBlank(microCourseJson)) {
             return null;
         }
         try {
             JSONObject jsonObject = new JSONObject(microCourseJson);
             String contentJsonStr = jsonObject.optString("content");
-            if (StringUtils3.isBlank(contentJsonStr)) {
+            if (StringUtils.isBlank(contentJsonStr)) {
                 return null;
             }
             Gson gson = GsonProvider.getGson();
@@ -1694,7 +1694,7 @@ public class ForwardHelper2 {
     public static ChatMessageBody imageMessageBody(ImageItem imageItem) {
         // Returns null for a missing or blank path, or for a path that is not an existing regular
         // file.
-        if (imageItem == null || StringUtils3.isBlank(imageItem.getImagePath())) {
+        if (imageItem == null || StringUtils.isBlank(imageItem.getImagePath())) {
             return null;
         }
         File file = new File(imageItem.getImagePath());
@@ -1711,7 +1711,7 @@ public class ForwardHelper2 {
     }
 
     public static ChatMessageBody imageMessageBodyFromPath(String localPath) {
-        if (StringUtils3.isBlank(localPath)) {
+        if (StringUtils.isBlank(localPath)) {
             return null;
         }
         File file = new File(localPath);

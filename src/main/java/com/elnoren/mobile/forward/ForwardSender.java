@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.nio.charset.Charset;
 
@@ -49,7 +49,7 @@ public class ForwardSender {
 				
 				// An empty response is turned into an error Result with a generic message instead
 				// of being parsed.
-				if (StringUtils3.isEmpty(resultStr)) {
+				if (StringUtils.isEmpty(resultStr)) {
 					DataParser.processError(context, result, null, context.getString(R.string.exception_data_get_error));
 					
 				} else {
@@ -102,7 +102,7 @@ public class ForwardSender {
 					
 					String resultStr = NetworkUtils2.postEntity(url, entity);
 					
-					if (StringUtils3.isEmpty(resultStr)) {
+					if (StringUtils.isEmpty(resultStr)) {
 						DataParser.processError(context, result, null, context.getString(R.string.exception_data_get_error));
 						
 					} else {

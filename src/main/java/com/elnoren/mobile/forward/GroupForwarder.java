@@ -14,7 +14,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -64,11 +64,11 @@ public class GroupForwarder implements DataLoader.OnCompleteListener {
         // A failed part is only logged and the request still goes out with the parts added so far.
         try {
             // Blank title or content is left out rather than sent as an empty field.
-            if (!StringUtils3.isBlank(params.getTitle())) {
+            if (!StringUtils.isBlank(params.getTitle())) {
                 multipartEntity.addPart("title", new StringBody(params.getTitle(),
                                 Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(params.getContent())) {
+            if (!StringUtils.isBlank(params.getContent())) {
                 multipartEntity.addPart("content", new StringBody(params.getContent(),
                                 Charset.forName("UTF-8")));
             }
@@ -107,7 +107,7 @@ public class GroupForwarder implements DataLoader.OnCompleteListener {
         String filePath;
         for (ImageItem item : images) {
             filePath = ImageFileUtils.getFilePath(activity, item.getImagePath());
-            if (StringUtils3.isEmpty(filePath) || !new File(filePath).exists()) {
+            if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
                 continue;
             }
             multipartEntity.addPart("files", new FileBody(new File(filePath)));

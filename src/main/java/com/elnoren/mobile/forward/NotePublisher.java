@@ -14,7 +14,7 @@ import com.gartetor.common.ImagePathUtils;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -61,10 +61,10 @@ public class NotePublisher implements DataLoader.OnCompleteListener {
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         try {
             // Blank title or content is left out of the form rather than sent as an empty field.
-            if (!StringUtils3.isBlank(notebook.getTitle())) {
+            if (!StringUtils.isBlank(notebook.getTitle())) {
                 entity.addPart("title", new StringBody(notebook.getTitle(), Charset.forName("UTF-8")));
             }
-            if (!StringUtils3.isBlank(notebook.getContent())) {
+            if (!StringUtils.isBlank(notebook.getContent())) {
                 entity.addPart("content", new StringBody(notebook.getContent(), Charset.forName("UTF-8")));
             }
             addImageParts(entity, notebook.getImages());
@@ -106,7 +106,7 @@ public class NotePublisher implements DataLoader.OnCompleteListener {
             for (ImageItem item : images) {
                 String realPath = ImagePathUtils.getRealPath(activity, item.getImagePath());
                 // only attach files that actually exist
-                if (!StringUtils3.isEmpty(realPath) && new File(realPath).exists()) {
+                if (!StringUtils.isEmpty(realPath) && new File(realPath).exists()) {
                     entity.addPart("files", new FileBody(new File(realPath)));
                 }
             }
@@ -156,14 +156,14 @@ public class NotePublisher implements DataLoader.OnCompleteListener {
                 // onPublishSuccess.
                 if (result.getStatus() == 1) {
                     String message = result.getMessage();
-                    message = StringUtils3.isEmpty(message) ? "发表成功" : message;
+                    message = StringUtils.isEmpty(message) ? "发表成功" : message;
                     ToastUtils2.showToast(activity, message);
                     if (callback != null) {
                         callback.onPublishSuccess(result.getRawData());
                     }
                 } else {
                     String message = result.getMessage();
-                    message = StringUtils3.isEmpty(message) ? "发表失败" : message;
+                    message = StringUtils.isEmpty(message) ? "发表失败" : message;
                     ToastUtils2.showToast(activity, message);
                 }
                 // onPublishEnd follows both success and failure, so it pairs with every

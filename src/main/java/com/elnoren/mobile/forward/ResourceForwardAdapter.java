@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceUtils2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public class ResourceForwardAdapter extends BaseAdapter {
 		holder.title.setVisibility(View.VISIBLE);
 		String teacher = clazz.course.teacherfactor;
 		// A blank teacher keeps content hidden, because getView hid it above.
-		if (!StringUtils3.isBlank(teacher)) {
+		if (!StringUtils.isBlank(teacher)) {
 			holder.content.setText(teacher);
 			holder.content.setVisibility(View.VISIBLE);
 		}
@@ -120,7 +120,7 @@ public class ResourceForwardAdapter extends BaseAdapter {
 	private void bindGroupAvatar(GroupAvatar avatar, String imageUrl, int avatarId) {
 		avatar.setVisibility(View.VISIBLE);
 		avatar.setShape(1);
-		if (StringUtils3.isEmpty(imageUrl)) {
+		if (StringUtils.isEmpty(imageUrl)) {
 			avatar.setImageResource(avatarId);
 		} else {
 			avatar.loadImage(ActivityUtils.buildImageUrl(imageUrl, 100, 100, 1), avatarId);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -100,7 +100,7 @@ public class ShareHelper {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             // Only QQ gets a success toast; every platform still reports a result to the callback.
-            if (platform != null && StringUtils3.isEqual(platform.toString(), "QQ")) {
+            if (platform != null && StringUtils.isEqual(platform.toString(), "QQ")) {
                 Toast.makeText(activity, " 分享成功啦", Toast.LENGTH_SHORT).show();
             }
             if (callback != null) {

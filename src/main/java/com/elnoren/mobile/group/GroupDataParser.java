@@ -10,7 +10,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -48,7 +48,7 @@ public class GroupDataParser {
         try {
             // A blank url skips the network call entirely and reports a fixed message instead of a
             // localized one.
-            if (StringUtils3.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 tDataList.setErrorMsg("url为空");
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -58,7 +58,7 @@ public class GroupDataParser {
             // An empty or blank body is treated as a network failure, and the message depends on
             // whether any network is available at all.
             String s = NetworkUtils2.getContent(url);
-            if (StringUtils3.isBlank(s)) {
+            if (StringUtils.isBlank(s)) {
                 tDataList.setErrorMsg(networkErrorMessage(context));
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -72,7 +72,7 @@ public class GroupDataParser {
             // takes the error branch.
             if (result == 1) {
                 String data = jsonObject.optString("data");
-                if (!StringUtils3.isBlank(data)) {
+                if (!StringUtils.isBlank(data)) {
                     // Malformed page text throws here so the outer handler reports it as an error.
                     NBSJSONObjectInstrumentation.init(data);
                 }
@@ -89,7 +89,7 @@ public class GroupDataParser {
             } else {
                 String errorMsg = jsonObject.optString("errorMsg");
                 // Falls back to the generic localized error when the server sends no "errorMsg".
-                errorMsg = StringUtils3.isEmpty(errorMsg) ? context.getString(R.string.exception_data_get_error) : errorMsg;
+                errorMsg = StringUtils.isEmpty(errorMsg) ? context.getString(R.string.exception_data_get_error) : errorMsg;
                 tDataList.setErrorMsg(errorMsg);
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -127,7 +127,7 @@ public class GroupDataParser {
      */
     public static TList<Group> parseGroupPage(List<GroupFolder> folderList, String content) {
         TList<Group> tList = null;
-        if (!StringUtils3.isBlank(content)) {
+        if (!StringUtils.isBlank(content)) {
             try {
                 tList = new TList<Group>();
                 JSONObject jsonObj = NBSJSONObjectInstrumentation.init(content);
@@ -163,7 +163,7 @@ public class GroupDataParser {
      */
     public static Response<Group> parseGroupDetail(String content) {
         Response<Group> r = new Response<Group>();
-        if (StringUtils3.isBlank(content))
+        if (StringUtils.isBlank(content))
             return null;
 
         {

@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -45,12 +45,12 @@ public class GroupInfoLoader {
 
     public void loadGroupInfo(final Context context, String param, final LoadCallback callback) {
         // Null or empty input returns silently without any callback.
-        if (context == null || StringUtils3.isEmpty(param) || callback == null) {
+        if (context == null || StringUtils.isEmpty(param) || callback == null) {
             return;
         }
 
         final String bbsId = extractBbsId(param);
-        if (bbsId == null || StringUtils3.isEmpty(bbsId)) {
+        if (bbsId == null || StringUtils.isEmpty(bbsId)) {
             callback.onFailure("参数异常!!");
             return;
         }
@@ -66,7 +66,7 @@ public class GroupInfoLoader {
             public void run() {
                 try {
                     String json = NetworkUtils2.fetchString(url);
-                    if (StringUtils3.isEmpty(json)) {
+                    if (StringUtils.isEmpty(json)) {
                         callback.onFailure("获取网络数据异常！");
                         return;
                     }
@@ -83,7 +83,7 @@ public class GroupInfoLoader {
                             return;
                         } else {
                             GroupAuth auth = group.getGroupAuth();
-                            if (auth == null || StringUtils3.isEmpty(auth.getExamEnc())) {
+                            if (auth == null || StringUtils.isEmpty(auth.getExamEnc())) {
                                 callback.onFailure("获取网络数据异常！");
                             } else {
                                 callback.onSuccess(auth.getExamEnc());
@@ -131,7 +131,7 @@ public class GroupInfoLoader {
         if (temp.length != 2) {
             return null;
         } else {
-            if (StringUtils3.isEmpty(temp[1])) {
+            if (StringUtils.isEmpty(temp[1])) {
                 return null;
             } else {
                 String temp2[] = temp[1].split("&");

@@ -10,7 +10,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -56,7 +56,7 @@ public class GroupListParser {
         TDataList<Group> tDataList = new TDataList<Group>();
 
         try {
-            if (StringUtils3.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 tDataList.setErrorMsg("url为空");
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -64,7 +64,7 @@ public class GroupListParser {
             }
 
             String s = NetworkUtils2.getContent(url);
-            if (StringUtils3.isBlank(s)) {
+            if (StringUtils.isBlank(s)) {
                 tDataList.setErrorMsg(networkErrorMessage(context));
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -92,7 +92,7 @@ public class GroupListParser {
                 tDataList.setData(tList);
             } else {
                 String errorMsg = jsonObject.optString("errorMsg");
-                errorMsg = StringUtils3.isEmpty(errorMsg) ? context.getString(R.string.exception_data_get_error) : errorMsg;
+                errorMsg = StringUtils.isEmpty(errorMsg) ? context.getString(R.string.exception_data_get_error) : errorMsg;
                 tDataList.setErrorMsg(errorMsg);
                 tDataList.setData(new TList<Group>());
                 tDataList.getData().setList(new ArrayList<Group>());
@@ -126,7 +126,7 @@ public class GroupListParser {
      */
     public static TList<Group> parseGroupPage(List<GroupFolder> folderList, String content) {
         TList<Group> tList = null;
-        if (!StringUtils3.isBlank(content)) {
+        if (!StringUtils.isBlank(content)) {
             try {
                 tList = new TList<Group>();
                 JSONObject jsonObj = NBSJSONObjectInstrumentation.init(content);
@@ -180,7 +180,7 @@ public class GroupListParser {
      */
     public static TList<Group> parseSimpleGroupPage(String content) {
         TList<Group> tList = null;
-        if (!StringUtils3.isBlank(content)) {
+        if (!StringUtils.isBlank(content)) {
             try {
                 tList = new TList<Group>();
                 JSONObject jsonObj = NBSJSONObjectInstrumentation.init(content);
@@ -202,7 +202,7 @@ public class GroupListParser {
 
     public static Response<Group> parseGroupDetail(String content) {
         Response<Group> r = new Response<>();
-        if (StringUtils3.isBlank(content))
+        if (StringUtils.isBlank(content))
             return null;
 
         {

@@ -47,7 +47,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 
@@ -313,7 +313,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
      * 把搜索历史记录保存到数据库
      */
     private void recordSearchHit(final int type) {
-        if (StringUtils3.isBlank(searchContent) ||
+        if (StringUtils.isBlank(searchContent) ||
                 from != FROM_SEARCH) {
             return;
         }
@@ -583,7 +583,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
             page = page - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = data.getMessage();
-            if (StringUtils3.isEmpty(message)) {
+            if (StringUtils.isEmpty(message)) {
                 message = context.getString(R.string.exception_data_get_error);
             }
             ToastUtils2.showToast(getActivity(), message);

@@ -51,7 +51,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 
@@ -472,7 +472,7 @@ public class ReplyMeFragment2 extends BaseFragment {
 
     private void recordSearchHit(final int searchType) {
         // Only a non-empty query typed on the search screen counts as a history hit.
-        if (StringUtils3.isEmpty(searchContent) || fromType != FROM_SEARCH) {
+        if (StringUtils.isEmpty(searchContent) || fromType != FROM_SEARCH) {
             return;
         }
         final Context appContext = context.getApplicationContext();
@@ -689,7 +689,7 @@ public class ReplyMeFragment2 extends BaseFragment {
             pageIndex = pageIndex - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = result.getMessage();
-            if (StringUtils3.isBlank(message)) {
+            if (StringUtils.isBlank(message)) {
                 message = context.getString(R.string.exception_data_get_error);
             }
             ToastUtils2.showToast(getActivity(), message);

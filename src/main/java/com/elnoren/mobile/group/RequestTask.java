@@ -6,7 +6,7 @@ import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,13 +27,13 @@ public class RequestTask extends MyAsyncTask<String, Object, TData<String>> {
     @Override
     protected TData<String> fetchResult(String... params) {
         TData<String> data = new TData<>();
-        if (params == null || params.length == 0 || StringUtils3.isBlank(params[0])) {
+        if (params == null || params.length == 0 || StringUtils.isBlank(params[0])) {
             data.setResult(0);
             return data;
         }
         Result result = new LoaderHelper().load(context, params[0]);
         String raw = result.getRawData();
-        if (StringUtils3.isBlank(raw)) {
+        if (StringUtils.isBlank(raw)) {
             data.setResult(0);
             data.setErrorMsg(result.getMessage());
             return data;

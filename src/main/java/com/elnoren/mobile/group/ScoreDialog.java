@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
@@ -67,7 +67,7 @@ public class ScoreDialog {
 
     public void setupViews(View contentView, final Context context, String title) {
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         } else {
@@ -107,7 +107,7 @@ public class ScoreDialog {
                 String textString = s.toString();
                 // Clearing the field resets it to "0". setText re-enters this watcher, so each
                 // replacement below runs the checks again.
-                if (StringUtils3.isBlank(textString)) {
+                if (StringUtils.isBlank(textString)) {
                     scoreInput.setText("0");
                     return;
                 }

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.bean.ScoreItem;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Scores a topic or a reply: shows ScoreDialog within the item's score range (0 to 100 when the
@@ -84,7 +84,7 @@ public class ScoreEditHelper {
                     return;
                 }
                 if (data != null && data.getResult() == 1) {
-                    ScoreItem item = StringUtils3.isBlank(data.getData()) ? null
+                    ScoreItem item = StringUtils.isBlank(data.getData()) ? null
                             : GsonProvider.getGson().fromJson(data.getData(), ScoreItem.class);
                     scoreListener.onScored(item, data.getMsg());
                 } else {

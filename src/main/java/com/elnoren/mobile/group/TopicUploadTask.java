@@ -15,8 +15,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -107,19 +106,19 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 
 				});
 
-			if (!StringUtils2.isEmpty(param.getContent())) {
+			if (!StringUtils.isEmpty(param.getContent())) {
 				ContentBody body = createStringBody(param.getContent());
 				httpRequest.addPart("topicContent", body);
 			}
-			if (!StringUtils2.isEmpty(param.getTitle())) {
+			if (!StringUtils.isEmpty(param.getTitle())) {
 				ContentBody body = createStringBody(param.getTitle());
 				httpRequest.addPart("topicTitle", body);
 			}
-			if(!StringUtils3.isBlank(param.getFilesUrl())){
+			if(!StringUtils.isBlank(param.getFilesUrl())){
 				ContentBody contentBody = new StringBody(param.getFilesUrl() + "", Charset.forName("UTF-8"));
 				httpRequest.addPart("files_url", contentBody);
 			}
-			if(!StringUtils3.isBlank(param.getAttachment())){
+			if(!StringUtils.isBlank(param.getAttachment())){
 				ContentBody contentBody = createStringBody(param.getAttachment());
 				httpRequest.addPart("attachment", contentBody);
 			}
@@ -133,7 +132,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 				httpRequest.addPart("top", contentBody);
 			}
 			
-			if (!StringUtils3.isEmpty(param.getTags())) {
+			if (!StringUtils.isEmpty(param.getTags())) {
 				contentBody = createStringBody(param.getTags());
 				httpRequest.addPart("tags", contentBody);
 			}
@@ -153,7 +152,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 	
 	private  TData<TopicEditResult> parseResult(String json){
 		TData<TopicEditResult> result = new TData<TopicEditResult>();
-		if (!StringUtils2.isEmpty(json)) {
+		if (!StringUtils.isEmpty(json)) {
 			try {
 				Type type = createParameterizedType(TData.class, TopicEditResult.class);
 				Gson gson = GsonProvider.get();
@@ -179,14 +178,14 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uuid", param.getUuid()));
 		
-		if (!StringUtils3.isEmpty(param.getGroupBBSId())) {
+		if (!StringUtils.isEmpty(param.getGroupBBSId())) {
 			params.add(new BasicNameValuePair("bbsid", param.getGroupBBSId()));			
 		}
-		if (!StringUtils2.isEmpty(param.getPuid())) {
+		if (!StringUtils.isEmpty(param.getPuid())) {
 			params.add(new BasicNameValuePair("puid", param.getPuid()));
 		}
 		
-		if (!StringUtils2.isEmpty(param.getFolderId())) {
+		if (!StringUtils.isEmpty(param.getFolderId())) {
 			params.add(new BasicNameValuePair("folderId", param.getFolderId()));
 		}
 		return params;
@@ -204,7 +203,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 	}
 	
 	private ContentBody createImageBody(String path){
-		if(StringUtils3.isEmpty(path)){
+		if(StringUtils.isEmpty(path)){
 			return null;
 		}
 		

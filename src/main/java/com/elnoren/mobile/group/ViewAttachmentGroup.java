@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class ViewAttachmentGroup extends ViewAttachment{
 				}
 				avatar.setVisibility(View.VISIBLE);
 			}
-			if(StringUtils3.isEmpty(groupInfo.getGroupName())){
+			if(StringUtils.isEmpty(groupInfo.getGroupName())){
 				titleView.setVisibility(View.GONE);
 			}else{
 				titleView.setText(groupInfo.getGroupName());
@@ -111,7 +111,7 @@ public class ViewAttachmentGroup extends ViewAttachment{
 						WebViewerParams params = new WebViewerParams();
 						params.setUseClientTool(1);
 						String shareUrl;
-						if(!StringUtils3.isEmpty(groupInfo.getShareUrl())){
+						if(!StringUtils.isEmpty(groupInfo.getShareUrl())){
 							shareUrl = groupInfo.getShareUrl();
 						}else{
 							// Without a share URL, the page is built from the invite code plus a

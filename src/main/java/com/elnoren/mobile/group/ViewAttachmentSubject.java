@@ -27,7 +27,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.google.gson.Gson;
 
@@ -118,7 +118,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			subjectLayout.setVisibility(VISIBLE);
 			chapterLayout.setVisibility(GONE);
 			cardTitle.setText(attSubject.getCategoryName());
-			if(StringUtils3.isEmpty(attSubject.getSubjectLogo())){
+			if(StringUtils.isEmpty(attSubject.getSubjectLogo())){
 				subjectIcon.setVisibility(GONE);
 			}else {
 				String imageUrl = buildLogoUrl(attSubject.getSubjectLogo());
@@ -153,7 +153,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			subjectLayout.setVisibility(GONE);
 			chapterLayout.setVisibility(VISIBLE);
 			chapterTitle.setText(attSubject.getChapterTitle());
-			if(StringUtils3.isEmpty(attSubject.getChapterLogo())){
+			if(StringUtils.isEmpty(attSubject.getChapterLogo())){
 				chapterIcon.setVisibility(GONE);				
 			}else{
 				String imageUrl = buildLogoUrl(attSubject.getChapterLogo());
@@ -166,7 +166,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			// are grey and the rest blue. A title "X" gives "来自-《X》", with grey over 0 to 3 and
 			// blue over 3 to 7.
 			String sourceStr = "来自-";
-			if(!StringUtils3.isEmpty(attSubject.getSubjectTitle())){
+			if(!StringUtils.isEmpty(attSubject.getSubjectTitle())){
 				sourceStr +=  "《" + attSubject.getSubjectTitle() + "》";
 			}else{
 				if(attachment.getAttachmentType() == 3){
@@ -249,18 +249,18 @@ public class ViewAttachmentSubject extends ViewAttachment{
 	 */
 	private String buildLogoUrl(String icon){
 		String newIcon = icon;
-		if(!StringUtils3.isEmpty(icon)){
+		if(!StringUtils.isEmpty(icon)){
 			int Size = DensityUtils.dp2px(getContext(), 68.0F);
 			int rw = 0;
 			int rh = 0;
 			int imageHeight = 0;
 			try {
 				String temp = NetworkUtils2.getUrlParam(icon, "rw");
-				if(!StringUtils3.isEmpty(temp)){
+				if(!StringUtils.isEmpty(temp)){
 					rw = Integer.parseInt(temp);
 				}
 				temp = NetworkUtils2.getUrlParam(icon, "rh");
-				if(!StringUtils3.isEmpty(temp)){
+				if(!StringUtils.isEmpty(temp)){
 					rh = Integer.parseInt(temp);
 				}
 			} catch (Exception e) {
@@ -289,8 +289,8 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			// Type 4, a missing aid or app URL, or a context that is not an Activity all open the
 			// subject link in the web viewer; only otherwise is it opened as a resource.
 			if(attachment.getAttachmentType() == 4 ||
-					(	StringUtils3.isEmpty(subject.getSettings().getAid())
-							|| StringUtils3.isEmpty(subject.getSettings().getAppurl())	)
+					(	StringUtils.isEmpty(subject.getSettings().getAid())
+							|| StringUtils.isEmpty(subject.getSettings().getAppurl())	)
 					||	!(getContext() instanceof Activity)	){
 				WebViewerParams params = new WebViewerParams();
 				params.setUrl(subject.getSubjectLink());
@@ -369,7 +369,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 					// An empty otherConfig is removed; otherwise its string is replaced by the
 					// parsed object, so the content holds nested JSON instead of an escaped
 					// string. If it is not valid JSON, the catch returns null.
-					if(StringUtils3.isEmpty(otherConfig)){
+					if(StringUtils.isEmpty(otherConfig)){
 						jSetting.remove("otherConfig");
 					}else{
 						jSetting.put("otherConfig", new JSONObject(otherConfig));

@@ -21,7 +21,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.regex.Matcher;
@@ -104,7 +104,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         imageUrl = null;
         if (topic.getImages() != null && !topic.getImages().isEmpty()) {
             imageUrl = (String) topic.getImages().get(0);
-            if (!StringUtils3.isEmpty(imageUrl)) {
+            if (!StringUtils.isEmpty(imageUrl)) {
                 //处理图片大小尺寸间距
                 int imageW = 0;
                 int imageH = 0;
@@ -112,12 +112,12 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 // that side at 0, which falls back to a square size x size.
                 try {
                     String rw = NetworkUtils2.getUrlParam(imageUrl, "rw");
-                    if (!StringUtils3.isEmpty(rw)) {
+                    if (!StringUtils.isEmpty(rw)) {
                         imageW = Integer.parseInt(rw);
                     }
 
                     String rh = NetworkUtils2.getUrlParam(imageUrl, "rh");
-                    if (!StringUtils3.isEmpty(rh)) {
+                    if (!StringUtils.isEmpty(rh)) {
                         imageH = Integer.parseInt(rh);
                     }
                 } catch (Exception e) {
@@ -144,14 +144,14 @@ public class ViewAttachmentTopic extends ViewAttachment {
         }
 
         //如果有文字信息，则显示
-        if (StringUtils3.isEmpty(topic.getTitle())) {
+        if (StringUtils.isEmpty(topic.getTitle())) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setText(topic.getTitle());
             titleView.setVisibility(VISIBLE);
         }
 
-        if (StringUtils3.isEmpty(topic.getContent())) {
+        if (StringUtils.isEmpty(topic.getContent())) {
             contentView.setVisibility(GONE);
         } else {
             contentView.setText(topic.getContent());
@@ -159,7 +159,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         }
 
         // An image-only topic still gets a text line, using the "图片" label as its title.
-        if (topic.getImages() != null && !topic.getImages().isEmpty() && StringUtils3.isEmpty(topic.getTitle()) && StringUtils3.isEmpty(topic.getContent())) {
+        if (topic.getImages() != null && !topic.getImages().isEmpty() && StringUtils.isEmpty(topic.getTitle()) && StringUtils.isEmpty(topic.getContent())) {
             StringBuilder builder = new StringBuilder();
             builder.append("图片");
             titleView.setText(builder.toString());
@@ -184,7 +184,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
 
         // The "话题" placeholder is used only when title, content and image are all empty. The tag
         // view is visible only in that case.
-        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && StringUtils3.isEmpty(imageUrl)) {
+        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && StringUtils.isEmpty(imageUrl)) {
             titleView.setText("话题");
             titleView.setVisibility(View.VISIBLE);
             tagView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (StringUtils3.isEmpty(imageUrl)) {
+                    if (StringUtils.isEmpty(imageUrl)) {
                         imageView.setVisibility(View.GONE);
                     } else {
                         //内容为两行时，图片放大为60x60
@@ -222,7 +222,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             });
         } else {
             titleView.setMaxLines(titleMaxLines);
-            if (StringUtils3.isEmpty(imageUrl)) {
+            if (StringUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.loadImage(context, imageUrl, imageView, R.drawable.bg_img_default_att_header);

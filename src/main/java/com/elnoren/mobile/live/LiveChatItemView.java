@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ndk.cxim.CXIMDefines;
 import com.ndk.cxim.CXIMMessage;
@@ -137,7 +137,7 @@ class LiveChatItemView extends RelativeLayout {
                             }
                         });
                         String avatarUrl = info.getPic();
-                        if (StringUtils3.isEmpty(avatarUrl)) {
+                        if (StringUtils.isEmpty(avatarUrl)) {
                             // An empty picture URL shows the default image directly instead of
                             // starting an image load.
                             avatarView.setImageDrawable(getContext()

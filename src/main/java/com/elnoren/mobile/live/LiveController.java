@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Hosts either a LiveStreamerView, when the current account owns the live, or a LivePlayer, and
@@ -223,7 +223,7 @@ public class LiveController extends RelativeLayout implements LivePullListener, 
 
     public boolean isSelfLive(LiveParams liveParams) {
         // The puid is turned into a string so it can be compared with the account's string puid.
-        return StringUtils3.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
+        return StringUtils.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 
     public LiveStreamerView getLiveStreamer() {

@@ -14,7 +14,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
 import com.ndk.cxim.CXIMMessage;
@@ -166,7 +166,7 @@ public class LiveDanmakuService extends Service {
                                     @Override
                                     public void onLoaded(final ContactPersonInfo info) {
                                         String nickName = info.getName();
-                                        if (StringUtils3.isEmpty(nickName)) {
+                                        if (StringUtils.isEmpty(nickName)) {
                                             nickName = "";
                                         }
                                         CXIMMessageBody[] cximMessageBodys = message.getMessageBodys();

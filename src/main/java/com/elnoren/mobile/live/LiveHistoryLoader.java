@@ -10,7 +10,7 @@ import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
 import com.ndk.cxim.CXIMMessage;
@@ -99,7 +99,7 @@ class LiveHistoryLoader {
                                         continue;
                                     }
                                     String sender = person.getName();
-                                    if (StringUtils3.isEmpty(sender)) {
+                                    if (StringUtils.isEmpty(sender)) {
                                         sender = "";
                                     }
                                     CXIMMessageBody[] messageBody = message.getMessageBodys();

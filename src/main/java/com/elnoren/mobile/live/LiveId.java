@@ -3,7 +3,7 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Value type naming one live stream by three optional string keys. It is parcelable so it can be
@@ -27,22 +27,22 @@ public class LiveId implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof LiveId) {
             String streamName1 = getStreamName();
-            streamName1 = StringUtils3.isEmpty(streamName1) ? "" : streamName1;
+            streamName1 = StringUtils.isEmpty(streamName1) ? "" : streamName1;
             String streamName2 = ((LiveId) o).getStreamName();
-            streamName2 = StringUtils3.isEmpty(streamName2) ? "" : streamName2;
-            boolean streamNameIsEq = StringUtils3.isEqual(streamName1, streamName2);
+            streamName2 = StringUtils.isEmpty(streamName2) ? "" : streamName2;
+            boolean streamNameIsEq = StringUtils.isEqual(streamName1, streamName2);
 
             String vdoid1 = getVdoid();
-            vdoid1 = StringUtils3.isEmpty(vdoid1) ? "" : vdoid1;
+            vdoid1 = StringUtils.isEmpty(vdoid1) ? "" : vdoid1;
             String vdoid2 = ((LiveId) o).getVdoid();
-            vdoid2 = StringUtils3.isEmpty(vdoid2) ? "" : vdoid2;
-            boolean vdoidIsEq = StringUtils3.isEqual(vdoid1, vdoid2);
+            vdoid2 = StringUtils.isEmpty(vdoid2) ? "" : vdoid2;
+            boolean vdoidIsEq = StringUtils.isEqual(vdoid1, vdoid2);
 
             String liveId1 = getLiveId();
-            liveId1 = StringUtils3.isEmpty(liveId1) ? "" : liveId1;
+            liveId1 = StringUtils.isEmpty(liveId1) ? "" : liveId1;
             String liveId2 = ((LiveId) o).getLiveId();
-            liveId2 = StringUtils3.isEmpty(liveId2) ? "" : liveId2;
-            boolean liveIdIsEq = StringUtils3.isEqual(liveId1, liveId2);
+            liveId2 = StringUtils.isEmpty(liveId2) ? "" : liveId2;
+            boolean liveIdIsEq = StringUtils.isEqual(liveId1, liveId2);
             // All three keys must match. Each field is normalized separately, so one differing
             // field makes the whole result false.
             return streamNameIsEq && vdoidIsEq && liveIdIsEq;
@@ -54,10 +54,10 @@ public class LiveId implements Parcelable {
     public int hashCode() {
         // Empty and null both hash to 0, matching how equals treats them. Objects that equals
         // treats as equal therefore get the same hash.
-        int streamNamecode = StringUtils3.isEmpty(streamName) ? 0 : streamName.hashCode();
-        int vdoidCode = StringUtils3.isEmpty(vdoid) ? 0 : vdoid.hashCode();
+        int streamNamecode = StringUtils.isEmpty(streamName) ? 0 : streamName.hashCode();
+        int vdoidCode = StringUtils.isEmpty(vdoid) ? 0 : vdoid.hashCode();
         // liveId only counts when vdoid is set
-        int liveIdCode = StringUtils3.isEmpty(vdoid) || StringUtils3.isEmpty(liveId) ? 0 : liveId.hashCode();
+        int liveIdCode = StringUtils.isEmpty(vdoid) || StringUtils.isEmpty(liveId) ? 0 : liveId.hashCode();
         // Plain addition is used, so overflow simply wraps around. Objects whose fields are
         // swapped can collide, which is allowed for a hash.
         return streamNamecode + vdoidCode + liveIdCode;

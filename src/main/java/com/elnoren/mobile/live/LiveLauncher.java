@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -36,7 +36,7 @@ public class LiveLauncher {
      * than rethrown.
      */
     public static void openLiveWithFlags(Context context, String strJO, String time, boolean setNewTask, boolean isStartFromFloatView) {
-        if (StringUtils3.isEmpty(strJO)) {
+        if (StringUtils.isEmpty(strJO)) {
             return;
         }
         try {
@@ -67,7 +67,7 @@ public class LiveLauncher {
     }
 
     public static void openReplayWithFlags(Context context, String strJO, String time, boolean setNewTask, boolean isStartFromFloatView) {
-        if (!StringUtils3.isEmpty(strJO)) {
+        if (!StringUtils.isEmpty(strJO)) {
             try {
                 JSONObject jo = NBSJSONObjectInstrumentation.init(strJO);
                 Gson gson = GsonProvider.getGson();

@@ -59,7 +59,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StatusBarHelper;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ksyun.media.player.IMediaPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -208,7 +208,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
 
                 // Results for another stream, or results arriving before play() has set
                 // liveParams, are ignored and do not reschedule polling.
-                if (liveParams != null && StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
+                if (liveParams != null && StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                     // NO_ACTION_CODE changes nothing on screen, but it still falls through to the
                     // rescheduling step below, so polling continues.
                     if (status != NO_ACTION_CODE) {
@@ -301,7 +301,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                     return;
                 }
 
-                if (liveParams != null && StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
+                if (liveParams != null && StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                     if (status != NO_ACTION_CODE) {
                         if (isOwnLive(liveParams)) {
                             return;
@@ -383,7 +383,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                     return;
                 }
 
-                if (liveParams != null && StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
+                if (liveParams != null && StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                     if (status != NO_ACTION_CODE) {
                         if (isOwnLive(liveParams)) {
                             return;
@@ -683,7 +683,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
 
                 // Without a live id, the id is fetched on the request thread and the reward page
                 // is opened back on the UI thread. Any failure is only logged, and no page opens.
-                if (StringUtils3.isBlank(liveParams.getLiveId())) {
+                if (StringUtils.isBlank(liveParams.getLiveId())) {
                     requestExecutor.execute(() -> {
                         // This returns early if onDestroy has already shut down the executor.
                         if (requestExecutor.isShutdown()) {
@@ -942,7 +942,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
 
     private void showStatusText(String text) {
         loadingProgress.setVisibility(View.VISIBLE);
-        if (!StringUtils3.isEmpty(text)) {
+        if (!StringUtils.isEmpty(text)) {
             statusText.setText(text);
             statusText.setVisibility(View.VISIBLE);
         } else {
@@ -999,12 +999,12 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
         }
 
         this.statusText.setText(statusText);
-        if (!StringUtils3.isEmpty(statusText)) {
+        if (!StringUtils.isEmpty(statusText)) {
             this.statusText.setVisibility(View.VISIBLE);
         } else {
             this.statusText.setVisibility(View.GONE);
         }
-        if (!StringUtils3.isEmpty(operateText)) {
+        if (!StringUtils.isEmpty(operateText)) {
             statusButton.setText(operateText);
         }
         statusButton.setOnClickListener(clickListener);
@@ -1024,7 +1024,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             String puid = getPuidText(liveParams);
             // The live counts as one's own when the streamer's puid text equals the current
             // account's puid.
-            return StringUtils3.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid());
+            return StringUtils.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid());
         } else {
             return false;
         }
@@ -1220,7 +1220,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                         liveParams.getStreamName(), 1, 3);
                 try {
                     String jsonData = NetworkUtils2.getString(url);
-                    if (!StringUtils3.isEmpty(jsonData)) {
+                    if (!StringUtils.isEmpty(jsonData)) {
                         Result result = new Result();
                         result.setRawData(jsonData);
                         DataParser.parseList(getContext(), result, RedPaper.class);

@@ -8,7 +8,7 @@ import com.elnoren.library.network.LanguageUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
@@ -324,7 +324,7 @@ public class LivePlayer2 implements IMediaPlayer.OnBufferingUpdateListener, IMed
                         multipartEntity.addPart("iconUrl", new StringBody(account.getPic(), Charset.forName("UTF-8")));
                         multipartEntity.addPart("userName", new StringBody(account.getName(), Charset.forName("UTF-8")));
                         multipartEntity.addPart("isStart", new StringBody((viewStart.get() ? "0" : "1") + "", Charset.forName("UTF-8")));//首次上报成功前为0，之后为1
-                        if (!StringUtils3.isEmpty(courseId)) {
+                        if (!StringUtils.isEmpty(courseId)) {
                             multipartEntity.addPart("courseId", new StringBody(courseId, Charset.forName("UTF-8")));
                         }
                         String result = NetworkUtils2.doPost(url, multipartEntity);

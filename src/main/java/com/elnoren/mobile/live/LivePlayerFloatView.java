@@ -20,7 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ksyun.media.player.IMediaPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -96,7 +96,7 @@ public class LivePlayerFloatView extends RelativeLayout {
             }
             // A status for another stream, or one that arrives before start3(), is dropped without
             // rescheduling the poll.
-            if (liveParams == null || !StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
+            if (liveParams == null || !StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                 return;
             }
             if (status != STATUS_IGNORED) {
@@ -486,12 +486,12 @@ public class LivePlayerFloatView extends RelativeLayout {
             loadingBar.setVisibility(View.GONE);
         }
         this.statusText.setText(statusText);
-        if (!StringUtils3.isEmpty(statusText)) {
+        if (!StringUtils.isEmpty(statusText)) {
             this.statusText.setVisibility(View.VISIBLE);
         } else {
             this.statusText.setVisibility(View.GONE);
         }
-        if (!StringUtils3.isEmpty(btnText)) {
+        if (!StringUtils.isEmpty(btnText)) {
             operateButton.setText(btnText);
         }//不设置文字时使用xml中的默认文字
 
@@ -508,7 +508,7 @@ public class LivePlayerFloatView extends RelativeLayout {
     private boolean isOwner(LiveParams liveParams) {
         // The host is detected by comparing the account puid with the stream's puid converted to a
         // string.
-        return liveParams != null && StringUtils3.isEqual(
+        return liveParams != null && StringUtils.isEqual(
                 puidText(liveParams), AccountManager.getInstance().getAccount().getPuid());
     }
 
@@ -534,7 +534,7 @@ public class LivePlayerFloatView extends RelativeLayout {
      */
     private void showStatusText(String status) {
         loadingBar.setVisibility(View.VISIBLE);
-        if (!StringUtils3.isEmpty(status)) {
+        if (!StringUtils.isEmpty(status)) {
             this.statusText.setText(status);
             this.statusText.setVisibility(View.VISIBLE);
         } else {

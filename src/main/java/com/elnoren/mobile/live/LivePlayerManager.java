@@ -8,7 +8,7 @@ import com.elnoren.library.network.NetworkHeaders;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -348,12 +348,12 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
                     Log.d("live_tag", "Live Response Live Status : result = " + result);
                     // Returning inside try still runs finally, so an empty reply or missing field
                     // falls through to the fallback status below.
-                    if (StringUtils3.isEmpty(result)) {
+                    if (StringUtils.isEmpty(result)) {
                         return;
                     }
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(result);
                     String value = jsonObject.optString("livestatus");
-                    if (StringUtils3.isEmpty(value)) {
+                    if (StringUtils.isEmpty(value)) {
                         return;
                     }
                     int parseInt = Integer.parseInt(value);
@@ -412,7 +412,7 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
                     // isStart is "0" until one report has been posted successfully, then "1" until
                     // resetFlags or release sets firstLoad back.
                     entity.addPart("isStart", new StringBody((firstLoad.get() ? "0" : "1") + "", Charset.forName("UTF-8")));
-                    if (!StringUtils3.isEmpty(courseId)) {
+                    if (!StringUtils.isEmpty(courseId)) {
                         entity.addPart("courseId", new StringBody(courseId, Charset.forName("UTF-8")));
                     }
                     final String result = NetworkUtils2.httpPost(url, entity);

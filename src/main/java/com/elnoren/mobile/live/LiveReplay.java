@@ -63,7 +63,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -868,7 +868,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
 
     public void showLoadingMessage(String message) {
         loadingProgress.setVisibility(View.VISIBLE);
-        if (!StringUtils3.isEmpty(message)) {
+        if (!StringUtils.isEmpty(message)) {
             statusText.setText(message);
             statusText.setVisibility(View.VISIBLE);
         } else {
@@ -1043,7 +1043,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private boolean isOwner(LiveParams liveParams) {
         // Ownership compares the stream's puid text with the account's puid. A puid of 0 becomes
         // an empty string.
-        return liveParams != null && StringUtils3.isEqual(getPuidText(liveParams), AccountManager.getInstance().getCurrentAccount().getPuid());
+        return liveParams != null && StringUtils.isEqual(getPuidText(liveParams), AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 
     private Runnable retryRunnable = new Runnable() {
@@ -1477,7 +1477,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         }
         // Without a live id, the id is fetched from the detail endpoint on a worker thread, and
         // the page opens on the UI thread. Failures are only logged, so the page does not open.
-        if (StringUtils3.isBlank(liveParams.getLiveId())) {
+        if (StringUtils.isBlank(liveParams.getLiveId())) {
             liveIdExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1552,7 +1552,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                 String url = ApiUrls.rewardUserListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), 12, liveParams.getStreamName(), 1, 3);
                 try {
                     String json = NetworkUtils2.httpGet(url);
-                    if (!StringUtils3.isEmpty(json)) {
+                    if (!StringUtils.isEmpty(json)) {
                         Result<ListData<RedPaper>> redPaperList = new Result<>();
                         redPaperList.setRawData(json);
                         DataParser.parseList(getContext(), redPaperList, RedPaper.class);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Shows one floating overlay window for a live stream or replay, chosen by the "flag" extra; each
@@ -227,7 +227,7 @@ public class LiveService extends IntentService {
 
     private boolean isSamePuid(LiveParams liveParams) {
         // The puid is compared as a string, so a missing liveParams never counts as a match.
-        return liveParams != null && StringUtils3.isEquals(getPuidString(liveParams), puid);
+        return liveParams != null && StringUtils.isEquals(getPuidString(liveParams), puid);
     }
 
     private String getPuidString(LiveParams liveParams) {

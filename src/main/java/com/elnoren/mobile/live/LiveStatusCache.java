@@ -8,7 +8,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -100,7 +100,7 @@ public class LiveStatusCache {
                 String vd = liveId.getVdoid();
                 if (vd == null)
                     vd = "";
-                if (StringUtils3.isEqual(streamName, sn) && StringUtils3.isEqual(vdoid, vd))
+                if (StringUtils.isEqual(streamName, sn) && StringUtils.isEqual(vdoid, vd))
                     return entry.getValue();
             }
         }
@@ -223,12 +223,12 @@ public class LiveStatusCache {
             entity.addPart("data", body);
             String response = NetworkUtils2.postEntity(url, entity);
             LiveStatusResult json = null;
-            if (!StringUtils3.isEmpty(response)) {
+            if (!StringUtils.isEmpty(response)) {
                 Gson gson1 = GsonProvider.getGson();
                 json = !(gson1 instanceof Gson) ? gson1.fromJson(response, LiveStatusResult.class) : NBSGsonInstrumentation.fromJson(gson1, response, LiveStatusResult.class);
             }
             //查询成功
-            if (json != null && StringUtils3.isEqual(json.getMessage(), "success") && json.getData() != null && !json.getData().isEmpty()) {
+            if (json != null && StringUtils.isEqual(json.getMessage(), "success") && json.getData() != null && !json.getData().isEmpty()) {
                 for (LiveStatus s : json.getData()) {
                     if (s == null) {
                         continue;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class LiveStatusPoller {
             // Only course attachments of type 4 with a non-empty stream name are watched.
             if (attCourse != null && attCourse.getType() == 4) {
                 LiveParams params = attCourse.getLiveParams();
-                if (params != null && !StringUtils3.isEmpty(params.getStreamName())) {
+                if (params != null && !StringUtils.isEmpty(params.getStreamName())) {
                     LiveId liveId = new LiveId();
                     liveId.setStreamName(params.getStreamName());
                     liveId.setVdoid(params.getVdoid());
@@ -157,9 +157,9 @@ public class LiveStatusPoller {
                 try {
                     String result = NetworkUtils2.getResponse(url);
                     CLog.debug("Live Response Live Status : result = " + result);
-                    if (!StringUtils3.isEmpty(result)) {
+                    if (!StringUtils.isEmpty(result)) {
                         String status = NBSJSONObjectInstrumentation.init(result).optString("livestatus");
-                        if (!StringUtils3.isEmpty(status)) {
+                        if (!StringUtils.isEmpty(status)) {
                             // A non-numeric value throws here and falls through to the default
                             // status.
                             int liveStatus = Integer.parseInt(status);

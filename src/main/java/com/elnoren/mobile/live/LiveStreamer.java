@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
@@ -384,9 +384,9 @@ public class LiveStreamer implements KSYStreamer.OnErrorListener, KSYStreamer.On
                     try {
                         String result = NetworkUtils2.doGet(url);
                         Log.d("live_tag", "Live Response Live Status : result = " + result);
-                        if (!StringUtils3.isEmpty(result)) {
+                        if (!StringUtils.isEmpty(result)) {
                             String livestatus = NBSJSONObjectInstrumentation.init(result).optString("livestatus");
-                            if (!StringUtils3.isEmpty(livestatus)) {
+                            if (!StringUtils.isEmpty(livestatus)) {
                                 // A non-numeric livestatus throws here and falls back to the
                                 // default value.
                                 int status = Integer.parseInt(livestatus);

@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.event.LivePushStartedEvent;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -358,7 +358,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
     private boolean isOwnerParams(LiveParams params) {
         // Comparison is by string, because puidOf turns the params puid into text with + "". A
         // null params is never the owner.
-        return params != null && StringUtils3.isEqual(puidOf(params), puid);
+        return params != null && StringUtils.isEqual(puidOf(params), puid);
     }
 
     private String puidOf(LiveParams params) {
@@ -388,7 +388,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
             // example "[-1] 推流失败". The panel then offers the retry button, which ends the live.
             stopPushing();
             String message = msg;
-            if (StringUtils3.isBlank(msg)) {
+            if (StringUtils.isBlank(msg)) {
                 message = "[" + code + "] 推流失败";
             }
             handleStatus(STATE_READY, message);
@@ -476,7 +476,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
                 return;
             }
             // Not same.
-            if (liveParams == null || !StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
+            if (liveParams == null || !StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                 return;
             }
             // Not skip.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.gartetor.AppConfig;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * 管理新功能引导页面的显示状态
@@ -98,7 +98,7 @@ public class NewFeatureGuideManager {
 
     public int getFirstCreateNoteCoverState(Context context) {
         String lastVersion = PreferenceUtils.getString(context, FIRST_CREATE_NOTE_COVER_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -107,7 +107,7 @@ public class NewFeatureGuideManager {
 
     public int getNewVersionGuidePagerState(Context context) {
         String lastVersion = PreferenceUtils.getString(context, NEW_VERSION_GUIDE_PAGER_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -120,7 +120,7 @@ public class NewFeatureGuideManager {
 
     public int getNewVersionCoverInModelState(Context context) {
         String lastVersion = PreferenceUtils.getString(context, NEW_VERSION_COVER_IN_MODEL_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -133,7 +133,7 @@ public class NewFeatureGuideManager {
 
     public int getNewVersion312State(Context context) {
         String lastVersion = PreferenceUtils.getString(context, NEW_VERSION_312_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -151,7 +151,7 @@ public class NewFeatureGuideManager {
 
     public int getFirstComeCourseCoverState(Context context) {
         String lastVersion = PreferenceUtils.getString(context, FIRST_COME_COURSE_COVER_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -169,7 +169,7 @@ public class NewFeatureGuideManager {
 
     public int getNewNoteCover321State(Context context) {
         String lastVersion = PreferenceUtils.getString(context, NEW_NOTE_COVER_321_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }
@@ -187,7 +187,7 @@ public class NewFeatureGuideManager {
 
     public int getNewNoteCover322State(Context context) {
         String lastVersion = PreferenceUtils.getString(context, NEW_NOTE_COVER_322_KEY, "");
-        boolean isBlank = StringUtils3.isBlank(lastVersion);
+        boolean isBlank = StringUtils.isBlank(lastVersion);
         if (isBlank) {
             return STATE_NOT_SHOWN;
         }

@@ -35,7 +35,7 @@ import com.gartetor.loader.DataLoadThread;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.LinkParser;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.UnsupportedEncodingException;
@@ -121,10 +121,10 @@ public class ScanResultHandler {
             HashMap<String, String> params = parseQueryParams(content);
             int type = getResultType(params);
             String inviteCode = getInviteCode(params);
-            if (type == 1 && !StringUtils3.isEmpty(inviteCode)) {
+            if (type == 1 && !StringUtils.isEmpty(inviteCode)) {
                 if (ensureLogin(getContext())) return;
                 String[] value = parseUidAndPuid(params);
-                if (value == null || (StringUtils3.isEmpty(value[0]) && StringUtils3.isEmpty(value[1]))) {
+                if (value == null || (StringUtils.isEmpty(value[0]) && StringUtils.isEmpty(value[1]))) {
                     intent = new Intent(getContext(), ValidateUserCodeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("inviteCode", inviteCode);
@@ -172,7 +172,7 @@ public class ScanResultHandler {
     }
 
     private HashMap<String, String> parseQueryParams(String url) {
-        if (StringUtils3.isEmpty(url)) return null;
+        if (StringUtils.isEmpty(url)) return null;
         HashMap<String, String> map = new HashMap<>();
         try {
             String str = url.substring(url.indexOf("?") + 1);
@@ -206,7 +206,7 @@ public class ScanResultHandler {
             public void onCompleteInBackground(Context loaderContext, boolean forceload, int actionCode, Result result) {
                 String json = result.getRawData();
                 List<Clazz> clazzList = new ArrayList<>();
-                if (!StringUtils3.isEmpty(json)) {
+                if (!StringUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         JSONArray jsonArray = jsonObject.optJSONArray("data");

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.live.LiveExitHelper;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.calvodor.multiVoice.RKCloudMeeting;
 
@@ -40,7 +40,7 @@ public class MeetingActivity extends Activity implements MeetingStateListener {
         Intent intent = getIntent();
         meetingId = intent.getStringExtra("meetingRoomId");
         boolean host = intent.getBooleanExtra("isManagerUser", false);
-        if (StringUtils3.isEmpty(meetingId)) {
+        if (StringUtils.isEmpty(meetingId)) {
             finish();
             return;
         }

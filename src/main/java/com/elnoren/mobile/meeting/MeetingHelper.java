@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.note.helper.NoteLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -36,7 +36,7 @@ public class MeetingHelper {
      * empty room id does nothing.
      */
     public static void startMeeting(Context context, String meetRoomId) {
-        if (StringUtils3.isEmpty(meetRoomId)) {
+        if (StringUtils.isEmpty(meetRoomId)) {
             return;
         }
 
@@ -59,7 +59,7 @@ public class MeetingHelper {
                                         String roomCode, String transmitUrl,
                                         String meetingUid, String meetingPwd,
                                         boolean managerUser) {
-        if (StringUtils3.isEmpty(meetRoomId)) {
+        if (StringUtils.isEmpty(meetRoomId)) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class MeetingHelper {
 
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // The current user is the manager only when their puid equals the meeting creator's puid.
-        boolean isManagerUser = StringUtils3.isEqual(puid, appCreater);
+        boolean isManagerUser = StringUtils.isEqual(puid, appCreater);
         startMeetingWithParams(context, "" + meetingId, roomCode, transmitUrl, puid, puid, isManagerUser);
     }
 
@@ -218,7 +218,7 @@ public class MeetingHelper {
                 String errorMsg = "创建失败";
                 int id = 0;
                 String incode = "";
-                if (!StringUtils3.isEmpty(response)) {
+                if (!StringUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);
                         result = jsonObject.has("result") ? jsonObject.getInt("result") : 0;
@@ -273,7 +273,7 @@ public class MeetingHelper {
 
             @Override
             public void onError(String error) {
-                callback.onUrlSelected(StringUtils3.isEmpty(error) ? "连接失败" : error);
+                callback.onUrlSelected(StringUtils.isEmpty(error) ? "连接失败" : error);
             }
         });
 

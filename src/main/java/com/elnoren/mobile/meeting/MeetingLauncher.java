@@ -3,7 +3,7 @@ package com.elnoren.mobile.meeting;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Starts the video meeting screen: from a meeting card (open), from the web page's join request (joinMeeting, JSON
@@ -27,7 +27,7 @@ public class MeetingLauncher {
      */
     public static void startMeeting(Context context, String meetingId, String title, String subject,
                                     String uid, String pwd, boolean hostMode) {
-        if (StringUtils3.isEmpty(meetingId)) {
+        if (StringUtils.isEmpty(meetingId)) {
             return;
         }
         Intent intent = new Intent(context, MeetingActivity.class);

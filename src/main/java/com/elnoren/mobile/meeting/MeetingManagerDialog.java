@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.PreferenceUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.calvodor.multiVoice.RKCloudMeetingMuteType;
@@ -45,7 +45,7 @@ public class MeetingManagerDialog extends Dialog implements View.OnClickListener
         meetingManager = MeetingWindowController.getInstance(context);
         this.meetingId = meetingId;
         this.attendeeInfo = attendeeData;
-        isMainLecturer = StringUtils3.isEquals(PreferenceUtils.getString(context, "MEETTING_MAIN_LECTURE_NUM",""), attendeeData.getAttendeeAccount());
+        isMainLecturer = StringUtils.isEquals(PreferenceUtils.getString(context, "MEETTING_MAIN_LECTURE_NUM",""), attendeeData.getAttendeeAccount());
     }
 
     /**

@@ -23,7 +23,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -140,7 +140,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
                 // The attendee account is passed as both account arguments of the URL builder.
                 String userUrl = ApiUrls.getUserUrl(null, member.getAttendeeAccount(), member.getAttendeeAccount());
                 String response = NetworkUtils2.fetchString(userUrl);
-                if (StringUtils3.isBlank(response)) {
+                if (StringUtils.isBlank(response)) {
                     return;
                 }
 
@@ -176,7 +176,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(String message) {
-                        StringUtils3.isEmpty(message);
+                        StringUtils.isEmpty(message);
                         // Retries recursively while fewer than three failures have been counted.
                         // Because the counter is shared, no row retries after three failures in
                         // total.

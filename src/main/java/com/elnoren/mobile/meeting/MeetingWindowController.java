@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.multiVoice.RKCloudMeetingMuteType;
 import com.calvodor.multiVoice.RKCloudMeetingRole;
@@ -342,7 +342,7 @@ public class MeetingWindowController {
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!StringUtils3.isEmpty(meetingId)) {
+                if (!StringUtils.isEmpty(meetingId)) {
                     MeetingWindowController.this.hideFloatWindow();
                     String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
                     MeetingLauncher.startMeeting(context, meetingId, meetingTitle, meetingSubject, puid, puid, hostMode);

@@ -63,7 +63,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -199,7 +199,7 @@ public class AppNavigator implements CourseNavigator {
         Intent intent;
         // An empty chatid goes to the large-course message screen started directly; a class with a
         // chatid goes through CourseChatActivity.launch.
-        if (StringUtils3.isEmpty(clazz.chatid)) {
+        if (StringUtils.isEmpty(clazz.chatid)) {
             intent = new Intent(context, LargeCourseMessageActivity.class);
         } else {
             intent = new Intent(context, CourseChatActivity.class);
@@ -209,7 +209,7 @@ public class AppNavigator implements CourseNavigator {
         intent.putExtra("imGroupName", chatCourseInfo.getChatid());
         intent.putExtra("openMission", openMission);
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.CODE_12);
-        if (StringUtils3.isEmpty(clazz.chatid)) {
+        if (StringUtils.isEmpty(clazz.chatid)) {
             context.startActivity(intent);
         } else {
             CourseChatActivity.launch(context, intent);
@@ -292,7 +292,7 @@ public class AppNavigator implements CourseNavigator {
         // Only parsed params with a non-blank url go further. Load type 1 opens an in-app web
         // screen, 2 hands the url to an outside viewer, and any other value does nothing.
         WebViewerParams params = WebJsonParser.parseFullViewerParams(json);
-        if (params != null && !StringUtils3.isBlank(params.getUrl())) {
+        if (params != null && !StringUtils.isBlank(params.getUrl())) {
             if (params.getLoadType() == 1) {
                 openWebParams(activity, params);
             } else if (params.getLoadType() == 2) {
@@ -313,13 +313,13 @@ public class AppNavigator implements CourseNavigator {
             // The description may come as a JSON string or as a nested object; the object form is
             // turned back into text so both reach Gson the same way.
             String data = jo.optString("description");
-            if (StringUtils3.isEmpty(data)) {
+            if (StringUtils.isEmpty(data)) {
                 jo = jo.optJSONObject("description");
                 if (jo != null) {
                     data = jo.toString();
                 }
             }
-            if (StringUtils3.isEmpty(data)) {
+            if (StringUtils.isEmpty(data)) {
                 return;
             }
 
@@ -415,7 +415,7 @@ public class AppNavigator implements CourseNavigator {
                             String id = resource.getKey();
                             // Resources with an empty key are skipped, so the result array can be
                             // shorter than the selection, or even empty.
-                            if (StringUtils3.isEmpty(id)) continue;
+                            if (StringUtils.isEmpty(id)) continue;
 
                             // The 5-character "mooc_" prefix is stripped, so "mooc_123" is
                             // reported as id "123".
@@ -578,7 +578,7 @@ public class AppNavigator implements CourseNavigator {
 
     @Override
     public void openCoursePage(Activity activity, String params) {
-        if (StringUtils3.isBlank(params)) {
+        if (StringUtils.isBlank(params)) {
             return;
         }
         ArrayList<String> images = new ArrayList<>();
@@ -630,7 +630,7 @@ public class AppNavigator implements CourseNavigator {
 
     @Override
     public int getCourseCount(Context context, String chatId) {
-        if (StringUtils3.isEmpty(chatId)) return 0;
+        if (StringUtils.isEmpty(chatId)) return 0;
 
         // With no chat manager the count is 0 instead of a failure.
         if (EMClient.getInstance().chatManager() == null) return 0;
@@ -643,7 +643,7 @@ public class AppNavigator implements CourseNavigator {
     @Override
     public void openCourseHome(Context context, String chatId) {
 
-        if (StringUtils3.isEmpty(chatId)) return;
+        if (StringUtils.isEmpty(chatId)) return;
 
         // Unlike getCourseCount, the chat manager is not checked for null here.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatId);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.elnoren.video.util.AppLog;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 /**
  * 异步获取网页返回数据，并回调
@@ -65,7 +65,7 @@ public class CallbackTask extends AsyncTask<String, Integer, String> {
         if (listener != null) {
             listener.onPostExecute(data);
         }
-        if (StringUtils2.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             AppLog.log("结果异常");
         } else {
             AppLog.log(data);

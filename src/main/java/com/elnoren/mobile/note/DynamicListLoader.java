@@ -12,8 +12,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.to.TDynamicList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -93,7 +92,7 @@ public class DynamicListLoader<T> extends AsyncTaskLoader {
     public TDataDynamicList<T> loadData() {
         TDataDynamicList<T> result = null;
         try {
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 result = buildErrorResult(context, null,
                         context.getString(R.string.exception_url_is_empty));
             } else {
@@ -105,7 +104,7 @@ public class DynamicListLoader<T> extends AsyncTaskLoader {
                         : multipartBody != null ?
                         NetworkUtils2.httpPostMultipart(url, multipartBody, encrypted)
                         : NetworkUtils2.httpGet(url, encrypted);
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     result = buildErrorResult(context, null,
                             context.getString(R.string.exception_data_get_error));
                 } else {
@@ -131,7 +130,7 @@ public class DynamicListLoader<T> extends AsyncTaskLoader {
                     // The raw response is cached only when page and type were both given, the list
                     // is not empty, and the puids argument equals the signed-in account's puid, so
                     // only the current user's own feed is stored.
-                    if (page != -1 && type != -1 && !result.getData().getList().isEmpty() && StringUtils3.isEqual(puid, showAccounts)) {
+                    if (page != -1 && type != -1 && !result.getData().getList().isEmpty() && StringUtils.isEqual(puid, showAccounts)) {
                         DynamicCache.getInstance(context).cacheDynamic(type, groupId, page, showAccounts, data);
                     }
                 }

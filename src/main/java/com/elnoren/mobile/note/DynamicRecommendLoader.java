@@ -10,8 +10,7 @@ import com.elnoren.mobile.group.TDynamicRecommendData;
 import com.elnoren.mobile.note.cache.DynamicCache;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -90,7 +89,7 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
     public TDynamicRecommendData<T> loadData() {
         TDynamicRecommendData<T> result = null;
         try {
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 result = buildErrorResult(context, null,
                         context.getString(R.string.exception_url_is_empty));
             } else {
@@ -101,7 +100,7 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
                         : multipartBody != null ?
                         NetworkUtils2.httpPostMultipart(url, multipartBody, encrypted)
                         : NetworkUtils2.httpGet(url, encrypted);
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     result = buildErrorResult(context, null,
                             context.getString(R.string.exception_data_get_error));
                 } else {
@@ -118,7 +117,7 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
                     // Caching is limited to the first page with a known type, a non-blank groupId
                     // and non-blank puids. getData() and its list are checked first because either
                     // can be null here.
-                    if (result.getData() != null && page == 1 && type != -1 && result.getData().getList() != null && !result.getData().getList().isEmpty() && !StringUtils3.isBlank(groupId) && !StringUtils3.isBlank(showAccounts)) {
+                    if (result.getData() != null && page == 1 && type != -1 && result.getData().getList() != null && !result.getData().getList().isEmpty() && !StringUtils.isBlank(groupId) && !StringUtils.isBlank(showAccounts)) {
                         DynamicCache.getInstance(context).cacheDynamic(type, groupId, page, showAccounts, data);
                     }
                 }

@@ -24,7 +24,7 @@ import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.ui.ListAttachmentView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -101,13 +101,13 @@ public class NoteAttachmentHelper2 {
                 // without a menu. The matching voice or video object must be non-null for these
                 // types.
                 if (view.getAttachment().getAttachmentType() == 26) {
-                    if ((StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId2()))
-                            && StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId())) {
+                    if ((StringUtils.isValid(view.getAttachment().getAtt_voice().getObjectId2()))
+                            && StringUtils.isValid(view.getAttachment().getAtt_voice().getObjectId())) {
                         return true;
                     }
                 } else if (view.getAttachment().getAttachmentType() == 29) {
-                    if ((StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId2()))
-                            && StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId())) {
+                    if ((StringUtils.isValid(view.getAttachment().getAtt_video().getObjectId2()))
+                            && StringUtils.isValid(view.getAttachment().getAtt_video().getObjectId())) {
                         return true;
                     }
                 }
@@ -130,12 +130,12 @@ public class NoteAttachmentHelper2 {
             return;
         }
         if (attachment.getAttachmentType() == 26) {
-            if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
-                StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
+            if (StringUtils.isValid(attachment.getAtt_voice().getObjectId2())) {
+                StringUtils.isValid(attachment.getAtt_voice().getObjectId());
             }
         } else if (attachment.getAttachmentType() == 29
-                && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
-            StringUtils3.isValid(attachment.getAtt_video().getObjectId());
+                && StringUtils.isValid(attachment.getAtt_video().getObjectId2())) {
+            StringUtils.isValid(attachment.getAtt_video().getObjectId());
         }
         showMenu(anchor, attachment, yOffset, context);
     }
@@ -152,12 +152,12 @@ public class NoteAttachmentHelper2 {
         }
 
         if (attachment.getAttachmentType() == 26) {
-            if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
-                StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
+            if (StringUtils.isValid(attachment.getAtt_voice().getObjectId2())) {
+                StringUtils.isValid(attachment.getAtt_voice().getObjectId());
             }
         } else if (attachment.getAttachmentType() == 29
-                && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
-            StringUtils3.isValid(attachment.getAtt_video().getObjectId());
+                && StringUtils.isValid(attachment.getAtt_video().getObjectId2())) {
+            StringUtils.isValid(attachment.getAtt_video().getObjectId());
         }
 
         return buildMenuWindow(anchor, attachment, yOffset, context);

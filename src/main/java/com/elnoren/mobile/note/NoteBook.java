@@ -3,7 +3,7 @@ package com.elnoren.mobile.note;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,12 +285,12 @@ public class NoteBook implements Parcelable, Comparable<NoteBook> {
      */
     public List<String> getListFriendsGroupId() {
         List<String> groupIds = new ArrayList<>();
-        if (StringUtils3.isEmpty(friendsGroupIds)) {
+        if (StringUtils.isEmpty(friendsGroupIds)) {
             return groupIds;
         } else {
             String[] groupIdArray = friendsGroupIds.split(",");
             for (String groupId : groupIdArray) {
-                if (!StringUtils3.isEmpty(groupId)) {
+                if (!StringUtils.isEmpty(groupId)) {
                     groupIds.add(groupId);
                 }
             }
@@ -387,11 +387,11 @@ public class NoteBook implements Parcelable, Comparable<NoteBook> {
     public boolean isChangedOpenedState(NoteBook other) {
         if (other == null) return false;
         if (openedState != other.getOpenedState()) return true;
-        if (!StringUtils3.isEqual(friendsGroupIds, other.friendsGroupIds)) return true;
-        if (!StringUtils3.isEqual(usersGroupId, other.usersGroupId)) return true;
-        if (!StringUtils3.isEqual(circleGroupIds, other.circleGroupIds)) return true;
-        if (!StringUtils3.isEqual(deptIds, other.deptIds)) return true;
-        if (!StringUtils3.isEqual(introduce, other.getIntroduce())) return true;
+        if (!StringUtils.isEqual(friendsGroupIds, other.friendsGroupIds)) return true;
+        if (!StringUtils.isEqual(usersGroupId, other.usersGroupId)) return true;
+        if (!StringUtils.isEqual(circleGroupIds, other.circleGroupIds)) return true;
+        if (!StringUtils.isEqual(deptIds, other.deptIds)) return true;
+        if (!StringUtils.isEqual(introduce, other.getIntroduce())) return true;
 
         return false;
     }

@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -138,10 +138,10 @@ public class NoteForwarder {
 					createTextPart(!(destinationInfo instanceof JSONObject) ? destinationInfo
 							.toString() : NBSJSONObjectInstrumentation
 							.toString(destinationInfo)));
-			if (!StringUtils3.isEmpty(title)) {
+			if (!StringUtils.isEmpty(title)) {
 				multipartEntity.addPart("title", createTextPart(title));
 			}
-			if (!StringUtils3.isEmpty(content)) {
+			if (!StringUtils.isEmpty(content)) {
 				multipartEntity.addPart("content", createTextPart(content));
 			}
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public class NoteForwarder {
 			// used when the server sends no message.
 			if (data.getResult() == 1) {
 				String msg = data.getMsg();
-				msg = StringUtils3.isEmpty(msg) ? "转发成功" : msg;
+				msg = StringUtils.isEmpty(msg) ? "转发成功" : msg;
 				ToastUtils2.showToast(activity, msg);
 				// Only the first note is added to the forward history, even when several notes
 				// were forwarded.
@@ -242,7 +242,7 @@ public class NoteForwarder {
 				NoteSyncManager.getInstance(activity).requestSync(true);
 			} else {
 				String errorMsg = data.getErrorMsg();
-				errorMsg = StringUtils3.isEmpty(errorMsg) ? "转发失败" : errorMsg;
+				errorMsg = StringUtils.isEmpty(errorMsg) ? "转发失败" : errorMsg;
 				ToastUtils2.showToast(activity, errorMsg);
 			}
 		}

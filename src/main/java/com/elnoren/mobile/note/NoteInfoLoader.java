@@ -17,7 +17,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -75,7 +75,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
         TData<NoteInfo> tData = null;
         String json = null;
         try {
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 return buildErrorData(context, null, context.getString(R.string.exception_url_is_empty));
             }
 
@@ -107,7 +107,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
                 String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
                 // Runs only when the uid matches the creator id or the puid matches the creator
                 // puid.
-                if (TextUtils.equals(uid, info.getCreaterId()) || StringUtils3.isEqual(puid, info.getCreaterPuid())) {
+                if (TextUtils.equals(uid, info.getCreaterId()) || StringUtils.isEqual(puid, info.getCreaterPuid())) {
                     Note note = noteManager.getNoteByCid(info.getCid());
                     // The server copy is stored when no local note exists, or when its version is
                     // higher and its update time is not older. Example: local version 3, server 4

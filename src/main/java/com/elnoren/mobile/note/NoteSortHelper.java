@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.note.data.NoteBookDao;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -150,7 +150,7 @@ public class NoteSortHelper extends ContextHolder {
     }
     private static boolean isSpecialNoteBook(Object data) {
         // The notebook whose cid is "-2" is always sorted first and is never renumbered.
-        return data instanceof NoteBook && StringUtils3.isEqual(((NoteBook) data).getCid(), "-2");
+        return data instanceof NoteBook && StringUtils.isEqual(((NoteBook) data).getCid(), "-2");
     }
 
     private static int getTop2(Object data) {

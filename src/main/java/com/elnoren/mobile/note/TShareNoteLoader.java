@@ -11,8 +11,7 @@ import com.elnoren.mobile.note.bean.TShareNoteList;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -59,7 +58,7 @@ public class TShareNoteLoader extends AsyncTaskLoader {
 
         try {
             // 判断url是否为空
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 result = buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
                 return result;
             }
@@ -78,7 +77,7 @@ public class TShareNoteLoader extends AsyncTaskLoader {
                 persondata = NetworkUtils2.fetchString(url, isEncrypted);
             }
 
-            if (StringUtils2.isBlank(persondata)) {
+            if (StringUtils.isBlank(persondata)) {
                 result = buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
                 return result;
             }

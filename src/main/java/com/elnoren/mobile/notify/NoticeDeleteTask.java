@@ -6,7 +6,7 @@ import com.elnoren.video.util.AppLog;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 import com.gartetor.to.TMsg;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -79,7 +79,7 @@ public class NoticeDeleteTask extends AsyncTask {
 			callback.onPostExecute(tMsg);
 		}
 		// 向log中记录访问返回结果
-		if (StringUtils2.isEmpty(result)) {
+		if (StringUtils.isEmpty(result)) {
 			AppLog.log("");
 		} else {
 			AppLog.log(result);

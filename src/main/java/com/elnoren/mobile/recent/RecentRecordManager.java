@@ -24,7 +24,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -99,8 +99,8 @@ public class RecentRecordManager {
                             continue;
                         }
 
-                        if (StringUtils3.isEmpty(resourceLog.getCataid())
-                                || StringUtils3.isEmpty(resourceLog.getResourceJson())) {
+                        if (StringUtils.isEmpty(resourceLog.getCataid())
+                                || StringUtils.isEmpty(resourceLog.getResourceJson())) {
                             continue;
                         }
                         ResourceLog existedResourceLog = ResourceLogDao.getInstance(appContext).getResource(
@@ -181,7 +181,7 @@ public class RecentRecordManager {
             return null;
         }
 
-        if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getContent())) {
+        if (StringUtils.isEmpty(resource.getCataid()) || StringUtils.isEmpty(resource.getContent())) {
             return null;
         }
 
@@ -198,7 +198,7 @@ public class RecentRecordManager {
         resource.setSubResource(null);
 
         // comeFrom 为 2 的课程不加入最近记录
-        if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
             Object contents = resource.getContents();
             if (contents instanceof Clazz) {
                 int comefrom = ((Clazz) contents).comeFrom;
@@ -256,7 +256,7 @@ public class RecentRecordManager {
         }
 
         String content = downloadTask.getContent();
-        if (StringUtils3.isBlank(content)) {
+        if (StringUtils.isBlank(content)) {
             return;
         }
 
@@ -406,9 +406,9 @@ public class RecentRecordManager {
                             continue;
                         }
 
-                        if (StringUtils3.isEmpty(resourceLog.getCataid())
-                                || StringUtils3.isEmpty(resourceLog.getKey())
-                                || StringUtils3.isEmpty(resourceLog.getResourceJson())) {
+                        if (StringUtils.isEmpty(resourceLog.getCataid())
+                                || StringUtils.isEmpty(resourceLog.getKey())
+                                || StringUtils.isEmpty(resourceLog.getResourceJson())) {
                             continue;
                         }
 
@@ -418,8 +418,8 @@ public class RecentRecordManager {
                                 : NBSGsonInstrumentation.fromJson((Gson) gson, resourceJson, Resource.class));
 
                         if (resource == null
-                                || StringUtils3.isEmpty(resource.getCataid())
-                                || StringUtils3.isEmpty(resource.getContent())) {
+                                || StringUtils.isEmpty(resource.getCataid())
+                                || StringUtils.isEmpty(resource.getContent())) {
                             continue;
                         }
 
@@ -427,8 +427,8 @@ public class RecentRecordManager {
                         // MAX_RECORD_COUNT.
                         boolean isDup = false;
                         for (Resource _resource : resources) {
-                            if (StringUtils3.isEqual(_resource.getCataid(), resource.getCataid())
-                                    && StringUtils3.isEqual(_resource.getKey(), resource.getKey())) {
+                            if (StringUtils.isEqual(_resource.getCataid(), resource.getCataid())
+                                    && StringUtils.isEqual(_resource.getKey(), resource.getKey())) {
                                 isDup = true;
                                 break;
                             }
@@ -509,9 +509,9 @@ public class RecentRecordManager {
                         }
 
                         for (Resource _resource : resource.getSubResource()) {
-                            if (StringUtils3.isEqual(_resource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(_resource.getCataid(), "100000017")) {
                                 queue.add(_resource);
-                            } else if (StringUtils3.isEqual(_resource.getCataid(), "100000002")) {
+                            } else if (StringUtils.isEqual(_resource.getCataid(), "100000002")) {
                                 _resource.setTopsign(1);
                                 targetResources.add(_resource);
                                 if (targetResources.size() >= 3) {

@@ -16,7 +16,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -92,7 +92,7 @@ public class CollectionActions {
                 // folders and resources already in the collection are skipped
                 List<Resource> sources = new ArrayList<Resource>();
                 for (Resource res : resources) {
-                    if (StringUtils3.isEqual(res.getCataid(), "100000017")) continue;
+                    if (StringUtils.isEqual(res.getCataid(), "100000017")) continue;
                     if (ResourceDao.getInstance(appContext).exists(AccountManager.getInstance().getAccount().getUid(),
                             res.getCataid(), res.getKey())) continue;
                     sources.add(res);
@@ -258,8 +258,8 @@ public class CollectionActions {
             return;
         }
 
-        boolean deletable = StringUtils3.isEqual(resource.getCataid(), "100000001")
-                && StringUtils3.isEqual(ResourceUtils2.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
+        boolean deletable = StringUtils.isEqual(resource.getCataid(), "100000001")
+                && StringUtils.isEqual(ResourceUtils2.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
 
         ConfirmDialog dialog = new ConfirmDialog(context);
         if (deletable) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CourseGroupHelper {
     }
 
     public static boolean isMyCourseGroup(Group group) {
-        return StringUtils3.isEqual(group.getId(), MY_COURSE_GROUP_ID);
+        return StringUtils.isEqual(group.getId(), MY_COURSE_GROUP_ID);
     }
 
     /**

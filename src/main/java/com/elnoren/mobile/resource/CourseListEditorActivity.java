@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.dao.CourseResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayDeque;
@@ -65,7 +65,7 @@ public class CourseListEditorActivity extends Activity {
             }
             resources.clear();
             for (Resource resource : folder.getSubResource()) {
-                if (!StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (!StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     resources.add(resource);
                 }
             }
@@ -234,7 +234,7 @@ public class CourseListEditorActivity extends Activity {
                 continue;
             }
             for (Resource sub : resource.getSubResource()) {
-                if (StringUtils3.isEqual(sub.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(sub.getCataid(), "100000017")) {
                     queue.add(sub);
                 }
             }

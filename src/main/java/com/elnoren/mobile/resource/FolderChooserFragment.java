@@ -20,7 +20,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ChildFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeBackLayout;
@@ -191,7 +191,7 @@ public class FolderChooserFragment extends ChildFragment {
      */
     private boolean isMoveBlocked(Resource res) {
         // 没有占位文件夹且没有待移动的资源时，不限制移动
-        if (StringUtils3.isEmpty(placeholderFolderKey) &&
+        if (StringUtils.isEmpty(placeholderFolderKey) &&
                 (holdResources == null || holdResources.isEmpty())) {
             return false;
         }
@@ -200,15 +200,15 @@ public class FolderChooserFragment extends ChildFragment {
         for (Resource hr : holdResources) {
             // A match needs both cataid and key equal, since keys alone may repeat across
             // catalogs.
-            if (StringUtils3.isEqual(hr.getCataid(), res.getCataid()) &&
-                    StringUtils3.isEqual(hr.getKey(), res.getKey())) {
+            if (StringUtils.isEqual(hr.getCataid(), res.getCataid()) &&
+                    StringUtils.isEqual(hr.getKey(), res.getKey())) {
                 found = true;
             }
         }
         // 没有占位文件夹时禁止选择根目录，有占位文件夹时禁止选择该文件夹
-        if (found || (StringUtils3.isEmpty(placeholderFolderKey) && StringUtils3.isEmpty(res.getKey()))
+        if (found || (StringUtils.isEmpty(placeholderFolderKey) && StringUtils.isEmpty(res.getKey()))
                 || (placeholderFolderKey != null
-                && StringUtils3.isEqual(res.getKey(), placeholderFolderKey))) {
+                && StringUtils.isEqual(res.getKey(), placeholderFolderKey))) {
             return true;
         }
         return false;
@@ -233,7 +233,7 @@ public class FolderChooserFragment extends ChildFragment {
         }
         List<Resource> list = new ArrayList<>();
         for (Resource r : currentResource.getSubResource()) {
-            if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                 list.add(r);
             }
         }
@@ -246,7 +246,7 @@ public class FolderChooserFragment extends ChildFragment {
         // entry is blocked or is not a folder.
         if (list.size() == 1) {
             Resource rootResource = list.get(0);
-            if (StringUtils3.isEqual(rootResource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(rootResource.getCataid(), "100000017")) {
                 if (!isMoveBlocked(rootResource)) {
                     newFolderHint.setVisibility(View.GONE);
                 } else {
@@ -332,7 +332,7 @@ public class FolderChooserFragment extends ChildFragment {
             boolean isFolderRes = false;
             if (res.getSubResource() != null && !res.getSubResource().isEmpty()) {
                 for (Resource r : res.getSubResource()) {
-                    if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+                    if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                         isFolderRes = true;
                         break;
                     }
@@ -341,8 +341,8 @@ public class FolderChooserFragment extends ChildFragment {
             if (isFolderRes) {
                 // 待移动的资源自身不允许进入
                 for (Resource hr : holdResources) {
-                    if (StringUtils3.isEqual(hr.getCataid(), res.getCataid()) &&
-                            StringUtils3.isEqual(hr.getKey(), res.getKey())) {
+                    if (StringUtils.isEqual(hr.getCataid(), res.getCataid()) &&
+                            StringUtils.isEqual(hr.getKey(), res.getKey())) {
                         isFolderRes = false;
                     }
                 }

@@ -35,7 +35,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.SwipeListView;
@@ -116,7 +116,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             String key = getArguments().getString("folderKey");
             // A folder key is resolved only against the cached resource tree; if it is absent,
             // currentFolder stays null and the fragment behaves as the root folder.
-            if (!StringUtils3.isEmpty(key))
+            if (!StringUtils.isEmpty(key))
                 currentFolder = ResourceManager2.getInstance().findResource("100000017", key);
             if (currentFolder != null) currentFolderKey = currentFolder.getKey();
         }
@@ -295,13 +295,13 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSelected(String action) {
                 popupMenu.dismiss();
-                if (StringUtils3.isEqual(action, getString(R.string.create_folder))) {
+                if (StringUtils.isEqual(action, getString(R.string.create_folder))) {
                     createFolder();
-                } else if (StringUtils3.isEqual(action, getString(R.string.create_resource))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.create_resource))) {
                     createResource();
-                } else if (StringUtils3.isEqual(action, getString(R.string.common_batch_edit))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.common_batch_edit))) {
                     openBatchEditor();
-                } else if (StringUtils3.isEqual(action, getString(R.string.create_folder_subject))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.create_folder_subject))) {
                     FolderInfo folderInfo = ResourceUtils2.toFolderInfo(currentFolder);
                     FolderSubjectCreator.start(hostActivity, folderInfo);
                 }
@@ -359,7 +359,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         }
         // Items in catalog "100000017" are folders and open in a new fragment stack entry;
         // anything else is opened as a resource.
-        if (StringUtils3.isEqual(item.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(item.getCataid(), "100000017")) {
             openFolder(item);
             MobclickAgent.onEvent(getContext(), "openFolder");
         } else {
@@ -441,7 +441,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setTitleByFrom() {
-        if (StringUtils3.isEqual(fromSource, FROM_PROTOCOL)) {
+        if (StringUtils.isEqual(fromSource, FROM_PROTOCOL)) {
             titleView.setText(R.string.createsubject);
         } else {
             titleView.setText(R.string.mine_createsubject);
@@ -458,7 +458,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onEdit(Resource resource) {
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             editFolder(resource);
         }
     }
@@ -499,9 +499,9 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         String message;
         // The delete prompt has three cases: a non-folder, a folder with children, and an empty
         // folder.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017") == false) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017") == false) {
             message = getString(R.string.subject_delete_tip);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000017") == true
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000017") == true
                 && resource.getSubResource() != null && !resource.getSubResource().isEmpty()) {
             message = getString(R.string.comment_delete_folder_nonempty_message);
         } else {
@@ -537,7 +537,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
     }
 
     private boolean canDeleteResource(Resource resource) {
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017") == true
+        if (StringUtils.isEqual(resource.getCataid(), "100000017") == true
                 && resource.getSubResource() != null && !resource.getSubResource().isEmpty()) {
             ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle("提示");
@@ -609,7 +609,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         // A user is attached to the forward only when the folder has a non-empty owner uid.
         Account user = new Account();
         user.setUid(resource.getOwner());
-        if (!StringUtils3.isEmpty(user.getUid())) sourceData.setUser(user);
+        if (!StringUtils.isEmpty(user.getUid())) sourceData.setUser(user);
 
         ForwardHelper2.forward(getContext(), sourceData);
     }
@@ -629,8 +629,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 String folderKey = data.getStringExtra("folderKey");
                 String folderName = data.getStringExtra("folderName");
                 for (Resource resource : subjectList) {
-                    if (StringUtils3.isEqual(resource.getCataid(), "100000017") &&
-                            StringUtils3.isEqual(resource.getKey(), folderKey)) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000017") &&
+                            StringUtils.isEqual(resource.getKey(), folderKey)) {
                         // getContents() is assumed to return a FolderInfo for folder items; the
                         // JSON content is rewritten so that both forms agree.
                         FolderInfo folderInfo = (FolderInfo) resource.getContents();
@@ -642,8 +642,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 adapter.notifyDataSetChanged();
 
                 for (Resource resource : currentFolder.getSubResource()) {
-                    if (StringUtils3.isEqual(resource.getCataid(), "100000017") &&
-                            StringUtils3.isEqual(resource.getKey(), folderKey)) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000017") &&
+                            StringUtils.isEqual(resource.getKey(), folderKey)) {
                         FolderInfo folderInfo = (FolderInfo) resource.getContents();
                         folderInfo.setFolderName(folderName);
                         resource.setContent(GsonProvider.getGson().toJson(folderInfo));
@@ -683,8 +683,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 children = subject.getParent().getSubResource();
                 for (Iterator<Resource> it = children.iterator(); it.hasNext(); ) {
                     Resource item = it.next();
-                    if (StringUtils3.isEqual(res.getCataid(), item.getCataid()) &&
-                            StringUtils3.isEqual(res.getKey(), item.getKey())) {
+                    if (StringUtils.isEqual(res.getCataid(), item.getCataid()) &&
+                            StringUtils.isEqual(res.getKey(), item.getKey())) {
                         it.remove();
                         break;
                     }
@@ -692,8 +692,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
             }
             for (Iterator<Resource> it = subjectList.iterator(); it.hasNext(); ) {
                 Resource item = it.next();
-                if (StringUtils3.isEqual(res.getCataid(), item.getCataid()) &&
-                        StringUtils3.isEqual(res.getKey(), item.getKey())) {
+                if (StringUtils.isEqual(res.getCataid(), item.getCataid()) &&
+                        StringUtils.isEqual(res.getKey(), item.getKey())) {
                     it.remove();
                     break;
                 }
@@ -719,8 +719,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
                 List<Resource> resources = removedResource.getParent().getSubResource();
                 for (Iterator<Resource> it = resources.iterator(); it.hasNext(); ) {
                     Resource r = it.next();
-                    if (StringUtils3.isEqual(subject.getCataid(), r.getCataid()) &&
-                            StringUtils3.isEqual(subject.getKey(), r.getKey())) {
+                    if (StringUtils.isEqual(subject.getCataid(), r.getCataid()) &&
+                            StringUtils.isEqual(subject.getKey(), r.getKey())) {
                         it.remove();
                         targetResource = r;
                         break;
@@ -801,7 +801,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
 
             // After a local refresh that found cached data, a server fetch follows to update it,
             // except when the fragment was opened from search.
-            if (!StringUtils3.isEqual(fromSource, "search") && hasLocalCopy) {
+            if (!StringUtils.isEqual(fromSource, "search") && hasLocalCopy) {
                 reloadFromServer();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -24,7 +24,7 @@ public class FolderShareSynchronizer {
      * 同步共享信息属性
      */
     public void syncShareType(Account account, FolderTreeCache folderTree, long cfid, Resource res) {
-        if (!StringUtils3.isEqual(res.getCataid(), "100000017")) {
+        if (!StringUtils.isEqual(res.getCataid(), "100000017")) {
             return;
         }
         // 获取数据库中该文件夹信息

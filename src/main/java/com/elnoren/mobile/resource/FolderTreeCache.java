@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class FolderTreeCache {
     private void buildFolders() {
         folders = new ArrayList<Folder>();
         for (Resource res : resources) {
-            if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(res.getCataid(), "100000017")) {
                 Folder folder = new Folder();
                 folder.setResource(res);
                 folder.setFolderInfo(ResourceUtils2.getFolderInfo(res));
@@ -209,7 +209,7 @@ public class FolderTreeCache {
             return result;
         }
         for (Resource res : resources) {
-            if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(res.getCataid(), "100000017")) {
                 continue;
             }
             result.add(res);

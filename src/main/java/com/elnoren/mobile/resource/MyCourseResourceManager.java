@@ -26,7 +26,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -183,7 +183,7 @@ public class MyCourseResourceManager {
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseStr = response.body();
                         try {
-                            if (!StringUtils3.isEmpty(responseStr)) {
+                            if (!StringUtils.isEmpty(responseStr)) {
                                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(responseStr);
                                 boolean haveElectiveCourse = jsonObject.optBoolean("haveElectiveCourse");
                                 if (callback != null) {
@@ -232,7 +232,7 @@ public class MyCourseResourceManager {
                         String responseStr = response.body();
                         Result<List<Resource>> result = new Result<>();
                         try {
-                            if (StringUtils3.isEmpty(responseStr)) {
+                            if (StringUtils.isEmpty(responseStr)) {
                                 DataParser.processError(appContext, result, null, appContext.getString(R.string.exception_data_get_error));
                             } else {
                                 result.setRawData(responseStr);
@@ -317,8 +317,8 @@ public class MyCourseResourceManager {
                 for (HomeResource shortcutResource : shortcutResources) {
                     boolean found = false;
                     for (Resource resource : dataList) {
-                        if (StringUtils3.isEqual(shortcutResource.getCataid(), resource.getCataid())
-                                && StringUtils3.isEqual(shortcutResource.getKey(), resource.getKey())) {
+                        if (StringUtils.isEqual(shortcutResource.getCataid(), resource.getCataid())
+                                && StringUtils.isEqual(shortcutResource.getKey(), resource.getKey())) {
                             shortcutResource.setResourceJson(GsonProvider.getGson().toJson(resource));
                             keptShortcuts.add(shortcutResource);
                             found = true;
@@ -385,7 +385,7 @@ public class MyCourseResourceManager {
         resourceList.removeAll(tempList);
         // 递归
         for (Resource r : tempList) {
-            if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                 buildResourceTree(r, resourceList);
             }
         }
@@ -409,15 +409,15 @@ public class MyCourseResourceManager {
         // null when nothing matches.
         while (queue.size() != 0) {
             Resource resource = queue.poll();
-            if (StringUtils3.isEqual(resource.getCataid(), finderCataid) && StringUtils3.isEqual(resource.getKey(), finderKey)) {
+            if (StringUtils.isEqual(resource.getCataid(), finderCataid) && StringUtils.isEqual(resource.getKey(), finderKey)) {
                 return resource;
             }
             // 没有子资源时跳过
             if (resource.getSubResource() == null) continue;
             for (Resource subResource : resource.getSubResource()) {
-                if (StringUtils3.isEqual(subResource.getCataid(), finderCataid) && StringUtils3.isEqual(subResource.getKey(), finderKey)) {
+                if (StringUtils.isEqual(subResource.getCataid(), finderCataid) && StringUtils.isEqual(subResource.getKey(), finderKey)) {
                     return subResource;
-                } else if (StringUtils3.isEqual(subResource.getCataid(), "100000017")) {
+                } else if (StringUtils.isEqual(subResource.getCataid(), "100000017")) {
                     queue.add(subResource);
                 }
             }
@@ -505,7 +505,7 @@ public class MyCourseResourceManager {
                         result.setRawData(rawData);
                         // The result is parsed only when the body is non-empty; otherwise the
                         // callback still gets the unparsed result.
-                        if (!StringUtils3.isEmpty(result.getRawData())) {
+                        if (!StringUtils.isEmpty(result.getRawData())) {
                             DataParser.parseResultStatus(appContext, result);
                         }
                         if (callback != null) {
@@ -573,7 +573,7 @@ public class MyCourseResourceManager {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String rawData = response.body();
-                            if (!StringUtils3.isEmpty(rawData)) {
+                            if (!StringUtils.isEmpty(rawData)) {
                                 result.setRawData(rawData);
                                 DataParser.parseResultStatus(appContext, result);
                             }
@@ -661,7 +661,7 @@ public class MyCourseResourceManager {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String rawData = response.body();
-                            if (!StringUtils3.isEmpty(rawData)) {
+                            if (!StringUtils.isEmpty(rawData)) {
                                 result.setRawData(rawData);
                                 DataParser.parseResultStatus(appContext, result);
                             }
@@ -737,7 +737,7 @@ public class MyCourseResourceManager {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String rawData = response.body();
-                            if (!StringUtils3.isEmpty(rawData)) {
+                            if (!StringUtils.isEmpty(rawData)) {
                                 result.setRawData(rawData);
                                 DataParser.parseResultStatus(appContext, result);
                             }

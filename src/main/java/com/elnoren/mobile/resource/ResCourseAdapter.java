@@ -22,7 +22,7 @@ import com.elnoren.fanya.common.model.ExcellentCourse;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -74,7 +74,7 @@ public class ResCourseAdapter extends BaseAdapter {
         Resource resource = getResource(position);
         // Only the cataid "100000017" selects the folder layout. Every other value, including
         // null, uses the resource layout.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             return ViewType.FOLDER.ordinal();
         }
         return ViewType.RESOURCE.ordinal();
@@ -438,7 +438,7 @@ public class ResCourseAdapter extends BaseAdapter {
         // the name.
         if (showParentLink) {
             SpannableString titleText = new SpannableString(folderInfo.getFolderName());
-            if (!StringUtils3.isEmpty(keyword)) {
+            if (!StringUtils.isEmpty(keyword)) {
                 if (folderInfo.getFolderName().contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(folderInfo.getFolderName(), keyword, titleText);
                     viewHolder.tvTitle.setText(highlightName);
@@ -460,7 +460,7 @@ public class ResCourseAdapter extends BaseAdapter {
         viewHolder.tvTitle.setVisibility(View.VISIBLE);
 
         String subtitle = clazz.course.teacherfactor;
-        if (!StringUtils3.isBlank(subtitle)) {
+        if (!StringUtils.isBlank(subtitle)) {
             viewHolder.tvContent.setText(subtitle);
             viewHolder.tvContent.setVisibility(View.VISIBLE);
         } else {
@@ -502,7 +502,7 @@ public class ResCourseAdapter extends BaseAdapter {
             // contain the keyword, so at most one of the two lines is highlighted.
             SpannableString titleText = new SpannableString(title);
             SpannableString subtitleText = new SpannableString(subtitle == null ? "" : subtitle);
-            if (!StringUtils3.isEmpty(keyword)) {
+            if (!StringUtils.isEmpty(keyword)) {
                 if (title.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(title, keyword, titleText);
                     viewHolder.tvTitle.setText(highlightName);
@@ -522,7 +522,7 @@ public class ResCourseAdapter extends BaseAdapter {
         if (source == null) {
             source = "";
         }
-        if (!StringUtils3.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             List<Integer> indexList = new ArrayList<Integer>();
             findKeywordIndices(source, keyword, 0, indexList);
             for (Integer index : indexList) {
@@ -565,7 +565,7 @@ public class ResCourseAdapter extends BaseAdapter {
         viewHolder.rlIconCourse.setVisibility(View.VISIBLE);
 
         //如果已经添加班级 显示图标 为 班级图标
-        boolean hasSelectedClazz = !StringUtils3.isBlank(CourseRepository.getSelectedClazzId(context, course.id));
+        boolean hasSelectedClazz = !StringUtils.isBlank(CourseRepository.getSelectedClazzId(context, course.id));
         if (!hasSelectedClazz) {
             loadImage(viewHolder.gaIcon, course.imageurl, R.drawable.ic_default_image);
         } else {
@@ -619,7 +619,7 @@ public class ResCourseAdapter extends BaseAdapter {
             // if the title has no match.
             SpannableString titleText = new SpannableString(course.name);
             SpannableString subtitleText = new SpannableString(subtitle == null ? "" : subtitle);
-            if (!StringUtils3.isEmpty(keyword)) {
+            if (!StringUtils.isEmpty(keyword)) {
                 if (course.name.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(course.name, keyword, titleText);
                     viewHolder.tvTitle.setText(highlightName);
@@ -633,7 +633,7 @@ public class ResCourseAdapter extends BaseAdapter {
 
     private void bindResourceActions(ResourceViewHolder viewHolder, final Resource resource) {
         //该类资源不设置置顶等各种操作
-        if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000027")) {
             viewHolder.tvOption.setVisibility(View.GONE);
             viewHolder.tvOption2.setVisibility(View.GONE);
             viewHolder.tvOption4.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class ResCourseAdapter extends BaseAdapter {
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 viewHolder.tvOption.setVisibility(View.GONE);
             } else {
                 viewHolder.tvOption.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class ResCourseAdapter extends BaseAdapter {
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 viewHolder.tvOption2.setVisibility(View.GONE);
             } else {
                 viewHolder.tvOption2.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class ResCourseAdapter extends BaseAdapter {
             });
 
             // Edit is offered only for cataid "100000017", the reverse of stick and move.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 viewHolder.tvOption3.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvOption3.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class ResCourseAdapter extends BaseAdapter {
             // roletype 1, a Clazz always shows delete, cataid "100000017" shows it, and everything
             // else hides it.
             Object contents = resource.getContents();
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 viewHolder.tvOption4.setText(R.string.common_delete);
             } else if (contents instanceof Course) {
                 Course course = (Course) contents;
@@ -754,7 +754,7 @@ public class ResCourseAdapter extends BaseAdapter {
                 }
             } else if (contents instanceof Clazz) {
                 viewHolder.tvOption4.setVisibility(View.VISIBLE);
-            } else if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            } else if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 viewHolder.tvOption4.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvOption4.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class ResCourseAdapter extends BaseAdapter {
      */
     private void loadImage(final RoundedImageView iv, String imageUrl, int defaultImage) {
         iv.setVisibility(View.VISIBLE);
-        if (StringUtils3.isEmpty(imageUrl)) {
+        if (StringUtils.isEmpty(imageUrl)) {
             if (showMode == ShowMode.NORMAL.ordinal()) {
                 iv.setImageResource(R.drawable.ic_default_image);
             } else {

@@ -2,7 +2,7 @@ package com.elnoren.mobile.resource;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.app.AppInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,8 +115,8 @@ public class ResourceCata {
         // Operator precedence groups this as (not course and not bookshelf and not tushu app) or
         // teacher course or class course. A course resource is therefore kept only when it is a
         // teacher or class course.
-        return !StringUtils3.isEqual(res.getCataid(), CATA_COURSE)
-                && !StringUtils3.isEqual(res.getCataid(), CATA_BOOKSHELF)
+        return !StringUtils.isEqual(res.getCataid(), CATA_COURSE)
+                && !StringUtils.isEqual(res.getCataid(), CATA_BOOKSHELF)
                 && !ResourceCata.isTushuApp(res)
                 || ResourceCata.isTeacherCourse(res)
                 || ResourceCata.isClazzCourse(res);
@@ -124,7 +124,7 @@ public class ResourceCata {
 
     // 是否是教师课程
     public static boolean isTeacherCourse(Resource rs) {
-        if (StringUtils3.isEqual(rs.getCataid(), CATA_COURSE)) {
+        if (StringUtils.isEqual(rs.getCataid(), CATA_COURSE)) {
             // Only course resources are checked. A course whose key contains "tea" anywhere counts
             // as a teacher course, and a null key throws.
             return rs.getKey().contains("tea");
@@ -136,7 +136,7 @@ public class ResourceCata {
     public static boolean isClazzCourse(Resource rs) {
         // The second check runs only for course resources, so the content object is parsed only
         // when it can matter.
-        return StringUtils3.isEqual(rs.getCataid(), CATA_COURSE)
+        return StringUtils.isEqual(rs.getCataid(), CATA_COURSE)
                 && ResourceUtils2.getContentObject(rs) instanceof Clazz;
     }
 
@@ -149,10 +149,10 @@ public class ResourceCata {
      * "tushu". Any other content type gives false.
      */
     public static boolean isTushuApp(Resource res) {
-        if (StringUtils3.isEqual(res.getCataid(), CATA_APP)) {
+        if (StringUtils.isEqual(res.getCataid(), CATA_APP)) {
             Object content = ResourceUtils2.getContentObject(res);
             if (content instanceof AppInfo) {
-                return StringUtils3.isEqual(((AppInfo) content).getAppId(), "tushu");
+                return StringUtils.isEqual(((AppInfo) content).getAppId(), "tushu");
             }
         }
         return false;

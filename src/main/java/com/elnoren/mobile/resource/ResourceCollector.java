@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataLoadThread;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public class ResourceCollector {
     public void collect(final Context context, final String uid, final Resource resource, final int topSign, final CollectListener listener) {
         // a request for this resource is already running
         for (Resource res : pendingCollects) {
-            if (StringUtils3.isEqual(res.getCataid(), resource.getCataid()) && StringUtils3.isEqual(res.getKey(), resource.getKey())) {
+            if (StringUtils.isEqual(res.getCataid(), resource.getCataid()) && StringUtils.isEqual(res.getKey(), resource.getKey())) {
                 return;
             }
         }
@@ -69,7 +69,7 @@ public class ResourceCollector {
                         Iterator<Resource> iterator = pendingCollects.iterator();
                         while (iterator.hasNext()) {
                             Resource res = iterator.next();
-                            if (StringUtils3.isEqual(res.getCataid(), resource.getCataid()) && StringUtils3.isEqual(res.getKey(), resource.getKey())) {
+                            if (StringUtils.isEqual(res.getCataid(), resource.getCataid()) && StringUtils.isEqual(res.getKey(), resource.getKey())) {
                                 iterator.remove();
                                 break;
                             }
@@ -77,7 +77,7 @@ public class ResourceCollector {
 
                         // If the account changed while the request ran, the in-memory update and
                         // listener are skipped for the old uid.
-                        if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), uid)) return;
+                        if (!StringUtils.isEqual(AccountManager.getInstance().getAccount().getUid(), uid)) return;
                         if (result.getStatus() == 1) {
                             ResourceManager.getInstanceForAccount(context).updateResource(resource, new ResourceManager.ResourceMatcher() {
                                 @Override
@@ -112,7 +112,7 @@ public class ResourceCollector {
      */
     public void move(Context context, final Resource resource, Resource targetFolder, final ResourceManager.SyncCallback callback) {
         for (Resource res : pendingMoves) {
-            if (StringUtils3.isEqual(res.getCataid(), resource.getCataid()) && StringUtils3.isEqual(res.getKey(), resource.getKey())) {
+            if (StringUtils.isEqual(res.getCataid(), resource.getCataid()) && StringUtils.isEqual(res.getKey(), resource.getKey())) {
                 return;
             }
         }
@@ -134,7 +134,7 @@ public class ResourceCollector {
                 Iterator<Resource> iterator = pendingMoves.iterator();
                 while (iterator.hasNext()) {
                     Resource res = iterator.next();
-                    if (StringUtils3.isEqual(res.getCataid(), resource.getCataid()) && StringUtils3.isEqual(res.getKey(), resource.getKey())) {
+                    if (StringUtils.isEqual(res.getCataid(), resource.getCataid()) && StringUtils.isEqual(res.getKey(), resource.getKey())) {
                         iterator.remove();
                         break;
                     }

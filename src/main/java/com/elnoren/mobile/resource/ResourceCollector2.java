@@ -22,7 +22,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppVersion;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -144,8 +144,8 @@ public class ResourceCollector2 {
                                     Iterator<Resource> it = target.getSubResource().iterator();
                                     while (it.hasNext()) {
                                         Resource r = it.next();
-                                        if (StringUtils3.isEqual(r.getCataid(), added.getCataid())
-                                                && StringUtils3.isEqual(r.getKey(), added.getKey())) {
+                                        if (StringUtils.isEqual(r.getCataid(), added.getCataid())
+                                                && StringUtils.isEqual(r.getKey(), added.getKey())) {
                                             it.remove();
                                         }
                                     }
@@ -194,18 +194,18 @@ public class ResourceCollector2 {
 
             // For cataid "100000002", a key containing "tea" deletes the course; any other key
             // means leaving it. key is never null here because optString returns "".
-            if(StringUtils3.isEqual(cataid, "100000002")){
+            if(StringUtils.isEqual(cataid, "100000002")){
                 if(!key.contains("tea")){
                     confirmMsg = "真的要退课吗(>_<)";
                 }else{
                     confirmMsg = "真的要删除课程吗(>_<)";
                     isDelete = true;
                 }
-            }else if(StringUtils3.isEqual(cataid, "100000001")){
+            }else if(StringUtils.isEqual(cataid, "100000001")){
                 String contentPuid = ResourceUtils2.getPuidFromContent(content);
                 // For "100000001" the item is deleted only when the puid in its content is the
                 // current user's; otherwise it is just removed from the user's list.
-                if(StringUtils3.isEqual(contentPuid, AccountManager.getInstance().getCurrentAccount().getPuid())){
+                if(StringUtils.isEqual(contentPuid, AccountManager.getInstance().getCurrentAccount().getPuid())){
                     confirmMsg = activity.getString(R.string.something_xuexitong_isdeleteclloction,"(>_<)");
                     isDelete = true;
                 }else{
@@ -305,7 +305,7 @@ public class ResourceCollector2 {
                     Resource resource = (Resource) result.getData();
                     // Course entries ("100000002") are stored in a separate table and have no file
                     // cache; everything else is removed from ResourceDao and its cache cleared.
-                    if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
                         CourseResourceDao.getInstance(context).deleteOne(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
                     } else {
                         ResourceDao.getInstance(context).deleteResource(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
@@ -367,7 +367,7 @@ public class ResourceCollector2 {
             // Items with cataid "100000017" (the kind the tree walks treat as containers) are
             // never collected; if that leaves nothing, success is reported right away without
             // starting a thread or calling onStart.
-            if (!StringUtils3.isEqual(r.getCataid(), "100000017")) {
+            if (!StringUtils.isEqual(r.getCataid(), "100000017")) {
                 filtered.add(r);
             }
         }
@@ -397,8 +397,8 @@ public class ResourceCollector2 {
                 while (it.hasNext()) {
                     Resource r1 = it.next();
                     for (Resource r2 : existing) {
-                        if (StringUtils3.isEqual(r1.getCataid(), r2.getCataid())
-                                && StringUtils3.isEqual(r1.getKey(), r2.getKey())) {
+                        if (StringUtils.isEqual(r1.getCataid(), r2.getCataid())
+                                && StringUtils.isEqual(r1.getKey(), r2.getKey())) {
                             it.remove();
                             break;
                         }
@@ -450,7 +450,7 @@ public class ResourceCollector2 {
                 // The server-side "source" comes from the "_source_" field inside each item's
                 // content JSON, and defaults to 0 when content is empty. Content that is not valid
                 // JSON aborts the whole batch through the catch.
-                if(!StringUtils3.isEmpty(resource.getContent())){
+                if(!StringUtils.isEmpty(resource.getContent())){
                     JSONObject resContentObj = NBSJSONObjectInstrumentation.init(resource.getContent());
                     source = resContentObj.optInt("_source_");
                 }
@@ -523,8 +523,8 @@ public class ResourceCollector2 {
                                         Iterator<Resource> it = target.getSubResource().iterator();
                                         while (it.hasNext()) {
                                             Resource r = it.next();
-                                            if (StringUtils3.isEqual(r.getCataid(), actual.getCataid())
-                                                    && StringUtils3.isEqual(r.getKey(), actual.getKey())) {
+                                            if (StringUtils.isEqual(r.getCataid(), actual.getCataid())
+                                                    && StringUtils.isEqual(r.getKey(), actual.getKey())) {
                                                 it.remove();
                                             }
                                         }
@@ -591,8 +591,8 @@ public class ResourceCollector2 {
                                         Iterator<Resource> it = target.getSubResource().iterator();
                                         while (it.hasNext()) {
                                             Resource r = it.next();
-                                            if (StringUtils3.isEqual(r.getCataid(), actual.getCataid())
-                                                    && StringUtils3.isEqual(r.getKey(), actual.getKey())) {
+                                            if (StringUtils.isEqual(r.getCataid(), actual.getCataid())
+                                                    && StringUtils.isEqual(r.getKey(), actual.getKey())) {
                                                 it.remove();
                                             }
                                         }
@@ -665,8 +665,8 @@ public class ResourceCollector2 {
                                     Iterator<Resource> it = target.getSubResource().iterator();
                                     while (it.hasNext()) {
                                         Resource r = it.next();
-                                        if (StringUtils3.isEqual(r.getCataid(), resource.getCataid())
-                                                && StringUtils3.isEqual(r.getKey(), resource.getKey())) {
+                                        if (StringUtils.isEqual(r.getCataid(), resource.getCataid())
+                                                && StringUtils.isEqual(r.getKey(), resource.getKey())) {
                                             it.remove();
                                         }
                                     }
@@ -695,7 +695,7 @@ public class ResourceCollector2 {
                                 multipartEntity.addPart("content", new StringBody(source.getContent(), Charset.forName("UTF-8")));
 
                                 int sourceType = 0;
-                                if (!StringUtils3.isEmpty(source.getContent())) {
+                                if (!StringUtils.isEmpty(source.getContent())) {
                                     JSONObject resContentObj = NBSJSONObjectInstrumentation.init(source.getContent());
                                     sourceType = resContentObj.optInt("_source_");
                                 }
@@ -799,12 +799,12 @@ public class ResourceCollector2 {
                                                 Iterator<Resource> it = srs.iterator();
                                                 while (it.hasNext()) {
                                                     Resource tr = it.next();
-                                                    if (StringUtils3.isEqual(tr.getCataid(), resource.getCataid())
-                                                            && StringUtils3.isEqual(tr.getKey(), resource.getKey())) {
+                                                    if (StringUtils.isEqual(tr.getCataid(), resource.getCataid())
+                                                            && StringUtils.isEqual(tr.getKey(), resource.getKey())) {
                                                         it.remove();
                                                         flag = true;
                                                         break;
-                                                    } else if (StringUtils3.isEqual(tr.getCataid(), "100000017")) {
+                                                    } else if (StringUtils.isEqual(tr.getCataid(), "100000017")) {
                                                         queue.add(tr);
                                                     }
                                                 }
@@ -858,7 +858,7 @@ public class ResourceCollector2 {
                                                 // Only "100000001" items owned by the current user
                                                 // (puid from content) have their files deleted,
                                                 // going by the list the server returns.
-                                                if (StringUtils3.isEqual(r.getCataid(), "100000001") && StringUtils3.isEqual(ResourceUtils2.getPuidFromContent(r.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                                                if (StringUtils.isEqual(r.getCataid(), "100000001") && StringUtils.isEqual(ResourceUtils2.getPuidFromContent(r.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                                     deleteCache(r.getCataid(), r.getKey());
                                                 }
                                             }
@@ -928,8 +928,8 @@ public class ResourceCollector2 {
                         ResourceDao.getInstance(context).reinsertAll(copy);
 
                         for(Resource resource : copy){
-                            if (StringUtils3.isEqual(resource.getCataid(), "100000001")
-                                    && StringUtils3.isEqual(ResourceUtils2.getPuidFromContent(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                            if (StringUtils.isEqual(resource.getCataid(), "100000001")
+                                    && StringUtils.isEqual(ResourceUtils2.getPuidFromContent(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                 deleteCache(resource.getCataid(), resource.getKey());
                             }
                         }
@@ -959,12 +959,12 @@ public class ResourceCollector2 {
                                                 Iterator<Resource> it = srs.iterator();
                                                 while (it.hasNext()) {
                                                     Resource tr = it.next();
-                                                    if (StringUtils3.isEqual(tr.getCataid(), r.getCataid())
-                                                            && StringUtils3.isEqual(tr.getKey(), r.getKey())) {
+                                                    if (StringUtils.isEqual(tr.getCataid(), r.getCataid())
+                                                            && StringUtils.isEqual(tr.getKey(), r.getKey())) {
                                                         it.remove();
                                                         flag = true;
                                                         break;
-                                                    } else if (StringUtils3.isEqual(tr.getCataid(), "100000017")) {
+                                                    } else if (StringUtils.isEqual(tr.getCataid(), "100000017")) {
                                                         queue.add(tr);
                                                     }
                                                 }
@@ -992,7 +992,7 @@ public class ResourceCollector2 {
 
     // 删除资源对应的本地缓存目录和压缩包
     public static void deleteCache(String cataid, String key) {
-        if (StringUtils3.isEqual(cataid, "100000001") && key != null) {
+        if (StringUtils.isEqual(cataid, "100000001") && key != null) {
             String objectId = stripPrefix(key);
             String zipPath = ResourceCollector2.tempDir + objectId + ".zip";
             File zipFile = new File(zipPath);

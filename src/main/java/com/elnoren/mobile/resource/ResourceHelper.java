@@ -14,8 +14,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -83,7 +82,7 @@ public class ResourceHelper {
     public static String getAuthorPuid(String content) {
         String authorPuid = null;
         try {
-            if (!StringUtils3.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 JSONObject json = NBSJSONObjectInstrumentation.init(content);
                 JSONObject configJson = json.optJSONObject("otherConfig");
 
@@ -235,51 +234,51 @@ public class ResourceHelper {
             resObj = toFolder(resource);
         } else if (resource.getCataid().equals("100000014")) {  //文件夹(带节点ID)
             resObj = toFolderWithId(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000016")) {
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000016")) {
             resObj = toVideo(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000015")) {
             resObj = toWebResource(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000013") || StringUtils3.isEqual(resource.getCataid(), "100000024")) {  //群组
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000013") || StringUtils.isEqual(resource.getCataid(), "100000024")) {  //群组
             resObj = toGroup(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000018")) {  //专题
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000018")) {  //专题
             resObj = toRegion(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {  //云盘
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000019")) {  //云盘
             resObj = toYunPan(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000020")) {  //帖子
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000020")) {  //帖子
             resObj = toTopic(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000021")) {  //笔记
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000021")) {  //笔记
             resObj = toNote(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000013")) {  //群组
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000013")) {  //群组
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, Group.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, Group.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000023")) {  //笔记簿
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000023")) {  //笔记簿
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, NoteBook.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, NoteBook.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000026")) {  //微课
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000026")) {  //微课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResMicroCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResMicroCourse.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {  //精品课
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {  //精品课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ExcellentCourse.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000028")) {  //通知
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000028")) {  //通知
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResNotice.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResNotice.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {   //精品课
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {   //精品课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ExcellentCourse.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000022")) {  //直播
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000022")) {  //直播
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResLive.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResLive.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000032")) {  //班级
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000032")) {  //班级
             resObj = toClazz(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000033")) {  //课程任务
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000033")) {  //课程任务
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
             resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResCourseTask.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResCourseTask.class);
@@ -356,7 +355,7 @@ public class ResourceHelper {
             JSONObject json = NBSJSONObjectInstrumentation.init(resource.getContent());
             String courseid = json.optString("id");
             course.id = courseid;
-            if (!StringUtils2.isEmpty(courseid)) {
+            if (!StringUtils.isEmpty(courseid)) {
                 // The id keeps only what follows the first "_fy_". For example, "ab_fy_77" gives
                 // index 2, plus 4 is 6, so the id becomes "77". An id without the marker is kept
                 // whole.
@@ -432,7 +431,7 @@ public class ResourceHelper {
             clazz.knowledgeId = json.optString("knowledgeId");
             clazz.comeFrom = json.optInt("comeFrom");
             clazz.id = id;
-            if (!StringUtils2.isEmpty(id)) {
+            if (!StringUtils.isEmpty(id)) {
                 int cindex = id.indexOf("_fy_");
                 if (cindex > -1) {
                     cindex = cindex + 4;
@@ -461,7 +460,7 @@ public class ResourceHelper {
                     JSONObject listObject = jsonarray.optJSONObject(0);
                     String courseid = listObject.optString("id");
                     course.id = courseid;
-                    if (!StringUtils2.isEmpty(courseid)) {
+                    if (!StringUtils.isEmpty(courseid)) {
                         int cindex = courseid.indexOf("_fy_");
                         if (cindex > -1) {
                             cindex = cindex + 4;
@@ -491,7 +490,7 @@ public class ResourceHelper {
         FolderInfo folderInfo = new FolderInfo();
         try {
             JSONObject json = NBSJSONObjectInstrumentation.init(resource.getContent());
-            if (!StringUtils2.isEmpty(resource.getId())) {
+            if (!StringUtils.isEmpty(resource.getId())) {
                 // Long.parseLong throws on a non-numeric resource id. The broad catch then returns
                 // the folder with pid, name and every later field left at their defaults.
                 folderInfo.setCfid(Long.parseLong(resource.getId()));
@@ -650,7 +649,7 @@ public class ResourceHelper {
         resource.setKey(appInfo.getAid());
         // Stored JSON wins when it is not blank. Otherwise a minimal JSON is built from these nine
         // fields, and a JSONException leaves the content unset.
-        if (!StringUtils3.isBlank(appInfo.getJsonStr())) {
+        if (!StringUtils.isBlank(appInfo.getJsonStr())) {
             resource.setContent(appInfo.getJsonStr());
         } else {
             JSONObject json = new JSONObject();
@@ -779,7 +778,7 @@ public class ResourceHelper {
         Region region = new Region();
         // Empty or null content gives an empty Region instead of null. Non-empty content goes to
         // Gson without further checks.
-        if (StringUtils3.isEmpty(resource.getContent())) {
+        if (StringUtils.isEmpty(resource.getContent())) {
             return region;
         }
         Gson gson = GsonProvider.getGson();
@@ -799,7 +798,7 @@ public class ResourceHelper {
             CloudDiskFile1 oldObj = !(gson instanceof Gson) ? gson.fromJson(str, CloudDiskFile1.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, CloudDiskFile1.class);
             // Empty content returns null rather than an empty YunPan. An exception thrown before
             // the YunPan parse also leaves the result null.
-            if (StringUtils3.isEmpty(resource.getContent())) {
+            if (StringUtils.isEmpty(resource.getContent())) {
                 return null;
             }
             gson = GsonProvider.getGson();
@@ -808,15 +807,15 @@ public class ResourceHelper {
             // Id fallback: when neither the CloudDiskFile1 objectId nor the YunPan id is present,
             // both fields take objectIdStr, or fileId when that is empty too. When only the YunPan
             // id is missing, it copies the CloudDiskFile1 objectId.
-            if (StringUtils3.isEmpty(oldObj.getObjectId()) && StringUtils3.isEmpty(yunPan.getId())) {
+            if (StringUtils.isEmpty(oldObj.getObjectId()) && StringUtils.isEmpty(yunPan.getId())) {
                 JSONObject json = NBSJSONObjectInstrumentation.init(resource.getContent());
                 String key = json.optString("objectIdStr");
-                if (StringUtils3.isEmpty(key)) {
+                if (StringUtils.isEmpty(key)) {
                     key = json.optString("fileId");
                 }
                 yunPan.setObjectId(key);
                 yunPan.setId(key);
-            } else if (StringUtils3.isEmpty(yunPan.getId())) {
+            } else if (StringUtils.isEmpty(yunPan.getId())) {
                 yunPan.setId(oldObj.getObjectId());
             }
         } catch (Exception e) {

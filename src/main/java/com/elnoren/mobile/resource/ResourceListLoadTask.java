@@ -6,7 +6,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -54,7 +54,7 @@ public class ResourceListLoadTask extends MyAsyncTask {
         while (iterator.hasNext()) {
             Resource res = iterator.next();
             // 账号权限等级低于应用等级时不展示该应用
-            if (StringUtils3.isEqual(res.getCataid(), "100000001")) {
+            if (StringUtils.isEqual(res.getCataid(), "100000001")) {
                 AppInfo appInfo = (AppInfo) res.getContents();
                 if (account.getCopyRight() < appInfo.getLevel()) {
                     iterator.remove();
@@ -100,7 +100,7 @@ public class ResourceListLoadTask extends MyAsyncTask {
 	 * which may be empty.
 	 */
 	private String errorMessageOf(String response) {
-		if (StringUtils3.isBlank(response)) {
+		if (StringUtils.isBlank(response)) {
 			return "数据加载失败了噢";
 		}
 

@@ -25,7 +25,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppVersion;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -137,7 +137,7 @@ public class ResourceManager {
         // On a uid change the same root object is kept and emptied, so holders of
         // getRootResource() see the cleared tree. getCurrentAccount() must not return null here.
         if (currentAccount == null ||
-                !StringUtils3.isEqual(account.getUid(), currentAccount.getUid())) {
+                !StringUtils.isEqual(account.getUid(), currentAccount.getUid())) {
             currentAccount = account;
             if (rootResource == null) {
                 rootResource = createRootResource();
@@ -183,8 +183,8 @@ public class ResourceManager {
         if (parentFolder == null) {
             return null;
         }
-        if (StringUtils3.isEqual(parentFolder.getCataid(), cataid)
-                && StringUtils3.isEqual(parentFolder.getKey(), key)) {
+        if (StringUtils.isEqual(parentFolder.getCataid(), cataid)
+                && StringUtils.isEqual(parentFolder.getKey(), key)) {
             return parentFolder;
         }
 
@@ -202,11 +202,11 @@ public class ResourceManager {
                 if (resource == null) {
                     continue;
                 }
-                if (StringUtils3.isEqual(resource.getCataid(), cataid)
-                        && StringUtils3.isEqual(resource.getKey(), key)) {
+                if (StringUtils.isEqual(resource.getCataid(), cataid)
+                        && StringUtils.isEqual(resource.getKey(), key)) {
                     return resource;
                 }
-                if (StringUtils3.isEqual(resource.getCataid(), "100000017")
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")
                         && resource.getSubResource() != null) {
                     q.add(resource);
                 }
@@ -234,8 +234,8 @@ public class ResourceManager {
                 Iterator<Resource> it = toBeDeletedData.iterator();
                 while (it.hasNext()) {
                     Resource toBeDeletedResource = it.next();
-                    if (StringUtils3.isEqual(subResource.getCataid(), toBeDeletedResource.getCataid())
-                            && StringUtils3.isEqual(subResource.getKey(), toBeDeletedResource.getKey())) {
+                    if (StringUtils.isEqual(subResource.getCataid(), toBeDeletedResource.getCataid())
+                            && StringUtils.isEqual(subResource.getKey(), toBeDeletedResource.getKey())) {
                         // Both the tree entry and the pending-delete entry are removed together.
                         // Each requested item is therefore removed at most once, and the loop
                         // stops early when nothing is left.
@@ -245,7 +245,7 @@ public class ResourceManager {
                 }
                 // Descent continues into a folder even if that folder was just removed. This lets
                 // later requested items inside it still be cleared.
-                if (StringUtils3.isEqual(subResource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(subResource.getCataid(), "100000017")) {
                     q.add(subResource);
                 }
             }
@@ -268,7 +268,7 @@ public class ResourceManager {
                 }
                 // Folders themselves are not counted, only non-folder resources at any depth. For
                 // example, a folder holding 2 files and a subfolder with 3 files gives 5.
-                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     q.add(resource);
                 } else {
                     count++;
@@ -295,7 +295,7 @@ public class ResourceManager {
         allResource.removeAll(subResources);
         parentFolder.setSubResource(subResources);
         for (Resource resource : subResources) {
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 buildTree(resource, allResource);
             }
         }
@@ -371,7 +371,7 @@ public class ResourceManager {
             pendingRefresh = needRefresh;
         }
         //判断一下有没有修改过account
-        if (syncAccount == null || !StringUtils3.isEqual(syncAccount.getUid(), currentAccount.getUid())) {
+        if (syncAccount == null || !StringUtils.isEqual(syncAccount.getUid(), currentAccount.getUid())) {
             syncing = false;
         }
         if (syncing) {
@@ -410,7 +410,7 @@ public class ResourceManager {
                     @Override
                     public void run() {
                         //账号已发生变更
-                        if (!StringUtils3.isEqual(account.getUid(), syncAccount.getUid())) {
+                        if (!StringUtils.isEqual(account.getUid(), syncAccount.getUid())) {
                             return;
                         }
                         if (result.getStatus() == 1) {
@@ -441,7 +441,7 @@ public class ResourceManager {
     // 加载频道、门户等控制数据
     public void loadControls(final Context context, final RefreshCallback callback) {
         if (controlAccount == null ||
-                !StringUtils3.isEqual(controlAccount.getUid(), currentAccount.getUid())) {
+                !StringUtils.isEqual(controlAccount.getUid(), currentAccount.getUid())) {
             controlLoading = false;
         }
         if (controlLoading) {
@@ -509,12 +509,12 @@ public class ResourceManager {
                     Iterator<Resource> it = resourceList.iterator();
                     while (it.hasNext()) {
                         Resource reserveResource = it.next();
-                        if (StringUtils3.isEqual(deletedResource.getCataid(), reserveResource.getCataid())
-                                && StringUtils3.isEqual(deletedResource.getKey(), reserveResource.getKey())) {
+                        if (StringUtils.isEqual(deletedResource.getCataid(), reserveResource.getCataid())
+                                && StringUtils.isEqual(deletedResource.getKey(), reserveResource.getKey())) {
                             deletedResource.setOwner(account.getUid());
                             deletedResource.setUnitId(account.getFid());
                             toBeDeletedData.add(deletedResource);
-                            if (StringUtils3.isEqual(deletedResource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(deletedResource.getCataid(), "100000017")) {
                                 q.add(deletedResource);
                             }
                             it.remove();
@@ -532,7 +532,7 @@ public class ResourceManager {
                             reserveResource.setOwner(account.getUid());
                             reserveResource.setUnitId(account.getFid());
                             toBeDeletedData.add(reserveResource);
-                            if (StringUtils3.isEqual(reserveResource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(reserveResource.getCataid(), "100000017")) {
                                 q.add(reserveResource);
                             }
                             it.remove();
@@ -582,7 +582,7 @@ public class ResourceManager {
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
                                             : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
                                     String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
-                                    if (!StringUtils3.isEmpty(resultStr)) {
+                                    if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");
                                     }
@@ -592,8 +592,8 @@ public class ResourceManager {
                                         // by puid), and only after the server confirmed the
                                         // delete.
                                         for (Resource res : resources) {
-                                            if (StringUtils3.isEqual(res.getCataid(), "100000001")
-                                                    && StringUtils3.isEqual(ResourceUtils2.getCreatorPuid(res.getContent()), account.getPuid())) {
+                                            if (StringUtils.isEqual(res.getCataid(), "100000001")
+                                                    && StringUtils.isEqual(ResourceUtils2.getCreatorPuid(res.getContent()), account.getPuid())) {
                                                 //只建立于自己删除的基础上 别人不算
                                                 //删除相关的话题订阅
                                                 deleteLocalSubscript(res);
@@ -626,7 +626,7 @@ public class ResourceManager {
     }
 
     public void updateShareType(Context context, Resource resource, int shareType) {
-        if (!StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (!StringUtils.isEqual(resource.getCataid(), "100000017")) {
             return;
         }
         if (rootResource != null && rootResource.getSubResource() != null) {
@@ -651,7 +651,7 @@ public class ResourceManager {
                     ResourceDao.getInstance(context).updateContent(toBeUpdatedResource);
                     if (toBeUpdatedResource.getSubResource() != null) {
                         for (Resource subResource : toBeUpdatedResource.getSubResource()) {
-                            if (StringUtils3.isEqual(subResource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(subResource.getCataid(), "100000017")) {
                                 q.add(subResource);
                             }
                         }
@@ -666,7 +666,7 @@ public class ResourceManager {
      * 删除缓存目录 和缓存数据库中的数据没有考虑
      */
     public static void deleteLocalSubscript(Resource res) {
-        if (StringUtils3.isEqual(res.getCataid(), "100000001") && res.getKey() != null) {
+        if (StringUtils.isEqual(res.getCataid(), "100000001") && res.getKey() != null) {
             String key = res.getKey();
             // Only the part after the first underscore names the files on disk. For example, key
             // "12_abc" maps to subscript/abc and subscript/temp/abc.zip.
@@ -728,7 +728,7 @@ public class ResourceManager {
                         while (i < items.size()) {
                             Resource resource = items.get(i);
                             resource.setCfid(((FolderInfo) targetFolder.getContents()).getCfid());
-                            if (StringUtils3.isEqual(resource.getCataid(), "100000017")
+                            if (StringUtils.isEqual(resource.getCataid(), "100000017")
                                     && ((FolderInfo) targetFolder.getContents()).getCfid() != -1L) {
                                 final Resource movedFolder = resource;
                                 final int shareType = ((FolderInfo) targetFolder.getContents()).getShareType();
@@ -783,7 +783,7 @@ public class ResourceManager {
                 // 根目录下 cataid 为 "0" 的资源放在第一位
                 if (cfid == -1L) {
                     for (int i = 0; i < resources.size(); i++) {
-                        if (StringUtils3.isEqual(resources.get(i).getCataid(), "0")) {
+                        if (StringUtils.isEqual(resources.get(i).getCataid(), "0")) {
                             if (i != 0) {
                                 Resource temp = resources.remove(i);
                                 resources.add(0, temp);
@@ -968,7 +968,7 @@ public class ResourceManager {
 
     private void parseResources(String uid, String fid, Result result) {
         String rawResult = result.getRawData();
-        if (!StringUtils3.isEmpty(rawResult)) {
+        if (!StringUtils.isEmpty(rawResult)) {
             try {
                 JSONObject jResult = NBSJSONObjectInstrumentation.init(rawResult);
                 // Status 1 and data are set only when the server reported result 1. Otherwise the
@@ -1002,9 +1002,9 @@ public class ResourceManager {
                                 // Rows missing cataid, key or content are skipped, so the cache
                                 // never holds entries that findResource or buildTree cannot
                                 // identify.
-                                if (StringUtils3.isEmpty(resource.getCataid())
-                                        || StringUtils3.isEmpty(resource.getKey())
-                                        || StringUtils3.isEmpty(resource.getContent())) {
+                                if (StringUtils.isEmpty(resource.getCataid())
+                                        || StringUtils.isEmpty(resource.getKey())
+                                        || StringUtils.isEmpty(resource.getContent())) {
                                     continue;
                                 }
                                 resourceList.add(resource);
@@ -1033,7 +1033,7 @@ public class ResourceManager {
             List<Resource> resourceList = data.getResources();
             // With no saved timestamp (first sync or cleared cache), the owner's rows are replaced
             // wholesale. Otherwise the delta is merged in.
-            if (StringUtils3.isEmpty(timestamp)) {
+            if (StringUtils.isEmpty(timestamp)) {
                 // 缓存为空时，直接使用最新数据替换缓存
                 resourceDao.replaceByOwner(uid, resourceList);
             } else {
@@ -1408,7 +1408,7 @@ public class ResourceManager {
                                     multipartEntity.addPart("source", new StringBody("" + source, Charset.forName("UTF-8")));
                                     multipartEntity.addPart("version", new StringBody(AppVersion.versionName, Charset.forName("UTF-8")));
                                     String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
-                                    if (!StringUtils3.isEmpty(resultStr)) {
+                                    if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");
                                         if (result == 1) {
@@ -1484,12 +1484,12 @@ public class ResourceManager {
                     Iterator<Resource> it = resourceList.iterator();
                     while (it.hasNext()) {
                         Resource reserveResource = it.next();
-                        if (StringUtils3.isEqual(deletedResource.getCataid(), reserveResource.getCataid())
-                                && StringUtils3.isEqual(deletedResource.getKey(), reserveResource.getKey())) {
+                        if (StringUtils.isEqual(deletedResource.getCataid(), reserveResource.getCataid())
+                                && StringUtils.isEqual(deletedResource.getKey(), reserveResource.getKey())) {
                             deletedResource.setOwner(uid);
                             deletedResource.setUnitId(fid);
                             toBeDeletedData.add(deletedResource);
-                            if (StringUtils3.isEqual(deletedResource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(deletedResource.getCataid(), "100000017")) {
                                 q.add(deletedResource);
                             }
                             it.remove();
@@ -1507,7 +1507,7 @@ public class ResourceManager {
                             reserveResource.setOwner(uid);
                             reserveResource.setUnitId(fid);
                             toBeDeletedData.add(reserveResource);
-                            if (StringUtils3.isEqual(reserveResource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(reserveResource.getCataid(), "100000017")) {
                                 q.add(reserveResource);
                             }
                             it.remove();
@@ -1554,7 +1554,7 @@ public class ResourceManager {
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
                                             : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
                                     String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
-                                    if (!StringUtils3.isEmpty(resultStr)) {
+                                    if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");
                                     }

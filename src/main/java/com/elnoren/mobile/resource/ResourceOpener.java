@@ -75,7 +75,7 @@ import com.selnevio.recordereditor.NoteListActivity;
 import com.gartetor.bookstore.ui.BookStoreActivity;
 import com.gartetor.cloud.CloudDiskActivity;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.Objects;
@@ -342,7 +342,7 @@ public class ResourceOpener {
                         UrlConfig.setAllUrls(null, null, null, null, null, null);
                     }
                     String lastShowClazzId = CourseRepository.getSelectedClazzId(context, course.id);
-                    if (StringUtils3.isEmpty(lastShowClazzId)) {
+                    if (StringUtils.isEmpty(lastShowClazzId)) {
                         intent.putExtra("course", (Parcelable) course);
                         context.startActivity(intent);
                     } else {
@@ -427,7 +427,7 @@ public class ResourceOpener {
                 if (courseTask == null) {
                     return;
                 }
-                if (StringUtils3.isEmpty(courseTask.getExtraInfo())) {
+                if (StringUtils.isEmpty(courseTask.getExtraInfo())) {
                     return;
                 }
                 JSONObject extraInfoObject = NBSJSONObjectInstrumentation.init(courseTask.getExtraInfo());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ResourcePostTask extends MyAsyncTask {
         // An empty URL or no network returns without sending anything.
         if (params != null && params.length > 0)
             url = params[0];
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         if (!NetworkUtils2.isNetworkAvailable(context)) {

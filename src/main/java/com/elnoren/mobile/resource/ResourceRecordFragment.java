@@ -40,7 +40,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeListView;
@@ -264,7 +264,7 @@ public class ResourceRecordFragment extends BaseFragment
      */
     private DownloadTask getDownloadTask(ResourceLog resourceLog) {
         String resourceJson = resourceLog.getResourceJson();
-        if (!StringUtils3.isBlank(resourceJson)) {
+        if (!StringUtils.isBlank(resourceJson)) {
             try {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(resourceJson);
                 String info = jsonObject.optString("key");
@@ -332,13 +332,13 @@ public class ResourceRecordFragment extends BaseFragment
                 popup.dismiss();
                 // Actions are matched by their display text, so these strings must equal the
                 // entries of R.array.record_popupwindow.
-                if (StringUtils3.isEqual(action, getString(R.string.record_readbook_order))) {
+                if (StringUtils.isEqual(action, getString(R.string.record_readbook_order))) {
                     openReadingOrder();
-                } else if (StringUtils3.isEqual(action, getString(R.string.record_readbook_report))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.record_readbook_report))) {
                     openReadReport();
-                } else if (StringUtils3.isEqual(action, getString(R.string.validate_cleanall))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.validate_cleanall))) {
                     confirmClearAll();
-                } else if (StringUtils3.isEqual(action, getString(R.string.menu_bookMark))) {
+                } else if (StringUtils.isEqual(action, getString(R.string.menu_bookMark))) {
                     openBookmarks();
                 }
 
@@ -488,8 +488,8 @@ public class ResourceRecordFragment extends BaseFragment
             Iterator<ResourceLog> iterator = records.iterator();
             while (iterator.hasNext()) {
                 ResourceLog log = iterator.next();
-                if (StringUtils3.isEqual(log.getKey(), resourceLog.getKey())
-                        && StringUtils3.isEqual(log.getCataid(), resourceLog.getCataid())) {
+                if (StringUtils.isEqual(log.getKey(), resourceLog.getKey())
+                        && StringUtils.isEqual(log.getCataid(), resourceLog.getCataid())) {
                     iterator.remove();
                     break;
                 }
@@ -537,18 +537,18 @@ public class ResourceRecordFragment extends BaseFragment
             Gson gson = GsonProvider.getGson();
             for (ResourceLog log : results) {
                 if (log != null
-                        && !StringUtils3.isEmpty(log.getCataid())
-                        && !StringUtils3.isEmpty(log.getKey())
-                        && !StringUtils3.isEmpty(log.getResourceJson())) {
+                        && !StringUtils.isEmpty(log.getCataid())
+                        && !StringUtils.isEmpty(log.getKey())
+                        && !StringUtils.isEmpty(log.getResourceJson())) {
                     String json = log.getResourceJson();
                     Resource resource = (Resource) NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
                     if (resource != null
-                            && !StringUtils3.isEmpty(resource.getCataid())
-                            && !StringUtils3.isEmpty(resource.getContent())) {
+                            && !StringUtils.isEmpty(resource.getCataid())
+                            && !StringUtils.isEmpty(resource.getContent())) {
                         boolean exists = false;
                         for (ResourceLog scanned : list) {
-                            if (StringUtils3.isEqual(scanned.getCataid(), log.getCataid())
-                                    && StringUtils3.isEqual(scanned.getKey(), log.getKey())) {
+                            if (StringUtils.isEqual(scanned.getCataid(), log.getCataid())
+                                    && StringUtils.isEqual(scanned.getKey(), log.getKey())) {
                                 exists = true;
                                 break;
                             }

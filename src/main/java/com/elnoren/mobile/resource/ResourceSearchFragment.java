@@ -27,7 +27,7 @@ import com.elnoren.mobile.webapp.ui.TaskStateNotifier;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.google.gson.Gson;
@@ -196,7 +196,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         @Override
         public void onEditClick(Resource resource) {
             // Only folders can be edited; other rows ignore this action.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 editFolder(resource);
             }
         }
@@ -237,7 +237,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 listView.closeOpenedItems();
                 return;
             }
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 showDeleteDialog(resource, getString(R.string.delete_course_folder));
             } else {
                 Object object = resource.getContents();
@@ -333,14 +333,14 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             listView.closeOpenedItems();
             for (Iterator<Resource> iterator = allResources.iterator(); iterator.hasNext(); ) {
                 Resource next = iterator.next();
-                if (StringUtils3.isEqual(resource.getCataid(), next.getCataid()) && StringUtils3.isEqual(resource.getKey(), next.getKey())) {
+                if (StringUtils.isEqual(resource.getCataid(), next.getCataid()) && StringUtils.isEqual(resource.getKey(), next.getKey())) {
                     iterator.remove();
                     break;
                 }
             }
             for (Iterator<Resource> iterator = filteredResources.iterator(); iterator.hasNext(); ) {
                 Resource next = iterator.next();
-                if (StringUtils3.isEqual(resource.getCataid(), next.getCataid()) && StringUtils3.isEqual(resource.getKey(), next.getKey())) {
+                if (StringUtils.isEqual(resource.getCataid(), next.getCataid()) && StringUtils.isEqual(resource.getKey(), next.getKey())) {
                     iterator.remove();
                     break;
                 }
@@ -368,7 +368,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             Iterator<Resource> iterator = subResourceList.iterator();
             while (iterator.hasNext()) {
                 temp = iterator.next();
-                if (StringUtils3.isEqual(oldResource.getCataid(), temp.getCataid()) && StringUtils3.isEqual(oldResource.getKey(), temp.getKey())) {
+                if (StringUtils.isEqual(oldResource.getCataid(), temp.getCataid()) && StringUtils.isEqual(oldResource.getKey(), temp.getKey())) {
                     iterator.remove();
                     moveResource = temp;
                     break;
@@ -386,7 +386,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
                 for (Iterator<Resource> iterator1 = filteredResources.iterator(); iterator1.hasNext(); ) {
                     Resource filteredResource = iterator1.next();
-                    if (StringUtils3.isEqual(moveResource.getCataid(), filteredResource.getCataid()) && StringUtils3.isEqual(moveResource.getKey(), filteredResource.getKey())) {
+                    if (StringUtils.isEqual(moveResource.getCataid(), filteredResource.getCataid()) && StringUtils.isEqual(moveResource.getKey(), filteredResource.getKey())) {
                         filteredResource.setParent(targetResource);
                         break;
                     }
@@ -404,7 +404,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 // child is a folder it is added at the end.
                 int insertIndex = subResourceList.size();
                 for (int i = 0, len = subResourceList.size(); i < len; i++) {
-                    if (StringUtils3.isEqual(subResourceList.get(i).getCataid(), "100000017")) {
+                    if (StringUtils.isEqual(subResourceList.get(i).getCataid(), "100000017")) {
                         continue;
                     }
                     insertIndex = i;
@@ -421,7 +421,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
 
     private void openFolder(Resource folder) {
-        if (StringUtils3.isEqual(folder.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
             Bundle args = new Bundle();
             args.putParcelable("resource", folder);
             args.putInt("mode", mode);
@@ -445,7 +445,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
     private boolean canDelete(Resource folder) {
         // Only folders with children are blocked; a null or empty child list allows deletion.
-        if (StringUtils3.isEqual(folder.getCataid(), "100000017") && folder.getSubResource() != null && !folder.getSubResource().isEmpty()) {
+        if (StringUtils.isEqual(folder.getCataid(), "100000017") && folder.getSubResource() != null && !folder.getSubResource().isEmpty()) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setTitleText("提示");
             confirmDialog.setMessageText("文件夹中存在课程不允许删除");
@@ -490,7 +490,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         if (mode == 26928) {
             // The keyword is reported only after a row in mode 26928 is opened.
             if (resource != null) {
-                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     Bundle args = new Bundle();
                     args.putInt("mode", 26928);
                     args.putInt("from", 1);
@@ -538,7 +538,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 // Only the first folder with the returned key is renamed, both in memory and in
                 // the database.
                 for (Resource resource : allResources) {
-                    if (StringUtils3.isEqual(resource.getCataid(), "100000017") && StringUtils3.isEqual(resource.getKey(), folderKey)) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), folderKey)) {
                         FolderInfo folder = (FolderInfo) resource.getContents();
                         folder.setFolderName(folderName);
                         Gson gson = GsonProvider.getGson();
@@ -571,7 +571,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         this.keyword = keyword;
         adapter.setKeyword(this.keyword);
         // Setting an empty keyword updates the adapter's highlight but leaves the current results.
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
         filterByKeyword();
@@ -583,7 +583,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
         tipView.setVisibility(View.GONE);
         // An empty keyword clears the results instead of showing every resource.
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             filteredResources.clear();
             adapter.notifyDataSetChanged();
             return;
@@ -598,7 +598,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 for (Resource resource : resourceSnapshot) {
                     // If the keyword changes mid-scan this run stops silently, leaving the newer
                     // call to publish results.
-                    if (!StringUtils3.isEqual(localKeyword, keyword)) {
+                    if (!StringUtils.isEqual(localKeyword, keyword)) {
                         return;
                     }
                     Object userData = ResourceUtils2.parseContents(resource);
@@ -630,21 +630,21 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         }
                     }
                     StringBuilder sb = new StringBuilder("");
-                    if (!StringUtils3.isEmpty(name)) {
+                    if (!StringUtils.isEmpty(name)) {
                         sb.append(name);
                     }
-                    if (!StringUtils3.isEmpty(teacherfactor)) {
+                    if (!StringUtils.isEmpty(teacherfactor)) {
                         sb.append(" " + teacherfactor);
                     }
                     String text = sb.toString();
-                    if (!StringUtils3.isEmpty(text)) {
+                    if (!StringUtils.isEmpty(text)) {
                         // Matching is a case-insensitive substring test on the name plus teacher
                         // text.
                         if (text.toUpperCase().contains(localKeyword.toUpperCase())) {
                             filteredResourceList.add(resource);
                         }
                     } else {
-                        if (!StringUtils3.isEqual(localKeyword, keyword)) {
+                        if (!StringUtils.isEqual(localKeyword, keyword)) {
                             return;
                         }
                     }
@@ -658,7 +658,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         // indexes valid; they are appended in reverse order, after all courses.
                         for (int i = filteredResourceList.size() - 1; i >= 0; i--) {
                             Resource resource = filteredResourceList.get(i);
-                            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                                 folders.add(resource);
                                 filteredResourceList.remove(i);
                             }

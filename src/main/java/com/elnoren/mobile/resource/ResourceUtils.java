@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource;
 import com.elnoren.core.AppContextHolder;
 import com.elnoren.mobile.R;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -49,7 +49,7 @@ public class ResourceUtils {
             return true;
         }
         for (String suffix : suffixList) {
-            if (StringUtils3.isEqual(string, suffix)) {
+            if (StringUtils.isEqual(string, suffix)) {
                 return true;
             }
         }
@@ -59,7 +59,7 @@ public class ResourceUtils {
     //云盘文件的后缀是否在列表中
     public static boolean matchesSuffix(Resource resource, List<String> suffixList) {
         // Only cloud-disk resources have a suffix; every other category returns false.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {//云盘资源
+        if (StringUtils.isEqual(resource.getCataid(), "100000019")) {//云盘资源
             YunPan yp = (YunPan) ResourceUtils2.parseContents(resource);
             String suffix = yp.getSuffix();
             return containsAny(suffix, suffixList);
@@ -75,7 +75,7 @@ public class ResourceUtils {
         if (!suffixList.isEmpty()) {
             boolean within = false;
             for (String usersuffix : suffixList) {
-                if (StringUtils3.isEqualIgnoreCase(suffix, usersuffix)) {
+                if (StringUtils.isEqualIgnoreCase(suffix, usersuffix)) {
                     within = true;
                     break;
                 }

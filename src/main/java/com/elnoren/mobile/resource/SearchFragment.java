@@ -20,7 +20,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.search.SearchRecord;
 import com.elnoren.mobile.search.history.HistoryDatabase;
 import com.elnoren.mobile.search.ui.SearchResultFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				String keyword = s.toString();
-				if (StringUtils3.isEmpty(keyword)) {
+				if (StringUtils.isEmpty(keyword)) {
 					clearButton.setVisibility(View.GONE);
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	            && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			hideKeyboard(keywordInput);
 			String keyword = keywordInput.getText().toString();
-			if (!StringUtils3.isEmpty(keyword)) {
+			if (!StringUtils.isEmpty(keyword)) {
 				onSearch(keyword);
 			}
 		}
@@ -285,13 +285,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			suggestionFragment = ResourceSearchFragment.newInstance(getArguments());
 			suggestionFragment.setKeywordListener(this);
 		}
-		if (!StringUtils3.isEmpty(keyword) && !suggestionFragment.isAdded()) {
+		if (!StringUtils.isEmpty(keyword) && !suggestionFragment.isAdded()) {
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment_search, suggestionFragment).commitAllowingStateLoss();
 		}
 		// Empty input filters suggestions and then puts the result fragment (history) back in the
 		// container.
-		if (StringUtils3.isEmpty(keyword)) {
+		if (StringUtils.isEmpty(keyword)) {
 			suggestionFragment.setKeyword(keyword);
 			suggestionFragment.filterByKeyword();
 			setupResultFragment();

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.resource;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ public class SelectedResources {
         for (Resource res : resources) {
             exist = false;
             for (Resource fs : selected) {
-                if (StringUtils3.isEqual(res.getCataid(), fs.getCataid()) && StringUtils3.isEqual(res.getKey(), fs.getKey())) {
+                if (StringUtils.isEqual(res.getCataid(), fs.getCataid()) && StringUtils.isEqual(res.getKey(), fs.getKey())) {
                     exist = true;
                     break;
                 }
@@ -61,7 +61,7 @@ public class SelectedResources {
         for (Resource res : resources) {
             exist = false;
             for (Resource fs : selected) {
-                if (StringUtils3.isEqual(res.getCataid(), fs.getCataid()) && StringUtils3.isEqual(res.getKey(), fs.getKey())) {
+                if (StringUtils.isEqual(res.getCataid(), fs.getCataid()) && StringUtils.isEqual(res.getKey(), fs.getKey())) {
                     exist = true;
                     break;
                 }
@@ -79,7 +79,7 @@ public class SelectedResources {
         Iterator<Resource> iterator = selected.iterator();
         while (iterator.hasNext()) {
             Resource item = iterator.next();
-            if (StringUtils3.isEqual(resource.getCataid(), item.getCataid()) && StringUtils3.isEqual(resource.getKey(), item.getKey())) {
+            if (StringUtils.isEqual(resource.getCataid(), item.getCataid()) && StringUtils.isEqual(resource.getKey(), item.getKey())) {
                 iterator.remove();
                 break;
             }

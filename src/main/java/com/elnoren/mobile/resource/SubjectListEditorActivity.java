@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayDeque;
@@ -59,7 +59,7 @@ public class SubjectListEditorActivity extends Activity {
                 titles.add(titleOf(folder));
                 if (folder.getSubResource() != null) {
                     for (Resource r : folder.getSubResource()) {
-                        if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+                        if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                             queue.add(r);
                         }
                     }

@@ -25,7 +25,7 @@ import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
 import com.elnoren.mobile.resource.dao.SubjectResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 
@@ -148,7 +148,7 @@ public class SubjectSearchFragment extends BaseFragment
 			if (resource.getSubResource() != null) {
 				for (Resource r : resource.getSubResource()) {
 					allResources.add(r);
-					if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+					if (StringUtils.isEqual(r.getCataid(), "100000017")) {
 						resources.add(r);
 					}
 				}
@@ -204,7 +204,7 @@ public class SubjectSearchFragment extends BaseFragment
 		}
 		Resource resource = filteredResources.get(position);
 		if (mode == 0) {
-			if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
+			if (StringUtils.isEqual(resource.getCataid(), "100000001")) {
 				// Checked only after resource was already dereferenced on the line above.
 				if (resource != null) {
 					resourceOpener.openResource(getContext(), this, resource);
@@ -212,7 +212,7 @@ public class SubjectSearchFragment extends BaseFragment
 						keywordListener.onKeywordChanged(keyword);
 					}
 				}
-			} else if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+			} else if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
 				openFolder(resource);
 			}
 		}
@@ -244,7 +244,7 @@ public class SubjectSearchFragment extends BaseFragment
 			return;
 		}
 		tipText.setVisibility(View.GONE);
-		if (StringUtils3.isEmpty(keyword)) {
+		if (StringUtils.isEmpty(keyword)) {
 			filteredResources.clear();
 			adapter.notifyDataSetChanged();
 		} else {
@@ -259,7 +259,7 @@ public class SubjectSearchFragment extends BaseFragment
 					// Reads a copy of allResources taken on the main thread, so collectResources
 					// may clear or rebuild the original meanwhile.
 					for (Resource rInfo : snapshot) {
-						if (!StringUtils3.isEqual(keyword, SubjectSearchFragment.this.keyword)) {
+						if (!StringUtils.isEqual(keyword, SubjectSearchFragment.this.keyword)) {
 							return;
 						}
 						String title = "";
@@ -275,12 +275,12 @@ public class SubjectSearchFragment extends BaseFragment
 						}
 				
 						StringBuilder sb = new StringBuilder("");
-						if (!StringUtils3.isEmpty(title)) {
+						if (!StringUtils.isEmpty(title)) {
 							sb.append(title);
 						}
 						String label = sb.toString();
-						if (StringUtils3.isEmpty(label)) {
-							if (!StringUtils3.isEqual(keyword, SubjectSearchFragment.this.keyword)) {
+						if (StringUtils.isEmpty(label)) {
+							if (!StringUtils.isEqual(keyword, SubjectSearchFragment.this.keyword)) {
 								return;
 							}
 						} else {
@@ -425,8 +425,8 @@ public class SubjectSearchFragment extends BaseFragment
 			Iterator<Resource> iterator = allResources.iterator();
 			while (iterator.hasNext()) {
 				Resource resu = iterator.next();
-				if (StringUtils3.isEqual(resource.getCataid(), resu.getCataid())
-						&& StringUtils3.isEqual(resource.getKey(), resu.getKey())) {
+				if (StringUtils.isEqual(resource.getCataid(), resu.getCataid())
+						&& StringUtils.isEqual(resource.getKey(), resu.getKey())) {
 					iterator.remove();
 					break;
 				}
@@ -434,8 +434,8 @@ public class SubjectSearchFragment extends BaseFragment
 			Iterator<Resource> iterator2 = filteredResources.iterator();
 			while (iterator2.hasNext()) {
 				Resource resu = iterator2.next();
-				if (StringUtils3.isEqual(resource.getCataid(), resu.getCataid())
-						&& StringUtils3.isEqual(resource.getKey(), resu.getKey())) {
+				if (StringUtils.isEqual(resource.getCataid(), resu.getCataid())
+						&& StringUtils.isEqual(resource.getKey(), resu.getKey())) {
 					iterator2.remove();
 					break;
 				}

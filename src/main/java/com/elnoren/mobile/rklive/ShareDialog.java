@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ShareHelper;
 import com.elnoren.mobile.wxapi.WXShareBean;
 import com.gartetor.util.AppVersion;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -163,7 +163,7 @@ class ShareDialog implements View.OnClickListener, PopupWindow.OnDismissListener
      * Returns null when there is no target URL; every caller then shows a failure toast and stops.
      */
     private UMWeb buildWebShare(WXShareBean mShareBean) {
-        if (mShareBean == null || StringUtils3.isEmpty(mShareBean.getWithTargetUrl())) {
+        if (mShareBean == null || StringUtils.isEmpty(mShareBean.getWithTargetUrl())) {
             return null;
         }
         String urlShare = mShareBean.getWithTargetUrl();
@@ -175,10 +175,10 @@ class ShareDialog implements View.OnClickListener, PopupWindow.OnDismissListener
             urlShare += "?appId=" + AppVersion.APP_ID;
         }
         UMWeb web = new UMWeb(urlShare);
-        if (!StringUtils3.isBlank(mShareBean.getTitleText())) {
+        if (!StringUtils.isBlank(mShareBean.getTitleText())) {
             web.setTitle(mShareBean.getTitleText());//标题
         }
-        if (!StringUtils3.isBlank(mShareBean.getWithText())) {
+        if (!StringUtils.isBlank(mShareBean.getWithText())) {
             web.setDescription(mShareBean.getWithText());//描述
         }
         int resId;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.rss;
 import com.elnoren.mobile.rss.database.SiteNewsTable;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class ArticleCacheTask extends MyAsyncTask<String, Object, Boolean> {
 		    } else {
 		    	// cache article
 		    	String url = channel.getLink();
-		    	if(StringUtils2.isEmpty(url)){
+		    	if(StringUtils.isEmpty(url)){
 				    if(channel.getResourceType() == 2){
 				    	try {
 							if (RssDataLoader.fillRssItemLink(channel)) {
@@ -104,7 +104,7 @@ public class ArticleCacheTask extends MyAsyncTask<String, Object, Boolean> {
 					
 				}
 		    	
-				if (StringUtils2.isEmpty(url)) {
+				if (StringUtils.isEmpty(url)) {
 					// One item with no link stops the whole run with false.
 					return false;
 				}

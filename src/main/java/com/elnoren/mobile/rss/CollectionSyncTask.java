@@ -9,7 +9,7 @@ import com.elnoren.mobile.rss.database.SubscriptionDao;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class CollectionSyncTask extends MyAsyncTask<String, Void, Boolean> {
 				
 				// delete image
 				String imagePath = CachePaths.getImagePath(entry.info.getCover());
-				if(!StringUtils3.isEmpty(imagePath)){
+				if(!StringUtils.isEmpty(imagePath)){
 					File imgFile = new File(imagePath);
 					if (imgFile.exists()) {
 						imgFile.delete();
@@ -207,7 +207,7 @@ public class CollectionSyncTask extends MyAsyncTask<String, Void, Boolean> {
 					continue;
 				}
 				
-				if(StringUtils3.isEmpty(siteId)){
+				if(StringUtils.isEmpty(siteId)){
 					continue;
 				}
 				

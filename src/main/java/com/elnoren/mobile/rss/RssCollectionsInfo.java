@@ -3,7 +3,7 @@ package com.elnoren.mobile.rss;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 public class RssCollectionsInfo implements Parcelable {
 	private String siteId;
@@ -164,7 +164,7 @@ public class RssCollectionsInfo implements Parcelable {
 			return false;
 
 		RssCollectionsInfo i = (RssCollectionsInfo) o;
-		return StringUtils3.isEqual(siteId, i.siteId) && StringUtils3.isEqual(siteName, i.siteName) && StringUtils3.isEqual(cateId, i.cateId) && StringUtils3.isEqual(cover, i.cover) && audioEpisode == i.audioEpisode;
+		return StringUtils.isEqual(siteId, i.siteId) && StringUtils.isEqual(siteName, i.siteName) && StringUtils.isEqual(cateId, i.cateId) && StringUtils.isEqual(cover, i.cover) && audioEpisode == i.audioEpisode;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.LogUtil;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -480,7 +480,7 @@ public class RssDownloadService extends Service {
 			String url = item.getIphCover();
 			LogUtil.info(tag, "save iphCover with path:" + saveName);
 
-			if (url != null && StringUtils3.isUrl(url)) {
+			if (url != null && StringUtils.isUrl(url)) {
 				if (!file.exists()) {
 					FileDownloadTask fileDownloadTask = new FileDownloadTask();
 					fileDownloadTask.execute(url, saveName);
@@ -516,7 +516,7 @@ public class RssDownloadService extends Service {
 					String path = CachePaths.getImagePath(imgUrl);
 					LogUtil.info(tag, "save article image path:" + path);
 
-					if (!StringUtils3.isEmpty(path)) {
+					if (!StringUtils.isEmpty(path)) {
 						final File file = new File(path);
 
 						// Images already cached on disk are not fetched again. Failed or cancelled

@@ -35,7 +35,7 @@ import com.elnoren.video.database.DownloadDataDao;
 import com.gartetor.cache.AppCacheDir;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.LogUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.inject.Inject;
 
@@ -377,7 +377,7 @@ public class ClearCacheService extends RoboService {
 		for (Book book : books) {
 			// Placeholder shelf entries and books not marked completed (flag 1) are left out of
 			// the list, so they are never offered for deletion.
-			if (StringUtils3.isEqual(book.getSsid(), BookShelfFragment.PLACEHOLDER_SSID)) {
+			if (StringUtils.isEqual(book.getSsid(), BookShelfFragment.PLACEHOLDER_SSID)) {
 				continue;
 			}
 			// 过滤未完成下载
@@ -516,7 +516,7 @@ public class ClearCacheService extends RoboService {
 			for (int j=0; j<taskIds.size(); j++) {
 				// A video is kept only if it is named "<taskId>.mp4". Any other file in the
 				// directory is deleted.
-				if (StringUtils3.isEqual(fName, taskIds.get(j) + ".mp4")) {
+				if (StringUtils.isEqual(fName, taskIds.get(j) + ".mp4")) {
 					found = true;
 					break;
 				}

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class InvitePersonAdapter extends ArrayAdapter<InvitePersonInfo> {
         final InvitePersonInfo entity = getItem(position);
         ActivityUtils.loadImage(context, entity.getPic(), holder.logoView, R.drawable.icon_user_head_portrait);
         // Shows the name, falling back to the nick when the name is empty.
-        if (!StringUtils3.isEmpty(entity.getName())) {
+        if (!StringUtils.isEmpty(entity.getName())) {
             holder.nameView.setText(entity.getName());
         } else {
             holder.nameView.setText(entity.getNick());

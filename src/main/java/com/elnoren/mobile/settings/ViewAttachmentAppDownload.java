@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -76,7 +76,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
         final AppDownLoadObj appObj = attachment.getAtt_appdownload();
         attachmentView.setVisibility(View.VISIBLE);
         // An empty title collapses its line instead of showing a blank row.
-        if (StringUtils3.isEmpty(appObj.getAppTitle())) {
+        if (StringUtils.isEmpty(appObj.getAppTitle())) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setText(appObj.getAppTitle());

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.user;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -92,12 +92,12 @@ public class UnitConfigInfo implements Serializable {
 
         // true when no domain is configured
         public boolean isEmpty() {
-            // All six domains must be empty, as StringUtils3.isEmpty judges, for this to return
+            // All six domains must be empty, as StringUtils.isEmpty judges, for this to return
             // true. A single configured domain makes the mirror non-empty, so a new domain field
             // must be added here too.
-            return StringUtils3.isEmpty(StatisticalWebDomain) && StringUtils3.isEmpty(Passport2Domain)
-                    && StringUtils3.isEmpty(CourseDomain) && StringUtils3.isEmpty(FanyaAppDomain)
-                    && StringUtils3.isEmpty(StudyStatisticalDomain) && StringUtils3.isEmpty(MoocDomain);
+            return StringUtils.isEmpty(StatisticalWebDomain) && StringUtils.isEmpty(Passport2Domain)
+                    && StringUtils.isEmpty(CourseDomain) && StringUtils.isEmpty(FanyaAppDomain)
+                    && StringUtils.isEmpty(StudyStatisticalDomain) && StringUtils.isEmpty(MoocDomain);
         }
     }
 }

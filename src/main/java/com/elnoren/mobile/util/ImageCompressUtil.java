@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -550,7 +550,7 @@ public class ImageCompressUtil {
                     liveData.postValue(null);
                     return;
                 }
-                if (StringUtils3.isBlank(path)) {
+                if (StringUtils.isBlank(path)) {
                     liveData.postValue(null);
                     return;
                 }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.downloadspecial.bean.ChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -54,12 +54,12 @@ public class ChapterDownloadTask extends AsyncTask {
 
 	protected Integer checkChapterDownloads(String... params) {
 		int res = RESULT_NONE;
-		if (params == null || params.length != 1 || StringUtils3.isEmpty(params[0])) {
+		if (params == null || params.length != 1 || StringUtils.isEmpty(params[0])) {
 			return res;
 		}
 		String siteUrl = params[0];
 		String responseData = NetworkUtils2.fetch(ApiUrls.specialChaptersUrl(siteUrl));
-		if (StringUtils3.isEmpty(responseData)) {
+		if (StringUtils.isEmpty(responseData)) {
 			return res;
 		}
 		Gson gson = GsonProvider.getGson();
@@ -101,7 +101,7 @@ public class ChapterDownloadTask extends AsyncTask {
 			int id = bean.getId();
 			boolean isLocal = false;
 			for (DownloadTask task : downloadTasks) {
-				if (StringUtils3.isEqual(task.getId(), "" + id)) {
+				if (StringUtils.isEqual(task.getId(), "" + id)) {
 					isLocal = true;
 					break;
 				}
@@ -130,7 +130,7 @@ public class ChapterDownloadTask extends AsyncTask {
 			}
 			String url = category.getDownUrl();
 			int layer = category.getLayer();
-			if (!StringUtils3.isEmpty(url) && layer > 1) {
+			if (!StringUtils.isEmpty(url) && layer > 1) {
 				result.add(category);
 			}
 		}

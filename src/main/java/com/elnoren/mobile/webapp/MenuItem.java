@@ -8,7 +8,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -142,12 +142,12 @@ public class MenuItem {
      * the bitmap.
      */
     public Bitmap loadIcon(final BitmapCallback callback) {
-        if (StringUtils3.isEmpty(icon)) {
+        if (StringUtils.isEmpty(icon)) {
             return null;
         }
 
         String path = CachePaths.getDecodedImagePath(icon);
-        if (StringUtils3.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
 

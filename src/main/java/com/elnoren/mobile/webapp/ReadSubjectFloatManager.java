@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.launcher.PermissionUtils;
 import com.elnoren.mobile.study.launcher.WebPageLauncher;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.mobile.webapp.ui.ReadSubjectFloatView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * 阅读核验的入口类，用于展示跳转
@@ -88,7 +88,7 @@ public class ReadSubjectFloatManager {
                // Reads the URL at click time so a newer saved config is used; an empty URL only
                // hides the view.
                openUrl = getOpenUrl(AppContextHolder.getAppContext());
-                if(!StringUtils3.isEmpty(openUrl)){
+                if(!StringUtils.isEmpty(openUrl)){
                     WebPageLauncher.openWebPage(AppContextHolder.getAppContext(), null, openUrl);
                 }
                 hideFloatView();
@@ -149,14 +149,14 @@ public class ReadSubjectFloatManager {
      * empty cached one.
      */
     public static String getLogoUrl(Context context){
-        if(StringUtils3.isEmpty(logoUrl)){
+        if(StringUtils.isEmpty(logoUrl)){
             logoUrl = PreferenceUtils.get(context, LOGO_URL_KEY, "");
         }
         return logoUrl;
     }
 
     public static String getOpenUrl(Context context){
-        if(StringUtils3.isEmpty(openUrl)){
+        if(StringUtils.isEmpty(openUrl)){
             openUrl = PreferenceUtils.get(context, OPEN_URL_KEY, "");
         }
         return openUrl;

@@ -2,7 +2,7 @@ package com.elnoren.mobile.webapp;
 
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ResourceSubscribeTask extends MyAsyncTask<String, Void, String> {
     @Override
     protected String fetchResult(String... urls) {
         String url = urls != null && urls.length > 0 ? urls[0] : null;
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         if (params != null) {

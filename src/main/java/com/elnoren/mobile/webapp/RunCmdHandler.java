@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.landicorp.android.band.LDBandControllerProxy;
 import com.landicorp.android.band.bean.LDAlarmClockRecord;
@@ -375,7 +375,7 @@ public class RunCmdHandler extends HandlerThread {
 
             final String filename = executorData.getDownloadDate().name;
             final String address = executorData.getAddress();
-            if (StringUtils3.isEmpty(filename) || StringUtils3.isEmpty(address)) {
+            if (StringUtils.isEmpty(filename) || StringUtils.isEmpty(address)) {
                 putFailureResult(response, "地址为空");
                 notifyCallback(response);
                 return;

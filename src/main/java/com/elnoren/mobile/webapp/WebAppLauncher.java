@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 public class WebAppLauncher {
 
@@ -14,8 +14,8 @@ public class WebAppLauncher {
     }
 
     public static void open(Context context, String title, String url) {
-        if (!StringUtils3.isBlank(url)
-                && !StringUtils3.hasUrlScheme(url)) {
+        if (!StringUtils.isBlank(url)
+                && !StringUtils.hasUrlScheme(url)) {
             url = "http://" + url;
         }
 
@@ -34,8 +34,8 @@ public class WebAppLauncher {
      * with requestCode.
      */
     public static void openForResult(Activity activity, String title, String url, int requestCode) {
-        if (!StringUtils3.isBlank(url)
-                && !StringUtils3.hasUrlScheme(url)) {
+        if (!StringUtils.isBlank(url)
+                && !StringUtils.hasUrlScheme(url)) {
             url = "http://" + url;
         }
 

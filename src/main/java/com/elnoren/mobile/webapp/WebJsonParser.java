@@ -10,7 +10,7 @@ import com.elnoren.video.document.SeriesQueryResult;
 import com.gartetor.scholarship.document.NPCatalogInfo;
 import com.gartetor.util.HashUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -147,7 +147,7 @@ public class WebJsonParser {
         Iterator<String> keys = jsObj.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (StringUtils3.isBlank(key)) {
+            if (StringUtils.isBlank(key)) {
                 continue;
             }
             Object jsValue = jsObj.opt(key);
@@ -213,7 +213,7 @@ public class WebJsonParser {
             if (suffixType != null) {
                 if (suffixType.contains("/path")) {
                     suffixType = suffixType.replace("/path", "");
-                    if (StringUtils3.startsWithHttp(remoteUrl)) {
+                    if (StringUtils.startsWithHttp(remoteUrl)) {
                         remoteUrl = remoteUrl.replaceFirst("http://", "book://");
                     }
                 }

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.wifi.bean.PunchRecord;
 import com.elnoren.mobile.wifi.location.WifiPunchUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             //展示样式
-            if (StringUtils3.isEmpty(record.getWifiName())) {
+            if (StringUtils.isEmpty(record.getWifiName())) {
                 holder.wifiLayout.setVisibility(View.GONE);
                 holder.locationLayout.setVisibility(View.VISIBLE);
             } else {

@@ -36,7 +36,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -745,7 +745,7 @@ public class RecordManager {
                                 // Success requires both "result" true and a non-empty objectId.
                                 // Anything else, including unreadable JSON or an empty body,
                                 // counts as a failure and clears uploading.
-                                if (!StringUtils3.isEmpty(objectId)) {
+                                if (!StringUtils.isEmpty(objectId)) {
                                     uploading = false;
                                     AttVoice voice = new AttVoice();
                                     voice.setCreateTime(startTime);

@@ -38,7 +38,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -898,7 +898,7 @@ public class RecordManager2 {
                     // uploading flag.
                     if (object.optBoolean("result")) {
                         String objectId = object.optString("objectId");
-                        if (!StringUtils3.isEmpty(objectId)) {
+                        if (!StringUtils.isEmpty(objectId)) {
                             uploading = false;
                             AttVoice voice = new AttVoice();
                             voice.setCreateTime(startTime);

@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.model.NoteFlag;
 import com.elnoren.record.manager.RecordManager2;
 import com.elnoren.record.view.VoicePlayProgressView;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -646,7 +646,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
      */
     public Attachment buildAttachment() {
         String savePath = recorder.getFilePath();
-        if (!StringUtils3.isEmpty(savePath)) {
+        if (!StringUtils.isEmpty(savePath)) {
             File file = new File(savePath);
             if (file.exists()) {
                 AttVoice attVoice = new AttVoice();

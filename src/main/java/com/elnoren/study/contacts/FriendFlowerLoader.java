@@ -11,7 +11,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.apache.http.NameValuePair;
@@ -98,7 +98,7 @@ public class FriendFlowerLoader {
         }
         Set<String> uidSet = new HashSet<String>();
         for (ContactPersonInfo contact : contacts) {
-            if (!StringUtils3.isEmpty(contact.getUid())) {
+            if (!StringUtils.isEmpty(contact.getUid())) {
                 uidSet.add(contact.getUid());
             }
         }
@@ -142,7 +142,7 @@ public class FriendFlowerLoader {
                 uidStr = uidStr.substring(0, uidStr.length() - 1);
             }
         }
-        if (StringUtils3.isEmpty(uidStr)) {
+        if (StringUtils.isEmpty(uidStr)) {
             return;
         }
         if (mode == 0) {
@@ -217,7 +217,7 @@ public class FriendFlowerLoader {
             return needLoad;
         }
         for (ContactPersonInfo contact : new ArrayList<ContactPersonInfo>(contacts)) {
-            if (StringUtils3.isEmpty(contact.getDept())) {
+            if (StringUtils.isEmpty(contact.getDept())) {
                 needLoad.add(contact);
             }
         }
@@ -254,17 +254,17 @@ public class FriendFlowerLoader {
         List<ContactPersonInfo> cloneContacts = new ArrayList<ContactPersonInfo>(contacts);
         for (ContactPersonInfo entry : roster) {
             for (ContactPersonInfo contact : cloneContacts) {
-                if (StringUtils3.isEqual(contact.getUid(), entry.getUid())) {
+                if (StringUtils.isEqual(contact.getUid(), entry.getUid())) {
                     contact.setDept(entry.getDept());
                     contact.setDeptID(entry.getDeptID());
                     contact.setSchoolname(entry.getSchoolname());
-                    if (StringUtils3.isBlank(contact.getName())) {
+                    if (StringUtils.isBlank(contact.getName())) {
                         contact.setName(entry.getName());
                     }
-                    if (StringUtils3.isBlank(contact.getPic())) {
+                    if (StringUtils.isBlank(contact.getPic())) {
                         contact.setPic(entry.getPic());
                     }
-                    if (StringUtils3.isBlank(contact.getPuid())) {
+                    if (StringUtils.isBlank(contact.getPuid())) {
                         contact.setPuid(entry.getPuid());
                     }
                     break;
@@ -295,12 +295,12 @@ public class FriendFlowerLoader {
         List<ContactPersonInfo> cloneContacts = new ArrayList<ContactPersonInfo>(contacts);
         for (FriendFlowerData fd : flowerData) {
             for (ContactPersonInfo contact : cloneContacts) {
-                if (StringUtils3.isEqual(contact.getUid(), fd.getUid())
-                        || StringUtils3.isEqual(contact.getPuid(), fd.getPuid())) {
-                    if (StringUtils3.isBlank(contact.getPuid())) {
+                if (StringUtils.isEqual(contact.getUid(), fd.getUid())
+                        || StringUtils.isEqual(contact.getPuid(), fd.getPuid())) {
+                    if (StringUtils.isBlank(contact.getPuid())) {
                         contact.setPuid(fd.getPuid());
                     }
-                    if (StringUtils3.isBlank(contact.getUid())) {
+                    if (StringUtils.isBlank(contact.getUid())) {
                         contact.setUid(fd.getUid());
                     }
                     contact.setUserFlowerData(fd.getCount());

@@ -7,7 +7,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -77,7 +77,7 @@ public class MsgFetchTask extends AsyncTask<Object, Integer, String> {
         if (this.callback != null) {
             this.callback.onPostExecute(tMsg);
         }
-        if (StringUtils2.isEmpty(result)) {
+        if (StringUtils.isEmpty(result)) {
             AppLog.log("结果异常");
         } else {
             AppLog.log(result);

@@ -8,7 +8,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.bean.SelReceiverInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -313,7 +313,7 @@ public class SelPersonInfo implements Parcelable {
     public void removeAllPersonByUid(String uid) {
         // Walks backwards so removing index i leaves the indices still to visit unchanged. The
         // explicit selDataInfo.remove repeats what ArrayListObj.remove already does.
-        if (StringUtils3.isEmpty(uid)) return;
+        if (StringUtils.isEmpty(uid)) return;
         for (int i = list_person.size() - 1; i >= 0; i--) {
             ContactPersonInfo personInfo = list_person.get(i);
             if (uid.equals(personInfo.getUid())) {
@@ -327,7 +327,7 @@ public class SelPersonInfo implements Parcelable {
      * 根据PUID来删除联系人数据
      */
     public void removeAllPersonByPuid(String puid) {
-        if (StringUtils3.isEmpty(puid)) return;
+        if (StringUtils.isEmpty(puid)) return;
         for (int i = list_person.size() - 1; i >= 0; i--) {
             ContactPersonInfo personInfo = list_person.get(i);
             if (puid.equals(personInfo.getPuid())) {

@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.LinkParser;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.hyphenate.util.HanziToPinyin;
 
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class SystemContactLoader extends MyAsyncTask<String, Void, List<ContactP
                 ContactPersonInfo contact = readContact(cursor);
                 // The "sys_" prefix keeps device contact ids apart from account uids.
                 contact.setUid("sys_" + contact.getUid());
-                if (StringUtils3.isEmpty(keyword)
+                if (StringUtils.isEmpty(keyword)
                         || matchesText(contact.getName(), keyword)
                         || matchesText(contact.getPhone(), keyword)
                         || matchesText(contact.getEmail(), keyword)) {
                     // Contacts without a usable phone number are left out even when they match the
                     // keyword.
-                    if (StringUtils3.isEmpty(contact.getPhone())) {
+                    if (StringUtils.isEmpty(contact.getPhone())) {
                         continue;
                     }
                     list.add(contact);
@@ -96,7 +96,7 @@ public class SystemContactLoader extends MyAsyncTask<String, Void, List<ContactP
             String mimeType = c.getString(mimeTypeColumn);
             if (mimeType.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
                 String phone = c.getString(dataColumn);
-                if (!StringUtils3.isEmpty(phone)) {
+                if (!StringUtils.isEmpty(phone)) {
                     // Strips spaces, commas and hyphens and a leading +86, e.g. "+86 138-0000"
                     // becomes "1380000".
                     phone = phone.replaceAll("[ ,-]", "");
@@ -104,12 +104,12 @@ public class SystemContactLoader extends MyAsyncTask<String, Void, List<ContactP
                         phone = phone.substring(3).trim();
                     }
                 }
-                if (StringUtils3.isEmpty(contact.getPhone()) && LinkParser.isPhoneNumber(phone)) {
+                if (StringUtils.isEmpty(contact.getPhone()) && LinkParser.isPhoneNumber(phone)) {
                     contact.setPhone(phone);
                 }
             } else if (mimeType.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
                 String email = c.getString(dataColumn);
-                if (StringUtils3.isEmpty(contact.getEmail()) && LinkParser.isEmail(email)) {
+                if (StringUtils.isEmpty(contact.getEmail()) && LinkParser.isEmail(email)) {
                     contact.setEmail(email);
                 }
             } else if (mimeType.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
@@ -147,7 +147,7 @@ public class SystemContactLoader extends MyAsyncTask<String, Void, List<ContactP
      * Case-insensitive substring match; an empty source never matches.
      */
     private boolean matchesText(String source, String keyword) {
-        if (StringUtils3.isEmpty(source)) {
+        if (StringUtils.isEmpty(source)) {
             return false;
         }
         return source.toLowerCase().contains(keyword.toLowerCase());

@@ -6,7 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
         }
         Result result = new LoaderHelper().load(getContext(), apiUrl, parameters, entity);
         // Only a reply with text is handed on; the listener's parsers read the raw data.
-        if (onCompleteListener != null && !StringUtils3.isBlank(result.getRawData())) {
+        if (onCompleteListener != null && !StringUtils.isBlank(result.getRawData())) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }
         return result;

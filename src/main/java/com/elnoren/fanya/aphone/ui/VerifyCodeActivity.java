@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class VerifyCodeActivity extends KeyboardAwareActivity {
     }
 
     private void loadImage() {
-        if (!StringUtils3.isBlank(imgUrl)) {
+        if (!StringUtils.isBlank(imgUrl)) {
             String sep = imgUrl.contains("?") ? "&" : "?";
             ActivityUtils.loadImage(this, imgUrl + sep + "t=" + System.currentTimeMillis(), codeImage);
         }
@@ -79,7 +79,7 @@ public class VerifyCodeActivity extends KeyboardAwareActivity {
 
     private void submit() {
         final String code = codeInput.getText().toString().trim();
-        if (TextUtils.isEmpty(code) || StringUtils3.isBlank(path)) {
+        if (TextUtils.isEmpty(code) || StringUtils.isBlank(path)) {
             return;
         }
         submitButton.setEnabled(false);
@@ -87,7 +87,7 @@ public class VerifyCodeActivity extends KeyboardAwareActivity {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    String field = StringUtils3.isBlank(name) ? "ucode" : name;
+                    String field = StringUtils.isBlank(name) ? "ucode" : name;
                     String url = path + (path.contains("?") ? "&" : "?") + field + "=" + URLEncoder.encode(code, "utf-8");
                     return NetworkUtils2.getString(url);
                 } catch (Exception e) {

@@ -31,7 +31,7 @@ import com.elnoren.mobile.R;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 
 import java.io.BufferedReader;
@@ -72,7 +72,7 @@ public class CardWebView extends WebView {
 		setWebViewClient(new NBSWebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!StringUtils3.isEmpty(url)) {
+				if (!StringUtils.isEmpty(url)) {
 					if (url != null && url.startsWith("nativeapi:")) {
 						String docData = url.replace("nativeapi:", "");
 						if ("onload".equals(docData) && loadingListener != null) {

@@ -22,7 +22,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 /**
@@ -103,7 +103,7 @@ public class InviteQrDialog extends Dialog {
             public boolean onLongClick(View v) {
                 // Trimmed so the two leading spaces added by showRemoteQrCode and showLocalQrCode
                 // are not copied.
-                StringUtils3.copyToClipboard(context, inviteCodeView.getText().toString().trim());
+                StringUtils.copyToClipboard(context, inviteCodeView.getText().toString().trim());
                 ToastUtils2.showText(context, "邀请码已复制到粘贴板");
                 return true;
             }
@@ -116,7 +116,7 @@ public class InviteQrDialog extends Dialog {
     public void setCourseName(String courseName) {
         // A blank name leaves the previous text and visibility untouched rather than clearing
         // them.
-        if (StringUtils3.isBlank(courseName)) {
+        if (StringUtils.isBlank(courseName)) {
             return;
         }
         courseNameView.setText(courseName);
@@ -131,7 +131,7 @@ public class InviteQrDialog extends Dialog {
             return;
         }
         String className = clazz.name;
-        if (StringUtils3.isBlank(className)) {
+        if (StringUtils.isBlank(className)) {
             return;
         }
         classNameView.setText(className);
@@ -141,12 +141,12 @@ public class InviteQrDialog extends Dialog {
      * 展示服务器生成的二维码
      */
     public void showRemoteQrCode(String inviteCode, final String qrUrl) {
-        if (!StringUtils3.isEmpty(inviteCode)) {
+        if (!StringUtils.isEmpty(inviteCode)) {
             // Two leading spaces pad the code in the view; an empty code keeps whatever text was
             // there.
             inviteCodeView.setText("  " + inviteCode);
         }
-        if (StringUtils3.isEmpty(qrUrl)) {
+        if (StringUtils.isEmpty(qrUrl)) {
             ToastUtils2.showMessage(getContext(), "邀请码获取失败了");
         } else {
             // 远程生成二维码
@@ -192,10 +192,10 @@ public class InviteQrDialog extends Dialog {
      * 使用本地algo生成二维码
      */
     public void showLocalQrCode(String inviteCode, String qrText) {
-        if (!StringUtils3.isEmpty(inviteCode)) {
+        if (!StringUtils.isEmpty(inviteCode)) {
             inviteCodeView.setText("  " + inviteCode);
         }
-        if (StringUtils3.isEmpty(qrText)) {
+        if (StringUtils.isEmpty(qrText)) {
             ToastUtils2.showMessage(getContext(), "邀请码获取失败了");
         } else {
             // The loading bar is shown while the code is generated, and a null bitmap leaves the

@@ -15,7 +15,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class ChapterRemoteApi {
      * True when json demands a verification; the callback is told with startForResult.
      */
     public static boolean handleResult(JSONObject json, Context context, boolean startForResult, ApiCallback callback) {
-        if (json == null || StringUtils3.isBlank(json.optString("error"))) {
+        if (json == null || StringUtils.isBlank(json.optString("error"))) {
             return false;
         }
         if (callback != null) {
@@ -73,7 +73,7 @@ public class ChapterRemoteApi {
      */
     private static String request(Context context, String url, ApiCallback callback) {
         String raw = NetworkUtils2.requestString(url);
-        if (StringUtils3.isBlank(raw)) {
+        if (StringUtils.isBlank(raw)) {
             return null;
         }
         JSONObject json = toJson(raw);
@@ -84,7 +84,7 @@ public class ChapterRemoteApi {
     }
 
     private static JSONObject toJson(String raw) {
-        if (StringUtils3.isBlank(raw)) {
+        if (StringUtils.isBlank(raw)) {
             return null;
         }
         try {
@@ -254,7 +254,7 @@ public class ChapterRemoteApi {
         }
         JSONArray data = json.optJSONArray("data");
         JSONObject person = data == null ? null : data.optJSONObject(0);
-        return person == null || StringUtils3.isBlank(person.optString("clazzid")) ? "noClazz" : person.optString("clazzid");
+        return person == null || StringUtils.isBlank(person.optString("clazzid")) ? "noClazz" : person.optString("clazzid");
     }
 
     /**
@@ -279,7 +279,7 @@ public class ChapterRemoteApi {
             result.setStatus(0);
             return result;
         }
-        if (loaded.course == null || StringUtils3.isBlank(loaded.course.id)) {
+        if (loaded.course == null || StringUtils.isBlank(loaded.course.id)) {
             loaded.course = clazz.course;
         } else if (clazz.course != null) {
             loaded.course.chapterList = clazz.course.chapterList;

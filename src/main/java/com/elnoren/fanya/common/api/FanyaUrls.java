@@ -4,7 +4,7 @@ import com.elnoren.fanya.common.AppConfig;
 import com.elnoren.fanya.common.UrlConfig;
 import com.elnoren.mobile.wifi.bean.PunchRecord;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -903,19 +903,19 @@ public class FanyaUrls {
     }
 
     public static String punchUserAddUrl(PunchRecord record, String enc) throws UnsupportedEncodingException {
-        String address = !StringUtils3.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
-        String device = !StringUtils3.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
-        String lanLat = !StringUtils3.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
+        String address = !StringUtils.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
+        String device = !StringUtils.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
+        String lanLat = !StringUtils.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
         String wifimac = URLEncoder.encode(record.getWifiMac(), "utf-8");
         String wifiname = URLEncoder.encode(record.getWifiName(), "utf-8");
         return String.format("http://support.office.eduportal.example/api/apps/punch/user/add?deptId=%s&uid=%s&device=%s&msign=%s&duty=%d&address=%s&automatic=%d&lngLat=%s&wifiId=%d&wifiName=%s&wifiMac=%s&datetime=%s&sign=officeApp&enc=%s", record.getDeptId(), record.getUid(), device, record.getMsign(), Integer.valueOf(record.getDuty()), address, Integer.valueOf(record.getAutomatic()), lanLat, Integer.valueOf(record.getWifiId()), wifiname, wifimac, record.getDatetime(), enc);
     }
 
     public static String punchUserAddRemarkUrl(PunchRecord record, String enc, String remark, String objectId) throws UnsupportedEncodingException {
-        String address = !StringUtils3.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
-        String device = !StringUtils3.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
-        String lanLat = !StringUtils3.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
-        String remarkStr = !StringUtils3.isBlank(remark) ? URLEncoder.encode(remark, "utf-8") : "";
+        String address = !StringUtils.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
+        String device = !StringUtils.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
+        String lanLat = !StringUtils.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
+        String remarkStr = !StringUtils.isBlank(remark) ? URLEncoder.encode(remark, "utf-8") : "";
         String wifimac = URLEncoder.encode(record.getWifiMac(), "utf-8");
         String wifiname = URLEncoder.encode(record.getWifiName(), "utf-8");
         return String.format("http://support.office.eduportal.example/api/apps/punch/user/add?deptId=%s&uid=%s&device=%s&msign=%s&duty=%d&address=%s&automatic=%d&lngLat=%s&wifiId=%d&wifiName=%s&wifiMac=%s&datetime=%s&sign=officeApp&enc=%s&code=-1&remark=%s&objectId=%s", record.getDeptId(), record.getUid(), device, record.getMsign(), Integer.valueOf(record.getDuty()), address, Integer.valueOf(record.getAutomatic()), lanLat, Integer.valueOf(record.getWifiId()), wifiname, wifimac, record.getDatetime(), enc, remarkStr, objectId);
@@ -926,24 +926,24 @@ public class FanyaUrls {
     }
 
     public static String punchValidateUrl(String deptId, String wifimac, String xy, String datetime, String enc) throws UnsupportedEncodingException {
-        String wifiMac = !StringUtils3.isEmpty(wifimac) ? URLEncoder.encode(wifimac, "utf-8") : "";
-        return String.format("http://support.office.eduportal.example/api/apps/punch/user/validate?deptId=%s&wifiMac=%s&latLng=%s&datetime=%s&sign=officeApp&enc=%s", deptId, wifiMac, !StringUtils3.isEmpty(xy) ? URLEncoder.encode(xy, "utf-8") : "", datetime, enc);
+        String wifiMac = !StringUtils.isEmpty(wifimac) ? URLEncoder.encode(wifimac, "utf-8") : "";
+        return String.format("http://support.office.eduportal.example/api/apps/punch/user/validate?deptId=%s&wifiMac=%s&latLng=%s&datetime=%s&sign=officeApp&enc=%s", deptId, wifiMac, !StringUtils.isEmpty(xy) ? URLEncoder.encode(xy, "utf-8") : "", datetime, enc);
     }
 
     public static String punchUserEditUrl(PunchRecord record, String enc) throws UnsupportedEncodingException {
-        String address = !StringUtils3.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
-        String device = !StringUtils3.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
-        String lanLat = !StringUtils3.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
+        String address = !StringUtils.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
+        String device = !StringUtils.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
+        String lanLat = !StringUtils.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
         String wifimac = URLEncoder.encode(record.getWifiMac(), "utf-8");
         String wifiname = URLEncoder.encode(record.getWifiName(), "utf-8");
         return String.format("http://support.office.eduportal.example/api/apps/punch/user/edit?deptId=%s&uid=%s&device=%s&msign=%s&duty=%d&address=%s&lngLat=%s&wifiId=%d&wifiName=%s&wifiMac=%s&datetime=%s&sign=officeApp&enc=%s&id=%d", record.getDeptId(), record.getUid(), device, record.getMsign(), Integer.valueOf(record.getDuty()), address, lanLat, Integer.valueOf(record.getWifiId()), wifiname, wifimac, record.getDatetime(), enc, Integer.valueOf(record.getId()));
     }
 
     public static String punchUserEditRemarkUrl(PunchRecord record, String enc, String remark, String objectId) throws UnsupportedEncodingException {
-        String address = !StringUtils3.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
-        String device = !StringUtils3.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
-        String lanLat = !StringUtils3.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
-        String remarkStr = !StringUtils3.isBlank(remark) ? URLEncoder.encode(remark, "utf-8") : "";
+        String address = !StringUtils.isEmpty(record.getClockinAddress()) ? URLEncoder.encode(record.getClockinAddress(), "utf-8") : "";
+        String device = !StringUtils.isEmpty(record.getDevice()) ? URLEncoder.encode(record.getDevice(), "utf-8") : "";
+        String lanLat = !StringUtils.isBlank(record.getLanLat()) ? URLEncoder.encode(record.getLanLat(), "utf-8") : "";
+        String remarkStr = !StringUtils.isBlank(remark) ? URLEncoder.encode(remark, "utf-8") : "";
         String wifimac = URLEncoder.encode(record.getWifiMac(), "utf-8");
         String wifiname = URLEncoder.encode(record.getWifiName(), "utf-8");
         return String.format("http://support.office.eduportal.example/api/apps/punch/user/edit?deptId=%s&uid=%s&device=%s&msign=%s&duty=%d&address=%s&lngLat=%s&wifiId=%d&wifiName=%s&wifiMac=%s&datetime=%s&sign=officeApp&enc=%s&id=%d&code=-1&remark=%s&objectId=%s", record.getDeptId(), record.getUid(), device, record.getMsign(), Integer.valueOf(record.getDuty()), address, lanLat, Integer.valueOf(record.getWifiId()), wifiname, wifimac, record.getDatetime(), enc, Integer.valueOf(record.getId()), remarkStr, objectId);

@@ -12,8 +12,7 @@ import com.elnoren.core.dao.DbTableManager;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.rss.database.DatabaseHelper;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -280,7 +279,7 @@ public class AppDao extends BaseDao {
             SQLiteDatabase database = dbHelper.getWritableDb();
             if (database.isOpen()) {
                 // A null list or empty owner returns false before any transaction is opened.
-                if (appIds == null || StringUtils2.isEmpty(owner)) {
+                if (appIds == null || StringUtils.isEmpty(owner)) {
                     return false;
                 }
                 boolean rs = false;
@@ -288,7 +287,7 @@ public class AppDao extends BaseDao {
                 try {
                     int index = 0;
                     for (String appId : appIds) {
-                        if (StringUtils2.isEmpty(appId)) {
+                        if (StringUtils.isEmpty(appId)) {
                             continue;
                         }
                         // The index only advances for non-empty ids, so orders stay contiguous.
@@ -345,11 +344,11 @@ public class AppDao extends BaseDao {
         }
         // An empty owner matches rows with a null or empty owner. An empty unitId drops the unit filter
         // entirely, so the maximum is then taken across all units of that owner.
-        String _owner = StringUtils3.isEmpty(owner) ? ("(" + AppTable.COL_OWNER + " is null or " + AppTable.COL_OWNER + " = ?)") : (AppTable.COL_OWNER + " = ?");
-        _owner += (StringUtils3.isEmpty(unitId) ? "" : (" and " + AppTable.COL_UNIT_ID + " = ?"));
+        String _owner = StringUtils.isEmpty(owner) ? ("(" + AppTable.COL_OWNER + " is null or " + AppTable.COL_OWNER + " = ?)") : (AppTable.COL_OWNER + " = ?");
+        _owner += (StringUtils.isEmpty(unitId) ? "" : (" and " + AppTable.COL_UNIT_ID + " = ?"));
         List<String> argList = new ArrayList<>();
-        argList.add(StringUtils3.isEmpty(owner) ? "" : owner);
-        if (!StringUtils3.isEmpty(unitId)) {
+        argList.add(StringUtils.isEmpty(owner) ? "" : owner);
+        if (!StringUtils.isEmpty(unitId)) {
             argList.add(unitId);
         }
         // The args are added in the same order as the placeholders: owner first, then unitId only

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * A user's action track: the shared-data list (SharedDataFragment) of the user named by the
@@ -19,7 +19,7 @@ public class ActionTrackFragment extends SharedDataFragment {
         super.initView(v);
         Bundle args = getArguments();
         String title = args != null ? args.getString("title") : null;
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }
@@ -29,7 +29,7 @@ public class ActionTrackFragment extends SharedDataFragment {
         Bundle args = getArguments();
         String uid = args != null ? args.getString("uid") : null;
         String puid = args != null ? args.getString("puid") : null;
-        if (StringUtils3.isEmpty(uid) && StringUtils3.isEmpty(puid)) {
+        if (StringUtils.isEmpty(uid) && StringUtils.isEmpty(puid)) {
             return super.getListAccount();
         }
         Account account = new Account();

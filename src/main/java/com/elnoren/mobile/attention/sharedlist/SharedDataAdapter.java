@@ -19,7 +19,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,7 +114,7 @@ public class SharedDataAdapter extends BaseAdapter {
         // while the new one loads. With an empty url the placeholder stays.
         view.setImageResource(R.drawable.ic_elnoren_default);
         boolean isLoadFromNative = false;
-        if (!StringUtils3.isEmpty(coverUrl)) {
+        if (!StringUtils.isEmpty(coverUrl)) {
             final String imagePath = CachePaths.getImagePath(coverUrl);
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {

@@ -30,7 +30,7 @@ import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
@@ -96,11 +96,11 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                 SharedData shareData = dataList.get((int) id);
                 // The type is compared as text, so any type outside these three codes ignores the
                 // tap.
-                if (StringUtils3.isEqual(shareData.getType() + "", "100000001") ||
-                        StringUtils3.isEqual(shareData.getType() + "", "100000006")
+                if (StringUtils.isEqual(shareData.getType() + "", "100000001") ||
+                        StringUtils.isEqual(shareData.getType() + "", "100000006")
                 ) {
                     openWebViewer(shareData, 2);
-                } else if (StringUtils3.isEqual(shareData.getType() + "", "100000004")) {
+                } else if (StringUtils.isEqual(shareData.getType() + "", "100000004")) {
                     openSharedData(shareData);
                 }
             }
@@ -301,7 +301,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                     // later page returns no rows.
                     if (dataList == null || dataList.isEmpty()) {
                         noDataView.setVisibility(View.VISIBLE);
-                        if (!StringUtils3.isEmpty(data.getMsg())) {
+                        if (!StringUtils.isEmpty(data.getMsg())) {
                             TextView tvNoData = (TextView) noDataView.findViewById(R.id.tv_no_data_tip);
                             tvNoData.setText(data.getMsg());
                         }
@@ -314,7 +314,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     String errorMsg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(errorMsg)) {
+                    if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = activity.getString(R.string.exception_data_get_error);
                     }
                     ToastUtils2.show(activity, errorMsg);

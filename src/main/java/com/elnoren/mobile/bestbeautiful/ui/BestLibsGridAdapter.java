@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.bestbeautiful.BestLibsInfo;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -103,9 +103,9 @@ public class BestLibsGridAdapter extends BaseAdapter{
         boolean noImageShow = false;
         // With no image URL the text content is shown instead of a picture; with a URL the picture
         // keeps the default drawable until the cache holds the bitmap.
-        if (StringUtils2.isEmpty(libInfo.getImageUrl())) {
+        if (StringUtils.isEmpty(libInfo.getImageUrl())) {
             noImageShow = true;
-            if (!StringUtils2.isEmpty(libInfo.getContent())) {
+            if (!StringUtils.isEmpty(libInfo.getContent())) {
                 holder.content.setText(libInfo.getContent());
                 holder.content.setVisibility(View.VISIBLE);
             }
@@ -123,7 +123,7 @@ public class BestLibsGridAdapter extends BaseAdapter{
         holder.school.setText(libInfo.getUserName() + "\n" + libInfo.getSchoolName());
         // Sets the content text only for items without an image, so image items leave the content
         // view empty.
-        if (!StringUtils2.isEmpty(libInfo.getContent()) && noImageShow) {
+        if (!StringUtils.isEmpty(libInfo.getContent()) && noImageShow) {
             holder.content.setText(libInfo.getContent());
         }
         return view;

@@ -18,7 +18,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ public class MyBestLibsAdapter extends BaseAdapter{
 				holder.date.setVisibility(View.GONE);
 			}
 
-			if (!StringUtils2.isEmpty(libInfo.getNumber())) {
+			if (!StringUtils.isEmpty(libInfo.getNumber())) {
 				holder.number.setText("编号:" + libInfo.getNumber());
 				holder.number.setVisibility(View.VISIBLE);
 			} else {
@@ -141,7 +141,7 @@ public class MyBestLibsAdapter extends BaseAdapter{
 
 
 			String imageUrl = libInfo.getImageUrl();
-			if (!StringUtils2.isEmpty(imageUrl)) {
+			if (!StringUtils.isEmpty(imageUrl)) {
 				imageUrl = imageUrl.replace("{type}", imageType);
 				String imagePath = CachePaths.getPrefixedImagePath(imageUrl, imageType);
 				Bitmap bitmap = imageLoader.getBitmap(imagePath);
@@ -175,7 +175,7 @@ public class MyBestLibsAdapter extends BaseAdapter{
                 holder.praiseLayout.setVisibility(View.GONE);
 			}
 
-			if (StringUtils2.isEmpty(libInfo.getContent())) {
+			if (StringUtils.isEmpty(libInfo.getContent())) {
 				holder.content.setVisibility(View.GONE);
 			} else {
 				holder.content.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.bestbeautiful.BestLibsInfo;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class ResourceForwardAdapter extends Fragment {
                 return new View(getActivity());
             }
             BestLibsInfo info = pageList.get(position).get(PosterLoader.KEY_INFO);
-            if (StringUtils2.isEmpty(info.getImageUrl())) {
+            if (StringUtils.isEmpty(info.getImageUrl())) {
                 TextView text = new TextView(getActivity());
                 text.setText(info.getContent());
                 return text;

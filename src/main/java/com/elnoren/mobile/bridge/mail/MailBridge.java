@@ -11,7 +11,7 @@ import com.elnoren.mobile.chat.event.ChatRefreshEvent;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public class MailBridge implements MailHost {
 
     @Override
     public void openCloudFile(Context context, String filePath) {
-        if (StringUtils3.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return;
         }
         String fileSuffix = null;
@@ -83,7 +83,7 @@ public class MailBridge implements MailHost {
             fileSuffix = filePath.substring(dotIndex + 1);
         }
 
-        if (StringUtils3.isEmpty(fileSuffix)) {
+        if (StringUtils.isEmpty(fileSuffix)) {
             return;
         }
 

@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -33,7 +33,7 @@ public class AttachmentLoader extends ContextHolder {
      * 加载附件列表
      */
     public void loadAttachments(String timeRange, final TaskCallback callback) {
-        if (StringUtils3.isEmpty(timeRange)) {
+        if (StringUtils.isEmpty(timeRange)) {
             return;
         }
         AsyncTask<String, Boolean, List<Attachment>> task = new AsyncTask<String, Boolean, List<Attachment>>() {
@@ -58,7 +58,7 @@ public class AttachmentLoader extends ContextHolder {
             protected List<Attachment> loadAttachmentsInBackground(String timeRange) {
                 String url = ApiUrls.helloInfoUrl(timeRange);
                 String result = NetworkUtils2.httpGet(url);
-                if (StringUtils3.isEmpty(result)) {
+                if (StringUtils.isEmpty(result)) {
                     return null;
                 }
                 try {
@@ -94,7 +94,7 @@ public class AttachmentLoader extends ContextHolder {
      * onUpdateProgress before onPostExecute, and only when the parse succeeds.
      */
     public void loadAttachmentPage(final String chatId, final int page, final TaskCallback callback) {
-        if (StringUtils3.isEmpty(chatId)) {
+        if (StringUtils.isEmpty(chatId)) {
             return;
         }
         new AsyncTask<String, Boolean, List<Attachment>>() {
@@ -123,7 +123,7 @@ public class AttachmentLoader extends ContextHolder {
             protected List<Attachment> loadAttachments() {
                 String url = ApiUrls.msgListUrl(chatId, page);
                 String result = NetworkUtils2.httpGet(url);
-                if (StringUtils3.isEmpty(result)) {
+                if (StringUtils.isEmpty(result)) {
                     return null;
                 }
                 try {

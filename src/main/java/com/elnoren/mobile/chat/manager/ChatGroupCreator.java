@@ -41,7 +41,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
@@ -185,7 +185,7 @@ public class ChatGroupCreator {
                                         openPersonChat(personInfo);
                                     }
                                 } else {
-                                    if (!StringUtils3.isBlank(result.getErrorMsg())) {
+                                    if (!StringUtils.isBlank(result.getErrorMsg())) {
                                         ToastUtils2.showToast(context, result.getErrorMsg());
                                     }
                                     if (callback != null) {

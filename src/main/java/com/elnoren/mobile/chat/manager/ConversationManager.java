@@ -54,7 +54,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -2176,7 +2176,7 @@ public class ConversationManager {
                         for (int i = 0; i < contacts.size(); i++) {
                             ContactPersonInfo info = contacts.get(i);
                             if (TextUtils.isEmpty(info.getPhone())
-                                    || !StringUtils3.matchPhone(info.getPhone(), person.getPhone())) {
+                                    || !StringUtils.matchPhone(info.getPhone(), person.getPhone())) {
                                 continue;
                             }
                             // Exclude themselves

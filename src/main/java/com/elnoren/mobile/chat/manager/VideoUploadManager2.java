@@ -24,7 +24,7 @@ import com.elnoren.mobile.util.ImageUploader;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.File;
@@ -182,7 +182,7 @@ public class VideoUploadManager2 {
                             String objectId = jsonObject.optString("objectId");
                             final String resid = jsonObject.optString("resid");
                             final String puid = jsonObject.optString("puid");
-                            if (!StringUtils3.isEmpty(objectId)) {
+                            if (!StringUtils.isEmpty(objectId)) {
                                 Attachment attachment = uploadAttachment.getAttachment();
                                 if (attachment != null && uploadAttachment.getAttachmentType() == 29) {
                                     final AttVideo attVideo = attachment.getAtt_video();

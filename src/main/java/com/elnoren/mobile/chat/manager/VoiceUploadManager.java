@@ -18,7 +18,7 @@ import com.elnoren.mobile.note.ui.NoteEditFragment2;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class VoiceUploadManager {
                                                 JSONObject json = new JSONObject(rawData);
                                                 if (json.optBoolean("result")) {
                                                     String objId = json.optString("objectId");
-                                                    if (!StringUtils3.isEmpty(objId)) {
+                                                    if (!StringUtils.isEmpty(objId)) {
                                                         // The url and old objectId are cleared so only
                                                         // objectId2 identifies the uploaded voice.
                                                         attVoice.setUrl(null);

@@ -29,7 +29,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -615,7 +615,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
         String name = person.getName();
         // When a person has no name, the nickname is used so the confirmation still names the
         // person.
-        if (StringUtils3.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = person.getNick();
         }
         confirmDialog.setMessage(getString(R.string.message_chatinfo_select_new_tag1) + name + getString(R.string.message_chatinfo_select_new_tag2));

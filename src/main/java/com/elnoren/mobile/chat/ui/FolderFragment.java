@@ -127,7 +127,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
@@ -1183,11 +1183,11 @@ public class FolderFragment extends KeyboardAwareFragment
         saveLastPictureTime(item.getTokenTime());
 
         String uri = item.getImagePath();
-        if (StringUtils3.isEmpty(uri)) {
+        if (StringUtils.isEmpty(uri)) {
             uri = item.getImagePath();
         }
 
-        if (StringUtils3.isEmpty(uri)) return;
+        if (StringUtils.isEmpty(uri)) return;
 
         Glide.with(this).load(uri).into(imagePreviewPopup.imageView);
         imagePreviewPopup.setImagePath(uri);
@@ -1424,10 +1424,10 @@ public class FolderFragment extends KeyboardAwareFragment
 
             @Override
             public void onOptionSelected(String selection) {
-                if (StringUtils3.isEqual(selection, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.isEqual(selection, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileManager();
 
-                } else if (StringUtils3.isEqual(selection, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.isEqual(selection, activity.getResources().getString(R.string.pc_file))) {
                     openComputerFilePicker();
                 }
             }

@@ -24,7 +24,7 @@ import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -193,7 +193,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember[]> {
 			final CircleImageView avatarView = itemViewHolder.avatars[i];
 			// A blank uid marks the add placeholder, which shows the add image and calls
 			// onAddTopic.
-			if (StringUtils3.isBlank(member.getUid())) {
+			if (StringUtils.isBlank(member.getUid())) {
 
 		    	avatarView.setImageResource(R.drawable.topic_img_add);
 		    	avatarView.setTag(null);
@@ -216,14 +216,14 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember[]> {
 			} else{
 				String name = member.getName();
 				// Falls back to the nickname when the name is blank.
-				if (StringUtils3.isBlank(name)) {
+				if (StringUtils.isBlank(name)) {
 					name = member.getNick();
 				}
 				itemViewHolder.nameViews[i].setText(name);
 				// The tag records which picture the view should show, so late loads for a recycled
 				// view are dropped.
 				avatarView.setTag(member.getPic());
-				if (!StringUtils3.isBlank(member.getPic())) {
+				if (!StringUtils.isBlank(member.getPic())) {
 					final String imagePath = CachePaths.getImagePath(member.getPic());
 				    // The cached file is tried first; if decoding it yields nothing, the image is
 				    // fetched again from the source.

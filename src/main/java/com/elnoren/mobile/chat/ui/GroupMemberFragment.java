@@ -37,7 +37,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.hyphenate.chat.EMClient;
@@ -276,7 +276,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
     private void confirmTransferOwner(final ContactPersonInfo person) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         String name = person.getName();
-        if (StringUtils3.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = person.getNick();
         }
         dialog.setMessage(getString(R.string.message_chatinfo_select_new_tag1) + name
@@ -344,7 +344,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
     private void confirmRemoveMember(final ContactPersonInfo person) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         String name = person.getName();
-        if (StringUtils3.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = person.getNick();
         }
         dialog.setMessage(getString(R.string.message_chat_delete_member_tag1) + name
@@ -480,7 +480,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
     private void refreshMembers(boolean showError) {
         members.clear();
         // While a keyword is set, the list shows the search matches held in managedMembers.
-        if (StringUtils3.isNotEmpty(keyword)) {
+        if (StringUtils.isNotEmpty(keyword)) {
             members.addAll(managedMembers);
         } else if (group != null) {
             // Rows come only from managedMembers, which search fills; members is only the list the
@@ -592,7 +592,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
             protected List<ContactPersonInfo> doInBackground(Void... params) {
                 // A newer search may have replaced the keyword before this task ran; the stale
                 // task then returns null and shows nothing.
-                if (!StringUtils3.isEqual(text, keyword)) {
+                if (!StringUtils.isEqual(text, keyword)) {
                     return null;
                 }
                 List<ContactPersonInfo> contacts = new ArrayList<ContactPersonInfo>();
@@ -628,7 +628,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
                 }
                 // Results are applied only if the keyword has not changed since this search
                 // started.
-                if (contacts != null && StringUtils3.isEqual(text, keyword)) {
+                if (contacts != null && StringUtils.isEqual(text, keyword)) {
                     loadingView.setVisibility(View.GONE);
                     managedMembers.clear();
                     managedMembers.addAll(contacts);

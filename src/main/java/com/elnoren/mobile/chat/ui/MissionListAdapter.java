@@ -19,7 +19,7 @@ import com.gartetor.image.loader.DisplayOptions;
 import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -120,7 +120,7 @@ public class MissionListAdapter extends BaseAdapter {
 
         iconIv.setImageResource(defaultIconRes);
 
-        if (StringUtils3.isEmpty(iconUrl)) {
+        if (StringUtils.isEmpty(iconUrl)) {
             return;
         }
         // For example, with a width of 96 and a height of 96, "...{WIDTH}x{HEIGHT}" becomes

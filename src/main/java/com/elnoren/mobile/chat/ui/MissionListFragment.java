@@ -40,7 +40,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -257,7 +257,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
      */
     private void openByExtraInfo(MissionStatusBean.MissionItem mission) {
         String extraInfo = mission.getExtraInfo();
-        if (!StringUtils3.isBlank(extraInfo)) {
+        if (!StringUtils.isBlank(extraInfo)) {
             navigator.showMessage(activity2, extraInfo);
         }
     }
@@ -433,7 +433,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onCompleteInBackground(Context context, int loaderId, Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -567,7 +567,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
         @Override
         public void onCompleteInBackground(Context context, int loaderId, Result result) {
             String rawData = result.getRawData();
-            if (StringUtils3.isEmpty(rawData)) {
+            if (StringUtils.isEmpty(rawData)) {
                 return;
             }
             try {

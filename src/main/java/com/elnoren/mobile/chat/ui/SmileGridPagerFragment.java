@@ -13,7 +13,7 @@ import com.elnoren.core.util.ViewFinder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.util.SmileUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class SmileGridPagerFragment extends BaseFragment {
             // After a removal the index still advances, so an entry that moves into the freed slot
             // is not checked. One "[del]" is always removed, but two adjacent ones would leave the
             // second.
-            if (StringUtils3.isEqual(delete, item.text)) {
+            if (StringUtils.isEqual(delete, item.text)) {
                 smiles.remove(i);
             }
         }

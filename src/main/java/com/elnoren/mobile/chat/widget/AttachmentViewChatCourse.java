@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.regex.Matcher;
@@ -90,20 +90,20 @@ public class AttachmentViewChatCourse extends AttachmentView {
             if (!TextUtils.isEmpty(course.getLogo())) {
                 logoUrl = buildImageUrl(course.getLogo());
             }
-            if (StringUtils3.isEmpty(logoUrl)) {
+            if (StringUtils.isEmpty(logoUrl)) {
                 logoImage.setVisibility(GONE);
             } else {
                 ActivityUtils.loadImage(context, logoUrl, logoImage, R.drawable.ic_default_image);
                 logoImage.setVisibility(VISIBLE);
             }
             // 设置副标题
-            if (StringUtils3.isEmpty(course.getSubTitle()))
+            if (StringUtils.isEmpty(course.getSubTitle()))
                 subtitleText.setVisibility(View.GONE);
             else {
                 subtitleText.setText(course.getSubTitle());
                 subtitleText.setVisibility(View.VISIBLE);
             }
-            if (StringUtils3.isEmpty(course.getTitle())) {
+            if (StringUtils.isEmpty(course.getTitle())) {
                 titleText.setVisibility(View.GONE);
             } else {
                 titleText.setText(course.getTitle());
@@ -164,16 +164,16 @@ public class AttachmentViewChatCourse extends AttachmentView {
         int tHeight = tWidth;
         int rw = 0;
         int rh = 0;
-        if (!StringUtils3.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             // A non-numeric rw or rh is logged and treated as missing, which falls back to a
             // square.
             try {
                 String rws = NetworkUtils2.getUrlParam(url, "rw");
-                if (!StringUtils3.isEmpty(rws)) {
+                if (!StringUtils.isEmpty(rws)) {
                     rw = Integer.parseInt(rws);
                 }
                 String rhs = NetworkUtils2.getUrlParam(url, "rh");
-                if (!StringUtils3.isEmpty(rhs)) {
+                if (!StringUtils.isEmpty(rhs)) {
                     rh = Integer.parseInt(rhs);
                 }
             } catch (Exception e) {
@@ -226,7 +226,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
                 String classid = course.getCourseInfo().classid;
                 // A blank or "0" class id is not added. An empty classId= already in the URL is
                 // filled in place; an existing non-empty one is left as is.
-                if (!StringUtils3.isBlank(classid) && !"0".equals(classid)) {
+                if (!StringUtils.isBlank(classid) && !"0".equals(classid)) {
                     if (url.contains("classId=&")) {
                         url = url.replace("classId=", "classId=" + classid);
                     } else if (!url.contains("classId=")) {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.chat.ui.JoinChatMiddleActivity;
 import com.elnoren.mobile.group.module.GroupAttachmentDispatcher;
 import com.elnoren.mobile.main.NightModeHelper;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AttachmentViewChatGroup extends AttachmentView {
                 avatar.setVisibility(View.VISIBLE);
             }
 
-            if (StringUtils3.isEmpty(group.getGroupName())) {
+            if (StringUtils.isEmpty(group.getGroupName())) {
                 titleText.setVisibility(View.GONE);
             } else {
                 titleText.setText(group.getGroupName());

@@ -40,7 +40,7 @@ import com.elnoren.record.manager.RecordManager2;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -128,14 +128,14 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 			}
 			course = attachment.getAtt_chat_course();
 			//设置直播副标题 
-			if (StringUtils3.isEmpty(course.getSubTitle())) {
+			if (StringUtils.isEmpty(course.getSubTitle())) {
 				subtitleView.setVisibility(GONE);
 			} else {
 				subtitleView.setText(course.getSubTitle());
 				subtitleView.setVisibility(VISIBLE);
 			}
 
-			if (StringUtils3.isEmpty(course.getTitle())) {
+			if (StringUtils.isEmpty(course.getTitle())) {
 				titleView.setText(hostContext.getString(R.string.live));
 			} else {
 				titleView.setText(course.getTitle());
@@ -154,7 +154,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 			}
 
 			//设置直播状态
-			if (!StringUtils3.isBlank(course.getCardStatusTip())) {
+			if (!StringUtils.isBlank(course.getCardStatusTip())) {
 				tipView.setText(course.getCardStatusTip());
 			}
  
@@ -176,7 +176,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 					liveManager.watch(liveParams, this);
 				}
 				String name = liveParams.getUserName();
-				if (StringUtils3.isEmpty(name)) {
+				if (StringUtils.isEmpty(name)) {
 					name = "";
 				}
 				anchorView.setText(hostContext.getString(R.string.host) + name);
@@ -381,14 +381,14 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 								switch (liveStatus.getLivestatus()) {
 									default:
 										boolean selfSharedLive = false;
-										if (liveStatus.getLivestatus() == 1 && chatCourse.getLiveParams() != null && StringUtils3.isEqual("" + chatCourse.getLiveParams().getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+										if (liveStatus.getLivestatus() == 1 && chatCourse.getLiveParams() != null && StringUtils.isEqual("" + chatCourse.getLiveParams().getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
 											selfSharedLive = true;
 										}
 
 										LiveParams liveParams = chatCourse.getLiveParams();
 										// A live in mode type 1 that this account hosts is blocked
 										// the same way as the host's own running live above.
-										if (liveParams != null && liveParams.getModeType() == 1 && StringUtils3.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+										if (liveParams != null && liveParams.getModeType() == 1 && StringUtils.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
 											selfSharedLive = true;
 											Context context = getContext();
 											ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -465,7 +465,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 												downUrl = chatCourse.getLiveParams().getDownUrl().getM3u8Url();
 											}
 
-											if (StringUtils3.isEmpty(downUrl)) {
+											if (StringUtils.isEmpty(downUrl)) {
 												Context context = hostContext;
 												ConfirmDialog confirmDialog = new ConfirmDialog(context);
 												confirmDialog.setMessage("此直播不支持回看").setPositiveButton(AppContextHolder.getString(R.string.comment_ok), new

@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttShareTeacherScreen;
 import com.elnoren.mobile.chat.util.TimeFormatUtil;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * attachment view之教师屏幕分享
@@ -68,21 +68,21 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView {
             String logo = shareData.getLogo();
             // Empty fields hide their views instead of showing blanks. Each one sets visibility
             // both ways, so a reused view is restored.
-            if (StringUtils3.isEmpty(logo)) {
+            if (StringUtils.isEmpty(logo)) {
                 image.setVisibility(GONE);
             } else {
                 ActivityUtils.loadImage(context, logo, image, R.drawable.ic_default_image);
                 image.setVisibility(VISIBLE);
             }
             String timeText = TimeFormatUtil.formatTime(shareData.getStartTime());
-            if (StringUtils3.isEmpty(timeText)) content.setVisibility(GONE);
+            if (StringUtils.isEmpty(timeText)) content.setVisibility(GONE);
             else {
                 // Example: a formatted time of "10:30" is shown as "(10:30)".
                 content.setText("(" + timeText + ")");
                 content.setVisibility(VISIBLE);
             }
             String titleText = shareData.getTitle();
-            if (StringUtils3.isEmpty(titleText)) title.setVisibility(GONE);
+            if (StringUtils.isEmpty(titleText)) title.setVisibility(GONE);
             else {
                 title.setText(shareData.getTitle());
                 title.setVisibility(VISIBLE);

@@ -36,7 +36,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,7 +135,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             imgUrl = resizeLogoUrl(course.getLogo());
         }
 
-        if (StringUtils3.isEmpty(imgUrl)) {
+        if (StringUtils.isEmpty(imgUrl)) {
             imageContainer.setVisibility(View.GONE);
         } else {
             ActivityUtils.loadImage(context, imgUrl, imageView, R.drawable.ic_default_image);
@@ -143,7 +143,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         }
 
         // 副标题
-        if (StringUtils3.isEmpty(course.getSubTitle())) {
+        if (StringUtils.isEmpty(course.getSubTitle())) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setText(course.getSubTitle());
@@ -151,7 +151,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         }
 
         // 标题
-        if (StringUtils3.isEmpty(course.getTitle())) {
+        if (StringUtils.isEmpty(course.getTitle())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(course.getTitle());
@@ -159,7 +159,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
 
             if (course.getType() == 1) {
                 titleView.setMaxLines(2);
-            } else if (!StringUtils3.isEmpty(imgUrl) || !StringUtils3.isEmpty(course.getSubTitle())) {
+            } else if (!StringUtils.isEmpty(imgUrl) || !StringUtils.isEmpty(course.getSubTitle())) {
                 titleView.setSingleLine();
             } else {
                 titleView.setSingleLine(false);
@@ -178,12 +178,12 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         }
 
         // 状态
-        if (!StringUtils3.isBlank(course.getCardStatusTip())) {
+        if (!StringUtils.isBlank(course.getCardStatusTip())) {
             tipView.setText(course.getCardStatusTip());
         }
 
         AttCourseInfo ci = course.getCourseInfo();
-        if (StringUtils3.isBlank(course.getUrl()) && (course.getType() != 1 || ci == null || StringUtils3.isBlank(ci.getCourseid()))) {
+        if (StringUtils.isBlank(course.getUrl()) && (course.getType() != 1 || ci == null || StringUtils.isBlank(ci.getCourseid()))) {
             seeDetailsView.setVisibility(View.GONE);
         } else {
             seeDetailsView.setVisibility(View.VISIBLE);
@@ -212,14 +212,14 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         int size = DensityUtils.dp2px(context, 68.0F);
         int logoWidth = size;
         int logoHeight = size;
-        if (!StringUtils3.isEmpty(logo)) {
+        if (!StringUtils.isEmpty(logo)) {
             int w = 0;
             int h = 0;
             try {
                 String rw = NetworkUtils2.getQueryParameter(logo, "rw");
-                if (!StringUtils3.isEmpty(rw)) w = Integer.parseInt(rw);
+                if (!StringUtils.isEmpty(rw)) w = Integer.parseInt(rw);
                 String rh = NetworkUtils2.getQueryParameter(logo, "rh");
-                if (!StringUtils3.isEmpty(rh)) h = Integer.parseInt(rh);
+                if (!StringUtils.isEmpty(rh)) h = Integer.parseInt(rh);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,10 +254,10 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
                     GroupNavigator.openTopicList(getContext(), groupDiscussParm.getGroupId(), groupDiscussParm.getGroupbbsid(), null);
                 } else if (course.getType() == 5) {
                     EventBus.getDefault().post(new CourseHolder(course));
-                } else if (!StringUtils3.isBlank(course.getUrl())) {
+                } else if (!StringUtils.isBlank(course.getUrl())) {
                     openCourseUrl(course,isTeacher);
                 } else if (course.getType() == 1) {
-                    if (ci != null && !StringUtils3.isBlank(ci.getCourseid())) {
+                    if (ci != null && !StringUtils.isBlank(ci.getCourseid())) {
 
                         if (isTeacher) {
                             CourseLauncher.launchTeacherCourse(getContext(), GsonProvider.getGson().toJson(ci));
@@ -302,7 +302,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         }
         if (course.getCourseInfo() != null) {
             String classId = course.getCourseInfo().classid;
-            if (!StringUtils3.isBlank(classId) && !"0".equals(classId)) {
+            if (!StringUtils.isBlank(classId) && !"0".equals(classId)) {
                 if (url.contains("classId=&")) {
                     url = url.replace("classId=", "classId=" + classId);
                 } else if (!url.contains("classId=")) {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
         }
 
 
-        if (StringUtils3.isEmpty(chatGroup.getGroupName())) {
+        if (StringUtils.isEmpty(chatGroup.getGroupName())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(chatGroup.getGroupName());

@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.bean.AttLinker;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * 外链类
@@ -67,7 +67,7 @@ public class ViewAttachmentLinker extends ViewAttachment {
         if (linker == null) {
             return;
         }
-        if (!StringUtils3.isBlank(linker.getImgUrl())) {
+        if (!StringUtils.isBlank(linker.getImgUrl())) {
             ActivityUtils.loadImage(context, linker.getImgUrl(), imageView, R.drawable.icon_att_weburl);
         } else {
             imageView.setImageResource(R.drawable.icon_att_weburl);

@@ -40,7 +40,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -168,7 +168,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         }
         attChatCourse = attachment.getAtt_chat_course();
         //content
-        if (StringUtils3.isEmpty(attChatCourse.getSubTitle())) {
+        if (StringUtils.isEmpty(attChatCourse.getSubTitle())) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setText(attChatCourse.getSubTitle());
@@ -176,7 +176,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         }
 
         //title
-        if (StringUtils3.isEmpty(attChatCourse.getTitle())) {
+        if (StringUtils.isEmpty(attChatCourse.getTitle())) {
             // An empty title falls back to a fixed label. The single-line and visibility settings
             // apply only to a real title.
             titleView.setText("直播");
@@ -198,7 +198,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
 
         // A blank tip leaves whatever tipView already shows. setCardStatus below overwrites the
         // tip anyway whenever the card is visible.
-        if (StringUtils3.isBlank(attChatCourse.getCardStatusTip())) {
+        if (StringUtils.isBlank(attChatCourse.getCardStatusTip())) {
 
         } else {
             tipView.setText(attChatCourse.getCardStatusTip());
@@ -222,7 +222,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                 liveSessionManager.watch(liveParams, this);
             }
             String anchorName = liveParams.getUserName();
-            if (StringUtils3.isEmpty(anchorName)) {
+            if (StringUtils.isEmpty(anchorName)) {
                 anchorName = "";
             }
             // Without LiveParams the anchor label keeps its previous text, which on a recycled
@@ -417,7 +417,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                                 if (course.getLiveParams() != null && course.getLiveParams().getDownUrl() != null) {
                                     url = course.getLiveParams().getDownUrl().getM3u8Url();
                                 }
-                                if (StringUtils3.isEmpty(url)) {
+                                if (StringUtils.isEmpty(url)) {
                                     Context mContext = context;
                                     ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
                                     confirmDialog.setMessage("此直播不支持回看")
@@ -508,7 +508,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                             // Mode 1 on the current user's own puid means the user is broadcasting
                             // this stream, so opening it here is refused. Puid is compared as a
                             // string.
-                            if (liveParams != null && liveParams.getModeType() == 1 && StringUtils3.isEqual("" + liveParams.getPuid(),
+                            if (liveParams != null && liveParams.getModeType() == 1 && StringUtils.isEqual("" + liveParams.getPuid(),
                                     AccountManager.getInstance().getAccount().getPuid())) {
                                 Context mContext = getContext();
                                 ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
@@ -521,7 +521,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                                 });
                                 confirmDialog.show();
                                 return;
-                            } else if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils3.isEqual("" + liveParams.getPuid(),
+                            } else if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils.isEqual("" + liveParams.getPuid(),
                                     AccountManager.getInstance().getAccount().getPuid())) {
                                 Context mContext = getContext();
                                 ConfirmDialog confirmDialog = new ConfirmDialog(mContext);

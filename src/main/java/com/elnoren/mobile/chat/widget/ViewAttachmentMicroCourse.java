@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.note.bean.MicroCourse;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -55,7 +55,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
         if(microCourse != null){
             // An empty cover URL falls back to the same placeholder drawable that loadImage is
             // given as its default.
-            if(!StringUtils3.isEmpty(microCourse.getCover())){
+            if(!StringUtils.isEmpty(microCourse.getCover())){
                 ActivityUtils.loadImage(context, microCourse.getCover(), coverImage, R.drawable.icon_att_weburl2);
             }else{
                 coverImage.setImageResource(R.drawable.icon_att_weburl2);

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.note.bean.AttLinker;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -50,7 +50,7 @@ public class ViewAttachmentNewLinker extends AttachmentView {
         final AttLinker attLinker = attachment.getAtt_linker();
         // A missing linker skips binding entirely, so stale content can remain on a reused view.
         if(attLinker != null){
-            if(!StringUtils3.isEmpty(attLinker.getImgUrl())){
+            if(!StringUtils.isEmpty(attLinker.getImgUrl())){
                 ActivityUtils.loadImage(context, attLinker.getImgUrl(), coverImage, R.drawable.icon_att_weburl2);
             }else{
                 coverImage.setImageResource(R.drawable.icon_att_weburl2);

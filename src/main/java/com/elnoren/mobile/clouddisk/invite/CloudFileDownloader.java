@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
@@ -61,7 +61,7 @@ public class CloudFileDownloader {
 
     public void download(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         // Every URL lookup sends the token, so it must be present before resolveAndDownload runs.
-        if (StringUtils3.isBlank(token)) {
+        if (StringUtils.isBlank(token)) {
             fetchUserToken(context, cloudDiskFile1, downloadListener);
         } else {
             resolveAndDownload(context, cloudDiskFile1, downloadListener);
@@ -100,31 +100,31 @@ public class CloudFileDownloader {
 
     public void resolveAndDownload(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         // The file belongs to the current user
-        if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid())
-                && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getPuid())){
+        if (!StringUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid())
+                && StringUtils.isEqual(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getPuid())){
             // Resid takes priority over object id, and the parent path is used last. If none is
             // present, nothing is called back.
-            if (cloudDiskFile1 != null && !StringUtils3.isEmpty(cloudDiskFile1.getResid())) {
+            if (cloudDiskFile1 != null && !StringUtils.isEmpty(cloudDiskFile1.getResid())) {
                 fetchUrlByResid(context, cloudDiskFile1, downloadListener);
-            } else if (cloudDiskFile1 != null && !StringUtils3.isEmpty(cloudDiskFile1.getObjectId())) {
+            } else if (cloudDiskFile1 != null && !StringUtils.isEmpty(cloudDiskFile1.getObjectId())) {
                 fetchUrlByObjectId(context, cloudDiskFile1, downloadListener);
-            } else if (!StringUtils3.isEmpty(cloudDiskFile1.getParentPath())) {
+            } else if (!StringUtils.isEmpty(cloudDiskFile1.getParentPath())) {
                 fetchUrlByParentPath(context, cloudDiskFile1, downloadListener);
             }
         }else {
 
             String resid = cloudDiskFile1.getResid();
-            if (StringUtils3.isEmpty(resid)) {
+            if (StringUtils.isEmpty(resid)) {
                 // A missing resid is sent as an empty string so the shared lookup can run on the
                 // object id alone.
                 resid = "";
             }
             // The shared lookup runs when either the resid or the object id is present. It falls
             // back to the parent path only when both are empty.
-            if (!(StringUtils3.isEmpty(resid) && StringUtils3.isEmpty(cloudDiskFile1.getObjectId()))) {
+            if (!(StringUtils.isEmpty(resid) && StringUtils.isEmpty(cloudDiskFile1.getObjectId()))) {
                 fetchUrlByResidOrId(context, resid, cloudDiskFile1, downloadListener);
 
-            } else if (!StringUtils3.isEmpty(cloudDiskFile1.getParentPath())) {
+            } else if (!StringUtils.isEmpty(cloudDiskFile1.getParentPath())) {
                 fetchUrlByParentPath(context, cloudDiskFile1, downloadListener);
             }
 
@@ -197,7 +197,7 @@ public class CloudFileDownloader {
     }
 
     private CloudDiskFile1 parseCloudObject(String bodyString, CloudDiskFile1 cloudDiskFile1) {
-        if (!StringUtils3.isEmpty(bodyString)) {
+        if (!StringUtils.isEmpty(bodyString)) {
             CloudObject cloudObject = GsonProvider.getGson().fromJson(bodyString, CloudObject.class);
             if (cloudObject != null) {
                 // The download field of the returned object becomes the file's download URL. This
@@ -267,7 +267,7 @@ public class CloudFileDownloader {
      * JSON, the file is returned unchanged with its previous URL.
      */
     private CloudDiskFile1 parseDownloadResult(String bodyString, CloudDiskFile1 cloudDiskFile1) {
-        if (StringUtils3.isEmpty(bodyString)) {
+        if (StringUtils.isEmpty(bodyString)) {
             return cloudDiskFile1;
         }
         try {
@@ -297,7 +297,7 @@ public class CloudFileDownloader {
         }
         // With a blank name no task is built and the listener is never called, so the caller gets
         // no result at all.
-        if (!StringUtils3.isBlank(cloudDiskFile1.getName())) {
+        if (!StringUtils.isBlank(cloudDiskFile1.getName())) {
             File targetFile = new File(dir, cloudDiskFile1.getName());
             // The file name is also server data and may hold separators or "..", so the final
             // target is checked against its own directory as well.

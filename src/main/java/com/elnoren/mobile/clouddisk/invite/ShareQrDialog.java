@@ -13,7 +13,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.util.QrCodeUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 public class ShareQrDialog extends Dialog {
@@ -72,7 +72,7 @@ public class ShareQrDialog extends Dialog {
             public boolean onLongClick(View v) {
                 // A long press copies the shown text, which includes the two leading spaces added
                 // in showInfo.
-                StringUtils3.copyToClipboard(context, inviteCodeView.getText().toString());
+                StringUtils.copyToClipboard(context, inviteCodeView.getText().toString());
                 ToastUtils2.showHint(context, "邀请码已复制到粘贴板");
                 return true;
             }
@@ -80,20 +80,20 @@ public class ShareQrDialog extends Dialog {
     }
 
     public void showInfo(String courseName, String inviteCode, String content) {
-        if (!StringUtils3.isEmpty(courseName)) {
+        if (!StringUtils.isEmpty(courseName)) {
             courseNameView.setText(courseName);
             courseNameView.setVisibility(View.VISIBLE);
         } else {
             courseNameView.setVisibility(View.GONE);
         }
 
-        if (!StringUtils3.isEmpty(inviteCode)) {
+        if (!StringUtils.isEmpty(inviteCode)) {
             // The code is shown with two leading spaces. If the code is empty, the previous text
             // is kept.
             inviteCodeView.setText("  " + inviteCode);
         }
 
-        if (!StringUtils3.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             // The QR image is 182 dp, converted to pixels so it keeps the same physical size on
             // every screen density.
             int size = DensityUtils.dp2px(getContext(), 182);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -128,7 +128,7 @@ public class CloudDiskFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         holder.nameView.setText(file.getName());
 
-        if (StringUtils3.isEqual(CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), file.getRestype())) {
+        if (StringUtils.isEqual(CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), file.getRestype())) {
             holder.iconView.setImageResource(R.drawable.ic_cloud_share_folder);
             holder.subtitleView.setVisibility(View.GONE);
         } else {

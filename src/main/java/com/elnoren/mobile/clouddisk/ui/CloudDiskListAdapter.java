@@ -21,7 +21,7 @@ import com.elnoren.mobile.clouddisk.FileSizeFormatter;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -90,7 +90,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     // A file is plain when its puid equals the current account's; this assumes a
                     // logged-in account is present.
-                    boolean owner = StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid());
+                    boolean owner = StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid());
                     if (owner) {
                         viewType = TYPE_FILE_PLAIN;
                     } else {
@@ -112,7 +112,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         viewType = TYPE_FOLDER_EXTERNAL;
                     }
                 } else {
-                    boolean root = StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid());
+                    boolean root = StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getPuid());
                     if (root) {
                         // Own folders are LOCKED at top level and PLAIN when nested; folders of
                         // other users are ROOT.
@@ -206,7 +206,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // size is a string; a non-numeric value throws and the catch hides sizeView.
             String sizeStr = FileSizeFormatter.format(Double.parseDouble(file.getSize()));
-            if (!StringUtils3.isEmpty(sizeStr)) {
+            if (!StringUtils.isEmpty(sizeStr)) {
                 holder.sizeView.setText(sizeStr);
                 holder.sizeView.setVisibility(View.VISIBLE);
             } else {
@@ -229,7 +229,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.folderView.setText(file.getParentFolder().getName());
                 // The root-directory name is shown greyed and not clickable; other parents open
                 // through onParentClick.
-                if (StringUtils3.isEqual("\u6839\u76ee\u5f55", file.getParentFolder().getName())) {
+                if (StringUtils.isEqual("\u6839\u76ee\u5f55", file.getParentFolder().getName())) {
                     holder.folderView.setTextColor(context.getResources().getColor(R.color.gray_999999));
                     holder.folderView.setOnClickListener(null);
                 } else {
@@ -249,7 +249,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
             SpannableString spannableString = new SpannableString(file.getName());
             // The contains check is case-sensitive, while highlighting matches without case, so a
             // name differing only in case is not highlighted.
-            if (!StringUtils3.isEmpty(keyword) && file.getName().contains(keyword)) {
+            if (!StringUtils.isEmpty(keyword) && file.getName().contains(keyword)) {
                 SpannableString ss = highlightKeyword(file.getName(), keyword, spannableString);
                 holder.nameView.setText(ss);
             }
@@ -263,7 +263,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         String url = file.getThumbnail();
         String httpUrl = "";
         if (CloudDiskFileUtils.isImage(file) || CloudDiskFileUtils.isVideo(file)) {
-            if (!StringUtils3.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 // Only images and videos with a thumbnail URL get a remote 100x100 thumbnail;
                 // others load just the type icon.
                 httpUrl = CloudDiskFileUtils.fillOriginPlaceholder(url, 100, 100, 50);
@@ -283,7 +283,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean bAllowed = false;
         String suffix = item.getSuffix();
         String fileName = item.getName();
-        if (StringUtils3.isEmpty(suffix)) {
+        if (StringUtils.isEmpty(suffix)) {
             suffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         }
         bAllowed = matchesSuffix(suffix);
@@ -294,7 +294,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!suffixFilter.isEmpty()) {
             boolean bMatched = false;
             for (String suffix : suffixFilter) {
-                if (StringUtils3.equalsIgnoreCase(suffixName, suffix)) {
+                if (StringUtils.equalsIgnoreCase(suffixName, suffix)) {
                     bMatched = true;
                     break;
                 }
@@ -312,7 +312,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (intent == null) {
             intent = "";
         }
-        if (StringUtils3.isEmpty(st)) return ss;
+        if (StringUtils.isEmpty(st)) return ss;
         List<Integer> idxList = new ArrayList<>();
         findKeywordPositions(intent, st, 0, idxList);
         for (Integer idx : idxList) {
@@ -382,17 +382,17 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.nameView.setText(file.getName());
         if (searchMode == 20497) {
             SpannableString spannableString = new SpannableString(file.getName());
-            if (!StringUtils3.isEmpty(keyword) && file.getName().contains(keyword)) {
+            if (!StringUtils.isEmpty(keyword) && file.getName().contains(keyword)) {
                 SpannableString ss = highlightKeyword(file.getName(), keyword, spannableString);
                 holder.nameView.setText(ss);
             }
         }
-        if (StringUtils3.isEqual(CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), file.getRestype())) {
+        if (StringUtils.isEqual(CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), file.getRestype())) {
             holder.iconView.setImageResource(R.drawable.ic_cloud_share_folder);
             holder.subtitleView.setVisibility(View.GONE);
             // The invite code subtitle appears only when share info, its rw part and a non-blank
             // code all exist.
-            if (file.getShareInfo() != null && file.getShareInfo().getRw() != null && !StringUtils3.isBlank(file.getShareInfo().getRw().getInviteCode())) {
+            if (file.getShareInfo() != null && file.getShareInfo().getRw() != null && !StringUtils.isBlank(file.getShareInfo().getRw().getInviteCode())) {
                 holder.subtitleView.setText("\u9080\u8bf7\u7801\uff1a" + file.getShareInfo().getRw().getInviteCode());
                 holder.subtitleView.setVisibility(View.VISIBLE);
             }

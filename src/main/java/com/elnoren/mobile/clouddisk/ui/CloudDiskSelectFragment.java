@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.mobile.app.HubFragment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -80,7 +80,7 @@ public class CloudDiskSelectFragment extends HubFragment {
         while (iterator.hasNext()) {
             CloudDiskFile1 file = iterator.next();
             for (CloudDiskFile1 selectedFile : selectedFiles) {
-                if (StringUtils3.isEqual(selectedFile.getResid(), file.getResid())) {
+                if (StringUtils.isEqual(selectedFile.getResid(), file.getResid())) {
                     // After a removal the inner loop stops, so the same element is removed only once.
                     iterator.remove();
                     break;

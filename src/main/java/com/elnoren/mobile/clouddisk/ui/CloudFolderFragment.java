@@ -33,7 +33,7 @@ import com.elnoren.mobile.clouddisk.bean.CloudListResponse;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
 import com.google.gson.Gson;
@@ -111,7 +111,7 @@ public class CloudFolderFragment extends ChildFragment {
 
         initViews(contextView);
         //首次加载数据
-        if (StringUtils3.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             requestShareToken();
         } else {
             if (loadMoreListener != null) {
@@ -385,7 +385,7 @@ public class CloudFolderFragment extends ChildFragment {
                 d1.setShareInfo(folder.getShareInfo());
             }
             for (CloudDiskFile1 d2 : files) {
-                if (StringUtils3.isEqual(d2.getResid(), d1.getResid())) {
+                if (StringUtils.isEqual(d2.getResid(), d1.getResid())) {
                     it.remove();
                     break;
                 }
@@ -621,10 +621,10 @@ public class CloudFolderFragment extends ChildFragment {
         // When there is no source parent or this row is that parent, the result is true when the
         // move list has entries and none of its folders is this row; with an empty or null
         // list it stays false.
-        if (parentItem == null || StringUtils3.isEqual(folder.getResid(), parentItem.getResid())) {
+        if (parentItem == null || StringUtils.isEqual(folder.getResid(), parentItem.getResid())) {
             if (moveList != null) {
                 for (CloudDiskFile1 f : moveList) {
-                    if (!f.isIsfile() && StringUtils3.isEqual(folder.getResid(), f.getResid())) {
+                    if (!f.isIsfile() && StringUtils.isEqual(folder.getResid(), f.getResid())) {
                         isInMoveList = false;
                         break;
                     }
@@ -636,7 +636,7 @@ public class CloudFolderFragment extends ChildFragment {
             Iterator<CloudDiskFile1> it = moveList.iterator();
             if (it.hasNext()) {
                 CloudDiskFile1 f = it.next();
-                isInMoveList = f.isIsfile() || !StringUtils3.isEqual(folder.getResid(), f.getResid());
+                isInMoveList = f.isIsfile() || !StringUtils.isEqual(folder.getResid(), f.getResid());
             }
         }
         return isInMoveList;
@@ -651,12 +651,12 @@ public class CloudFolderFragment extends ChildFragment {
         }
         // The source parent itself is always a conflict, since moving items into the folder they
         // already live in changes nothing.
-        if (parentItem != null && StringUtils3.isEqual(folder.getResid(), parentItem.getResid())) {
+        if (parentItem != null && StringUtils.isEqual(folder.getResid(), parentItem.getResid())) {
             isInTargetFolder = true;
             //不能移动原文件夹中目标夹
         } else if (moveList != null) {
             for (CloudDiskFile1 f : moveList) {
-                if (StringUtils3.isEqual(folder.getResid(), f.getResid())) {
+                if (StringUtils.isEqual(folder.getResid(), f.getResid())) {
                     isInTargetFolder = true;
                     // 目标文件夹不能是移动列表中文件
                     break;
@@ -671,7 +671,7 @@ public class CloudFolderFragment extends ChildFragment {
                 ((FolderChooserActivity) getParentHub()).getSelectedFiles().iterator();
         while (it.hasNext()) {
             CloudDiskFile1 f = it.next();
-            if (StringUtils3.isEqual(file.getResid(), f.getResid())) {
+            if (StringUtils.isEqual(file.getResid(), f.getResid())) {
                 it.remove();
                 break;
             }
@@ -681,7 +681,7 @@ public class CloudFolderFragment extends ChildFragment {
     private boolean isSelected(CloudDiskFile1 file) {
         boolean isSelected = false;
         for (CloudDiskFile1 f : ((FolderChooserActivity) getParentHub()).getSelectedFiles()) {
-            if (StringUtils3.isEqual(file.getResid(), f.getResid())) {
+            if (StringUtils.isEqual(file.getResid(), f.getResid())) {
                 isSelected = true;
                 break;
             }
@@ -964,7 +964,7 @@ public class CloudFolderFragment extends ChildFragment {
     private CloudDiskFile1 createRootFolder(String id) {
         rootFolder = new CloudDiskFile1();
         rootFolder.setName(getString(R.string.comment_root_folder));
-        if (StringUtils3.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             id = "0";
         }
         rootFolder.setResid(id);

@@ -63,7 +63,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
 import com.google.gson.Gson;
@@ -217,7 +217,7 @@ public class CloudFragment extends ChildFragment {
 
         initViews(root);
 
-        if (StringUtils3.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             loadUserToken();
         } else {
             if (loadMoreListener != null) {
@@ -835,7 +835,7 @@ public class CloudFragment extends ChildFragment {
         Iterator<CloudDiskFile1> iterator = selectedList.iterator();
         while (iterator.hasNext()) {
             CloudDiskFile1 item = iterator.next();
-            if (StringUtils3.isEqual(file.getResid(), item.getResid())) {
+            if (StringUtils.isEqual(file.getResid(), item.getResid())) {
                 iterator.remove();
                 break;
             }
@@ -845,7 +845,7 @@ public class CloudFragment extends ChildFragment {
     private boolean isSelected(CloudDiskFile1 file) {
         List<CloudDiskFile1> selectedList = ((CloudDiskSelectFragment) getParentHub()).getSelectedFiles();
         for (CloudDiskFile1 item : selectedList) {
-            if (StringUtils3.isEqual(file.getResid(), item.getResid())) {
+            if (StringUtils.isEqual(file.getResid(), item.getResid())) {
                 return true;
             }
         }
@@ -1102,17 +1102,17 @@ public class CloudFragment extends ChildFragment {
             adapter.notifyDataSetChanged();
             // Options are matched by their localized label text, so the strings here must stay the
             // same as the ones built in buildCategoryNames.
-            if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_all))) {
+            if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_all))) {
                 openCategoryList(Category.all.name());
-            } else if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_image))) {
+            } else if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_image))) {
                 openCategoryList(Category.image.name());
-            } else if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_music))) {
+            } else if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_music))) {
                 openCategoryList(Category.audio.name());
-            } else if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_video))) {
+            } else if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_video))) {
                 openCategoryList(Category.video.name());
-            } else if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_document))) {
+            } else if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_document))) {
                 openCategoryList(Category.doc.name());
-            } else if (StringUtils3.isEqual(text, getContext().getString(R.string.cloud_category_other))) {
+            } else if (StringUtils.isEqual(text, getContext().getString(R.string.cloud_category_other))) {
                 openCategoryList(Category.other.name());
             }
             popup.dismiss();
@@ -1204,17 +1204,17 @@ public class CloudFragment extends ChildFragment {
     private PopupMenu.ItemClickListener uploadMenuListener = new PopupMenu.ItemClickListener() {
         @Override
         public void onItemClick2(String text) {
-            if (StringUtils3.isEqual(getContext().getString(R.string.cloud_upload_file), text)) {// 文件上传
+            if (StringUtils.isEqual(getContext().getString(R.string.cloud_upload_file), text)) {// 文件上传
                 showUploadMenu();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.cloud_pc_upload), text)) {// pc 上传
+            } else if (StringUtils.isEqual(getContext().getString(R.string.cloud_pc_upload), text)) {// pc 上传
                 openPcUpload();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.create_folder), text)) {// 创建文件夹
+            } else if (StringUtils.isEqual(getContext().getString(R.string.create_folder), text)) {// 创建文件夹
                 createFolder();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.batch_editing), text)) {// 批量编辑
+            } else if (StringUtils.isEqual(getContext().getString(R.string.batch_editing), text)) {// 批量编辑
                 openBatchEdit();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.share_person_list), text)) {// 参与人员
+            } else if (StringUtils.isEqual(getContext().getString(R.string.share_person_list), text)) {// 参与人员
                 openSharePersonList();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.personal_cloud_upload), text)) {// 从个人云盘上传
+            } else if (StringUtils.isEqual(getContext().getString(R.string.personal_cloud_upload), text)) {// 从个人云盘上传
                 pickFilesAndSave();
             }
         }
@@ -1233,7 +1233,7 @@ public class CloudFragment extends ChildFragment {
                 List<String> menus = new ArrayList<>();
                 // category is never assigned in this class, so it stays null and the full menu is
                 // always shown.
-                if (category == null || StringUtils3.isEqual(category, Category.all.name())) {
+                if (category == null || StringUtils.isEqual(category, Category.all.name())) {
                     menus.add(fileUpload);
                     menus.add(pcUpload);
                     menus.add(createFolder);
@@ -1253,7 +1253,7 @@ public class CloudFragment extends ChildFragment {
                 }
                 if (CloudDiskFileUtils.hasShareInvite(folder)) {//当前目录被分享
                     //判断是不是当前用户
-                    if (StringUtils3.isEqual(AccountManager.getInstance().
+                    if (StringUtils.isEqual(AccountManager.getInstance().
                             getCurrentAccount().getPuid(), folder.getShareInfo().getOwner())) {
                         menus.add(sharePerson);
                     }
@@ -1452,7 +1452,7 @@ public class CloudFragment extends ChildFragment {
             url = ApiUrls.getUnitPcUploadUrl(parentId, 100);
         }
         // An empty URL opens nothing.
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 
@@ -1598,7 +1598,7 @@ public class CloudFragment extends ChildFragment {
     private void deletePersonalFile(final CloudDiskFile1 target) {
         String puid = target.getPuid();
         // Only the owner deletes the file itself. Anyone else removes it from the share instead.
-        if (StringUtils3.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) { //当前用户所有
+        if (StringUtils.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) { //当前用户所有
             String url = CLOUD_BASE_URL;
             String currentPuid = AccountManager.getInstance().getCurrentAccount().getPuid();
             NetworkManager.getInstance()
@@ -1983,7 +1983,7 @@ public class CloudFragment extends ChildFragment {
      */
     private void renameLocal(CloudDiskFile1 target) {
         for (CloudDiskFile1 ele : files) {
-            if (StringUtils3.isEqual(target.getResid(), ele.getResid())) {
+            if (StringUtils.isEqual(target.getResid(), ele.getResid())) {
                 ele.setName(target.getName());
                 adapter.notifyDataSetChanged();
                 break;
@@ -2070,7 +2070,7 @@ public class CloudFragment extends ChildFragment {
 
     public void loadKeywordResults(String keyword) {
         // A new keyword restarts paging. Repeating the same keyword continues from the next page.
-        if (!StringUtils3.isEqual(this.keyword, keyword)) {
+        if (!StringUtils.isEqual(this.keyword, keyword)) {
             searchPage = 1;
         }
         this.keyword = keyword;
@@ -2078,7 +2078,7 @@ public class CloudFragment extends ChildFragment {
         adapter.setKeyword(this.keyword);
         // The adapter is updated with the keyword even when it is empty, but no request is sent in
         // that case.
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
         int currentPage = searchPage;
@@ -2172,7 +2172,7 @@ public class CloudFragment extends ChildFragment {
         Iterator<CloudDiskFile1> iterator = files.iterator();
         while (iterator.hasNext()) {
             CloudDiskFile1 ele = iterator.next();
-            if (StringUtils3.isEqual(target.getResid(), ele.getResid())) {
+            if (StringUtils.isEqual(target.getResid(), ele.getResid())) {
                 iterator.remove();
                 adapter.notifyDataSetChanged();
                 break;
@@ -2218,7 +2218,7 @@ public class CloudFragment extends ChildFragment {
                 }
             }
             for (CloudDiskFile1 file : files) {
-                if (StringUtils3.isEqual(file.getResid(), ele.getResid())) {
+                if (StringUtils.isEqual(file.getResid(), ele.getResid())) {
                     iterator.remove();
                     break;
                 }
@@ -2231,7 +2231,7 @@ public class CloudFragment extends ChildFragment {
         rootFolder.setName(getString(R.string.comment_root_folder));
         String resId = folderId;
         // A blank curDir falls back to root id "0".
-        if (StringUtils3.isBlank(resId)) {
+        if (StringUtils.isBlank(resId)) {
             resId = "0";
         }
         rootFolder.setResid(resId);
@@ -2280,7 +2280,7 @@ public class CloudFragment extends ChildFragment {
      */
     private void parseResultStatus(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
         try {
@@ -2301,7 +2301,7 @@ public class CloudFragment extends ChildFragment {
 
     private void parseShareFolderResult(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 
@@ -2328,7 +2328,7 @@ public class CloudFragment extends ChildFragment {
 
     private void parseSearchResult(Context context, Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 
@@ -2370,7 +2370,7 @@ public class CloudFragment extends ChildFragment {
 
     private void parseListResult(Context context, Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 
@@ -2488,7 +2488,7 @@ public class CloudFragment extends ChildFragment {
                     } else {
                         //当前用户是分享的所有者, 隐藏全部保存功能
                         if (folder.getShareInfo() != null
-                                && StringUtils3.isEqual(folder.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                                && StringUtils.isEqual(folder.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                             toolbar.getRightAction().setVisibility(View.GONE);
                         } else {
                             toolbar.getRightAction().setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.List;
@@ -53,17 +53,17 @@ public class ImportFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Detach the old listener before setChecked below, so rebinding a recycled row doesn't
         // report a selection change for the previous file.
         holder.checkBox.setOnCheckedChangeListener(null);
-        if (StringUtils3.isEqual(category, "music")) {
+        if (StringUtils.isEqual(category, "music")) {
             holder.nameView.setText(file.getName());
             ActivityUtils.loadImage(context, "", holder.iconView, R.drawable.ic_audio_file);
-        } else if (StringUtils3.isEqual(category, "video")) {
+        } else if (StringUtils.isEqual(category, "video")) {
             holder.nameView.setText(file.getName());
             ActivityUtils.loadImage(context, "", holder.iconView, R.drawable.ic_video_file);
-        } else if (StringUtils3.isEqual(category, "document")) {
+        } else if (StringUtils.isEqual(category, "document")) {
             holder.nameView.setText(file.getName());
             int iconResId = CloudDiskFileUtils.getFileIcon(context, file);
             ActivityUtils.loadImage(context, "", holder.iconView, iconResId);
-        } else if (StringUtils3.isEqual(category, "image")) {
+        } else if (StringUtils.isEqual(category, "image")) {
             holder.nameView.setText(file.getName());
             // Images show their own file as a 100x100 thumbnail, with the default drawable as
             // placeholder and on error.

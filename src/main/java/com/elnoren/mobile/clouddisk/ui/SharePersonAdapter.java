@@ -16,7 +16,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -61,7 +61,7 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         SharePerson person = persons.get(position);
         // A row whose puid equals the current account's puid is the signed-in user; this assumes a
         // current account exists.
-        if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), person.getPuid())) {
+        if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), person.getPuid())) {
             return TYPE_SELF;
         }
         return TYPE_OTHER;
@@ -82,7 +82,7 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 R.drawable.icon_user_head_portrait,
                 R.drawable.icon_user_head_portrait);
         holder.nameView.setText(person.getUserInfo().getRealname());
-        if (!StringUtils3.isEmpty(person.getUserInfo().getSchoolname())) {
+        if (!StringUtils.isEmpty(person.getUserInfo().getSchoolname())) {
             holder.schoolView.setVisibility(View.VISIBLE);
             holder.schoolView.setText(person.getUserInfo().getSchoolname());
         } else {
@@ -116,7 +116,7 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindActions(PersonViewHolder holder, SharePerson person, int position) {
         // The friend button is hidden only on the user's own row.
-        if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), person.getPuid())) {
+        if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), person.getPuid())) {
             holder.attentionView.setVisibility(View.GONE);
         } else {
             holder.attentionView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class FileUploader {
             return;
         }
 
-        if (StringUtils3.isEmpty(cachedToken)) {
+        if (StringUtils.isEmpty(cachedToken)) {
             requestTokenThenUpload(owner, file, uploadObserver);
         } else {
             checkFileCrc(owner, cachedToken, file, uploadObserver);
@@ -199,7 +199,7 @@ public class FileUploader {
                         public void onResponse(Call<String> call, Response<String> response) {
                             // An empty body produces no callback to the observer. A network
                             // failure reports a status 0 result to the observer.
-                            if (!StringUtils3.isEmpty(response.body())) {
+                            if (!StringUtils.isEmpty(response.body())) {
                                 handleUploadResponse(response, uploadObserver);
                             }
                         }
@@ -282,6 +282,6 @@ public class FileUploader {
             Log.e(TAG, Log.getStackTraceString(e));
         }
         // Returns "" when hashing fails, and the CRC request is still sent with that empty value.
-        return StringUtils3.isNullOrEmpty(crc) ? "" : crc;
+        return StringUtils.isNullOrEmpty(crc) ? "" : crc;
     }
 }

@@ -17,7 +17,7 @@ import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class ImportFileUploader {
             return;
         }
 
-        if (StringUtils3.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             requestTokenAndCheck(owner, importFileInfo, shareFile, uploadObserver);
         } else {
             checkFileCrc(owner, token, importFileInfo, shareFile, uploadObserver);
@@ -199,7 +199,7 @@ public class ImportFileUploader {
                         public void onResponse(Call<String> call, Response<String> response) {
                             // An empty body is ignored, and the observer is not called. A network
                             // failure reports a status 0 result to the observer.
-                            if (!StringUtils3.isEmpty(response.body())) {
+                            if (!StringUtils.isEmpty(response.body())) {
                                 handleUploadResponse(response, uploadObserver);
                             }
                         }
@@ -328,6 +328,6 @@ public class ImportFileUploader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return StringUtils3.isNullOrEmpty(crc) ? "" : crc;
+        return StringUtils.isNullOrEmpty(crc) ? "" : crc;
     }
 }

@@ -2,7 +2,7 @@ package com.elnoren.mobile.clouddisk.upload;
 
 import android.support.annotation.NonNull;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class MultipartParams {
                                String key,
                                RequestBody body) {
         // Entries with an empty key or a null body are skipped silently.
-        if (!StringUtils3.isEmpty(key) && body != null) {
+        if (!StringUtils.isEmpty(key) && body != null) {
             params.put(key, body);
         }
     }

@@ -30,7 +30,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.ui.BaseListAdapter;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -310,9 +310,9 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 
         // Uses the delete wording instead of remove only when the catalogue id matches this
         // constant and the owner puid equals the current account's puid.
-        if (StringUtils3.isEqual(
+        if (StringUtils.isEqual(
                 resource.getCataid(), "100000001")
-                && StringUtils3.isEqual(ResourceUtils2.getOwnerPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                && StringUtils.isEqual(ResourceUtils2.getOwnerPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             selfCreateTip = context.getString(
                     R.string.something_xuexitong_isdeleteclloction, "(>\ufe4f<)");
         }

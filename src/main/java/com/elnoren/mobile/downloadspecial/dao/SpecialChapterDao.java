@@ -13,7 +13,7 @@ import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.downloadspecial.bean.SpecialForChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.SpecialForChapterTable;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -102,7 +102,7 @@ public class SpecialChapterDao extends BaseDao {
      * apart from 0 rows deleted.
      */
     public int deleteBySpecialId(String specialId) {
-        if (StringUtils3.isEmpty(specialId))
+        if (StringUtils.isEmpty(specialId))
             return -1;
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = specialIdClause();

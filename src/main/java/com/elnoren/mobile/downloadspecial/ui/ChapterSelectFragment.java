@@ -29,7 +29,7 @@ import com.elnoren.mobile.resource.SelectedResources;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -443,7 +443,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
         Resource resource = new Resource();
         try {
             String logo = "";
-            if (!StringUtils3.isEmpty(itemJson)) {
+            if (!StringUtils.isEmpty(itemJson)) {
                 JSONObject itemObject = NBSJSONObjectInstrumentation.init(itemJson);
                 logo = (String) itemObject.get("logopath");
             }
@@ -468,7 +468,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
             String chapterTitle = select.getName();
             // The encoded title stored in id is not read anywhere in this method.
             String id = "";
-            if (!StringUtils3.isEmpty(chapterTitle)) {
+            if (!StringUtils.isEmpty(chapterTitle)) {
                 id = URLEncoder.encode(chapterTitle, "utf-8");
             }
 

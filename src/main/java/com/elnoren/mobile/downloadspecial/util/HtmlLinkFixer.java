@@ -1,7 +1,7 @@
 package com.elnoren.mobile.downloadspecial.util;
 
 import com.elnoren.mobile.downloadcenter.download.DownloadPaths;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -79,7 +79,7 @@ public class HtmlLinkFixer {
         // Removing an element from the document does not change the Elements list being iterated.
         for (Element a : links) {
             String id = a.attr("id");
-            if (StringUtils3.isEmpty(id))
+            if (StringUtils.isEmpty(id))
                 continue;
 
             //只处理上一页和下一页的链接
@@ -88,7 +88,7 @@ public class HtmlLinkFixer {
             }
 
             String href = a.attr("href");
-            if (StringUtils3.isEmpty(href))
+            if (StringUtils.isEmpty(href))
                 continue;
 
 
@@ -136,7 +136,7 @@ public class HtmlLinkFixer {
         boolean hasChanged = false;
         for (Element a : links) {
             String id = a.attr("id");
-            if (StringUtils3.isEmpty(id))
+            if (StringUtils.isEmpty(id))
                 continue;
 
             //只处理上一页和下一页的链接
@@ -145,7 +145,7 @@ public class HtmlLinkFixer {
             }
 
             String href = a.attr("href");
-            if (StringUtils3.isEmpty(href))
+            if (StringUtils.isEmpty(href))
                 continue;
 
 

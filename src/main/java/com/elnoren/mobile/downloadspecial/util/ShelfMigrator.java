@@ -11,7 +11,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadManager2;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.util.PreferenceUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class ShelfMigrator {
     // 尚未记录迁移标志时返回true
     public boolean needsMove(Context context) {
         String flag = PreferenceUtils.getString(context, MOVE_FLAG_KEY, "");
-        return StringUtils3.isEmpty(flag);
+        return StringUtils.isEmpty(flag);
     }
 
     /*
@@ -60,7 +60,7 @@ public class ShelfMigrator {
                     if (categoryOneTasks.isEmpty()) return;
                     for (DownloadTask task : categoryOneTasks) {
                         String content = task.getContent();
-                        if (StringUtils3.isEmpty(content))
+                        if (StringUtils.isEmpty(content))
                             continue;
                         Book book = BookFinder.parseBook(content);
                         if (book == null)

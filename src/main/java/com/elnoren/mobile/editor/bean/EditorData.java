@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -85,7 +85,7 @@ public class EditorData implements Parcelable {
      * returns null and leaves the string in place, so the next call tries again.
      */
     public ArrayList<Attachment> getAttachmentList() {
-        if (attachmentList == null && !StringUtils3.isBlank(attachmentListStr)) {
+        if (attachmentList == null && !StringUtils.isBlank(attachmentListStr)) {
             try {
                 Gson gS = GsonProvider.getGson();
                 Type rs = new TypeToken<ArrayList<Attachment>>() {
@@ -107,7 +107,7 @@ public class EditorData implements Parcelable {
     public String getAttachmentListStr() {
         // The string is serialized from the list only when no string is set, and then cached until
         // a setter clears it.
-        if (StringUtils3.isBlank(attachmentListStr) && attachmentList != null) {
+        if (StringUtils.isBlank(attachmentListStr) && attachmentList != null) {
             Gson gS = GsonProvider.getGson();
             attachmentListStr = !(gS instanceof Gson) ? gS.toJson(attachmentList) : NBSGsonInstrumentation.toJson((Gson) gS, attachmentList);
         }

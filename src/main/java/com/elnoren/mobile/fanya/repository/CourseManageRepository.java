@@ -14,7 +14,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.study.api.CourseApi;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -89,7 +89,7 @@ public class CourseManageRepository {
         // Never returns null: an empty body, a non-1 result or a JSON error all give an empty or
         // partial list.
         List<CourseManageItem> courseItems = new ArrayList<>();
-        if (StringUtils3.isEmpty(responseBody)) {
+        if (StringUtils.isEmpty(responseBody)) {
             return courseItems;
         }
         try {
@@ -193,7 +193,7 @@ public class CourseManageRepository {
      */
     private List<CourseAuthority> parseAuthorities(String responseBody) {
         List<CourseAuthority> authorities = new ArrayList<>();
-        if (StringUtils3.isEmpty(responseBody)) {
+        if (StringUtils.isEmpty(responseBody)) {
             return authorities;
         }
         try {

@@ -12,7 +12,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.study.api.CourseApi;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -93,7 +93,7 @@ public class CourseRepository {
     private Course parseCourse(String courseJson) {
         // An empty body yields null, which onResponse then posts to observers like any other
         // result.
-        if (StringUtils3.isEmpty(courseJson)) {
+        if (StringUtils.isEmpty(courseJson)) {
             return null;
         }
         Course course = null;

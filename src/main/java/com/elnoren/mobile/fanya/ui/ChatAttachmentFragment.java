@@ -21,7 +21,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -120,7 +120,7 @@ public class ChatAttachmentFragment extends WebAppHomeFragment{
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserEvent(ChatMessageEvent event) {
-		if (StringUtils3.isEqual(event.getChatId(), chatId)) {
+		if (StringUtils.isEqual(event.getChatId(), chatId)) {
 			Attachment attachment =  Attachment.getAttachmentFromJson(event.getAttachmentJson());
 			if (resumed){
 				openCourse(attachment);
@@ -138,7 +138,7 @@ public class ChatAttachmentFragment extends WebAppHomeFragment{
 			WebViewerParams params = new WebViewerParams();
 			params.setUseClientTool(2);
 			String url = chatCourse.getUrl();
-			if (!StringUtils3.isEmpty(url)){
+			if (!StringUtils.isEmpty(url)){
 				if (url.contains("?")){
 					url = url + "&";
 				}else{

@@ -32,7 +32,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.google.gson.Gson;
@@ -388,7 +388,7 @@ public class ClassManageEditFragment extends BaseFragment {
 
         // A blank lastPersonId is sent as "0". Otherwise the id returned by the previous page is
         // passed back, presumably as a cursor.
-        if (StringUtils3.isBlank(lastPersonId)) {
+        if (StringUtils.isBlank(lastPersonId)) {
             // Add-member and class-student modes query group 0. Batch-edit mode queries the
             // current group's members.
             url = FanyaUrls.classPersonUrl(
@@ -636,7 +636,7 @@ public class ClassManageEditFragment extends BaseFragment {
      */
     private void parseStudentListResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
 

@@ -52,7 +52,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.refresh.PullToRefreshBase;
 import com.gartetor.refresh.PullToRefreshExpandableListView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -347,14 +347,14 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     status != 0) {
                 try {
                     String extraInfo = attChatCourse.getExtraInfo();
-                    if (!StringUtils3.isEmpty(extraInfo)) {
+                    if (!StringUtils.isEmpty(extraInfo)) {
                         JSONObject object = NBSJSONObjectInstrumentation.init(extraInfo);
                         String topicId = object.optString("topicId");
                         String groupId = object.optString("groupId");
                         // The topic opens only when both topicId and groupId are present;
                         // otherwise a toast is shown.
-                        if (!StringUtils3.isBlank(topicId) &&
-                                !StringUtils3.isBlank(groupId)) {
+                        if (!StringUtils.isBlank(topicId) &&
+                                !StringUtils.isBlank(groupId)) {
                             TopicBodyFragment.openTopic(context, groupId, "",
                                     "", Integer.valueOf(topicId));
                         } else {
@@ -375,7 +375,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                 try {
                     clazz.course = course;
                     String extraInfo = attChatCourse.getExtraInfo();
-                    if (!StringUtils3.isEmpty(extraInfo)) {
+                    if (!StringUtils.isEmpty(extraInfo)) {
                         JSONObject object = NBSJSONObjectInstrumentation.init(extraInfo);
                         String knowledgeId = object.optString("zjid");
                         Intent intent = new Intent(context, StudentCourseActivity.class);
@@ -772,11 +772,11 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                             attachments.add(pendingAttachment);
                         } else {
                             String newTitle = chat.getSubTitle();
-                            if (!StringUtils3.isEmpty(newTitle)) {
+                            if (!StringUtils.isEmpty(newTitle)) {
                                 chat.setTitle(newTitle);
                             }
                             String startTime = (String) result.getData();
-                            if (!StringUtils3.isEmpty(startTime)) {
+                            if (!StringUtils.isEmpty(startTime)) {
                                 chat.setSubTitle(startTime);
                             } else {
                                 chat.setSubTitle("");
@@ -871,7 +871,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
         @Override
         public void onCompleteInBackground(Context ctx, int id, Result result) {
             String data = result.getRawData();
-            if (StringUtils3.isBlank(data)) {
+            if (StringUtils.isBlank(data)) {
                 return;
             }
             try {
@@ -887,11 +887,11 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                 if (chatCourse.getActiveType() == 17) {
                     JSONObject descriptionObj = object.optJSONObject("description");
                     String newTitle = chatCourse.getSubTitle();
-                    if (!StringUtils3.isEmpty(newTitle)) {
+                    if (!StringUtils.isEmpty(newTitle)) {
                         chatCourse.setTitle(newTitle);
                     }
 
-                    if (!StringUtils3.isEmpty(startTime)) {
+                    if (!StringUtils.isEmpty(startTime)) {
                         chatCourse.setSubTitle(startTime);
                     } else {
                         chatCourse.setSubTitle("");
@@ -938,7 +938,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
         @Override
         public void onCompleteInBackground(Context ctx, int id, Result result) {
             String json = result.getRawData();
-            if (StringUtils3.isBlank(json)) {
+            if (StringUtils.isBlank(json)) {
                 return;
             }
             try {
@@ -984,7 +984,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
         @Override
         public void onCompleteInBackground(Context ctx, int id, Result result) {
             String json = result.getRawData();
-            if (StringUtils3.isBlank(json)) {
+            if (StringUtils.isBlank(json)) {
                 return;
             }
             try {
@@ -1156,7 +1156,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     continue;
                 }
                 String groupId = group.getId();
-                if (StringUtils3.isEqual(groupId, attChatCourse.getPlanId())) {
+                if (StringUtils.isEqual(groupId, attChatCourse.getPlanId())) {
                     attachments.add(attachment);
                 }
             }
@@ -1263,7 +1263,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
 
     private void parseDetailResponse(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             return;
         }
         try {
@@ -1319,7 +1319,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
 
     private void parseStatusResponse(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             return;
         }
         try {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ClassPPT;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
@@ -100,11 +100,11 @@ public class ClassPPTAdapter extends RecyclerView.Adapter {
     private void bindPptViewHolder(PptViewHolder holder, ClassPPT ppt) {
         String title = ppt.getTitle();
         // An empty title falls back to the type title in brackets, e.g. "[Document]".
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "[" + ppt.getTypeTitle() + "]";
         }
         holder.titleView.setText(title);
-        if (!StringUtils3.isBlank(ppt.getSubtitle())) {
+        if (!StringUtils.isBlank(ppt.getSubtitle())) {
             holder.contentView.setVisibility(View.VISIBLE);
             holder.contentView.setText(ppt.getSubtitle());
         } else {

@@ -53,7 +53,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
 import com.google.gson.Gson;
@@ -527,7 +527,7 @@ public class ClassPPTListFragment extends ChildFragment {
         public void onItemClick2(String action) {
             // Menu entries are matched by their displayed text, so these strings must equal the
             // ones added in showActionMenu.
-            if (StringUtils3.isEqual(getContext().getString(R.string.class_upload_ppt), action)) {
+            if (StringUtils.isEqual(getContext().getString(R.string.class_upload_ppt), action)) {
                 // In select mode this entry returns the chosen items to the caller as "selectList"
                 // and closes the screen.
                 if (from != FROM_SELECT) {
@@ -538,9 +538,9 @@ public class ClassPPTListFragment extends ChildFragment {
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.create_folder), action)) {
+            } else if (StringUtils.isEqual(getContext().getString(R.string.create_folder), action)) {
                 startCreateFolder();
-            } else if (StringUtils3.isEqual(getContext().getString(R.string.batch_editing), action)) {
+            } else if (StringUtils.isEqual(getContext().getString(R.string.batch_editing), action)) {
                 editAllPpt();
             }
         }
@@ -579,9 +579,9 @@ public class ClassPPTListFragment extends ChildFragment {
         windows.setListener(new BottomOptionsWindow.OptionListener() {
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.isEqual(option, getResources().getString(R.string.choose_from_cloud))) {
+                if (StringUtils.isEqual(option, getResources().getString(R.string.choose_from_cloud))) {
                     openCloudPicker();
-                } else if (StringUtils3.isEqual(option, getResources().getString(R.string.cloud_pc_upload))) {
+                } else if (StringUtils.isEqual(option, getResources().getString(R.string.cloud_pc_upload))) {
                     openPcUpload();
                 }
             }
@@ -1042,7 +1042,7 @@ public class ClassPPTListFragment extends ChildFragment {
             try {
                 // A row with no extra info does nothing when tapped. Otherwise its JSON must carry
                 // a "url", which opens in the web viewer. Bad JSON is only logged.
-                obj = StringUtils3.isEmpty(item.getExtraInfo()) ? null : NBSJSONObjectInstrumentation.init(item.getExtraInfo());
+                obj = StringUtils.isEmpty(item.getExtraInfo()) ? null : NBSJSONObjectInstrumentation.init(item.getExtraInfo());
                 if (obj != null) {
                     WebViewerParams params = new WebViewerParams();
                     params.setUrl(obj.optString("url"));

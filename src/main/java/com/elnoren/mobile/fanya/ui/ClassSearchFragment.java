@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.fanya.view.ClazzItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ClassSearchFragment extends BaseFragment {
      * are matched with a case-sensitive contains().
      */
     private void filterClasses(final String keyword) {
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class ClassSearchFragment extends BaseFragment {
                         continue;
                     }
                     String title = cls.getTitle();
-                    if (!StringUtils3.isEmpty(title) && title.contains(keyword)) {
+                    if (!StringUtils.isEmpty(title) && title.contains(keyword)) {
                         results.add(cls);
                     }
                 }
@@ -175,7 +175,7 @@ public class ClassSearchFragment extends BaseFragment {
             ClazzItem cls = filteredClasses.get(position);
             // A null item or empty title leaves the holder as it is, so a recycled holder can keep
             // text from an earlier item.
-            if (cls == null || StringUtils3.isEmpty(cls.getTitle())) {
+            if (cls == null || StringUtils.isEmpty(cls.getTitle())) {
                 return;
             }
             SpannableString str = new SpannableString(cls.getTitle());
@@ -210,7 +210,7 @@ public class ClassSearchFragment extends BaseFragment {
             content = "";
         }
 
-        if (StringUtils3.isBlank(match)) {
+        if (StringUtils.isBlank(match)) {
             return;
         }
 

@@ -58,7 +58,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.ListFooter;
@@ -490,7 +490,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                                     if (result == 1) {
                                         student.setRole(3);
                                         adapter.notifyDataSetChanged();
-                                    } else if (!StringUtils3.isEmpty(msg)) {
+                                    } else if (!StringUtils.isEmpty(msg)) {
                                         ToastUtils2.showToast(getContext(), msg);
                                     }
                                 } catch (Exception e) {
@@ -667,7 +667,7 @@ public class ClassStudentManageFragment extends BaseFragment {
     private void loadSearch() {
         // A blank keyword makes no request, so footer load-more in search mode does nothing until
         // search() is called.
-        if (StringUtils3.isBlank(keyword)) {
+        if (StringUtils.isBlank(keyword)) {
             return;
         }
         try {
@@ -707,7 +707,7 @@ public class ClassStudentManageFragment extends BaseFragment {
         }
         // Paging also passes the last person id from the previous response as a cursor, or "0"
         // before any response has arrived.
-        args.putString("apiUrl", StringUtils3.isBlank(lastPersonId) ? FanyaUrls.classPersonUrl(course.id, clazz.id,
+        args.putString("apiUrl", StringUtils.isBlank(lastPersonId) ? FanyaUrls.classPersonUrl(course.id, clazz.id,
                 group.getGroupId(), page, PAGE_SIZE, searchMode, "0") : FanyaUrls.classPersonUrl(course.id, clazz.id, group.getGroupId(), page, PAGE_SIZE, searchMode, lastPersonId));
         getLoaderManager().initLoader(LOADER_LIST_MORE, args, new
                 StudentLoaderCallbacks());
@@ -751,12 +751,12 @@ public class ClassStudentManageFragment extends BaseFragment {
         // score is a signed delta picked from -10 to 10 and is added to the current integral. For
         // example, 5 with "-3" gives 2. A value that is not numeric is caught and leaves the list
         // unchanged.
-        if (student == null || StringUtils3.isBlank(score)) {
+        if (student == null || StringUtils.isBlank(score)) {
             return;
         }
         try {
             for (ClassManageStudent s : students) {
-                if (StringUtils3.isEqual(s.getUid(), student.getUid())) {
+                if (StringUtils.isEqual(s.getUid(), student.getUid())) {
                     int newScore = Integer.parseInt(score);
                     newScore += s.getIntegral();
                     s.setIntegral(newScore);
@@ -790,7 +790,7 @@ public class ClassStudentManageFragment extends BaseFragment {
      */
     @Subscribe
     public void updateStudentIntegral(StringHolder holder) {
-        if (StringUtils3.isBlank(holder.text)) {
+        if (StringUtils.isBlank(holder.text)) {
             return;
         }
         if (isFinishing()) {
@@ -801,7 +801,7 @@ public class ClassStudentManageFragment extends BaseFragment {
             String uid = json.optString("uid");
             String integral = json.optString("integral");
             for (ClassManageStudent student : students) {
-                if (StringUtils3.isEqual(student.getUid(), uid)) {
+                if (StringUtils.isEqual(student.getUid(), uid)) {
                     int newScore = Integer.parseInt(integral);
                     student.setIntegral(newScore);
                     adapter.notifyDataSetChanged();
@@ -819,7 +819,7 @@ public class ClassStudentManageFragment extends BaseFragment {
      */
     private void removeStudent(ClassManageStudent student) {
         for (int i = 0; i < students.size(); i++) {
-            if (StringUtils3.isEqual(students.get(i).getPersonId(),
+            if (StringUtils.isEqual(students.get(i).getPersonId(),
                     student.getPersonId())) {
                 students.remove(i);
                 group.setGroupStudentCount(group.getGroupStudentCount() - 1);
@@ -867,7 +867,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                 }, 100);
             }
         } else {
-            if (!StringUtils3.isBlank(result.getMessage())) {
+            if (!StringUtils.isBlank(result.getMessage())) {
                 ToastUtils2.showToast(getActivity(), result.getMessage());
             }
         }
@@ -923,7 +923,7 @@ public class ClassStudentManageFragment extends BaseFragment {
      */
     private void parseResult(Result result) {
         String content = result.getRawData();
-        if (StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             return;
         }
         try {
@@ -958,7 +958,7 @@ public class ClassStudentManageFragment extends BaseFragment {
             @Override
             public void onSelected(int position, String score) {
                 // 发送积分
-                if (StringUtils3.isBlank(score)) {
+                if (StringUtils.isBlank(score)) {
                     return;
                 }
                 submitScore(student, score);
@@ -999,7 +999,7 @@ public class ClassStudentManageFragment extends BaseFragment {
     private void openStudentPage(ClassManageStudent student) {
         // The page is only opened when the student has a url, but the url that is opened is built
         // from the ids.
-        if (StringUtils3.isBlank(student.getUrl())) {
+        if (StringUtils.isBlank(student.getUrl())) {
             return;
         }
         PageRouter router = PageRouter.getInstance();
@@ -1136,9 +1136,9 @@ public class ClassStudentManageFragment extends BaseFragment {
      * buildMenuItems.
      */
     private void onMenuItemSelected(String item) {
-        if (StringUtils3.isEqual(item, getString(R.string.class_manager_add_member))) {
+        if (StringUtils.isEqual(item, getString(R.string.class_manager_add_member))) {
             openAddMember();
-        } else if (StringUtils3.isEqual(item, getString(R.string.common_batch_edit))) {
+        } else if (StringUtils.isEqual(item, getString(R.string.common_batch_edit))) {
             openBatchEdit();
         }
     }
@@ -1202,7 +1202,7 @@ public class ClassStudentManageFragment extends BaseFragment {
             // here avoids a reload.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String uid = data.getStringExtra("userId");
-                if (!StringUtils3.isBlank(uid)) {
+                if (!StringUtils.isBlank(uid)) {
                     changed = true;
                     removeStudentByUid(uid);
                     updateTitle(group.getGroupStudentCount());
@@ -1231,7 +1231,7 @@ public class ClassStudentManageFragment extends BaseFragment {
     private void removeStudentByUid(String uid) {
         for (int i = 0; i < students.size(); i++) {
             ClassManageStudent student = students.get(i);
-            if (StringUtils3.isEqual(student.getUid(), uid)) {
+            if (StringUtils.isEqual(student.getUid(), uid)) {
                 students.remove(i);
                 group.setGroupStudentCount(group.getGroupStudentCount() - 1);
                 break;
@@ -1260,7 +1260,7 @@ public class ClassStudentManageFragment extends BaseFragment {
     private List<String> collectUids() {
         List<String> uidList = new ArrayList<>();
         for (ClassManageStudent student : students) {
-            if (StringUtils3.isBlank(student.getUid())) {
+            if (StringUtils.isBlank(student.getUid())) {
                 continue;
             }
             uidList.add(student.getUid());

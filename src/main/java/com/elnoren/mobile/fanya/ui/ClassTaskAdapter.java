@@ -16,7 +16,7 @@ import com.elnoren.mobile.fanya.ClassTask;
 import com.elnoren.mobile.fanya.ClassTaskItem;
 import com.elnoren.mobile.fanya.TaskGroup;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -119,11 +119,11 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
     private void bindPpt(final TaskHolder holder, ClassPPT ppt) {
         String title = ppt.getTitle();
         // When the title is empty, the type title is shown in brackets instead.
-        title = (StringUtils3.isEmpty(title) ? "[" + ppt.getTypeTitle() + "]" : title);
+        title = (StringUtils.isEmpty(title) ? "[" + ppt.getTypeTitle() + "]" : title);
         holder.titleText.setText(title);
         // The content row is hidden for a blank tj title. The text is set either way, so a
         // recycled row never keeps the previous item's text.
-        if (StringUtils3.isBlank(ppt.getTjTitle())) {
+        if (StringUtils.isBlank(ppt.getTjTitle())) {
             holder.contentContainer.setVisibility(View.GONE);
         } else {
             holder.contentContainer.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
     private void bindLabelGroup(final LabelGroupHolder holder, final ClassTaskItem item,
                                 final int index) {
         // the "ungrouped" label is not shown
-        if (StringUtils3.isEqual(item.getTaskGroup().getName(), "未分组")) {
+        if (StringUtils.isEqual(item.getTaskGroup().getName(), "未分组")) {
             holder.groupContent.setVisibility(View.GONE);
             holder.itemView.setVisibility(View.GONE);
         } else {
@@ -190,7 +190,7 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         String title = task.getTypeTitle();
         // This is the reverse of bindPpt: the type title comes first, and the plain title is the
         // bracketed fallback.
-        title = (StringUtils3.isEmpty(title) ? "[" + task.getTitle() + "]" : title);
+        title = (StringUtils.isEmpty(title) ? "[" + task.getTitle() + "]" : title);
         holder.titleText.setText(title);
         // Status 0 (not started) hides the content and leaves timeText untouched. Status 1 shows
         // the tj title with no time. Any other status shows the tj title plus the start/end text.
@@ -198,7 +198,7 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
             holder.contentContainer.setVisibility(View.GONE);
         } else {
             if (task.getStatus() == 1) {
-                if (StringUtils3.isBlank(task.getTjTitle())) {
+                if (StringUtils.isBlank(task.getTjTitle())) {
                     holder.contentContainer.setVisibility(View.GONE);
                 } else {
                     holder.contentContainer.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
                 holder.timeText.setText("");
                 holder.timeText.setVisibility(View.GONE);
             } else {
-                if (StringUtils3.isBlank(task.getTjTitle())) {
+                if (StringUtils.isBlank(task.getTjTitle())) {
                     holder.contentContainer.setVisibility(View.GONE);
                 } else {
                     holder.contentContainer.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         // For active type 44 with a logo, the play overlay appears only when the resource type is
         // 1004. With no logo, playIcon keeps whatever visibility the recycled row had.
         if (task.getActiveType() == 44) {
-            if (StringUtils3.isEmpty(task.getLogo())) {
+            if (StringUtils.isEmpty(task.getLogo())) {
                 holder.coverImage.setImageResource(icon);
             } else {
                 ActivityUtils.loadImage(context, task.getLogo(), holder.coverImage, R.drawable.ic_default_image, R.drawable.ic_default_image);
@@ -240,13 +240,13 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
             // A remote logo is loaded only when the computed icon is one of the two default
             // drawables. Any specific mission icon takes precedence over the logo.
             if (icon == R.drawable.course_task_default_gray) {
-                if (StringUtils3.isEmpty(task.getLogo())) {
+                if (StringUtils.isEmpty(task.getLogo())) {
                     holder.coverImage.setImageResource(icon);
                 } else {
                     ActivityUtils.loadImage(context, task.getLogo(), holder.coverImage, icon, icon);
                 }
             } else if (icon == R.drawable.course_task_default_normal) {
-                if (StringUtils3.isEmpty(task.getLogo())) {
+                if (StringUtils.isEmpty(task.getLogo())) {
                     holder.coverImage.setImageResource(icon);
                 } else {
                     ActivityUtils.loadImage(context, task.getLogo(), holder.coverImage, icon, icon);

@@ -88,7 +88,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -325,7 +325,7 @@ public class ClassTaskFragment extends BaseFragment {
      * starts a new request instead of reusing the old one.
      */
     public void loadTopicLabel() {
-        if (StringUtils3.isEmpty(clazz.bbsid)) {
+        if (StringUtils.isEmpty(clazz.bbsid)) {
             return;
         }
         getLoaderManager().destroyLoader(TOPIC_LABEL_LOADER);
@@ -488,7 +488,7 @@ public class ClassTaskFragment extends BaseFragment {
     private int findClazzIndex() {
         if (!course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
-                if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
+                if (StringUtils.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     return i;
                 }
             }
@@ -703,7 +703,7 @@ public class ClassTaskFragment extends BaseFragment {
                 ClassTask task = item.getClassTask();
                 int status = task.getStatus();
                 int activeId = (int) task.getAid();
-                JSONObject jsonObject = StringUtils3.isEmpty(task.getExtraInfo())
+                JSONObject jsonObject = StringUtils.isEmpty(task.getExtraInfo())
                         ? null
                         : NBSJSONObjectInstrumentation.init(task.getExtraInfo());
 
@@ -730,7 +730,7 @@ public class ClassTaskFragment extends BaseFragment {
                         String groupId = jsonObject.optString("groupId");
                         // Both ids are needed. If either one is blank, a tip is shown and nothing
                         // is opened.
-                        if (StringUtils3.isBlank(topicIdStr) || StringUtils3.isBlank(groupId)) {
+                        if (StringUtils.isBlank(topicIdStr) || StringUtils.isBlank(groupId)) {
                             ToastUtils2.showText(getActivity(), "小组id不能为空");
                             return;
                         }
@@ -782,7 +782,7 @@ public class ClassTaskFragment extends BaseFragment {
 
             } else if (item.getItemType() == ClassTaskItem.ITEM_TYPE_PPT) {
                 ClassPPT classPPT = item.getClassPPT();
-                JSONObject jsonObject = StringUtils3.isEmpty(classPPT.getExtraInfo())
+                JSONObject jsonObject = StringUtils.isEmpty(classPPT.getExtraInfo())
                         ? null
                         : NBSJSONObjectInstrumentation.init(classPPT.getExtraInfo());
                 if (jsonObject == null) {
@@ -824,7 +824,7 @@ public class ClassTaskFragment extends BaseFragment {
                 chatCourseInfo = !(gson instanceof Gson) ? gson.fromJson(json, ChatCourseInfo.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, ChatCourseInfo.class);
             }
 
-            if (chatCourseInfo != null && !StringUtils3.isBlank(chatCourseInfo.getChatid())) {
+            if (chatCourseInfo != null && !StringUtils.isBlank(chatCourseInfo.getChatid())) {
                 Intent intent = new Intent(getActivity(), CourseChatActivity.class);
                 intent.putExtra("chatCourseInfo", chatCourseInfo);
                 intent.putExtra("imGroupName", chatCourseInfo.getChatid());
@@ -863,15 +863,15 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void openResource(JSONObject jsonObject) {
         String json = jsonObject.optString("resourceData");
-        if (StringUtils3.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             return;
         }
 
         Gson gson = GsonProvider.getGson();
         Resource resource = !(gson instanceof Gson) ? gson.fromJson(json, Resource.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, Resource.class);
-        if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000019")) {
             openYunPanResource(resource);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000015")) {
             openWebResource(resource);
         } else {
             ResourceOpener opener = new ResourceOpener();
@@ -1265,7 +1265,7 @@ public class ClassTaskFragment extends BaseFragment {
             List<Attachment> missions = new ArrayList<>();
             for (Attachment atta : attachments) {
                 AttChatCourse course = atta.getAtt_chat_course();
-                if (course != null && StringUtils3.isEqual(group.getId(), course.getPlanId())) {
+                if (course != null && StringUtils.isEqual(group.getId(), course.getPlanId())) {
                     missions.add(atta);
                 }
             }
@@ -1421,7 +1421,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void parseTaskCountResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isBlank(rawData)) {
+        if (StringUtils.isBlank(rawData)) {
             return;
         }
         try {
@@ -1445,7 +1445,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void parseTaskDetail(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isBlank(rawData)) {
+        if (StringUtils.isBlank(rawData)) {
             return;
         }
 
@@ -1472,7 +1472,7 @@ public class ClassTaskFragment extends BaseFragment {
     private void handleImageUrlResult(final Result result) {
         if (result.getStatus() == 1) {
             CloudObject cloudObject = (CloudObject) result.getData();
-            if (cloudObject == null || StringUtils3.isEmpty(cloudObject.getHttp())) {
+            if (cloudObject == null || StringUtils.isEmpty(cloudObject.getHttp())) {
                 ToastUtils2.showText(getContext(), "获取图片地址出错！");
             } else {
                 ArrayList<String> urlList = new ArrayList<String>();
@@ -1498,7 +1498,7 @@ public class ClassTaskFragment extends BaseFragment {
             String playAddr = "";
             if (videoObj != null) {
                 playAddr = videoObj.getHd();
-                if (StringUtils3.isBlank(playAddr)) {
+                if (StringUtils.isBlank(playAddr)) {
                     playAddr = videoObj.getSd();
                 }
             }
@@ -1536,21 +1536,21 @@ public class ClassTaskFragment extends BaseFragment {
         VideoItem item = new VideoItem();
         VideoAddress address = new VideoAddress();
         List<ClarityItem> list = new ArrayList<>();
-        if (!StringUtils3.isEmpty(object.getHd())) {
+        if (!StringUtils.isEmpty(object.getHd())) {
             ClarityItem hd = new ClarityItem();
             hd.setType("HD");
             hd.setUrl(object.getHd());
             hd.setClarityString(getString(R.string.clarity_HD));
             list.add(hd);
         }
-        if (!StringUtils3.isEmpty(object.getSd())) {
+        if (!StringUtils.isEmpty(object.getSd())) {
             ClarityItem sd = new ClarityItem();
             sd.setType("SD");
             sd.setUrl(object.getSd());
             sd.setClarityString(getString(R.string.clarity_SD));
             list.add(sd);
         }
-        if (!StringUtils3.isEmpty(object.getMd())) {
+        if (!StringUtils.isEmpty(object.getMd())) {
             ClarityItem md = new ClarityItem();
             md.setType("MD");
             md.setUrl(object.getMd());
@@ -1612,7 +1612,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void parseCloudObject(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             result.setStatus(0);
         } else {
             result.setStatus(1);
@@ -1625,7 +1625,7 @@ public class ClassTaskFragment extends BaseFragment {
     private void parseClassTaskData(Result result) {
 
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         Gson gson = GsonProvider.getGson();
@@ -1649,7 +1649,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void parseStatusResult(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isBlank(rawData)) {
+        if (StringUtils.isBlank(rawData)) {
             return;
         }
         try {
@@ -1671,7 +1671,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void parseMessageStatus(Context context, Result result) {
         String rawData = result.getRawData();
-        if (!StringUtils3.isBlank(rawData)) {
+        if (!StringUtils.isBlank(rawData)) {
             try {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(rawData);
                 int status = jsonObject.optInt("status");
@@ -1691,7 +1691,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     private void parseTaskListResult(Context context, Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {
@@ -1748,16 +1748,16 @@ public class ClassTaskFragment extends BaseFragment {
     private void resolveVideoUrl(YunPan yunPan, Result result) {
         try {
             String resid = yunPan.getResid();
-            if (!StringUtils3.isEmpty(resid)) {
+            if (!StringUtils.isEmpty(resid)) {
                 String tokenJson = NetworkUtils2.httpGet(ApiUrls.tokenUrl());
-                if (StringUtils3.isEmpty(tokenJson)) {
+                if (StringUtils.isEmpty(tokenJson)) {
                     return;
                 }
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(tokenJson);
                 boolean isOK = jsonObject.optBoolean("result");
                 if (isOK) {
                     String token = jsonObject.optString("_token");
-                    if (StringUtils3.isEmpty(token)) {
+                    if (StringUtils.isEmpty(token)) {
                         return;
                     }
                     AccountManager accountManager = AccountManager.getInstance();
@@ -1766,7 +1766,7 @@ public class ClassTaskFragment extends BaseFragment {
                     parseVideoResult(result, videoJson);
                 }
 
-            } else if (!StringUtils3.isEmpty(yunPan.getObjectId())) {
+            } else if (!StringUtils.isEmpty(yunPan.getObjectId())) {
                 String vidObjUrl = ApiUrls.cloudObjectUrl(yunPan.getObjectId());
                 String json = NetworkUtils2.httpGet(vidObjUrl);
                 parseVideoPlaybackResult(result, json);
@@ -1813,7 +1813,7 @@ public class ClassTaskFragment extends BaseFragment {
      * and store the status word as data.
      */
     private Result parseVideoPlaybackResult(Result result, String videoJson) throws JSONException {
-        if (!StringUtils3.isEmpty(videoJson)) {
+        if (!StringUtils.isEmpty(videoJson)) {
             CloudVideoObject videoObject = new CloudVideoObject();
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(videoJson);
             String videoStatus = jsonObject.optString("status");
@@ -1822,9 +1822,9 @@ public class ClassTaskFragment extends BaseFragment {
                 String hd = "" + jsonObject.optString("httphd", "");
                 String sd = "" + jsonObject.optString("http", "");
 
-                String playUrl = StringUtils3.isBlank(hd) ? md
+                String playUrl = StringUtils.isBlank(hd) ? md
                         : hd;
-                if (StringUtils3.isEmpty(playUrl)) {
+                if (StringUtils.isEmpty(playUrl)) {
                     result.setStatus(0);
                     result.setMessage("暂时无法播放，请稍后再试…");
                 } else {
@@ -1835,7 +1835,7 @@ public class ClassTaskFragment extends BaseFragment {
                     result.setStatus(1);
                     result.setData(videoObject);
                 }
-            } else if (StringUtils3.isEqual("converting", videoStatus) || StringUtils3.isEqual("waiting", videoStatus)) {
+            } else if (StringUtils.isEqual("converting", videoStatus) || StringUtils.isEqual("waiting", videoStatus)) {
                 result.setStatus(0);
                 result.setData(videoStatus);
                 result.setMessage("正在处理，请稍后..");
@@ -2004,7 +2004,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void handleSyncResult(Result result) {
         String rawData = result.getRawData();
-        if (!StringUtils3.isBlank(rawData)) {
+        if (!StringUtils.isBlank(rawData)) {
             isLoadingMore = false;
             loadTaskList(true);
         }

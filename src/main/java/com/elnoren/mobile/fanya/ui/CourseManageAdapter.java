@@ -16,7 +16,7 @@ import com.elnoren.mobile.fanya.CourseManageItem;
 import com.elnoren.mobile.fanya.CourseTeacher;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -77,7 +77,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             return ItemType.ITEM_TYPE_COURSE_TEAM_ASSISTANT.ordinal();
         } else if (item.getType() == 17925) {
             // The current user is shown as the course creator
-            if(StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),
+            if(StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),
                    item.getCourseTeacher().getUserId())){
                 return ItemType.ITEM_TYPE_COURSE_CREATOR.ordinal();
             }else{
@@ -170,10 +170,10 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private void bindSerialNumber(CourseManageItem item, SerialNumberViewHolder holder){
         // An empty format counts as numbered bullets
         holder.switchButton.setOnCheckedChangeListener(null);
-        if(StringUtils3.isEmpty(course.bulletformat)
-                || StringUtils3.isEqual("Number", course.bulletformat)){
+        if(StringUtils.isEmpty(course.bulletformat)
+                || StringUtils.isEqual("Number", course.bulletformat)){
             holder.switchButton.setChecked(true);
-        }else if(StringUtils3.isEqual("Dot", course.bulletformat)){
+        }else if(StringUtils.isEqual("Dot", course.bulletformat)){
             holder.switchButton.setChecked(false);
         }
         // The listener is attached after setChecked, so the initial state set while binding does

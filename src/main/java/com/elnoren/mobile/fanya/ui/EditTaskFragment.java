@@ -33,7 +33,7 @@ import com.elnoren.mobile.fanya.MissionListData;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -630,7 +630,7 @@ public class EditTaskFragment extends BaseFragment
 
     private void parseTaskGroups(Result result) {
         String rawData = result.getRawData();
-        if (!StringUtils3.isBlank(rawData)) {
+        if (!StringUtils.isBlank(rawData)) {
             try {
                 // Only an empty body is skipped. A non-JSON body is logged, and the result keeps
                 // its previous status and data.
@@ -681,7 +681,7 @@ public class EditTaskFragment extends BaseFragment
             List<Attachment> missions = new ArrayList<>();
             for (Attachment attachment : attachments) {
                 AttChatCourse attChatCourse = attachment.getAtt_chat_course();
-                if (attChatCourse != null && StringUtils3.isEqual(group.getId(),
+                if (attChatCourse != null && StringUtils.isEqual(group.getId(),
                     attChatCourse.getPlanId())) {
                     missions.add(attachment);
                 }
@@ -694,7 +694,7 @@ public class EditTaskFragment extends BaseFragment
 
     private void parseMessage(Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
         try {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.fanya.FilterItemBean;
 import com.elnoren.mobile.fanya.FilterLabelBean;
 import com.elnoren.mobile.resource.MyCourseResourceManager;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.popup.PopupHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -180,7 +180,7 @@ public class FilterPopup {
 				item.setFilterType(1);
 				item.setCourseId(course.id);
 				item.setName(course.name);
-				if (StringUtils3.isEqual(selectedCourseId, course.id)) {
+				if (StringUtils.isEqual(selectedCourseId, course.id)) {
 					item.setChecked(true);
 					items.add(0, item);
 				} else {

@@ -34,7 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -228,7 +228,7 @@ public class GroupPickerPopup {
                 // instead of picking a listed one.
                 if (selectedGroup == null || selectedGroup.getId() == -1) {
                     String name = groupNameInput.getText().toString().trim();
-                    if (StringUtils3.isEmpty(name)) {
+                    if (StringUtils.isEmpty(name)) {
                         ToastUtils2.showText(context, R.string.group_name_not_null);
                         // This early return leaves instrumentation, just as the normal exit at the
                         // end does.
@@ -320,7 +320,7 @@ public class GroupPickerPopup {
 
             String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 
-            if (!StringUtils3.isEmpty(puid)) {
+            if (!StringUtils.isEmpty(puid)) {
                 StringBody uidBody = new StringBody(puid, Charset.forName("UTF-8"));
                 entity.addPart("uid", uidBody);
             }
@@ -454,7 +454,7 @@ public class GroupPickerPopup {
      */
     private void onCheckGroupResult(Result result) {
         String data = result.getRawData();
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         try {
             // The status is read but not acted on
             JSONObject json = NBSJSONObjectInstrumentation.init(data);
@@ -466,7 +466,7 @@ public class GroupPickerPopup {
 
     private void onGroupListResult(Result result) {
         String data = result.getRawData();
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         try {
             JSONObject json = NBSJSONObjectInstrumentation.init(data);
             int status = json.optInt("status");
@@ -478,7 +478,7 @@ public class GroupPickerPopup {
                 // If no id matches, the previous selection stays.
                 for (int i = 0; i < groups.size(); i++) {
                     String id = "" + groups.get(i).getId();
-                    if (StringUtils3.isEqual(id, resultId)) {
+                    if (StringUtils.isEqual(id, resultId)) {
                         selectedGroup = groups.get(i);
                         break;
                     }

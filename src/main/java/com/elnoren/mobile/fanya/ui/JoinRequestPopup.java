@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -95,7 +95,7 @@ public class JoinRequestPopup implements MemberAddFragment.SubmitCallback {
         });
         contentInput = (EditText) popView.findViewById(R.id.etContent);
         // Null or empty text leaves the input at its layout default.
-        if(!StringUtils3.isEmpty(text)){
+        if(!StringUtils.isEmpty(text)){
             contentInput.setText(text);
         }
         TextView joinTip = (TextView) popView.findViewById(R.id.joinTip);

@@ -24,7 +24,7 @@ import com.elnoren.study.contacts.ui.AddMemberFragment;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -179,7 +179,7 @@ public class MemberAddFragment extends AddMemberFragment {
             entity.addPart("memberInfo", new StringBody(content, Charset.forName("UTF-8")));
             // The groupIds part is left out when it is empty. That happens whenever verification
             // is off or no groups were selected.
-            if (!StringUtils3.isEmpty(groupIds)) {
+            if (!StringUtils.isEmpty(groupIds)) {
                 entity.addPart("groupIds", new StringBody(groupIds, Charset.forName("UTF-8")));
             }
 
@@ -194,7 +194,7 @@ public class MemberAddFragment extends AddMemberFragment {
     }
 
     private JSONObject buildPersonJson(ContactPersonInfo info) {
-        if (info == null || StringUtils3.isEmpty(info.getPuid())) {
+        if (info == null || StringUtils.isEmpty(info.getPuid())) {
             return null;
         }
 
@@ -224,7 +224,7 @@ public class MemberAddFragment extends AddMemberFragment {
             JSONObject object = NBSJSONObjectInstrumentation.init(result.getRawData());
             if (object.optInt("result") == 1) {
                 String msg = object.optString("msg");
-                if (!StringUtils3.isEmpty(msg)) {
+                if (!StringUtils.isEmpty(msg)) {
                     ToastUtils2.showToast(activity, msg);
                 }
                 if (helper != null) {
@@ -234,7 +234,7 @@ public class MemberAddFragment extends AddMemberFragment {
                 activity.finish();
             } else {
                 String errorMsg = object.optString("errorMsg");
-                if (!StringUtils3.isEmpty(errorMsg)) {
+                if (!StringUtils.isEmpty(errorMsg)) {
                     ToastUtils2.showToast(activity, errorMsg);
                 }
             }
@@ -345,7 +345,7 @@ public class MemberAddFragment extends AddMemberFragment {
             if (helper != null) {
                 helper.onFinished();
             }
-            if (!StringUtils3.isEmpty(result.getRawData())) {
+            if (!StringUtils.isEmpty(result.getRawData())) {
                 handleSubmitResult(result);
             } else {
                 String msg = result.getMessage();

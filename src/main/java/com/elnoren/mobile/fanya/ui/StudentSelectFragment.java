@@ -42,7 +42,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.google.gson.Gson;
 
@@ -360,7 +360,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
     public void searchStudents(String key) {
         // A new key restarts at page 1. The same key continues from the last page the server
         // reported.
-        if (!StringUtils3.isEqual(searchKey, key)){
+        if (!StringUtils.isEqual(searchKey, key)){
             pageIndex = 0;
         }
         searchKey = key;
@@ -433,7 +433,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
      * null result.
      */
     private ListData<StudentClassMember> parseSearchResult(String body) {
-        if (StringUtils3.isEmpty(body)) {
+        if (StringUtils.isEmpty(body)) {
             return null;
         }
         try {

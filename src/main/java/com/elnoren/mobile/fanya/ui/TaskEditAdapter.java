@@ -18,7 +18,7 @@ import com.elnoren.mobile.fanya.ClassTask;
 import com.elnoren.mobile.fanya.ClassTaskItem;
 import com.elnoren.mobile.fanya.TaskGroup;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -177,13 +177,13 @@ class TaskEditAdapter extends RecyclerView.Adapter {
         // Only the two default icons may be replaced by the task logo, and they also serve as
         // placeholder and error image; other status icons always show as is.
         if (pic == R.drawable.course_task_default_gray) {
-            if (StringUtils3.isEmpty(classTask.getLogo())) {
+            if (StringUtils.isEmpty(classTask.getLogo())) {
                 holder.image.setImageResource(pic);
             } else {
                 ActivityUtils.loadImage(context, classTask.getLogo(), holder.image, pic, pic);
             }
         } else if (pic == R.drawable.course_task_default_normal) {
-            if (StringUtils3.isEmpty(classTask.getLogo())) {
+            if (StringUtils.isEmpty(classTask.getLogo())) {
                 holder.image.setImageResource(pic);
             } else {
                 ActivityUtils.loadImage(context, classTask.getLogo(), holder.image, pic, pic);

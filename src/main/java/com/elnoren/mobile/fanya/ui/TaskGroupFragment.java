@@ -27,7 +27,7 @@ import com.elnoren.mobile.fanya.ClassTaskManager;
 import com.elnoren.mobile.fanya.TaskGroup;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.mobeta.android.dslv.DragSortListView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -534,7 +534,7 @@ public class TaskGroupFragment extends BaseFragment
      */
     @Override
     public void onCompleteInBackground(Context context, int id, Result result) {
-        if (StringUtils3.isEmpty(result.getRawData())) {
+        if (StringUtils.isEmpty(result.getRawData())) {
             return;
         }
         switch (id) {

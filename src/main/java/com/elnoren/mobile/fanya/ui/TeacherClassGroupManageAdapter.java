@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -178,7 +178,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
         studentHolder.nameText.setText(student.getName());
 
         String loginName = student.getLoginName();
-        if (!StringUtils3.isBlank(loginName)) {
+        if (!StringUtils.isBlank(loginName)) {
             studentHolder.numText.setText(loginName);
             studentHolder.numText.setVisibility(View.VISIBLE);
         } else {
@@ -326,7 +326,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
         }
         // A blank tag hides the text, and every current caller passes "", so the tag stays hidden;
         // the sort icon and click below are still set on the hidden view.
-        if(StringUtils3.isBlank(rightTag)) {
+        if(StringUtils.isBlank(rightTag)) {
             separatorViewHolder.rightTagText.setVisibility(View.GONE);
         } else {
             separatorViewHolder.rightTagText.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class TeacherClassManageAdapter extends HeaderFooterAdapter {
         studentHolder.nameView.setText(student.getName());
 
         String loginName = student.getLoginName();
-        if (!StringUtils3.isEmpty(loginName)) {
+        if (!StringUtils.isEmpty(loginName)) {
             studentHolder.loginNameView.setText(loginName);
             studentHolder.loginNameView.setVisibility(View.VISIBLE);
         } else {
@@ -342,7 +342,7 @@ public class TeacherClassManageAdapter extends HeaderFooterAdapter {
         }
         // An empty tag hides the right view. Only the visibility changes, so the text stays from
         // before.
-        if (StringUtils3.isEmpty(rightTag)) {
+        if (StringUtils.isEmpty(rightTag)) {
             headerHolder.rightTagView.setVisibility(View.GONE);
         } else {
             headerHolder.rightTagView.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ import com.gartetor.refresh.PullToRefreshExpandableListView;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.SlideExpandableListView;
@@ -816,22 +816,22 @@ public class TeacherCourseFragment extends BaseFragment {
      */
     private void onHeaderItemClick(HeaderItem item) {
         String name = item.getTitle();
-        if (StringUtils3.isBlank(name)) return;
-        if (StringUtils3.isEqual(getResources().getString(R.string.course_ppt), name)) {
+        if (StringUtils.isBlank(name)) return;
+        if (StringUtils.isEqual(getResources().getString(R.string.course_ppt), name)) {
             openPpt();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_chapter), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_chapter), name)) {
             openChapters();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_resource), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_teacher_resource), name)) {
             openTeacherData();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_notice), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_teacher_notice), name)) {
             openNotice();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_homework), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_homework), name)) {
             openHomework();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_exam), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_exam), name)) {
             openExam();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_discuss), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_discuss), name)) {
             openDiscuss(course.bbsid, null, -1);
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_statistic), name)) {
+        } else if (StringUtils.isEqual(getResources().getString(R.string.course_teacher_statistic), name)) {
             openStatistics();
         }
     }
@@ -859,7 +859,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private void updateClassList() {
         String imageUrl = ActivityUtils.resizeImageUrl(course.imageurl, DensityUtils.getScreenWidth(getActivity()),
                 DensityUtils.dp2px(getActivity(), 202.0f), 0);
-        header.setCover(imageUrl, !StringUtils3.isEmpty(course.objectid));
+        header.setCover(imageUrl, !StringUtils.isEmpty(course.objectid));
         List<Clazz> clazzes = new ArrayList<>();
         if (course.clazzList != null) {
             clazzes.addAll(course.clazzList);
@@ -1000,7 +1000,7 @@ public class TeacherCourseFragment extends BaseFragment {
         // list becomes A's three mission rows.
         if (sourceList.size() == 1) {
             MissionGroup group = sourceList.get(0).getMissionGroup();
-            if (group != null && seed != null && StringUtils3.isEqual(group.getId(), seed.getId())) {
+            if (group != null && seed != null && StringUtils.isEqual(group.getId(), seed.getId())) {
                 sourceList = sourceList.get(0).getSubList();
             }
         }
@@ -1070,7 +1070,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openChat(Clazz clazz) {
         if (clazz == null) return;
-        if (StringUtils3.isBlank(clazz.chatid)) return;
+        if (StringUtils.isBlank(clazz.chatid)) return;
         PageRouter pageRouter = PageRouter.getInstance();
         clazz.course = course;
         pageRouter.openClazzChat(getActivity(), clazz, false);
@@ -1102,21 +1102,21 @@ public class TeacherCourseFragment extends BaseFragment {
             public void onItemClick(String text) {
                 if (CommonUtils.isFastClick()) return;
                 popup.dismiss();
-                if (StringUtils3.isEqual(text, getString(R.string.course_manage))) {
+                if (StringUtils.isEqual(text, getString(R.string.course_manage))) {
                     openCourseManage();
-                } else if (StringUtils3.isEqual(text, getString(R.string.course_statistics))) {
+                } else if (StringUtils.isEqual(text, getString(R.string.course_statistics))) {
                     openStatistics();
-                } else if (StringUtils3.isEqual(text, getString(R.string.course_catalog))) {
+                } else if (StringUtils.isEqual(text, getString(R.string.course_catalog))) {
                     Intent intent = new Intent(getActivity(), TeachLessonListActivity.class);
                     Bundle args = new Bundle();
                     args.putParcelable("course", course);
                     intent.putExtra("args", args);
                     startActivity(intent);
-                } else if (StringUtils3.isEqual(text, getString(R.string.course_exam))) {
+                } else if (StringUtils.isEqual(text, getString(R.string.course_exam))) {
                     PageRouter pageRouter = PageRouter.getInstance();
                     String examUrl = String.format(FanyaUrls.getExamUrl(), course.id);
                     pageRouter.openWebPage((Context) getActivity(), "已发放", 1, examUrl);
-                } else if (StringUtils3.isEqual(text, notice)) {
+                } else if (StringUtils.isEqual(text, notice)) {
                     openNotice();
                 }
             }
@@ -1311,13 +1311,13 @@ public class TeacherCourseFragment extends BaseFragment {
             } else if (chatCourse.getActiveType() == 5 && currentTab != 0) {
                 try {
                     String extraInfo = chatCourse.getExtraInfo();
-                    if (StringUtils3.isEmpty(extraInfo)) return;
+                    if (StringUtils.isEmpty(extraInfo)) return;
                     JSONObject jsonObject = new JSONObject(extraInfo);
                     String topicId = jsonObject.optString("topicId");
                     String groupId = jsonObject.optString("groupId");
                     // Only the case where both ids are blank is rejected. A blank topicId with a
                     // group id still reaches Integer.valueOf, whose NumberFormatException is caught.
-                    if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)) {
+                    if (StringUtils.isBlank(topicId) && StringUtils.isBlank(groupId)) {
                         ToastUtils2.showMessage(getActivity(), "小组id不能为空");
                         return;
                     }
@@ -1333,7 +1333,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 try {
                     currentClazz.course = course;
                     String extraInfo = chatCourse.getExtraInfo();
-                    if (StringUtils3.isEmpty(extraInfo)) return;
+                    if (StringUtils.isEmpty(extraInfo)) return;
                     JSONObject jsonObject = new JSONObject(extraInfo);
                     String zjid = jsonObject.optString("zjid");
                     Intent intent = new Intent(getActivity(), StudentCourseActivity.class);
@@ -1395,7 +1395,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * board. A blank bbsid only shows a message.
      */
     private void openDiscuss(String bbsid, String clazzId, int position) {
-        if (!StringUtils3.isEmpty(bbsid)) {
+        if (!StringUtils.isEmpty(bbsid)) {
             if (course.clazzList == null || course.clazzList.isEmpty()) {
                 loadDiscussList(position);
             } else {
@@ -1451,7 +1451,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 final String json = NetworkUtils2.requestString(url);
                 // An empty response, or JSON without the expected fields, does nothing, so the
                 // user gets no feedback in that case.
-                if (StringUtils3.isEmpty(json)) return;
+                if (StringUtils.isEmpty(json)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     final int result = jsonObject.getInt("result");
@@ -1592,11 +1592,11 @@ public class TeacherCourseFragment extends BaseFragment {
             String address = "";
             if (videoObject != null) {
                 address = videoObject.getHd();
-                if (StringUtils3.isBlank(address)) {
+                if (StringUtils.isBlank(address)) {
                     address = videoObject.getSd();
                 }
             }
-            if (StringUtils3.isBlank(address)) {
+            if (StringUtils.isBlank(address)) {
                 ToastUtils2.showMessage(getContext(), "获取视屏播放地址出错！");
                 return;
             }
@@ -1888,14 +1888,14 @@ public class TeacherCourseFragment extends BaseFragment {
                         attachments.add(pendingAttachment);
                     } else {
                         String title = chatCourse.getSubTitle();
-                        if (!StringUtils3.isEmpty(title)) {
+                        if (!StringUtils.isEmpty(title)) {
                             // For the generic types the old subtitle becomes the title, and the
                             // server's start time becomes the new subtitle, or an empty string
                             // when none is returned.
                             chatCourse.setTitle(title);
                         }
                         String subTitle = (String) result.getData();
-                        if (!StringUtils3.isEmpty(subTitle)) {
+                        if (!StringUtils.isEmpty(subTitle)) {
                             chatCourse.setSubTitle(subTitle);
                         } else {
                             chatCourse.setSubTitle("");
@@ -1967,7 +1967,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void parseScreenStatusJson(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isBlank(json)) return;
+        if (StringUtils.isBlank(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             int resultStatus = jsonObject.optInt("result");
@@ -1992,7 +1992,7 @@ public class TeacherCourseFragment extends BaseFragment {
         try {
             if (course == null) return;
             String objectId = course.objectid;
-            if (!StringUtils3.isEmpty(objectId)) {
+            if (!StringUtils.isEmpty(objectId)) {
                 JSONObject jsonObject = new JSONObject(NetworkUtils2.requestText(ApiUrls.getCloudTokenUrl()));
                 boolean success = jsonObject.optBoolean("result");
                 if (success) {
@@ -2039,7 +2039,7 @@ public class TeacherCourseFragment extends BaseFragment {
      */
     private void parseResultStatusJson(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) return;
+        if (StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             int status = jsonObject.optInt("status");
@@ -2061,7 +2061,7 @@ public class TeacherCourseFragment extends BaseFragment {
      */
     private void parseAuthorityList(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) return;
+        if (StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -2140,7 +2140,7 @@ public class TeacherCourseFragment extends BaseFragment {
         } else {
             newCourse = ChapterRemoteApi.loadCourseClazz(context, course, jsonListener, result);
         }
-        if (StringUtils3.isBlank(result.getRawData())) {
+        if (StringUtils.isBlank(result.getRawData())) {
             result.setStatus(0);
             result.setMessage(context.getResources().getString(R.string.course_load_data_error));
         } else {
@@ -2156,7 +2156,7 @@ public class TeacherCourseFragment extends BaseFragment {
      */
     private void parseMissionCount(Result result) {
         String json = result.getRawData();
-        if (StringUtils3.isEmpty(json)) return;
+        if (StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             int status = jsonObject.optInt("status");
@@ -2224,7 +2224,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                 Attachment mission = iter.next();
                                 AttChatCourse chatCourse = mission.getAtt_chat_course();
                                 if (chatCourse != null) {
-                                    if (StringUtils3.isEqual(group.getId(), chatCourse.getPlanId())) {
+                                    if (StringUtils.isEqual(group.getId(), chatCourse.getPlanId())) {
                                         CourseItem ci = new CourseItem();
                                         ci.setParent(courseItem);
                                         ci.setType(2);
@@ -2279,7 +2279,7 @@ public class TeacherCourseFragment extends BaseFragment {
      */
     private void handleCourseResult(Result result) {
         if (result.getStatus() == 1) {
-            if (!StringUtils3.isBlank(result.getRawData())) {
+            if (!StringUtils.isBlank(result.getRawData())) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.getRawData());
                     JSONArray clazzArray = jsonObject.optJSONArray("data");
@@ -2305,7 +2305,7 @@ public class TeacherCourseFragment extends BaseFragment {
             }
         } else {
             String json = PreferencesUtil.getString(getContext(), COURSE_CLASS_LIST_KEY, course.id, "");
-            if (StringUtils3.isBlank(json)) {
+            if (StringUtils.isBlank(json)) {
                 handleCourseLoadError(result);
             } else {
                 try {
@@ -2330,7 +2330,7 @@ public class TeacherCourseFragment extends BaseFragment {
             applyCourseData(result);
         } else {
             String json = PreferencesUtil.getString(getContext(), COURSE_CLASS_LIST_KEY, course.id, "");
-            if (StringUtils3.isBlank(json)) {
+            if (StringUtils.isBlank(json)) {
                 handleCourseLoadError(result);
             } else {
                 try {
@@ -2406,7 +2406,7 @@ public class TeacherCourseFragment extends BaseFragment {
         Clazz target = null;
         // A course without a class list is treated as having no classes, so the class is not found.
         for (Clazz clazz : course.clazzList != null ? course.clazzList : new ArrayList<Clazz>()) {
-            if (StringUtils3.isEqual(clazz.id, initialClazz.id)) {
+            if (StringUtils.isEqual(clazz.id, initialClazz.id)) {
                 target = clazz;
                 break;
             }
@@ -2537,7 +2537,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 clazzList.addAll(course.clazzList);
                 for (final Iterator<Clazz> iter = clazzList.iterator(); iter.hasNext(); ) {
                     Clazz cl = iter.next();
-                    if (StringUtils3.isEqual(cl.id, clazz.id)) {
+                    if (StringUtils.isEqual(cl.id, clazz.id)) {
                         iter.remove();
                         break;
                     }
@@ -3334,7 +3334,7 @@ public class TeacherCourseFragment extends BaseFragment {
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             String json = result.getRawData();
-            if (StringUtils3.isEmpty(json)) return;
+            if (StringUtils.isEmpty(json)) return;
             if (id == LOADER_MISSION_COUNT) {
                 parseMissionCount(result);
             } else if (id == LOADER_NOT_STARTED ||

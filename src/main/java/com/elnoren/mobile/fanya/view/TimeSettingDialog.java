@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.elnoren.core.AppContextHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.pickerview.lib.WheelView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class TimeSettingDialog {
                     int hourIndex = hourWheel.getCurrentItem();
                     int minuteIndex = minuteWheel.getCurrentItem();
                     // without the "0分钟" entry the index is one below the minute value
-                    if (!StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText)) {
+                    if (!StringUtils.isEqual(minuteItems.get(0), zeroMinuteText)) {
                         minuteIndex += 1;
                     }
                     // Day index 0 means stop-by-self, so hour and minute are always reported as 0
@@ -128,7 +128,7 @@ public class TimeSettingDialog {
                     // duration, so "0分钟" is removed and at least one minute is forced.
                     if (i == 1) {
                         if (hourWheel.getCurrentItem() == 0) {
-                            if (StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText)) {
+                            if (StringUtils.isEqual(minuteItems.get(0), zeroMinuteText)) {
                                 minuteItems.remove(0);
                                 setupWheel(minuteWheel, minuteItems);
                                 // After the removal, old index n maps to n-1. Index 0 (0 minutes)
@@ -143,7 +143,7 @@ public class TimeSettingDialog {
                     } else {
                         // Any other day count permits 0 minutes. The entry is restored and the
                         // wheel returns to lastMinuteIndex, because indexes equal values again.
-                        if (!StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText)) {
+                        if (!StringUtils.isEqual(minuteItems.get(0), zeroMinuteText)) {
                             minuteItems.add(0, zeroMinuteText);
                             setupWheel(minuteWheel, minuteItems);
                             minuteWheel.setCurrentItem(lastMinuteIndex);
@@ -163,7 +163,7 @@ public class TimeSettingDialog {
                 // every other combination must.
                 if (i == 0) {//小时为0
                     if (dayWheel.getCurrentItem() == 1) {//并且天为1
-                        if (StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText)) {
+                        if (StringUtils.isEqual(minuteItems.get(0), zeroMinuteText)) {
                             minuteItems.remove(0);
                             setupWheel(minuteWheel, minuteItems);
                             if (lastMinuteIndex == 0) {
@@ -174,7 +174,7 @@ public class TimeSettingDialog {
                         }
                     }
                 } else {
-                    if (!StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText)) {
+                    if (!StringUtils.isEqual(minuteItems.get(0), zeroMinuteText)) {
                         minuteItems.add(0, zeroMinuteText);
                         setupWheel(minuteWheel, minuteItems);
                         minuteWheel.setCurrentItem(lastMinuteIndex);
@@ -187,7 +187,7 @@ public class TimeSettingDialog {
             public void onItemSelected(int i) {
                 // This records the minute value, so one is added when "0分钟" is not currently in
                 // the list.
-                lastMinuteIndex = StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText) ? i : i + 1;
+                lastMinuteIndex = StringUtils.isEqual(minuteItems.get(0), zeroMinuteText) ? i : i + 1;
             }
         });
     }

@@ -27,7 +27,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -153,7 +153,7 @@ public class GroupBranchResourcePicker {
                         Charset.forName("UTF-8")));
                 // Leave out creatorId entirely when the account has no puid, instead of sending an
                 // empty value.
-                if (!StringUtils3.isEmpty(account.getPuid())) {
+                if (!StringUtils.isEmpty(account.getPuid())) {
                     entity.addPart("creatorId", new StringBody(account.getPuid(),
                             Charset.forName("UTF-8")));
                 }
@@ -293,7 +293,7 @@ public class GroupBranchResourcePicker {
             result.setStatus(0);
             result.setMessage(appContext.getString(R.string.exception_data_get_error));
             // A blank URL or a missing entity fails before any network call.
-            if (StringUtils3.isBlank(serverUrl)
+            if (StringUtils.isBlank(serverUrl)
                     || null == entity) {
                 return DataParser.processError(appContext,
                         result,
@@ -305,7 +305,7 @@ public class GroupBranchResourcePicker {
                 String rawData = NetworkUtils2.postEntity(serverUrl, entity);
 
                 // An empty body keeps the default failure result untouched.
-                if (StringUtils3.isBlank(rawData)) {
+                if (StringUtils.isBlank(rawData)) {
                     return result;
                 }
 

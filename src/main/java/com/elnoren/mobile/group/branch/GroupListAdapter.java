@@ -32,7 +32,7 @@ import com.elnoren.mobile.resource.CourseGroupHelper;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.util.TimeFormatter;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -373,14 +373,14 @@ public class GroupListAdapter extends BaseAdapter {
 
         // topic is used without a null check, so every non-separator DynamicDataInfo must carry a
         // topic.
-        if (StringUtils3.isEmpty(topic.getTitle())) {
+        if (StringUtils.isEmpty(topic.getTitle())) {
             holder.title.setVisibility(View.GONE);
         } else {
             holder.title.setText(topic.getTitle());
             holder.title.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils3.isEmpty(topic.getContent())) {
+        if (StringUtils.isEmpty(topic.getContent())) {
             holder.content.setVisibility(View.GONE);
         } else {
             holder.content.setText(topic.getContent());
@@ -587,7 +587,7 @@ public class GroupListAdapter extends BaseAdapter {
                 String courseId = "0";
                 // courseId is fixed at "0". A parent whose id equals "0" is shown gray and not
                 // clickable; any other parent is blue and opens via ItemClickListener.
-                if (StringUtils3.isEqual(courseId, parent.getId())) {
+                if (StringUtils.isEqual(courseId, parent.getId())) {
                     viewHolder.topicCount.setOnClickListener(null);
                     viewHolder.topicCount.setTextColor(context.getResources().getColor(R.color.gray_999999));
                 } else {

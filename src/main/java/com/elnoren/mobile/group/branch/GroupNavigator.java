@@ -21,7 +21,7 @@ import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -83,7 +83,7 @@ public class GroupNavigator {
         context.startActivity(i);
         // An empty or null groupId still opens the list but skips markUnread, since there is no id
         // to mark.
-        if (!StringUtils3.isEmpty(groupId)) {
+        if (!StringUtils.isEmpty(groupId)) {
             GroupManager.getInstance(context).markUnread(groupId);
         }
 
@@ -101,7 +101,7 @@ public class GroupNavigator {
         bundle.putString("validateMsgId", validateMsgId);
         i.putExtras(bundle);
         context.startActivity(i);
-        if (!StringUtils3.isEmpty(groupId)) {
+        if (!StringUtils.isEmpty(groupId)) {
             GroupManager.getInstance(context).markUnread(groupId);
         }
 
@@ -259,7 +259,7 @@ public class GroupNavigator {
      * group throws before the check.
      */
     public static long parseGroupId(Group group) {
-        if (StringUtils3.isEmpty(group.getId())) {
+        if (StringUtils.isEmpty(group.getId())) {
             return 0;
         }
         return Long.parseLong(group.getId());

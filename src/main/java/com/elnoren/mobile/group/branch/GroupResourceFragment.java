@@ -26,7 +26,7 @@ import com.elnoren.mobile.util.CollectionUtils;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -88,7 +88,7 @@ public class GroupResourceFragment extends BaseFragment {
             public void onItemClick(Resource resource) {
                 // Cataid "100000017" marks a folder, which opens a nested GroupResourceActivity
                 // with from 1 and a request code.
-                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     // folder
                     GroupNavigator.openGroupResource(getActivity(), group, resource, 1, 64172);
                 } else {
@@ -209,7 +209,7 @@ public class GroupResourceFragment extends BaseFragment {
                     Iterator<Resource> it = res.iterator();
                     while (it.hasNext()) {
                         Resource r = it.next();
-                        if (StringUtils3.isEqual(r.getCataid(), "100000001")) {
+                        if (StringUtils.isEqual(r.getCataid(), "100000001")) {
                             // getContents is assumed to hold an AppInfo for this cataid; contents
                             // are cleared after reading the level, for kept and removed items
                             // alike.

@@ -26,7 +26,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.search.SearchRecord;
 import com.elnoren.mobile.search.history.HistoryDatabase;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -542,7 +542,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
     }
 
     private void recordSearchHistory() {
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
 
@@ -641,7 +641,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
         // A blank query empties the list and clears the flag, but execution still falls through to
         // the thread below. That thread's final post sets searching false again. An empty query is
         // contained in every name, so all non-folder groups end up listed.
-        if (StringUtils3.isBlank(query)) {
+        if (StringUtils.isBlank(query)) {
             groups.clear();
             adapter.notifyDataSetChanged();
             searching = false;
@@ -663,7 +663,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
                         continue;
                     }
                     // The keyword changed while searching: restart with the new one
-                    if (!StringUtils3.isEqual(query, keyword)) {
+                    if (!StringUtils.isEqual(query, keyword)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -695,7 +695,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
                         // A keyword can change after the scan finished but before this runnable
                         // ran. In that case the shown list is already stale, so a new search is
                         // started at once.
-                        if (!StringUtils3.isEqual(query, keyword)) {
+                        if (!StringUtils.isEqual(query, keyword)) {
                             searchGroups();
                         }
                     }

@@ -98,7 +98,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.DispatchViewPager;
@@ -225,7 +225,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 				return;
 			}
 			// Only unread changes for this group's id update the cover flag.
-			if (StringUtils3.isEqual(bbsId, group.getId())) {
+			if (StringUtils.isEqual(bbsId, group.getId())) {
 				group.setShowPic(count);
 				refreshCover();
 			}
@@ -251,7 +251,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 		// With no group, bbsId or groupId there is nothing to load, so the host activity is
 		// finished and no view is created.
-		if (group == null && StringUtils3.isEmpty(bbsId) && StringUtils3.isEmpty(groupId)) {
+		if (group == null && StringUtils.isEmpty(bbsId) && StringUtils.isEmpty(groupId)) {
 			getActivity().finish();
 			return null;
 		}
@@ -291,7 +291,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 			return;
 		}
 		String classInfos = courseGroupInfo.getClassInfos();
-		if (StringUtils3.isBlank(classInfos)){
+		if (StringUtils.isBlank(classInfos)){
 			classItems = new ArrayList<>();
 			return;
 		}
@@ -429,7 +429,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 	private void bindChatHead() {
 		// The chat header is hidden for the "all" option (class id "-1"), for non-admins, and when
 		// course info is missing.
-		if (selectedClassItem == null || courseGroupInfo == null || courseGroupInfo.getSimpleCourseInfo() == null || StringUtils3.isEqual(selectedClassItem.getClassId(), "-1") || courseGroupInfo.getRole() == 0) {
+		if (selectedClassItem == null || courseGroupInfo == null || courseGroupInfo.getSimpleCourseInfo() == null || StringUtils.isEqual(selectedClassItem.getClassId(), "-1") || courseGroupInfo.getRole() == 0) {
 			chatHeadView.setVisibility(View.GONE);
 			return;
 		}
@@ -471,7 +471,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 	private void openChat(String chatId, CourseGroupClassItem item, Course course) {
 		// Without a chat id or a course, opening a class has no target, so the tap does nothing.
-		if (StringUtils3.isBlank(chatId) || course == null) {
+		if (StringUtils.isBlank(chatId) || course == null) {
 			return;
 		}
 		Clazz clazz = new Clazz();
@@ -823,32 +823,32 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 	private void handleImagePath(String label) {
 
-		if (StringUtils3.isEqual(label, createFolderLabel)) {
+		if (StringUtils.isEqual(label, createFolderLabel)) {
 			openCreateFolder();
-		} else if (StringUtils3.isEqual(label, groupChatLabel)) {
+		} else if (StringUtils.isEqual(label, groupChatLabel)) {
 			openCreateChat();
-		} else if (StringUtils3.isEqual(label, sendNoticeLabel)) {
+		} else if (StringUtils.isEqual(label, sendNoticeLabel)) {
 			sendNotice();
-		} else if (StringUtils3.isEqual(label, manageLabel)) {
+		} else if (StringUtils.isEqual(label, manageLabel)) {
 			openGroupInfo();
-		} else if (StringUtils3.isEqual(label, materialManageLabel)) {
+		} else if (StringUtils.isEqual(label, materialManageLabel)) {
 			GroupNavigator.openGroupResourceFromTopic(getActivity(),
 					group.getId(), group.getBbsid(), 0, 64172);
-		} else if (StringUtils3.isEqual(label, forwardLabel)) {
+		} else if (StringUtils.isEqual(label, forwardLabel)) {
 			forwardGroup();
-		} else if (StringUtils3.isEqual(label, activityManageLabel)) {
+		} else if (StringUtils.isEqual(label, activityManageLabel)) {
 			openMission();
-		} else if (StringUtils3.isEqual(label, groupInfoLabel)) {
+		} else if (StringUtils.isEqual(label, groupInfoLabel)) {
 			openGroupInfo();
-		} else if (StringUtils3.isEqual(label, groupChatMenuLabel)) {
+		} else if (StringUtils.isEqual(label, groupChatMenuLabel)) {
 			openChatting(group.getGroupChatId());
-		} else if (StringUtils3.isEqual(label, signInLabel)) {
+		} else if (StringUtils.isEqual(label, signInLabel)) {
 			openCourseSign();
-		} else if (StringUtils3.isEqual(label, sendGroupChatLabel)) {
+		} else if (StringUtils.isEqual(label, sendGroupChatLabel)) {
 			openGroupChat();
-		} else if (StringUtils3.isEqual(label, rankLabel) || StringUtils3.isEqual(label, statLabel)) {
+		} else if (StringUtils.isEqual(label, rankLabel) || StringUtils.isEqual(label, statLabel)) {
 			openRank();
-		} else if (StringUtils3.isEqual(label, topicManageLabel))
+		} else if (StringUtils.isEqual(label, topicManageLabel))
 		{
 			openTopicSettings();
 		}
@@ -862,7 +862,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 	private void openRank() {
 		String url = group.getRankUrl();
-		if (StringUtils3.isBlank(url)) {
+		if (StringUtils.isBlank(url)) {
 			return;
 		}
 		WebViewerParams params = new WebViewerParams();
@@ -1413,7 +1413,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 		MultipartEntity entity = new MultipartEntity();
 		try {
 			// The upload identifies the user by uid, falling back to puid when uid is empty.
-			if (StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
+			if (StringUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
 				entity.addPart("puid", new StringBody(AccountManager.getInstance().getCurrentAccount().getPuid(), Charset.forName("UTF-8")));
 			} else {
 				entity.addPart("uid", new StringBody(AccountManager.getInstance().getCurrentAccount().getUid(), Charset.forName("UTF-8")));
@@ -1447,7 +1447,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 					}
 
 					// The chat card is posted only when the server returns a chat id.
-					if (!StringUtils3.isBlank(groupChatId)) {
+					if (!StringUtils.isBlank(groupChatId)) {
 						sendChatAttachment(groupChatId, title, logos);
 					}
 				}
@@ -1638,7 +1638,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 					return;
 				}
 				String groupId = bundle.getString("groupChatId");
-				if (!StringUtils3.isEmpty(groupId)) {
+				if (!StringUtils.isEmpty(groupId)) {
 					group.setGroupChatId(groupId);
 				}
 			}
@@ -1719,7 +1719,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 			@Override
 			public void onJoinFailed(String errorMsg) {
-				if (StringUtils3.isEmpty(errorMsg)) {
+				if (StringUtils.isEmpty(errorMsg)) {
 					errorMsg = "加入小组失败";
 				}
 				ToastUtils2.show(activity, errorMsg);
@@ -1749,7 +1749,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 			@Override
 			public void onApplySuccess(Group group, String message) {
 				group.setCheck(0);
-				if (StringUtils3.isEmpty(message)) {
+				if (StringUtils.isEmpty(message)) {
 					message = "您的申请已发送成功";
 				}
 				EmailToast.show(getContext(), message);
@@ -1766,7 +1766,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 
 			@Override
 			public void onApplyFailed(String message) {
-				if (StringUtils3.isEmpty(message)) {
+				if (StringUtils.isEmpty(message)) {
 					message = "请求发送失败";
 				}
 				ToastUtils2.show(activity, message);
@@ -1926,7 +1926,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 		} else {
 			String errorMessage = result.getMessage();
 
-			if (StringUtils3.isEmpty(errorMessage)) {
+			if (StringUtils.isEmpty(errorMessage)) {
 				errorMessage = "抱歉，小组封面修改失败~~(>_<)~~，请稍后再试";
 			}
 

@@ -79,7 +79,7 @@ import com.gartetor.loader.SimpleData;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.google.gson.Gson;
@@ -875,7 +875,7 @@ public class TopicListFragment extends BaseFragment {
 
         // This if has no braces, so it guards only the spinner if/else; the reload view is hidden
         // on every call.
-        if (StringUtils3.isEmpty(lastValue))
+        if (StringUtils.isEmpty(lastValue))
             if (silentLoad) {
                 loadingView.setVisibility(View.GONE);
             } else {
@@ -977,7 +977,7 @@ public class TopicListFragment extends BaseFragment {
                     // A topic stays read if it is older than the last read time or was written by
                     // the current user, matched either by puid or by uid; only a newer topic from
                     // someone else gets flag 1.
-                    if (t.getCreate_time() < groupUpdateTime || StringUtils3.isEqual(t.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid())
+                    if (t.getCreate_time() < groupUpdateTime || StringUtils.isEqual(t.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid())
                             || AccountManager.getInstance().getAccount().getUid().equals("" + t.getCreaterId())) {
 
                     } else {
@@ -1043,7 +1043,7 @@ public class TopicListFragment extends BaseFragment {
 
             // The old pages are dropped only on a first-page load; later pages append to what is
             // already shown.
-            if (StringUtils3.isEmpty(lastValue)) {
+            if (StringUtils.isEmpty(lastValue)) {
                 loadedTopics.clear();
             }
 
@@ -1089,7 +1089,7 @@ public class TopicListFragment extends BaseFragment {
         } else {
             // A failed first page shows the full reload view; a failed later page only puts the
             // footer back to "load more", keeping what is already shown.
-            if (StringUtils3.isEmpty(lastValue)) {
+            if (StringUtils.isEmpty(lastValue)) {
                 reloadView.setVisibility(View.VISIBLE);
                 reloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1135,7 +1135,7 @@ public class TopicListFragment extends BaseFragment {
                         }
 
                         AttMission mission = attachment.getAtt_mission();
-                        if (mission == null || StringUtils3.isEmpty(mission.getAid())) {
+                        if (mission == null || StringUtils.isEmpty(mission.getAid())) {
                             continue;
                         }
                         if (mission.getAid().equals(args.getText())) {
@@ -1224,7 +1224,7 @@ public class TopicListFragment extends BaseFragment {
 
                         // A folder last changed by the current user is never marked unread,
                         // however recent the change.
-                        if (StringUtils3.isEqual(lastTopic.getLastUpdateUid(), AccountManager.getInstance().getAccount().getUid())) {
+                        if (StringUtils.isEqual(lastTopic.getLastUpdateUid(), AccountManager.getInstance().getAccount().getUid())) {
                             continue;
                         }
 
@@ -1415,7 +1415,7 @@ public class TopicListFragment extends BaseFragment {
 
         // The author may always delete, matching uid to creator id; anyone else needs delete or
         // remove-from-folder rights.
-        boolean canDelete = StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId()) ||
+        boolean canDelete = StringUtils.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId()) ||
                 operation.getDelete() == 1 || operation.getDelTopicFromFolder() == 1;
 
         boolean canTop = operation.getTopSet() == 1 ? true : false;
@@ -1475,21 +1475,21 @@ public class TopicListFragment extends BaseFragment {
                 popupWindow.dismiss();
                 // Forward is checked on its own, outside the chain below, because it can never
                 // match the other items.
-                if (StringUtils3.isEqual(getString(R.string.grouplist_forward), item)) {
+                if (StringUtils.isEqual(getString(R.string.grouplist_forward), item)) {
                     forwardAttachment(selectedAttachment, topic);
                 }
 
-                if (StringUtils3.isEqual(getString(R.string.save_to_cloud), item)) {
+                if (StringUtils.isEqual(getString(R.string.save_to_cloud), item)) {
                     saveToCloud(selectedAttachment);
-                } else if (StringUtils3.isEqual(item, getString(R.string.grouplist_Delete))) {
+                } else if (StringUtils.isEqual(item, getString(R.string.grouplist_Delete))) {
                     confirmDeleteTopic(topic);
-                } else if (StringUtils3.isEqual(item, getString(R.string.grouplist_Top)) ||
-                        StringUtils3.isEqual(item, getString(R.string.grouplist_Unpin))) {
+                } else if (StringUtils.isEqual(item, getString(R.string.grouplist_Top)) ||
+                        StringUtils.isEqual(item, getString(R.string.grouplist_Unpin))) {
                     toggleTop(topic);
-                } else if (StringUtils3.isEqual(item, getString(R.string.grouplist_Move))) {
+                } else if (StringUtils.isEqual(item, getString(R.string.grouplist_Move))) {
                     moveTopicToFolder(topic);
-                } else if (StringUtils3.isEqual(item, getString(R.string.topiclist_code_Highlight))
-                        || StringUtils3.isEqual(item, getString(R.string.topiclist_code_Dimmed))) {
+                } else if (StringUtils.isEqual(item, getString(R.string.topiclist_code_Highlight))
+                        || StringUtils.isEqual(item, getString(R.string.topiclist_code_Dimmed))) {
                     toggleHighlight(topic);
                 }
             }
@@ -1533,8 +1533,8 @@ public class TopicListFragment extends BaseFragment {
 
     // Topic with blank title and content, no images, but with attachments
     private boolean isTextOnlyTopic(Topic topic) {
-        boolean blankTitle = StringUtils3.isBlank(topic.getTitle());
-        boolean blankContent = StringUtils3.isBlank(topic.getContent());
+        boolean blankTitle = StringUtils.isBlank(topic.getTitle());
+        boolean blankContent = StringUtils.isBlank(topic.getContent());
         boolean noImage = topic.getContent_imgs() == null || topic.getContent_imgs().isEmpty();
         boolean hasAttachment = topic.getAttachment() != null && !topic.getAttachment().isEmpty();
         return blankTitle && blankContent && noImage && hasAttachment;

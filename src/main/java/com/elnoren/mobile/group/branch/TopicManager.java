@@ -27,7 +27,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,7 +183,7 @@ public class TopicManager {
             public void run() {
                 LoaderHelper loaderHelper = new LoaderHelper();
                 Result result = loaderHelper.load(appContext, requestUrl);
-                if (!StringUtils3.isEmpty(result.getRawData())) {
+                if (!StringUtils.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 // If the server does not report status 1, listeners are told the unchanged state.
@@ -246,7 +246,7 @@ public class TopicManager {
                 final Result result = loaderHelper.load(appContext, url);
                 // Status parsing is skipped on empty raw data. The result is still handed to the
                 // callback, leaving status handling to the caller.
-                if (!StringUtils3.isEmpty(result.getRawData())) {
+                if (!StringUtils.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 
@@ -309,7 +309,7 @@ public class TopicManager {
             public void run() {
                 LoaderHelper loaderHelper = new LoaderHelper();
                 final Result result = loaderHelper.load(appContext, requestUrl);
-                if (!StringUtils3.isEmpty(result.getRawData())) {
+                if (!StringUtils.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 
@@ -372,7 +372,7 @@ public class TopicManager {
             public void run() {
                 LoaderHelper loaderHelper = new LoaderHelper();
                 final Result result = loaderHelper.load(appContext, requestUrl);
-                if (!StringUtils3.isEmpty(result.getRawData())) {
+                if (!StringUtils.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 
@@ -429,7 +429,7 @@ public class TopicManager {
             public void run() {
                 LoaderHelper loaderHelper = new LoaderHelper();
                 final Result result = loaderHelper.load(appContext, requestUrl);
-                if (!StringUtils3.isEmpty(result.getRawData())) {
+                if (!StringUtils.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 

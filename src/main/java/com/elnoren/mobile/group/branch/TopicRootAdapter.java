@@ -47,7 +47,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ListFooter;
 
@@ -274,13 +274,13 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String text = topic.getTitle();
         List<Attachment> attachments = topic.getAttachment();
         // 优先展示标题，或正文，或图片，或附件
-        if (StringUtils3.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = topic.getContent();
         }
-        if (StringUtils3.isEmpty(text) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
+        if (StringUtils.isEmpty(text) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
             text = "[图片]";
         }
-        if (StringUtils3.isEmpty(text) && attachments != null && !attachments.isEmpty()) {
+        if (StringUtils.isEmpty(text) && attachments != null && !attachments.isEmpty()) {
             text = "[附件]";
         }
         // 展示任务
@@ -308,12 +308,12 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         AttChatCourse course = attachment.getAtt_chat_course();
                         if (course != null && course.getType() == 1) {
                             String signText = topic.getTitle();
-                            if (StringUtils3.isEmpty(signText)) {
+                            if (StringUtils.isEmpty(signText)) {
                                 signText = topic.getContent();
                             }
                             // isBlank is used here rather than isEmpty, so content made only of
                             // whitespace falls through to the course title.
-                            if (StringUtils3.isBlank(signText)) {
+                            if (StringUtils.isBlank(signText)) {
                                 signText = course.getTitle();
                             }
                             text = "[签到]" + signText;
@@ -404,11 +404,11 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.titleText.setMaxLines(4);
         String title = topic.getTitle();
         // A blank title becomes empty, so whitespace-only titles hide the title row.
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             title = "";
         }
         holder.titleText.setText(title);
-        if (!StringUtils3.isEmpty(title) && !topic.isActiveTopic()) {
+        if (!StringUtils.isEmpty(title) && !topic.isActiveTopic()) {
             holder.titleLayout.setVisibility(View.VISIBLE);
         } else {
             holder.titleLayout.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         }
-        if (!StringUtils3.isEmpty(text) && !topic.isActiveTopic()) {
+        if (!StringUtils.isEmpty(text) && !topic.isActiveTopic()) {
             holder.textLayout.setVisibility(View.VISIBLE);
         } else {
             holder.textLayout.setVisibility(View.GONE);
@@ -478,11 +478,11 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void setHighlightedText(String str, TextView textView, PrefixItem.PrefixFolder prefixFolder) {
-        if (StringUtils3.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             str = "";
         }
         try {
-            if (prefixFolder != null && !StringUtils3.isBlank(prefixFolder.folderName)) {
+            if (prefixFolder != null && !StringUtils.isBlank(prefixFolder.folderName)) {
                 // Only the first match of the folder name is linked. If the name is not found, the
                 // method returns before setText, so the view keeps whatever text it had before.
                 int start = str.indexOf(prefixFolder.folderName);
@@ -554,7 +554,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Account currentAccount = AccountManager.getInstance().getCurrentAccount();
         // The creator id is turned into a string to compare with the account uid, which is a
         // string.
-        if (StringUtils3.isEqual(currentAccount.getUid(), "" + topic.getCreaterId())) {
+        if (StringUtils.isEqual(currentAccount.getUid(), "" + topic.getCreaterId())) {
             return;
         }
         if (!contactManager.isFriend("" + topic.getCreaterId())) {
@@ -607,7 +607,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String replier = lastReply.getName();
             // The display name falls back to the nickname, then to an empty string, so the label
             // is never "null：".
-            if (StringUtils3.isEmpty(replier)) {
+            if (StringUtils.isEmpty(replier)) {
                 replier = lastReply.getNick();
             }
             if (replier == null) {
@@ -628,7 +628,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Spannable span = SmileUtils.getSmiledText(context, text);
             // When smiley conversion gives null or blank text, the raw reply content is shown
             // instead.
-            if (span == null || StringUtils3.isBlank("" + span)) {
+            if (span == null || StringUtils.isBlank("" + span)) {
                 holder.replyText.setText(text);
             } else {
                 holder.replyText.setText(span);

@@ -9,7 +9,7 @@ import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -42,40 +42,40 @@ public class ForwardSender {
     private int parseForwardType(String type) {
         // An empty, blank or unknown type falls back to TYPE_0.
         int res = TYPE_0;
-        if (type == null || StringUtils3.isBlank(type)) {
+        if (type == null || StringUtils.isBlank(type)) {
             return res;
         }
-        if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_11)) {
+        if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_11)) {
             res = TYPE_11;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_1)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_1)) {
             res = TYPE_1;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_2)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_2)) {
             res = TYPE_2;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_3)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_3)) {
             res = TYPE_3;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_7)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_7)) {
             res = TYPE_7;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_5)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_5)) {
             res = TYPE_5;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_15)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_15)) {
             res = TYPE_15;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_8)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_8)) {
             res = TYPE_8;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_9)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_9)) {
             res = TYPE_9;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_6)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_6)) {
             res = TYPE_6;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_12)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_12)) {
             res = TYPE_12;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_13)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_13)) {
             res = TYPE_13;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_14)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_14)) {
             res = TYPE_14;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_10)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_10)) {
             res = TYPE_10;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_4)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_4)) {
             res = TYPE_4;
-        } else if (StringUtils3.isEqual(type, ForwardActivity.FORWARD_TYPE_16)) {
+        } else if (StringUtils.isEqual(type, ForwardActivity.FORWARD_TYPE_16)) {
             res = TYPE_16;
         }
         return res;
@@ -108,7 +108,7 @@ public class ForwardSender {
                     JSONObject jsAttImage = new JSONObject();
                     // native is 0 when the picture has a URL, and 1 with no url field when it does
                     // not.
-                    if (!StringUtils3.isEmpty(pictureInfo.getImgUrl())) {
+                    if (!StringUtils.isEmpty(pictureInfo.getImgUrl())) {
                         jsAttImage.put("url", pictureInfo.getImgUrl());
                         jsAttImage.put("native", 0);
                     } else {

@@ -29,7 +29,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -209,7 +209,7 @@ public class GroupAttachmentDispatcher {
                     if (chatCourse.getLiveParams() != null && chatCourse.getLiveParams().getDownUrl() != null) {
                         m3u8Url = chatCourse.getLiveParams().getDownUrl().getM3u8Url();
                     }
-                    if (StringUtils3.isEmpty(m3u8Url)) {
+                    if (StringUtils.isEmpty(m3u8Url)) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(context);
                         confirmDialog.setMessage("此直播不支持回看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -286,7 +286,7 @@ public class GroupAttachmentDispatcher {
                 // This check runs before the status-1 check, so mode type 1 on the user's own
                 // stream always shows the other-device message. The puid is turned into a string
                 // so it can be compared with the account's puid.
-                if (liveParams != null && liveParams.getModeType() == 1 && StringUtils3.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (liveParams != null && liveParams.getModeType() == 1 && StringUtils.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(context);
                     confirmDialog.setMessage("你正在其他设备开启直播");
                     confirmDialog.setPositiveButton(context.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class GroupAttachmentDispatcher {
                     return;
                 }
                 // A user opening their own running broadcast gets a notice instead of a player.
-                if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils3.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(context);
                     confirmDialog.setMessage("正在直播");
                     confirmDialog.setPositiveButton(context.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -338,7 +338,7 @@ public class GroupAttachmentDispatcher {
 
     private void openShareUrl(AttMission attMission, Context context) {
         // A blank share URL gives a toast and no navigation.
-        if (StringUtils3.isBlank(attMission.getShareUrl())) {
+        if (StringUtils.isBlank(attMission.getShareUrl())) {
             ToastUtils2.showToast(context, "活动链接不存在！");
             return;
         }

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.group.topic;
 
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 public class GroupIdUtil {
 
@@ -61,7 +61,7 @@ public class GroupIdUtil {
      * @return 由 DEFAULT_CLASS_ID、classId 和 courseId 组成的 gId；classId 为 "-1" 时返回空串
      */
     private static String buildFullId(CourseGroupClassItem groupClassItem) {
-        if (StringUtils3.isEqual(groupClassItem.getClassId(), "-1")) {
+        if (StringUtils.isEqual(groupClassItem.getClassId(), "-1")) {
             return "";
         }
         // Example: classId "12", courseId "34" gives "classId0000001,classId12,courseId34". A null
@@ -79,7 +79,7 @@ public class GroupIdUtil {
      * classId "12" gives "classId12".
      */
     private static String buildPrimaryId(CourseGroupClassItem groupClassItem) {
-        if (StringUtils3.isEqual(groupClassItem.getClassId(), "-1")) {
+        if (StringUtils.isEqual(groupClassItem.getClassId(), "-1")) {
             return IdKeys.COURSE_ID_PREFIX + groupClassItem.getCourseId();
         }
         return IdKeys.CLASS_ID_PREFIX + groupClassItem.getClassId();

@@ -48,7 +48,7 @@ import com.elnoren.mobile.util.VideoUploadUtils;
 import com.elnoren.record.manager.RecordManager2;
 import com.elnoren.record.ui.VoiceRecordFragment;
 import com.gartetor.common.ImageItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -497,7 +497,7 @@ public class ReplyEditorFragment extends BaseFragment {
     private void updateSubmitState() {
         // Submit is enabled when there is non-blank text, at least one selected image or at least
         // one attachment.
-        if (StringUtils3.isBlank(replyEditText.getText().toString()) && imagePicker.getSelectedCount() <= 0 && attachments.isEmpty()) {
+        if (StringUtils.isBlank(replyEditText.getText().toString()) && imagePicker.getSelectedCount() <= 0 && attachments.isEmpty()) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);
@@ -642,7 +642,7 @@ public class ReplyEditorFragment extends BaseFragment {
 
     private void restoreHistory() {
         replyEditText.setHint(hintText);
-        if (!StringUtils3.isBlank(historyText)) {
+        if (!StringUtils.isBlank(historyText)) {
             Spannable span = SmileUtils.getSmiledText(getActivity(), historyText);
             replyEditText.setText(span);
             replyEditText.setSelection(span.length());
@@ -775,7 +775,7 @@ public class ReplyEditorFragment extends BaseFragment {
         } else if (requestCode == 65332) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String filePath = data.getStringExtra("video_uri");
-                if (!StringUtils3.isEmpty(filePath)) {
+                if (!StringUtils.isEmpty(filePath)) {
                     attachFromUri(Uri.parse(filePath));
                 }
             }

@@ -29,7 +29,7 @@ import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.ImageSelectAdapter;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.PreviewConfig;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class ReplySelectImageFragment extends BaseFragment {
         historyImages = bundle.getParcelableArrayList("historyImages");
         canChooseOriginal = bundle.getInt("canChooseOriginalImg");
         String from = bundle.getString(FROM_KEY);
-        if (StringUtils3.isEmpty(from)) {
+        if (StringUtils.isEmpty(from)) {
             maxCount = 9;
         } else if (from.equals(FROM_GROUP)) {
             maxCount = 20;

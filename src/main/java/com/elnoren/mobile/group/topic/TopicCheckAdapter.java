@@ -30,7 +30,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.text.SimpleDateFormat;
@@ -190,14 +190,14 @@ public class TopicCheckAdapter extends HeaderFooterAdapter {
             }
         }
 
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             holder.titleView.setVisibility(View.VISIBLE);
         } else {
             holder.titleView.setVisibility(View.GONE);
         }
         // This test runs after the prefix is added, so a post with no content but a type-1 prefix
         // still shows the content view with just the folder name.
-        if (!StringUtils3.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             holder.contentTextView.setVisibility(View.VISIBLE);
         } else {
             holder.contentTextView.setVisibility(View.GONE);
@@ -256,11 +256,11 @@ public class TopicCheckAdapter extends HeaderFooterAdapter {
      * calling setText, so the view keeps what it already showed. Any exception is only printed.
      */
     private void setHighlightedText(String text, TextView textView, final PrefixItem.PrefixFolder folder) {
-        if (StringUtils3.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = "";
         }
         try {
-            if (folder == null || StringUtils3.isBlank(folder.folderName)) {
+            if (folder == null || StringUtils.isBlank(folder.folderName)) {
                 textView.setText(text);
                 return;
             }

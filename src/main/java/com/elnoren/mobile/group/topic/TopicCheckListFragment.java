@@ -35,7 +35,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -262,7 +262,7 @@ public class TopicCheckListFragment extends BaseFragment {
 
     public void search(String keyword) {
         // An empty keyword is ignored, so the previous keyword and its results stay in place.
-        if (StringUtils3.isEmpty(keyword)) return;
+        if (StringUtils.isEmpty(keyword)) return;
         this.keyword = keyword;
         // A new keyword must start at the first page, or the old cursor would page into the wrong
         // result set.
@@ -332,7 +332,7 @@ public class TopicCheckListFragment extends BaseFragment {
                 return;
             // An empty cursor means this is the first page, so the old rows are cleared only then.
             // Later pages are appended.
-            if (StringUtils3.isEmpty(pageCursor))
+            if (StringUtils.isEmpty(pageCursor))
                 topicList.clear();
             refreshLayout.finishRefresh();//隐藏下拉更新图标
             // The cursor moves to the server's last value only after the check above, which still

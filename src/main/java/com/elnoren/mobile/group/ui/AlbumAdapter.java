@@ -19,7 +19,7 @@ import com.gartetor.image.loader.DisplayOptions;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -163,7 +163,7 @@ public class AlbumAdapter extends BaseAdapter {
             }
             
             String thumbnailUrl = "file://" + thumbnailPath;
-            if (!StringUtils3.isEmpty(thumbnailUrl)) {
+            if (!StringUtils.isEmpty(thumbnailUrl)) {
                 imageLoader.displayImage(thumbnailUrl, viewHolder.thumbView, displayOptions);
             }
             

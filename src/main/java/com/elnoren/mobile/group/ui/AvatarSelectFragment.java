@@ -22,7 +22,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.gartetor.cache.AppCacheDir;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -108,7 +108,7 @@ public class AvatarSelectFragment extends BaseFragment {
         });
         LinearLayout llPreview = (LinearLayout) contentView.findViewById(R.id.llPreview);
 
-        if (!StringUtils3.isBlank(previewUrl)) {
+        if (!StringUtils.isBlank(previewUrl)) {
             llPreview.setVisibility(View.VISIBLE);
             TextView btnPreview = (TextView) llPreview.findViewById(R.id.btnPreview);
             btnPreview.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class AvatarSelectFragment extends BaseFragment {
         } else if (requestCode == REQUEST_SELECT_IMAGE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String path = data.getStringExtra("cutImagePath");
-                if (StringUtils3.isEmpty(path)) {
+                if (StringUtils.isEmpty(path)) {
                     return;
                 }
                 handleImagePath(path);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.group.bean.BaseTopChooseClassItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ClassSearchFragment extends BaseFragment {
      * key returns at once, so the last results stay on screen.
      */
     private void filterClasses(String key) {
-        if (StringUtils3.isEmpty(key)) return;
+        if (StringUtils.isEmpty(key)) return;
         progressView.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
@@ -122,7 +122,7 @@ public class ClassSearchFragment extends BaseFragment {
                     if (bean == null) continue;
                     String targetStr = bean.getbName();
                     // Items with a null or empty name can never match, so they are skipped.
-                    if (StringUtils3.isEmpty(targetStr)) continue;
+                    if (StringUtils.isEmpty(targetStr)) continue;
                     // The match is a plain case-sensitive contains. For example, the key "2"
                     // matches the class "Class 2".
                     if (targetStr.contains(key)) {
@@ -186,7 +186,7 @@ public class ClassSearchFragment extends BaseFragment {
         public void bindItem(@NonNull ClassItemHolder holder, int position) {
             final BaseTopChooseClassItem item = searchClassItems.get(position);
             if (item == null) return;
-            if (StringUtils3.isEmpty(item.getbName())) {
+            if (StringUtils.isEmpty(item.getbName())) {
                 return;
             }
             SpannableString ss = new SpannableString(item.getbName());
@@ -215,7 +215,7 @@ public class ClassSearchFragment extends BaseFragment {
         if (key == null) {
             key = "";
         }
-        if (StringUtils3.isBlank(matchText)) {
+        if (StringUtils.isBlank(matchText)) {
             return;
         }
         // Each match start in the list gets its own blue span.

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class CountRequester {
             public void run() {
                 try {
                     String response = NetworkUtils2.httpGet(url);
-                    if (StringUtils3.isEmpty(response)) {
+                    if (StringUtils.isEmpty(response)) {
                         return;
                     }
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.gartetor.common.ImageBucket;
 import com.gartetor.common.ImageItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class FolderAdapter extends BaseAdapter {
 
         // Only a null bucket leaves the path blank, and that shows the built-in "no pictures"
         // image.
-        if (StringUtils3.isBlank(folderCoverPath)) {
+        if (StringUtils.isBlank(folderCoverPath)) {
             viewHolder.cover.setImageResource(R.drawable.plugin_camera_no_pictures);
         } else {
             // The path is wrapped with the file scheme before it is handed to Glide.

@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 public class FooterGroupProfile extends RelativeLayout {
@@ -110,7 +110,7 @@ public class FooterGroupProfile extends RelativeLayout {
 		// The quit row is hidden unless the user has joined (status 1), the group is not
 		// SPECIAL_GROUP_ID, and the auth allows quitting (quit 1). A null auth becomes a default
 		// GroupAuth, so it gets hidden too.
-		if(group.getStatus_join()!=1 || StringUtils3.isEqual(group.getId(), SPECIAL_GROUP_ID) || auth.getQuit()!=1){
+		if(group.getStatus_join()!=1 || StringUtils.isEqual(group.getId(), SPECIAL_GROUP_ID) || auth.getQuit()!=1){
 			quitView.setVisibility(View.GONE);
 		}else{
 			// When dismiss is 1 the button keeps the text from the layout; otherwise it gets the

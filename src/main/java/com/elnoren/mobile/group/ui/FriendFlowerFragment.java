@@ -22,7 +22,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
         for (FriendFlowerData data : dataList) {
             for (ContactPersonInfo person : temp) {
                 if (person.getUid().equals(data.getUid())) {
-                    if (StringUtils3.isEmpty(person.getPuid())) {
+                    if (StringUtils.isEmpty(person.getPuid())) {
                         person.setPuid(data.getPuid());
                     }
                     person.setUserFlowerData(data.getCount());

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.gartetor.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ResourceUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class GroupAvatar extends RelativeLayout {
     public void loadImage(String url, int defaultImg) {
         List<String> urls = new ArrayList<String>();
         // An empty url leaves the list empty, which shows the default group head.
-        if (!StringUtils3.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             urls.add(url);
         }
         // A nonzero defaultImg shows right away; the url load, if any, then replaces it.

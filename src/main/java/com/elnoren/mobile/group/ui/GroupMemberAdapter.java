@@ -12,7 +12,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
         TextView managerView = (TextView) view.findViewById(R.id.tvSetManager);
         TextView deleteView = (TextView) view.findViewById(R.id.tvDelete);
         TextView addFriendView = (TextView) view.findViewById(R.id.tvAddFriend);
-        String name = StringUtils3.isEmpty(member.getName()) ? member.getNick() : member.getName();
+        String name = StringUtils.isEmpty(member.getName()) ? member.getNick() : member.getName();
         nameView.setText(name);
         boolean summary = member.getMemberType() == 2;
         topicCountView.setVisibility(summary ? View.VISIBLE : View.GONE);
@@ -85,7 +85,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
                 listener.onRankClick();
             }
         });
-        boolean other = !summary && !StringUtils3.isEqual(member.getUid(),
+        boolean other = !summary && !StringUtils.isEqual(member.getUid(),
                 AccountManager.getInstance().getCurrentAccount().getUid());
         managerView.setVisibility(other && groupAuth != null && groupAuth.getAddManager() == 1 ? View.VISIBLE : View.GONE);
         managerView.setText(member.getManager() == 1 ? R.string.topiclist_code_notasadmin : R.string.topiclist_code_asadmin);

@@ -22,7 +22,7 @@ import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -138,7 +138,7 @@ public class GroupMemberView extends RelativeLayout {
     		}else{
 				final CircleImageView avatarView = avatarViews[i];
 				String name = member.getName();
-				if(StringUtils3.isEmpty(name)){
+				if(StringUtils.isEmpty(name)){
 					name = member.getNick();
 				}
 				nameViews[i].setText(name);
@@ -146,7 +146,7 @@ public class GroupMemberView extends RelativeLayout {
 				// The tag records which url this view wants now. Callbacks compare against it so a
 				// late load for a recycled view is dropped.
 				avatarView.setTag(thumbUrl);
-				if(!StringUtils3.isEmpty(thumbUrl)){
+				if(!StringUtils.isEmpty(thumbUrl)){
 					final String cachePath = CachePaths.getImagePath(thumbUrl);
 	    			// If a copy was saved before, it is read from the local file first. If that
 	    			// decode fails, the image is fetched again from the network.

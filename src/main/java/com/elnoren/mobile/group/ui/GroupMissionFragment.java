@@ -46,7 +46,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.refresh.PullToRefreshBase;
 import com.gartetor.refresh.PullToRefreshExpandableListView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SlideExpandableListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -274,14 +274,14 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
             } else if (curCourse.getActiveType() == 5 && status != 0) {
                 try {
                     String extraInfo = curCourse.getExtraInfo();
-                    if (StringUtils3.isEmpty(extraInfo)) return;
+                    if (StringUtils.isEmpty(extraInfo)) return;
                     JSONObject jsonObject = new JSONObject(extraInfo);
                     String mTopicId = jsonObject.optString("topicId");
                     String mGroupid = jsonObject.optString("groupId");
                     // This only returns early when both ids are blank. If topicId alone is blank
                     // or is not numeric, Integer.valueOf throws NumberFormatException, and the
                     // catch below handles that.
-                    if (StringUtils3.isBlank(mTopicId) && StringUtils3.isBlank(mGroupid)) {
+                    if (StringUtils.isBlank(mTopicId) && StringUtils.isBlank(mGroupid)) {
                         ToastUtils2.showShortToast(getActivity(), "小组id不能为空");
                         return;
                     }
@@ -291,7 +291,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                 }
             } else if (curCourse.getActiveType() == 34) {
                 String extraInfo = curCourse.getExtraInfo();
-                if (StringUtils3.isEmpty(extraInfo)) return;
+                if (StringUtils.isEmpty(extraInfo)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(extraInfo);
                     int noticeId = jsonObject.optInt("noticeId");
@@ -587,7 +587,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         public void onCompleteInBackground(Context context, int id, Result result) {
             // 解析任务列表数据
             String data = result.getRawData();
-            if (!StringUtils3.isBlank(data)) {
+            if (!StringUtils.isBlank(data)) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     // This is the server's status code and is unrelated to the fragment's status
@@ -631,7 +631,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
             List<Attachment> missions = new ArrayList<>();
             for (Attachment attachment : attachments) {
                 AttChatCourse course = attachment.getAtt_chat_course();
-                if (course != null && StringUtils3.isEqual(group.getId(), course.getPlanId())) {
+                if (course != null && StringUtils.isEqual(group.getId(), course.getPlanId())) {
                     missions.add(attachment);
                 }
             }
@@ -745,7 +745,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         public void onCompleteInBackground(Context context, int id, Result result) {
             // 解析状态和消息
             String data = result.getRawData();
-            if (!StringUtils3.isBlank(data)) {
+            if (!StringUtils.isBlank(data)) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int status = jsonObject.optInt("status");
@@ -829,7 +829,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                             curCourse.setSubTitle(curCourse.getSubTitle());
                         } else {
                             String temp = curCourse.getSubTitle();
-                            curCourse.setSubTitle(StringUtils3.isEmpty(temp) ? temp : temp + result.getData());
+                            curCourse.setSubTitle(StringUtils.isEmpty(temp) ? temp : temp + result.getData());
                         }
                         try {
                             // The activity is queued for a chat message only when extraInfo holds
@@ -912,7 +912,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             String data = result.getRawData();
-            if (!StringUtils3.isBlank(data)) {
+            if (!StringUtils.isBlank(data)) {
                 try {
                     final AttChatCourse curCourse = currentAttachment.getAtt_chat_course();
                     JSONObject jsonObject = new JSONObject(data);

@@ -71,7 +71,7 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.SlideListView;
@@ -383,15 +383,15 @@ public class GroupProfileFragment extends BaseFragment {
 			@Override
 			public void onActionSelected(String label) {
 				actionPopup.dismiss();
-				if (StringUtils3.isEqual(label, dismissGroupLabel)) {
+				if (StringUtils.isEqual(label, dismissGroupLabel)) {
 					showQuitDialog();
-				} else if(StringUtils3.isEqual(label,groupManageLabel)) {
+				} else if(StringUtils.isEqual(label,groupManageLabel)) {
 					Intent intent = new Intent(activity, GroupProfileEditorActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("group", group);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_PROFILE_EDIT);
-				} else if(StringUtils3.isEqual(label,addMemberLabel)) {
+				} else if(StringUtils.isEqual(label,addMemberLabel)) {
 					openAddMember();
 				}
 			}
@@ -551,7 +551,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void removeMember(GroupMember groupMemberInfo) {
 		for (Iterator<GroupMember> iter = members.iterator(); iter.hasNext();) {
 			GroupMember member = iter.next();
-			if (StringUtils3.isEqual(member.getUid(), groupMemberInfo.getUid())) {
+			if (StringUtils.isEqual(member.getUid(), groupMemberInfo.getUid())) {
 				iter.remove();
 				memberCount--;
 				break;
@@ -780,7 +780,7 @@ public class GroupProfileFragment extends BaseFragment {
 	 * Nothing is shown when the group has no QR-code image.
 	 */
 	private void showQrcode() {
-		if(StringUtils3.isEmpty(group.getQrcode_img())) {
+		if(StringUtils.isEmpty(group.getQrcode_img())) {
 			return;
 		}
 		ResourceManager resourceManager = new ResourceManager(activity);
@@ -1130,7 +1130,7 @@ public class GroupProfileFragment extends BaseFragment {
 		String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 		// These endpoints need a puid. Without one, the header is re-bound to undo the switch the
 		// user just flipped, and nothing is sent.
-		if (StringUtils3.isEmpty(puid)) {
+		if (StringUtils.isEmpty(puid)) {
 			headerView.bindGroup(group, false);
 			ToastUtils2.showTextRes(activity, R.string.puid_null);
 			return;
@@ -1149,7 +1149,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void setShowGroupChat() {
 		int flag = group.getShowGroupChat() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-		if (StringUtils3.isEmpty(puid)) {
+		if (StringUtils.isEmpty(puid)) {
 			headerView.bindGroup(group, false);
 			ToastUtils2.showTextRes(activity, R.string.puid_null);
 			return;
@@ -1167,7 +1167,7 @@ public class GroupProfileFragment extends BaseFragment {
 
 	// 从图片地址的查询参数中解析尺寸
 	private GroupImage parseGroupImage(String url) {
-		if (StringUtils3.isEmpty(url)) {
+		if (StringUtils.isEmpty(url)) {
 			return null;
 		}
 		GroupImage image = new GroupImage();
@@ -1181,7 +1181,7 @@ public class GroupProfileFragment extends BaseFragment {
 			String[] pair;
 			String value;
 			if (params.length > 0 && (pair = params[0].split("=")) != null && pair.length > 1
-					&& !StringUtils3.isEmpty(value = pair[1])) {
+					&& !StringUtils.isEmpty(value = pair[1])) {
 				width = Integer.parseInt(value);
 			} else {
 				width = MAX_IMAGE_SIZE;
@@ -1190,7 +1190,7 @@ public class GroupProfileFragment extends BaseFragment {
 				String[] secondPair = params[1].split("=");
 				if (secondPair != null && secondPair.length > 1) {
 					String secondValue = secondPair[1];
-					if (!StringUtils3.isEmpty(secondValue)) {
+					if (!StringUtils.isEmpty(secondValue)) {
 						height = Integer.parseInt(secondValue);
 					}
 				}
@@ -1443,7 +1443,7 @@ public class GroupProfileFragment extends BaseFragment {
 					return;
 				}
 				String chatId = bundles.getString("groupChatId");
-				if (StringUtils3.isEmpty(chatId)) {
+				if (StringUtils.isEmpty(chatId)) {
 					return;
 				}
 				group.setGroupChatId(chatId);
@@ -1500,7 +1500,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void confirmSetManager(final GroupMember groupMember, final int flag) {
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
 		String name = groupMember.getName();
-		if (StringUtils3.isEmpty(name)) {
+		if (StringUtils.isEmpty(name)) {
 			name = groupMember.getNick();
 		}
 		String msg = "";
@@ -1548,7 +1548,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void confirmDelete(final GroupMember groupMember) {
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
 		String name = groupMember.getName();
-		if (StringUtils3.isEmpty(name)) {
+		if (StringUtils.isEmpty(name)) {
 			name = groupMember.getNick();
 		}
 		dialog.setMessage(String.format(getString(R.string.group_info_delte_memeber), name));
@@ -1585,7 +1585,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void openRank() {
 		String url = group.getRankUrl();
 		// A blank rank URL does nothing.
-		if (!StringUtils3.isBlank(url)) {
+		if (!StringUtils.isBlank(url)) {
 			WebViewerParams params = new WebViewerParams();
 			params.setUrl(url);
 			params.setUseClientTool(0);
@@ -1699,7 +1699,7 @@ public class GroupProfileFragment extends BaseFragment {
 					}
 				});
 				String errorMsg = rs.getErrorMsg();
-				if (StringUtils3.isEmpty(errorMsg)) {
+				if (StringUtils.isEmpty(errorMsg)) {
 					errorMsg = "小组信息获取失败";
 				}
 				ToastUtils2.showText(activity, errorMsg);
@@ -1741,8 +1741,8 @@ public class GroupProfileFragment extends BaseFragment {
 				}
 				// A blank cursor means page 1: the list is replaced, and the summary row goes in
 				// ahead of the members.
-				if (StringUtils3.isBlank(lastId)
-						&& StringUtils3.isBlank(lastJoinTime)) {
+				if (StringUtils.isBlank(lastId)
+						&& StringUtils.isBlank(lastJoinTime)) {
 					members.clear();
 					addSummaryItem(data.getList());
 				}
@@ -1827,7 +1827,7 @@ public class GroupProfileFragment extends BaseFragment {
 			// again.
 			loaderManager.destroyLoader(requestCode);
 			String rawData = rs.getRawData();
-			if (!StringUtils3.isEmpty(rawData)) {
+			if (!StringUtils.isEmpty(rawData)) {
 				try {
 					JSONObject json = NBSJSONObjectInstrumentation.init(rawData);
 					int result = json.optInt("result");
@@ -1938,7 +1938,7 @@ public class GroupProfileFragment extends BaseFragment {
 				getActivity().finish();
 			} else {
 				String errorMsg = rs.getErrorMsg();
-				if (StringUtils3.isEmpty(errorMsg)) {
+				if (StringUtils.isEmpty(errorMsg)) {
 					errorMsg = activity.getString(R.string.message_quit_group_error);
 				}
 				ToastUtils2.showText(activity, errorMsg);
@@ -1990,7 +1990,7 @@ public class GroupProfileFragment extends BaseFragment {
 				getActivity().finish();
 			} else {
 				String errorMsg = rs.getErrorMsg();
-				if (StringUtils3.isEmpty(errorMsg)) {
+				if (StringUtils.isEmpty(errorMsg)) {
 					errorMsg = activity.getString(R.string.message_dismiss_group_error);
 				}
 				ToastUtils2.showText(activity, errorMsg);
@@ -2038,7 +2038,7 @@ public class GroupProfileFragment extends BaseFragment {
 				// Both the callback's member and the matching list entry are updated, because they
 				// can be different instances with the same uid.
 				for (GroupMember member : members) {
-					if (StringUtils3.isEqual(member.getUid(), groupMember.getUid())) {
+					if (StringUtils.isEqual(member.getUid(), groupMember.getUid())) {
 						if (flag == 1) {
 							groupMember.setManager(1);
 							member.setManager(1);
@@ -2130,7 +2130,7 @@ public class GroupProfileFragment extends BaseFragment {
 		@Override
 		public UserFlower getUserFlower(GroupMember member) {
 			String id = member.getUid();
-			if (StringUtils3.isEmpty(id)) {
+			if (StringUtils.isEmpty(id)) {
 				return null;
 			}
 			// A uid that does not parse as an int falls back to 0 for the flower lookup.

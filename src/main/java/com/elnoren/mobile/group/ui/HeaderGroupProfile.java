@@ -30,7 +30,7 @@ import com.elnoren.mobile.settings.VersionUpgradActivity;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.Switch;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -273,12 +273,12 @@ public class HeaderGroupProfile extends RelativeLayout {
 
         final String introduct = group.getIntroduce();
         if (groupAuth.getAddMem() == 1) {
-            if (!StringUtils3.isBlank(introduct)) {
+            if (!StringUtils.isBlank(introduct)) {
                 adminIntroductText.setText(group.getIntroduce());
                 adminIntroductText.setVisibility(View.VISIBLE);
             }
         } else {
-            if (!StringUtils3.isBlank(introduct)) {
+            if (!StringUtils.isBlank(introduct)) {
                 // The eight leading spaces act as a first-line indent, because the TextView itself
                 // is not configured to indent.
                 introductContent.setText("        " + group.getIntroduce());
@@ -420,7 +420,7 @@ public class HeaderGroupProfile extends RelativeLayout {
         scanHintText.setOnClickListener(new ClickDispatcher());
         shareButton.setOnClickListener(new ClickDispatcher());
 
-        if (StringUtils3.isEmpty(group.getInviteCode())) {
+        if (StringUtils.isEmpty(group.getInviteCode())) {
             group.setInviteCode("");
         }
 
@@ -429,7 +429,7 @@ public class HeaderGroupProfile extends RelativeLayout {
 
             @Override
             public boolean onLongClick(View v) {
-                StringUtils3.copyToClipboard(context, group.getInviteCode());
+                StringUtils.copyToClipboard(context, group.getInviteCode());
                 ToastUtils2.showToast(context, "邀请码已复制到粘贴板");
                 return true;
             }
@@ -449,7 +449,7 @@ public class HeaderGroupProfile extends RelativeLayout {
         String qrcodeUrl = group.getQrcode_img();
         // With no URL there is nothing to load, so the failure text and default image are shown.
         // The image click listener is cleared so a stale handler cannot act on a missing code.
-        if (StringUtils3.isEmpty(qrcodeUrl)) {
+        if (StringUtils.isEmpty(qrcodeUrl)) {
             loadingBar.setVisibility(View.GONE);
             reloadQRCodeText.setText("二维码加载失败");
             reloadQRCodeText.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class HeaderGroupProfile extends RelativeLayout {
 
         // prefer the cached copy when it exists
         final String localPath = CachePaths.getImagePath(qrcodeUrl);
-        String imageUri = !StringUtils3.isEmpty(localPath) && new File(localPath).exists()
+        String imageUri = !StringUtils.isEmpty(localPath) && new File(localPath).exists()
                 ? Uri.fromFile(new File(localPath)).toString() : qrcodeUrl;
 
         reloadQRCodeText.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                 });
                 // On failure the cached file is deleted so that the next retry goes back to the
                 // URL instead of reloading a file that may be unreadable.
-                if (!StringUtils3.isEmpty(localPath)) {
+                if (!StringUtils.isEmpty(localPath)) {
                     File file = new File(localPath);
                     if (file.exists()) {
                         file.delete();

@@ -40,7 +40,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.provider.AppFileProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -239,7 +239,7 @@ public class ImageAlbumFragment extends BaseFragment implements View.OnClickList
                 // the grid state matches selectedImages.
                 if (selectedImages.size() >= maxCount && isChecked) {
                     String str;
-                    if (!StringUtils3.isEmpty(from)) {
+                    if (!StringUtils.isEmpty(from)) {
                         str = String.format(getString(R.string.can_choose_pic_max_count), maxCount);
                     } else {
                         str = String.format(getString(R.string.choose_pic_max_count), maxCount);
@@ -597,7 +597,7 @@ public class ImageAlbumFragment extends BaseFragment implements View.OnClickList
         currentImages.addAll(folder.getImageList());
         curFolderText.setText(folder.getBucketName());
         // Only the "-1" all-pictures bucket gets the trailing null camera cell.
-        if (userCamera && StringUtils3.isEqual("-1", folder.getBucketId())) {
+        if (userCamera && StringUtils.isEqual("-1", folder.getBucketId())) {
             currentImages.add(null);
         }
         scrollToLast();

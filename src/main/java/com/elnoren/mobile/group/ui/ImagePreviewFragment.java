@@ -6,8 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.PreviewConfig;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 
@@ -56,7 +55,7 @@ public class ImagePreviewFragment extends TopicImageViewerFragment {
             String localPath = CachePaths.getCachePath(item.getImgUrl());
             imgUrl = localPath;
 
-            if (!StringUtils2.isEmpty(localPath)) {
+            if (!StringUtils.isEmpty(localPath)) {
                 if (new File(localPath).exists()) {
                     imgUrl = "file://" + localPath;
                 } else {
@@ -67,7 +66,7 @@ public class ImagePreviewFragment extends TopicImageViewerFragment {
             imgUrl = "file://" + item.getImagePath();
         }
 
-        if (StringUtils3.isBlank(imgUrl)) {
+        if (StringUtils.isBlank(imgUrl)) {
             return false;
         }
 

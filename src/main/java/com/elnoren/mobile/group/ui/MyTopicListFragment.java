@@ -43,7 +43,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -120,7 +120,7 @@ public class MyTopicListFragment extends BaseFragment2{
         if (userAccount == null) {
             userAccount = AccountManager.getInstance().getCurrentAccount();
         }
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "我的话题";
         }
         // Three items per row after 36dp of margins; on a 1080px screen at density 3 that is (1080
@@ -316,10 +316,10 @@ public class MyTopicListFragment extends BaseFragment2{
         if (from == DEFAULT_FROM) {
             if (AccountManager.getInstance().getCurrentAccount().getUid().equals(userAccount.getUid())) {
                 url = ApiUrls.getMyTopicListUrl(userAccount.getUid(), itemWidth, 0, page, PAGE_SIZE,
-                        StringUtils3.normalize(searchContent));
+                        StringUtils.normalize(searchContent));
             } else {
                 url = ApiUrls.getMyTopicListUrl(userAccount.getUid(), AccountManager.getInstance().getCurrentAccount().getUid(), itemWidth, 0, page, PAGE_SIZE,
-                        StringUtils3.normalize(searchContent));
+                        StringUtils.normalize(searchContent));
             }
         } else {
             if (AccountManager.getInstance().getCurrentAccount().getUid().equals(userAccount.getUid())) {
@@ -610,7 +610,7 @@ public class MyTopicListFragment extends BaseFragment2{
                     });
                 }
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils3.isBlank(errorMsg)) {
+                if (StringUtils.isBlank(errorMsg)) {
                     errorMsg = "加载失败";
                 }
                 ToastUtils2.showToast(activity4, errorMsg);
@@ -651,7 +651,7 @@ public class MyTopicListFragment extends BaseFragment2{
                 }
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils3.isBlank(errorMsg)) {
+                if (StringUtils.isBlank(errorMsg)) {
                     errorMsg = "加载失败";
                 }
                 ToastUtils2.showToast(activity4, errorMsg);
@@ -705,7 +705,7 @@ public class MyTopicListFragment extends BaseFragment2{
                 }
                 topicAdapter.notifyDataSetChanged();
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils3.isBlank(errorMsg)) {
+                if (StringUtils.isBlank(errorMsg)) {
                     errorMsg = "点赞失败";
                 }
                 ToastUtils2.showToast(activity4, errorMsg);

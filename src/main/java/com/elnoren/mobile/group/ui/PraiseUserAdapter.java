@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -132,7 +132,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
         holder.time.setVisibility(View.VISIBLE);
 
         // 学校
-        if (!StringUtils3.isBlank(user.getSchoolName())) {
+        if (!StringUtils.isBlank(user.getSchoolName())) {
             holder.school.setText(user.getSchoolName());
         } else {
             holder.school.setVisibility(View.GONE);
@@ -163,14 +163,14 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
      * An empty url shows the default avatar, so a recycled row does not keep the previous avatar.
      */
     private void loadAvatar(CircleImageView headView, String url) {
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             headView.setImageResource(R.drawable.icon_user_head_portrait);
             return;
         }
         String localPath = CachePaths.getImagePath(url);
         // A cached local copy is loaded through a file Uri in place of the network url when it
         // exists.
-        if (!StringUtils3.isEmpty(localPath) && new File(localPath).exists()) {
+        if (!StringUtils.isEmpty(localPath) && new File(localPath).exists()) {
             url = Uri.fromFile(new File(localPath)).toString();
         }
         ActivityUtils.loadImage(context, url, headView, R.drawable.icon_user_head_portrait);

@@ -15,7 +15,7 @@ import com.elnoren.mobile.group.topic.ReplyEditorFragment;
 import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +97,7 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
         // Requires showEditorFragment to have been called first; topicFragment is null until then.
         topicFragment.enableSubmit();
 
-        if (!StringUtils3.isEmpty(errorMsg)) {
+        if (!StringUtils.isEmpty(errorMsg)) {
             ToastUtils2.showToast(this, errorMsg);
         }
     }
@@ -105,7 +105,7 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
     protected void showSendResult(String resultMsg) {
         topicFragment.clearInput();
 
-        if (!StringUtils3.isEmpty(resultMsg)) {
+        if (!StringUtils.isEmpty(resultMsg)) {
             ToastUtils2.showToast(this, resultMsg);
         }
     }
@@ -195,11 +195,11 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
             ImageItem editingImage = editingImages.get(i);
             ImageItem image = images.get(i);
             // 比较网络路径
-            if (!StringUtils3.isEqual(editingImage.getImgUrl(), image.getImgUrl())) {
+            if (!StringUtils.isEqual(editingImage.getImgUrl(), image.getImgUrl())) {
                 return false;
             }
             // 比较本地路径
-            if (!StringUtils3.isEqual(editingImage.getImagePath(),
+            if (!StringUtils.isEqual(editingImage.getImagePath(),
                image.getImagePath())) {
                 return false;
             }
@@ -231,7 +231,7 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
      */
     protected List<ImageItem> parseImagesJson(String imagesJson) {
         List<ImageItem> result = new ArrayList<>();
-        if (StringUtils3.isEmpty(imagesJson)) {
+        if (StringUtils.isEmpty(imagesJson)) {
             return result;
         }
         try {
@@ -240,11 +240,11 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
             List<String> imagePaths = NBSGsonInstrumentation.fromJson(gson, imagesJson, type);
             if (imagePaths != null && !imagePaths.isEmpty()) {
                 for (String imagePath : imagePaths) {
-                    if (StringUtils3.isEmpty(imagePath)) {
+                    if (StringUtils.isEmpty(imagePath)) {
                         continue;
                     }
                     ImageItem image = new ImageItem();
-                    if (StringUtils3.isUrl(imagePath)) {
+                    if (StringUtils.isUrl(imagePath)) {
                         image.setFromServer(true);
                         image.setImgUrl(imagePath);
                     } else {

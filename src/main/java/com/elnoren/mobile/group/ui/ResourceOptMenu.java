@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.ActionPopup;
 
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ public class ResourceOptMenu {
             @Override
             public void onActionSelected(String label) {
                 popup.dismiss();
-                if (StringUtils3.isEqual(label, resource)) {
+                if (StringUtils.isEqual(label, resource)) {
                     listener.onResourceClick();
-                } else if (StringUtils3.isEqual(label, cloud)) {
+                } else if (StringUtils.isEqual(label, cloud)) {
                     listener.onCloudDiskClick();
-                } else if (StringUtils3.isEqual(label, note)) {
+                } else if (StringUtils.isEqual(label, note)) {
                     listener.onNoteClick();
-                } else if (StringUtils3.isEqual(label, webApp)) {
+                } else if (StringUtils.isEqual(label, webApp)) {
                     listener.onWebAppClick();
                 }
             }

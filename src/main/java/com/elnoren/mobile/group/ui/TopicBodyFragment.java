@@ -129,7 +129,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -995,7 +995,7 @@ public class TopicBodyFragment extends BaseFragment
                 && sourceType != CommonCodes.CODE_22) {
             return;
         }
-        if (group != null && !StringUtils3.isBlank(group.getName())) {
+        if (group != null && !StringUtils.isBlank(group.getName())) {
             if (sourceType != CommonCodes.CODE_23) {
                 titleText.setTextColor(0xff999999);
             }
@@ -1092,7 +1092,7 @@ public class TopicBodyFragment extends BaseFragment
         // A shared circle ID switches to the shared-group endpoint, which is keyed by user and
         // circle instead of group and BBS ID. 256 is passed unchanged to both URL builders.
         bundle.putString("url",
-                StringUtils3.isBlank(circleId)
+                StringUtils.isBlank(circleId)
                         ? ApiUrls.getGroupInfoUrl(this.group.getId(), this.group.getBbsid(),
                         AccountManager.getInstance().getCurrentAccount().getPuid(), 256)
                         : ApiUrls.getSharedGroupInfoUrl(AccountManager.getInstance()
@@ -1107,7 +1107,7 @@ public class TopicBodyFragment extends BaseFragment
         // padding.
         this.maxWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 24.0f);
 
-        String url = StringUtils3.isBlank(sharedTopicId)
+        String url = StringUtils.isBlank(sharedTopicId)
                 ? ApiUrls.getTopicBodyUrl(String.valueOf(this.topic.getId()), this.topic.getUuid(),
                 AccountManager.getInstance().getCurrentAccount().getPuid(), maxWidth)
                 : ApiUrls.getSharedTopicBodyUrl(AccountManager.getInstance().getCurrentAccount().getPuid(),
@@ -1383,7 +1383,7 @@ public class TopicBodyFragment extends BaseFragment
      */
     private boolean isDiscussTopic() {
         String uuid = this.topicBody.getUuid();
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             return false;
         }
 
@@ -1635,7 +1635,7 @@ public class TopicBodyFragment extends BaseFragment
         if (group == null) {
             return false;
         }
-        return group.getDeptId() == 10000 && !StringUtils3.isBlank(this.topicBody.getUuid())
+        return group.getDeptId() == 10000 && !StringUtils.isBlank(this.topicBody.getUuid())
                 && this.topicBody.getUuid().contains("_topicDiscuss");
     }
 
@@ -1796,7 +1796,7 @@ public class TopicBodyFragment extends BaseFragment
 
                 @Override
                 public void onFailed(String error) {
-                    String errMessage = StringUtils3.isEmpty(error) ? "加入小组失败" : error;
+                    String errMessage = StringUtils.isEmpty(error) ? "加入小组失败" : error;
                     ToastUtils2.showText(activity, errMessage);
                 }
 
@@ -1809,13 +1809,13 @@ public class TopicBodyFragment extends BaseFragment
                 @Override
                 public void onApplied(Group group, String info) {
                     group.setCheck(0);
-                    String message = StringUtils3.isEmpty(info) ? "您的申请已发送成功" : info;
+                    String message = StringUtils.isEmpty(info) ? "您的申请已发送成功" : info;
                     ToastUtils2.showText(activity, message);
                 }
 
                 @Override
                 public void onFailed(String error) {
-                    String message = StringUtils3.isEmpty(error) ? "请求发送失败" : error;
+                    String message = StringUtils.isEmpty(error) ? "请求发送失败" : error;
                     ToastUtils2.showText(activity, message);
                 }
 
@@ -2775,14 +2775,14 @@ public class TopicBodyFragment extends BaseFragment
 
         String replyText = reCache.getContent();
         if (parentReply == null) {
-            if (!StringUtils3.isEmpty(replyText)) {
+            if (!StringUtils.isEmpty(replyText)) {
                 Spannable span = SmileUtils.getSmiledText(this.getActivity(), replyText);
                 this.replyInput.setHint(span);
             } else {
                 this.replyInput.setHint(getString(R.string.topiclist_code_Comments));
             }
         } else {
-            if (!StringUtils3.isEmpty(replyText)) {
+            if (!StringUtils.isEmpty(replyText)) {
                 Spannable span = SmileUtils.getSmiledText(this.getActivity(), replyText);
                 this.replyInput.setHint(span);
             } else {
@@ -2792,7 +2792,7 @@ public class TopicBodyFragment extends BaseFragment
 
         int imageNumber = 0;
         String images = reCache.getImages();
-        if (!StringUtils3.isEmpty(images)) {
+        if (!StringUtils.isEmpty(images)) {
             try {
                 Gson gson = GsonProvider.getGson();
                 Type type = new TypeToken<List<String>>() {
@@ -2805,7 +2805,7 @@ public class TopicBodyFragment extends BaseFragment
                 if (localImageList != null && !localImageList.isEmpty()) {
                     for (int i = 0; i < localImageList.size(); i++) {
                         String url = localImageList.get(i);
-                        if (!StringUtils3.isEmpty(url)) {
+                        if (!StringUtils.isEmpty(url)) {
                             imageNumber++;
                         }
                     }
@@ -3231,10 +3231,10 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         String title = topicBody.getTitle();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = ForwardHeader.truncateTitle(topicBody.getText_content());
         }
-        topic.setTitle(StringUtils3.isEmpty(title) ? "未命名话题" : title);
+        topic.setTitle(StringUtils.isEmpty(title) ? "未命名话题" : title);
         topic.setShareUrl(topicBody.getShareUrl());
         topic.setCreaterId("" + topicBody.getCreaterId());
         topic.setCreaterName(topicBody.getCreaterName());
@@ -3545,13 +3545,13 @@ public class TopicBodyFragment extends BaseFragment
                 topicBody.setTop(0);
                 topic.setTop(topicBody.getTop());
                 String msg = data.getMsg();
-                String message = StringUtils3.isEmpty(msg) ? "取消置顶成功" : msg;
+                String message = StringUtils.isEmpty(msg) ? "取消置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
                 TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
-                String message = StringUtils3.isEmpty(errorMsg) ? "取消置顶失败" : errorMsg;
+                String message = StringUtils.isEmpty(errorMsg) ? "取消置顶失败" : errorMsg;
                 ToastUtils2.showText(activity, message);
             }
         }
@@ -3583,13 +3583,13 @@ public class TopicBodyFragment extends BaseFragment
                 topicBody.setTop(1);
                 topic.setTop(topicBody.getTop());
                 String msg = data.getMsg();
-                String message = StringUtils3.isEmpty(msg) ? "置顶成功" : msg;
+                String message = StringUtils.isEmpty(msg) ? "置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
                 TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
-                String message = StringUtils3.isEmpty(errorMsg) ? "置顶失败" : errorMsg;
+                String message = StringUtils.isEmpty(errorMsg) ? "置顶失败" : errorMsg;
                 ToastUtils2.showText(activity, message);
             }
         }
@@ -3685,7 +3685,7 @@ public class TopicBodyFragment extends BaseFragment
                 }
             } else {
                 String message = data.getErrorMsg();
-                message = StringUtils3.isEmpty(message) ? "抱歉，回复删除失败~~(>_<)~~，请稍后再试" : message;
+                message = StringUtils.isEmpty(message) ? "抱歉，回复删除失败~~(>_<)~~，请稍后再试" : message;
                 ToastUtils2.showText(activity, message);
             }
         }
@@ -3733,7 +3733,7 @@ public class TopicBodyFragment extends BaseFragment
                 }
             } else {
                 String errorMsg = data.getErrorMsg();
-                String message = StringUtils3.isEmpty(errorMsg)
+                String message = StringUtils.isEmpty(errorMsg)
                         ? "抱歉，话题删除失败~~(>_<)~~，请稍后再试"
                         : errorMsg;
                 ToastUtils2.showText(activity, message);
@@ -3866,7 +3866,7 @@ public class TopicBodyFragment extends BaseFragment
 
             } else {
                 String error = messageData.getErrorMsg();
-                if (StringUtils3.isEmpty(error)) {
+                if (StringUtils.isEmpty(error)) {
                     if (topicBody.getIsPraise() == 0) {
                         error = "点赞失败了";
                     } else {
@@ -4068,7 +4068,7 @@ public class TopicBodyFragment extends BaseFragment
                 refreshPraiseAndCount();
             } else {
                 String error = packerData.getMsg();
-                error = StringUtils3.isEmpty(error) ? "评论加载失败" : error;
+                error = StringUtils.isEmpty(error) ? "评论加载失败" : error;
                 ToastUtils2.showText(activity, error);
             }
 
@@ -4240,7 +4240,7 @@ public class TopicBodyFragment extends BaseFragment
                 bundle.putInt("msgId", msgId);
                 deleteIntent.putExtras(bundle);
                 String error = packerData.getErrorMsg();
-                error = StringUtils3.isEmpty(error) ? "加载失败" : error;
+                error = StringUtils.isEmpty(error) ? "加载失败" : error;
                 ToastUtils2.showText(activity, error);
 
                 activity.onBackPressed();
@@ -4254,7 +4254,7 @@ public class TopicBodyFragment extends BaseFragment
                 });
 
                 String error = packerData.getErrorMsg();
-                error = StringUtils3.isEmpty(error) ? "加载失败" : error;
+                error = StringUtils.isEmpty(error) ? "加载失败" : error;
                 ToastUtils2.showText(activity, error);
             }
         }
@@ -4327,7 +4327,7 @@ public class TopicBodyFragment extends BaseFragment
                 bundle.putInt("msgId", msgId);
                 deleteIntent.putExtras(bundle);
                 String error = packerData.getErrorMsg();
-                error = StringUtils3.isEmpty(error) ? "加载失败" : error;
+                error = StringUtils.isEmpty(error) ? "加载失败" : error;
                 ToastUtils2.showText(activity, error);
                 activity.onBackPressed();
 
@@ -4342,7 +4342,7 @@ public class TopicBodyFragment extends BaseFragment
                 });
 
                 String error = packerData.getErrorMsg();
-                error = StringUtils3.isEmpty(error) ? "话题正文加载失败了" : error;
+                error = StringUtils.isEmpty(error) ? "话题正文加载失败了" : error;
                 ToastUtils2.showText(activity, error);
             }
 
@@ -4388,7 +4388,7 @@ public class TopicBodyFragment extends BaseFragment
 
                 TDataList<RewardListUserBean> rewardList = new TDataList<RewardListUserBean>();
 
-                if (StringUtils3.isEmpty(responseText)) {
+                if (StringUtils.isEmpty(responseText)) {
                     rewardList.setResult(0);
                     rewardList.setErrorMsg("数据加载失败了");
                 } else {
@@ -4511,7 +4511,7 @@ public class TopicBodyFragment extends BaseFragment
                     }
                 });
                 String errorMsg = data.getErrorMsg();
-                String message = StringUtils3.isEmpty(errorMsg) ? "小组信息获取失败" : errorMsg;
+                String message = StringUtils.isEmpty(errorMsg) ? "小组信息获取失败" : errorMsg;
                 ToastUtils2.showText(activity, message);
             }
         }
@@ -4553,7 +4553,7 @@ public class TopicBodyFragment extends BaseFragment
                     }
                 });
                 String errorMsg = data.getErrorMsg();
-                String message = StringUtils3.isEmpty(errorMsg) ? "权限获取失败" : errorMsg;
+                String message = StringUtils.isEmpty(errorMsg) ? "权限获取失败" : errorMsg;
                 ToastUtils2.showText(activity, message);
             }
         }

@@ -95,7 +95,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.FileTypeUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -223,7 +223,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                     return;
                 }
                 downloadTask.cancel(true);
-                if (!StringUtils3.isEmpty(downloadTask.getFilePath())) {
+                if (!StringUtils.isEmpty(downloadTask.getFilePath())) {
                     File f = new File(downloadTask.getFilePath());
                     if (f.exists()) {
                         f.delete();
@@ -348,7 +348,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 return;
             }
             String str = result.getRawData();
-            if (StringUtils3.isEmpty(str)) {
+            if (StringUtils.isEmpty(str)) {
                 return;
             }
             try {
@@ -380,7 +380,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (!StringUtils3.isBlank(uploadPath)) {
+            if (!StringUtils.isBlank(uploadPath)) {
                 File f = new File(uploadPath);
                 if (f.exists()) {
                     f.delete();
@@ -416,7 +416,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 return;
             }
             String str = result.getRawData();
-            if (StringUtils3.isEmpty(str)) {
+            if (StringUtils.isEmpty(str)) {
                 return;
             }
             try {
@@ -444,7 +444,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 uploadSuccessLayout.setVisibility(View.GONE);
                 uploadFailLayout.setVisibility(View.VISIBLE);
             }
-            if (!StringUtils3.isBlank(uploadPath)) {
+            if (!StringUtils.isBlank(uploadPath)) {
                 File f = new File(uploadPath);
                 if (f.exists()) {
                     f.delete();
@@ -554,7 +554,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         offset = bundle.getInt(ARG_OFFSET);
         totalCount = bundle.getInt(ARG_TOTAL_COUNT);
         openMode = bundle.getInt(CommonCodes.EXTRA_FROM);
-        if (topicImage == null || (StringUtils3.isBlank(topicImage.getImgUrl()) && StringUtils3.isBlank(topicImage.getLitimg()) && StringUtils3.isBlank(topicImage.getLocalPath()))) {
+        if (topicImage == null || (StringUtils.isBlank(topicImage.getImgUrl()) && StringUtils.isBlank(topicImage.getLitimg()) && StringUtils.isBlank(topicImage.getLocalPath()))) {
             previewConfig = new PreviewConfig();
             return false;
         }
@@ -565,9 +565,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         String litimg = topicImage.getLitimg();
         // The preview comes from the thumbnail URL when present, else from the full image URL.
         // originalUrl falls back to that preview URL when empty.
-        displayUrl = buildThumbnailUrl(StringUtils3.isBlank(litimg) ? topicImage.getImgUrl() : litimg);
+        displayUrl = buildThumbnailUrl(StringUtils.isBlank(litimg) ? topicImage.getImgUrl() : litimg);
         originalUrl = topicImage.getImgUrl();
-        if (StringUtils3.isEmpty(originalUrl)) {
+        if (StringUtils.isEmpty(originalUrl)) {
             originalUrl = displayUrl;
         }
         // Originals known to be under 200 KB (204800 bytes) are shown directly instead of a
@@ -710,7 +710,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * 500, current x 300 and source width 1000 give scaledX = 0.2.
      */
     private void reportViewState() {
-        if (StringUtils3.isBlank(displayUrl)) {
+        if (StringUtils.isBlank(displayUrl)) {
             return;
         }
         // Only one request is allowed in flight. The flag is set while loading and cleared on
@@ -788,7 +788,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         String originalFilePath = CachePaths.getOriginalImagePath(originalUrl);
         File originalFile = new File(originalFilePath);
         String uriPath = uriToPath(originalUrl);
-        if (!StringUtils3.isBlank(uriPath) && new File(uriPath).exists()) {
+        if (!StringUtils.isBlank(uriPath) && new File(uriPath).exists()) {
             displayFile(new File(uriPath));
             onImageReady();
         } else if (originalFile.exists()) {
@@ -824,7 +824,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private boolean loadLocalImage() {
-        if (!StringUtils3.isBlank(localPath) && new File(localPath).exists()) {
+        if (!StringUtils.isBlank(localPath) && new File(localPath).exists()) {
             displayFile(new File(localPath));
             onImageReady();
             return true;
@@ -834,7 +834,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
     private String uriToPath(String uri) {
         String path = null;
-        if (StringUtils3.isBlank(uri)) {
+        if (StringUtils.isBlank(uri)) {
             return null;
         }
         if (uri.startsWith("file://")) {
@@ -904,7 +904,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 if (resource != null && resource.isFile() && resource.exists()) {
                     // Copies the download to the original-image cache path, so the next open takes
                     // the originalFile.exists() branch in loadImage without a network call.
-                    if (!StringUtils3.isBlank(originalFilePath)) {
+                    if (!StringUtils.isBlank(originalFilePath)) {
                         ActivityUtils.copyFile(resource, new File(originalFilePath));
                     }
                     displayFile(resource);
@@ -948,7 +948,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         String path;
         boolean showOriginalButton = true;
         String uriPath = uriToPath(imageUrl);
-        if (StringUtils3.isBlank(uriPath)) {
+        if (StringUtils.isBlank(uriPath)) {
             path = CachePaths.getOriginalImagePath(imageUrl);
             if (new File(path).exists()) {
                 showOriginalButton = false;
@@ -959,7 +959,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             path = uriPath;
         }
 
-        if (!StringUtils3.isEmpty(path) && new File(path).exists()) {
+        if (!StringUtils.isEmpty(path) && new File(path).exists()) {
             displayFile(new File(path));
             onImageReady();
             if (canCheckOriginal && showOriginalButton) {
@@ -1139,7 +1139,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             orientation = 1;
         }
         // Shows the same file again so computeScales runs with the new screen orientation.
-        if (StringUtils3.isBlank(filePath)) {
+        if (StringUtils.isBlank(filePath)) {
             return;
         }
         displayFile(new File(filePath));
@@ -1163,8 +1163,8 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * progress and, on success, collects the result.
      */
     private void uploadImageToCloud() {
-        String path = !StringUtils3.isBlank(uploadPath) ? uploadPath : filePath;
-        if (StringUtils3.isEmpty(path)) {
+        String path = !StringUtils.isBlank(uploadPath) ? uploadPath : filePath;
+        if (StringUtils.isEmpty(path)) {
             return;
         }
         File imageFile = new File(path);
@@ -1189,7 +1189,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * against, so both places must change together.
      */
     private void openImageEditor() {
-        if (StringUtils3.isBlank(filePath)) {
+        if (StringUtils.isBlank(filePath)) {
             return;
         }
         File imageFile = new File(filePath);
@@ -1251,8 +1251,8 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void uploadToCloudDisk(CloudDiskFile1 folder, CloudDiskFile1 parentFolder) {
-        String path = !StringUtils3.isBlank(uploadPath) ? uploadPath : filePath;
-        if (StringUtils3.isEmpty(path)) {
+        String path = !StringUtils.isBlank(uploadPath) ? uploadPath : filePath;
+        if (StringUtils.isEmpty(path)) {
             return;
         }
         File imageFile = new File(path);
@@ -1316,7 +1316,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             String dataStr = obj.optString("data");
             final CloudDiskFile1 diskFile = gson.fromJson(dataStr, CloudDiskFile1.class);
             // A file without a name gets a timestamped one, so the collected resource has a title.
-            if (StringUtils3.isEmpty(diskFile.getName())) {
+            if (StringUtils.isEmpty(diskFile.getName())) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date date = new Date();
                 diskFile.setName("图片" + format.format(date) + ".jpg");
@@ -1369,23 +1369,23 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 // Only edited images are acted on. A cancelled or unchanged edit does nothing.
                 if (isEdit) {
                     File imageFile = new File(savePath);
-                    if (StringUtils3.isBlank(savePath) || !imageFile.exists()) {
+                    if (StringUtils.isBlank(savePath) || !imageFile.exists()) {
                         return;
                     }
                     // With the option menu on, the editor's chosen action is carried out here.
                     // Otherwise the edited file and the original URL go back to the host activity,
                     // which is then closed.
                     if (previewConfig.getShowOpt() == 1) {
-                        if (StringUtils3.isEqual(getString(R.string.image_edit_save_to_cloud), resultType)) {
+                        if (StringUtils.isEqual(getString(R.string.image_edit_save_to_cloud), resultType)) {
                             // The cloud-disk upload reads uploadPath in preference to filePath, so
                             // the edited file is the one sent.
                             uploadPath = savePath;
                             chooseCloudDiskFolder();
-                        } else if (StringUtils3.isEqual(getString(R.string.image_edit_forward), resultType)) {
+                        } else if (StringUtils.isEqual(getString(R.string.image_edit_forward), resultType)) {
                             forwardImage(savePath);
-                        } else if (StringUtils3.isEqual(getString(R.string.image_edit_save_image), resultType)) {
+                        } else if (StringUtils.isEqual(getString(R.string.image_edit_save_image), resultType)) {
                             saveImageToGallery(savePath);
-                        } else if (StringUtils3.isEqual(getString(R.string.image_edit_replace_image), resultType)) {
+                        } else if (StringUtils.isEqual(getString(R.string.image_edit_replace_image), resultType)) {
                             showImageFromPath(savePath, offset);
                         }
                     } else {
@@ -1663,7 +1663,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             Uri uri = Uri.parse(tmpurl);
             rwStr = uri.getQueryParameter("rw");
             rhStr = uri.getQueryParameter("rh");
-            if (!StringUtils3.isEmpty(rwStr) && !StringUtils3.isEmpty(rhStr)) {
+            if (!StringUtils.isEmpty(rwStr) && !StringUtils.isEmpty(rhStr)) {
                 rw = Integer.parseInt(rwStr);
                 rh = Integer.parseInt(rhStr);
             }
@@ -1713,7 +1713,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                     if (pos > 0 && param.length() > pos + 1) {
                         value = URLDecoder.decode(param.substring(pos + 1), "UTF-8");
                     }
-                    if (!StringUtils3.isBlank(value)) {
+                    if (!StringUtils.isBlank(value)) {
                         size = Integer.parseInt(value);
                         break;
                     }
@@ -1877,7 +1877,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             if (isFinishing()) {
                 return;
             }
-            if (StringUtils3.isEmpty(path) || !new File(path).exists()) {
+            if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                 cancelDownloadButton.setVisibility(View.GONE);
                 checkOriginalButton.setEnabled(true);
                 updateOriginalButton();
@@ -1965,7 +1965,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
             // GIFs cannot be edited, so the edit entry is hidden for them even when editing is
             // allowed.
-            if (isEdit == 1 && !StringUtils3.isBlank(filePath) && !FileTypeUtils.isGif(new File(filePath))) {//gif非静态图片不支持编辑
+            if (isEdit == 1 && !StringUtils.isBlank(filePath) && !FileTypeUtils.isGif(new File(filePath))) {//gif非静态图片不支持编辑
                 editButton.setVisibility(View.VISIBLE);
             } else {
                 editButton.setVisibility(View.GONE);
@@ -1987,7 +1987,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 forwardImage(filePath);
                 dismiss();
             } else if (v.equals(qrButton)) {
-                if (!StringUtils3.isBlank(filePath)) {
+                if (!StringUtils.isBlank(filePath)) {
                     scanQrCode(filePath);
                     dismiss();
                     return;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.group.topic.TopicFolderManager;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 /**
@@ -36,7 +36,7 @@ public class TopicListInFolderActivity extends FragmentContainerActivity {
     protected void showFragment(final Bundle savedInstanceState) {
         final Group group = getIntent().getParcelableExtra("group");
         final TopicFolder folder = getIntent().getParcelableExtra("folder");
-        if (group != null && StringUtils3.isEmpty(group.getBbsid())) {
+        if (group != null && StringUtils.isEmpty(group.getBbsid())) {
             Bundle args = new Bundle();
             args.putString("url", ApiUrls.getGroupInfoUrl(group.getId(), null,
                     AccountManager.getInstance().getCurrentAccount().getPuid(), 256));
@@ -61,7 +61,7 @@ public class TopicListInFolderActivity extends FragmentContainerActivity {
                 public void onLoaderReset(Loader<TData<Group>> loader) {
                 }
             });
-        } else if (group != null && folder != null && StringUtils3.isEmpty(folder.getFolder_uuid())) {
+        } else if (group != null && folder != null && StringUtils.isEmpty(folder.getFolder_uuid())) {
             TopicFolderManager.getInstance().loadFolders(this, group, null, new TopicFolderManager.FolderLoadCallback() {
                 @Override
                 public void onLoadStart() {

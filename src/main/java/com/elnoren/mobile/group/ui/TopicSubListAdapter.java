@@ -57,7 +57,7 @@ import com.gartetor.image.loader.ImageLoadingListener;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.text.SimpleDateFormat;
@@ -445,13 +445,13 @@ public class TopicSubListAdapter extends BaseAdapter {
             holder.redTagText.setVisibility(View.GONE);
         }
         List<Attachment> atts = topic.getAttachment();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = topic.getContent();
         }
-        if (StringUtils3.isEmpty(title) && (topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty())) {
+        if (StringUtils.isEmpty(title) && (topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty())) {
             title = "";
         }
-        if (StringUtils3.isEmpty(title) && (atts != null && !atts.isEmpty())) {
+        if (StringUtils.isEmpty(title) && (atts != null && !atts.isEmpty())) {
             title = "";
         }
         if (atts != null && !atts.isEmpty()) {
@@ -479,10 +479,10 @@ public class TopicSubListAdapter extends BaseAdapter {
                         if (att_chat_course != null) {
                             if (att_chat_course.getType() == 1) {
                                 title = topic.getTitle();
-                                if (StringUtils3.isEmpty(title)) {
+                                if (StringUtils.isEmpty(title)) {
                                     title = topic.getContent();
                                 }
-                                if (StringUtils3.isBlank(title)) {
+                                if (StringUtils.isBlank(title)) {
                                     title = att_chat_course.getTitle();
                                 }
                                 title = "" + title;
@@ -734,7 +734,7 @@ public class TopicSubListAdapter extends BaseAdapter {
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
         if (keywords != null) {
-            if (!StringUtils3.isBlank(title)) {
+            if (!StringUtils.isBlank(title)) {
                 for (int i = 0; i < keywords.size(); i++) {
                     String keyword = keywords.get(i);
                     if (title.contains(keyword)) {
@@ -742,7 +742,7 @@ public class TopicSubListAdapter extends BaseAdapter {
                     }
                 }
             }
-            if (!StringUtils3.isBlank(content)) {
+            if (!StringUtils.isBlank(content)) {
                 for (int i = 0; i < keywords.size(); i++) {
                     String keyword = keywords.get(i);
                     if (content.contains(keyword)) {
@@ -755,12 +755,12 @@ public class TopicSubListAdapter extends BaseAdapter {
         holder.titleText.setText(titleSpanText);
         holder.contentText.setText(contentSpanText);
 
-        if (StringUtils3.isEmpty(title) || topic.isActiveTopic()) {
+        if (StringUtils.isEmpty(title) || topic.isActiveTopic()) {
             holder.titleText.setVisibility(View.GONE);
         } else {
             holder.titleText.setVisibility(View.VISIBLE);
         }
-        if (StringUtils3.isEmpty(content) || topic.isActiveTopic()) {
+        if (StringUtils.isEmpty(content) || topic.isActiveTopic()) {
             holder.contentText.setVisibility(View.GONE);
         } else {
             holder.contentText.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 
     private void linkFolderName(SpannableString span, PrefixItem.PrefixFolder prefixFolder) {
         try {
-            if (prefixFolder == null || StringUtils3.isBlank(prefixFolder.folderName)) {
+            if (prefixFolder == null || StringUtils.isBlank(prefixFolder.folderName)) {
                 return;
             }
             String folderName = prefixFolder.folderName;
@@ -963,7 +963,7 @@ public class TopicSubListAdapter extends BaseAdapter {
         final LastReply lastReply = topic.getLastReply();
         if (lastReply != null && lastReply.getUid() != 0) {
             String replierName = lastReply.getName();
-            if (StringUtils3.isEmpty(replierName)) {
+            if (StringUtils.isEmpty(replierName)) {
                 replierName = lastReply.getNick();
             }
             replierName = replierName != null ? replierName : "";
@@ -1020,7 +1020,7 @@ public class TopicSubListAdapter extends BaseAdapter {
         }
         Account account = AccountManager.getInstance().getCurrentAccount();
         String uid = account.getUid();
-        if (StringUtils3.isEqual(uid, topic.getCreaterId() + "")) {
+        if (StringUtils.isEqual(uid, topic.getCreaterId() + "")) {
             return;
         }
         boolean friendState = contactManager.isFriend(topic.getCreaterId() + "");

@@ -21,7 +21,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.Switch;
 
 import java.text.SimpleDateFormat;
@@ -202,7 +202,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
             public void onClick(View v) {
                 // Creator ids are strings. An empty id, or one that does not parse as an int such
                 // as "abc", opens nothing.
-                if (StringUtils3.isEmpty(group.getCreaterId()))
+                if (StringUtils.isEmpty(group.getCreaterId()))
                     return;
                 try {
                     openUserInfo(Integer.parseInt(group.getCreaterId()));

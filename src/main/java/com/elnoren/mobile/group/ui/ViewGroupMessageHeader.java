@@ -19,7 +19,7 @@ import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageOptions;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.io.File;
@@ -88,12 +88,12 @@ public class ViewGroupMessageHeader extends RelativeLayout {
      * The message must not be null. With no photo URL, the avatar keeps its previous image.
      */
     public void setData(GroupMessage message) {
-        if (!StringUtils3.isEmpty(message.getU_photo())) {
+        if (!StringUtils.isEmpty(message.getU_photo())) {
             String imagePath = message.getU_photo();
             final String cachePath = CachePaths.getImagePath(imagePath);
             // If a local copy exists, the file URI is loaded instead of the network URL, so the
             // cached image wins even when the remote one has changed.
-            if (!StringUtils3.isEmpty(cachePath)
+            if (!StringUtils.isEmpty(cachePath)
                     && new File(cachePath).exists()) {
                 imagePath = Uri.fromFile(new File(cachePath)).toString();
             }
@@ -111,8 +111,8 @@ public class ViewGroupMessageHeader extends RelativeLayout {
                             }
                             avatarView.setImageBitmap(bitmap);
                             // 网络图片且尚未缓存时，在后台写入本地缓存
-                            if (StringUtils3.isNetworkUrl(imageUri)
-                                    && !StringUtils3.isEmpty(cachePath)
+                            if (StringUtils.isNetworkUrl(imageUri)
+                                    && !StringUtils.isEmpty(cachePath)
                                     && !new File(cachePath).exists()) {
                                 new Thread(new Runnable() {
                                     @Override

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Topic;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -118,13 +118,13 @@ public class ViewTopTopic extends RelativeLayout {
 			// Title falls back in order: title, then content, then "[图片]" if there are images,
 			// then "[附件]" if there are attachments.
 			String title = topic.getTitle();
-			if (StringUtils3.isEmpty(title)) {
+			if (StringUtils.isEmpty(title)) {
 				title = topic.getContent();
 			}
-			if (StringUtils3.isEmpty(title) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
+			if (StringUtils.isEmpty(title) && topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
 				title = "[图片]";
 			}
-			if (StringUtils3.isEmpty(title) && attachment != null && !attachment.isEmpty()) {
+			if (StringUtils.isEmpty(title) && attachment != null && !attachment.isEmpty()) {
 				title = "[附件]";
 			}
 

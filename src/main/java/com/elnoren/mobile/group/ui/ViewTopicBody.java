@@ -90,7 +90,7 @@ import com.gartetor.util.DensityUtils;
 import com.gartetor.util.LinkParser;
 import com.gartetor.util.LinkUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
 import com.google.gson.Gson;
@@ -426,8 +426,8 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         // Copy is offered only for non-active topics that have a title or content that is not
         // blank.
         if (!topic.isActiveTopic()
-                && (!StringUtils3.isBlank(this.topic.getTitle())
-                || !StringUtils3.isBlank(this.topic.getContent()))) {
+                && (!StringUtils.isBlank(this.topic.getTitle())
+                || !StringUtils.isBlank(this.topic.getContent()))) {
             canCopy = true;
         } else {
             canCopy = false;
@@ -487,10 +487,10 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         // Report is offered for non-active topics whose creator differs from the current account,
         // by puid or by uid.
         if (!topic.isActiveTopic() &&
-                ((!StringUtils3.isBlank(topic.getCreate_puid()) &&
-                        !StringUtils3.isEqual(topic.getCreate_puid(), AccountManager.getInstance().getCurrentAccount().getPuid())) ||
-                        (!StringUtils3.isBlank(topic.getCreaterId() + "")
-                                && !StringUtils3.isEqual(topic.getCreaterId() + "", AccountManager.getInstance().getCurrentAccount().getUid())))) {
+                ((!StringUtils.isBlank(topic.getCreate_puid()) &&
+                        !StringUtils.isEqual(topic.getCreate_puid(), AccountManager.getInstance().getCurrentAccount().getPuid())) ||
+                        (!StringUtils.isBlank(topic.getCreaterId() + "")
+                                && !StringUtils.isEqual(topic.getCreaterId() + "", AccountManager.getInstance().getCurrentAccount().getUid())))) {
             itemNames.add(context.getString(R.string.topic_Report));
         }
         toolbarPopup.setItems(context, itemNames, new ToolbarPopup.ItemClickListener() {
@@ -500,30 +500,30 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 popupWindow.dismiss();
                 // Copy is checked on its own. The remaining actions form one else-if chain, so one
                 // item triggers at most one of them.
-                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Copy), name)) {
+                if (StringUtils.isEqual(context.getString(R.string.topiclist_code_Copy), name)) {
                     copyTopicText();
                 }
-                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Edit), name)) {
+                if (StringUtils.isEqual(context.getString(R.string.topiclist_code_Edit), name)) {
                     if (listener != null) {
                         listener.onEditClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Unpin), name)) {
+                } else if (StringUtils.isEqual(context.getString(R.string.topic_Unpin), name)) {
                     if (listener != null) {
                         listener.onUnpinClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Top), name)) {
+                } else if (StringUtils.isEqual(context.getString(R.string.topic_Top), name)) {
                     if (listener != null) {
                         listener.onTopClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Move), name)) {
+                } else if (StringUtils.isEqual(context.getString(R.string.topiclist_code_Move), name)) {
                     if (listener != null) {
                         listener.onMoveClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Delete), name)) {
+                } else if (StringUtils.isEqual(context.getString(R.string.topiclist_code_Delete), name)) {
                     if (listener != null) {
                         listener.onDeleteClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Report), name)) {
+                } else if (StringUtils.isEqual(context.getString(R.string.topic_Report), name)) {
                     if (listener != null) {
                         listener.onReportClick();
                     }
@@ -574,7 +574,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         ClipData clipData;
         // The newline separator is added only when both the title and the content are non-empty;
         // otherwise the two are joined directly.
-        if (StringUtils3.isEmpty(titleText) || StringUtils3.isEmpty(contentText)) {
+        if (StringUtils.isEmpty(titleText) || StringUtils.isEmpty(contentText)) {
             clipData = ClipData.newPlainText(null, titleText + contentText);
         } else {
             clipData = ClipData.newPlainText(null, titleText + "\n" + contentText);
@@ -636,8 +636,8 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
             operationAuth = new OperationAuth();
         }
         if (("" + AccountManager.getInstance().getCurrentAccount().getUid()).equals("" + topicBody.getCreaterId())
-                && StringUtils3.isBlank(topicBody.getTitle())) {
-            StringUtils3.isBlank(topicBody.getText_content());
+                && StringUtils.isBlank(topicBody.getTitle())) {
+            StringUtils.isBlank(topicBody.getText_content());
         }
 
         // 设置编辑和删除按钮权限
@@ -699,7 +699,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         publishTimeText.setText(formatTime(topicBody.getCreate_time()));
 
         // 显示话题来自哪个小组
-        if (multiGroup && group != null && !StringUtils3.isBlank(group.getName())) {
+        if (multiGroup && group != null && !StringUtils.isBlank(group.getName())) {
             String from = "来自" + group.getName();
             SpannableString ss = new SpannableString(from);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
@@ -711,7 +711,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // The group list is opened only when the group has an id.
-                    if (!StringUtils3.isEmpty(group.getId())) {
+                    if (!StringUtils.isEmpty(group.getId())) {
                         GroupNavigator.openTopicList(context, group.getId(), null, null);
                     }
                 }
@@ -731,7 +731,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         // 设置话题内容
         setTopicContent(topicBody, topic.getPrefix());
 
-        if (StringUtils3.isEmpty(topicBody.getUpdateText())) {
+        if (StringUtils.isEmpty(topicBody.getUpdateText())) {
             editTipText.setVisibility(View.GONE);
         } else {
             editTipText.setText(topicBody.getUpdateText());
@@ -765,7 +765,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     private void setTopicTitle(TopicBody topicBody) {
         titleText.setVisibility(GONE);
         String title = topicBody.getTitle();
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             SpannableStringBuilder result = new SpannableStringBuilder(title);
             highlightAtTo(result, topicBody.getAtTo());
             // Matches an optional http, https or ftp scheme, followed by an IPv4 address or a host
@@ -945,7 +945,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         } else {
             clickFolder = null;
         }
-        if (!StringUtils3.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             SpannableStringBuilder result = new SpannableStringBuilder(content);
             highlightAtTo(result, topicBody.getAtTo());
             String regex = "((http[s]{0,1}|ftp)://)?(((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}"
@@ -975,7 +975,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 }
             }, regex);
             // Without a usable folder name, the content is shown with its link spans only.
-            if (clickFolder == null || StringUtils3.isBlank(clickFolder.folderName)) {
+            if (clickFolder == null || StringUtils.isBlank(clickFolder.folderName)) {
                 contentText.setText(result);
                 contentText.setMovementMethod(LinkMovementMethod.getInstance());
                 contentText.setVisibility(VISIBLE);
@@ -1152,11 +1152,11 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 String userName = authorText.getText().toString();
                 String Company = organizationText.getText().toString();
                 int nameWidthByPaint = 0;
-                if (!StringUtils3.isBlank(userName)) {
+                if (!StringUtils.isBlank(userName)) {
                     nameWidthByPaint = (int) authorText.getPaint().measureText(userName);
                 }
                 int CompanyWidthByPaint = 0;
-                if (!StringUtils3.isBlank(Company)) {
+                if (!StringUtils.isBlank(Company)) {
                     // Both widths are measured with the author's paint, so the organization width
                     // is an estimate in the author's text size.
                     CompanyWidthByPaint = (int) authorText.getPaint().measureText(Company);
@@ -1292,7 +1292,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 String readString = attachment.getAtt_clouddisk().getAuthor();
                 // A missing cloud-disk author becomes an empty string, so the clickable span has
                 // zero length.
-                if (StringUtils3.isEmpty(readString)) {
+                if (StringUtils.isEmpty(readString)) {
                     readString = "";
                 }
                 String note = "的云盘";
@@ -1330,7 +1330,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 resource = attachment.getAtt_resource();
                 // 获取用户信息
                 String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-                if (!StringUtils3.isEmpty(resource.getCreatorId())) {
+                if (!StringUtils.isEmpty(resource.getCreatorId())) {
                     final String creatorId = resource.getCreatorId();
                     // The user lookup is a blocking HTTP call, so it runs off the UI thread. The
                     // result is handed to the handler, which was created in initViews and runs on
@@ -1342,7 +1342,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                                     puid, null));
                             // A blank response sends no message, so the source line stays
                             // unchanged.
-                            if (StringUtils3.isBlank(userInfoJson)) {
+                            if (StringUtils.isBlank(userInfoJson)) {
                                 return;
                             }
                             Message msg = Message.obtain();
@@ -1654,31 +1654,31 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
      * Items are told apart by comparing their localized text with string resources.
      */
     private void handleAttachmentMenu(String item, Attachment attachment) {
-        if (StringUtils3.isEqual(context.getString(R.string.save_to_cloud), item)) {
+        if (StringUtils.isEqual(context.getString(R.string.save_to_cloud), item)) {
             saveToCloud(attachment);
-        } else if (StringUtils3.isEqual(context.getString(R.string.grouplist_forward), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.grouplist_forward), item)) {
             forwardAttachment(attachment);
-        } else if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Edit), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.topiclist_code_Edit), item)) {
             if (listener != null) {
                 listener.onEditClick();
             }
-        } else if (StringUtils3.isEqual(context.getString(R.string.grouplist_Delete), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.grouplist_Delete), item)) {
             if (listener != null) {
                 listener.onDeleteClick();
             }
-        } else if (StringUtils3.isEqual(context.getString(R.string.grouplist_Top), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.grouplist_Top), item)) {
             if (listener != null) {
                 listener.onTopClick();
             }
-        } else if (StringUtils3.isEqual(context.getString(R.string.grouplist_Unpin), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.grouplist_Unpin), item)) {
             if (listener != null) {
                 listener.onUnpinClick();
             }
-        } else if (StringUtils3.isEqual(context.getString(R.string.common_move), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.common_move), item)) {
             if (listener != null) {
                 listener.onMoveClick();
             }
-        } else if (StringUtils3.isEqual(context.getString(R.string.topic_Report), item)) {
+        } else if (StringUtils.isEqual(context.getString(R.string.topic_Report), item)) {
             if (listener != null) {
                 listener.onReportClick();
             }
@@ -1751,8 +1751,8 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     }
 
     public boolean isTopicEmpty() {
-        boolean tempIsTitle = StringUtils3.isEmpty(topic.getTopicBody().getTitle());
-        boolean tempIsContent = StringUtils3.isEmpty(topic.getTopicBody().getText_content());
+        boolean tempIsTitle = StringUtils.isEmpty(topic.getTopicBody().getTitle());
+        boolean tempIsContent = StringUtils.isEmpty(topic.getTopicBody().getText_content());
         boolean tempIsContentImage = false;
         // The image list must be non-null here. The topic counts as empty only when the title, the
         // text and the images are all empty.
@@ -2048,7 +2048,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
             return false;
         }
         String uuid = topic.getUuid();
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             return false;
         }
         // A discussion topic is recognised only by this uuid suffix. A blank uuid or a missing

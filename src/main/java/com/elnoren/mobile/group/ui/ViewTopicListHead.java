@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupImage;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -109,7 +109,7 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
 		headImage.setVisibility(View.VISIBLE);
 
 		if (updatePicVisibility(group)) {
-			if (group.getLogo_img() != null && !StringUtils3.isEmpty(group.getLogo_img().getImgUrl())) {
+			if (group.getLogo_img() != null && !StringUtils.isEmpty(group.getLogo_img().getImgUrl())) {
 				int imageWidth = getScreenWidth();
 				int imageHeight = DensityUtils.dp2px(context, 146.0F);
 				GroupImage groupImage = group.getLogo_img();

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.api.TopicApi;
 import com.elnoren.mobile.util.ImageCompressUtil;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.ImageItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class GroupImageUploader {
             //拼接
             String uploadText = joinUploadedUrls();
             // An empty joined string is never reported, so the callback may not fire at all.
-            if (!StringUtils3.isEmpty(uploadText) && uploadCallback != null) {
+            if (!StringUtils.isEmpty(uploadText) && uploadCallback != null) {
                 uploadCallback.onUploadComplete(uploadText);
             }
             return;
@@ -89,7 +89,7 @@ public class GroupImageUploader {
             // go through fixImageOrientation.
             if (!item.isUploadOriginal() && file.length() > 200 * 1024) {
                 String compressedPath = ImageCompressUtil.fixImageOrientation(item.getImagePath());
-                if (!StringUtils3.isEmpty(compressedPath)) {
+                if (!StringUtils.isEmpty(compressedPath)) {
                     file = new File(compressedPath);
                     // Maps the original file name to the new one so joinUploadedUrls can look up
                     // the server name under the sent name.
@@ -134,7 +134,7 @@ public class GroupImageUploader {
                                     String name = serverNames.get(localFile.getName());
                                     // A file with no server name is queued for another upload; one
                                     // that now has a name leaves the queue.
-                                    if (StringUtils3.isEmpty(name)) {
+                                    if (StringUtils.isEmpty(name)) {
                                         pendingImages.add(imageItem);
                                     } else if (pendingImages.contains(imageItem)) {
                                         pendingImages.remove(imageItem);
@@ -146,7 +146,7 @@ public class GroupImageUploader {
                                     upload(pendingImages, uploadCallback);
                                 } else {
                                     String uploadText = joinUploadedUrls();
-                                    if (!StringUtils3.isEmpty(uploadText) && uploadCallback != null) {
+                                    if (!StringUtils.isEmpty(uploadText) && uploadCallback != null) {
                                         uploadCallback.onUploadComplete(uploadText);
                                     }
                                 }
@@ -210,13 +210,13 @@ public class GroupImageUploader {
                 File originalFile=new File(originalPath);
                 String name = originalFile.getName();
                 String renameFile=renamedFiles.get(name);
-                if (!StringUtils3.isEmpty(renameFile)){
+                if (!StringUtils.isEmpty(renameFile)){
                     name=renameFile;
                 }
                 // "" + null gives "null", so an unknown name is appended as that text instead of
                 // being skipped.
                 StringBuffer itemText = new StringBuffer("" + serverNames.get(name));
-                if (!StringUtils3.isEmpty(String.valueOf(itemText))) {
+                if (!StringUtils.isEmpty(String.valueOf(itemText))) {
                     if (i == selectedImages.size()-1) {
                         finalText.append(itemText);
                     } else {

@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.util;
 import android.content.Context;
 
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 public class PhotoUrlUtils {
     public static final String PHOTO_HOST = "photo.example";
@@ -28,7 +28,7 @@ public class PhotoUrlUtils {
 
     public static String resizeUrl(String photoUrl, int width, int height) {
         // Null or empty input yields an empty string, never null.
-        if (StringUtils3.isEmpty(photoUrl)) {
+        if (StringUtils.isEmpty(photoUrl)) {
             return "";
         }
         // Only URLs containing PHOTO_HOST with the exact "psize=100_100c" segment are changed. For
@@ -38,7 +38,7 @@ public class PhotoUrlUtils {
     }
 
     public static String toOriginUrl(String photoUrl) {
-        if (StringUtils3.isEmpty(photoUrl)) {
+        if (StringUtils.isEmpty(photoUrl)) {
             return "";
         }
         // This swaps the fixed 100x100 size for the full-size image on the same host.

@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.util;
 import android.graphics.Bitmap;
 
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -118,7 +118,7 @@ public class QrCodeUtils {
      * not escaped, so quotes in it break the JSON.
      */
     private static String jsonField(String key, String value) {
-        if (StringUtils3.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.elnoren.mobile.group.AtToInfo;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class AtToEditText extends EditText {
             // Only the first inserted character is read. A one-character "@" starts the picker,
             // but a pasted "@x" does not.
             String editChar = s.toString().substring(start, start + 1);
-            if (atEnabled && changeCount == 1 && StringUtils3.isEqual(editChar, atSymbol)) {
+            if (atEnabled && changeCount == 1 && StringUtils.isEqual(editChar, atSymbol)) {
                 if (callback != null) {
                     callback.onAtTriggered();
                 }
@@ -303,7 +303,7 @@ public class AtToEditText extends EditText {
             for (AtToInfo item : atInfos) {
                 // A person already in the list, matched by uid or puid, is not added a second
                 // time, but the name is still put into the text.
-                if (StringUtils3.isEqual(atToInfo.getUid(), item.getUid()) || StringUtils3.isEqual(atToInfo.getPuid(), item.getPuid())) {
+                if (StringUtils.isEqual(atToInfo.getUid(), item.getUid()) || StringUtils.isEqual(atToInfo.getPuid(), item.getPuid())) {
                     isAdd = true;
                 }
             }

@@ -20,7 +20,7 @@ import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.ui.CourseGroupClassSearchActivity;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ClassSelectDialog<T extends BaseTopChooseClassItem> extends Dialog 
         if (showSearchBar) {
             View searchView = LayoutInflater.from(context).inflate(R.layout.search_bar_normal, null);
             SearchBar searchBar = (SearchBar) searchView.findViewById(R.id.searchBar);
-            if (!StringUtils3.isEmpty(searchText)) {
+            if (!StringUtils.isEmpty(searchText)) {
                 searchBar.setSearchText(searchText);
             } else {
                 searchBar.setSearchText(R.string.class_group_search_hint);
@@ -154,7 +154,7 @@ public class ClassSelectDialog<T extends BaseTopChooseClassItem> extends Dialog 
                 String id = ((CourseGroupClassItem) item).getClassId();
                 // The synthetic "all classes" entry from createAllOption has classId "-1" and is
                 // left out of the search list.
-                if (StringUtils3.isEqual(id, "-1")) {
+                if (StringUtils.isEqual(id, "-1")) {
                     continue;
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.elnoren.mobile.R;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -34,28 +34,28 @@ public class GroupCreatePopup {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
-                if (StringUtils3.isEqual((String) adapter.getItem(position), "创建小组")) {
+                if (StringUtils.isEqual((String) adapter.getItem(position), "创建小组")) {
                     // Without a listener the tap is ignored and the popup stays open.
                     if (listener != null) {
                         listener.onCreateGroup();
                         popupWindow.dismiss();
                     }
-                } else if (StringUtils3.isEqual((String) adapter.getItem(position), "加入小组")) {
+                } else if (StringUtils.isEqual((String) adapter.getItem(position), "加入小组")) {
                     if (listener != null) {
                         listener.onJoinGroup();
                         popupWindow.dismiss();
                     }
-                } else if (StringUtils3.isEqual((String) adapter.getItem(position), "好友动态")) {
+                } else if (StringUtils.isEqual((String) adapter.getItem(position), "好友动态")) {
                     if (listener != null) {
                         listener.onFriendDynamic();
                         popupWindow.dismiss();
                     }
-                } else if (StringUtils3.isEqual((String) adapter.getItem(position), "新建文件夹")) {
+                } else if (StringUtils.isEqual((String) adapter.getItem(position), "新建文件夹")) {
                     if (listener != null) {
                         listener.onCreateFolder();
                         popupWindow.dismiss();
                     }
-                } else if (StringUtils3.isEqual((String) adapter.getItem(position), "我的话题")) {
+                } else if (StringUtils.isEqual((String) adapter.getItem(position), "我的话题")) {
                     if (listener != null) {
                         listener.onMyTopic();
                         popupWindow.dismiss();

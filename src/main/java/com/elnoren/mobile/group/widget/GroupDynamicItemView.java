@@ -35,7 +35,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +284,7 @@ public class GroupDynamicItemView extends LinearLayout {
         bindAvatar(group);
         String content = topic.getContent();
         String title = topic.getTitle();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             noteTitleView.setVisibility(GONE);
         } else {
             noteTitleView.setVisibility(VISIBLE);
@@ -354,7 +354,7 @@ public class GroupDynamicItemView extends LinearLayout {
         if (lastReply != null) {
             lastReplyLayout.setVisibility(VISIBLE);
             replyNameView.setText(lastReply.getName() + ":");
-            if (StringUtils3.isBlank(lastReply.getContent())) {
+            if (StringUtils.isBlank(lastReply.getContent())) {
                 // A blank reply content falls back to a fixed placeholder label.
                 replyContentView.setText("[\u56fe\u7247]");
             } else {

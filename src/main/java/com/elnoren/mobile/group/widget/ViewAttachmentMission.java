@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.module.GroupAttachmentDispatcher;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -84,7 +84,7 @@ public class ViewAttachmentMission extends ViewAttachment {
             contentView.setVisibility(View.GONE);
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
             contentView.setTextColor(defaultContentTextColors);
-            if (!StringUtils3.isEmpty(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setMaxLines(1);
                 titleView.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class ViewAttachmentMission extends ViewAttachment {
             if (attMission.getAtype() == 34) {
                 headerView.setImageResource(R.drawable.icon_att_notice);
             } else {
-                if (StringUtils3.isEmpty(alogo)) {
+                if (StringUtils.isEmpty(alogo)) {
                     headerView.setImageResource(R.drawable.icon_att_default_pic);
                 } else {
                     ActivityUtils.loadImage(context, alogo, headerView, R.drawable.icon_att_default_pic);
@@ -131,7 +131,7 @@ public class ViewAttachmentMission extends ViewAttachment {
                 rootView.setOnLongClickListener(null);
             }
             if (attMission.getAtype() == 34) {
-                if (StringUtils3.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     contentView.setVisibility(View.GONE);
                 } else {
                     contentView.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.gartetor.common.GsonUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -193,7 +193,7 @@ public class VoiceParams implements Parcelable {
      * back. Returns null when funConfig is empty; malformed JSON is left to Gson.
      */
     public FunConfig getFunConfigs() {
-        if (StringUtils3.isEmpty(funConfig)) {
+        if (StringUtils.isEmpty(funConfig)) {
             return null;
         }
         Gson gson = GsonUtils.getGson();

@@ -39,7 +39,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
@@ -267,7 +267,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
 
             // This branch is checked before the friend check. The viewer's own items never show
             // the add-friend button, even if the creator is also in the contact list.
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), info.getCreateId())) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), info.getCreateId())) {
                 addFriendButton.setVisibility(View.GONE);
             } else if (isFriend) {
                 addFriendButton.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             // Only these three "from" values switch a topic to the in-group layout with a personal
             // avatar and the right-hand panel. Any other value, including the empty default, uses
             // the group-avatar layout in bindTopic.
-            if (!StringUtils3.isEmpty(from) && (from.equals("note_topic") || from.equals("note") || from.equals("topic"))) {
+            if (!StringUtils.isEmpty(from) && (from.equals("note_topic") || from.equals("note") || from.equals("topic"))) {
                 bindTopicInGroup(topic, info.getCircle(), isFriend);
 
             } else {
@@ -358,7 +358,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 // The owner branch tests the notebook cid, while the other branch tests the
                 // notebook name. A non-owner's note with no name gets an empty label and not the
                 // root label.
-                if (StringUtils3.isEmpty(note.getNotebookCid())) {
+                if (StringUtils.isEmpty(note.getNotebookCid())) {
                     noteTopic = "根目录";
                 } else {
                     noteTopic = note.getNotebookName();
@@ -371,7 +371,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
 
                 String noteTopic = "";
 
-                if (StringUtils3.isEmpty(note.getNotebookName())) {
+                if (StringUtils.isEmpty(note.getNotebookName())) {
                     noteTopic = "";
                 } else {
                     noteTopic = note.getNotebookName();
@@ -492,7 +492,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         bindGroupAvatar(group);
         String content = topic.getContent();
         String title = topic.getTitle();
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
 
         String content = topic.getContent();
         String title = topic.getTitle();
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         // This is the same three-value "from" check that bind uses for topics. Here it shows the
         // right-hand panel with the notebook name and a right arrow, so note items line up with
         // in-group topics.
-        if (!StringUtils3.isEmpty(from) && (from.equals("note_topic") || from.equals("note") || from.equals("topic"))) {
+        if (!StringUtils.isEmpty(from) && (from.equals("note_topic") || from.equals("note") || from.equals("topic"))) {
             rightLayout.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.GONE);
             downIcon.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         }
 
         String title = noteInfo.getTitle();
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             // A reply with empty content is taken to be an image and is shown with the image
             // placeholder text.
             commentNameView.setText(lastReply.getName() + ":");
-            if (StringUtils3.isEmpty(lastReply.getContent())) {
+            if (StringUtils.isEmpty(lastReply.getContent())) {
                 commentView.setText("[图片]");
             } else {
                 commentView.setText(lastReply.getContent());

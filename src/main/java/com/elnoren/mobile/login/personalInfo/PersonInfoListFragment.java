@@ -27,7 +27,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.ui.DividerDecoration;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -232,7 +232,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
                 // so the row shows the new state.
                 group.setCheck(0);
                 adapter.notifyDataSetChanged();
-                if (StringUtils3.isEmpty(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     msg = "您的申请已发送成功";
                 }
                 ToastUtils2.showToast(getActivity(), msg);
@@ -240,7 +240,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onApplyFailed(String error) {
-                if (StringUtils3.isEmpty(error)) {
+                if (StringUtils.isEmpty(error)) {
                     error = "请求发送失败";
                 }
                 ToastUtils2.showToast(getActivity(), error);

@@ -65,7 +65,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.ui.RecyclerDividerDecoration;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -281,7 +281,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                   return null;
               }
               for (int i = 0; i < flowerList.size(); i++) {
-                  if (StringUtils3.isEqual(account.getUid(), flowerList.get(i).getUid())) {
+                  if (StringUtils.isEqual(account.getUid(), flowerList.get(i).getUid())) {
                       return flowerList.get(i);
                   }
               }
@@ -439,7 +439,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         int type = dynamicInfo.getType();
         if (type == 1) {
             String bbsid = dynamicInfo.getTopic().getBbsid();
-            if (StringUtils3.isEmpty(bbsid))
+            if (StringUtils.isEmpty(bbsid))
                 return;
             GroupNavigator.openTopicList(getActivity(), bbsid, null, dynamicInfo.getTopic().getCircleName());
         } else if (type == 2) {
@@ -472,7 +472,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             puid = note.getCreaterId();
         }
 
-        if (StringUtils3.isBlank(puid)) {
+        if (StringUtils.isBlank(puid)) {
             return;
         }
 
@@ -794,7 +794,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 footerAdapter.notifyDataSetChanged();
             } else {
                 String msg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     if (topic.getIsPraise() == 0) {
                         msg = "点赞失败了";
                     } else {
@@ -869,7 +869,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 footerAdapter.notifyDataSetChanged();
             } else {
                 String msg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     if (note.getIsPraise() == 0) {
                         msg = "点赞失败了";
                     } else {
@@ -911,7 +911,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                     // or non-numeric id returns without navigating.
                     try {
                         //无父级圈子id
-                        if (StringUtils3.isEmpty(group.getId()))
+                        if (StringUtils.isEmpty(group.getId()))
                             return;
                         if (Integer.parseInt(group.getId()) <= 0)
                             return;
@@ -1014,7 +1014,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         @Override
         public void onOpenNotebook(DynamicDataInfo dynamicInfo) {
             String cid = dynamicInfo.getNote().getNotebookCid();
-            if (StringUtils3.isBlank(cid)) {
+            if (StringUtils.isBlank(cid)) {
                 openNotebook();
             } else {
                 NoteListFragment.openNoteBookById(activity, cid);
@@ -1359,7 +1359,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 // page comes back empty.
                 if (dynamicList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
-                    if (StringUtils3.isBlank(result.getMsg())) {
+                    if (StringUtils.isBlank(result.getMsg())) {
                         emptyView.setText(R.string.has_no_data);
                     } else {
                         emptyView.setText(result.getMsg());
@@ -1393,7 +1393,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                     listFooter.setHasMore();
                 }
                 String msg = result.getErrorMsg();
-                if (StringUtils3.isEmpty(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     msg = "加载失败";
                 }
                 ToastUtils2.showToast(activity, msg);
@@ -1448,7 +1448,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 loadNextPage();
             } else {
                 String errorMsg = result.getErrorMsg();
-                String msg = StringUtils3.isEmpty(errorMsg) ?
+                String msg = StringUtils.isEmpty(errorMsg) ?
                         "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试" : errorMsg;
                 ToastUtils2.showToast(activity, msg);
             }
@@ -1500,7 +1500,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
 
             } else {
                 String errorMsg = result.getErrorMsg();
-                String msg = StringUtils3.isEmpty(errorMsg) ?
+                String msg = StringUtils.isEmpty(errorMsg) ?
                         "关闭失败了,请重试" : errorMsg;
                 ToastUtils2.showToast(activity, msg);
             }
@@ -1553,7 +1553,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
 
             } else {
                 String errorMsg = result.getErrorMsg();
-                String msg = StringUtils3.isEmpty(errorMsg) ?
+                String msg = StringUtils.isEmpty(errorMsg) ?
                         "抱歉，话题删除失败~~(>_<)~~，请稍后再试" : errorMsg;
                 ToastUtils2.showToast(activity, msg);
             }
@@ -1606,7 +1606,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 footerAdapter.notifyDataSetChanged();
             } else {
                 String errorMsg = result.getErrorMsg();
-                String msg = StringUtils3.isEmpty(errorMsg) ?
+                String msg = StringUtils.isEmpty(errorMsg) ?
                         "加载失败了，稍候再试吧" : errorMsg;
                 ToastUtils2.showToast(activity, msg);
             }
@@ -1663,7 +1663,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 footerAdapter.notifyDataSetChanged();
             } else {
                 String errorMsg = result.getErrorMsg();
-                String msg = StringUtils3.isEmpty(errorMsg) ?
+                String msg = StringUtils.isEmpty(errorMsg) ?
                         "加载失败了，稍候再试吧" : errorMsg;
                 ToastUtils2.showToast(activity, msg);
             }
@@ -1692,7 +1692,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             return;
         }
         String puid = firstCreaterId(list);
-        if (StringUtils3.isEmpty(puid)) {
+        if (StringUtils.isEmpty(puid)) {
             return;
         }
         String fids = "";
@@ -1713,7 +1713,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(String message) {
-                        String error = StringUtils3.isEmpty(message) ? "加载失败" : message;
+                        String error = StringUtils.isEmpty(message) ? "加载失败" : message;
                         ToastUtils2.showToast(activity, error);
                     }
                 }

@@ -32,7 +32,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -213,7 +213,7 @@ public class AvatarPickerFragment extends BaseFragment {
         // Throws if no account is current, because getPic() is called on the result without a null
         // check.
         String url = AccountManager.getInstance().getCurrentAccount().getPic();
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             ToastUtils2.showToast(activity, R.string.msg_you_haven_t_upload_picture);
             return;
         }
@@ -257,7 +257,7 @@ public class AvatarPickerFragment extends BaseFragment {
             case REQUEST_ALBUM:
                 if (data == null) return;
                 String path = data.getStringExtra("cutImagePath");
-                if (StringUtils3.isEmpty(path)) return;
+                if (StringUtils.isEmpty(path)) return;
                 handleImagePath(path);
                 break;
         }

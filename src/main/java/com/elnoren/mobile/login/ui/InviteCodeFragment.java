@@ -46,8 +46,7 @@ import com.elnoren.library.widget.Toaster;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -168,7 +167,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
 
         // The back button is shown and wired only when the screen is opened with fromWhere equal
         // to "home_update"; otherwise the user cannot cancel from here.
-        if (StringUtils3.isEmpty(fromWhere) || !fromWhere.equals(HOME_UPDATE_FROM)) {
+        if (StringUtils.isEmpty(fromWhere) || !fromWhere.equals(HOME_UPDATE_FROM)) {
             backButton.setVisibility(View.GONE);
         } else {
             backButton.setVisibility(View.VISIBLE);
@@ -250,7 +249,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
     private void validateInviteCode() {
         final String inviteCode = inviteCodeInput.getText().toString();
         // An empty input is rejected locally, so no request is sent.
-        if (StringUtils2.isEmpty(inviteCode)) {
+        if (StringUtils.isEmpty(inviteCode)) {
             ToastUtils2.showToast(getActivity(), R.string.inviteCode_cannot_empty);
             return;
         }
@@ -388,7 +387,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
         }
         String title = result.getDes();
         // A blank description falls back to the default title.
-        title = StringUtils3.isBlank(title)?"请完善信息":title;
+        title = StringUtils.isBlank(title)?"请完善信息":title;
         String hint = result.getField();
         Intent intent = new Intent(getActivity(), CompleteValueActivity.class);
         intent.putExtra("title",title);
@@ -409,7 +408,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("accountType", type);
         intent.putExtra("unitInfo", account);
         intent.putExtra("inviteCode", inviteCode);
-        if(!StringUtils3.isEmpty(fromWhere)){
+        if(!StringUtils.isEmpty(fromWhere)){
             intent.putExtra("fromWhere",fromWhere);
         }
         // Request code 886 is matched in onActivityResult to pass the result straight back to this

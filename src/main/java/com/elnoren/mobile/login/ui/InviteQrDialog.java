@@ -15,7 +15,7 @@ import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.gartetor.R;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -102,7 +102,7 @@ public class InviteQrDialog extends Dialog {
 				if (userProfile == null) {
 					return false;
 				}
-				StringUtils3.copyToClipboard(context, userProfile.getInviteCode());
+				StringUtils.copyToClipboard(context, userProfile.getInviteCode());
 				ToastUtils2.showToastLong(context, "邀请码已复制到粘贴板");
 				return true;
 			}
@@ -123,10 +123,10 @@ public class InviteQrDialog extends Dialog {
 	 * still shows the code yet toasts failure.
 	 */
 	private void refreshQrCode() {
-		if (userProfile != null && !StringUtils3.isEmpty(userProfile.getInviteCode())) {
+		if (userProfile != null && !StringUtils.isEmpty(userProfile.getInviteCode())) {
 			inviteCodeView.setText(userProfile.getInviteCode());
 		}
-		if (userProfile != null && !StringUtils3.isEmpty(userProfile.getInviteCodeUrl())) {
+		if (userProfile != null && !StringUtils.isEmpty(userProfile.getInviteCodeUrl())) {
 			loadingView.setVisibility(View.VISIBLE);
 			// The QR bitmap is sized to 182dp, converted to pixels for the current screen density.
 			Bitmap codeBitmap = QrCodeUtils.createSquareQr(userProfile.getInviteCodeUrl(), DensityUtils.dp2px(getContext(), 182));

@@ -23,7 +23,7 @@ import com.elnoren.study.account.EmptyAccountStateListener;
 import com.elnoren.study.account.StatusCallback;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.AccountInfoMerge;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -125,16 +125,16 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 	private void showHints() {
 		AccountInfoMerge accountInfo = AccountManager.getInstance().getAccountInfoByType(accountType);
 		if (accountInfo != null) {
-			if (!StringUtils3.isEmpty(accountInfo.getTipUname())) {
+			if (!StringUtils.isEmpty(accountInfo.getTipUname())) {
 				accountInput.setHint(accountInfo.getTipUname());
 			}
-			if (!StringUtils3.isEmpty(accountInfo.getTipPwd())) {
+			if (!StringUtils.isEmpty(accountInfo.getTipPwd())) {
 				passwordInput.setHint(accountInfo.getTipPwd());
 			}
 			// For the home_update entry the first four characters of the formatted prompt are
 			// dropped; the resource string must therefore be at least four characters long in
 			// every locale.
-			if (!StringUtils3.isEmpty(fromWhere) && fromWhere.equals("home_update")) {
+			if (!StringUtils.isEmpty(fromWhere) && fromWhere.equals("home_update")) {
 				String promptStr=String.format(getString(R.string.valid_inviteCode_input_tip),
 						accountInfo.getTipUname());
 				promptStr=promptStr.substring(4);
@@ -147,7 +147,7 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 		} else {
 			accountInput.setHint(R.string.account_hint);
 			passwordInput.setHint(R.string.passwd_lend);
-			if (!StringUtils3.isEmpty(fromWhere) && fromWhere.equals("home_update")) {
+			if (!StringUtils.isEmpty(fromWhere) && fromWhere.equals("home_update")) {
 				String promptStr=String.format(getString(R.string.valid_inviteCode_input_tip),
 						getString(R.string.account_hint));
 				promptStr=promptStr.substring(4);
@@ -179,11 +179,11 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 		String accountName = accountInput.getText().toString().trim();
 		String accountPasswd = passwordInput.getText().toString();
 
-		if (StringUtils3.isBlank(accountName)) {
+		if (StringUtils.isBlank(accountName)) {
 			ToastUtils2.showToast(getActivity(), String.format(getString(R.string.account_cannot_empty), accountInput.getHint()));
 			return;
 		}
-		if (StringUtils3.isBlank(accountPasswd)) {
+		if (StringUtils.isBlank(accountPasswd)) {
 			ToastUtils2.showToast(getActivity(), R.string.password_cannot_empty);
 			return;
 		}
@@ -206,7 +206,7 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 			url = accountInfo.getBoundUrl();
 		}
 		
-		if (!StringUtils3.isBlank(url)) {
+		if (!StringUtils.isBlank(url)) {
 			String encodedCode="";
 			try {
 				// If encoding fails the uname placeholder is replaced with an empty string.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.PersonGroup;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -190,7 +190,7 @@ public class LabelView extends LinearLayout {
                 // callback.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     String inputValue = inputView.getText().toString();
-                    if (!StringUtils3.isEmpty(inputValue)) {
+                    if (!StringUtils.isEmpty(inputValue)) {
                         return false;
                     }
                     if (listener != null) {
@@ -206,7 +206,7 @@ public class LabelView extends LinearLayout {
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     String inputValue = v.getText().toString();
-                    if (listener != null && !StringUtils3.isEmpty(inputValue)) {
+                    if (listener != null && !StringUtils.isEmpty(inputValue)) {
                         listener.onInputSubmit(inputValue);
                     }
                     // The input is cleared after Done even when it was empty or no listener is

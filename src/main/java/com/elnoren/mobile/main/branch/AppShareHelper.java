@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ShareHelper;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.AppVersion;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
@@ -49,15 +49,15 @@ public class AppShareHelper {
         sharePopup.setItemListener(new SharePopup.ItemSelectListener() {
             @Override
             public void onItemSelected(String item) {
-                if (StringUtils3.isEqual(item, activity.getString(R.string.share_weixin))) {
+                if (StringUtils.isEqual(item, activity.getString(R.string.share_weixin))) {
                     shareToWeixin(url);
-                } else if (StringUtils3.isEqual(item, activity.getString(R.string.share_weixin_friedn))) {
+                } else if (StringUtils.isEqual(item, activity.getString(R.string.share_weixin_friedn))) {
                     shareToWeixinFriends(url);
-                } else if (StringUtils3.isEqual(item, activity.getString(R.string.share_qq))) {
+                } else if (StringUtils.isEqual(item, activity.getString(R.string.share_qq))) {
                     shareToQq(url);
-                } else if (StringUtils3.isEqual(item, activity.getString(R.string.share_browser))) {
+                } else if (StringUtils.isEqual(item, activity.getString(R.string.share_browser))) {
                     openInBrowser();
-                } else if (StringUtils3.isEqual(item, activity.getString(R.string.share_copylink))) {
+                } else if (StringUtils.isEqual(item, activity.getString(R.string.share_copylink))) {
                     copyLink(buildShareUrl(url));
                 }
                 handler.postDelayed(new Runnable() {
@@ -113,7 +113,7 @@ public class AppShareHelper {
 
     private UMWeb buildWebShare(String url) {
         String shareUrl = buildShareUrl(url);
-        if (StringUtils3.isEmpty(shareUrl)) {
+        if (StringUtils.isEmpty(shareUrl)) {
             return null;
         }
         if (shareUrl.contains("?")) {
@@ -140,7 +140,7 @@ public class AppShareHelper {
     }
 
     private void copyLink(String url) {
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             ToastUtils2.showToast(activity, activity.getString(R.string.copy_content_null));
             return;
         }

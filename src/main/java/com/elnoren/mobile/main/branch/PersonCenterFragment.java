@@ -56,7 +56,7 @@ import com.gartetor.AppConfig;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -259,10 +259,10 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
         View lineView = layout.findViewById(R.id.vLine);
         tagView.setImageResource(tagId);
 
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        if (!StringUtils3.isEmpty(arrowText)) {
+        if (!StringUtils.isEmpty(arrowText)) {
             arrowView.setText(arrowText);
         }
 
@@ -574,7 +574,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
             @Override
             public void onDismiss() {
                 WebViewerParams params = new WebViewerParams();
-                if (!StringUtils3.isEmpty(title)) {
+                if (!StringUtils.isEmpty(title)) {
                     params.setTitle(title);
                 }
                 params.setToolbarType(2);
@@ -622,7 +622,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
 
                     @Override
                     public void onError(String errorMsg) {
-                        StringUtils3.isEmpty(errorMsg);
+                        StringUtils.isEmpty(errorMsg);
                         if (retryCount < 3) {
                             loadFlowerData();
                         }
@@ -761,7 +761,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
                 if (response.isSuccessful()) {
 
                     String json = response.data.getRawData();
-                    if (StringUtils3.isEmpty(json)){
+                    if (StringUtils.isEmpty(json)){
                         return;
                     }
 

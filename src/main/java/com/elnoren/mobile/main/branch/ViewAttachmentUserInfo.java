@@ -15,7 +15,7 @@ import com.elnoren.mobile.group.widget.UserForwordInfo;
 import com.elnoren.mobile.login.ui.LoginInfoLauncher;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -84,7 +84,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils3.isEmpty(info.getUid()) && StringUtils3.isEmpty(info.getPuid())) {
+                    if (StringUtils.isEmpty(info.getUid()) && StringUtils.isEmpty(info.getPuid())) {
                         ToastUtils2.showLongToast(context, "");
                     } else {
                         LoginInfoLauncher.start(context, info.getUid(), info.getPuid());

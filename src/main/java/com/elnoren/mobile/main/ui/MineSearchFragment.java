@@ -52,7 +52,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.ContactPersonSearchActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -365,7 +365,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     private void openResource(Resource resource) {
         // Resources with the folder cataid open in FolderShelfParentActivity. All others go
         // through ResourceOpener.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             Bundle args = new Bundle();
             args.putParcelable("resource", resource);
             Intent intent = new Intent(activity, FolderShelfParentActivity.class);
@@ -388,7 +388,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         for (Resource r : allResources) {
             // Only folder-cataid entries are checked, and the first one whose FolderInfo cfid
             // equals the resource's cfid wins.
-            if (r != null && StringUtils3.isEqual("100000017", r.getCataid())) {
+            if (r != null && StringUtils.isEqual("100000017", r.getCataid())) {
                 FolderInfo folder = ResourceUtils2.toFolder(r);
                 if (folder != null) {
                     if (resource.getCfid() == folder.getCfid()) {
@@ -405,7 +405,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
      */
     public void search(String str) {
         // Empty input returns before keyword is stored, so the previous keyword and results stay.
-        if (StringUtils3.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             return;
         }
         // Stored before the isAdded() check, so loader callbacks that arrive later still search
@@ -433,7 +433,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             return;
         }
         isSearchingResources = true;
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             isSearchingResources = false;
             return;
         }
@@ -452,7 +452,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // The field keyword always holds the latest query. When it no longer equals
                     // this thread's keyword, a rerun with the new keyword is queued on the
                     // handler. This pass stops.
-                    if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                    if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -493,13 +493,13 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                         creator = ((RssChannelInfo) object).getVideoOwner();
                     } else if (resource.getCataid().equals("100000016")) {
                         creator = ((ResVideo) object).getCreator();
-                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000018")) {
+                    } else if (StringUtils.isEqual(resource.getCataid(), "100000018")) {
                         creator = ((Region) object).getCreatorName();
-                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000020")) {
+                    } else if (StringUtils.isEqual(resource.getCataid(), "100000020")) {
                         creator = ((ResTopic) object).getCreaterName();
-                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000021")) {
+                    } else if (StringUtils.isEqual(resource.getCataid(), "100000021")) {
                         creator = ((ResNote) object).getCreaterName();
-                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
+                    } else if (StringUtils.isEqual(resource.getCataid(), "100000019")) {
                         creator = ((YunPan) object).getAuthor();
                     }
 
@@ -508,19 +508,19 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // matches across the join and "java" matches by case.
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
-                    if (!StringUtils3.isEmpty(name)) {
+                    if (!StringUtils.isEmpty(name)) {
                         sb.append(name);
                     }
-                    if (!StringUtils3.isEmpty(creator)) {
+                    if (!StringUtils.isEmpty(creator)) {
                         sb.append(" " + creator);
                     }
                     String source = sb.toString();
-                    if (!StringUtils3.isEmpty(source) && source.toUpperCase().contains(keyword.toUpperCase())) {
+                    if (!StringUtils.isEmpty(source) && source.toUpperCase().contains(keyword.toUpperCase())) {
                         matchedResources.add(resource);
                     }
                 }
                 isSearchingResources = false;
-                if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -570,7 +570,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             return;
         }
         isSearchingCourses = true;
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             isSearchingCourses = false;
             return;
         }
@@ -586,7 +586,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 for (Resource resource : courseSourceResources) {
                     // Here a rerun with the newer keyword is queued on the handler, which clears
                     // the flag and starts the next search, then this pass stops.
-                    if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                    if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                         handler.post(rerunCourseSearch);
                         return;
                     }
@@ -610,10 +610,10 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
 
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
-                    if (!StringUtils3.isEmpty(name)) {
+                    if (!StringUtils.isEmpty(name)) {
                         sb.append(name);
                     }
-                    if (!StringUtils3.isEmpty(creator)) {
+                    if (!StringUtils.isEmpty(creator)) {
                         sb.append(" " + creator);
                     }
                     String source = sb.toString();
@@ -622,7 +622,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     }
                 }
                 isSearchingCourses = false;
-                if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                     handler.post(rerunCourseSearch);
                     return;
                 }
@@ -661,7 +661,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             return;
         }
         isSearchingGroups = true;
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             isSearchingGroups = false;
             return;
         }
@@ -678,7 +678,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // The keyword is only rechecked when a group matches, so a pass with no hits
                     // runs to the end before the check after the loop.
                     if (group.getName().toUpperCase().contains(keyword.toUpperCase())) {
-                        if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                        if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                             handler.post(rerunGroupSearch);
                             return;
                         }
@@ -687,7 +687,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
 
                 }
                 isSearchingGroups = false;
-                if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                     handler.post(rerunGroupSearch);
                     return;
                 }
@@ -723,7 +723,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             return;
         }
         isSearchingNotes = true;
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             isSearchingNotes = false;
             return;
         }
@@ -735,7 +735,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 final List<Note> notes = noteSearcher.searchNotes(keyword);
                 handler.post(new Runnable() {
                     public void run() {
-                        if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                        if (!StringUtils.isEqual(keyword, MineSearchFragment.this.keyword)) {
                             isSearchingNotes = false;
                             searchNotes(MineSearchFragment.this.keyword);
                             return;
@@ -785,7 +785,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             return;
         }
         isLoadingContacts = true;
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             isLoadingContacts = false;
             return;
         }
@@ -860,7 +860,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     private ListCallback contactCallback = new ListCallback<ContactPersonInfo>() {
         @Override
         public void onLoaded(List<ContactPersonInfo> list) {
-            if (!StringUtils3.isEqual(searchedContactsKeyword, keyword)) {
+            if (!StringUtils.isEqual(searchedContactsKeyword, keyword)) {
                 isLoadingContacts = false;
                 searchContacts(keyword);
                 return;

@@ -53,7 +53,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.AppVersion;
 import com.gartetor.util.LinkParser;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -222,7 +222,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
 
         //delete logo
         String logoPath = CachePaths.getImagePath(appInfo.getLogoUrl());
-        if (!StringUtils3.isEmpty(logoPath)) {
+        if (!StringUtils.isEmpty(logoPath)) {
             File logoFile = new File(logoPath);
             if (logoFile.exists()) {
                 logoFile.delete();
@@ -245,7 +245,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     protected void updateTitle() {
-        if (!StringUtils3.isEmpty(AccountManager.getInstance().
+        if (!StringUtils.isEmpty(AccountManager.getInstance().
                 getCurrentAccount().getSchoolname())) {
             titleView.setText(AccountManager.getInstance().
                     getCurrentAccount().getSchoolname());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.library.json.GsonProvider;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
@@ -44,14 +44,14 @@ public class AbsenceItemDelegate implements ApprovalItemDelegate {
             }
         });
 
-        if (!StringUtils3.isEmpty(item.getTaskFlag())) {
+        if (!StringUtils.isEmpty(item.getTaskFlag())) {
             absenceHolder.card.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.YELLOW));
         } else {
             absenceHolder.card.setBackgroundDrawable(absenceHolder.defaultBackground);
         }
 
         absenceHolder.summary.removeAllViews();
-        if (!StringUtils3.isEmpty(item.getAprvSummary())) {
+        if (!StringUtils.isEmpty(item.getAprvSummary())) {
             List<ApprovalSummaryTips> tips = GsonProvider.fromJson(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
             }.getType());
             for (int i = 0; i < tips.size(); i++) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.elnoren.library.json.GsonProvider;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class ApprovalApi {
             JSONObject jsonObject = new JSONObject(raw);
             if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                 String data = jsonObject.getString("data");
-                if (!StringUtils3.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     LastedApprovalTips tips = GsonProvider.fromJson(data, LastedApprovalTips.class);
                     return tips;
                 }

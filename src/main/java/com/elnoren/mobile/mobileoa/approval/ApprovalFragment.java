@@ -23,7 +23,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -156,8 +156,8 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadPage(int page) {
-        if(StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getFid())
-                || StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid()))
+        if(StringUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getFid())
+                || StringUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid()))
             return;
 
         String url = ApprovalApi.buildListUrl(
@@ -231,7 +231,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             String data = result.getRawData();
-            if (!StringUtils3.isEmpty(data)) {
+            if (!StringUtils.isEmpty(data)) {
                 result.setStatus(1);
                 result.setData(data);
             } else {
@@ -245,7 +245,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(jsonStr);
             if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
-                if (jsonObject.has("data") && !StringUtils3.isEmpty(jsonObject.getString("data"))) {
+                if (jsonObject.has("data") && !StringUtils.isEmpty(jsonObject.getString("data"))) {
                     JSONObject resultObj = NBSJSONObjectInstrumentation.init(jsonObject.getString("data"));
                     //获取信息列表
                     if (resultObj.has("resultList")) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.library.json.GsonProvider;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
@@ -50,7 +50,7 @@ public class ApprovalListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (StringUtils3.isEqual(getInfo(position).getCurrentUserId(), getInfo(position).getApplicantUserId()) && getInfo(position).getAprvStatusTypeId() != 1) {
+        if (StringUtils.isEqual(getInfo(position).getCurrentUserId(), getInfo(position).getApplicantUserId()) && getInfo(position).getAprvStatusTypeId() != 1) {
             return 2;
         }
 
@@ -93,14 +93,14 @@ public class ApprovalListAdapter extends BaseAdapter {
                 viewholder.unreadIcon.setVisibility(item.isReadStatus() ? View.GONE : View.VISIBLE);
                 viewholder.time.setText(TimeFormatter.formatRelative(new Date(item.getUpdatetime())));
 
-                if (!StringUtils3.isEmpty(item.getTaskFlag())) {
+                if (!StringUtils.isEmpty(item.getTaskFlag())) {
                     viewholder.card.setBackgroundResource(R.drawable.shape_border_approval_item_bg_yellow);
                 } else {
                     viewholder.card.setBackgroundResource(R.drawable.shape_border_approval_item_bg);
                 }
 
                 viewholder.summary.removeAllViews();
-                if (!StringUtils3.isEmpty(item.getAprvSummary())) {
+                if (!StringUtils.isEmpty(item.getAprvSummary())) {
                     List<ApprovalSummaryTips> tips = GsonProvider.fromJson(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
                     }.getType());
                     for (int i = 0; i < tips.size(); i++) {
@@ -114,7 +114,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 msgViewHolder.title.setText(item.getApproveTitle());
                 msgViewHolder.unreadIcon.setVisibility(item.isReadStatus() ? View.GONE : View.VISIBLE);
                 msgViewHolder.time.setText(TimeFormatter.formatRelative(new Date(item.getUpdatetime())));
-                if (!StringUtils3.isEmpty(item.getTaskFlag())) {
+                if (!StringUtils.isEmpty(item.getTaskFlag())) {
                     msgViewHolder.card.setBackgroundResource(R.drawable.shape_border_approval_item_bg_yellow);
                 } else {
                     msgViewHolder.card.setBackgroundResource(R.drawable.shape_border_approval_item_bg);

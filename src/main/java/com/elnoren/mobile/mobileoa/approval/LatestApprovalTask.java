@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.elnoren.library.json.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -54,7 +54,7 @@ public class LatestApprovalTask extends AsyncTask<String, Void, Boolean> {
         String url = ApprovalApi.buildStatusUrl(fid, puid, typeId);
         String data = NetworkUtils2.doGet(url);
         Log.i("aaa", data);
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             errorMessage = "";
             return false;//返回数据为空
         }
@@ -62,7 +62,7 @@ public class LatestApprovalTask extends AsyncTask<String, Void, Boolean> {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(data);
             if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                 JSONObject resultObj = NBSJSONObjectInstrumentation.init(jsonObject.getString("data"));
-                if (resultObj.has("approveNewest") && !StringUtils3.isEmpty(resultObj.getString("approveNewest"))) {
+                if (resultObj.has("approveNewest") && !StringUtils.isEmpty(resultObj.getString("approveNewest"))) {
                     latestInfo = GsonProvider.fromJson(resultObj.getString("approveNewest"),
                             ApprovalInfo.class);
                     return true;//获取成功

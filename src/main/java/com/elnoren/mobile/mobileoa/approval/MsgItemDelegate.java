@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.Date;
 
 public class MsgItemDelegate implements ApprovalItemDelegate {
     @Override
     public boolean shouldShow(ApprovalInfo item) {
-        if (StringUtils3.isEqual(item.getCurrentUserId(), item.getApplicantUserId()) && item.getAprvStatusTypeId() != 1) {
+        if (StringUtils.isEqual(item.getCurrentUserId(), item.getApplicantUserId()) && item.getAprvStatusTypeId() != 1) {
             return true;
         }
         return false;
@@ -44,7 +44,7 @@ public class MsgItemDelegate implements ApprovalItemDelegate {
             }
         });
 
-        if (!StringUtils3.isEmpty(item.getTaskFlag())) {
+        if (!StringUtils.isEmpty(item.getTaskFlag())) {
             msgHolder.card.setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
         } else {
             msgHolder.card.setBackgroundDrawable(msgHolder.defaultBackground);

@@ -3,7 +3,7 @@ package com.elnoren.mobile.mobileoa.approval;
 import android.os.AsyncTask;
 
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class UpdateTask extends AsyncTask<String, Void, Boolean> {
         boolean result = false;
         String raw = NetworkUtils2.fetch(ApprovalApi.buildReadUpdateUrl(deptId, userId, aprvTypeId, aprvId));
         // an empty response or one without a "success" flag counts as success
-        if (!StringUtils3.isEmpty(raw)) {
+        if (!StringUtils.isEmpty(raw)) {
             try {
                 JSONObject jsonObject = new JSONObject(raw);
                 if ((jsonObject.has("success") && jsonObject.getBoolean("success")) || !jsonObject.has("success")) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -82,7 +82,7 @@ public class AddLabelDialog extends Dialog implements View.OnClickListener {
         } else if (viewId == R.id.add_label_ok) {
             // Whitespace-only input is rejected, and the trimmed text is what gets looked up and
             // stored.
-            if (StringUtils3.isEmpty(labelInput.getText().toString().trim())) {
+            if (StringUtils.isEmpty(labelInput.getText().toString().trim())) {
                 ToastUtils2.showToast(context, context.getResources().getString(R.string.schedule_empty_label));
                 NBSActionInstrumentation.onClickEventExit();
                 return;

@@ -27,7 +27,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -238,7 +238,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
         } else if (id == R.id.add_schedule_label_ok) {
             // The name is trimmed, so it is looked up and stored without stray whitespace.
             String name = labelEdit.getText().toString().trim();
-            if (StringUtils3.isEmpty(name)) {
+            if (StringUtils.isEmpty(name)) {
                 ToastUtils2.showText(context, context.getResources().getString(R.string.schedule_empty_label));
                 return;
             }
@@ -388,7 +388,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
         // The title is trimmed before the empty check, so a title of only spaces is rejected.
         // TitleWatcher does not trim, so the button can look enabled for such a title.
         String title = this.titleEdit.getText().toString().trim();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             ToastUtils2.showText(context, getContext().getResources().getString(R.string.schedule_title_empty_tip));
             return;
         }
@@ -457,8 +457,8 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
         public void afterTextChanged(Editable arg0) {
             // The OK button only changes appearance with the title; it stays clickable.
             // saveSchedule enforces the non-empty rule.
-            okButton.setBackgroundResource(StringUtils3.isEmpty(titleEdit.getText().toString()) ? R.drawable.shape_schedule_bt_border_bg : R.drawable.shape_bt_bg);
-            okButton.setTextColor(StringUtils3.isEmpty(titleEdit.getText().toString()) ? context.getResources().getColor(R.color.gray_color) : context.getResources().getColor(R.color.white));
+            okButton.setBackgroundResource(StringUtils.isEmpty(titleEdit.getText().toString()) ? R.drawable.shape_schedule_bt_border_bg : R.drawable.shape_bt_bg);
+            okButton.setTextColor(StringUtils.isEmpty(titleEdit.getText().toString()) ? context.getResources().getColor(R.color.gray_color) : context.getResources().getColor(R.color.white));
         }
 
         @Override

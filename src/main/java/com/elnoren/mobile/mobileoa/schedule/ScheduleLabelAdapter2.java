@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -53,8 +53,8 @@ public class ScheduleLabelAdapter2 extends RecyclerSwipeAdapter<RecyclerView.Vie
         LabelViewHolder labelHolder = (LabelViewHolder) viewHolder;
         labelHolder.nameText.setText(label.getLabelname());
         // With a keyword, only the label whose name matches it is checked.
-        if(!StringUtils3.isEmpty(keyword)){
-            labelHolder.checkBox.setChecked(StringUtils3.isEqual(label.getLabelname(), keyword));
+        if(!StringUtils.isEmpty(keyword)){
+            labelHolder.checkBox.setChecked(StringUtils.isEqual(label.getLabelname(), keyword));
         }else{
             labelHolder.checkBox.setChecked(i == 0);
         }

@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -157,7 +157,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
             ScheduleLabelSync.deleteLabel(context, labels.get(position));
             // If the deleted label is the current selection, the listener is cleared and the
             // adapter rebuilt with "none" selected.
-            if (StringUtils3.isEqual(selectedLabelName, labels.get(position).getLabelname())) {
+            if (StringUtils.isEqual(selectedLabelName, labels.get(position).getLabelname())) {
                 listener.onLabelSelected(0, "");
                 labels.remove(position);
                 labelAdapter = new ScheduleLabelAdapter2(getContext(), labels);

@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class ScheduleListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             final ScheduleInfo info = items.get(i);
 
             /******************** 一键记图标状态设置区 *************************************/
-            if(StringUtils3.isEmpty(info.getAttContent())){
+            if(StringUtils.isEmpty(info.getAttContent())){
                 itemHolder.typeIcon.setVisibility(View.GONE);
             }else {
                 // The returned pixel value is not used.

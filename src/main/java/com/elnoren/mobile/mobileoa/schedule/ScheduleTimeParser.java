@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -124,27 +124,27 @@ public class ScheduleTimeParser {
     public static long parseRelativeTime(String time) {
 
         Calendar calendar = null;
-        if (!StringUtils3.isEmpty(time) && time.contains("今天")) {
+        if (!StringUtils.isEmpty(time) && time.contains("今天")) {
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, 0);
             calendar.getTimeInMillis();
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("明天")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("明天")) {
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             calendar.getTimeInMillis();
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("大后天")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("大后天")) {
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, 3);
             calendar.getTimeInMillis();
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("后天")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("后天")) {
             calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, 2);
             calendar.getTimeInMillis();
 
-        } else if (!StringUtils3.isEmpty(time) && (calendar = parseNextWeekday(time)) == null && (calendar = parseWeekday(time)) == null && (calendar = parseDate(time)) == null) {
+        } else if (!StringUtils.isEmpty(time) && (calendar = parseNextWeekday(time)) == null && (calendar = parseWeekday(time)) == null && (calendar = parseDate(time)) == null) {
             // 依次尝试“下周X”、“周X”和“X月X日”，都不匹配时 calendar 为 null
         }
         // Any matched date is moved to midnight so that a time of day parsed below starts from
@@ -159,7 +159,7 @@ public class ScheduleTimeParser {
 
         // With no date word, today at midnight is the base. In that case applyTimeOfDay returns
         // null if no valid hour is found, so the result becomes 0.
-        if (!StringUtils3.isEmpty(time) && time.contains("早上")) {
+        if (!StringUtils.isEmpty(time) && time.contains("早上")) {
             if (calendar == null) {
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -171,7 +171,7 @@ public class ScheduleTimeParser {
                 calendar = applyTimeOfDay(true, 0, calendar, time);
             }
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("上午")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("上午")) {
             if (calendar == null) {
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -183,7 +183,7 @@ public class ScheduleTimeParser {
                 calendar = applyTimeOfDay(true, 0, calendar, time);
             }
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("下午")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("下午")) {
             if (calendar == null) {
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -195,7 +195,7 @@ public class ScheduleTimeParser {
                 calendar = applyTimeOfDay(true, 12, calendar, time);
             }
 
-        } else if (!StringUtils3.isEmpty(time) && time.contains("晚上")) {
+        } else if (!StringUtils.isEmpty(time) && time.contains("晚上")) {
             if (calendar == null) {
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -342,7 +342,7 @@ public class ScheduleTimeParser {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 // With nothing after 点 the time is on the hour. 半 sets the minute to 30, and
                 // explicit minutes must be 0 to 59.
-                if (!StringUtils3.isEmpty(group.substring(group.indexOf("点") + 1))) {
+                if (!StringUtils.isEmpty(group.substring(group.indexOf("点") + 1))) {
                     if (group.contains("半")) {
                         calendar.set(Calendar.MINUTE, 30);
                     } else {
@@ -425,19 +425,19 @@ public class ScheduleTimeParser {
     public static String chineseNumeralToDigit(String chineseNumeral) {
         // Alternatives are tested in order from zero upward, and the first one found anywhere in
         // the input wins. The result is a decimal string, or "-1" when nothing matches.
-        return "" + (!StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, ZERO)) ? 0 :
-                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, ONE)) ? 1 :
-                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, TWO)) ? 2 :
-                                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, THREE)) ? 3 :
-                                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, FOUR)) ? 4 :
-                                                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, FIVE)) ? 5 :
-                                                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, SIX)) ? 6 :
-                                                                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, SEVEN)) ? 7 :
-                                                                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, EIGHT)) ? 8 :
-                                                                                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, NINE)) ? 9 :
-                                                                                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, TEN)) ? 10 :
-                                                                                                !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, ELEVEN)) ? 11 :
-                                                                                                        !StringUtils3.isBlank(RegexUtils.findFirst(chineseNumeral, TWELVE)) ? 12 : -1
+        return "" + (!StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, ZERO)) ? 0 :
+                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, ONE)) ? 1 :
+                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, TWO)) ? 2 :
+                                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, THREE)) ? 3 :
+                                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, FOUR)) ? 4 :
+                                                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, FIVE)) ? 5 :
+                                                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, SIX)) ? 6 :
+                                                                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, SEVEN)) ? 7 :
+                                                                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, EIGHT)) ? 8 :
+                                                                                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, NINE)) ? 9 :
+                                                                                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, TEN)) ? 10 :
+                                                                                                !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, ELEVEN)) ? 11 :
+                                                                                                        !StringUtils.isBlank(RegexUtils.findFirst(chineseNumeral, TWELVE)) ? 12 : -1
         );
     }
 

@@ -3,7 +3,7 @@ package com.elnoren.mobile.note.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Parcelable attachment record for a voice clip. Its Parcel layout differs from AttVideo's:
@@ -104,7 +104,7 @@ public class AttVoice implements Parcelable {
      */
     public void setLocal_Path(String path) {
         // an empty path is stored as null
-        if (StringUtils3.isEqual(path, "")) {
+        if (StringUtils.isEqual(path, "")) {
             local_path = null;
         } else {
             local_path = path;

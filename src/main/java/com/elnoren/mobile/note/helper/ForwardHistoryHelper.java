@@ -8,7 +8,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.data.ForwardHistoryService;
 import com.elnoren.mobile.note.data.NoteBookDao;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ForwardHistoryHelper {
             // so current state is used. The parsed copy is the fallback.
             if (history.getNoteBook() == null) {
                 NoteBook noteBook = GsonProvider.getGson().fromJson(history.getJson(), NoteBook.class);
-                if (noteBook != null && !StringUtils3.isEmpty(noteBook.getCid())) {
+                if (noteBook != null && !StringUtils.isEmpty(noteBook.getCid())) {
                     NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
                     NoteBook localNoteBook = noteBookDao.getNoteBookByCid(noteBook.getCid());
                     if (localNoteBook != null) {

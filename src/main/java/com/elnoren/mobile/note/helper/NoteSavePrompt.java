@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.data.NoteDao;
 import com.elnoren.mobile.note.player.NoteSearchManager;
 import com.elnoren.mobile.note.ui.ContactPopupWindow;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -42,7 +42,7 @@ public class NoteSavePrompt {
      */
     public void handleNoteExit(final Context context, int type, String relationId, boolean showDialog, boolean save) {
         noteManager = NoteDao.getInstance(context);
-        if (!StringUtils3.isEmpty(relationId)) {
+        if (!StringUtils.isEmpty(relationId)) {
             // 先检查本地的数据库，是否存在相同模块的临时笔记，如果存在，则弹窗接收输入保存
             List<Note> notes = noteManager.getNotesByStatusAndRelation(5, relationId);
             if (notes != null && !notes.isEmpty()) {

@@ -26,7 +26,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -104,9 +104,9 @@ public class VideoPlayer {
 		}
 		final FileRelation relation = findRelation(attVideo);
 		// A stored url is downloaded under cacheKey, as in the other branches.
-		if (!StringUtils3.isEmpty(relation.getUrl())) {
+		if (!StringUtils.isEmpty(relation.getUrl())) {
 			downloadFile(cacheKey(attVideo), relation.getUrl(), downloadListener2);
-		} else if (!StringUtils3.isEmpty(attVideo.getObjectId2())) {
+		} else if (!StringUtils.isEmpty(attVideo.getObjectId2())) {
 			VideoUrlTask videoUrlTask = new VideoUrlTask(context, attVideo);
 			videoUrlTask.setListener(new VideoUrlTask.VideoUrlListener() {
 				@Override
@@ -128,8 +128,8 @@ public class VideoPlayer {
 					} else {
 						if (result.getData() != null) {
 							String resultStr = (String) result.getData();
-							if (StringUtils3.isEqual("converting", resultStr)
-									|| StringUtils3.isEqual("waiting", resultStr)) {
+							if (StringUtils.isEqual("converting", resultStr)
+									|| StringUtils.isEqual("waiting", resultStr)) {
 								if (callback != null) {
 									callback.onVideoPending(attVideo);
 								} else {
@@ -155,7 +155,7 @@ public class VideoPlayer {
 				}
 			});
 			videoUrlTask.executeOnExecutor(executor);
-		} else if (!StringUtils3.isEmpty(attVideo.getObjectId())) {
+		} else if (!StringUtils.isEmpty(attVideo.getObjectId())) {
 			fetchPlayUrl(relation, new TaskCallback2() {
 				@Override
 				public void onPostExecute(Object result) {
@@ -179,7 +179,7 @@ public class VideoPlayer {
 	}
 
 	private void downloadFile(String id, String url, DownloadListener2 listener) {
-		if (StringUtils3.isEmpty(url)) {
+		if (StringUtils.isEmpty(url)) {
 			return;
 		}
 		String path = CachePaths.getVideoPath(url);
@@ -205,12 +205,12 @@ public class VideoPlayer {
 					if (result.getStatus() == 1) {
 						if (result.getData() != null) {
 							String videoUrl = (String) result.getData();
-							if (!StringUtils3.isBlank(videoUrl)) {
+							if (!StringUtils.isBlank(videoUrl)) {
 								if (!NetworkUtils2.isNetworkAvailable(context)) {
 									ToastUtils2.showShort(context, "网络已断开");
 									return;
 								}
-								if (!StringUtils3.isBlank(videoUrl)) {
+								if (!StringUtils.isBlank(videoUrl)) {
 									relation.setUrl(videoUrl);
 									saveRelation(relation);
 									startPlayer(videoUrl, attVideo);
@@ -228,8 +228,8 @@ public class VideoPlayer {
 					} else {
 						if (result.getData() != null) {
 							String resultStr = (String) result.getData();
-							if (StringUtils3.isEqual("converting", resultStr)
-									|| StringUtils3.isEqual("waiting", resultStr)) {
+							if (StringUtils.isEqual("converting", resultStr)
+									|| StringUtils.isEqual("waiting", resultStr)) {
 								if (callback != null) {
 									callback.onVideoPending(attVideo);
 								} else {
@@ -256,7 +256,7 @@ public class VideoPlayer {
 				ToastUtils2.showShort(context, "网络已断开");
 				return;
 			}
-			if (StringUtils3.isEmpty(relation.getUrl())) {
+			if (StringUtils.isEmpty(relation.getUrl())) {
 				fetchPlayUrl(relation, new TaskCallback2() {
 					@Override
 					public void onPostExecute(Object result) {
@@ -303,7 +303,7 @@ public class VideoPlayer {
 			// Passes the local file path that was just found.
 			startPlayer(file.getAbsolutePath(), attVideo);
 		} else {
-			if (StringUtils3.isEmpty(relation.getUrl())) {
+			if (StringUtils.isEmpty(relation.getUrl())) {
 				return;
 			}
 			downloadFile(cacheKey(attVideo), relation.getUrl(), new DownloadListener2() {
@@ -381,7 +381,7 @@ public class VideoPlayer {
 	 * With no id, a random UUID stands in as crc so the relation still has a key.
 	 */
 	private FileRelation findOrCreateRelation(String id, String url) {
-		if (StringUtils3.isEmpty(id)) {
+		if (StringUtils.isEmpty(id)) {
 			FileRelation relation = new FileRelation();
 			relation.setUrl(url);
 			relation.setCrc(UUID.randomUUID().toString());
@@ -405,13 +405,13 @@ public class VideoPlayer {
 		FileRelationDao dao = FileRelationDao.getInstance(context);
 		String objectId = null;
 		FileRelation relation = null;
-		if (!StringUtils3.isEmpty((objectId = attVideo.getObjectId2()))
+		if (!StringUtils.isEmpty((objectId = attVideo.getObjectId2()))
 				&& (relation = dao.queryByObjectId2(objectId)) != null) {
 			return relation;
-		} else if (!StringUtils3.isEmpty((objectId = attVideo.getObjectId()))
+		} else if (!StringUtils.isEmpty((objectId = attVideo.getObjectId()))
 				&& (relation = dao.queryByObjectId(objectId)) != null) {
 			return relation;
-		} else if (!StringUtils3.isEmpty((objectId = attVideo.getUrl()))
+		} else if (!StringUtils.isEmpty((objectId = attVideo.getUrl()))
 				&& (relation = dao.queryByUrl(objectId)) != null) {
 			return relation;
 		} else {
@@ -427,12 +427,12 @@ public class VideoPlayer {
 		FileRelationDao dao = FileRelationDao.getInstance(context);
 		// Mirrors the lookup order in findRelation, so a relation updates the row it was read
 		// from; with no match it is inserted.
-		if (!StringUtils3.isEmpty(relation.getObjectid())
+		if (!StringUtils.isEmpty(relation.getObjectid())
 				&& dao.queryByObjectId2(relation.getObjectid()) != null) {//优先objectid2
 			dao.updateByObjectId2(relation);
-		} else if (!StringUtils3.isEmpty(relation.getCrc()) && dao.queryByObjectId(relation.getCrc()) != null) {
+		} else if (!StringUtils.isEmpty(relation.getCrc()) && dao.queryByObjectId(relation.getCrc()) != null) {
 			dao.updateByObjectId(relation);
-		} else if (!StringUtils3.isEmpty(relation.getUrl()) && dao.queryByUrl(relation.getUrl()) != null) {
+		} else if (!StringUtils.isEmpty(relation.getUrl()) && dao.queryByUrl(relation.getUrl()) != null) {
 			dao.updateByUrl(relation);
 		} else {
 			dao.insert(relation);
@@ -449,13 +449,13 @@ public class VideoPlayer {
 		}
 		File file;
 		String path = relation.getLocalPath();
-		if (!StringUtils3.isEmpty(path)) {
+		if (!StringUtils.isEmpty(path)) {
 			file = new File(path);
 			if (file.exists()) {
 				return file;
 			}
 		}
-		if (StringUtils3.isEmpty(relation.getUrl())) {
+		if (StringUtils.isEmpty(relation.getUrl())) {
 			return null;
 		}
 		path = CachePaths.getVideoPath(relation.getUrl());

@@ -15,7 +15,7 @@ import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -151,7 +151,7 @@ public class GroupShieldFragment extends DataListFragment<Group>
 				adapter.notifyDataSetChanged();
 			} else {
 				String tip = tData.getErrorMsg();
-				if(StringUtils3.isEmpty(tip))
+				if(StringUtils.isEmpty(tip))
 				{
 					tip = "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试";
 				}

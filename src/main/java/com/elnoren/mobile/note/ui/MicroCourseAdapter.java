@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.elnoren.mobile.note.bean.MicroCourse;
 import com.elnoren.mobile.note.widget.MyClassListItem;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class MicroCourseAdapter extends BaseAdapter {
 		if (listType == 0) {
 			if (!TextUtils.isEmpty(url) && selectedCourses != null) {
 				for (MicroCourse course : selectedCourses) {
-					if (StringUtils3.isEqual(course.getUrl(), url)) {
+					if (StringUtils.isEqual(course.getUrl(), url)) {
 						return true;
 					}
 				}
@@ -95,7 +95,7 @@ public class MicroCourseAdapter extends BaseAdapter {
 		} else {
 			if (!TextUtils.isEmpty(url) && checkedCourses != null) {
 				for (MicroCourse course : checkedCourses) {
-					if (StringUtils3.isEqual(course.getUrl(), url)) {
+					if (StringUtils.isEqual(course.getUrl(), url)) {
 						return true;
 					}
 				}

@@ -14,7 +14,7 @@ import com.elnoren.mobile.common.SearchListFragment;
 import com.elnoren.mobile.note.bean.MicroCourse;
 import com.elnoren.mobile.note.widget.MyClassListItem;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class MicroCourseListFragment extends SearchListFragment implements View.
                 if (choiceMode && selectedFixedCourses != null && selectedFixedCourses.size() > 0) {
                     for (int i = 0; i < selectedFixedCourses.size(); i++) {
                         //选择模式下已固定选中的项不可再点选
-                        if (StringUtils3.isEqual(selectedFixedCourses.get(i).getUrl(), course.getUrl())) {
+                        if (StringUtils.isEqual(selectedFixedCourses.get(i).getUrl(), course.getUrl())) {
                             return;
                         }
                     }
@@ -110,7 +110,7 @@ public class MicroCourseListFragment extends SearchListFragment implements View.
                 itemView.selectedCheckBox.setChecked(false);
                 for (int i = 0; i < selectedCourses.size(); i++) {
                     MicroCourse item = selectedCourses.get(i);
-                    if (StringUtils3.isEqual(course.getUrl(), item.getUrl())) {
+                    if (StringUtils.isEqual(course.getUrl(), item.getUrl())) {
                         selectedCourses.remove(i);
                         break;
                     }

@@ -30,7 +30,7 @@ import com.elnoren.mobile.note.model.NoteHolder;
 import com.elnoren.mobile.note.player.NoteSearchManager;
 import com.elnoren.mobile.search.SearchCallback;
 import com.elnoren.mobile.search.SearchFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 
 	public void searchNoteBooks(String keywords) {
 		// Blank keywords leave the current results and empty tip unchanged.
-		if (StringUtils3.isBlank(keywords)) return;
+		if (StringUtils.isBlank(keywords)) return;
 		keywords = keywords.trim();
 		List<NoteBook> result = NoteSearchManager.getInstance(activity).searchBooks(keywords, parentNoteBook);
 		if (result == null) {
@@ -351,7 +351,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 		NoteBook noteBook = (NoteBook) parent.getItemAtPosition(position);
 		// The first row has an empty cid; when browsing inside a notebook that row stands for the
 		// parent, so it is swapped for the real parent.
-		if (StringUtils3.isEmpty(noteBook.getCid()) && parentNoteBook != null) {
+		if (StringUtils.isEmpty(noteBook.getCid()) && parentNoteBook != null) {
 			noteBook = parentNoteBook;
 		}
 		if (!folderAdapter.canMoveTo(noteBook)) {
@@ -380,7 +380,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 					for (int i = 0; i < notes.size(); i++) {
 						Note note = notes.get(i);
 						String noteBookCid = note.getNotebookCid();
-						if (!StringUtils3.isEmpty(noteBookCid)) {
+						if (!StringUtils.isEmpty(noteBookCid)) {
 							NoteBook noteBookFrom = noteBookDao.getNoteBookByCid(noteBookCid);
 							if (noteBookFrom != null) {
 								noteBookFrom.setCanSync(1);
@@ -397,7 +397,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 						String pcid = noteBook.getPcid();
 						// The old parent of each notebook is marked syncable in the same way;
 						// notebooks at the root have no old parent to mark.
-						if (!StringUtils3.isEmpty(pcid)) {
+						if (!StringUtils.isEmpty(pcid)) {
 							NoteBook noteBook1 = noteBookDao.getNoteBookByCid(pcid);
 							if (noteBook1 != null) {
 								noteBook1.setCanSync(1);
@@ -407,7 +407,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 						noteBook.setPcid(target.getCid());
 						// Only a real target folder passes on its sharing and display settings;
 						// moving to the root keeps the notebook's own settings.
-						if (!StringUtils3.isEmpty(target.getCid())) {
+						if (!StringUtils.isEmpty(target.getCid())) {
 							noteBook.setOpenedState(target.getOpenedState());
 							noteBook.setFriendsGroupIds(target.getFriendsGroupIds());
 							noteBook.setCircleGroupIds(target.getCircleGroupIds());

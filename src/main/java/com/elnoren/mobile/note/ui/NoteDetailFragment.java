@@ -157,7 +157,7 @@ import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -339,7 +339,7 @@ public class NoteDetailFragment extends BaseFragment implements
             // The current user is added at the head of praise_users, or their entry is removed by
             // matching uid text.
             if (from == NotifyFrom.TOPICLIST && noteInfo != null && info != null
-                    && StringUtils3.isEqual(info.getCid(), noteInfo.getCid())) {
+                    && StringUtils.isEqual(info.getCid(), noteInfo.getCid())) {
                 if (noteInfo.getIsPraise() == 0) {
                     noteInfo.setIsPraise(1);
                     noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -473,25 +473,25 @@ public class NoteDetailFragment extends BaseFragment implements
         uuid = arguments.getString("uuid");
         toolIds = arguments.getIntArray("list_tools");
 
-        if (StringUtils3.isEmpty(noteId) && StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isEmpty(noteId) && StringUtils.isBlank(uuid)) {
             Toast.makeText(activity, "获取笔记正文失败", Toast.LENGTH_SHORT).show();
             activity.onBackPressed();
             return null;
         }
         // A note's notebook is resolved from the database when the arguments lack one. A missing
         // notebook cid becomes the root folder.
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             Note note = noteManager.getNote(noteId);
             if (note != null && note.getEditStatus() != 2) {
                 canEditLocally = true;
             }
-            if (note != null && (StringUtils3.isBlank(notebookName) || StringUtils3.isBlank(notebookCid))) {
+            if (note != null && (StringUtils.isBlank(notebookName) || StringUtils.isBlank(notebookCid))) {
                 NoteBook notebook = notebookManager.getNoteBook(note.getNotebookCid());
                 if (notebook != null) {
                     notebookName = notebook.getName();
                     notebookCid = notebook.getCid();
                 }
-                if (StringUtils3.isBlank(notebookCid)) {
+                if (StringUtils.isBlank(notebookCid)) {
                     notebookName = "根目录";
                 }
             }
@@ -509,7 +509,7 @@ public class NoteDetailFragment extends BaseFragment implements
         initView(view);
         // Screen casting is offered only for notes not in edit status 3, and the open state is
         // sent on creation.
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             Note note = noteManager.getNote(noteId);
             if (note != null && note.getEditStatus() == 3) {
                 screenCastController.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class NoteDetailFragment extends BaseFragment implements
         tvTitle2 = (TextView) view.findViewById(R.id.tvTitle2);
         tvTitle2.setCompoundDrawablePadding(12);
         tvTitle2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.note_detail_title_icon), null, null, null);
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             tvTitle2.setText(activity.getString(R.string.tab_note));
         } else {
             tvTitle2.setText(editorName);
@@ -803,7 +803,7 @@ public class NoteDetailFragment extends BaseFragment implements
         // When playback moves to another attachment, the previous one is marked stopped before the
         // new one is marked playing. Play state 1 is treated as playing.
         if (AttachmentAudioPlayer.getInstance().getPlayState() == 1) {
-            if (!StringUtils3.isBlank(attachmentCid) && !StringUtils3.isEqual(attachmentCid, cid)) {
+            if (!StringUtils.isBlank(attachmentCid) && !StringUtils.isEqual(attachmentCid, cid)) {
                 if (htmlEditorController != null) {
                     htmlEditorController.setAudioStopped(attachmentCid);
                 }
@@ -837,7 +837,7 @@ public class NoteDetailFragment extends BaseFragment implements
         }
         // Another user's note with opened state 0 or 2 asks for confirmation before it is
         // forwarded.
-        if (!StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())
+        if (!StringUtils.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())
                 && (noteInfo.getOpenedState() == 0 || noteInfo.getOpenedState() == 2)) {
             showForwardConfirmDialog();
         } else {
@@ -928,7 +928,7 @@ public class NoteDetailFragment extends BaseFragment implements
     }
 
     private Attachment getTempAttachment(Note note) {
-        if (StringUtils3.isBlank(note.getTempAttachment_str())) {
+        if (StringUtils.isBlank(note.getTempAttachment_str())) {
             return null;
         }
         Attachment attachment = note.getTempAttachment();
@@ -936,7 +936,7 @@ public class NoteDetailFragment extends BaseFragment implements
         // and is not empty.
         if (attachment.getAttachmentType() == 26) {
             String path = attachment.getAtt_voice().getLocal_Path();
-            if (!StringUtils3.isBlank(path)) {
+            if (!StringUtils.isBlank(path)) {
                 File file = new File(path);
                 if (file.exists() && file.length() > 0L) {
                     attachment.getAtt_voice().setFileLength(file.length());
@@ -985,7 +985,7 @@ public class NoteDetailFragment extends BaseFragment implements
      * 加载笔记正文
      */
     private void loadNote() {
-        if (!StringUtils3.isBlank(uuid)) {
+        if (!StringUtils.isBlank(uuid)) {
             loadTeachPlan();
             return;
         }
@@ -1007,7 +1007,7 @@ public class NoteDetailFragment extends BaseFragment implements
         imageWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 24F);
         // Shared notes load through the shared id. Images are requested 24 dp narrower than the
         // screen, matching the content padding.
-        String url = StringUtils3.isEmpty(sharedNoteId) ? ApiUrls.getNoteUrl(getActivity(), noteId, imageWidth)
+        String url = StringUtils.isEmpty(sharedNoteId) ? ApiUrls.getNoteUrl(getActivity(), noteId, imageWidth)
                 : ApiUrls.getSharedNoteUrl(getActivity(), sharedNoteId, imageWidth);
 
         Bundle args = new Bundle();
@@ -1053,7 +1053,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 } else {
                     viewReload.setVisibility(View.VISIBLE);
                     String meg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(meg)) {
+                    if (StringUtils.isEmpty(meg)) {
                         meg = "教案加载失败了";
                     }
                     ToastUtils2.showText(activity, meg);
@@ -1172,7 +1172,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 json = !(gson instanceof Gson) ? gson.toJson(status) : NBSGsonInstrumentation.toJson(gson, status);
             } catch (Exception e) {
             }
-            if (!StringUtils3.isBlank(json)) {
+            if (!StringUtils.isBlank(json)) {
                 htmlEditorController.updateLiveStatus(uuid, json);
             }
         }
@@ -1184,7 +1184,7 @@ public class NoteDetailFragment extends BaseFragment implements
     @Override
     public void onItemClick(UploadAttachment task) {
         if (noteInfo != null && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
             onProgressChanged(task, 0, 100);
         }
     }
@@ -1192,7 +1192,7 @@ public class NoteDetailFragment extends BaseFragment implements
     @Override
     public void onRemove(UploadAttachment task) {
         if (noteInfo != null && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
             // On completion the upload shows 100%. Local paths are cleared so the page uses the
             // uploaded copy, and videos also get a separate update.
             onProgressChanged(task, 100, 100);
@@ -1212,7 +1212,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!StringUtils3.isBlank(json)) {
+                if (!StringUtils.isBlank(json)) {
                     htmlEditorController.updateAttachment(json, task.getAttachment().getCid());
                     if (task.getAttachment().getAttachmentType() == 29) {
                         htmlEditorController.updateVideoAttachment(json, task.getAttachment().getCid());
@@ -1225,7 +1225,7 @@ public class NoteDetailFragment extends BaseFragment implements
     @Override
     public void onRetry(UploadAttachment task) {
         if (noteInfo != null && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
             String cid = task.getAttachment().getCid();
             htmlEditorController.updateUploadProgress(cid, 0, 1, 0);
         }
@@ -1234,7 +1234,7 @@ public class NoteDetailFragment extends BaseFragment implements
     @Override
     public void onCancel(UploadAttachment task) {
         if (noteInfo != null && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
             String cid = task.getAttachment().getCid();
             htmlEditorController.updateUploadProgress(cid, 0, 1, 0);
         }
@@ -1243,7 +1243,7 @@ public class NoteDetailFragment extends BaseFragment implements
     @Override
     public void onProgressChanged(UploadAttachment task, int progress, int size) {
         if (noteInfo != null && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(task.getId(), noteInfo.getEditorData().getId())) {
             updateUploadProgress(task.getAttachment().getCid(), progress, size);
         }
     }
@@ -1272,7 +1272,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 intent.putExtra("list_tools", toolIds);
             }
             TeachPlan plan = teachPlanData.getPlan();
-            if (!StringUtils3.isBlank(uuid) && plan != null) {
+            if (!StringUtils.isBlank(uuid) && plan != null) {
                 Note note = new Note();
                 note.setTitle(plan.getTitle());
                 note.setCid(uuid);
@@ -1288,7 +1288,7 @@ public class NoteDetailFragment extends BaseFragment implements
             return;
         }
         NoteBook book = null;
-        if (noteInfo != null && !StringUtils3.isBlank(noteInfo.getNotebookCid())) {
+        if (noteInfo != null && !StringUtils.isBlank(noteInfo.getNotebookCid())) {
             book = notebookManager.getNoteBook(noteInfo.getNotebookCid());
         }
         if (book != null && book.getOperable() == 0) {
@@ -1316,7 +1316,7 @@ public class NoteDetailFragment extends BaseFragment implements
     private void openNoteEditor(int pos, Note note) {
         if (note != null && note.getEditStatus() != 2) {
             NoteBook book = null;
-            if (noteInfo != null && !StringUtils3.isBlank(noteInfo.getNotebookCid())) {
+            if (noteInfo != null && !StringUtils.isBlank(noteInfo.getNotebookCid())) {
                 book = notebookManager.getNoteBook(noteInfo.getNotebookCid());
             }
             if (book != null && book.getOperable() == 0) {
@@ -1455,13 +1455,13 @@ public class NoteDetailFragment extends BaseFragment implements
                 if (teachPlanData == null) {
                     // Image processing applies only when the creator matches the current account
                     // by uid or puid.
-                    if (!StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())
-                            && !StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                    if (!StringUtils.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())
+                            && !StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                         return null;
                     }
                     if (noteInfo.getEditorData() != null) {
                         String data = EditorImageHelper.getInstance(getContext()).processImagesInData(noteInfo.getEditorData());
-                        if (!StringUtils3.isBlank(data)) {
+                        if (!StringUtils.isBlank(data)) {
                             noteInfo.getEditorData().setContent(data);
                         }
                     }
@@ -1778,7 +1778,7 @@ public class NoteDetailFragment extends BaseFragment implements
             info.setHasReader(0);
             if (savedNote != null) {
                 NoteBook book = null;
-                if (!StringUtils3.isBlank(savedNote.getNotebookCid())) {
+                if (!StringUtils.isBlank(savedNote.getNotebookCid())) {
                     book = notebookManager.getNoteBook(savedNote.getNotebookCid());
                 }
                 if (book != null && book.getOperable() == 0) {
@@ -1812,13 +1812,13 @@ public class NoteDetailFragment extends BaseFragment implements
         if (teachPlanData != null) {
             TeachPlan plan = teachPlanData.getPlan();
             String title = plan.getTitle();
-            if (!StringUtils3.isBlank(title)) {
+            if (!StringUtils.isBlank(title)) {
                 title = title.replaceAll("\\n", "<br>");
             }
             String data = buildHeadInfoJson();
             if (htmlEditorController != null) {
                 String text = plan.getContent();
-                if (!StringUtils3.isBlank(text)) {
+                if (!StringUtils.isBlank(text)) {
                     // Literal "\n" and "\r" sequences and real line breaks become spaces, and
                     // quotes are escaped. This keeps the text intact through setContent's script
                     // call.
@@ -1828,41 +1828,41 @@ public class NoteDetailFragment extends BaseFragment implements
                     text = text.replaceAll("\r", " ");
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
-                    if (!StringUtils3.isBlank(text)) {
+                    if (!StringUtils.isBlank(text)) {
                         htmlEditorController.setNoteContent2(text);
                     }
                 }
-                if (!StringUtils3.isBlank(data)) {
+                if (!StringUtils.isBlank(data)) {
                     htmlEditorController.setHeadInfo(data);
                 }
-                if (!StringUtils3.isBlank(title)) {
+                if (!StringUtils.isBlank(title)) {
                     htmlEditorController.setTitle(title);
                 }
             }
         } else if (noteInfo != null && noteInfo.getEditorData() != null) {
             String title = noteInfo.getEditorData().getTitle();
-            if (!StringUtils3.isBlank(title)) {
+            if (!StringUtils.isBlank(title)) {
                 // Line breaks in the title become <br> for the HTML header.
                 title = title.replaceAll("\\n", "<br>");
             }
             String data = buildHeadInfoJson();
             if (htmlEditorController != null) {
                 String text = noteInfo.getEditorData().getContent();
-                if (!StringUtils3.isBlank(text)) {
+                if (!StringUtils.isBlank(text)) {
                     text = text.replaceAll("\\\\n", " ");
                     text = text.replaceAll("\n", " ");
                     text = text.replaceAll("\\\\r", " ");
                     text = text.replaceAll("\r", " ");
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
-                    if (!StringUtils3.isBlank(text)) {
+                    if (!StringUtils.isBlank(text)) {
                         htmlEditorController.setNoteContent2(text);
                     }
                 }
-                if (!StringUtils3.isBlank(data)) {
+                if (!StringUtils.isBlank(data)) {
                     htmlEditorController.setHeadInfo(data);
                 }
-                if (!StringUtils3.isBlank(title)) {
+                if (!StringUtils.isBlank(title)) {
                     htmlEditorController.setTitle(title);
                 }
             }
@@ -1951,7 +1951,7 @@ public class NoteDetailFragment extends BaseFragment implements
         ContentItems items = new ContentItems(activity);
         items.setContentText(noteInfo.getContent());
         // Copy is offered only when the note has plain text. Image-only notes show no popup.
-        if (StringUtils3.isEmpty(items.getTxtContentText())) {
+        if (StringUtils.isEmpty(items.getTxtContentText())) {
             return;
         }
         // Select mode is on only while the popup is showing. Dismissing it always turns it off
@@ -2001,8 +2001,8 @@ public class NoteDetailFragment extends BaseFragment implements
             }
         });
         //非本人笔记才能举报
-        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())
-                && !StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getUid())) {
+        if (!StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())
+                && !StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getUid())) {
             llItems.addView(popView21);
         }
 
@@ -2033,7 +2033,7 @@ public class NoteDetailFragment extends BaseFragment implements
         ContentItems items = new ContentItems(activity);
         items.setContentText(noteInfo.getContent());
         String content = items.getTxtContentText();
-        cmb.setText(StringUtils3.isEmpty(content) ? "" : content);
+        cmb.setText(StringUtils.isEmpty(content) ? "" : content);
     }
 
     private void report(String type, long sourceId, String sourceIdstr) {
@@ -2117,7 +2117,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 && fromType != CommonCodes.FROM_SHARED_NOTES) {
             return;
         }
-        if (StringUtils3.isBlank(notebookName)) {
+        if (StringUtils.isBlank(notebookName)) {
             return;
         }
         tvTitle.setOnClickListener(clickListener);
@@ -2138,7 +2138,7 @@ public class NoteDetailFragment extends BaseFragment implements
         if (noteInfo != null && (TextUtils.equals(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId())
                 || TextUtils.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo.getCreaterPuid()))) {
             NoteBook noteBook = notebookManager.getNoteBook(bookID);
-            if (noteBook == null && !StringUtils3.isBlank(bookID)) {
+            if (noteBook == null && !StringUtils.isBlank(bookID)) {
                 Intent intent = new Intent(activity, ShareNoteListActivity.class);
                 intent.putExtra("noteBookCid", bookID);
                 intent.putExtra("noteBookName", noteInfo != null ? bookName + "(" + noteInfo.getCreaterName() + ")" : bookName);
@@ -2166,7 +2166,7 @@ public class NoteDetailFragment extends BaseFragment implements
         // database.
         if ((TextUtils.equals(createrId, AccountManager.getInstance().getCurrentAccount().getUid())
                 || TextUtils.equals(createrPuId, AccountManager.getInstance().getCurrentAccount().getPuid()))
-                && !StringUtils3.isBlank(notebookCid)) {
+                && !StringUtils.isBlank(notebookCid)) {
             NoteBook book = NoteBookDao.getInstance(activity).getNoteBook(bookCid);
             if (book != null) {
                 setTitleByOpenedState(book.getOpenedState());
@@ -2381,7 +2381,7 @@ public class NoteDetailFragment extends BaseFragment implements
             // paragraph.
             if (!items.isEmpty()) {
                 Parcelable item = items.get(items.size() - 1);
-                if (item instanceof NoteText && StringUtils3.isBlank(((NoteText) item).getText().trim())) {
+                if (item instanceof NoteText && StringUtils.isBlank(((NoteText) item).getText().trim())) {
                     items.remove(item);
                 }
             }
@@ -2680,14 +2680,14 @@ public class NoteDetailFragment extends BaseFragment implements
         Map<String, String> contents = draftDao.getDraft(key);
         if (contents != null) {
             String replyText = contents.get("replyContent");
-            if (StringUtils3.isBlank(replyText)) {
+            if (StringUtils.isBlank(replyText)) {
                 etReplyText.setHint(getString(R.string.reply_note_hint));
             } else {
                 etReplyText.setHint(replyText);
             }
             String dataStr = contents.get("images");
             int size = 0;
-            if (!StringUtils3.isEmpty(dataStr)) {
+            if (!StringUtils.isEmpty(dataStr)) {
                 try {
                     Gson gson = GsonProvider.getGson();
                     Type listType = new TypeToken<List<String>>() {
@@ -2696,7 +2696,7 @@ public class NoteDetailFragment extends BaseFragment implements
                             : NBSGsonInstrumentation.fromJson(gson, dataStr, listType));
                     if (data != null && !data.isEmpty()) {
                         for (String image : data) {
-                            if (!StringUtils3.isEmpty(image)) {
+                            if (!StringUtils.isEmpty(image)) {
                                 size++;
                             }
                         }
@@ -2938,7 +2938,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 note.setImgs(list);
             }
             String noteTitle = info.getNoteTitle(activity);
-            note.setTitle(StringUtils3.isEmpty(noteTitle) ? "未命名笔记" : noteTitle);
+            note.setTitle(StringUtils.isEmpty(noteTitle) ? "未命名笔记" : noteTitle);
             note.setShareUrl(info.getShareUrl());
             Resource resource = new Resource();
             resource.setKey(info.getCid());
@@ -2967,7 +2967,7 @@ public class NoteDetailFragment extends BaseFragment implements
     public void refreshNoteList(NoteStringHolder message) {
         if (isResumed()) {
             String cid = message.getName();
-            if (noteInfo != null && StringUtils3.isEqual(cid, noteInfo.getCid())) {
+            if (noteInfo != null && StringUtils.isEqual(cid, noteInfo.getCid())) {
                 refresh();
                 Note savedNote = noteManager.getNote(noteId);
                 if (savedNote != null && savedNote.getEditStatus() == 3) {
@@ -2987,13 +2987,13 @@ public class NoteDetailFragment extends BaseFragment implements
         // The read count comes from getType and the type from getCount. Only type 2 with a
         // positive count for this note is applied.
         int type = message.getCount();
-        if (!StringUtils3.isBlank(cid) && count > 0 && type == 2) {
-            if (noteInfo != null && StringUtils3.isEqual(noteInfo.getCid(), cid)) {
+        if (!StringUtils.isBlank(cid) && count > 0 && type == 2) {
+            if (noteInfo != null && StringUtils.isEqual(noteInfo.getCid(), cid)) {
                 noteInfo.setReadPersonCount(count);
                 if (isRichText) {
                     if (noteInfo.getEditorData() != null) {
                         String data = buildHeadInfoJson();
-                        if (htmlEditorController != null && !StringUtils3.isBlank(data)) {
+                        if (htmlEditorController != null && !StringUtils.isBlank(data)) {
                             htmlEditorController.setHeadInfo(data);
                         }
                     }
@@ -3010,7 +3010,7 @@ public class NoteDetailFragment extends BaseFragment implements
             return;
         }
         Note note = event.getNote();
-        if (noteInfo != null && StringUtils3.isEqual(noteInfo.getCid(), note.getCid())) {
+        if (noteInfo != null && StringUtils.isEqual(noteInfo.getCid(), note.getCid())) {
             activity.finish();
         }
     }
@@ -3302,7 +3302,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
             } else {
                 String meg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(meg)) {
+                if (StringUtils.isEmpty(meg)) {
                     meg = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.showText(activity, meg);
@@ -3452,7 +3452,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
             } else {
                 String meg = data.getMsg();
-                if (StringUtils3.isEmpty(meg)) {
+                if (StringUtils.isEmpty(meg)) {
                     meg = "评论加载失败";
                 }
                 ToastUtils2.showText(activity, meg);
@@ -3582,7 +3582,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 bundle.putInt("msgId", msgId);
                 resultIntent.putExtras(bundle);
                 String meg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(meg)) {
+                if (StringUtils.isEmpty(meg)) {
                     meg = "加载失败";
                 }
                 ToastUtils2.showText(activity, meg);
@@ -3596,7 +3596,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     }
                 });
                 String meg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(meg)) {
+                if (StringUtils.isEmpty(meg)) {
                     meg = "加载失败";
                 }
                 // When the position is unknown, replyRecord is reset to 0 so no pages are skipped
@@ -3629,7 +3629,7 @@ public class NoteDetailFragment extends BaseFragment implements
             try {
                 String json = NetUtil.httpGet(params[0]);
                 TDataList<RewardListUserBean> tDataList = new TDataList<>();
-                if (StringUtils3.isEmpty(json)) {
+                if (StringUtils.isEmpty(json)) {
                     tDataList.setResult(0);
                     tDataList.setErrorMsg("数据加载失败了");
                 } else {
@@ -3808,14 +3808,14 @@ public class NoteDetailFragment extends BaseFragment implements
             topicListView.onRefreshComplete();
             if (data.getResult() == 1) {
                 // The stored NoteInfo is removed only when the current user is the creator.
-                if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId())) {
+                if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId())) {
                     noteManager.deleteNote(noteInfo);
                 }
                 EventBus.getDefault().post(new NoteRef(noteInfo));
                 activity.finish();
             } else {
                 String meg = data.getErrorMsg();
-                if (StringUtils3.isBlank(meg)) {
+                if (StringUtils.isBlank(meg)) {
                     meg = "删除失败,请稍后重试！";
                 }
                 ToastUtils2.showText(activity, meg);
@@ -3879,9 +3879,9 @@ public class NoteDetailFragment extends BaseFragment implements
                     if (TextUtils.equals(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())) {
                         setTitleByOpenedState(noteInfo.getOpenedState());
                     }
-                    if (!StringUtils3.isBlank(noteInfo.getNotebookName())) {
+                    if (!StringUtils.isBlank(noteInfo.getNotebookName())) {
                         tvTitle2.setText(noteInfo.getNotebookName());
-                    } else if (StringUtils3.isBlank(noteInfo.getNotebookCid())) {
+                    } else if (StringUtils.isBlank(noteInfo.getNotebookCid())) {
                         tvTitle2.setText("根目录");
                     }
                 }
@@ -3892,11 +3892,11 @@ public class NoteDetailFragment extends BaseFragment implements
             } else {
                 viewReload.setVisibility(View.VISIBLE);
                 String meg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(meg)) {
+                if (StringUtils.isEmpty(meg)) {
                     meg = "笔记正文加载失败了";
                 }
                 String msg = data.getMsg();
-                if (!StringUtils3.isBlank(msg)) {
+                if (!StringUtils.isBlank(msg)) {
                     try {
                         JSONObject object = new JSONObject(msg);
                         // A message with "deleted": 1 closes the page. A NoteRef is posted

@@ -56,8 +56,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -456,7 +455,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                         ToastUtils2.showToast(activity, "最多16个字哦");
                     }
                 }
-                if (StringUtils2.isBlank(str)) {
+                if (StringUtils.isBlank(str)) {
                     deleteIcon.setVisibility(View.GONE);
                 } else {
                     if (deleteIcon.getVisibility() == View.GONE) {
@@ -611,7 +610,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         buildSelectionStrings();
         String name = nameEdit.getText().toString().trim();
         int openedState = getOpenedStateFromRadio();
-        if (StringUtils2.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             ToastUtils2.showToast(activity, getString(R.string.note_noteisnotempty));
             return;
         }
@@ -780,7 +779,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                     // The new usersGroupId is read from a JSON string in data, and the save
                     // continues only after it is known. A parse error or blank data stops
                     // silently, with no toast.
-                    if(!StringUtils3.isBlank((String) result.getData())) {
+                    if(!StringUtils.isBlank((String) result.getData())) {
                             try {
                                 JSONObject jsonObj=NBSJSONObjectInstrumentation.init((String)result.getData());
                                 usersGroupId=jsonObj.optString("usersGroupId","");
@@ -791,7 +790,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     String message = result.getErrorMsg();
-                    if (StringUtils3.isEmpty(message)) {
+                    if (StringUtils.isEmpty(message)) {
                         message = "抱歉，请稍后再试";
                     }
                     ToastUtils2.showToast(activity,message);

@@ -146,7 +146,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -676,13 +676,13 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
     private Attachment prepareTempAttachment(Note note) {
         Attachment attachment = null;
 
-        if (!StringUtils3.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
 
             attachment = note.getTempAttachment();
 
             if (attachment.getAttachmentType() == 26) {
                 String path = attachment.getAtt_voice().getLocal_Path();
-                if (!StringUtils3.isEmpty(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     File media = new File(path);
 
                     if (media.exists() && media.length() > 0) {
@@ -1211,10 +1211,10 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         saveLastPictureTime(recentImageItem.getTokenTime());
 
         String getImagePath = recentImageItem.getImagePath();
-        if (StringUtils3.isEmpty(getImagePath)) {
+        if (StringUtils.isEmpty(getImagePath)) {
             getImagePath = recentImageItem.getImagePath();
         }
-        if (StringUtils3.isEmpty(getImagePath)) {
+        if (StringUtils.isEmpty(getImagePath)) {
             return;
         }
         Glide.with(activity).load(getImagePath).into(draftTipPopup.imageView);
@@ -3529,9 +3529,9 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
 
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.equals(option, getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.equals(option, getResources().getString(R.string.pupop_window_local_file))) {
                     pickLocalFile();
-                } else if (StringUtils3.equals(option, getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.equals(option, getResources().getString(R.string.pc_file))) {
                     openPcFile();
                 }
             }
@@ -3722,7 +3722,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         String modelKey = noteKeyValue.getKey();
         Object result = noteKeyValue.getValue();
         // Upload results for this note's cid are handled here, except in entry mode CODE_28.
-        if (StringUtils3.equals(modelKey, note.getCid()) && entryMode != CommonCodes.CODE_28) {
+        if (StringUtils.equals(modelKey, note.getCid()) && entryMode != CommonCodes.CODE_28) {
             handleSaveResult(result);
         }
     }

@@ -78,7 +78,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -386,12 +386,12 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
      */
     private Attachment prepareTempAttachment(Note note) {
         Attachment tempAttachment = null;
-        if (!StringUtils3.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
             tempAttachment = note.getTempAttachment();
 
             if (tempAttachment.getAttachmentType() == 26) { // 语音
                 String voicePath = tempAttachment.getAtt_voice().getLocal_Path();
-                if (!StringUtils3.isEmpty(voicePath)) {
+                if (!StringUtils.isEmpty(voicePath)) {
                     File voiceFile = new File(voicePath);
                     if (voiceFile.exists() && voiceFile.length() > 0) {
                         tempAttachment.getAtt_voice().setFileLength(voiceFile.length());
@@ -1633,7 +1633,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
     public void refreshNoteList(NoteKeyValue nKeyValue) {
         String key = nKeyValue.getKey();
         Object value = nKeyValue.getValue();
-        if (StringUtils3.equals(key, note.getCid())) {
+        if (StringUtils.equals(key, note.getCid())) {
             if (fromType != CommonCodes.CODE_50) {
                 handleEndingResult(value);
             }

@@ -26,7 +26,7 @@ import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.elnoren.library.app.FragmentLauncher;
 import com.chaychan.adapter.BaseItemProvider;
 import com.gartetor.AppConfig;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 		});
 
 		TextView textView = (TextView)holder.getView(R.id.TvTopicEditTip);
-		if (StringUtils3.isEmpty(noteInfo.getUpdateText())) {
+		if (StringUtils.isEmpty(noteInfo.getUpdateText())) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(noteInfo.getUpdateText());

@@ -26,7 +26,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -148,8 +148,8 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
         for (NotePraiseUser user : items) {
             PraiseUser praiseUser = new PraiseUser();
             praiseUser.setUid(user.getCreaterUserId());
-            praiseUser.setPuid(StringUtils3.parseInt(user.getCreaterPuid()));
-            if (!StringUtils3.isBlank(user.getFid())) {
+            praiseUser.setPuid(StringUtils.parseInt(user.getCreaterPuid()));
+            if (!StringUtils.isBlank(user.getFid())) {
                 // fid is parsed only when it is non-blank; non-numeric text would throw
                 // NumberFormatException here.
                 praiseUser.setFid(Integer.parseInt(user.getFid()));
@@ -222,12 +222,12 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
             for (NotePraiseUser user : copy) {
                 // A match on either uid or puid counts; only the first matching user receives each
                 // flower entry.
-                if (StringUtils3.isEqual(user.getUid(), data.getUid()) ||
-                        StringUtils3.isEqual(user.getPuid(), data.getPuid())) {
+                if (StringUtils.isEqual(user.getUid(), data.getUid()) ||
+                        StringUtils.isEqual(user.getPuid(), data.getPuid())) {
 
                     // Fills a missing puid from the flower data so later profile and friend
                     // actions have it.
-                    if (StringUtils3.isEmpty(user.getPuid())) {
+                    if (StringUtils.isEmpty(user.getPuid())) {
                         user.setPuid(data.getPuid());
                     }
                     user.setUserFlowerData(data.getCount());

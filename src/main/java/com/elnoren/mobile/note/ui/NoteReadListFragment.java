@@ -24,7 +24,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -192,8 +192,8 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
             for (ContactPersonInfo user : copy) {
                 // Matches on uid or puid and stops at the first hit, so duplicate people get the
                 // count only once.
-                if (StringUtils3.isEqual(user.getUid(), data.getUid()) ||
-                        StringUtils3.isEqual(user.getPuid(), data.getPuid())) {
+                if (StringUtils.isEqual(user.getUid(), data.getUid()) ||
+                        StringUtils.isEqual(user.getPuid(), data.getPuid())) {
 
                     user.setUserFlowerData(data.getCount());
                     break;

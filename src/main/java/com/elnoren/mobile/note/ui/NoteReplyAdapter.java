@@ -51,7 +51,7 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.LinkUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
             }
         });
 
-        if (StringUtils3.isEmpty(reply.getUpdateText())) {
+        if (StringUtils.isEmpty(reply.getUpdateText())) {
             tvEditTip.setVisibility(View.GONE);
         } else {
             tvEditTip.setText(reply.getUpdateText());
@@ -233,7 +233,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         String name = reply.getCreater_name();
         // Two spaces keep the name span non-empty, so the blue, clickable author area still has a
         // width.
-        if (StringUtils3.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             name = "  ";
         }
         TopicReply topicReply = reply.getReplyTo();
@@ -242,7 +242,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         if (topicReply != null && !(reply.getCreater_id() == topicReply.getReplyToUid()
                 || reply.getCreaterPuid() == topicReply.getReplyToPuid())) {
             toName = topicReply.getReplyToName();
-            if (StringUtils3.isBlank(toName)) {
+            if (StringUtils.isBlank(toName)) {
                 toName = "  ";
             }
         } else {
@@ -315,7 +315,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 
         // Order: keyword highlight, then links, then @ spans on the same builder, then smiley
         // images on the result.
-        SpannableStringBuilder spannable = StringUtils3.highlightKeyword(span,highlightKeyword, Color.parseColor("#FFFF0000"));
+        SpannableStringBuilder spannable = StringUtils.highlightKeyword(span,highlightKeyword, Color.parseColor("#FFFF0000"));
         LinkUtils.addLinks(spannable, new LinkUtils.LinkListener() {
             @Override
             public void onLinkClick(String url) {
@@ -382,7 +382,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
             String imgUrl = image.getLitimg();
             // The full image is loaded only when its URL's _fileSize is at most 200 * 1024 =
             // 204,800. Otherwise, or when the parameter is absent, the thumbnail is used.
-            if (!StringUtils3.isBlank(fileSize) && Long.parseLong(fileSize) <= 200 * 1024) {
+            if (!StringUtils.isBlank(fileSize) && Long.parseLong(fileSize) <= 200 * 1024) {
                 imgUrl = image.getImgUrl();
             }
             ActivityUtils.loadImage(mContext, imgUrl, iv, R.drawable.bg_img_default);
@@ -446,7 +446,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         });
 
         boolean hasContent = false;
-        if (!StringUtils3.isBlank(reply.getContent())) {
+        if (!StringUtils.isBlank(reply.getContent())) {
             hasContent = true;
             Button btn = (Button) contentView.findViewById(R.id.btn);
             btn.setText(R.string.topiclist_code_Copy);
@@ -473,14 +473,14 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 
         // The author matches by uid or puid. Anyone else needs the replyAuth delete flag to equal
         // exactly 1.
-        if (StringUtils3.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils3.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             canDelete = true;
         } else if (replyAuth != null && replyAuth.getDelete() == 1) {
             canDelete = true;
         }
 
 
-        if (StringUtils3.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils3.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             canEdit = true;
         } else if (replyAuth != null && replyAuth.getUpdate() == 1) {
             canEdit = true;
@@ -545,7 +545,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
             }
         });
         //不能举报自己
-        if (!StringUtils3.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) && !StringUtils3.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (!StringUtils.equals("" + reply.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) && !StringUtils.equals("" + reply.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             llItems.addView(itemView3);
         }
         // Measured before showing so its height is known for placing it above the row.

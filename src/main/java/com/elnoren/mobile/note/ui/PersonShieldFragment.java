@@ -25,7 +25,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -273,7 +273,7 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 				adapter.notifyDataSetChanged();
 			} else {
 				String tip = tMsg.getErrorMsg();
-				if(StringUtils3.isEmpty(tip))
+				if(StringUtils.isEmpty(tip))
 				{
 					tip = "关闭失败了,请重试";
 				}

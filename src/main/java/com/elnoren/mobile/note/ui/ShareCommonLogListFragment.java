@@ -70,7 +70,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -189,7 +189,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         @Override
         public void onNotebookClick(NoteInfo noteInfo) {
             String notebookCid = noteInfo.getNotebookCid();
-            if (StringUtils3.isEmpty(notebookCid)) {
+            if (StringUtils.isEmpty(notebookCid)) {
                 openNoteBookSelector();
             } else {
                 NoteListFragment.openNoteBookById(activity, notebookCid);
@@ -224,7 +224,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             noteCids = arg.getString("noteCids");
             // A list with no comma is left unsplit; it is sent whole as one page, with pageCount
             // left at 1.
-            if(!StringUtils3.isEmpty(noteCids) && noteCids.contains(",")){
+            if(!StringUtils.isEmpty(noteCids) && noteCids.contains(",")){
                 noteCidArray = noteCids.split(",");
                 // Ceiling division: 41 cids give (41 - 1) / 20 + 1 = 3 pages, and 40 cids give 2.
                 pageCount = (noteCidArray.length - 1) / PAGE_SIZE + 1;
@@ -309,7 +309,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         }
         // Someone else's note with open state 0 or 2 needs confirmation before it is forwarded;
         // the owner's notes forward directly.
-        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) && (noteInfo.getOpenedState() == 0 || noteInfo.getOpenedState() == 2)) {
+        if (!StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) && (noteInfo.getOpenedState() == 0 || noteInfo.getOpenedState() == 2)) {
             showPrivateShareDialog(noteInfo);
         } else {
             forwardNote(noteInfo);
@@ -611,7 +611,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             return;
         }
         String puid = dynamicInfo.getCreaterPuid();
-        if(StringUtils3.isEmpty(puid)){
+        if(StringUtils.isEmpty(puid)){
             return;
         }
         ValidateFriendActivity.startForResult(activity, REQUEST_CODE_VALIDATE_FRIEND, puid, !canValidate);
@@ -662,7 +662,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                         if (noteInfo.getReply_count() == 0) {
                             target.setLastReply(null);
                         }
-                        if (!StringUtils3.isEmpty(noteInfo.getNotebookName())) {
+                        if (!StringUtils.isEmpty(noteInfo.getNotebookName())) {
                             target.setNotebookName(noteInfo.getNotebookName());
                         }
                         target.setIsPraise(noteInfo.getIsPraise());
@@ -718,7 +718,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 if (item instanceof NoteInfo) {
                     NoteInfo info = (NoteInfo) item;
                     // Only the first matching item is updated, then the method returns.
-                    if (StringUtils3.isEqual(info.getCid(),
+                    if (StringUtils.isEqual(info.getCid(),
                             dynamicDataInfo.getNote().getCid())) {
                         info.setTitle(dynamicDataInfo.getNote().getTitle());
                         info.setContent(dynamicDataInfo.getNote().getContent());
@@ -749,7 +749,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 continue;
             }
             NoteInfo dynamicInfo = (NoteInfo) item;
-            if (StringUtils3.isEqual(delNote.getCid(), dynamicInfo.getCid())) {
+            if (StringUtils.isEqual(delNote.getCid(), dynamicInfo.getCid())) {
                 // Only the first item with a matching cid is removed.
                 items.remove(dynamicInfo);
                 break;
@@ -771,7 +771,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 continue;
             }
             NoteInfo dynamicInfo = (NoteInfo) item;
-            if (StringUtils3.isEqual(note.getCid(), dynamicInfo.getCid())) {
+            if (StringUtils.isEqual(note.getCid(), dynamicInfo.getCid())) {
                 // Removing while iterating is only allowed because the loop breaks at once;
                 // without the break the next step would throw.
                 items.remove(dynamicInfo);
@@ -954,7 +954,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
     }
 
     protected String buildListUrl() {
-        if(!StringUtils3.isBlank(noteCids)) {
+        if(!StringUtils.isBlank(noteCids)) {
             return ApiUrls.buildOpenedNoteListUrl(currentPuid, pageCids, 125, itemWidth);
         }
 
@@ -1175,7 +1175,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 // Creators that already have flower data are left out, and each puid is requested
                 // only once.
                 String puid = noteInfo.getFlowerData() == null ? noteInfo.getCreaterPuid() : null;
-                if (!StringUtils3.isEmpty(puid) && !puids.contains(puid)) {
+                if (!StringUtils.isEmpty(puid) && !puids.contains(puid)) {
                     puids.add(puid);
                 }
             }
@@ -1211,8 +1211,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         for (int i = flowerList.size() - 1; i >= 0; i--) {
             FriendFlowerData flower = flowerList.get(i);
             for (FriendFlowerData moreFlower : moreFlowers) {
-                if (StringUtils3.isEqual(flower.getUid(), moreFlower.getUid())
-                        || StringUtils3.isEqual(flower.getPuid(), moreFlower.getPuid())) {
+                if (StringUtils.isEqual(flower.getUid(), moreFlower.getUid())
+                        || StringUtils.isEqual(flower.getPuid(), moreFlower.getPuid())) {
                     flowerList.remove(i);
                     break;
                 }
@@ -1234,7 +1234,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             for (int i = 0; i < flowerList.size(); i++) {
                 FriendFlowerData flower = flowerList.get(i);
                 // A note gets the first flower whose puid equals its creator's puid.
-                if (flower != null && StringUtils3.isEqual(noteInfo.getCreaterPuid(), flower.getPuid())) {
+                if (flower != null && StringUtils.isEqual(noteInfo.getCreaterPuid(), flower.getPuid())) {
                     noteInfo.setFlowerData(flower);
                     break;
                 }
@@ -1307,7 +1307,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 adapter.notifyDataSetChanged();
             } else {
                 String msgContent = msg.getErrorMsg();
-                if (StringUtils3.isBlank(msgContent)) {
+                if (StringUtils.isBlank(msgContent)) {
                     msgContent = "加载失败了，稍候再试吧";
                 }
                 ToastUtils2.showText(activity, msgContent);

@@ -86,7 +86,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -294,7 +294,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         if (info == null) {
             return;
         }
-        if (StringUtils3.equals(info.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils.equals(info.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             forwardNote(info);
         } else {
             if (info.getOpenedState() == 0 || info.getOpenedState() == 2) {
@@ -394,7 +394,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                     NoteInfo info = (NoteInfo) data;
                     openNoteByMode(info, 1);
                 }
-                if (!StringUtils3.isEmpty(searchKeyword)) {
+                if (!StringUtils.isEmpty(searchKeyword)) {
                     EventBus.getDefault().post(new ConversationSelectedEvent(hostActivity));
                 }
                 if (searchListener!=null) {
@@ -484,7 +484,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
             return;
         }
         String puid = info.getCreaterPuid();
-        if (StringUtils3.isEmpty(puid)) {
+        if (StringUtils.isEmpty(puid)) {
             return;
         }
         ValidateFriendActivity.startForResult(hostActivity, REQUEST_CODE_VALIDATE_FRIEND, puid, !autoAddFriend);
@@ -540,7 +540,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                         }
                         // An empty notebook name in the event does not overwrite the name already
                         // shown.
-                        if (!StringUtils3.isEmpty(noteInfo.getNotebookName())) {
+                        if (!StringUtils.isEmpty(noteInfo.getNotebookName())) {
                             info.setNotebookName(noteInfo.getNotebookName());
                         }
                         info.setIsPraise(noteInfo.getIsPraise());
@@ -569,7 +569,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 continue;
             }
             NoteInfo info = (NoteInfo) item;
-            if (StringUtils3.equals(note.getCid(), info.getCid())) {
+            if (StringUtils.equals(note.getCid(), info.getCid())) {
                 noteItems.remove(info);
                 break;
             }
@@ -599,7 +599,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 continue;
             }
             NoteInfo info = (NoteInfo) item;
-            if (StringUtils3.equals(note.getCid(), info.getCid())) {
+            if (StringUtils.equals(note.getCid(), info.getCid())) {
                 noteItems.remove(info);
                 break;
             }
@@ -689,7 +689,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         @Override
         public void onNotebookClick(NoteInfo info) {
             String notebookCid = info.getNotebookCid();
-            if (StringUtils3.isEmpty(notebookCid)) {
+            if (StringUtils.isEmpty(notebookCid)) {
                 openNoteBookPicker();
             } else {
                 NoteListFragment.openNoteBookById(hostActivity, notebookCid);
@@ -946,7 +946,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
             }
             openCreateNoteBook();
         } else if (v == addButton) {
-            if (commonLogList != null && !StringUtils3.isEmpty(commonLogList.getManagerMethod())) {
+            if (commonLogList != null && !StringUtils.isEmpty(commonLogList.getManagerMethod())) {
                 Intent intent = new Intent(hostActivity, WebAppViewerActivity.class);
                 intent.putExtra("url", commonLogList.getManagerMethod());
                 intent.putExtra("useClientTool", 1);
@@ -977,7 +977,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
      */
     private void showEmptyTip(String text) {
         emptyTipView.setVisibility(View.VISIBLE);
-        if (StringUtils3.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             emptyTipView.setText("亲，小伙伴还没有共享笔记哦");
         } else {
             emptyTipView.setText(text);
@@ -991,7 +991,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         }
         // When hosted as a search page (searchListener set), nothing is loaded until a keyword
         // exists; an empty keyword never produces a request.
-        if(StringUtils3.isEmpty(searchKeyword) && searchListener!=null) {
+        if(StringUtils.isEmpty(searchKeyword) && searchListener!=null) {
             return;
         }
         if (!canLoadMore) {
@@ -1054,7 +1054,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         // buffer is "a,b," and the last comma is removed below, giving "a,b".
         StringBuffer buffer = new StringBuffer();
         for (String puid:puids) {
-            if(!StringUtils3.isEmpty(puid)){
+            if(!StringUtils.isEmpty(puid)){
                 buffer.append(puid);
                 buffer.append(",");
             }
@@ -1134,7 +1134,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 Parcelable item = noteItems.get(j);
                 if (item instanceof NoteInfo) {
                     NoteInfo oldItem = (NoteInfo) item;
-                    if (StringUtils3.equals(note.getCid(), oldItem.getCid())) {
+                    if (StringUtils.equals(note.getCid(), oldItem.getCid())) {
                         noteItems.remove(oldItem);
                         break;
                     }
@@ -1298,7 +1298,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         intent.putExtra("noteBook", noteBook);
 
         intent.putExtra("action", topic);
-        if (StringUtils3.isEmpty(topic)) {
+        if (StringUtils.isEmpty(topic)) {
             intent.putExtra("isSaveDraft", true);
         }
         if (attList != null) {
@@ -1325,7 +1325,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
              if(item instanceof NoteInfo){
                  NoteInfo info = (NoteInfo) item;
                  final String puid = info!=null? info.getCreaterPuid():null;
-                 if(!StringUtils3.isEmpty(puid) && !puids.contains(puid)) {
+                 if(!StringUtils.isEmpty(puid) && !puids.contains(puid)) {
                      puids.add(puid);
                  }
              }
@@ -1362,7 +1362,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                     for (int i = 0; i < size; i++) {
                         FriendFlowerData flowerData = flowerList.get(i);
                         if (flowerData != null) {
-                            if (info != null && StringUtils3.equals(info.getCreaterPuid(), flowerData.getPuid())) {
+                            if (info != null && StringUtils.equals(info.getCreaterPuid(), flowerData.getPuid())) {
                                 info.setFlowerData(flowerData);
                                 break;
                             }
@@ -1422,7 +1422,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                         noNoteIcon.setVisibility(View.VISIBLE);
                     }else {
                         emptyTipView.setVisibility(View.VISIBLE);
-                        if (StringUtils3.isEmpty(result.getMsg())) {
+                        if (StringUtils.isEmpty(result.getMsg())) {
                             emptyTipView.setText(R.string.has_no_data);
                         } else {
                             showEmptyTip(result.getMsg());
@@ -1454,7 +1454,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                             reloadView.setVisibility(View.VISIBLE);
                         }
                         String msg = result.getErrorMsg();
-                        if (StringUtils3.isBlank(msg)) {
+                        if (StringUtils.isBlank(msg)) {
                             msg = "加载失败";
                         }
                         if (noteItems.isEmpty()) {
@@ -1544,7 +1544,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                         noNoteIcon.setVisibility(View.VISIBLE);
                     }else {
                         emptyTipView.setVisibility(View.VISIBLE);
-                        if (StringUtils3.isEmpty(result.getMsg())) {
+                        if (StringUtils.isEmpty(result.getMsg())) {
                             emptyTipView.setText(R.string.has_no_data);
                         } else {
                             showEmptyTip(result.getMsg());
@@ -1580,7 +1580,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                             reloadView.setVisibility(View.VISIBLE);
                         }
                         String msg = result.getErrorMsg();
-                        if (StringUtils3.isBlank(msg)) {
+                        if (StringUtils.isBlank(msg)) {
                             msg = "加载失败";
                         }
                         if (noteItems.isEmpty()) {
@@ -1686,7 +1686,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                         continue;
                     }
                     NoteInfo info = (NoteInfo) object;
-                    if (!StringUtils3.equals(info.getCid(),
+                    if (!StringUtils.equals(info.getCid(),
                             subInfo.getNote().getCid())) {
                         continue;
                     }
@@ -1751,7 +1751,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 listAdapter.notifyDataSetChanged();
             } else {
                 String message = result.getErrorMsg();
-                if (StringUtils3.isBlank(message)) {
+                if (StringUtils.isBlank(message)) {
                     message = "加载失败了，稍候再试吧";
                 }
                 ToastUtils2.show(hostActivity, message);

@@ -62,7 +62,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -136,7 +136,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
      */
     public static ShareNoteListFragment newInstance(String cid, String name, String kw) {
         ShareNoteListFragment fragment = new ShareNoteListFragment();
-        if (!StringUtils3.isEmpty(cid)) {
+        if (!StringUtils.isEmpty(cid)) {
             Bundle args = new Bundle();
             args.putString("noteBookCid", cid);
             args.putString("noteBookName", name);
@@ -182,7 +182,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         this.displayItems = new ArrayList<>();
         this.adapter = new ShareNoteListAdapter(this.activity);
         // In a notebook list the adapter is told the items come from one notebook.
-        adapter.setFromNoteBook(!StringUtils3.isEmpty(noteBookCid));
+        adapter.setFromNoteBook(!StringUtils.isEmpty(noteBookCid));
         // Item width passed to the server for image sizing: the screen width minus 30dp.
         this.listItemWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30.0F);
         this.noteHelper = NoteSyncManager.getInstance(this.activity);
@@ -206,7 +206,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
 
         // With no notebook and no user, this is the friend-notes list: it has a create button, or
         // the title bar is hidden in search mode. Otherwise a back button and a title are shown.
-        if (StringUtils3.isEmpty(noteBookCid) && TextUtils.isEmpty(fpuid)) {
+        if (StringUtils.isEmpty(noteBookCid) && TextUtils.isEmpty(fpuid)) {
             if (!searchMode) {
                 rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_new_topic, 0, 0, 0);
                 rightButton.setVisibility(View.VISIBLE);
@@ -219,13 +219,13 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
             titleBar.radioGroup.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             leftButton.setVisibility(View.VISIBLE);
-            if (!StringUtils3.isEmpty(noteBookCid)) {
+            if (!StringUtils.isEmpty(noteBookCid)) {
                 titleView.setText(noteBookName);
                 rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_shared, 0, 0, 0);
                 rightButton.setVisibility(View.VISIBLE);
             } else {
-                if (!StringUtils3.isEmpty(fpuid)) {
-                    if (!StringUtils3.isEmpty(title)) {
+                if (!StringUtils.isEmpty(fpuid)) {
+                    if (!StringUtils.isEmpty(title)) {
                         titleView.setText(title);
                     } else {
                         titleView.setText(activity.getString(R.string.tab_note));
@@ -319,7 +319,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         // Assumes a current account is always present.
         String currentUserPuid = account.getPuid();
 
-        if (StringUtils3.isEqual(infoCreaterID, currentUserPuid) || (info.getOpenedState() != 0) && info.getOpenedState() != 2) {
+        if (StringUtils.isEqual(infoCreaterID, currentUserPuid) || (info.getOpenedState() != 0) && info.getOpenedState() != 2) {
             forwardNote(info);
             return;
         }
@@ -381,7 +381,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
     public void onResume() {
         super.onResume();
         // Friend-notes mode outside search selects the friend tab each time the fragment resumes.
-        if (StringUtils3.isEmpty(noteBookCid) && StringUtils3.isEmpty(fpuid)) {
+        if (StringUtils.isEmpty(noteBookCid) && StringUtils.isEmpty(fpuid)) {
             if (!searchMode) {
                 titleBar.selectFriendTab();
             }
@@ -419,7 +419,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         Note note = noteRef.getNote();
         if (noteInfos != null && !noteInfos.isEmpty()) {
             for (NoteInfo info : noteInfos) {
-                if (StringUtils3.isEqual(note.getCid(), info.getCid())) {
+                if (StringUtils.isEqual(note.getCid(), info.getCid())) {
                     // The break right after removal stops the for-each loop before it goes on over
                     // the changed list.
                     noteInfos.remove(info);
@@ -625,16 +625,16 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                         // When the server reports the notebook as deleted, the share button of a
                         // notebook list is hidden.
                         if (result.getData().getNotebookDeleted() == 1) {//已删除
-                            if (!StringUtils3.isEmpty(noteBookCid)) {
+                            if (!StringUtils.isEmpty(noteBookCid)) {
                                 rightButton.setVisibility(View.GONE);
                             }
                         } else {
-                            if (!StringUtils3.isEmpty(noteBookCid)) {
+                            if (!StringUtils.isEmpty(noteBookCid)) {
                                 rightButton.setVisibility(View.VISIBLE);
                             }
                         }
                         String errorMsg = result.getMsg();
-                        if (StringUtils3.isEmpty(errorMsg)) {
+                        if (StringUtils.isEmpty(errorMsg)) {
                             noDataTipView.setText("亲，小伙伴还没有共享笔记哦");
                         } else {
                             noDataTipView.setText(result.getMsg());
@@ -656,7 +656,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                     });
                 }
                 String error = result.getErrorMsg();
-                if (StringUtils3.isBlank(error)) {
+                if (StringUtils.isBlank(error)) {
                     error = "加载失败";
                 }
                 ToastUtils2.showText(activity, error);
@@ -681,7 +681,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
 
     private boolean containsNote(NoteInfo note) {
         for (NoteInfo info : noteInfos) {
-            if (StringUtils3.isEqual(info.getCid(), note.getCid())) {
+            if (StringUtils.isEqual(info.getCid(), note.getCid())) {
                 return true;
             }
         }
@@ -808,14 +808,14 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         } else if (v == this.rightButton) {
             // Any notebook other than resume or works is forwarded. Otherwise the button creates a
             // note, with a fixed title inside those two notebooks.
-            if (!StringUtils3.isEmpty(noteBookCid) && !StringUtils3.isEqual(resumeCid, noteBookCid) && !StringUtils3.isEqual(worksCid, noteBookCid)) {//非简历、作品笔记本时转发笔记本
+            if (!StringUtils.isEmpty(noteBookCid) && !StringUtils.isEqual(resumeCid, noteBookCid) && !StringUtils.isEqual(worksCid, noteBookCid)) {//非简历、作品笔记本时转发笔记本
                 forwardNoteBook(noteBookCid, noteBookName);
             } else {
-                if (StringUtils3.isEqual(resumeCid, noteBookCid) || StringUtils3.isEqual(worksCid, noteBookCid)) {
+                if (StringUtils.isEqual(resumeCid, noteBookCid) || StringUtils.isEqual(worksCid, noteBookCid)) {
                     String title = "";
-                    if (StringUtils3.isEqual(resumeCid, noteBookCid)) {
+                    if (StringUtils.isEqual(resumeCid, noteBookCid)) {
                         title = "上传简历";
-                    } else if (StringUtils3.isEqual(worksCid, noteBookCid)) {
+                    } else if (StringUtils.isEqual(worksCid, noteBookCid)) {
                         title = "上传作品";
                     }
                     createNoteWithTitle(title);
@@ -824,11 +824,11 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                 }
             }
         } else if (v == this.createButton) {
-            if (StringUtils3.isEqual(resumeCid, noteBookCid) || StringUtils3.isEqual(worksCid, noteBookCid)) {
+            if (StringUtils.isEqual(resumeCid, noteBookCid) || StringUtils.isEqual(worksCid, noteBookCid)) {
                 String title = "";
-                if (StringUtils3.isEqual(resumeCid, noteBookCid)) {
+                if (StringUtils.isEqual(resumeCid, noteBookCid)) {
                     title = "上传简历";
-                } else if (StringUtils3.isEqual(worksCid, noteBookCid)) {
+                } else if (StringUtils.isEqual(worksCid, noteBookCid)) {
                     title = "上传作品";
                 }
                 createNoteWithTitle(title);

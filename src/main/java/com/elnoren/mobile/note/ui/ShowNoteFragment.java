@@ -159,7 +159,7 @@ import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -344,7 +344,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             // Only changes coming from the topic list are applied. Changes this fragment sends
             // itself are tagged TOPICBODY, so they are not applied twice.
             if (notifyFrom != NotifyFrom.TOPICLIST || noteInfo == null || note == null
-                    || !StringUtils3.isEqual(note.getCid(), noteInfo.getCid())) {
+                    || !StringUtils.isEqual(note.getCid(), noteInfo.getCid())) {
                 return;
             }
             // The incoming note is read only for its cid. The local praise state is simply
@@ -490,28 +490,28 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
 
             // A note id or a teaching-plan uuid is required. A non-empty uuid switches the screen
             // to teaching-plan mode.
-            if (StringUtils3.isBlank(noteId) && StringUtils3.isEmpty(uuid)) {
+            if (StringUtils.isBlank(noteId) && StringUtils.isEmpty(uuid)) {
                 Toast.makeText(activity, "获取笔记正文失败", Toast.LENGTH_SHORT)
                         .show();
                 activity.onBackPressed();
                 return null;
             }
 
-            if (StringUtils3.isEmpty(uuid)) {
+            if (StringUtils.isEmpty(uuid)) {
                 Note note = noteDao.getNote(noteId);
                 // Any local row with edit status other than 2 counts as a local note, which
                 // enables editing in onEditClicked.
                 if (note != null && note.getEditStatus() != 2) {
                     isLocalNote = true;
                 }
-                if (note != null && (StringUtils3.isEmpty(notebookName) || StringUtils3.isEmpty(notebookCid))) {
+                if (note != null && (StringUtils.isEmpty(notebookName) || StringUtils.isEmpty(notebookCid))) {
                     NoteBook book = noteBookDao.getNoteBook(note.getNotebookCid());
                     if (book != null) {
                         notebookName = book.getName();
                         notebookCid = book.getCid();
                     }
                     // A missing notebook cid is shown as the root folder.
-                    if (StringUtils3.isEmpty(notebookCid)) {
+                    if (StringUtils.isEmpty(notebookCid)) {
                         notebookName = "根目录";
                     }
                 }
@@ -528,7 +528,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             View rootView = inflater.inflate(R.layout.fragment_note_body_new2,
                     container, false);
             initViews(rootView);
-            if (StringUtils3.isEmpty(uuid)) {
+            if (StringUtils.isEmpty(uuid)) {
                 Note note = noteDao.getNote(noteId);
                 // Edit status 3 hides the screen-cast control. Other notes send slide 1 on open,
                 // and onDestroy sends slide 0.
@@ -601,7 +601,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         subtitleView.setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.note_detail_title_icon),
                 null, null, null);
-        if (StringUtils3.isEmpty(uuid)) {
+        if (StringUtils.isEmpty(uuid)) {
             subtitleView.setText(activity
                     .getString(R.string.tab_note));
         } else {
@@ -818,7 +818,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         // 1 表示正在播放
         if (AttachmentAudioPlayer.getInstance().getPlayState() == 1) {
 
-            if (!StringUtils3.isEmpty(attachmentCid) && !StringUtils3.isEqual(attachmentCid, cid)) {
+            if (!StringUtils.isEmpty(attachmentCid) && !StringUtils.isEqual(attachmentCid, cid)) {
                 if (editorBridge != null) {
                     editorBridge.setAudioStopped(attachmentCid);
                 }
@@ -848,7 +848,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     private void onShareClicked() {
         if (noteInfo == null) return;
         // Sharing someone else's private (0) or limited (2) note asks for confirmation first.
-        if (!StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
+        if (!StringUtils.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
                 && (noteInfo.getOpenedState() == 0
                 || noteInfo.getOpenedState() == 2)) {
             showShareConfirm();
@@ -931,13 +931,13 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
 
     private Attachment buildTempAttachment(Note note) {
         Attachment tempAttachment = null;
-        if (!StringUtils3.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
             tempAttachment = note.getTempAttachment();
             // For type 26 with an existing non-empty local file, size and duration are filled from
             // the file.
             if (tempAttachment.getAttachmentType() == 26) {
                 String localPath = tempAttachment.getAtt_voice().getLocal_Path();
-                if (!StringUtils3.isEmpty(localPath)) {
+                if (!StringUtils.isEmpty(localPath)) {
                     File localFile = new File(localPath);
                     if (localFile.exists() && localFile.length() > 0) {
                         tempAttachment.getAtt_voice().setFileLength(localFile.length());
@@ -982,7 +982,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     }
 
     private void loadNote() {
-        if (StringUtils3.isEmpty(uuid)) { //笔记
+        if (StringUtils.isEmpty(uuid)) { //笔记
             Note note = noteDao.getNote(noteId);
             // Local notes in edit status 3 or 1 are shown straight from the database and never
             // requested from the server.
@@ -1008,7 +1008,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             // Content width is the screen width less 24dp, passed to the server so images are
             // sized for the body column.
             contentWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 24.0F);
-            String url = StringUtils3.isBlank(sharedNoteId) ?
+            String url = StringUtils.isBlank(sharedNoteId) ?
                     ApiUrls.getNoteUrl(getActivity(), noteId, contentWidth) :
                     ApiUrls.getSharedNoteUrl(getActivity(), sharedNoteId, contentWidth);
             Bundle loaderArgs = new Bundle();
@@ -1071,7 +1071,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 } else {
                     reloadView.setVisibility(View.VISIBLE);
                     String msg = tData.getErrorMsg();
-                    msg = StringUtils3.isBlank(msg) ?
+                    msg = StringUtils.isBlank(msg) ?
                             "教案加载失败了" : msg;
                     ToastUtils2.showText(activity, msg);
                     if (refreshing) {
@@ -1199,7 +1199,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             } catch (Exception ignored) {
 
             }
-            if (!StringUtils3.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 editorBridge.updateLiveStatus(cid, content);
             }
         }
@@ -1211,7 +1211,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         // sharing the managers are ignored.
         if (noteInfo != null
                 && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             // A click resets the shown progress to 0 of 100.
             onProgressChanged(uploadAttachment, 0, 100);
         }
@@ -1221,7 +1221,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     public void onRemove(UploadAttachment uploadAttachment) {
         if (noteInfo != null
                 && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             onProgressChanged(uploadAttachment, 100, 100);
             Attachment attachment = uploadAttachment.getAttachment();
             if (attachment != null) {
@@ -1243,7 +1243,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!StringUtils3.isEmpty(json)) {
+                if (!StringUtils.isEmpty(json)) {
                     if (editorBridge != null) {
                         editorBridge.updateAttachment(json, uploadAttachment.getAttachment().getCid());
                         if (uploadAttachment.getAttachment().getAttachmentType() == 29) {
@@ -1259,7 +1259,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     public void onRetry(UploadAttachment uploadAttachment) {
         if (noteInfo != null
                 && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             String cid = uploadAttachment.getAttachment().getCid();
             if (editorBridge != null) {
                 // Retry and cancel both reset the page's progress display for that cid.
@@ -1272,7 +1272,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     public void onCancel(UploadAttachment uploadAttachment) {
         if (noteInfo != null
                 && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             String cid = uploadAttachment.getAttachment().getCid();
             if (editorBridge != null) {
                 editorBridge.updateUploadProgress(cid, 0, 1, 0);
@@ -1284,7 +1284,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     public void onProgressChanged(UploadAttachment uploadAttachment, int progress, int total) {
         if (noteInfo != null
                 && noteInfo.getEditorData() != null
-                && StringUtils3.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
+                && StringUtils.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             notifyUploadProgress(uploadAttachment.getAttachment().getCid(), progress, total);
         }
     }
@@ -1333,7 +1333,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 intent.putExtra("list_tools", toolIds);
             }
             TeachPlan plan = teachPlanData.getPlan();
-            if (!StringUtils3.isEmpty(uuid) && plan != null) {
+            if (!StringUtils.isEmpty(uuid) && plan != null) {
                 Note note = new Note();
                 note.setTitle(plan.getTitle());
                 note.setCid(uuid);
@@ -1503,9 +1503,9 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 if (teachPlanData == null) {
                     // Images are rewritten only when the current account matches the creator by
                     // uid or puid.
-                    if (StringUtils3.isEqual(noteInfo.getCreaterId(),
+                    if (StringUtils.isEqual(noteInfo.getCreaterId(),
                             AccountManager.getInstance().getAccount().getUid())
-                            || StringUtils3.isEqual(noteInfo.getCreaterPuid(),
+                            || StringUtils.isEqual(noteInfo.getCreaterPuid(),
                             AccountManager.getInstance().getAccount().getPuid())) {
                         // 处理图片
                         if (noteInfo.getEditorData() != null) {
@@ -1513,7 +1513,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                                     .getInstance(getContext())
                                     .processImagesInData(
                                             noteInfo.getEditorData());
-                            if (!StringUtils3.isEmpty(htmlContent)) {
+                            if (!StringUtils.isEmpty(htmlContent)) {
                                 noteInfo.getEditorData().setContent(htmlContent);
                             }
                         }
@@ -1847,7 +1847,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             noteHeadInfo.setHasReader(0);
             if (note != null) {
                 NoteBook book = null;
-                if (!StringUtils3.isEmpty(note.getNotebookCid())) {
+                if (!StringUtils.isEmpty(note.getNotebookCid())) {
                     book = noteBookDao.getNoteBook(note.getNotebookCid());
                 }
                 if (book != null && book.getOperable() == 0) {
@@ -1881,14 +1881,14 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         if (teachPlanData != null) {
             TeachPlan teachPlan = teachPlanData.getPlan();
             title = teachPlan.getTitle();
-            if (!StringUtils3.isEmpty(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 // Title newlines become <br> for the HTML page.
                 title = title.replaceAll("\\n", "<br>");
             }
             String headInfoText = buildNoteHeadJson();
             if (editorBridge != null) {
                 content = teachPlan.getContent();
-                if (!StringUtils3.isEmpty(content)) {
+                if (!StringUtils.isEmpty(content)) {
                     // Literal and escaped line breaks, and U+2028, become spaces. Escaped quotes
                     // get one more backslash and apostrophes become &apos;. This keeps the content
                     // intact when passed through the JS bridge.
@@ -1899,26 +1899,26 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("\\&quot;", "\\\\&quot;")
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
-                    if (!StringUtils3.isEmpty(content)) {
+                    if (!StringUtils.isEmpty(content)) {
                         editorBridge.setNoteContent2(content);
                     }
                 }
-                if (!StringUtils3.isEmpty(headInfoText)) {
+                if (!StringUtils.isEmpty(headInfoText)) {
                     editorBridge.setHeadInfo(headInfoText);
                 }
-                if (!StringUtils3.isEmpty(title)) {
+                if (!StringUtils.isEmpty(title)) {
                     editorBridge.setTitle(title);
                 }
             }
         } else if (noteInfo != null && noteInfo.getEditorData() != null) {
             title = noteInfo.getEditorData().getTitle();
-            if (!StringUtils3.isEmpty(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 title = title.replaceAll("\\n", "<br>");
             }
             String headInfoText = buildNoteHeadJson();
             if (editorBridge != null) {
                 content = noteInfo.getEditorData().getContent();
-                if (!StringUtils3.isEmpty(content)) {
+                if (!StringUtils.isEmpty(content)) {
                     content = content.replaceAll("\\\\n", " ")
                             .replaceAll("\n", " ")
                             .replaceAll("\\\\r", " ")
@@ -1926,14 +1926,14 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("\\&quot;", "\\\\&quot;")
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
-                    if (!StringUtils3.isEmpty(content)) {
+                    if (!StringUtils.isEmpty(content)) {
                         editorBridge.setNoteContent2(content);
                     }
                 }
-                if (!StringUtils3.isEmpty(headInfoText)) {
+                if (!StringUtils.isEmpty(headInfoText)) {
                     editorBridge.setHeadInfo(headInfoText);
                 }
-                if (!StringUtils3.isEmpty(title)) {
+                if (!StringUtils.isEmpty(title)) {
                     editorBridge.setTitle(title);
                 }
             }
@@ -2036,7 +2036,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         items.setContentText(noteInfo.getContent());
         String content = items.getTxtContentText();
         // Nothing is shown for notes with no plain text.
-        if (StringUtils3.isBlank(content)) {
+        if (StringUtils.isBlank(content)) {
             return;
         }
         if (adapter != null) {
@@ -2096,9 +2096,9 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         });
         // Report appears only when the creator's puid matches neither the account puid nor the
         // account uid.
-        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager
+        if (!StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager
                 .getInstance().getAccount().getPuid())
-                && !StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager
+                && !StringUtils.isEqual(noteInfo.getCreaterPuid(), AccountManager
                 .getInstance().getAccount().getUid())) {
             items_layout.addView(diliverItem);
         }
@@ -2143,7 +2143,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         ContentItems items = new ContentItems(activity);
         items.setContentText(noteInfo.getContent());
         String content = items.getTxtContentText();
-        if (StringUtils3.isBlank(content)) {
+        if (StringUtils.isBlank(content)) {
             content = "";
         }
         clipboard.setText(content);
@@ -2228,7 +2228,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         // Without a notebook name the title stays non-clickable.
-        if (StringUtils3.isEmpty(notebookName)) {
+        if (StringUtils.isEmpty(notebookName)) {
             return;
         }
 
@@ -2264,7 +2264,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             startActivity(intent);
         } else {
             NoteBook book = noteBookDao.getNoteBook(noteBookCid);
-            if (book != null || StringUtils3.isEmpty(noteBookCid)) {
+            if (book != null || StringUtils.isEmpty(noteBookCid)) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("noteBook", book);
                 FragmentLauncher.startFragment(activity,
@@ -2290,7 +2290,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         // label.
         if (TextUtils.equals(uid, AccountManager.getInstance().getAccount().getUid())
                 || TextUtils.equals(puid, AccountManager.getInstance().getAccount().getPuid())) {
-            if (!StringUtils3.isEmpty(notebookCid)) {
+            if (!StringUtils.isEmpty(notebookCid)) {
                 NoteBook book = NoteBookDao.getInstance(activity).getNoteBook(folderUUID);
                 if (book != null) {
                     setTitleOpenState(book.getOpenedState());
@@ -2496,7 +2496,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 Parcelable entity = items.get(items.size() - 1);
                 if (entity instanceof NoteText) {
                     String text1 = ((NoteText) entity).getText();
-                    if (StringUtils3.isEmpty(text1.trim())) {
+                    if (StringUtils.isEmpty(text1.trim())) {
                         items.remove(entity);
                     }
                 }
@@ -2851,21 +2851,21 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         Map<String, String> draft = replyDao.findReplies(id);
         if (draft != null) {
             String replyText = draft.get("replyContent");
-            if (StringUtils3.isEmpty(replyText)) {
+            if (StringUtils.isEmpty(replyText)) {
                 replyInput.setHint(getString(R.string.reply_note_hint));
             } else {
                 replyInput.setHint(replyText);
             }
             String replyImage = draft.get("images");
             int draftCount = 0;
-            if (!StringUtils3.isBlank(replyImage)) {
+            if (!StringUtils.isBlank(replyImage)) {
                 try {
                     List<String> images = GsonProvider.getGson().fromJson(
                             replyImage, new TypeToken<List<String>>() {
                             }.getType());
                     if (images != null && !images.isEmpty()) {
                         for (String path : images) {
-                            if (!StringUtils3.isBlank(path)) {
+                            if (!StringUtils.isBlank(path)) {
                                 draftCount++;
                             }
                         }
@@ -3194,7 +3194,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
 
             String title = note.getNoteTitle(activity);
             // A blank title is replaced with the default "未命名笔记".
-            title = StringUtils3.isBlank(title) ? "未命名笔记"
+            title = StringUtils.isBlank(title) ? "未命名笔记"
                     : title;
             resNote.setTitle(title);
             resNote.setShareUrl(note.getShareUrl());
@@ -3227,7 +3227,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             return;
         }
         String noteCid = content.getName();
-        if (noteInfo != null && StringUtils3.isEqual(noteCid, noteInfo.getCid())) {
+        if (noteInfo != null && StringUtils.isEqual(noteCid, noteInfo.getCid())) {
             refreshAll();
             Note note = noteDao.getNote(noteId);
             if (note != null && note.getEditStatus() == 3) {
@@ -3247,15 +3247,15 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         int tag = dynamicSourceRecord.getCount();
         // Only sticky records with tag 2 and a positive count update the read count. The field
         // names are taken as they stand: the count comes from getType and the tag from getCount.
-        if (StringUtils3.isEmpty(noteCid) || count <= 0 || tag != 2) {
+        if (StringUtils.isEmpty(noteCid) || count <= 0 || tag != 2) {
             return;
         }
-        if (noteInfo != null && StringUtils3.isEqual(noteInfo.getCid(), noteCid)) {
+        if (noteInfo != null && StringUtils.isEqual(noteInfo.getCid(), noteCid)) {
             noteInfo.setReadPersonCount(count);
             if (useWebView) {
                 if (noteInfo.getEditorData() != null) {
                     String headInfoText = buildNoteHeadJson();
-                    if (editorBridge != null && !StringUtils3.isEmpty(headInfoText)) {
+                    if (editorBridge != null && !StringUtils.isEmpty(headInfoText)) {
                         editorBridge.setHeadInfo(headInfoText);
                     }
                 }
@@ -3273,7 +3273,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         Note note = noteRef.getNote();
         // Closes this screen when the broadcast deletion concerns the displayed note, including
         // deletions sent from here.
-        if (noteInfo != null && StringUtils3.isEqual(noteInfo.getCid(), note.getCid())) {
+        if (noteInfo != null && StringUtils.isEqual(noteInfo.getCid(), note.getCid())) {
             activity.finish();
         }
     }
@@ -3412,7 +3412,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         int count = notePraiseInfo.getPosition();
         // Applied only when the count field is 2 and the text matches this note's cid. The new
         // total comes from getPosition.
-        if (i == 2 && StringUtils3.isEqual(text, noteInfo.getCid())) {
+        if (i == 2 && StringUtils.isEqual(text, noteInfo.getCid())) {
             noteInfo.setPraise_users(users);
             noteInfo.setPraise_count(count);
             if (adapter != null) {
@@ -3526,7 +3526,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             // Only the creator's own local row is removed. Every success broadcasts a NoteRef, so
             // lists drop the note.
             if (data.getResult() == 1) {
-                if (StringUtils3.isEqual(AccountManager.getInstance().getAccount()
+                if (StringUtils.isEqual(AccountManager.getInstance().getAccount()
                         .getUid(), noteInfo.getCreaterId())) {
                     noteDao.deleteNote(noteInfo);
                 }
@@ -3534,7 +3534,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 activity.finish();
             } else {
                 String errorMsg = data.getErrorMsg();
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "删除失败,请稍后重试！";
                 }
                 ToastUtils2.showText(activity, errorMsg);
@@ -3604,9 +3604,9 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             AccountManager.getInstance().getAccount().getUid())) {
                         setTitleOpenState(noteInfo.getOpenedState());
                     }
-                    if (!StringUtils3.isEmpty(noteInfo.getNotebookName())) {
+                    if (!StringUtils.isEmpty(noteInfo.getNotebookName())) {
                         subtitleView.setText(noteInfo.getNotebookName());
-                    } else if (StringUtils3.isEmpty(noteInfo.getNotebookCid())) {
+                    } else if (StringUtils.isEmpty(noteInfo.getNotebookCid())) {
                         subtitleView.setText("根目录");
                     }
                 }
@@ -3618,11 +3618,11 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             } else {
                 reloadView.setVisibility(View.VISIBLE);
                 String errorMsg = data.getErrorMsg();
-                if (StringUtils3.isBlank(errorMsg)) {
+                if (StringUtils.isBlank(errorMsg)) {
                     errorMsg = "笔记正文加载失败了";
                 }
                 String msg = data.getMsg();
-                if (!StringUtils3.isEmpty(msg)) {
+                if (!StringUtils.isEmpty(msg)) {
                     try {
                         JSONObject object = NBSJSONObjectInstrumentation.init(msg);
                         int deleted = object.optInt("deleted", 0);
@@ -3738,7 +3738,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 }
             } else {
                 String msg = data.getErrorMsg();
-                if (StringUtils3.isBlank(msg)) {
+                if (StringUtils.isBlank(msg)) {
                     msg = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.showText(activity, msg);
@@ -3879,7 +3879,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 }
             } else {
                 String msg = data.getMsg();
-                if (StringUtils3.isBlank(msg)) {
+                if (StringUtils.isBlank(msg)) {
                     msg = "评论加载失败";
                 }
                 ToastUtils2.showText(activity, msg);
@@ -4057,7 +4057,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 bundle.putInt("msgId", msgId);
                 resultIntent.putExtras(bundle);
                 String msg = data.getErrorMsg();
-                if (StringUtils3.isBlank(msg)) {
+                if (StringUtils.isBlank(msg)) {
                     msg = "加载失败";
                 }
                 ToastUtils2.showText(activity, msg);
@@ -4073,7 +4073,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                     }
                 });
                 String msg = data.getErrorMsg();
-                if (StringUtils3.isBlank(msg)) {
+                if (StringUtils.isBlank(msg)) {
                     msg = "加载失败";
                 }
                 // On other failures the position is reset so replies load from the start, while
@@ -4136,7 +4136,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             try {
                 String json = NetworkUtils2.fetchString(args[0]);
                 TDataList<RewardListUserBean> result = new TDataList<>();
-                if (StringUtils3.isBlank(json)) {
+                if (StringUtils.isBlank(json)) {
                     result.setResult(0);
                     result.setErrorMsg("数据加载失败了");
                 } else {

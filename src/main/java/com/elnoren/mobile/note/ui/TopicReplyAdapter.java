@@ -52,7 +52,7 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.LinkUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
         TextView tvOrganization = (TextView) holder.getView(R.id.tvOrganization);
         // A blank facility, or this one fixed facility string, hides the organisation label and
         // clears the offset. Any other value shows the label with a 110 dp offset.
-        if (StringUtils3.isBlank(reply.getCreaterFacility()) || StringUtils3.isEqual("示例公司", reply.getCreaterFacility())) {
+        if (StringUtils.isBlank(reply.getCreaterFacility()) || StringUtils.isEqual("示例公司", reply.getCreaterFacility())) {
             tvOrganization.setVisibility(View.GONE);
             adjustOrganizationOffset(0, holder);
         } else {
@@ -218,7 +218,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
         bindImages(reply, holder);
         TextView tvTopTag = (TextView) holder.getView(R.id.tvReplyEditTip);
         // The text is cleared as well as hidden so a recycled view does not keep an old edit note.
-        if (StringUtils3.isEmpty(reply.getUpdateText())) {
+        if (StringUtils.isEmpty(reply.getUpdateText())) {
             tvTopTag.setVisibility(View.GONE);
             tvTopTag.setText("");
         } else {
@@ -362,7 +362,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
 
         // The view is hidden only when there are no @-mentions and the content is empty as well.
         // Listeners are removed so a recycled hidden view does not react to taps.
-        if (((null == reply.getAtTo() || reply.getAtTo().isEmpty()) && ((StringUtils3.isEmpty(reply.getContent()))))) {
+        if (((null == reply.getAtTo() || reply.getAtTo().isEmpty()) && ((StringUtils.isEmpty(reply.getContent()))))) {
             tvReplyContent.setVisibility(View.GONE);
             tvReplyContent.setText("");
             tvReplyContent.setOnClickListener(null);
@@ -427,7 +427,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
 
             // The highlighted builder returned here is the one that is linkified and converted.
             // The original content builder is not used after this point.
-            SpannableStringBuilder stringBuilder = StringUtils3.highlight(content, highlightKeyword, Color.parseColor("#FFFF0000"));
+            SpannableStringBuilder stringBuilder = StringUtils.highlight(content, highlightKeyword, Color.parseColor("#FFFF0000"));
             contentView.setText(stringBuilder);
             LinkUtils.linkify(stringBuilder, new LinkUtils.LinkListener() {
                 @Override
@@ -458,7 +458,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
             SpannableStringBuilder sb = new SpannableStringBuilder(reply.getContent());
             // Here the return value of highlight is ignored and sb is used directly. The highlight
             // therefore has to act on the builder that is passed in.
-            StringUtils3.highlight(sb, highlightKeyword, Color.parseColor("#FFFF0000"));
+            StringUtils.highlight(sb, highlightKeyword, Color.parseColor("#FFFF0000"));
             LinkUtils.linkify(sb, new LinkUtils.LinkListener() {
                 @Override
                 public void onUrlClick(String url) {
@@ -662,7 +662,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
 
         });
         //有内容时可复制
-        boolean hasCopy = !StringUtils3.isBlank(reply.getContent());
+        boolean hasCopy = !StringUtils.isBlank(reply.getContent());
 
         if (hasCopy) {
             Button btnCopy = popContent.findViewById(R.id.btn);
@@ -690,15 +690,15 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
         }
         // The author is matched on uid or puid. An author can always delete, and anyone else needs
         // a delete value of 1.
-        if (StringUtils3.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-                || StringUtils3.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+                || StringUtils.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
             hasDelete = true;
         } else if (replyAuth != null && replyAuth.getDelete() == 1) {
             hasDelete = true;
         }
         // Edit is offered to the author, or to anyone whose update value is 1.
-        if (!(StringUtils3.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-                || StringUtils3.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount()
+        if (!(StringUtils.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+                || StringUtils.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount()
                 .getPuid())) && (replyAuth == null || replyAuth.getUpdate() != 1)) {
         } else {
             hasEdit = true;
@@ -760,8 +760,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
 
         // The report item is built every time, but it is added only for replies that someone else
         // wrote.
-        if (!(StringUtils3.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-                || StringUtils3.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount()
+        if (!(StringUtils.isEqual(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+                || StringUtils.isEqual(reply.getCreaterPuid() + "", AccountManager.getInstance().getCurrentAccount()
                 .getPuid()))) {
             llItems.addView(itemView);
         }
@@ -888,8 +888,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
         }
         boolean create = false;
         //判断是否是自己
-        if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), "" + reply.getCreater_id())
-                || StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), "" + reply.getCreaterPuid())) {
+        if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), "" + reply.getCreater_id())
+                || StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), "" + reply.getCreaterPuid())) {
             create = true;
         }
 

@@ -60,7 +60,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -229,7 +229,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
     // Loads any saved draft under draftKey into the editor's history keys. A blank draftKey means
     // drafts are not used, so nothing is loaded.
     private void fillDraftHistory(Bundle args) {
-        if (StringUtils3.isBlank(draftKey)) {
+        if (StringUtils.isBlank(draftKey)) {
             return;
         }
         Map<String, String> draft = replyDao.getDraft(draftKey);
@@ -237,7 +237,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
             args.putString("historyText", draft.get("replyContent"));
 
             String imagesStr = draft.get("images");
-            if (!StringUtils3.isEmpty(imagesStr)) {
+            if (!StringUtils.isEmpty(imagesStr)) {
                 try {
                     ArrayList<ImageItem> images = new ArrayList<ImageItem>();
                     Gson gson = GsonProvider.getGson();
@@ -246,9 +246,9 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
                     List<String> imgList = gson.fromJson(imagesStr, type);
                     if (imgList != null && !imgList.isEmpty()) {
                         for (String img:imgList) {
-                            if (!StringUtils3.isEmpty(img)) {
+                            if (!StringUtils.isEmpty(img)) {
                                 ImageItem imageItem = new ImageItem();
-                                if (StringUtils3.isUrl(img)) {
+                                if (StringUtils.isUrl(img)) {
                                     imageItem.setFromServer(true);
                                     imageItem.setImgUrl(img);
                                 } else {
@@ -329,7 +329,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
                 } else {
                     filePath = image.getImagePath();
                 }
-                if (!StringUtils3.isEmpty(filePath) && new File(filePath).exists()) {
+                if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
                     FileBody fileBody = new FileBody(new File(filePath));
                     entity.addPart("files", fileBody);
                 }
@@ -337,7 +337,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         }
         // An empty URL list becomes ";" rather than "". This way the edit request always carries a
         // files_url value, even when every server image was removed.
-        if (StringUtils3.isEmpty(urlStr)) {
+        if (StringUtils.isEmpty(urlStr)) {
             urlStr = ";";
         }
 
@@ -354,11 +354,11 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
             content = "";
         }
         entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
-        if (!StringUtils3.isEmpty(atTo)) {
+        if (!StringUtils.isEmpty(atTo)) {
             entity.addPart("atTo", new StringBody(atTo, Charset.forName("UTF-8")));
         }
 
-        if (!StringUtils3.isEmpty(flagInfo)) {
+        if (!StringUtils.isEmpty(flagInfo)) {
             entity.addPart("flagInfo", new StringBody(flagInfo, Charset.forName("UTF-8")));
         }
     }
@@ -419,7 +419,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
                 }
             } else {
                 String err = data.getErrorMsg();
-                if (StringUtils3.isEmpty(err)) {
+                if (StringUtils.isEmpty(err)) {
                     err = "抱歉，回复发表失败~~(>_<)~~，请稍后再试";
                 }
                 showSendError(err);
@@ -506,10 +506,10 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
     // fillDraftHistory reads back.
     @Override
     protected void onDraftChanged(String contentHtml, String atTo, List<ImageItem> images) {
-        if (!shouldConfirmExit() && !StringUtils3.isBlank(draftKey)) {
+        if (!shouldConfirmExit() && !StringUtils.isBlank(draftKey)) {
             // images is dereferenced here before the null check below, so callers must pass a
             // non-null list.
-            if (StringUtils3.isEmpty(contentHtml) && images.isEmpty()) {
+            if (StringUtils.isEmpty(contentHtml) && images.isEmpty()) {
                 replyDao.deleteDraft(draftKey);
             } else {
                 String imagesStr = "";
@@ -542,7 +542,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
             cancelAndExit();
             return;
         }
-        if (!StringUtils3.isEqual(path, editReply.getContent())) {
+        if (!StringUtils.isEqual(path, editReply.getContent())) {
             showDiscardDialog();
             return;
         }
@@ -739,9 +739,9 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         boWindow.setListener(new BottomOptionsWindow.OptionListener() {
             @Override
             public void onOptionSelected(String name) {
-                if (StringUtils3.isEqual(name, getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.isEqual(name, getResources().getString(R.string.pupop_window_local_file))) {
                     openFileManager();
-                } else if (StringUtils3.isEqual(name, getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.isEqual(name, getResources().getString(R.string.pc_file))) {
                     openPcFileWeb();
                 }
             }
@@ -851,7 +851,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
     private void handleAttachmentsResult(Result result) {
         if (result != null) {
             String json = result.getRawData();
-            if (StringUtils3.isEmpty(json)) {
+            if (StringUtils.isEmpty(json)) {
                 ToastUtils2.showToast(this, result.getMessage());
                 return;
             }

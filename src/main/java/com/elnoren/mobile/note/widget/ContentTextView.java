@@ -20,7 +20,7 @@ import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.util.RichTextUtil;
 import com.elnoren.mobile.util.ViewUtil;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -269,7 +269,7 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
             editText.setSelection(editText.getText().length());
         }
 
-        if (!StringUtils3.isEqual(from, "voiceRecord")) {
+        if (!StringUtils.isEqual(from, "voiceRecord")) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

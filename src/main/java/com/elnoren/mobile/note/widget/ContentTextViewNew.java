@@ -25,7 +25,7 @@ import com.elnoren.mobile.note.ui.ContactPopupWindow;
 import com.elnoren.mobile.util.RichTextUtil;
 import com.elnoren.mobile.util.ViewUtil;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -321,7 +321,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
             editText.setSelection(editText.getText().length());
         }
 
-        if (!StringUtils3.isEqual(from, "voiceRecord")) {
+        if (!StringUtils.isEqual(from, "voiceRecord")) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

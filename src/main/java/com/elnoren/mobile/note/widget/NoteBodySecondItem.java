@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.model.NoteInfoHolder;
 import com.elnoren.mobile.note.model.NoteRewardEvent;
 import com.elnoren.mobile.note.ui.NotePraiseListFragment;
 import com.gartetor.AppConfig;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class NoteBodySecondItem extends LinearLayout {
             }
         });
         //设置更新tip
-        if (StringUtils3.isEmpty(noteInfo.getUpdateText())) {
+        if (StringUtils.isEmpty(noteInfo.getUpdateText())) {
             updateTipView.setVisibility(View.GONE);
         } else {
             updateTipView.setText(noteInfo.getUpdateText());
@@ -324,7 +324,7 @@ public class NoteBodySecondItem extends LinearLayout {
     public void afterPraised(NoteInfoHolder holder) {
         if (!attached) return;
         NoteInfo info = holder.getNoteInfo();
-        if (info != null && StringUtils3.isEqual(info.getCid(), noteInfo.getCid())) {
+        if (info != null && StringUtils.isEqual(info.getCid(), noteInfo.getCid())) {
             noteInfo = info;
             setData(info);
         }
@@ -345,7 +345,7 @@ public class NoteBodySecondItem extends LinearLayout {
         int praise_count = praiseInfo.getPosition();
         // Only events with from value 2 for this note's cid are applied; the local noteInfo is
         // updated in place before redrawing.
-        if (_f == 2 && StringUtils3.isEqual(noteId, noteInfo.getCid())) {
+        if (_f == 2 && StringUtils.isEqual(noteId, noteInfo.getCid())) {
             noteInfo.setPraise_users(users);
             noteInfo.setPraise_count(praise_count);
             setPraiseUsers(noteInfo);

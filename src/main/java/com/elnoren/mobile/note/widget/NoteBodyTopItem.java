@@ -38,7 +38,7 @@ import com.elnoren.mobile.note.ui.NoteReadListFragment;
 import com.elnoren.mobile.util.RichTextUtil;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -160,7 +160,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         // Copies the displayed title text, trimmed, so the trailing space and the icon placeholder
         // are not included.
         String str = titleView.getText().toString().trim();
-        cmb.setText(StringUtils3.isEmpty(str) ? "" : str);
+        cmb.setText(StringUtils.isEmpty(str) ? "" : str);
     }
 
     public void setData(final NoteInfo noteInfo) {
@@ -253,7 +253,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         // this runs after the editable check so it overrides it.
         if (note != null) {
             NoteBook noteBook = null;
-            if (!StringUtils3.isBlank(note.getNotebookCid())) {
+            if (!StringUtils.isBlank(note.getNotebookCid())) {
                 noteBook = NoteBookDao.getInstance(context).getNoteBookByCid(note.getNotebookCid());
             }
             if (noteBook != null) {
@@ -360,7 +360,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         if (noteInfo == null) {
             return; //代表不用弹出菜单
         }
-        if (StringUtils3.isEmpty(titleView.getText().toString())) {
+        if (StringUtils.isEmpty(titleView.getText().toString())) {
             return;
         }
 

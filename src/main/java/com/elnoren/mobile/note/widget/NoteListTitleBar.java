@@ -23,7 +23,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -373,7 +373,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
     public void selectGroup(int noteGroupType, String groupId, String name) {
         // Any non-empty groupId forces the id to 3, the person-group kind, whatever the caller
         // passed.
-        if (!StringUtils3.isEmpty(groupId)) noteGroupType = 3;
+        if (!StringUtils.isEmpty(groupId)) noteGroupType = 3;
         if (groupDialog == null) {
             // Here the second constructor argument is the mode value, not a theme as in
             // showGroupDialog.

@@ -58,7 +58,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.LinkParser;
 import com.gartetor.util.LinkUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -247,7 +247,7 @@ public class NoteReplyItem extends LinearLayout {
 		organization.setText(reply.getCreaterFacility());
 		// A blank facility or the fixed placeholder name hides the organisation and moves the tag
 		// back.
-		if (StringUtils3.isEmpty(reply.getCreaterFacility()) || StringUtils3.isEqual("示例公司", reply.getCreaterFacility())) {
+		if (StringUtils.isEmpty(reply.getCreaterFacility()) || StringUtils.isEqual("示例公司", reply.getCreaterFacility())) {
 			organization.setVisibility(View.GONE);
 			setTagMargin(0);
 		} else {
@@ -285,7 +285,7 @@ public class NoteReplyItem extends LinearLayout {
 		});
 		setReplyText(reply);
 		setReplyImage(reply);
-		if (StringUtils3.isBlank(reply.getUpdateText())) {
+		if (StringUtils.isBlank(reply.getUpdateText())) {
 			replyEditTip.setVisibility(View.GONE);replyEditTip.setText("");
 		} else {
 			replyEditTip.setText(reply.getUpdateText());replyEditTip.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class NoteReplyItem extends LinearLayout {
 	private void setReplyText(final TopicReply reply) {
 		// Text is shown when there is either content or at least one @ target, since the @ spans
 		// alone make it worth rendering.
-		if ((reply.getAtTo() != null && !reply.getAtTo().isEmpty()) || !StringUtils3.isBlank(reply.getContent())) {
+		if ((reply.getAtTo() != null && !reply.getAtTo().isEmpty()) || !StringUtils.isBlank(reply.getContent())) {
 			// Any exception in building the spans leaves the previous text and listeners in place
 			// and the view's visibility unchanged.
 			try { // 一定要try，防止抛异常
@@ -442,7 +442,7 @@ public class NoteReplyItem extends LinearLayout {
 
 			// highlight returns the builder to use; the result replaces spb so later linkify and
 			// smiley passes work on the highlighted text.
-			spb = StringUtils3.highlight(spb, searchContent, Color.parseColor("#FFFF0000"));
+			spb = StringUtils.highlight(spb, searchContent, Color.parseColor("#FFFF0000"));
 			replyContent.setText(spb);
 			LinkUtils.linkify(spb, new LinkUtils.LinkListener() {
 				@Override
@@ -473,7 +473,7 @@ public class NoteReplyItem extends LinearLayout {
 			SpannableStringBuilder spb = new SpannableStringBuilder(reply.getContent());
 			// The return value of highlight is dropped in this branch, unlike the @ branch above;
 			// spans are kept only as far as highlight changes spb in place.
-			StringUtils3.highlight(spb, searchContent, Color.parseColor("#FFFF0000"));
+			StringUtils.highlight(spb, searchContent, Color.parseColor("#FFFF0000"));
 			LinkUtils.linkify(spb, new LinkUtils.LinkListener() {
 				@Override
 				public void onUrlClick(String url) {
@@ -692,7 +692,7 @@ public class NoteReplyItem extends LinearLayout {
 					}
 				});
 
-				if (StringUtils3.isBlank(subReply.getUpdateText())) {
+				if (StringUtils.isBlank(subReply.getUpdateText())) {
 					editTipView.setVisibility(View.GONE);
 				} else {
 					editTipView.setText(subReply.getUpdateText());
@@ -706,7 +706,7 @@ public class NoteReplyItem extends LinearLayout {
 
 	private void setReplyInfo(final TextView tv, final TopicReply reply) {
 		String authName = reply.getCreater_name();
-		if (StringUtils3.isEmpty(authName)) {
+		if (StringUtils.isEmpty(authName)) {
 			// Two spaces stand in for an empty name so the name span has a nonzero length to
 			// click.
 			authName = "  ";
@@ -720,7 +720,7 @@ public class NoteReplyItem extends LinearLayout {
 			if (reply.getCreater_id() != toReply.getReplyToUid()
 					&& reply.getCreaterPuid() != toReply.getReplyToPuid()) {
 				to = toReply.getReplyToName();
-				if (StringUtils3.isEmpty(to)) {
+				if (StringUtils.isEmpty(to)) {
 					to = "  ";
 				}
 				separith = " 回复 ";
@@ -808,7 +808,7 @@ public class NoteReplyItem extends LinearLayout {
 		sp.setSpan(imgSpan, authToName.length(), (authToName + timeStr).length(),
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		sp = StringUtils3.highlight(sp, searchContent, Color.parseColor("#FFFF0000"));
+		sp = StringUtils.highlight(sp, searchContent, Color.parseColor("#FFFF0000"));
 
 		LinkUtils.linkify(sp, new LinkUtils.LinkListener() {
 			@Override
@@ -883,7 +883,7 @@ public class NoteReplyItem extends LinearLayout {
 			String fileSize = Uri.parse(litImage.getImgUrl()).getQueryParameter("_fileSize");
 			String imageUrl = litImage.getLitimg();
 			// 原图不超过200KB时直接加载原图
-			if (!StringUtils3.isEmpty(fileSize) && Long.parseLong(fileSize) <= 204800L) {
+			if (!StringUtils.isEmpty(fileSize) && Long.parseLong(fileSize) <= 204800L) {
 				imageUrl = litImage.getImgUrl();
 			}
 			ActivityUtils.loadImage(context, imageUrl, imageView, R.drawable.bg_img_default);
@@ -944,7 +944,7 @@ public class NoteReplyItem extends LinearLayout {
 		});
 		// Copy is offered only when there is text; the null check inside the click comes after
 		// getContent was already called above.
-		boolean isShowCopy = !StringUtils3.isEmpty(subReply.getContent());
+		boolean isShowCopy = !StringUtils.isEmpty(subReply.getContent());
 		if (isShowCopy) {
 			Button btn = (Button) pv.findViewById(R.id.btn);
 			btn.setText(R.string.topiclist_code_Copy);
@@ -974,8 +974,8 @@ public class NoteReplyItem extends LinearLayout {
 		boolean isShowEdit = false;
 		// The author always gets delete and edit; others need the matching ReplyAuth flag set to
 		// 1.
-		if (StringUtils3.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-				|| StringUtils3.isEqual(subReply.getCreaterPuid() + "",
+		if (StringUtils.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+				|| StringUtils.isEqual(subReply.getCreaterPuid() + "",
 						AccountManager.getInstance().getCurrentAccount().getPuid())) {
 			isShowDelete = true;
 		} else if (replyAuth != null && replyAuth.getDelete() == 1) {
@@ -984,8 +984,8 @@ public class NoteReplyItem extends LinearLayout {
 			isShowDelete = false;
 		}
 
-		if (StringUtils3.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-				|| StringUtils3.isEqual(subReply.getCreaterPuid() + "",
+		if (StringUtils.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+				|| StringUtils.isEqual(subReply.getCreaterPuid() + "",
 						AccountManager.getInstance().getCurrentAccount().getPuid())) {
 			isShowEdit = true;
 		} else if (replyAuth != null && replyAuth.getUpdate() == 1) {
@@ -1051,8 +1051,8 @@ public class NoteReplyItem extends LinearLayout {
 		});
 
 		// 是自己，不显示举报选项
-		if (StringUtils3.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-				|| StringUtils3.isEqual(subReply.getCreaterPuid() + "",
+		if (StringUtils.isEqual(subReply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid())
+				|| StringUtils.isEqual(subReply.getCreaterPuid() + "",
 				AccountManager.getInstance().getCurrentAccount().getPuid())) {
 		} else {
 			ll.addView(itemView);
@@ -1155,9 +1155,9 @@ public class NoteReplyItem extends LinearLayout {
 		// A match on either uid or puid counts as the current user, who never gets the friends
 		// button.
 		boolean isMe = false; // 是否是自己
-		if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(),
+		if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(),
 				String.valueOf(reply.getCreater_id())) ||
-				(StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),
+				(StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),
 						String.valueOf(reply.getCreaterPuid())))) {
 			isMe = true;
 		}

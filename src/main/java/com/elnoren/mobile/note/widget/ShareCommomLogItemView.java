@@ -40,7 +40,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.ArrayList;
@@ -326,15 +326,15 @@ public class ShareCommomLogItemView extends LinearLayout {
             text = "";
         }
 
-        if (StringUtils3.isBlank(text.trim())) {
+        if (StringUtils.isBlank(text.trim())) {
             return "";
         }
 
         // Only one newline is stripped at each end. Other leading or trailing whitespace is kept.
-        if (!StringUtils3.isBlank(text) && text.charAt(0) == '\n') {
+        if (!StringUtils.isBlank(text) && text.charAt(0) == '\n') {
             text = text.substring(1, text.length());
         }
-        if (!StringUtils3.isBlank(text)
+        if (!StringUtils.isBlank(text)
                 && text.charAt(text.length() - 1) == '\n') {
             text = text.substring(0, text.length() - 1);
         }
@@ -442,7 +442,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             flowerView.setVisibility(GONE);
         }
         //阅读统计
-        if (StringUtils3.isEqual("" + note.getCreaterPuid(), selfPuid)) {
+        if (StringUtils.isEqual("" + note.getCreaterPuid(), selfPuid)) {
             this.readCountText.setVisibility(View.VISIBLE);
             this.readCountText.setText(getResources().getString(
                     R.string.topiclist_code_Read)
@@ -476,7 +476,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         // This changes the params object in place without calling setLayoutParams, so the new
         // margin only applies on the next layout pass.
         LayoutParams ll = (LayoutParams) contentLayout.getLayoutParams();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             titleText.setVisibility(View.GONE);
             ll.topMargin = 0;
         } else {
@@ -495,7 +495,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             // A content made only of whitespace and newlines also hides the block, because
             // normalizeContent returns "" for it.
             String tempContent = normalizeContent(content);
-            if (StringUtils3.isBlank(tempContent)) {
+            if (StringUtils.isBlank(tempContent)) {
                 contentText.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
             } else {
@@ -560,7 +560,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             bottomLine.setVisibility(VISIBLE);
             // A reply with blank content is shown as the image placeholder text.
             commentNameText.setText(lastReply.getName() + "：");
-            if (StringUtils3.isBlank(lastReply.getContent())) {
+            if (StringUtils.isBlank(lastReply.getContent())) {
                 commentText.setText("[图片]");
             } else {
                 commentText.setText(SmileUtils.getSmiledText(getContext(), lastReply.getContent(), true));

@@ -57,7 +57,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.ArrayList;
@@ -395,13 +395,13 @@ public class ShareDynamicItemView extends LinearLayout {
             // show the arrow again.
             bindTopic(topic, info.getCircle(), false);
 
-            if (StringUtils3.isEqual(titleType, "10")) {
+            if (StringUtils.isEqual(titleType, "10")) {
                 downArrow.setVisibility(VISIBLE);
             }
             // Recommended items show the recommend tag only when the creator is not already a
             // friend. The right-hand layout gives way to the content divider.
             if (recommend == 1
-                    && !StringUtils3.isEqual(titleType, "10")) {
+                    && !StringUtils.isEqual(titleType, "10")) {
                 // 查看是否是好友
                 if (contactManager.isPuidFriend(topic.getCreate_puid())) {
                     recommendText.setVisibility(GONE);
@@ -421,9 +421,9 @@ public class ShareDynamicItemView extends LinearLayout {
 
             // Ownership is judged by puid: the creator puid compared with the account puid read in
             // init.
-            if (StringUtils3.isEqual(note.getCreaterPuid(), currentPuid)) { //是我的笔记
+            if (StringUtils.isEqual(note.getCreaterPuid(), currentPuid)) { //是我的笔记
                 downArrow.setVisibility(GONE);
-                if (StringUtils3.isEqual(titleType, "10")) {
+                if (StringUtils.isEqual(titleType, "10")) {
                     rightLayout.setVisibility(GONE);
                     contentDivider.setVisibility(VISIBLE);
                 } else {
@@ -449,15 +449,15 @@ public class ShareDynamicItemView extends LinearLayout {
                 }
 
                 // 笔记本
-                String title = StringUtils3.isEmpty(note.getNotebookCid()) ? "根目录" : note.getNotebookName();
+                String title = StringUtils.isEmpty(note.getNotebookCid()) ? "根目录" : note.getNotebookName();
                 noteTopicText.setText(title);
             } else { // 不是我的笔记
                 //显示朋友标签
                 {
                     // 如果不是自己的
                     if (!contactManager.isPuidFriend(note.getCreaterPuid())
-                            && !StringUtils3.isEqual(note.getCreaterPuid(), selfPuid)
-                            && StringUtils3.isEqual(titleType, "10")
+                            && !StringUtils.isEqual(note.getCreaterPuid(), selfPuid)
+                            && StringUtils.isEqual(titleType, "10")
                     ) {
                         addFriendText.setVisibility(VISIBLE);
                         addFriendText.setOnClickListener(new OnClickListener() {
@@ -469,8 +469,8 @@ public class ShareDynamicItemView extends LinearLayout {
                         });
                     } else if (!contactManager.isPuidFriend(note.getCreaterPuid())
                             && (recommend == 1
-                            || StringUtils3.isEqual(titleType, "12")
-                            || StringUtils3.isEqual(titleType, "13"))
+                            || StringUtils.isEqual(titleType, "12")
+                            || StringUtils.isEqual(titleType, "13"))
                     ) {
                         addFriendText.setVisibility(VISIBLE);
                         addFriendText.setOnClickListener(new OnClickListener() {
@@ -489,15 +489,15 @@ public class ShareDynamicItemView extends LinearLayout {
                 downArrow.setVisibility(GONE);
                 // Under titleType "10" the down arrow is shown only for notes by others, and the
                 // school name only when it is non-empty and not the sample unit label.
-                if (StringUtils3.isEqual(titleType, "10")) {// 出现删除
+                if (StringUtils.isEqual(titleType, "10")) {// 出现删除
                     rightLayout.setVisibility(GONE);
                     contentDivider.setVisibility(VISIBLE);
                     // 如果不是自己的
-                    if (!StringUtils3.isEqual(note.getCreaterPuid(), selfPuid)) {
+                    if (!StringUtils.isEqual(note.getCreaterPuid(), selfPuid)) {
                         downArrow.setVisibility(VISIBLE);
                     }
                     String school = note.getSchoolname();
-                    if (!StringUtils3.isEmpty(school) && !StringUtils3.isEqual(school, "示例机构")) {
+                    if (!StringUtils.isEmpty(school) && !StringUtils.isEqual(school, "示例机构")) {
                         unitText.setVisibility(VISIBLE);
                         unitText.setText(school);
                     }
@@ -509,7 +509,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
                 noteTopicLayout.setVisibility(VISIBLE);
                 noteFolderVisible = true;
-                String title = StringUtils3.isEmpty(note.getNotebookName()) ? "" : note.getNotebookName();
+                String title = StringUtils.isEmpty(note.getNotebookName()) ? "" : note.getNotebookName();
                 noteTopicText.setText(title);
             }
 
@@ -518,7 +518,7 @@ public class ShareDynamicItemView extends LinearLayout {
             noteTopicLayout.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
-                    if (StringUtils3.isEqual(info.getNote().getCreaterPuid(), currentPuid)) {//是我的笔记
+                    if (StringUtils.isEqual(info.getNote().getCreaterPuid(), currentPuid)) {//是我的笔记
                         if (contentItemListener != null)
                             contentItemListener.onEditNoteClick(info);
                     } else {
@@ -530,7 +530,7 @@ public class ShareDynamicItemView extends LinearLayout {
             });
 
             if (recommend == 1
-                    && !StringUtils3.isEqual(titleType, "10")) {
+                    && !StringUtils.isEqual(titleType, "10")) {
                 // 查看是否是好友
                 if (contactManager.isPuidFriend(note.getCreaterPuid())) {
                     recommendText.setVisibility(GONE);
@@ -561,7 +561,7 @@ public class ShareDynamicItemView extends LinearLayout {
         }
 
         // 话题类型再做处理
-        if (StringUtils3.isEqual(titleType, "12")) {//讨论
+        if (StringUtils.isEqual(titleType, "12")) {//讨论
 
             // 机构处理
             {
@@ -572,7 +572,7 @@ public class ShareDynamicItemView extends LinearLayout {
             // 笔记本
             {
                 if (type == 2) {
-                    if (!StringUtils3.isEmpty(noteTopicText.getText().toString())) {
+                    if (!StringUtils.isEmpty(noteTopicText.getText().toString())) {
                         noteTopicLayout.setVisibility(VISIBLE);
                         noteFolderVisible = true;
                     } else {
@@ -589,8 +589,8 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // Activity items under titleType "1" or "12" replace the folder row with an activity tag.
         // This reuses recommendText, whose text the reset at the top restores.
-        if ((StringUtils3.isEqual(titleType, "1")
-                || StringUtils3.isEqual(titleType, "12"))
+        if ((StringUtils.isEqual(titleType, "1")
+                || StringUtils.isEqual(titleType, "12"))
                 && info.getIsActivity() == 1) {
             noteFolderVisible = false;
             noteTopicLayout.setVisibility(GONE);
@@ -601,11 +601,11 @@ public class ShareDynamicItemView extends LinearLayout {
         // 还有一些处理放到以上代码块的后面
         if (type == 2) {
             // 根据数据库同步状态信息显示笔记同步状态
-            if (StringUtils3.isEqual(info.getNote().getCreaterPuid(), currentPuid)) {//是我的笔记
+            if (StringUtils.isEqual(info.getNote().getCreaterPuid(), currentPuid)) {//是我的笔记
                 Note note = noteManager.getNoteByCid(info.getNote().getCid());
                 // A note whose cid equals the current chat session id counts as syncing. This
                 // check comes before the database edit status.
-                if (StringUtils3.isEqual(ChatSessionManager.getInstance().getCurrentChat(), info.getNote().getCid())) {
+                if (StringUtils.isEqual(ChatSessionManager.getInstance().getCurrentChat(), info.getNote().getCid())) {
                     if (noteFolderVisible) {
                         noteTopicLayout.setVisibility(GONE);
                     }
@@ -720,7 +720,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // The read count shows only to the creator, matched by uid or by puid. Tapping it opens
         // the reader list only when the count is above zero.
-        if (StringUtils3.isEqual(topic.getCreaterId() + "", selfUid) || StringUtils3.isEqual(topic.getCreate_puid() + "", selfPuid)) {
+        if (StringUtils.isEqual(topic.getCreaterId() + "", selfUid) || StringUtils.isEqual(topic.getCreate_puid() + "", selfPuid)) {
             readCountText.setVisibility(VISIBLE);
             readCountText.setText(getResources().getString(R.string.topiclist_code_Read)
                     + NumberFormatUtils.formatCount(topic.getReadPersonCount()));
@@ -753,7 +753,7 @@ public class ShareDynamicItemView extends LinearLayout {
         // This changes the existing layout params object in place. A top margin of 10dp separates
         // the content from the title only when a title is shown.
         LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleText.setVisibility(GONE);
             contentParams.topMargin = 0;
         } else {
@@ -774,9 +774,9 @@ public class ShareDynamicItemView extends LinearLayout {
             prefixFolder = prefixItems.get(0).getPrefixFolder();
             folderLink = prefixFolder.folderName;
         }
-        if ((prefixItems != null && !prefixItems.isEmpty()) || !StringUtils3.isEmpty(content)) {
+        if ((prefixItems != null && !prefixItems.isEmpty()) || !StringUtils.isEmpty(content)) {
             contentLayout.setVisibility(VISIBLE);
-            if (StringUtils3.isEmpty(folderLink)) {
+            if (StringUtils.isEmpty(folderLink)) {
                 folderText.setVisibility(GONE);
             } else {
                 folderText.setVisibility(VISIBLE);
@@ -803,7 +803,7 @@ public class ShareDynamicItemView extends LinearLayout {
             if (TextUtils.isEmpty(content)) {
                 contentText.setVisibility(GONE);
                 try {
-                    if (!StringUtils3.isEmpty(folderLink) && folderLink != null) {
+                    if (!StringUtils.isEmpty(folderLink) && folderLink != null) {
                         contentText.setVisibility(VISIBLE);
                         SpannableString span = new SpannableString(folderLink);
                         span.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffffff")), 0, folderLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -815,7 +815,7 @@ public class ShareDynamicItemView extends LinearLayout {
             } else {
                 contentText.setVisibility(VISIBLE);
                 try {
-                    if (!StringUtils3.isEmpty(folderLink) && folderLink != null) {
+                    if (!StringUtils.isEmpty(folderLink) && folderLink != null) {
                         // The folder name is put in front of the content. Only its range, 0 to the
                         // name's length, gets the white span. For example, "Docs" + "hello" spans
                         // index 0 to 4.
@@ -880,14 +880,14 @@ public class ShareDynamicItemView extends LinearLayout {
      * so the view keeps its old text.
      */
     private void bindTextWithFolderLink(final String textString, TextView textView, final PrefixItem.PrefixFolder folder, DynamicDataInfo dataModel) {
-        if (textString == null || StringUtils3.isEmpty(textString.toString())) {
+        if (textString == null || StringUtils.isEmpty(textString.toString())) {
             textView.setVisibility(GONE);
             return;
         }
         textView.setVisibility(VISIBLE);
         CharSequence text = HighlightUtil.highlightText(context, textString);
         try {
-            if (folder == null || StringUtils3.isEmpty(folder.folderName)) {
+            if (folder == null || StringUtils.isEmpty(folder.folderName)) {
                 textView.setText(textString);
                 return;
             }
@@ -956,7 +956,7 @@ public class ShareDynamicItemView extends LinearLayout {
         // For content tags "note_topic", "note" and "topic", the right layout shows and the folder
         // row opens the notebook. setDynamicDataInfo later overwrites these settings and this
         // listener.
-        if (!StringUtils3.isEmpty(contentTag) && (contentTag.equals("note_topic")//笔记
+        if (!StringUtils.isEmpty(contentTag) && (contentTag.equals("note_topic")//笔记
                 || contentTag.equals("note")//笔记本的笔记
                 || contentTag.equals("topic")//我的创建话题
         )) {
@@ -1041,7 +1041,7 @@ public class ShareDynamicItemView extends LinearLayout {
         } else {
             flowerView.setVisibility(GONE);
         }
-        if (StringUtils3.isEqual(note.getCreaterPuid() + "", selfPuid)) {
+        if (StringUtils.isEqual(note.getCreaterPuid() + "", selfPuid)) {
             readCountText.setVisibility(VISIBLE);
             readCountText.setText(getResources().getString(R.string.topiclist_code_Read)
                     + NumberFormatUtils.formatCount(note.getReadPersonCount()));
@@ -1069,7 +1069,7 @@ public class ShareDynamicItemView extends LinearLayout {
         String content = note.getContent();
         String title = note.getTitle();
         LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-        if (StringUtils3.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleText.setVisibility(GONE);
             contentParams.topMargin = 0;
         } else {
@@ -1086,7 +1086,7 @@ public class ShareDynamicItemView extends LinearLayout {
             // Collapsed blank lines can leave nothing. In that case the whole content area hides,
             // as it does for empty content.
             String trimedContent = trimBlankLines(content);
-            if (StringUtils3.isEmpty(trimedContent)) {
+            if (StringUtils.isEmpty(trimedContent)) {
                 contentText.setVisibility(GONE);
                 contentLayout.setVisibility(GONE);
             } else {
@@ -1152,15 +1152,15 @@ public class ShareDynamicItemView extends LinearLayout {
                 content = Pattern.compile("(\r?\n(\\s*\r?\n)+)").matcher(str).replaceAll("\n");
         }
 
-        if (StringUtils3.isEmpty(content.trim())) {
+        if (StringUtils.isEmpty(content.trim())) {
             return "";
         }
 
-        if (!StringUtils3.isEmpty(content) && content.charAt(0) == '\n') {
+        if (!StringUtils.isEmpty(content) && content.charAt(0) == '\n') {
             content = content.substring(1, content.length());
         }
 
-        if (!StringUtils3.isEmpty(content) && content.charAt(content.length() - 1) == '\n') {
+        if (!StringUtils.isEmpty(content) && content.charAt(content.length() - 1) == '\n') {
             content = content.substring(0, content.length() - 1);
         }
 
@@ -1231,7 +1231,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 }
             });
 
-            if (StringUtils3.isEmpty(reply.getContent())) {
+            if (StringUtils.isEmpty(reply.getContent())) {
                 commentText.setText("[图片]");
             } else {
                 // The reply text goes through SmileUtils so emoji codes show as images.
@@ -1282,7 +1282,7 @@ public class ShareDynamicItemView extends LinearLayout {
         if (!attachedToWindow) {
             return;
         }
-        if (dataInfo.getType() == 2 && StringUtils3.isEqual(dataInfo.getNote().getCid(), event.getCid())) {
+        if (dataInfo.getType() == 2 && StringUtils.isEqual(dataInfo.getNote().getCid(), event.getCid())) {
             int status = event.getStatus();
             if (status == 0) {
                 uploadingText.setText("同步中");

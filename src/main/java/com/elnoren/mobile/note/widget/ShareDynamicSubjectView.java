@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.DynamicSubject;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.util.HighlightUtil;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.List;
@@ -103,7 +103,7 @@ public class ShareDynamicSubjectView extends LinearLayout {
         String summary = data.getSummary();
         if (type == 3) {
             String title = data.getResTitle();
-            if (StringUtils3.isEmpty(title)) {//无标题，不显示
+            if (StringUtils.isEmpty(title)) {//无标题，不显示
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);
@@ -125,7 +125,7 @@ public class ShareDynamicSubjectView extends LinearLayout {
 
         // setTitle_type must be called before this method for the label to take effect. It
         // defaults to empty, which matches neither case.
-        if (StringUtils3.isEqual(titleType, "1")) {//显示活动
+        if (StringUtils.isEqual(titleType, "1")) {//显示活动
             if (dynamicInfo.getIsActivity() == 1) {//是活动
                 recommendView.setVisibility(VISIBLE);
                 // The label reads "活动" only when titleType is "1" and the item is an activity.
@@ -135,7 +135,7 @@ public class ShareDynamicSubjectView extends LinearLayout {
         }
 
         // For titleType "12" the label is hidden even if it was switched to "活动" just before.
-        if (StringUtils3.isEqual(titleType, "12")) {
+        if (StringUtils.isEqual(titleType, "12")) {
             recommendView.setVisibility(GONE);
         }
 

@@ -31,7 +31,7 @@ import com.elnoren.record.view.VoicePlayProgressView;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -94,8 +94,8 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 return false;
             }
             AttVideo m = attachment.getAttachment().getAtt_video();
-            return m != null && !StringUtils3.isEmpty(m.getFile_path())
-                    && StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path());
+            return m != null && !StringUtils.isEmpty(m.getFile_path())
+                    && StringUtils.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path());
         }
 
         @Override
@@ -108,7 +108,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             }
             // Once this video already has an objectId it counts as uploaded, so a late remove
             // event is ignored.
-            if (!StringUtils3.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())) {
+            if (!StringUtils.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())) {
                 return;
             }
             if (ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path() == null) {
@@ -118,13 +118,13 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 return;
             }
             AttVideo m = attachment.getAttachment().getAtt_video();
-            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
+            if (m == null || StringUtils.isEmpty(m.getFile_path())) {
                 return;
             }
             // After the upload finishes, the manager's copy replaces the local one, with its file
             // path cleared. From then on the path checks in the other callbacks no longer match
             // this view.
-            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+            if (StringUtils.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
                 showUploadComplete();
                 m.setFile_path(null);
                 ViewAttachmentNewVideo.this.attachment.setAtt_video(m);
@@ -140,18 +140,18 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             // Failure is shown only while neither objectId nor objectId2 is set. A video already
             // on the server never switches back to a failed state.
             if (attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()
-                    || !StringUtils3.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())
-                    || !StringUtils3.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId2())) {
+                    || !StringUtils.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())
+                    || !StringUtils.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId2())) {
                 return;
             }
             if (attachment.getAttachment() == null) {
                 return;
             }
             AttVideo m = attachment.getAttachment().getAtt_video();
-            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
+            if (m == null || StringUtils.isEmpty(m.getFile_path())) {
                 return;
             }
-            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+            if (StringUtils.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
                 showUploadFailed();
             }
         }
@@ -169,18 +169,18 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 return;
             }
             if (attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()
-                    || !StringUtils3.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())
-                    || !StringUtils3.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId2())) {
+                    || !StringUtils.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId())
+                    || !StringUtils.isEmpty(ViewAttachmentNewVideo.this.attachment.getAtt_video().getObjectId2())) {
                 return;
             }
             if (attachment.getAttachment() == null) {
                 return;
             }
             AttVideo m = attachment.getAttachment().getAtt_video();
-            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
+            if (m == null || StringUtils.isEmpty(m.getFile_path())) {
                 return;
             }
-            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+            if (StringUtils.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
                 updateUploadProgress(current, total);
             }
         }
@@ -211,17 +211,17 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         // Throws if currentId is null, so setCurrentId must run before any upload event arrives.
         if (!currentId.startsWith(NoteEditFragment2.draftPrefix)
                 && !attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(currentId, attachment.getId());
+            return StringUtils.isEqual(currentId, attachment.getId());
         } else if (currentId.startsWith(NoteEditFragment2.draftPrefix)
                 && attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(currentId, attachment.getId());
+            return StringUtils.isEqual(currentId, attachment.getId());
         } else if (currentId.startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(
+            return StringUtils.isEqual(
                     currentId.replaceFirst(NoteEditFragment2.draftPrefix, ""),
                     attachment.getId()
             );
         } else if (attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(
+            return StringUtils.isEqual(
                     attachment.getId().replaceFirst(NoteEditFragment2.draftPrefix, ""),
                     currentId
             );
@@ -250,7 +250,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         if (!expanded) {
             coverImage.setImageResource(R.drawable.icon_att_video);
 
-            if (StringUtils3.isBlank(attVideo.getFileTitle())) {
+            if (StringUtils.isBlank(attVideo.getFileTitle())) {
                 titleText.setVisibility(GONE);
             } else {
                 titleText.setText(attVideo.getFileTitle());
@@ -294,7 +294,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 // are not uploaded yet and so play from the local file. They also play straight
                 // away when they are at most 2097152 bytes, which is 2 MB. Only larger uploaded
                 // videos on mobile data ask first.
-                if (!NetworkUtils.isMobileNetwork(context) || ((StringUtils3.isEmpty(attVideo.getObjectId()) && StringUtils3.isEmpty(attVideo.getObjectId2()))
+                if (!NetworkUtils.isMobileNetwork(context) || ((StringUtils.isEmpty(attVideo.getObjectId()) && StringUtils.isEmpty(attVideo.getObjectId2()))
                         || attVideo.getFileLength() <=  2097152)) {
                     playVideo();
 
@@ -521,7 +521,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
 
     public Point computeCoverSize(AttVideo attVideo) {
         Point p = new Point();
-        if (attVideo == null || StringUtils3.isEmpty(attVideo.getCoverUrl())) {
+        if (attVideo == null || StringUtils.isEmpty(attVideo.getCoverUrl())) {
             p.x = coverWidth;
             p.y = coverHeight;
         } else {
@@ -617,7 +617,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         if (expanded) {
             // A server objectId in either field means the upload is done. Otherwise the manager's
             // status decides: 1 is failed, 0 is waiting, and anything else is not uploaded.
-            if (!StringUtils3.isEmpty(m.getObjectId2()) || !StringUtils3.isEmpty(m.getObjectId())) {
+            if (!StringUtils.isEmpty(m.getObjectId2()) || !StringUtils.isEmpty(m.getObjectId())) {
                 processLayoutExpend.setVisibility(GONE);
                 processLayoutExpend.setClickable(false);
                 sizeTextExpend.setText(formatSize(m.getFileLength()));
@@ -652,7 +652,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 }
             }
         } else {
-            if (!StringUtils3.isEmpty(m.getObjectId2()) || !StringUtils3.isEmpty(m.getObjectId())) {
+            if (!StringUtils.isEmpty(m.getObjectId2()) || !StringUtils.isEmpty(m.getObjectId())) {
                 // 已经存在objectId,说明已经上传成功
                 processLayout.setVisibility(GONE);
                 processLayout.setClickable(false);

@@ -32,7 +32,7 @@ import com.elnoren.mobile.note.data.NoteDao;
 import com.elnoren.mobile.note.ui.NoteEditFragment2;
 import com.elnoren.record.view.VoicePlayProgressView;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,21 +179,21 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 AttVoice targetVoice = attachment.getAtt_voice();
                 for (int i = 0; i < attachments.size(); i++) {
                     AttVoice voice = attachments.get(i).getAtt_voice();
-                    if (!StringUtils3.isEqual(targetVoice.getSourceId(), voice.getSourceId())) {
+                    if (!StringUtils.isEqual(targetVoice.getSourceId(), voice.getSourceId())) {
                         continue;
                     }
-                    if (!StringUtils3.isEmpty(targetVoice.getObjectId2())) {
-                        if (StringUtils3.isEqual(targetVoice.getObjectId2(), voice.getObjectId2())) {
+                    if (!StringUtils.isEmpty(targetVoice.getObjectId2())) {
+                        if (StringUtils.isEqual(targetVoice.getObjectId2(), voice.getObjectId2())) {
                             index = i;
                             break;
                         }
-                    } else if (!StringUtils3.isEmpty(targetVoice.getObjectId())) {
-                        if (StringUtils3.isEqual(targetVoice.getObjectId(), voice.getObjectId())) {
+                    } else if (!StringUtils.isEmpty(targetVoice.getObjectId())) {
+                        if (StringUtils.isEqual(targetVoice.getObjectId(), voice.getObjectId())) {
                             index = i;
                             break;
                         }
-                    } else if (!StringUtils3.isEmpty(targetVoice.getLocal_Path())) {
-                        if (StringUtils3.isEqual(targetVoice.getLocal_Path(), voice.getLocal_Path())) {
+                    } else if (!StringUtils.isEmpty(targetVoice.getLocal_Path())) {
+                        if (StringUtils.isEqual(targetVoice.getLocal_Path(), voice.getLocal_Path())) {
                             index = i;
                             break;
                         }
@@ -218,7 +218,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
      */
     private void updateUploadState() {
         AttVoice voiceInfo = attachment.getAtt_voice();
-        if (StringUtils3.isBlank(voiceInfo.getObjectId2()) && StringUtils3.isBlank(voiceInfo.getObjectId())) {
+        if (StringUtils.isBlank(voiceInfo.getObjectId2()) && StringUtils.isBlank(voiceInfo.getObjectId())) {
             int status = VoiceUploadManager.getInstance(context).getUploadStatus(attachment, from, currentId);
             if (status == 1) {
                 progressView.setImageResource(R.drawable.voice_upload_refresh_bg);
@@ -285,7 +285,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 return;
             }
             AttVoice voiceInfo = attachment.getAttachment().getAtt_voice();
-            if (voiceInfo != null && StringUtils3.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
+            if (voiceInfo != null && StringUtils.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
                 showUploading();
             }
         }
@@ -311,11 +311,11 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             }
             // Once an object id exists this view already counts as uploaded, and a second
             // completion event must not run the sync again.
-            if (!StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
+            if (!StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
                 return;
             }
 
-            if (StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
+            if (StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
                 return;
             }
 
@@ -323,7 +323,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 return;
             }
             AttVoice voiceInfo = attachment.getAttachment().getAtt_voice();
-            if (voiceInfo != null && StringUtils3.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
+            if (voiceInfo != null && StringUtils.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
                 // Order matters here. The playlist entries are synced while this view still has
                 // the old local path to match on. Only after that is the path cleared, so later
                 // matches go through the object ids.
@@ -347,8 +347,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 AttVoice targetVoice = ViewAttachmentNewVoice.this.attachment.getAtt_voice();
                 for (int i = 0; i < attachments.size(); i++) {
                     AttVoice voice = attachments.get(i).getAtt_voice();
-                    if (StringUtils3.isEmpty(voice.getObjectId2()) && StringUtils3.isEmpty(voice.getObjectId())) {
-                        if (StringUtils3.isEqual(targetVoice.getLocal_Path(), voice.getLocal_Path())) {
+                    if (StringUtils.isEmpty(voice.getObjectId2()) && StringUtils.isEmpty(voice.getObjectId())) {
+                        if (StringUtils.isEqual(targetVoice.getLocal_Path(), voice.getLocal_Path())) {
                             voice.setLocal_Path(null);
                             voice.setObjectId(attachment.getAtt_voice().getObjectId());
                             voice.setObjectId2(attachment.getAtt_voice().getObjectId2());
@@ -372,13 +372,13 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             if (attachment.getAttachmentType() != ViewAttachmentNewVoice.this.attachment.getAttachmentType()) {
                 return;
             }
-            if (!StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
+            if (!StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
                 return;
             }
 
             // Progress and retry events apply only while both object ids are blank, meaning the
             // item is not uploaded yet.
-            if (!StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId2())) {
+            if (!StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId2())) {
                 return;
             }
 
@@ -386,7 +386,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 return;
             }
             AttVoice voiceInfo = attachment.getAttachment().getAtt_voice();
-            if (voiceInfo != null && StringUtils3.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
+            if (voiceInfo != null && StringUtils.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
                 showUploadFailed();
             }
         }
@@ -405,11 +405,11 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             if (attachment.getAttachmentType() != ViewAttachmentNewVoice.this.attachment.getAttachmentType()) {
                 return;
             }
-            if (!StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
+            if (!StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId())) {
                 return;
             }
 
-            if (!StringUtils3.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId2())) {
+            if (!StringUtils.isBlank(ViewAttachmentNewVoice.this.attachment.getAtt_voice().getObjectId2())) {
                 return;
             }
 
@@ -417,7 +417,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 return;
             }
             AttVoice voiceInfo = attachment.getAttachment().getAtt_voice();
-            if (voiceInfo != null && StringUtils3.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
+            if (voiceInfo != null && StringUtils.isEqual(voiceInfo.getLocal_Path(), ViewAttachmentNewVoice.this.attachment.getAtt_voice().getLocal_Path())) {
                 showUploadProgress(cur, total);
             }
         }
@@ -490,13 +490,13 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             if (current != null) {
                 AttVoice curVoice = current.getAtt_voice();
                 if (curVoice != null && voice != null) {
-                    if (StringUtils3.isEqual(curVoice.getSourceId(), voice.getSourceId())) {
-                        if (StringUtils3.isBlank(voice.getObjectId2()) && StringUtils3.isBlank(voice.getObjectId())) {
-                            if (StringUtils3.isEqual(voice.getLocal_Path(), curVoice.getLocal_Path())) {
+                    if (StringUtils.isEqual(curVoice.getSourceId(), voice.getSourceId())) {
+                        if (StringUtils.isBlank(voice.getObjectId2()) && StringUtils.isBlank(voice.getObjectId())) {
+                            if (StringUtils.isEqual(voice.getLocal_Path(), curVoice.getLocal_Path())) {
                                 return AttachmentAudioPlayer.getInstance().getPlayState();
                             }
-                        } else if (StringUtils3.isEqual(voice.getObjectId2(), curVoice.getObjectId2())) {
-                            if (StringUtils3.isEqual(voice.getObjectId(), curVoice.getObjectId())) {
+                        } else if (StringUtils.isEqual(voice.getObjectId2(), curVoice.getObjectId2())) {
+                            if (StringUtils.isEqual(voice.getObjectId(), curVoice.getObjectId())) {
                                 return AttachmentAudioPlayer.getInstance().getPlayState();
                             }
                         }
@@ -561,20 +561,20 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         // is dereferenced here without a null check.
         if (!currentId.startsWith(NoteEditFragment2.draftPrefix)
                 && !attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(currentId, attachment.getId());
+            return StringUtils.isEqual(currentId, attachment.getId());
         }
 
         if (currentId.startsWith(NoteEditFragment2.draftPrefix)
                 && attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(currentId, attachment.getId());
+            return StringUtils.isEqual(currentId, attachment.getId());
         }
 
         if (currentId.startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(currentId.replaceFirst(NoteEditFragment2.draftPrefix, ""), attachment.getId());
+            return StringUtils.isEqual(currentId.replaceFirst(NoteEditFragment2.draftPrefix, ""), attachment.getId());
         }
 
         if (attachment.getId().startsWith(NoteEditFragment2.draftPrefix)) {
-            return StringUtils3.isEqual(attachment.getId().replaceFirst(NoteEditFragment2.draftPrefix, ""), currentId);
+            return StringUtils.isEqual(attachment.getId().replaceFirst(NoteEditFragment2.draftPrefix, ""), currentId);
         }
 
         return false;
@@ -675,7 +675,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                         // Saving happens only if the title actually changed. The new title is
                         // applied to this view's attachment and also to the matching attachment in
                         // the stored note, so it survives reloading the note.
-                        if (!StringUtils3.isEqual(title, fileTitle)) {
+                        if (!StringUtils.isEqual(title, fileTitle)) {
                             attachment.getAtt_voice().setFileTitle(title);
                             attachment.getAtt_voice().setTitleEdited(1);
                             titleText.setText(title);
@@ -730,7 +730,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 final String text = s.toString();
-                if (s != null && !StringUtils3.isBlank(s.toString())) {
+                if (s != null && !StringUtils.isBlank(s.toString())) {
                     titleDialog.getPositiveButton().setClickable(true);
                     titleDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_blue));
                     if (text.length() > MAX_LENGTH) {

@@ -23,7 +23,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.regex.Matcher;
@@ -110,14 +110,14 @@ public class ViewAttachmentNote extends ViewAttachment {
 
         final AttNote att_note = att.getAtt_note();
         rootView.setVisibility(View.VISIBLE);
-        if (StringUtils3.isEmpty(att_note.getTitle())) {
+        if (StringUtils.isEmpty(att_note.getTitle())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(att_note.getTitle());
             titleView.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils3.isEmpty(att_note.getContentTxt())) {
+        if (StringUtils.isEmpty(att_note.getContentTxt())) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setText(att_note.getContentTxt());
@@ -126,7 +126,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         // A note that has only images still gets a visible title, the literal "图片", rather than an
         // empty card.
         if (att_note.getImages() != null && !att_note.getImages().isEmpty()) {
-            if (StringUtils3.isEmpty(att_note.getTitle()) && StringUtils3.isEmpty(att_note.getContentTxt())) {
+            if (StringUtils.isEmpty(att_note.getTitle()) && StringUtils.isEmpty(att_note.getContentTxt())) {
                 titleView.setText("图片");
                 titleView.setVisibility(View.VISIBLE);
             }
@@ -138,7 +138,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         // The check reads this note's image, not imageView's visibility from a previous bind. If all
         // three are empty, the tab_note string is used as title and tagView is shown; otherwise
         // tagView is hidden.
-        if (StringUtils3.isEmpty(resolveImageUrl(att_note)) && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
+        if (StringUtils.isEmpty(resolveImageUrl(att_note)) && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
             titleView.setText(context.getString(R.string.tab_note));
             titleView.setVisibility(View.VISIBLE);
             tagView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             pendingImageTask = new Runnable() {
                 @Override
                 public void run() {
-                    if(StringUtils3.isEmpty(imageUrl)){
+                    if(StringUtils.isEmpty(imageUrl)){
                         imageView.setVisibility(View.GONE);
                     } else {
                         // Only exactly two content lines shrinks the image to 60x60 dp. Each bind
@@ -192,7 +192,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             contentView.post(pendingImageTask);
         } else {
             titleView.setMaxLines(titleMaxLines);
-            if(StringUtils3.isEmpty(imageUrl)){
+            if(StringUtils.isEmpty(imageUrl)){
                 imageView.setVisibility(View.GONE);
             } else {
                 ActivityUtils.displayImage(context, imageUrl, imageView, R.drawable.bg_img_default_att_header);
@@ -264,7 +264,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         int wd = DensityUtils.dp2px(context, 68.0F);
         if (note.getImages() != null && !note.getImages().isEmpty()) {
             url = note.getImages().get(0);
-            if (!StringUtils3.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 int ow = 0;
                 int oh = 0;
                 int nw = wd;
@@ -273,12 +273,12 @@ public class ViewAttachmentNote extends ViewAttachment {
                 // a square thumbnail.
                 try {
                     String temp = NetworkUtils2.getUrlParam(url, "rw");
-                    if (!StringUtils3.isEmpty(temp)) {
+                    if (!StringUtils.isEmpty(temp)) {
                         ow = Integer.parseInt(temp);
                     }
 
                     temp = NetworkUtils2.getUrlParam(url, "rh");
-                    if (!StringUtils3.isEmpty(temp)) {
+                    if (!StringUtils.isEmpty(temp)) {
                         oh = Integer.parseInt(temp);
                     }
                 } catch (Exception e) {

@@ -32,7 +32,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
             imageView.setImageResource(R.drawable.icon_att_video);
             sizeView.setText(formatSize(video.getFileLength()));
             sizeView.setVisibility(View.VISIBLE);
-            if (StringUtils3.isBlank(video.getFileTitle())) {
+            if (StringUtils.isBlank(video.getFileTitle())) {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(video.getFileTitle());
@@ -170,7 +170,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
                 }
                 // A relation with no url has never had its play url fetched; the playback prompt
                 // runs only after a successful fetch (result 1), and failures are silent.
-                if (StringUtils3.isEmpty(relation.getUrl())) {
+                if (StringUtils.isEmpty(relation.getUrl())) {
                     downloadRelation(relation, new TaskCallback2() {
                         @Override
                         public void onPostExecute(Object msg) {
@@ -214,7 +214,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
                                     ToastUtils2.showToast(context, "网络已断开");
                                     return;
                                 }
-                                if (StringUtils3.isEmpty(relation.getUrl())) {
+                                if (StringUtils.isEmpty(relation.getUrl())) {
                                     downloadRelation(relation, new TaskCallback2() {
                                         @Override
                                         public void onPostExecute(Object msg) {
@@ -307,7 +307,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
      */
     private FileRelation getRelation(String noterId, String url) {
         FileRelation relation = null;
-        if (StringUtils3.isEmpty(noterId)) {
+        if (StringUtils.isEmpty(noterId)) {
             relation = new FileRelation();
             relation.setUrl(url);
             relation.setCrc(UUID.randomUUID().toString());
@@ -333,14 +333,14 @@ public class ViewAttachmentVideo extends ViewAttachment {
             return null;
 
         String localPath = relation.getLocalPath();
-        if (!StringUtils3.isEmpty(localPath)) {
+        if (!StringUtils.isEmpty(localPath)) {
             File localFile = new File(localPath);
             if (localFile.exists()) {
                 return localFile;
             }
         }
 
-        if (StringUtils3.isEmpty(relation.getUrl())) {
+        if (StringUtils.isEmpty(relation.getUrl())) {
             return null;
         }
 

@@ -20,7 +20,7 @@ import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.bean.AttVoice;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,8 +196,8 @@ public class ViewAttachmentVoice extends ViewAttachment {
             if(playingAtt != null) {
                 AttVoice playingVoice=playingAtt.getAtt_voice();
                 if(voice != null && playingVoice != null
-                        && StringUtils3.isEqual(voice.getObjectId2(),playingVoice.getObjectId2())
-                        && StringUtils3.isEqual(voice.getObjectId(),playingVoice.getObjectId())) {
+                        && StringUtils.isEqual(voice.getObjectId2(),playingVoice.getObjectId2())
+                        && StringUtils.isEqual(voice.getObjectId(),playingVoice.getObjectId())) {
                     return AttachmentAudioPlayer.getInstance().getPlayState();
                 }
             }

@@ -21,7 +21,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -87,7 +87,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
             String subtitle = page.getContent();
             // The subtitle is hidden when blank and shown otherwise, so a reused view follows the
             // current attachment.
-            if (StringUtils3.isBlank(subtitle)) {
+            if (StringUtils.isBlank(subtitle)) {
                 authorView.setVisibility(View.GONE);
             } else {
                 authorView.setText(subtitle);
@@ -131,7 +131,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
 
     // Builds a 68dp wide image url, keeping the aspect ratio from the url's rw/rh parameters
     private String resizeImageUrl(String url) {
-        if (!StringUtils3.isBlank(url)) {
+        if (!StringUtils.isBlank(url)) {
             int size = DensityUtils.dpToPx(context, 68.0F);
             int oldh = 0;
             int oldw = 0;
@@ -139,12 +139,12 @@ public class ViewAttachmentWebPage extends ViewAttachment {
                 // A bad number lands in the catch and leaves that side at 0, which falls back to a
                 // square image.
                 String rwStr = NetworkUtils2.getUrlParameter(url, "rw");
-                if (!StringUtils3.isBlank(rwStr)) {
+                if (!StringUtils.isBlank(rwStr)) {
                     oldw = Integer.parseInt(rwStr);
                 }
 
                 String rhStr = NetworkUtils2.getUrlParameter(url, "rh");
-                if (!StringUtils3.isBlank(rhStr)) {
+                if (!StringUtils.isBlank(rhStr)) {
                     oldh = Integer.parseInt(rhStr);
                 }
 

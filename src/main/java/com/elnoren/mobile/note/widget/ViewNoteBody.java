@@ -56,7 +56,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.AppConfig;
 import com.gartetor.util.DisplayUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 import java.text.SimpleDateFormat;
@@ -204,7 +204,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         if (noteInfo == null) {
             return;
         }
-        if (StringUtils3.isEmpty(contentView.getContentItems().getTxtContentText())) {
+        if (StringUtils.isEmpty(contentView.getContentItems().getTxtContentText())) {
             return;
         }
         // The content is highlighted while the menu is open. Both popups' dismiss listeners reset
@@ -256,9 +256,9 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         // The report item is added only when the note's creator matches neither the current
         // account's puid nor its uid. Authors can copy their own content but never see a report
         // option.
-        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(),
+        if (!StringUtils.isEqual(noteInfo.getCreaterPuid(),
                 AccountManager.getInstance().getCurrentAccount().getPuid())
-                && !StringUtils3.isEqual(noteInfo.getCreaterPuid(),
+                && !StringUtils.isEqual(noteInfo.getCreaterPuid(),
                 AccountManager.getInstance().getCurrentAccount().getUid())) {
             ll_ctc_items.addView(toolbarItem);
         }
@@ -297,7 +297,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         if (noteInfo == null) {
             return;
         }
-        if (StringUtils3.isEmpty(titleView.getText().toString())) {
+        if (StringUtils.isEmpty(titleView.getText().toString())) {
             return;
         }
         titleView.setBackgroundColor(Color.parseColor("#FF999999"));
@@ -352,7 +352,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         String text = titleView.getText().toString().trim();
         // An empty title is copied as an empty string. The title text is trimmed, but the content
         // text is copied as it is.
-        clipboardManager.setText(StringUtils3.isEmpty(text) ? "" : text);
+        clipboardManager.setText(StringUtils.isEmpty(text) ? "" : text);
     }
 
     @SuppressWarnings("deprecation")
@@ -360,7 +360,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         android.text.ClipboardManager clipboardManager = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         String content = contentView.getContentItems().getTxtContentText();
-        clipboardManager.setText(StringUtils3.isEmpty(content) ? "" : content);
+        clipboardManager.setText(StringUtils.isEmpty(content) ? "" : content);
     }
 
     private void bindViews(View viewContainer) {
@@ -620,7 +620,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         contentView.setContentItems(items);
         bindAttachments();
 
-        if (StringUtils3.isEmpty(info.getUpdateText())) {
+        if (StringUtils.isEmpty(info.getUpdateText())) {
             topicEditTipView.setVisibility(View.GONE);
         } else {
             topicEditTipView.setText(info.getUpdateText());

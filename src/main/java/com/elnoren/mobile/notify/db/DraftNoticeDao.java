@@ -11,7 +11,7 @@ import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -194,7 +194,7 @@ public class DraftNoticeDao extends BaseDao {
     private ContentValues toContentValues(NoticeInfo nf) {
         ContentValues values = new ContentValues();
         // a draft without a uuid gets a new one
-        if (StringUtils3.isEmpty(nf.getUu_id()))
+        if (StringUtils.isEmpty(nf.getUu_id()))
             nf.setUu_id(UUID.randomUUID().toString());
         values.put("uu_id", nf.getUu_id());
         values.put("id", String.valueOf(nf.getId()));

@@ -10,7 +10,7 @@ import com.elnoren.mobile.notify.ui.ApprovalBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 public class NoticeDetailOpener {
 
@@ -39,7 +39,7 @@ public class NoticeDetailOpener {
             b.putString("noticetitle", noticetitle);
             intent.putExtras(b);
             activity.startActivityForResult(intent,requestCode);
-        } else if (!StringUtils2.isEmpty(info.getSourceUrl())) {
+        } else if (!StringUtils.isEmpty(info.getSourceUrl())) {
             // Marks the notice read locally only on this path; the web viewer is started without a
             // request code, so no result comes back.
             info.setIsread(1);

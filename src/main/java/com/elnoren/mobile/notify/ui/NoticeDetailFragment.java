@@ -105,8 +105,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -352,7 +351,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 bindNoticeUi();
                 loadNoticeDetail();
             } else {
-                if (!StringUtils3.isBlank(noticetitle)) {
+                if (!StringUtils.isBlank(noticetitle)) {
                     titleView.setText(noticetitle);
                 } else {
                     titleView.setText(typeStr);
@@ -752,10 +751,10 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         resNotice.setCreaterPuid(notice.getCreaterPuid() + "");
         resNotice.setId(notice.getId());
         String title = notice.getTitle();
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = ForwardHeader.truncateTitle(notice.getContent());
         }
-        if (StringUtils3.isEmpty(title) && StringUtils3.isEmpty(notice.getContent())) {
+        if (StringUtils.isEmpty(title) && StringUtils.isEmpty(notice.getContent())) {
             title = "未命名通知";
         }
         resNotice.setTitle(title);
@@ -1202,7 +1201,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 - DensityUtils.dp2px(activity, 24);
         String idCode = null;
         String sid = null;
-        if (!StringUtils3.isEmpty(s_noticeId)) {
+        if (!StringUtils.isEmpty(s_noticeId)) {
             sid = s_noticeId;
         } else {
             if (notice != null) {
@@ -1310,7 +1309,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
      */
     private void bindNoticeUi() {
 
-        if (!StringUtils2.isEmpty(notice.getTag())) {
+        if (!StringUtils.isEmpty(notice.getTag())) {
 
             String courseId_tag = notice.getTag();
             String k = "courseId";
@@ -1487,7 +1486,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
             return;
         }
 
-        if (!StringUtils2.isEmpty(notice.getTag())) {
+        if (!StringUtils.isEmpty(notice.getTag())) {
 
             String courseId_tag = notice.getTag();
             String k = "courseId";
@@ -2261,7 +2260,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         Map<String, String> draft = draftDao.findReplies(via);
         if (draft != null) {
             String replyContent = draft.get("replyContent");
-            if (StringUtils3.isBlank(replyContent)) {
+            if (StringUtils.isBlank(replyContent)) {
                 replyInput.setHint(getString(R.string.topic_review));
             } else {
                 replyInput.setHint(replyContent);
@@ -2270,14 +2269,14 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
             String images = draft.get("images");
 
             int count = 0;
-            if (!StringUtils3.isEmpty(images)) {
+            if (!StringUtils.isEmpty(images)) {
                 try {
                     List<String> imageUrls = GsonProvider.getGson()
                             .fromJson(images, new TypeToken<List<String>>() {
                             }.getType());
                     if (imageUrls != null && !imageUrls.isEmpty()) {
                         for (String url : imageUrls) {
-                            if (StringUtils3.isEmpty(url)) {
+                            if (StringUtils.isEmpty(url)) {
                                 continue;
                             }
                             count += 1;
@@ -2788,7 +2787,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 }
             } else {
                 String errorText = data.getErrorMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     errorText = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.showToast(activity, errorText);
@@ -2886,7 +2885,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     for (int i = 0; i < replies.size(); i++) {
                         TopicReply tempReply = replies.get(i);
                         String replyCotent = tempReply.getContent();
-                        if (!StringUtils3.isBlank(replyCotent)) {
+                        if (!StringUtils.isBlank(replyCotent)) {
                             tempReply.setContent(replyCotent.trim());
                         }
                     }
@@ -2975,7 +2974,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 }
             } else {
                 String errorText = jsonData.getMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     errorText = "评论加载失败";
                 }
                 ToastUtils2.showToast(activity, errorText);
@@ -3087,7 +3086,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
 
             } else {
                 String errorText = jsonData.getErrorMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     if (notice.getIsPraise() == 0) {
                         errorText = "点赞失败了";
                     } else {
@@ -3223,7 +3222,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     updateCollectButton();
                 }
             } else if (jsonData.getResult() == -1) {
-                if (!StringUtils3.isBlank(jsonData.getErrorMsg())) {
+                if (!StringUtils.isBlank(jsonData.getErrorMsg())) {
                     ToastUtils2.showToast(
                             activity,
                             jsonData.getErrorMsg());
@@ -3282,7 +3281,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                         updateCollectButton();
                     } else {
                         String errorText = jsonData.getErrorMsg();
-                        if (StringUtils3.isEmpty(errorText)) {
+                        if (StringUtils.isEmpty(errorText)) {
                             errorText = typeStr + "内容加载失败了";
                         }
                         ToastUtils2.showToast(
@@ -3301,7 +3300,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 }
 
                 String errorText = jsonData.getErrorMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     errorText = typeStr + "内容加载失败了";
                 }
                 ToastUtils2.showToast(activity, errorText);
@@ -3419,7 +3418,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 bundle.putInt("msgId", msgId);
                 resultIntent.putExtras(bundle);
                 String errorText = jsonData.getErrorMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     errorText = "加载失败";
                 }
                 ToastUtils2.showToast(activity, errorText);
@@ -3434,7 +3433,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     }
                 });
                 String errorText = jsonData.getErrorMsg();
-                if (StringUtils3.isEmpty(errorText)) {
+                if (StringUtils.isEmpty(errorText)) {
                     errorText = "加载失败";
                 }
                 ToastUtils2.showToast(activity, errorText);

@@ -21,7 +21,7 @@ import com.elnoren.mobile.notify.db.DraftNoticeDao;
 import com.elnoren.mobile.notify.model.Placeholder;
 import com.elnoren.mobile.notify.widget.ViewNoticeItem;
 import com.elnoren.mobile.util.PreferenceUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -102,7 +102,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
         // When a keyword is given, this fragment is showing search results, so the title bar is
         // hidden. The drafts are loaded once, by super.onActivityCreated; search results wait
         // until search() is called.
-        if (!StringUtils3.isEmpty(keyword4)) {
+        if (!StringUtils.isEmpty(keyword4)) {
             titleBar.setVisibility(View.GONE);
         }
         listView.setSwipeMode(SwipeListView.MODE_SWIPE);
@@ -149,11 +149,11 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
     @Override
     protected void loadData() {
         // While a callback is pending and there is no keyword, loading is skipped.
-        if (hasCallback && StringUtils3.isEmpty(keyword)) {
+        if (hasCallback && StringUtils.isEmpty(keyword)) {
             return;
         }
         // The query runs on the calling thread; only the UI update is delayed.
-        final List<NoticeInfo> notices = StringUtils3.isEmpty(keyword4) ? noticeManager.queryAll()
+        final List<NoticeInfo> notices = StringUtils.isEmpty(keyword4) ? noticeManager.queryAll()
                 : noticeManager.search(keyword4);
         handler.postDelayed(new Runnable() {
             @Override
@@ -188,7 +188,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
 
                 updateClearButton();
                 if (dataList.isEmpty()) {
-                    if (StringUtils3.isEmpty(keyword4)) {
+                    if (StringUtils.isEmpty(keyword4)) {
                         noDataTipView.setTipText(getString(R.string.no_cotent));
                     } else {
                         noDataTipView.setTipText(getString(R.string.common_no_search_result));
@@ -288,7 +288,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT) {
             dataList.clear();
-            List<NoticeInfo> notices = StringUtils3.isEmpty(keyword4) ? noticeManager.queryAll()
+            List<NoticeInfo> notices = StringUtils.isEmpty(keyword4) ? noticeManager.queryAll()
                     : noticeManager.search(keyword4);
             if (sourceMode == 2) {
                 dataList.addAll(notices);
@@ -335,7 +335,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
                             // database, not just the one row removed.
                             noticeManager.deleteByUuid(noticeInfo.getUu_id());
                             dataList.clear();
-                            List<NoticeInfo> notices = StringUtils3.isEmpty(keyword4) ? noticeManager.queryAll()
+                            List<NoticeInfo> notices = StringUtils.isEmpty(keyword4) ? noticeManager.queryAll()
                                     : noticeManager.search(keyword4);
                             if (sourceMode == 2) {
                                 dataList.addAll(notices);

@@ -25,7 +25,7 @@ import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -147,7 +147,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
 
                 // The clear icon is hidden for whitespace-only text as well as empty text, because
                 // the check uses the trimmed string.
-                if (StringUtils2.isBlank(inputStr)) {
+                if (StringUtils.isBlank(inputStr)) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     if (clearButton.getVisibility() == View.GONE) {

@@ -17,8 +17,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.helper.NoticeDetailOpener;
 import com.elnoren.mobile.util.PreferenceUtils;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -101,7 +100,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
         // Inside a course with no class list, both creation buttons are hidden. The checks that
         // follow can still turn btnRight back on: a folder name does, even when a keyword hides
         // the whole title bar.
-        if (!StringUtils3.isEmpty(courseId3)&&clazzList2==null) {
+        if (!StringUtils.isEmpty(courseId3)&&clazzList2==null) {
             titleBar.btnRight.setVisibility(View.GONE);
             titleBar.btnRight2.setVisibility(View.GONE);
             noDataTipView.setTipText("暂无通知");
@@ -109,10 +108,10 @@ public class NoticeListFragment extends NoticeListFragment2 {
             titleBar.btnRight.setVisibility(View.VISIBLE);
             titleBar.btnRight2.setVisibility(View.GONE);
         }
-        if (!StringUtils3.isEmpty(keyword6)) {
+        if (!StringUtils.isEmpty(keyword6)) {
             titleBar.setVisibility(View.GONE);
         }
-        if (!StringUtils2.isEmpty(folderName)) {
+        if (!StringUtils.isEmpty(folderName)) {
             titleBar.btnRight.setVisibility(View.VISIBLE);
         }
         listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
@@ -164,7 +163,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
         // A folder is shown only when it has both a name and a non-zero id. Otherwise the list is
         // chosen by noticeType. This must run before the search-bar setup below, because that
         // setup reads listType2, which is set here.
-        if (StringUtils3.isEmpty(folderName)||topFolderMode == 0) {
+        if (StringUtils.isEmpty(folderName)||topFolderMode == 0) {
             selectNoticeFilter();
         } else {
             titleBar.btnRight.setVisibility(View.VISIBLE);
@@ -206,7 +205,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
             });
         }
         // A course title replaces any title set above, including a folder name or a filter title.
-        if (!StringUtils3.isEmpty(courseId3)) {
+        if (!StringUtils.isEmpty(courseId3)) {
             titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
         }
         // Only the notice type (1) shows the draft bar and records the "controlLetterNoticeDraft"
@@ -272,7 +271,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
 
     @Override
     protected String buildUrl(String cur, int pageIndex) {
-        if (!StringUtils3.isEmpty(courseId3)) {
+        if (!StringUtils.isEmpty(courseId3)) {
             String courseId;
             // The course id is prefixed by mirror mode. For example, courseId3 "42" gives
             // "fyjxcourseId42" when mirrorFlag is 1, and "courseId42" otherwise.
@@ -281,7 +280,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
             } else {
                 courseId = "courseId" + courseId3;
             }
-            if (!StringUtils3.isEmpty(keyword6)) {
+            if (!StringUtils.isEmpty(keyword6)) {
                 return ApiUrls.getNoticeSearchUrl(activity, null, 10,
                         keyword6, courseId, 30, null, 0,
                         pageIndex, cur);
@@ -327,7 +326,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
                 }
                 // This runs last, so a folder search always sends requestType "2" with loadMode 0,
                 // whatever noticeType was.
-                if (!StringUtils3.isEmpty(folderName) && topFolderMode != 0) {
+                if (!StringUtils.isEmpty(folderName) && topFolderMode != 0) {
                     extraFilter =  null;
                     requestType = "2";
                     statusFilter = null;
@@ -376,7 +375,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
         // Creation inside a course passes the course and its classes. With a non-blank tag, the
         // host activity's "extraArgs" are forwarded unchanged. Otherwise the screen is marked as
         // opened from notices, and common-entry screens also carry noticeType.
-        if (!StringUtils3.isEmpty(courseId3)) {
+        if (!StringUtils.isEmpty(courseId3)) {
             Intent intent = new Intent(activity, CreateNoticeActivity2.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("clazzList", clazzList2);
@@ -386,7 +385,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
             intent.putExtra("args", bundle);
             startActivityForResult(intent, 65277 + 24);
         } else {
-            if (!StringUtils3.isBlank(tag2)) {
+            if (!StringUtils.isBlank(tag2)) {
                 Intent intent = new Intent(activity, CreateNoticeActivity2.class);
                 Bundle extraArgs = activity.getIntent().getBundleExtra("extraArgs");
                 if (extraArgs!=null) {

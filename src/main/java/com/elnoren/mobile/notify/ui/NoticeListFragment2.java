@@ -61,7 +61,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListPopupMenu;
 import com.gartetor.widget.SwipeBackLayout;
@@ -208,7 +208,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         filterPopup = new NoticeTitlePopup(getActivity(), titleBar.tvTitle);
 
         // A course list opened without a class list hides both action buttons.
-        if (!StringUtils3.isEmpty(courseId) && clazzList == null) {
+        if (!StringUtils.isEmpty(courseId) && clazzList == null) {
             titleBar.btnRight.setVisibility(View.GONE);
             titleBar.btnRight2.setVisibility(View.GONE);
             noDataTipView.setTipText("暂无通知");
@@ -223,7 +223,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
 
         // A keyword passed in the arguments means this is a search screen, so the title bar is
         // hidden and no search bar is added.
-        if (!StringUtils3.isEmpty(keyword5)) {
+        if (!StringUtils.isEmpty(keyword5)) {
             titleBar.setVisibility(View.GONE);
         } else {
             addSearchBar();
@@ -337,7 +337,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             draftsHeader.hideContent();
         }
         // A course list has a fixed title, a disabled filter and no draft header.
-        if (!StringUtils3.isEmpty(courseId)) {
+        if (!StringUtils.isEmpty(courseId)) {
             titleBar.btnRight2.setVisibility(View.GONE);
             titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
             titleBar.tvTitle.setCompoundDrawables(null, null, null, null);
@@ -524,7 +524,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         } else if (v == titleBar.btnLeft) {
             activity.onBackPressed();
         } else if (v == titleBar.tvTitle) {
-            if (!StringUtils3.isEmpty(courseId)) {
+            if (!StringUtils.isEmpty(courseId)) {
                 showFilterMenu();
             } else {
                 onFilterButtonClick();
@@ -545,9 +545,9 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         if (CommonUtils.isFastClick()) {
                             return;
                         }
-                        if (StringUtils3.isEqual(name, getString(R.string.public_new_folder))) {
+                        if (StringUtils.isEqual(name, getString(R.string.public_new_folder))) {
                             openFolderList();
-                        } else if (StringUtils3.isEqual(name, getString(R.string.menu_group_list_edit))) {
+                        } else if (StringUtils.isEqual(name, getString(R.string.menu_group_list_edit))) {
                             startBatchEdit();
                         }
                     }
@@ -581,7 +581,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                if (StringUtils3.isEqual(name, getString(R.string.pcenter_contents_Notice))) {
+                if (StringUtils.isEqual(name, getString(R.string.pcenter_contents_Notice))) {
                     isShow = 0;
                     readFilter = null;
                     // The course filter clears sendStatus and publishStatus to null, while the
@@ -601,7 +601,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     public void openCreateNotice() {
         // The create screen is chosen by context: a course passes its class list and ids; a tag
         // forwards the host activity's extraArgs; otherwise the common entry is used.
-        if (!StringUtils3.isEmpty(courseId)) {
+        if (!StringUtils.isEmpty(courseId)) {
             Intent intent = new Intent(activity, CreateNoticeActivity2.class);
             Bundle args = new Bundle();
             args.putSerializable("clazzList", clazzList);
@@ -611,7 +611,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             args.putInt("isMirror", mirrorFlag);
             intent.putExtra("args", args);
             startActivityForResult(intent, REQUEST_CREATE_NOTICE);
-        } else if (!StringUtils3.isBlank(tag)) {
+        } else if (!StringUtils.isBlank(tag)) {
             Intent intent = new Intent(activity, CreateNoticeActivity2.class);
             Bundle args = activity.getIntent().getBundleExtra("extraArgs");
             if (args != null) {
@@ -685,7 +685,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                 }
                 // Outside a search, the moved notice is removed from the mixed list. The loop
                 // breaks right after remove(), so the iterator is never advanced after the change.
-                if (StringUtils3.isEmpty(keyword5) && notice != null) {// 消息有其他消息夹移入全部列表时还停留在原来的全部列表需要删除
+                if (StringUtils.isEmpty(keyword5) && notice != null) {// 消息有其他消息夹移入全部列表时还停留在原来的全部列表需要删除
                     Iterator<Parcelable> folderIterator = dataList.iterator();
                     while (folderIterator.hasNext()) {
                         Object item = folderIterator.next();
@@ -758,7 +758,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         if (draftCache != null && list.size() > 0) {
             int approvalNum = 0;
             if (controlMode == 2) {
-                if (StringUtils3.isEmpty(courseId) && draftControl != 1) {
+                if (StringUtils.isEmpty(courseId) && draftControl != 1) {
                     draftsHeader.showContent();
                 } else {
                     draftsHeader.hideContent();
@@ -1105,7 +1105,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     // A successful recall keeps the row and sets status to 1. It takes the server
                     // logo if one is given, posts a type-3 event and then reloads.
                     notice.setStatus(1);
-                    if (o != null && !StringUtils3.isEmpty(o.getLogo())) {
+                    if (o != null && !StringUtils.isEmpty(o.getLogo())) {
                         notice.setLogo(o.getLogo());
                     }
                     adapter.notifyDataSetChanged();
@@ -1148,7 +1148,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         // An empty server message falls back to a text chosen by sourceType: 1000,
                         // 4000, or any other value.
                         msg = (String) tMsg.getMsg();
-                        if (StringUtils3.isEmpty(msg)) {
+                        if (StringUtils.isEmpty(msg)) {
                             if (notice.getSourceType() == 1000) {
                                 msg = "删除信件成功";
                             } else if (notice.getSourceType() == 4000) {
@@ -1168,7 +1168,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         noticeCache.deleteNotice("" + notice.getId());
                     } else {
                         msg = tMsg.getErrorMsg();
-                        if (StringUtils3.isEmpty(msg)) {
+                        if (StringUtils.isEmpty(msg)) {
                             if (notice.getSourceType() == 1000) {
                                 msg = "删除信件失败";
                             } else if (notice.getSourceType() == 4000) {
@@ -1245,7 +1245,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     dataList.remove(notice);
                     // The pinned notice is placed right after the folder rows. This assumes
                     // folders still lead the list as loaded on the first page.
-                    int folderCount = folders != null && StringUtils3.isEmpty(keyword5) ? folders.size() : 0;
+                    int folderCount = folders != null && StringUtils.isEmpty(keyword5) ? folders.size() : 0;
                     dataList.add(folderCount, notice);
                     adapter.notifyDataSetChanged();
                 }
@@ -1371,7 +1371,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         } else if (item instanceof NoticeInfo) {
                             // Outside a search, the moved notice is removed, and the loop stops
                             // there. Folders after it in the list are not updated.
-                            if (((NoticeInfo) item).getId() == moveNotice.getId() && StringUtils3.isEmpty(keyword5)) {// 消息有其他消息夹移入全部列表时还停留在原来的全部列表需要删除
+                            if (((NoticeInfo) item).getId() == moveNotice.getId() && StringUtils.isEmpty(keyword5)) {// 消息有其他消息夹移入全部列表时还停留在原来的全部列表需要删除
                                 dataList.remove(i);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -1429,7 +1429,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             if (draftCache != null && list.size() > 0) {
                 int approvalNum = 0;
                 if (controlMode == 2) {
-                    if (StringUtils3.isEmpty(courseId) && draftControl != 1) {
+                    if (StringUtils.isEmpty(courseId) && draftControl != 1) {
                         draftsHeader.showContent();
                     } else {
                         draftsHeader.hideContent();
@@ -1478,10 +1478,10 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             // An empty lastId means the first page. Only the first page sets the folders field,
             // fills the folder rows and updates the "my sent" header. Later pages append notices
             // only.
-            if (StringUtils3.isEmpty(lastId)) {
+            if (StringUtils.isEmpty(lastId)) {
                 folders = data.getFolders();
                 // 只有加载第一页且不是搜索时才加入消息夹
-                if (folders != null && StringUtils3.isEmpty(keyword5)) {
+                if (folders != null && StringUtils.isEmpty(keyword5)) {
                     appendFolders(folders, idList);
                     folderCache.saveAll(folders);
                 }
@@ -1618,7 +1618,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             // search is active.
             if (dataList.isEmpty()) {
                 onLoadError(result.getMessage());
-                if (StringUtils3.isEmpty(keyword5)) {
+                if (StringUtils.isEmpty(keyword5)) {
                     if (isShow == 0) {
                         noDataTipView.setTipText("暂无内容");
                     } else if (isShow == 1) {
@@ -1647,7 +1647,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             sendNoticeId = PreferenceUtils.getInt(activity, "sendNoticeId", 0);
             // Cached folders lead the list only on the first page, outside a folder view, outside
             // the sent-box state and outside a search.
-            if (StringUtils3.isEmpty(lastId) && topFolderMode == 0 && sendNoticeId == 0 && StringUtils3.isEmpty(keyword5)) {
+            if (StringUtils.isEmpty(lastId) && topFolderMode == 0 && sendNoticeId == 0 && StringUtils.isEmpty(keyword5)) {
                 notices.addAll(mFolderList);
             }
 
@@ -1658,7 +1658,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     noticeList = noticeCache.loadByFolder(lastId, topFolderMode);
                 } else if (sendNoticeId == 1) {
                     mySendHeader.hideContent();
-                    if (StringUtils3.isEmpty(keyword5)) {
+                    if (StringUtils.isEmpty(keyword5)) {
                         noticeList = noticeCache.loadReceivedNotices(lastId);
                     } else {
                         noticeList = noticeCache.searchNotices(keyword5, "1", lastId);
@@ -1685,7 +1685,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         noticeList.addAll(noticeInfoList);
                     }
                 } else {
-                    if (StringUtils3.isEmpty(keyword5)) {
+                    if (StringUtils.isEmpty(keyword5)) {
                         noticeList = noticeCache.loadSentNotices(lastId);
                     } else {
                         noticeList = noticeCache.searchNotices(keyword5, "0", lastId);
@@ -1701,7 +1701,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                 noticeList = noticeCache.loadByReadState(lastId, 0);
             } else if (isShow == 10) {
                 mySendHeader.hideContent();
-                if (StringUtils3.isEmpty(keyword5)) {
+                if (StringUtils.isEmpty(keyword5)) {
                     noticeList = noticeCache.loadReceivedNotices(lastId);
                 } else if (topFolderMode != 0) {
                     noticeList = noticeCache.searchNotices(keyword5, "0", lastId);
@@ -1803,10 +1803,10 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     protected String buildUrl(String lastId, int fid) {
         String url;
-        if (!StringUtils3.isEmpty(courseId)) {
+        if (!StringUtils.isEmpty(courseId)) {
             // A mirror course (mirrorFlag 1) uses a different id prefix.
             String cid = mirrorFlag == 1 ? "fyjxcourseId" + courseId : "courseId" + courseId;
-            if (!StringUtils3.isEmpty(keyword5)) {
+            if (!StringUtils.isEmpty(keyword5)) {
                 url = ApiUrls.myNoticesV2ByLastId(activity, null, 10, keyword5, cid,
                         30, null, 0, fid, lastId);
             } else {
@@ -1819,7 +1819,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             // refreshed from isShow, and both headers are hidden.
             if (keyword5 != null) {
                 if (isShow == 0) {
-                    if (!StringUtils3.isEmpty(courseId)) {
+                    if (!StringUtils.isEmpty(courseId)) {
                         readFilter = null;
                         publishStatus = "2";
                     } else {

@@ -17,7 +17,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -159,8 +159,8 @@ public class NoticeReadersFragment extends BaseDataListFragment<ContactPersonInf
             for (ContactPersonInfo p : allPersons) {
                 // A reader matches on uid or on puid. Only the first match in list order gets the
                 // count, so a duplicate reader keeps no count.
-                if (StringUtils3.isEqual(p.getUid(), data.getUid())
-                        || StringUtils3.isEqual(p.getPuid(), data.getPuid())) {
+                if (StringUtils.isEqual(p.getUid(), data.getUid())
+                        || StringUtils.isEqual(p.getPuid(), data.getPuid())) {
                     p.setUserFlowerData(data.getCount());
                     break;
                 }

@@ -19,7 +19,7 @@ import com.elnoren.mobile.group.ui.ReplyListAdapter;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class NoticeReplyAdapter extends ReplyListAdapter {
         });
         // hasCopy says whether the Copy button in the base layout is active. Later buttons use it
         // to decide whether they need a leading divider.
-        boolean hasCopy = !StringUtils3.isEmpty(item.getContent());
+        boolean hasCopy = !StringUtils.isEmpty(item.getContent());
         if (hasCopy) {
             Button button = (Button) view.findViewById(R.id.btn);
             button.setText(context.getString(R.string.topiclist_code_Copy));

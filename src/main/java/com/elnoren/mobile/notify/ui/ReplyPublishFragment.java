@@ -28,8 +28,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -108,7 +107,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
             Map<String, String> draftsMap = replyDao.getDraft(noticeInfo.getId() + "");
             if (null != draftsMap) {
                 String content = draftsMap.get("replyContent");
-                if (!StringUtils3.isEmpty(content)) {
+                if (!StringUtils.isEmpty(content)) {
                     replyEditText.setText(content);
                 }
             }
@@ -173,7 +172,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
         if (CommonUtils.isFastClick()) {
             return;
         }
-        if (StringUtils3.isEmpty(replyEditText.getText().toString().trim()) && imageItems.isEmpty()) {
+        if (StringUtils.isEmpty(replyEditText.getText().toString().trim()) && imageItems.isEmpty()) {
             ToastUtils2.show(activity, "回复内容不能为空");
             return;
         }
@@ -207,7 +206,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                         String imagePath = compressImage(picPath);
                         // If compressImage hit OutOfMemoryError, the file it names may not exist,
                         // so that image is skipped silently instead of failing the send.
-                        if (!StringUtils3.isEmpty(imagePath) && new File(imagePath).exists()) {
+                        if (!StringUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                             be.addPart("files", new FileBody(new File(imagePath)));
                         }
                     }
@@ -239,7 +238,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                         if (imageWidth > 0) {
                             nameValuePairs.add(new BasicNameValuePair("maxW", imageWidth + ""));
                         }
-                        if (!StringUtils3.isEmpty(flagInfo)) {
+                        if (!StringUtils.isEmpty(flagInfo)) {
                             nameValuePairs.add(new BasicNameValuePair("flagInfo", flagInfo));
                         }
                         if (null != parentReply) {
@@ -258,7 +257,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("content", replyEditText.getReplyContent()));
                 String atTo = replyEditText.getAtToNameJsonString();
-                if (!StringUtils3.isBlank(atTo)) {
+                if (!StringUtils.isBlank(atTo)) {
                     nameValuePairs.add(new BasicNameValuePair("atTo", atTo));
                 }
                 return nameValuePairs;
@@ -349,7 +348,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 close();
             } else {
                 String errorMsg = object.getErrorMsg();
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "抱歉，回复发表失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.show(activity, errorMsg);
@@ -426,7 +425,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
         }
         // This compares the raw text with the stored content. If both are unchanged, the request
         // is skipped.
-        if (StringUtils3.isEqual(replyEditText.getText().toString(), editReply.getContent()) && !isNeedUpload) {
+        if (StringUtils.isEqual(replyEditText.getText().toString(), editReply.getContent()) && !isNeedUpload) {
             ToastUtils2.show(activity, "亲，回复内容没有变化噢");
             return;
         }
@@ -449,7 +448,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                             } else {
                                 String picPath = imageItems.get(i).getImagePath();
                                 String imagePath = compressImage(picPath);
-                                if (!StringUtils3.isEmpty(imagePath) && new File(imagePath).exists()) {
+                                if (!StringUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                                     be.addPart("files", new FileBody(new File(imagePath)));
                                 }
                             }
@@ -457,7 +456,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                     }
                     // When no server image remains, a lone ";" is sent instead of an empty value,
                     // so the parameter is never empty.
-                    if (StringUtils3.isEmpty(filesUrl)) {
+                    if (StringUtils.isEmpty(filesUrl)) {
                         filesUrl = ";";
                     }
                     nameValuePairs.add(new BasicNameValuePair("files_url", filesUrl));
@@ -495,7 +494,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("content", replyEditText.getReplyContent()));
                 String atTo = replyEditText.getAtToNameJsonString();
-                if (!StringUtils3.isBlank(atTo)) {
+                if (!StringUtils.isBlank(atTo)) {
                     nameValuePairs.add(new BasicNameValuePair("atTo", atTo));
                 }
                 return nameValuePairs;
@@ -558,7 +557,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 close();
             } else {
                 String errorMsg = object.getErrorMsg();
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "抱歉，回复发表失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.show(activity, errorMsg);
@@ -575,7 +574,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
     public void onDestroy() {
         // Only new replies keep drafts. An edit never writes to or clears the draft store.
         if (editReply == null) {
-            if (!StringUtils2.isEmpty(replyEditText.getText().toString())) {
+            if (!StringUtils.isEmpty(replyEditText.getText().toString())) {
                 replyDao.saveDraft(noticeInfo.getId() + "", replyEditText.getText().toString(), replyEditText.getAtToNameJsonString(), "");
             } else {
                 replyDao.deleteDraft(noticeInfo.getId() + "");

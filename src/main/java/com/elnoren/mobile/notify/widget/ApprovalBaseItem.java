@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.util.RichTextUtil;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -58,7 +58,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
             return;
         }
         // Empty content is shown as a grey forwarded-to-another-approver line.
-        if (StringUtils3.isEmpty(info.getContent())) {
+        if (StringUtils.isEmpty(info.getContent())) {
             String content = info.getCreaterName() + "的审批意见: <font color = \"" + "#999999"
                     + "\">转他人审批</font>";
             contentEdit.setText(Html.fromHtml(content));

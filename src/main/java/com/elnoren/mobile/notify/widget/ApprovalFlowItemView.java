@@ -12,7 +12,7 @@ import com.elnoren.mobile.notify.bean.ApproveFlow;
 import com.elnoren.mobile.util.TimeFormatter;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -91,7 +91,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
         }
         // Remark is hidden when blank but is still set, so the text always matches the current
         // flow.
-        if(StringUtils3.isBlank(approveFlow.getRemark())){
+        if(StringUtils.isBlank(approveFlow.getRemark())){
             remarkView.setVisibility(GONE);
         }else{
             remarkView.setVisibility(VISIBLE);

@@ -34,7 +34,7 @@ import com.elnoren.mobile.util.RichTextUtil;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class NoticeBaseItem extends RelativeLayout {
         }
         // With no title, the source type picks a default heading: 1000, the 4000 to 4002 group, or
         // everything else.
-        if (StringUtils3.isEmpty(noticeInfo.getTitle())) {
+        if (StringUtils.isEmpty(noticeInfo.getTitle())) {
             if(noticeInfo.getSourceType()==1000){
                 titleEdit.setText(this.getResources().getString(R.string.pcenter_letter));
             }else if (noticeInfo.getSourceType()==4000  ||
@@ -140,7 +140,7 @@ public class NoticeBaseItem extends RelativeLayout {
             NoticePersonnelInfo _receiverInfo = noticeInfo.getReceiverArray().get(0);
             String _circleid = _receiverInfo.getCircleId();
             int _type = _receiverInfo.getType();
-            if (_circleid != null && !StringUtils3.isBlank("" + _type)) {
+            if (_circleid != null && !StringUtils.isBlank("" + _type)) {
                 if (_type == 2) {
                     readerNames.setTextColor(0xff666666);
                     readerNames.setOnClickListener(new OnClickListener() {
@@ -165,7 +165,7 @@ public class NoticeBaseItem extends RelativeLayout {
             NoticePersonnelInfo _receiverInfo = noticeInfo.getTocc().get(0);
             String _circleid = _receiverInfo.getCircleId();
             int _type = _receiverInfo.getType();
-            if (_circleid != null && !StringUtils3.isBlank("" + _type)) {
+            if (_circleid != null && !StringUtils.isBlank("" + _type)) {
                 if (_type == 2) {
                     readerNamesCs.setTextColor(0xff666666);
                     readerNamesCs.setOnClickListener(new OnClickListener() {
@@ -180,7 +180,7 @@ public class NoticeBaseItem extends RelativeLayout {
         }
 
         // The copy-to row appears only when a copy list exists and its name text is not blank.
-        if (noticeInfo != null && noticeInfo.getTocc() != null && !StringUtils3.isBlank(info.getToccName())) {
+        if (noticeInfo != null && noticeInfo.getTocc() != null && !StringUtils.isBlank(info.getToccName())) {
             readerNamesCs.setText(noticeInfo.getToccName());
             sendNameCsLayout.setVisibility(VISIBLE);
         } else {
@@ -221,7 +221,7 @@ public class NoticeBaseItem extends RelativeLayout {
         sendTime.setText(TimeFormatUtil.formatTime(info.getInsertTime()));
 
 
-        if (StringUtils3.isEmpty(info.getContent())) {
+        if (StringUtils.isEmpty(info.getContent())) {
             contentEdit.setVisibility(View.GONE);
         } else {
             // Carriage returns become newlines, and the notice's stored content is overwritten

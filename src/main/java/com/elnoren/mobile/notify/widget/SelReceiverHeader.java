@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -95,29 +95,29 @@ public class SelReceiverHeader extends LinearLayout {
      * the layout's default, not the receiver.
      */
     public void bindReceiverName(String receiver, TextView itemTextView) {
-        if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup), receiver)) {
+        if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_OrganizationContacts), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_OrganizationContacts), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_OrganizationContacts));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_MyContacts), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_MyContacts), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_MyContacts));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_myclass), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_myclass), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_myclass));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_MyFriends), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_MyFriends), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_MyFriends));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_notes_group_addmember_MyGrouChat), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_notes_group_addmember_MyGrouChat), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_notes_group_addmember_MyGrouChat));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_my_Persongroup), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_my_Persongroup), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_my_Persongroup));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_my_attention), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_my_attention), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_my_attention));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_attention_my), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_attention_my), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_attention_my));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup_gl), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup_gl), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_SelectGroup_gl));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_myclass_gl), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_SendWeChat_myclass_gl), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_SendWeChat_myclass_gl));
-        } else if (StringUtils3.isEqual(getStringRes(R.string.pcenter_message_root_contacts), receiver)) {
+        } else if (StringUtils.isEqual(getStringRes(R.string.pcenter_message_root_contacts), receiver)) {
             itemTextView.setText(getStringRes(R.string.pcenter_message_root_contacts));
         }
     }
@@ -155,7 +155,7 @@ public class SelReceiverHeader extends LinearLayout {
                     TextView tv = (TextView) itemlayout.findViewById(R.id.tvName);
                     if (tv != null) {
                         String value = tv.getText().toString();
-                        if (!StringUtils3.isEmpty(value)) {
+                        if (!StringUtils.isEmpty(value)) {
                             bindReceiverName(value, tv);
                         }
                     }

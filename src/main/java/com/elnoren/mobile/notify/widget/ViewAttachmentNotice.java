@@ -25,7 +25,7 @@ import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.regex.Matcher;
@@ -171,20 +171,20 @@ public class ViewAttachmentNotice extends ViewAttachment {
         } else {
             iconView.setImageResource(R.drawable.icon_att_notice);
         }
-        if (StringUtils3.isEmpty(notice.getTitle())) {
+        if (StringUtils.isEmpty(notice.getTitle())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(notice.getTitle());
             titleView.setVisibility(View.VISIBLE);
         }
-        if (StringUtils3.isEmpty(notice.getContent())) {
+        if (StringUtils.isEmpty(notice.getContent())) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setText(notice.getContent());
             contentView.setVisibility(View.VISIBLE);
         }
         if (notice.getImgs() != null && !notice.getImgs().isEmpty()) {
-            if (StringUtils3.isEmpty(notice.getTitle()) && StringUtils3.isEmpty(notice.getContent())) {
+            if (StringUtils.isEmpty(notice.getTitle()) && StringUtils.isEmpty(notice.getContent())) {
                 titleView.setText("图片");
                 titleView.setVisibility(View.VISIBLE);
             }
@@ -235,17 +235,17 @@ public class ViewAttachmentNotice extends ViewAttachment {
         // Target width is 68dp in pixels; height defaults to the same value, giving a square
         // thumbnail.
         int maxWidth = DensityUtils.dpToPx(context, 68);
-        if (!StringUtils3.isEmpty(imgUrl)) {
+        if (!StringUtils.isEmpty(imgUrl)) {
             int height = maxWidth;
             int witdh = 0;
             int heightOri = 0;
             try {
                 String strW = NetworkUtils2.getUrlParameter(imgUrl, "rw");
-                if (!StringUtils3.isEmpty(strW)) {
+                if (!StringUtils.isEmpty(strW)) {
                     witdh = Integer.parseInt(strW);
                 }
                 String strH = NetworkUtils2.getUrlParameter(imgUrl, "rh");
-                if (!StringUtils3.isEmpty(strH)) {
+                if (!StringUtils.isEmpty(strH)) {
                     heightOri = Integer.parseInt(strH);
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 public class ViewAttachmentNoticeForChat extends ViewAttachmentNotice {
 
@@ -53,9 +53,9 @@ public class ViewAttachmentNoticeForChat extends ViewAttachmentNotice {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getTypeLabel(notice));
         contentView.setVisibility(View.VISIBLE);
-        if (!StringUtils3.isEmpty(notice.getTitle())) {
+        if (!StringUtils.isEmpty(notice.getTitle())) {
             contentView.setText(notice.getTitle());
-        } else if (!StringUtils3.isEmpty(notice.getContent())) {
+        } else if (!StringUtils.isEmpty(notice.getContent())) {
             contentView.setText(notice.getContent());
         } else {
             if (notice.getImgs() != null && !notice.getImgs().isEmpty()) {

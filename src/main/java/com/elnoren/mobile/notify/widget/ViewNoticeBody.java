@@ -63,7 +63,7 @@ import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -405,7 +405,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         }
         String string = titleView.getText().toString();
         // An empty title gets no copy menu.
-        if (StringUtils3.isEmpty(string)) {
+        if (StringUtils.isEmpty(string)) {
             return;
         }
         titleView.setBackgroundColor(Color.parseColor("#FF999999"));
@@ -458,7 +458,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     private void openRewardList() {
         ClipboardManager cmb = (ClipboardManager) context3.getSystemService(Context.CLIPBOARD_SERVICE);
         String str = titleView.getText().toString();
-        if (StringUtils3.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             str = "";
         }
         cmb.setText(str);
@@ -489,7 +489,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         }
         // With no title, a placeholder is shown: the letter string for source type 1000, otherwise
         // the generic notice string.
-        if (StringUtils3.isEmpty(info.getTitle())) {
+        if (StringUtils.isEmpty(info.getTitle())) {
             if (info.getSourceType() == 1000) {
                 titleView.setText(R.string.pcenter_letter);
             } else
@@ -579,7 +579,7 @@ public class ViewNoticeBody extends ViewTopicBody {
 
         // The receiver name string is preferred when it is not blank. Otherwise the plain names
         // are shown.
-        if (notice != null && notice.getReceiverArray() != null && !StringUtils3.isBlank(info.getToNameStr())) {
+        if (notice != null && notice.getReceiverArray() != null && !StringUtils.isBlank(info.getToNameStr())) {
             readerNamesView.setText(notice.getToNameStr());
         } else
             readerNamesView.setText(notice.getNames());
@@ -642,7 +642,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 sendNameCsLayout.setVisibility(View.VISIBLE);
             }
             // The CC row is shown only when a CC list exists and its name string is not blank.
-            if (notice != null && notice.getTocc() != null && !StringUtils3.isBlank(info.getToccName())) {
+            if (notice != null && notice.getTocc() != null && !StringUtils.isBlank(info.getToccName())) {
                 readerNamesCsView.setText(notice.getToccName());
             } else {
                 sendNameCsLayout.setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         availableWidth -= senderTimeView.getMeasuredWidth() + DensityUtils.dp2px(context3, 8.0f);
 
         senderNameView.setMaxWidth(availableWidth);
-        if (StringUtils3.isEmpty(info.getContent())) {
+        if (StringUtils.isEmpty(info.getContent())) {
             contentView.setVisibility(View.GONE);
         } else {
             // Carriage returns become newlines, and the converted text is stored back into the

@@ -23,7 +23,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -72,14 +72,14 @@ public class AttachmentVideoPlayer {
         String url = video.getUrl();
         // Both objectId and url must be non-empty to take this path; otherwise the cloud disk path
         // is used.
-        if (!StringUtils3.isEmpty(objectId) && !StringUtils3.isEmpty(url)) {
+        if (!StringUtils.isEmpty(objectId) && !StringUtils.isEmpty(url)) {
             if (!NetworkUtils2.isNetworkAvailable(activity)) {
                 ToastUtils2.show(activity, "网络已断开");
                 return;
             }
 
             // 没有播放地址时使用老接口请求
-            if (StringUtils3.isEmpty(relation.getUrl())) {
+            if (StringUtils.isEmpty(relation.getUrl())) {
                 fetchVideoUrl(video, relation);
             } else {
                 startPlayback(video, relation, relation.getUrl(), "");
@@ -142,9 +142,9 @@ public class AttachmentVideoPlayer {
         String objectId = video.getObjectId2();
 
         // 如果没有对应的网盘ID和对象，就使用老的方法获取播放地址
-        if (StringUtils3.isEmpty(video.getResid()) && StringUtils3.isEmpty(objectId)) {
+        if (StringUtils.isEmpty(video.getResid()) && StringUtils.isEmpty(objectId)) {
             // 尝试使用老接口获取视频播放地址
-            if (!StringUtils3.isEmpty(id)) {
+            if (!StringUtils.isEmpty(id)) {
                 fetchVideoUrl(video, relation);
             }
         } else {
@@ -212,7 +212,7 @@ public class AttachmentVideoPlayer {
             // "u".
             if (videoObject != null) {
                 hd = videoObject.getHd();
-                if (StringUtils3.isEmpty(hd)) {
+                if (StringUtils.isEmpty(hd)) {
                     hd = videoObject.getSd();
                 }
             }
@@ -220,7 +220,7 @@ public class AttachmentVideoPlayer {
             // A non-empty value means videoObject was non-null, so the getters below are reached
             // only with an object. The raw HD and SD values are passed on, and hd may still be
             // empty.
-            if (!StringUtils3.isEmpty(hd)) {
+            if (!StringUtils.isEmpty(hd)) {
                 // The resolved address is stored so later plays skip the network lookup.
                 relation.setUrl(hd);
                 saveRelation(relation);
@@ -262,7 +262,7 @@ public class AttachmentVideoPlayer {
             return;
         }
         String result = response.body().toString();
-        if (StringUtils3.isBlank(result)) {
+        if (StringUtils.isBlank(result)) {
             return;
         }
         String res = "暂时无法播放，请稍后再试!";
@@ -272,7 +272,7 @@ public class AttachmentVideoPlayer {
             // result == 1 means msg holds the play URL; it is stored before playback starts.
             if (jsonObject.optInt("result") == 1) {
                 msg = jsonObject.optString("msg");
-                if (!StringUtils3.isBlank(msg)) {
+                if (!StringUtils.isBlank(msg)) {
                     relation.setUrl(msg);
                     saveRelation(relation);
                     startPlayback(video, relation, "", "");
@@ -282,7 +282,7 @@ public class AttachmentVideoPlayer {
             } else {
                 // The generic toast is shown only when the server sent no errorMsg. If it did send
                 // one, nothing is shown.
-                if (StringUtils3.isBlank(jsonObject.optString("errorMsg"))) {
+                if (StringUtils.isBlank(jsonObject.optString("errorMsg"))) {
                     ToastUtils2.showShort(activity, res);
                 }
             }
@@ -332,21 +332,21 @@ public class AttachmentVideoPlayer {
         FileRelationDao fileRelationDao = FileRelationDao.getInstance(activity);
 
         FileRelation relation;
-        if (!StringUtils3.isEmpty(video.getObjectId2())) {
+        if (!StringUtils.isEmpty(video.getObjectId2())) {
             relation = fileRelationDao.queryByObjectId2(video.getObjectId2());
             if (relation != null) {
                 return relation;
             }
         }
 
-        if (!StringUtils3.isEmpty(video.getObjectId())) {
+        if (!StringUtils.isEmpty(video.getObjectId())) {
             relation = fileRelationDao.queryByObjectId(video.getObjectId());
             if (relation != null) {
                 return relation;
             }
         }
 
-        if (!StringUtils3.isEmpty(video.getUrl())) {
+        if (!StringUtils.isEmpty(video.getUrl())) {
             relation = fileRelationDao.queryByUrl(video.getUrl());
             if (relation != null) {
                 return relation;
@@ -369,13 +369,13 @@ public class AttachmentVideoPlayer {
     private void saveRelation(FileRelation relation) {
         FileRelationDao fileRelationDao = FileRelationDao.getInstance(activity);
 
-        if (!StringUtils3.isEmpty(relation.getObjectid())
+        if (!StringUtils.isEmpty(relation.getObjectid())
                 && fileRelationDao.queryByObjectId2(relation.getObjectid()) != null) {
             fileRelationDao.updateByObjectId2(relation);
-        } else if (!StringUtils3.isEmpty(relation.getCrc())
+        } else if (!StringUtils.isEmpty(relation.getCrc())
                 && fileRelationDao.queryByObjectId(relation.getCrc()) != null) {
             fileRelationDao.updateByObjectId(relation);
-        } else if (!StringUtils3.isEmpty(relation.getUrl())
+        } else if (!StringUtils.isEmpty(relation.getUrl())
                 && fileRelationDao.queryByUrl(relation.getUrl()) != null) {
             fileRelationDao.updateByUrl(relation);
         } else {
@@ -393,7 +393,7 @@ public class AttachmentVideoPlayer {
         }
 
         String localPath = relation.getLocalPath();
-        if (!StringUtils3.isEmpty(localPath)) {
+        if (!StringUtils.isEmpty(localPath)) {
             File file = new File(localPath);
             if (file.exists()) {
                 return file;
@@ -401,7 +401,7 @@ public class AttachmentVideoPlayer {
         }
 
         // Without a URL, no cache path can be derived.
-        if (StringUtils3.isEmpty(relation.getUrl())) {
+        if (StringUtils.isEmpty(relation.getUrl())) {
             return null;
         }
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.gartetor.util.HashUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class VideoSeriesParser {
                     JSONObject rootObj = NBSJSONObjectInstrumentation.init(json);
                     info.setTitle(rootObj.optString("title"));
                     info.setSeriesid(rootObj.optString("seriesid"));
-                    if (StringUtils3.isBlank(info.getSeriesid())) {
+                    if (StringUtils.isBlank(info.getSeriesid())) {
                         info.setSeriesid(HashUtils.hash(json));
                     }
                     info.setCanDownLoad(rootObj.optInt("candownload") == 1);
@@ -43,7 +43,7 @@ public class VideoSeriesParser {
                     if (videoItemArr == null) {
                         // 处理视频列表外链
                         String videoListUrl = rootObj.optString("videoItemUrl");
-                        if (!StringUtils3.isBlank(videoListUrl)) {
+                        if (!StringUtils.isBlank(videoListUrl)) {
                             String videoItemJson = NetworkUtils2.fetchString(videoListUrl);
                             videoItemArr = NBSJSONObjectInstrumentation.init(videoItemJson).optJSONArray("videolist");
                         }

@@ -20,7 +20,7 @@ import com.elnoren.mobile.rklive.RkLauncher;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.listener.ReminderListener;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Receives reminder callbacks and turns each payload into a screen to open, a forward, a live
@@ -31,7 +31,7 @@ public class ReminderActionHandler implements ReminderListener {
     @Override
     public void notifyRemindJson(Context context, String json) {
         // A null or empty payload opens nothing.
-        if (StringUtils3.isEmpty(json)) return;
+        if (StringUtils.isEmpty(json)) return;
 
         // The payload is parsed as an Attachment; only types 1, 2 and 8 open a screen, and any
         // other type is ignored.

@@ -10,8 +10,7 @@ import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -140,14 +139,14 @@ public class HomeResourceDao2 extends BaseDao {
                 boolean isSuccessful = false;
                 // An empty owner is rejected because updateOrder cannot match null owners. A null
                 // list or a closed database returns false without starting a transaction.
-                if (db.isOpen() && (keyList != null) && !StringUtils2.isEmpty(owner)) {
+                if (db.isOpen() && (keyList != null) && !StringUtils.isEmpty(owner)) {
                     db.beginTransaction();
                     try {
                         int index = 0;
                         // Empty keys are skipped without using an index. Non-empty keys get orders
                         // 1, 2, 3 and so on in list order.
                         for (String key : keyList) {
-                            if (!StringUtils2.isEmpty(key)) {
+                            if (!StringUtils.isEmpty(key)) {
                                 isSuccessful = updateOrder(key, owner, unitId, ++index);
                                 // The first update that matches no row stops the loop, the
                                 // transaction is not marked successful, and all earlier order
@@ -178,7 +177,7 @@ public class HomeResourceDao2 extends BaseDao {
         String ownerClause = owner == null ? "owner is null" : "owner = ?";
         // Without a unit id the maximum is taken over all of the owner's rows. A null owner is
         // matched with "is null" and is not bound as an argument.
-        boolean hasUnitId = !StringUtils3.isEmpty(unitId);
+        boolean hasUnitId = !StringUtils.isEmpty(unitId);
         String sqlMax = "select max(resOrder) from homeResource where " + ownerClause + (hasUnitId ? " and unitId = ?" : "");
         String[] selectionArgs = owner == null
                 ? (hasUnitId ? new String[] {unitId} : new String[0])
@@ -227,12 +226,12 @@ public class HomeResourceDao2 extends BaseDao {
     }
 
     private String getOwnerClause(String ownerId) {
-        return StringUtils3.isEmpty(ownerId) ? "owner is null and " : "owner = ? and ";
+        return StringUtils.isEmpty(ownerId) ? "owner is null and " : "owner = ? and ";
     }
 
     // puts the owner in front of the arguments when the owner clause binds it
     private String[] withOwnerArg(String ownerId, String... args) {
-        if (StringUtils3.isEmpty(ownerId)) {
+        if (StringUtils.isEmpty(ownerId)) {
             return args;
         }
         String[] result = new String[args.length + 1];

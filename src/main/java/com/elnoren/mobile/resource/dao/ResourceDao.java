@@ -10,7 +10,7 @@ import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -109,7 +109,7 @@ public class ResourceDao extends BaseDao {
                 for (Resource resource : listResources) {
                     // Empty cataId, key or content disqualifies an item, the same rule syncByOwner
                     // applies.
-                    if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getKey()) || StringUtils3.isEmpty(resource.getContent())) {
+                    if (StringUtils.isEmpty(resource.getCataid()) || StringUtils.isEmpty(resource.getKey()) || StringUtils.isEmpty(resource.getContent())) {
                         continue;
                     }
                     ContentValues values = toContentValues(resource);
@@ -203,8 +203,8 @@ public class ResourceDao extends BaseDao {
                 NBSSQLiteInstrumentation.delete(db, "resource", "owner = ? AND cataId = ? AND key = ?", pStrs);
                 // Only items with a positive status and non-empty cataId, key and content are
                 // stored again.
-                if (resource.getStatus() > 0 && !StringUtils3.isEmpty(resource.getCataid()) && !StringUtils3.isEmpty(resource.getKey())
-                        && !StringUtils3.isEmpty(resource.getContent())) {
+                if (resource.getStatus() > 0 && !StringUtils.isEmpty(resource.getCataid()) && !StringUtils.isEmpty(resource.getKey())
+                        && !StringUtils.isEmpty(resource.getContent())) {
                     ContentValues values1 = toContentValues(resource);
                     NBSSQLiteInstrumentation.insert(db, "resource", null, values1);
                 }
@@ -674,7 +674,7 @@ public class ResourceDao extends BaseDao {
         List<Resource> list = new ArrayList<Resource>();
         // Returns an empty list without touching the database when there is no owner or nothing to
         // check, so the IN clause below is never built empty.
-        if (StringUtils3.isEmpty(owner) || listFilter.isEmpty()) {
+        if (StringUtils.isEmpty(owner) || listFilter.isEmpty()) {
             return list;
         }
         Cursor c = null;
@@ -710,7 +710,7 @@ public class ResourceDao extends BaseDao {
             // entries. The result keeps the order of listFilter.
             for (Resource r : listFilter) {
                 for (Resource r2 : listExistKey) {
-                    if (StringUtils3.isEqual(r.getCataid(), r2.getCataid()) && StringUtils3.isEqual(r.getKey(), r2.getKey())) {
+                    if (StringUtils.isEqual(r.getCataid(), r2.getCataid()) && StringUtils.isEqual(r.getKey(), r2.getKey())) {
                         list.add(r);
                     }
                 }

@@ -40,7 +40,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -174,7 +174,7 @@ public class FlowerDetailDialog extends Dialog {
         }
         this.flowerData = count;
         items.clear();
-        if (account != null && !StringUtils3.isEmpty(account.getName())) {
+        if (account != null && !StringUtils.isEmpty(account.getName())) {
             this.nameView.setText(account.getName());
         }
         // datas must hold at least five entries. Index 0 to 4 are read below in fixed petal order.
@@ -244,7 +244,7 @@ public class FlowerDetailDialog extends Dialog {
         }
 
 
-        if (StringUtils3.isEmpty(account.getUid()) && StringUtils3.isEmpty(account.getPuid())) {
+        if (StringUtils.isEmpty(account.getUid()) && StringUtils.isEmpty(account.getPuid())) {
             return;
         }
 
@@ -552,7 +552,7 @@ public class FlowerDetailDialog extends Dialog {
 
     private void openNotes(Account account) {
         Bundle bundle = new Bundle();
-        if (!StringUtils3.isEmpty(account.getUid())) {
+        if (!StringUtils.isEmpty(account.getUid())) {
             bundle.putString("fuid", account.getUid());
         }
         String puid = account.getPuid();
@@ -642,7 +642,7 @@ public class FlowerDetailDialog extends Dialog {
                     handlePrivacy(privacies, account);
                 } else {
                     String errorMsg = msgList.getErrorMsg();
-                    if (StringUtils3.isEmpty(errorMsg)) {
+                    if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = "访问失败了，稍候再试吧";
                     }
                     ToastUtils2.show(context, errorMsg);
@@ -705,7 +705,7 @@ public class FlowerDetailDialog extends Dialog {
                         e.printStackTrace();
                     }
                 } else {
-                    if (!StringUtils3.isEmpty(pendingTag)) {
+                    if (!StringUtils.isEmpty(pendingTag)) {
                         pendingTag = "";
                     }
                 }
@@ -800,7 +800,7 @@ public class FlowerDetailDialog extends Dialog {
             isSharing = false;
             // An empty body means the network fetch failed. This is reported the same way as a bad
             // result.
-            if (StringUtils3.isEmpty(rs)) {
+            if (StringUtils.isEmpty(rs)) {
                 ToastUtils2.show(context, context.getString(R.string.exception_data_get_error));
                 return;
             }
@@ -818,7 +818,7 @@ public class FlowerDetailDialog extends Dialog {
                     }
                 } else {
                     String errorMsg = jsonObject.optString("errorMsg");
-                    if (StringUtils3.isEmpty(errorMsg)) {
+                    if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = context.getString(R.string.exception_data_get_error);
                     }
                     ToastUtils2.show(context, errorMsg);

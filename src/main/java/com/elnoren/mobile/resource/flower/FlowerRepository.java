@@ -18,7 +18,7 @@ import com.gartetor.loader.DataListLoader;
 import com.gartetor.task.ListRequestTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -146,7 +146,7 @@ public class FlowerRepository {
         // cancels a pending load. initLoader would otherwise reuse the old loader and its old
         // arguments.
         loaderManager.destroyLoader(LOADER_ID);
-        if (StringUtils3.isEmpty(tongId)) {
+        if (StringUtils.isEmpty(tongId)) {
             return;
         }
         ArrayList<NameValuePair> nameValuePairs = ApiUrls.toNameValuePairs(
@@ -250,7 +250,7 @@ public class FlowerRepository {
         // Destroys the id-shared loader even though this path uses a task, so a pending loader
         // callback cannot fire after this request.
         loaderManager.destroyLoader(LOADER_ID);
-        if (StringUtils3.isEmpty(tongId)) {
+        if (StringUtils.isEmpty(tongId)) {
             return;
         }
         ArrayList<NameValuePair> params = ApiUrls.toNameValuePairs(

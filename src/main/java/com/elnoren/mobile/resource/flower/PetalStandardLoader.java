@@ -9,7 +9,7 @@ import com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -95,7 +95,7 @@ public class PetalStandardLoader extends MyAsyncTask<String, Void, Object> {
     }
 
     private int parseVersion(String version) {
-        if (StringUtils3.isEmpty(version)) {
+        if (StringUtils.isEmpty(version)) {
             // -50 is the sentinel for "no usable version", kept below any real version so
             // isOutdated stays false.
             return -50;
@@ -119,7 +119,7 @@ public class PetalStandardLoader extends MyAsyncTask<String, Void, Object> {
 
     private PetalsStandardValue parseStandardValues(String value) {
         PetalsStandardValue data = new PetalsStandardValue();
-        if (StringUtils3.isEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             data.setLoadResult(0);
             return data;
         }

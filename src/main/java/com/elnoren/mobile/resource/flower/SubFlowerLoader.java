@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -75,7 +75,7 @@ public class SubFlowerLoader extends MyAsyncTask<String, Void, Object> {
         try {
             String out = NetworkUtils2.requestPost(clone, buildIdsParams(idsValue));
             ArrayList<SubFlowerData> subFlowerDatas = new ArrayList<>();
-            if (!StringUtils3.isEmpty(out)) {
+            if (!StringUtils.isEmpty(out)) {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(out);
                 int resultValue = jsonObject.optInt("result");
                 // An empty response leaves the default result in place and no data, so the
@@ -143,7 +143,7 @@ public class SubFlowerLoader extends MyAsyncTask<String, Void, Object> {
         // resources must have been set beforehand with setResources; in this mode it is not
         // checked for null.
         for (int i = 0; i < resources.size(); i++) {
-            if (StringUtils3.isEqual(resources.get(i).getCataid(), knowStreamDB)) {
+            if (StringUtils.isEqual(resources.get(i).getCataid(), knowStreamDB)) {
                 keys.add(resources.get(i).getKey());
             }
         }

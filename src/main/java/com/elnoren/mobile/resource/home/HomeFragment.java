@@ -55,7 +55,7 @@ import com.gartetor.AppConfig;
 import com.gartetor.bookstore.util.BookstoreUtil;
 import com.gartetor.util.HashUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeBackLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -379,7 +379,7 @@ public class HomeFragment extends ChildFragment {
             public void onItemClick2(String itemString) {
                 if (Objects.equals(itemString, getString(R.string.to_scan))) {
                     startScan();
-                } else if (StringUtils3.isEqual(itemString, getString(R.string.inviteCode_title))) {
+                } else if (StringUtils.isEqual(itemString, getString(R.string.inviteCode_title))) {
                     if (AccountManager.getInstance().isGuest()) {
                         AccountManager.getInstance().showLogin();
                     } else {
@@ -493,7 +493,7 @@ public class HomeFragment extends ChildFragment {
                 // keep ApiUrls.getHomeUrl() here. loadHomeUrl applies the custom url again
                 // whenever useCustomHome is set.
                 if (!EmptyUtil.isBlank(AppConfig.customHomeUrl) && AppConfig.useCustomHome) {
-                    if (!StringUtils3.isBlank(AppConfig.customHomeUrl) && Objects.equals("000000", inviteCode.getDwcode()))
+                    if (!StringUtils.isBlank(AppConfig.customHomeUrl) && Objects.equals("000000", inviteCode.getDwcode()))
                         homeUrl = AppConfig.customHomeUrl;
                 } else {
                     String url = inviteCode.getWeburl();
@@ -505,7 +505,7 @@ public class HomeFragment extends ChildFragment {
 
                     //若活动课程的主页链接为空，则使用默认链接
                     if (EmptyUtil.isBlank(url)) {
-                        if (!StringUtils3.isBlank(AppConfig.customHomeUrl)) homeUrl = AppConfig.customHomeUrl;
+                        if (!StringUtils.isBlank(AppConfig.customHomeUrl)) homeUrl = AppConfig.customHomeUrl;
                     } else {
                         homeUrl = url;
                     }
@@ -591,8 +591,8 @@ public class HomeFragment extends ChildFragment {
         try {
             // A non-blank custom home url always wins when useCustomHome is set; an empty url
             // falls back to the app home url.
-            if (AppConfig.useCustomHome && !StringUtils3.isBlank(AppConfig.customHomeUrl)) url = AppConfig.customHomeUrl;
-            else if (StringUtils3.isEmpty(url)) url = ApiUrls.getHomeUrl();
+            if (AppConfig.useCustomHome && !StringUtils.isBlank(AppConfig.customHomeUrl)) url = AppConfig.customHomeUrl;
+            else if (StringUtils.isEmpty(url)) url = ApiUrls.getHomeUrl();
             Map<String, List<String>> headerFields = NetworkUtils2.parseQueryParams(new URL(url));
             Set<Map.Entry<String, List<String>>> entrySet = headerFields.entrySet();
             WebViewerParams params = null;
@@ -602,7 +602,7 @@ public class HomeFragment extends ChildFragment {
 
             String colorStr = null;
             for (Map.Entry<String, List<String>> entry : entrySet) {
-                if (StringUtils3.isEqual(entry.getKey(), "customizecolor")) {
+                if (StringUtils.isEqual(entry.getKey(), "customizecolor")) {
                     List<String> value = entry.getValue();
                     if (value != null && value.isEmpty() == false)
                         colorStr = value.get(0);
@@ -732,11 +732,11 @@ public class HomeFragment extends ChildFragment {
             Map<String, String> parameters = parseUrlParams(weburl);
             Set<Map.Entry<String, String>> entrySet = parameters.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
-                if (StringUtils3.isEqual(entry.getKey(), "config")) {
+                if (StringUtils.isEqual(entry.getKey(), "config")) {
                     String configStr = entry.getValue();
                     JSONObject configJO = NBSJSONObjectInstrumentation.init(configStr);
                     String model = configJO.optString("model");
-                    if (StringUtils3.isEqual(model, "vr")) {
+                    if (StringUtils.isEqual(model, "vr")) {
                         return true;
                     }
                 }
@@ -752,7 +752,7 @@ public class HomeFragment extends ChildFragment {
             Map<String, String> parameters = parseUrlQuery(weburl);
             Set<Map.Entry<String, String>> entrySet = parameters.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
-                if (StringUtils3.isEqual(entry.getKey(), "config")) {
+                if (StringUtils.isEqual(entry.getKey(), "config")) {
                     String configStr = entry.getValue();
                     JSONObject configJO = NBSJSONObjectInstrumentation.init(configStr);
                     String model = configJO.optString("model");
@@ -763,8 +763,8 @@ public class HomeFragment extends ChildFragment {
                     // from the config, compared in lower case. Without a "#" or with a mismatch
                     // the entry is skipped, so an unsigned config never selects the teacher page.
                     String html = HashUtils.digest("ENC_SALT_PLACEHOLDER" + weburl.substring(0, index));
-                    if (!StringUtils3.isEqual(html, enc.toLowerCase())) continue;
-                    if (StringUtils3.isEqual(model, "teacher")) {
+                    if (!StringUtils.isEqual(html, enc.toLowerCase())) continue;
+                    if (StringUtils.isEqual(model, "teacher")) {
                         return true;
                     }
                 }
@@ -780,7 +780,7 @@ public class HomeFragment extends ChildFragment {
             Map<String, String> parameters = parseUrlQuery(weburl);
             Set<Map.Entry<String, String>> entrySet = parameters.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
-                if (StringUtils3.isEqual(entry.getKey(), "config")) {
+                if (StringUtils.isEqual(entry.getKey(), "config")) {
                     String configStr = entry.getValue();
                     JSONObject configJO = NBSJSONObjectInstrumentation.init(configStr);
                     String model = configJO.optString("model");
@@ -790,8 +790,8 @@ public class HomeFragment extends ChildFragment {
                     // Same signature rule as the teacher check: only a matching hash lets the
                     // "group" model select the native group list.
                     String html = HashUtils.digest("ENC_SALT_PLACEHOLDER" + weburl.substring(0, index));
-                    if (!StringUtils3.isEqual(html, enc.toLowerCase())) continue;
-                    if (StringUtils3.isEqual(model, "group")) {
+                    if (!StringUtils.isEqual(html, enc.toLowerCase())) continue;
+                    if (StringUtils.isEqual(model, "group")) {
                         return true;
                     }
                 }

@@ -16,7 +16,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.gartetor.to.TData;
 import com.gartetor.to.TList;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -81,7 +81,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        if (getArguments() != null && !StringUtils3.isEmpty(getArguments().getString("title"))) {
+        if (getArguments() != null && !StringUtils.isEmpty(getArguments().getString("title"))) {
             titleView.setText(getArguments().getString("title"));
         } else {
             titleView.setText(R.string.app_market_title);
@@ -122,7 +122,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                     }
                 } else {
                     String error = resourceList.getErrorMsg();
-                    if (!StringUtils3.isEmpty(error)) {
+                    if (!StringUtils.isEmpty(error)) {
                         ToastUtils2.showToast(getActivity(), error);
                     }
                 }
@@ -135,7 +135,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             url = getArguments().getString("url");
         }
         // With no url argument the task never runs, and the list stays empty with no message.
-        if (!StringUtils3.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             task.execute(url);
         }
     }

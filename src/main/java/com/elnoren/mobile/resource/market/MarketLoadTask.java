@@ -10,7 +10,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TList;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -47,7 +47,7 @@ public class MarketLoadTask extends MyAsyncTask<String, Void, TData<TList<Resour
         TData<TList<Resource>> resultData = new TData<>();
         // An empty reply counts as a failure; the message depends on whether the device has any
         // network.
-        if (StringUtils3.isEmpty(result)) {
+        if (StringUtils.isEmpty(result)) {
             if (!NetworkUtils2.isNetworkAvailable(context)) {
                 resultData.setResult(0);
                 resultData.setErrorMsg(context.getString(R.string.validate_error_tip));

@@ -27,7 +27,7 @@ import com.gartetor.image.loader.LoadingException;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -103,7 +103,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
 
         Resource resource = resources.get(position);
         // Same folder test as the navigator; keep both cataid checks in step.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000014")) {
             FolderInfo folderInfo = ResourceUtils2.toFolderInfo(resource);
             holder.logoView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
                 || entry.getAppId().equals(context.getString(R.string.site_id_rss))
                 || entry.getAppId().equals(context.getString(R.string.site_id_app))) {
             viewHolder.arrowView.setImageResource(R.drawable.right_arrow);
-        } else if (!StringUtils3.isEmpty(entry.getCataId())) {
+        } else if (!StringUtils.isEmpty(entry.getCataId())) {
             if (!entry.isAdded()) {
                 viewHolder.arrowView.setImageResource(R.drawable.channel_btn_add);
             } else {
@@ -235,11 +235,11 @@ public class ResourceMarketAdapter extends BaseAdapter {
 
         // A cached file is shown directly; otherwise the image is downloaded and written to the
         // cache for the next bind.
-        if (!StringUtils3.isEmpty(path) && new File(path).exists()) {
+        if (!StringUtils.isEmpty(path) && new File(path).exists()) {
             showImage(logoView, imageLoader.loadLocalBitmap(path), "icon_logo_app", R.drawable.home_icon_default);
         }
 
-        if (!StringUtils3.isEmpty(path) && !new File(path).exists()) {
+        if (!StringUtils.isEmpty(path) && !new File(path).exists()) {
             imageLoader.loadImage(url, new ImageLoadingListener() {
                 @Override
                 public void onStarted(String imageUri, View view) {

@@ -24,7 +24,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppHomeFragment;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 /**
@@ -46,7 +46,7 @@ public class ResourceMarketNavigator {
      * converted to an AppInfo and opened as an app.
      */
     public void openResource(Resource resource) {
-        if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000014")) {
             FolderInfo folderInfo = ResourceUtils2.toFolderInfo(resource);
             // A folder with hasSubItem 0 is a leaf and opens its resurl as a web page; any other
             // value opens a nested market listing for that folder.
@@ -106,7 +106,7 @@ public class ResourceMarketNavigator {
      */
     public void openApp(AppInfo entry) {
 
-        if (!StringUtils3.isBlank(entry.getMsg())) {
+        if (!StringUtils.isBlank(entry.getMsg())) {
             ToastUtils2.showToast(activity.getApplicationContext(), entry.getMsg());
         }
 

@@ -12,7 +12,7 @@ import com.elnoren.mobile.resource.ResourceUtils2;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class FolderManager {
         folders = new ArrayList<>();
         for (Resource resource : this.resources) {
             // resources of this catalog id are folders
-            if (StringUtils3.isCata(resource.getCataid(), "100000017")) {
+            if (StringUtils.isCata(resource.getCataid(), "100000017")) {
                 Folder folder = new Folder();
                 folder.setResource(resource);
                 folder.setFolderInfo(ResourceUtils2.toFolderInfo(resource));
@@ -157,7 +157,7 @@ public class FolderManager {
         if (resources != null && !resources.isEmpty()) {
             for (Resource resource : resources) {
                 // Folders are skipped, so a folder's count holds plain resources only.
-                if (StringUtils3.isCata(resource.getCataid(), "100000017")
+                if (StringUtils.isCata(resource.getCataid(), "100000017")
                         || resource.getCfid() != folder.getFolderInfo().getCfid()) {
                     continue;
                 }

@@ -69,7 +69,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
@@ -289,7 +289,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             // is shown.
             boolean hasResources = false;
             for (Resource resource : resources) {
-                if (!StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (!StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     hasResources = true;
                     break;
                 }
@@ -311,7 +311,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
      */
     public boolean isAllCollected(List<Resource> resources) {
         for (Resource resource : resources) {
-            if (!StringUtils3.isEqual(resource.getCataid(), "100000017") && !ResourceDao.getInstance(getActivity()).exists(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey())) {
+            if (!StringUtils.isEqual(resource.getCataid(), "100000017") && !ResourceDao.getInstance(getActivity()).exists(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey())) {
                 return false;
             }
         }
@@ -657,12 +657,12 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             resourceOpener.setCallback(fragmentHost);
         }
         if (resourceOpener != null) {
-            if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
                 RssPrefs.setFolderUpdateTime(mActivity, System.currentTimeMillis());
                 RssPrefs.setUpdateTime(mActivity, System.currentTimeMillis());
 
             }
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 if (hisSubscribe) {
                     openSubFolder(resource);
                 } else {
@@ -1069,7 +1069,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             if (matchCfid) {
-                if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000001")) {
                     AppInfo appInfo = (AppInfo) resource.getContents();
                     if (appInfo != null) {
                         resources.add(resource);
@@ -1134,7 +1134,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             Iterator<Resource> iterator = resources.iterator();
             while (iterator.hasNext()) {
                 Resource resource = iterator.next();
-                if (StringUtils3.isEqual(resource.getKey(), key) && StringUtils3.isEqual(resource.getCataid(), cataid)) {
+                if (StringUtils.isEqual(resource.getKey(), key) && StringUtils.isEqual(resource.getCataid(), cataid)) {
                     iterator.remove();
                     break;
                 }
@@ -1154,7 +1154,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
      * characters long.
      */
     private void openLinkPage(String link, Object baseResource, String cataid) {
-        if (StringUtils3.isEmpty(link)) {
+        if (StringUtils.isEmpty(link)) {
             return;
         }
         String title = "";
@@ -1173,7 +1173,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(relativeUrl);
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             params.setTitle(title);
         }
         intent.putExtra("webViewerParams", params);
@@ -1251,7 +1251,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         sourceData.setResource(resource);
         Account account = new Account();
         account.setUid(resource.getOwner());
-        if (!StringUtils3.isEmpty(account.getUid())) {
+        if (!StringUtils.isEmpty(account.getUid())) {
             sourceData.setUser(account);
         }
         ForwardHelper2.forward(mActivity, sourceData);
@@ -1295,9 +1295,9 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(Context context, List<Resource> resources, boolean copy, String message) {
                 if (copy) {
-                    if (StringUtils3.isEqual(selected.getCataid(), "100000017")) {
+                    if (StringUtils.isEqual(selected.getCataid(), "100000017")) {
                         ToastUtils2.show(getActivity(), "操作成功");
-                    } else if (StringUtils3.isEqual(selected.getCataid(), "100000001")) {
+                    } else if (StringUtils.isEqual(selected.getCataid(), "100000001")) {
                         if (ResourceUtils2.getOwnerPuid(selected.getContent()) != null && ResourceUtils2.getOwnerPuid(selected.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                             ToastUtils2.show(getActivity(), "操作成功");
                             // Uses the first resource the callback hands back, so that list must
@@ -1415,7 +1415,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                             Iterator<Resource> iterator = resources.iterator();
                             while (iterator.hasNext()) {
                                 Resource resource = iterator.next();
-                                if (StringUtils3.isEqual(resource.getKey(), resourceKey) && StringUtils3.isEqual(resource.getCataid(), cataId)) {
+                                if (StringUtils.isEqual(resource.getKey(), resourceKey) && StringUtils.isEqual(resource.getCataid(), cataId)) {
                                     iterator.remove();
                                     break;
                                 }
@@ -1483,12 +1483,12 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onDeleteClick(int position, final Resource resource) {
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 confirmDeleteFolder(resource);
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(mActivity);
                 String message = getString(R.string.something_xuexitong_isremoveclloction, "(>\ufe4f<)");
-                if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000001")) {
                     // Owners of a "100000001" entry see the delete wording, because removing it
                     // also deletes their files.
                     if (ResourceUtils2.getOwnerPuid(resource.getContent()) != null && ResourceUtils2.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
@@ -1532,7 +1532,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onEditClick(int position, Resource resource) {
             lvFolder.closeOpenedItems();
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(mActivity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", (Parcelable) resource);
                 Bundle args = new Bundle();

@@ -17,7 +17,7 @@ import com.elnoren.mobile.rss.database.RssPrefs;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.task.TaskRunner;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.mobeta.android.dslv.DragSortListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -159,7 +159,7 @@ public class FolderSortFragment extends BaseFragment2 implements View.OnClickLis
                     // Indexes line up because a drag only moves items and never adds or removes
                     // one, so both lists keep the same size.
                     originalResource = originalResources.get(i);
-                    if (!StringUtils3.isEqual(resource.getKey(), originalResource.getKey())) {
+                    if (!StringUtils.isEqual(resource.getKey(), originalResource.getKey())) {
                         int order = originalResource.getOrder();
                         boolean success = ResourceDao.getInstance(getActivity()).updateOrder(resource, order);
                         if (success) {

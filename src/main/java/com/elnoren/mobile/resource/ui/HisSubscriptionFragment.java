@@ -51,7 +51,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -147,7 +147,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
      * the loading view stays as laid out.
      */
     private void loadTalentData() {
-        if (StringUtils3.isEmpty(talentUid) && StringUtils3.isEmpty(talentPuid)) {
+        if (StringUtils.isEmpty(talentUid) && StringUtils.isEmpty(talentPuid)) {
             return;
         }
         talentRepository.loadResources(talentUid, talentPuid, activity);
@@ -180,7 +180,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         // Same selection rule as togglePraise. It uses puid with type 2 when present, otherwise
         // uid with type 1.
         int searchType = 1;
-        if (!StringUtils3.isEmpty(talentPuid)) {
+        if (!StringUtils.isEmpty(talentPuid)) {
             searchType = 2;
         }
         // Destroying first makes initLoader create a new DataLoader with the new args. initLoader
@@ -202,7 +202,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         listView.setFooterDividersEnabled(false);
         titleView = (TextView) rootView.findViewById(R.id.tvAppTitle);
 
-        if (!StringUtils3.isEmpty(talentName)) {
+        if (!StringUtils.isEmpty(talentName)) {
             String des = getString(R.string.common_show_title);
             String revalName = talentName;
             final String finalResult = revalName + getActivity().getString(R.string.bookCollections_some) + des;
@@ -297,7 +297,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
             @Override
             public void onReward() {
                 // Without a uid there is no reward target, so the tap does nothing.
-                if (StringUtils3.isEmpty(talentUid)) {
+                if (StringUtils.isEmpty(talentUid)) {
                     return;
                 }
                 try {
@@ -336,8 +336,8 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
 
         String uid = getArguments().getString("uid");
         String puid = getArguments().getString("puid");
-        return !StringUtils3.isEqual(uid, AccountManager.getInstance().getCurrentAccount().getUid()) &&
-                !StringUtils3.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())
+        return !StringUtils.isEqual(uid, AccountManager.getInstance().getCurrentAccount().getUid()) &&
+                !StringUtils.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())
                 ? false : true;
     }
 
@@ -489,7 +489,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         // A non-empty puid takes precedence. Type 2 targets the puid and type 1 the uid, matching
         // startTalentLoader.
         int type = 1;
-        if (!StringUtils3.isEmpty(puid)) {
+        if (!StringUtils.isEmpty(puid)) {
             type = 2;
         }
 
@@ -574,7 +574,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         final Resource resource = (Resource) item;
         // Items with this cataid are folders and open a nested folder fragment inside the parent
         // hub. All other items go through a rights check first.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             if (parentHub != null) {
                 FolderShelfFragment fragment = new FolderShelfFragment();
                 Bundle bundle = new Bundle();
@@ -781,7 +781,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
     public void onCompleteInBackground(Context context, int loaderId, Result result) {
         // Runs on the loader's background thread. An empty body leaves the Result untouched, so
         // the UI-thread handlers read whatever status it already carried.
-        if (StringUtils3.isEmpty(result.getRawData())) {
+        if (StringUtils.isEmpty(result.getRawData())) {
             return;
         }
         switch (loaderId) {

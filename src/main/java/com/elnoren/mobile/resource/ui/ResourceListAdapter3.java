@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -122,13 +122,13 @@ public class ResourceListAdapter3 extends ArrayAdapter<Resource> {
             viewHolder.titleView.setText(appInfo.getName());
             // Chooses the logo by comparing the app id with string resources; an id matching none
             // of them leaves the logo unchanged.
-            if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_book_mark))) {
+            if (StringUtils.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_book_mark))) {
                 viewHolder.logoView.setImageResource(R.drawable.ic_resource_bookmark);
-            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_course))) {
+            } else if (StringUtils.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_course))) {
                 viewHolder.logoView.setImageResource(R.drawable.ic_resource_course);
-            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_cloud))) {
+            } else if (StringUtils.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_cloud))) {
                 viewHolder.logoView.setImageResource(R.drawable.ic_resource_cloud);
-            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_down))) {
+            } else if (StringUtils.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_down))) {
                 viewHolder.logoView.setImageResource(R.drawable.img_downloadcenter);
             }
         }

@@ -74,7 +74,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
 import com.google.gson.Gson;
@@ -219,7 +219,7 @@ public class ResourceListFragment extends ChildFragment {
 
         // With no key, or a key that finds nothing, the view falls back to the root folder, so
         // folder is non-null once this block ends.
-        if (StringUtils3.isEmpty(folderKey)) {
+        if (StringUtils.isEmpty(folderKey)) {
             folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
         } else {
             folder = ResourceManager.getInstanceForAccount(getContext()).findInRoot("100000017", folderKey);
@@ -344,7 +344,7 @@ public class ResourceListFragment extends ChildFragment {
             if (resource.getSubResource() != null) {
                 for (Resource r : resource.getSubResource()) {
                     allResources.add(r);
-                    if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+                    if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                         queue.add(r);
                     }
                 }
@@ -502,7 +502,7 @@ public class ResourceListFragment extends ChildFragment {
         Account account = new Account();
         account.setUid(cpyResource.getOwner());
         // The sharing user is attached only when the folder has a non-empty owner id.
-        if (!StringUtils3.isEmpty(account.getUid())) {
+        if (!StringUtils.isEmpty(account.getUid())) {
             sourceData.setUser(account);
         }
         ForwardHelper2.forward(getContext(), sourceData);
@@ -527,11 +527,11 @@ public class ResourceListFragment extends ChildFragment {
             public void onItemClick2(String itemTitle) {
                 // The chosen item is matched by its display string. Each title must stay distinct
                 // for the dispatch to work.
-                if (StringUtils3.isEqual(itemTitle, newFolder)) {
+                if (StringUtils.isEqual(itemTitle, newFolder)) {
                     createFolder();
-                } else if (StringUtils3.isEqual(itemTitle, batchEdit)) {
+                } else if (StringUtils.isEqual(itemTitle, batchEdit)) {
                     batchEdit();
-                } else if (StringUtils3.isEqual(itemTitle, subjectFolder)) {
+                } else if (StringUtils.isEqual(itemTitle, subjectFolder)) {
                     createSubjectFolder();
                 }
             }
@@ -649,7 +649,7 @@ public class ResourceListFragment extends ChildFragment {
         searching = true;
         // An empty keyword clears the list immediately without starting a thread, and releases the
         // searching flag itself.
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             resources.clear();
             adapter.notifyDataSetChanged();
             searching = false;
@@ -673,7 +673,7 @@ public class ResourceListFragment extends ChildFragment {
                     // The keyword changed during the scan. The scan is abandoned and a fresh
                     // search is started on the UI thread, with searching reset first so that
                     // search() is not rejected.
-                    if (!StringUtils3.isEqual(keywordCopy, keyword)) {
+                    if (!StringUtils.isEqual(keywordCopy, keyword)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -733,13 +733,13 @@ public class ResourceListFragment extends ChildFragment {
                         creator = ((RssChannelInfo) obj).getVideoOwner();
                     } else if (res.getCataid().equals("100000016")) {
                         creator = ((ResVideo) obj).getCreator();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
+                    } else if (StringUtils.isEqual(res.getCataid(), "100000018")) {
                         creator = ((Region) obj).getCreatorName();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000020")) {
+                    } else if (StringUtils.isEqual(res.getCataid(), "100000020")) {
                         creator = ((ResTopic) obj).getCreaterName();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000021")) {
+                    } else if (StringUtils.isEqual(res.getCataid(), "100000021")) {
                         creator = ((ResNote) obj).getCreaterName();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
+                    } else if (StringUtils.isEqual(res.getCataid(), "100000019")) {
                         creator = ((YunPan) obj).getAuthor();
                     } else if (obj instanceof ResNotice) {
                         creator = ((ResNotice) obj).getCreaterName();
@@ -747,10 +747,10 @@ public class ResourceListFragment extends ChildFragment {
 
                     // One builder is reused for every resource, so it is emptied first.
                     builder.delete(0, builder.length());
-                    if (!StringUtils3.isEmpty(title)) {
+                    if (!StringUtils.isEmpty(title)) {
                         builder.append(title);
                     }
-                    if (!StringUtils3.isEmpty(creator)) {
+                    if (!StringUtils.isEmpty(creator)) {
                         // Title and creator are joined with a space. For example, "Algebra" by
                         // "Li" becomes "ALGEBRA LI", so a keyword can match either part.
                         builder.append(" " + creator);
@@ -790,7 +790,7 @@ public class ResourceListFragment extends ChildFragment {
 
                         // Covers a keyword change that arrived after the scan finished but before
                         // this post ran.
-                        if (!StringUtils3.isEqual(keywordCopy, keyword)) {
+                        if (!StringUtils.isEqual(keywordCopy, keyword)) {
                             search(keyword);
                         }
                     }
@@ -946,7 +946,7 @@ public class ResourceListFragment extends ChildFragment {
                 resource = (Resource) adapter.getItem(adapterPosition);
                 // A folder opens in place as a child fragment while browsing, but as a new
                 // activity from search, since search mode has no folder hub of its own.
-                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     if (isSearchMode()) {
                         openFolderActivity(resource.getKey());
                     } else {
@@ -1048,7 +1048,7 @@ public class ResourceListFragment extends ChildFragment {
         @Override
         public void onTagClick(Resource resource) {  // 点击资源的标签
             // Items without a key have no tag page and are ignored.
-            if (StringUtils3.isEmpty(resource.getKey())) {
+            if (StringUtils.isEmpty(resource.getKey())) {
                 return;
             }
 
@@ -1057,7 +1057,7 @@ public class ResourceListFragment extends ChildFragment {
             if (resource.getContents() instanceof AppInfo) {
                 AppInfo type = (AppInfo) resource.getContents();
                 // For catalog "100000001" a key longer than five characters loses its first five.
-                if (StringUtils3.isEqual(type.getCataId(), "100000001")) {
+                if (StringUtils.isEqual(type.getCataId(), "100000001")) {
                     if (key.length() > 5) {
                         key = key.substring(5);
                     }
@@ -1071,7 +1071,7 @@ public class ResourceListFragment extends ChildFragment {
             WebViewerParams params = new WebViewerParams();
             params.setUseClientTool(2);
             params.setUrl(url);
-            if (!StringUtils3.isEmpty(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 params.setTitle(title);
             }
             intent.putExtra("webViewerParams", params);
@@ -1103,7 +1103,7 @@ public class ResourceListFragment extends ChildFragment {
         public int getSubscribeCount(Resource resource) {
             // Linear search by key. A resource with no loaded count shows 0.
             for (RecommendSubscripData data : subscribeCounts) {
-                if (StringUtils3.isEqual(resource.getKey(), data.getMooc_courseId())) {
+                if (StringUtils.isEqual(resource.getKey(), data.getMooc_courseId())) {
                     return data.getSubCount();
                 }
             }
@@ -1114,7 +1114,7 @@ public class ResourceListFragment extends ChildFragment {
         public int getFollowerCount(TalentData data) {
             // Linear search by puid. A talent with no loaded count shows 0.
             for (SubscribePublicCnt cnt : publicCounts) {
-                if (StringUtils3.isEqual(data.getPuid(), cnt.getPuid())) {
+                if (StringUtils.isEqual(data.getPuid(), cnt.getPuid())) {
                     return cnt.getCnt();
                 }
             }
@@ -1164,7 +1164,7 @@ public class ResourceListFragment extends ChildFragment {
 
     private void openSharedData(final SharedData data) {
         // The type is compared as text, so the int type is converted to a string first.
-        if (StringUtils3.isEqual("" + data.getType(), "100000001") || StringUtils3.isEqual("" + data.getType(), "100000006")) {
+        if (StringUtils.isEqual("" + data.getType(), "100000001") || StringUtils.isEqual("" + data.getType(), "100000006")) {
             Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
             WebViewerParams params = new WebViewerParams();
             params.setUseClientTool(2);
@@ -1172,7 +1172,7 @@ public class ResourceListFragment extends ChildFragment {
             params.setTitle(data.getTitle());
             intent.putExtra("webViewerParams", params);
             startActivity(intent);
-        } else if (StringUtils3.isEqual("" + data.getType(), "100000004")) {
+        } else if (StringUtils.isEqual("" + data.getType(), "100000004")) {
             int source = data.getSource();
             // Sources 0 and 2 require a checked account and authority 1 before the detail opens.
             // If authority is missing it is requested, and the same screen opens after that
@@ -1307,14 +1307,14 @@ public class ResourceListFragment extends ChildFragment {
      * Everything else gets a single confirm dialog.
      */
     private void confirmDelete(final SwipeMenuBridge menuBridge, final Resource resource) {
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             confirmDeleteFolder(menuBridge, resource);
         } else {
             final ConfirmDialog dialog = new ConfirmDialog(getContext());
             String delHint = getString(R.string.something_delete_resource);
             // An app entry whose puid matches the current account gets a different warning text.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000001") &&
-                    StringUtils3.isEqual(ResourceHelper.getAuthorPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000001") &&
+                    StringUtils.isEqual(ResourceHelper.getAuthorPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                 delHint = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
             }
 
@@ -1423,7 +1423,7 @@ public class ResourceListFragment extends ChildFragment {
     }
 
     private void editFolder(Resource resource) {
-        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
             ResourceFolderEditorActivity.editFolder(getContext(), resource.getKey());
         }
     }
@@ -1720,7 +1720,7 @@ public class ResourceListFragment extends ChildFragment {
         for (Resource res : recommendResources) {
             boolean contains = false;
             for (RecommendSubscripData data : subscribeCounts) {
-                if (StringUtils3.isEqual(res.getKey(), data.getMooc_courseId())) {
+                if (StringUtils.isEqual(res.getKey(), data.getMooc_courseId())) {
                     contains = true;
                     break;
                 }
@@ -1812,7 +1812,7 @@ public class ResourceListFragment extends ChildFragment {
         for (TalentData td : talents) {
             boolean contains = false;
             for (SubscribePublicCnt cnt : publicCounts) {
-                if (StringUtils3.isEqual(td.getPuid(), cnt.getPuid())) {
+                if (StringUtils.isEqual(td.getPuid(), cnt.getPuid())) {
                     contains = true;
                     break;
                 }

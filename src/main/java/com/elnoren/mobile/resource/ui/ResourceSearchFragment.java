@@ -49,7 +49,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.util.AppConfig;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.google.gson.Gson;
@@ -125,7 +125,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             listView.closeOpenedItems();
             // Only folder items (cataid 100000017) can be edited; for other items the menu just
             // closes.
-            if(StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if(StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", (Parcelable) resource);
                 startActivity(intent);
@@ -138,14 +138,14 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             if (resource.getCfid() == -65281L) {
                 removeResource("single", resource.getKey(), resource.getCataid());
                 listView.closeOpenedItems();
-            } else if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            } else if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 confirmDeleteFolder(position, resource);
             } else {
                 ConfirmDialog d = new ConfirmDialog(activity);
                 String message = getString(R.string.something_xuexitong_isremoveclloction, "(>\ufe4f<)");
                 // When the user owns an app resource, removing it deletes the resource instead of
                 // just unsubscribing, so the dialog uses the delete wording.
-                if (StringUtils3.isEqual(resource.getCataid(), "100000001")
+                if (StringUtils.isEqual(resource.getCataid(), "100000001")
                         && ResourceUtils2.getOwnerPuid(resource.getContent()) != null && ResourceUtils2.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     message = getString(R.string.something_xuexitong_isdeleteclloction, "(>\ufe4f<)");
                 }
@@ -346,7 +346,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 continue;
             }
 
-            if (StringUtils3.isEqual("100000017", f.getCataid())) {
+            if (StringUtils.isEqual("100000017", f.getCataid())) {
                 FolderInfo fi = ResourceUtils2.getFolderInfo(f);
                 if (fi == null) {
                     continue;
@@ -502,7 +502,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             Iterator<Resource> iter = allResources.iterator();
             while (iter.hasNext()) {
                 Resource r = iter.next();
-                if (StringUtils3.isEqual(r.getKey(), key) && StringUtils3.isEqual(r.getCataid(), cid)) {
+                if (StringUtils.isEqual(r.getKey(), key) && StringUtils.isEqual(r.getCataid(), cid)) {
                     iter.remove();
                     break;
                 }
@@ -510,7 +510,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             iter = displayedResources.iterator();
             while (iter.hasNext()) {
                 Resource r = iter.next();
-                if (StringUtils3.isEqual(r.getKey(), key) && StringUtils3.isEqual(r.getCataid(), cid)) {
+                if (StringUtils.isEqual(r.getKey(), key) && StringUtils.isEqual(r.getCataid(), cid)) {
                     iter.remove();
                     break;
                 }
@@ -620,7 +620,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
         // A blank keyword clears the results without showing the empty tip, because tipView has
         // already been hidden above.
-        if (StringUtils3.isBlank(keyword)) {
+        if (StringUtils.isBlank(keyword)) {
             displayedResources.clear();
             adapter.notifyDataSetChanged();
             searching = false;
@@ -639,7 +639,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 final List<Resource> matches = new ArrayList<Resource>();
 
                 for (Resource r : searchSource) {
-                    if (!StringUtils3.isEqual(requestKey, keyword)) {
+                    if (!StringUtils.isEqual(requestKey, keyword)) {
                         searching = false;
                         handler.post(new Runnable() {
                             @Override
@@ -694,13 +694,13 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         owner = ((RssChannelInfo) obj).getVideoOwner();
                     } else if (r.getCataid().equals("100000016")) {// video
                         owner = ((ResVideo) obj).getCreator();
-                    } else if (StringUtils3.isEqual(r.getCataid(), "100000018")) {
+                    } else if (StringUtils.isEqual(r.getCataid(), "100000018")) {
                         owner = ((Region) obj).getCreatorName();
-                    } else if (StringUtils3.isEqual(r.getCataid(), "100000020")) {// 话题
+                    } else if (StringUtils.isEqual(r.getCataid(), "100000020")) {// 话题
                         owner = ((ResTopic) obj).getCreaterName();
-                    } else if (StringUtils3.isEqual(r.getCataid(), "100000021")) {// 笔记
+                    } else if (StringUtils.isEqual(r.getCataid(), "100000021")) {// 笔记
                         owner = ((ResNote) obj).getCreaterName();
-                    } else if (StringUtils3.isEqual(r.getCataid(), "100000019")) {// 网盘
+                    } else if (StringUtils.isEqual(r.getCataid(), "100000019")) {// 网盘
                         owner = ((YunPan) obj).getAuthor();
                     }
 
@@ -709,18 +709,18 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     // title "Java" with owner "Li" gives "Java Li", which matches the keyword "a
                     // l".
                     StringBuilder sb = new StringBuilder("");
-                    if (!StringUtils3.isBlank(title)) {
+                    if (!StringUtils.isBlank(title)) {
                         sb.append(title);
                     }
-                    if (!StringUtils3.isBlank(owner)) {
+                    if (!StringUtils.isBlank(owner)) {
                         sb.append(" " + owner);
                     }
 
                     String content = sb.toString();
                     // Items with neither a title nor an owner can never match, so they are skipped
                     // after the same stale-keyword check.
-                    if(StringUtils3.isBlank(content)){
-                        if (!StringUtils3.isEqual(requestKey, keyword)) {
+                    if(StringUtils.isBlank(content)){
+                        if (!StringUtils.isEqual(requestKey, keyword)) {
                             searching = false;
                             handler.post(new Runnable() {
                                 @Override
@@ -754,7 +754,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
                         // This pass may have finished with an older keyword than the one now set,
                         // so it runs once more with the current value.
-                        if (!StringUtils3.isEqual(requestKey, keyword)) {
+                        if (!StringUtils.isEqual(requestKey, keyword)) {
                             refreshSearch();
                         }
                     }
@@ -772,7 +772,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
     /** 打开课程,网页 */
     private void openResource(Resource tmpResource) {
-        if (StringUtils3.isEqual(tmpResource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(tmpResource.getCataid(), "100000017")) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("resource", tmpResource);
             Intent it = new Intent(activity, FolderShelfParentActivity.class);
@@ -823,12 +823,12 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess(Context context, List<Resource> items, boolean success, String msg) {
                         if (success) {
-                            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {//文件夹
+                            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {//文件夹
                                 ToastUtils2.show(getActivity(), "\u64cd\u4f5c\u6210\u529f");
                             } else {
                                 // When the user owns an app resource, its unpacked folder and
                                 // downloaded zip are also deleted from local storage.
-                                if (StringUtils3.isEqual(resource.getCataid(), "100000001")
+                                if (StringUtils.isEqual(resource.getCataid(), "100000001")
                                         && ResourceUtils2.getOwnerPuid(resource.getContent()) != null && ResourceUtils2.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                     ToastUtils2.show(getActivity(), "\u64cd\u4f5c\u6210\u529f");
                                     Resource item = items.get(0);

@@ -8,7 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.mobile.rss.RssCollectionsInfo;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -560,7 +560,7 @@ public class SubscriptionDao {
 		String[] args = null;
 		// The unit filter is added only for a non-empty unitId. Otherwise the max is taken over
 		// every unit for the owner.
-		if (!StringUtils3.isEmpty(unitId)) {
+		if (!StringUtils.isEmpty(unitId)) {
 			sbr.append(" and unitId = ?");
 			args = new String[] { unitId };
 		}
@@ -760,7 +760,7 @@ public class SubscriptionDao {
 		selection.append("siteId=? and unitId=? and ");
 		// An empty owner string is treated here like a null owner and matches only ownerless rows.
 		selection
-				.append(StringUtils3.isEmpty(rss.getOwner()) ? "owner is null"
+				.append(StringUtils.isEmpty(rss.getOwner()) ? "owner is null"
 						: "owner = " + DatabaseUtils.sqlEscapeString(rss.getOwner()) + " ");
 		try {
 			int affected = NBSSQLiteInstrumentation.update(

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.webapp.WebAppLauncher;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Asks the user to bind a student number to the account (JS CLIENT_BIND_XUEHAO). Binding opens the page's binding
@@ -38,7 +38,7 @@ public class StudentIdBindDialog {
     }
 
     private static void open(Activity activity, String url) {
-        if (!StringUtils3.isBlank(url)) {
+        if (!StringUtils.isBlank(url)) {
             WebAppLauncher.open(activity, url);
         }
     }

@@ -27,7 +27,7 @@ import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class InviteCodeManager {
             public void run() throws Throwable {
                 String title = resultData.getDes();
                 // Falls back to a default title when the server description is empty.
-                if (StringUtils3.isEmpty(title)) {
+                if (StringUtils.isEmpty(title)) {
                     title = "请完善信息";
                 }
                 String hint = resultData.getField();

@@ -27,7 +27,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -183,7 +183,7 @@ public class SubjectAudioPlayer {
             return;
         }
 
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 
@@ -208,12 +208,12 @@ public class SubjectAudioPlayer {
                     // only when no cache exists, so a cached list is never refreshed here.
                     String data = readPlaylistCache(url);
 
-                    boolean remote = StringUtils3.isEmpty(data);
+                    boolean remote = StringUtils.isEmpty(data);
                     if (remote) {
                         data = NetworkUtils2.requestString(args[0]);
                     }
 
-                    if (!StringUtils3.isEmpty(data)) {
+                    if (!StringUtils.isEmpty(data)) {
                         Gson gson = GsonProvider.getGson();
                         Type lt = new TypeToken<List<SubjectAudioProfile>>() {}.getType();
                         List<SubjectAudioProfile> profiles = gson.fromJson(data, lt);
@@ -255,7 +255,7 @@ public class SubjectAudioPlayer {
             return;
         }
 
-        if (!StringUtils3.isEmpty(result.getRawData())) {
+        if (!StringUtils.isEmpty(result.getRawData())) {
             writePlaylistCache(url, result.getRawData());
         }
 
@@ -301,12 +301,12 @@ public class SubjectAudioPlayer {
 
         // find index again
         int activePosition = -1;
-        if (!StringUtils3.isEmpty(curMediaId)) {
+        if (!StringUtils.isEmpty(curMediaId)) {
             for (int i = 0; i < profiles.size(); i++) {
                 SubjectAudioProfile ap = profiles.get(i);
                 // Items are matched by media id only; empty ids never match, so a track without an
                 // id always leads to a full restart.
-                if (!StringUtils3.isEmpty(ap.getMediaId()) && StringUtils3.isEquals(ap.getMediaId(), curMediaId)) {
+                if (!StringUtils.isEmpty(ap.getMediaId()) && StringUtils.isEquals(ap.getMediaId(), curMediaId)) {
                     activePosition = i;
                     break;
                 }
@@ -334,14 +334,14 @@ public class SubjectAudioPlayer {
         audio.setTitle(ap.getMediaTitle());
         audio.setDurationStr(ap.getDuration());
         String data = null;
-        if (!StringUtils3.isEmpty(ap.getMediaLocalPath())) {
+        if (!StringUtils.isEmpty(ap.getMediaLocalPath())) {
             // Source type 2 stores paths relative to the download root. In offline mode everything
             // after "/chapters" is placed under the offline root, e.g. "a/chapters/x.mp3" becomes
             // offlineRoot + "/x.mp3"; with no "/chapters" it becomes the bare offline root.
             if (audioList.getSourceType() == 2) {
                 if (TopicTurnPageProtocol.offlineMode) {
                     String localPath = ap.getMediaLocalPath();
-                    if (!StringUtils3.isEmpty(localPath)) {
+                    if (!StringUtils.isEmpty(localPath)) {
                         int index = localPath.indexOf("/chapters");
                         String file = "";
                         if (index >= 0) {
@@ -356,7 +356,7 @@ public class SubjectAudioPlayer {
                 data = ap.getMediaLocalPath();
             }
 
-        } else if (!StringUtils3.isEmpty(ap.getMediaPath())) {
+        } else if (!StringUtils.isEmpty(ap.getMediaPath())) {
             data = ap.getMediaPath();
         }
         audio.setData(data);
@@ -364,7 +364,7 @@ public class SubjectAudioPlayer {
     }
 
     private String readPlaylistCache(String url) {
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         // One preferences file per URL hash; different URLs with the same hash share, and
@@ -375,7 +375,7 @@ public class SubjectAudioPlayer {
     }
 
     private void writePlaylistCache(String url, String data) {
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         String key = PLAYLIST_CACHE_PREFIX + url.hashCode();
@@ -522,7 +522,7 @@ public class SubjectAudioPlayer {
 
     private void parseAudioResult(Result<AudioContentResult> result) {
         String data = result.getRawData();
-        if (!StringUtils3.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             Gson gson = GsonProvider.getGson();
             AudioContentResult acr = gson.fromJson(data, AudioContentResult.class);
             if (acr != null) {
@@ -583,13 +583,13 @@ public class SubjectAudioPlayer {
             try {
                 String id = list.get(playIndex).getMediaId();
                 String data = prefs.getString(PLAY_POSITION_KEY, null);
-                if (!StringUtils3.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     JSONObject obj = new JSONObject(data);
                     String mediaId = obj.optString("id");
                     int pos = obj.optInt("position");
                     // The stored position applies only when its media id matches this index's
                     // track; otherwise -1.
-                    if (StringUtils3.isEquals(mediaId, id)) {
+                    if (StringUtils.isEquals(mediaId, id)) {
                         position = pos;
                     }
                 }

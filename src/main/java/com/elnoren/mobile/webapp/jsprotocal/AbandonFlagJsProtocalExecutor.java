@@ -33,7 +33,7 @@ public class AbandonFlagJsProtocalExecutor extends BaseJsProtocol {
         try {
             // The flag is read from the "abandonFlag" key.
             // Empty input counts as 0.
-            if ((com.gartetor.util.StringUtils3.isEmpty(str) ? 0 : NBSJSONObjectInstrumentation.init(str).optInt("abandonFlag", 0)) == 1) {
+            if ((com.gartetor.util.StringUtils.isEmpty(str) ? 0 : NBSJSONObjectInstrumentation.init(str).optInt("abandonFlag", 0)) == 1) {
                 activity.setResult(Activity.RESULT_OK);
             }
         } catch (Exception e) {

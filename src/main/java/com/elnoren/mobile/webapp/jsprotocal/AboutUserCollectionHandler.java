@@ -10,7 +10,7 @@ import com.elnoren.mobile.resource.ui.ResourceListFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -30,7 +30,7 @@ public class AboutUserCollectionHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
@@ -38,7 +38,7 @@ public class AboutUserCollectionHandler extends BaseJsProtocol {
             String realname = jsonObject1.optString("realname");
             int sex = jsonObject1.optInt("sex");
             // The self check comes first, so the puid <= 0 guard applies only to other users.
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 openResources(activity);
             } else {
                 // A missing or non-numeric puid parses to 0 and is ignored here.

@@ -11,7 +11,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -31,7 +31,7 @@ public class AboutUserGroupsHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
@@ -39,7 +39,7 @@ public class AboutUserGroupsHandler extends BaseJsProtocol {
             String realname = jsonObject1.optString("realname");
             int sex = jsonObject1.optInt("sex");
             String title;
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 title = activity.getString(R.string.something_xuexitong_myAddedGroup);
             } else {
                 // sex 0 selects the "her" title and 1 selects "his". Any other value, including a

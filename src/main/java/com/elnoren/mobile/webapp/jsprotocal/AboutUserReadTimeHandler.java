@@ -8,7 +8,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -28,14 +28,14 @@ public class AboutUserReadTimeHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
             int puid = jsonObject1.optInt("puid");
             String realname = jsonObject1.optString("realname");
             int sex = jsonObject1.optInt("sex");
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 openWebAppViewer(activity);
             }
         } catch (Exception e) {

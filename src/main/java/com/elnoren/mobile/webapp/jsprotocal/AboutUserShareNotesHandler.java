@@ -11,7 +11,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -31,7 +31,7 @@ public class AboutUserShareNotesHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
@@ -39,7 +39,7 @@ public class AboutUserShareNotesHandler extends BaseJsProtocol {
             String realname = jsonObject1.optString("realname");
             int sex = jsonObject1.optInt("sex");
             String title;
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 title = activity.getString(R.string.js_xuexitong_mynote);
             } else {
                 if (sex == 0) {

@@ -6,7 +6,7 @@ import com.elnoren.mobile.resource.ui.ResourceSubResLauncher;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -26,14 +26,14 @@ public class AboutUserSubResHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
             int puid = jsonObject1.optInt("puid");
             int sex = jsonObject1.optInt("sex");
             String rawName = "";
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 rawName = "";
             } else {
                 // sex 0 gives "她" and 1 gives "他"; anything else gives the neutral "ta". A missing

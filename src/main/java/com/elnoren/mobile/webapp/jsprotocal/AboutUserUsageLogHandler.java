@@ -7,7 +7,7 @@ import com.elnoren.mobile.attention.sharedlist.SharedListLauncher;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -26,7 +26,7 @@ public class AboutUserUsageLogHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         try {
             JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
@@ -34,7 +34,7 @@ public class AboutUserUsageLogHandler extends BaseJsProtocol {
             int sex = jsonObject1.optInt("sex");
             String title;
             // Other users' titles depend on sex; 0 also covers a missing value.
-            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
                 title = activity.getString(R.string.something_xuexitong_myAction);
             } else {
                 if (sex == 0) {

@@ -29,7 +29,7 @@ import com.elnoren.util.ReaderActions;
 import com.gartetor.scholarship.UserSession;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -152,7 +152,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             } else if (pair.getName().equals("usestyle")) {
                 String usestyleString = pair.getValue();
                 // Later duplicate "ssid" or "usestyle" parameters overwrite earlier ones.
-                usestyle = StringUtils2.toInt((Object) usestyleString);
+                usestyle = StringUtils.toInt((Object) usestyleString);
             }
         }
 
@@ -219,7 +219,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
                 ssid = pair.getValue();
             } else if (pair.getName().equals("usestyle")) {
                 String usestyleString = pair.getValue();
-                usestyle = StringUtils2.toInt((Object) usestyleString);
+                usestyle = StringUtils.toInt((Object) usestyleString);
             }
         }
         

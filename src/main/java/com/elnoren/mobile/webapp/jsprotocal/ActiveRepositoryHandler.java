@@ -7,7 +7,7 @@ import com.elnoren.mobile.fanya.MissionLibraryLauncher;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -44,7 +44,7 @@ public class ActiveRepositoryHandler extends BaseJsProtocol {
     private void parseRequest(String query) {
         try {
             // A blank query is dropped before parsing.
-            if (StringUtils3.isBlank(query)) return;
+            if (StringUtils.isBlank(query)) return;
 
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(query);
             String courseId = jsonObject.optString("courseId");

@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.AddStudentActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class AddMember extends BaseJsProtocol {
                     boolean needVerification = data.optBoolean("needVerification");
                     int memberType = data.optInt("memberType");
                     // courseId is required; classId may be empty and is passed through as-is.
-                    if (StringUtils3.isEmpty(courseId)) {
+                    if (StringUtils.isEmpty(courseId)) {
                         return;
                     }
                     Bundle bundle = new Bundle();

@@ -11,7 +11,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class AddPersonToGroup extends BaseJsProtocol {
             JSONObject jsonObject = new JSONObject(params);
             final String groupId = jsonObject.optString("groupId");
             // A blank groupId jumps to the catch below, which replies with result 0 only.
-            if (StringUtils3.isBlank(groupId)) {
+            if (StringUtils.isBlank(groupId)) {
                 throw new Exception("groupId is null");
             }
             // The application context outlives the page, which is why the chat intent needs

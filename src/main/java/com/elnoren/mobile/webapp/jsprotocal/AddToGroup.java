@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class AddToGroup extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String params) {
-        if (StringUtils3.isEmpty(params)) {
+        if (StringUtils.isEmpty(params)) {
             return;
         }
         // The listener is registered before parsing, so it is set even when groupInfo is missing.
@@ -44,7 +44,7 @@ public class AddToGroup extends BaseJsProtocol {
         try {
             JSONObject jsonObject = new JSONObject(params);
             String groupInfo = jsonObject.optString("groupInfo");
-            if (StringUtils3.isEmpty(groupInfo)) {
+            if (StringUtils.isEmpty(groupInfo)) {
                 return;
             }
             // The parsed group is kept in a field because both join callbacks read it later when

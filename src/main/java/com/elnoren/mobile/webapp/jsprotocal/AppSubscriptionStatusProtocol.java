@@ -33,7 +33,7 @@ public class AppSubscriptionStatusProtocol extends BaseJsProtocol {
      * malformed input gets no reply.
      */
     public void checkSubscription(String json) {
-        if (com.gartetor.util.StringUtils3.isBlank(json)) return;
+        if (com.gartetor.util.StringUtils.isBlank(json)) return;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);
@@ -44,10 +44,10 @@ public class AppSubscriptionStatusProtocol extends BaseJsProtocol {
         String appid = jsonObject.optString("appid");
         boolean isSubscribed = false;
         // appid wins when both are sent; if neither is sent there is no reply.
-        if (com.gartetor.util.StringUtils3.isBlank(appid)) {
+        if (com.gartetor.util.StringUtils.isBlank(appid)) {
             //appid,url 必传其一
             String appurl = jsonObject.optString("appurl");
-            if (com.gartetor.util.StringUtils3.isBlank(appurl)) return;
+            if (com.gartetor.util.StringUtils.isBlank(appurl)) return;
             isSubscribed = isSubscribed(appurl, false);
         } else {
             isSubscribed = isSubscribed(appid, true);

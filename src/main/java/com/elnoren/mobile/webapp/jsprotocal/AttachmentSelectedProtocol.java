@@ -26,7 +26,7 @@ public class AttachmentSelectedProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isBlank(json)) return;
+        if (com.gartetor.util.StringUtils.isBlank(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
 

@@ -7,7 +7,7 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioPlayer;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 /**
@@ -27,7 +27,7 @@ public class AudioControlProtocol extends BaseJsProtocol {
      */
     @Override
     public void handleProtocol(String audioJson) {
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         Gson gson = GsonProvider.getGson();

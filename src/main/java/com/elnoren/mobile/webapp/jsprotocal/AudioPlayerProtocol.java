@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -42,14 +42,14 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(String audioJson) {
         this.audioJson = audioJson;
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         loadAudioList(audioJson);
     }
 
     private void loadAudioList(final String audioJson) {
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         Gson gson = GsonProvider.getGson();

@@ -16,7 +16,7 @@ import com.elnoren.record.manager.RecordManager;
 import com.elnoren.record.manager.RecordManager2;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -47,7 +47,7 @@ public class AudioRecordProtocol extends BaseJsProtocol implements RecordManager
 
     @Override
     public void handleProtocol(String args) {
-        if (!StringUtils3.isEmpty(args)) {
+        if (!StringUtils.isEmpty(args)) {
             try {
                 JSONObject jsonObject = new JSONObject(args);
                 sourceType = jsonObject.optInt("from", 0);

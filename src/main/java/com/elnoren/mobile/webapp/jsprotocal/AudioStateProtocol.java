@@ -7,7 +7,7 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioPlayer;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 /**
@@ -25,7 +25,7 @@ public class AudioStateProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(String audioJson) {
         // The argument's content is never read, but a blank argument still suppresses the reply.
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         PlayStatus playStatus = SubjectAudioPlayer.getInstance().getPlayStatus();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.study.account.StudentIdBindDialog;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class BindXuehaoProtocol extends BaseJsProtocol {
      */
     @Override
     public void handleProtocol(String args) {
-        if (StringUtils3.isEmpty(args)) {
+        if (StringUtils.isEmpty(args)) {
             return;
         }
         try {

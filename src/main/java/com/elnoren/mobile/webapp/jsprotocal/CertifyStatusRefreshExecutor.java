@@ -8,7 +8,7 @@ import com.elnoren.study.account.AccountFilter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class CertifyStatusRefreshExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(final String request) {
         int status = 2;
-        if (!StringUtils3.isBlank(request)) {
+        if (!StringUtils.isBlank(request)) {
             try {
                 JSONObject json = new JSONObject(request);
                 status = json.optInt("certifyStatus");

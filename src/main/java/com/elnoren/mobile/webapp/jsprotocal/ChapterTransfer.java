@@ -6,7 +6,7 @@ import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Forwards the raw chapter JSON as source type 17 without parsing it.
@@ -19,7 +19,7 @@ public class ChapterTransfer extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         SourceData shareData = new SourceData();

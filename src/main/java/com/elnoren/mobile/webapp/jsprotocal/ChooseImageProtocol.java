@@ -32,7 +32,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -198,9 +198,9 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
             // the same resources used in buildChoiceList.
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.isEqual(option, activity.getResources().getString(R.string.choose_camera))) {
+                if (StringUtils.isEqual(option, activity.getResources().getString(R.string.choose_camera))) {
                     requestCameraPermission();
-                } else if (StringUtils3.isEqual(option, activity.getResources().getString(R.string.choose_pick))) {
+                } else if (StringUtils.isEqual(option, activity.getResources().getString(R.string.choose_pick))) {
                     openAlbum();
                 }
             }
@@ -381,7 +381,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
                 }
                 if (singleImage && allowsEditing) {
                     String path = data.getStringExtra("cutImagePath");
-                    if (StringUtils3.isEmpty(path)) {
+                    if (StringUtils.isEmpty(path)) {
                         return;
                     }
                     // A content URI is resolved to a file path through the MediaStore DATA column.

@@ -8,7 +8,7 @@ import com.elnoren.mobile.editor.MissionEditorFragment;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -29,7 +29,7 @@ public class ClassGroupTaskHandler extends BaseJsProtocol {
     @Override
     public void handleProtocol(String protocol) {
         // A null or empty payload does nothing, so no editor opens.
-        if (StringUtils3.isEmpty(protocol)) {
+        if (StringUtils.isEmpty(protocol)) {
             return;
         }
         try {

@@ -8,7 +8,7 @@ import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class CloudDiskProtocol extends BaseJsProtocol {
     }
 
     private void openCloudDisk(String param) {
-        if (StringUtils3.isEmpty(param)) {
+        if (StringUtils.isEmpty(param)) {
             return;
         }
         try {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 @JsProtocol(protocolName = "CLIENT_CREATE_SPECIAL")
 public class CreateSpecialProtocol extends BaseJsProtocol {
@@ -17,7 +17,7 @@ public class CreateSpecialProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String jsonStr) {
-        if (StringUtils3.isBlank(jsonStr)) {
+        if (StringUtils.isBlank(jsonStr)) {
             return;
         }
         // The payload content is ignored; it only needs to be non-blank.

@@ -26,7 +26,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -112,7 +112,7 @@ public class CustomMenuClient extends BaseJsProtocol {
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             textView.setText(item.getMenu());
-        } else if(!StringUtils3.isBlank(item.getIcon())) {
+        } else if(!StringUtils.isBlank(item.getIcon())) {
             imageView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
             loadMenuIcon(item, imageView);

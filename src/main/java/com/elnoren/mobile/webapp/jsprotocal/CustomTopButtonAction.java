@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.widget.ClassSelectDialog;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class CustomTopButtonAction extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String args) {
-        if (StringUtils3.isEmpty(args)) {
+        if (StringUtils.isEmpty(args)) {
             return;
         }
         try {

@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.dao.ResourceLogDao;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.concurrent.Executor;
 
@@ -42,7 +42,7 @@ public class DeleteRecentProtocol extends BaseJsProtocol {
      */
     @Override
     public void handleProtocol(final String jsonStr) {
-        if (StringUtils3.isBlank(jsonStr)) {
+        if (StringUtils.isBlank(jsonStr)) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class DeleteRecentProtocol extends BaseJsProtocol {
             }
 
             protected void onResult(String result) {
-                if (!StringUtils3.isEmpty(result)) {
+                if (!StringUtils.isEmpty(result)) {
                     // 将完成的任务信息推送给网页
                     triggerEvent(result);
                 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.study.device.StudyAccountProvider;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class DeviceIdProtocol extends BaseJsProtocol {
 
     @Override
     public boolean canHandle(String protocolName) {
-        boolean isProtocolRequest = StringUtils3.isEqual(this.protocolName, protocolName);
+        boolean isProtocolRequest = StringUtils.isEqual(this.protocolName, protocolName);
         if (isProtocolRequest) {
             return true;
         }

@@ -19,7 +19,7 @@ import com.elnoren.mobile.webapp.WebJsonParser;
 import com.elnoren.util.BookFileLocator;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 			return;
 		}
 		try {
-			if (!StringUtils3.isEmpty(json)) {
+			if (!StringUtils.isEmpty(json)) {
 				JSONObject jsonObj = new JSONObject(json);
 				int downStatus = jsonObj.optInt("downStatus", 0);
 				if (downStatus == 0) {
@@ -165,7 +165,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 			int shelfTip = jsonObj.optInt("shelfTip", 1);
 			if (shelfTip == 1) {
 				String tipMessage = jsonObj.optString("tipMessage");
-				if (StringUtils3.isEmpty(tipMessage)) {
+				if (StringUtils.isEmpty(tipMessage)) {
 					showMessageDialog(R.string.already_add_to_bookshelf);
 				} else {
 					showMessageDialog(tipMessage);

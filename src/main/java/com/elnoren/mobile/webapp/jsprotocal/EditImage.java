@@ -23,7 +23,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -42,11 +42,11 @@ public class EditImage extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String paramJson) {
-        if (StringUtils3.isBlank(paramJson)) return;
+        if (StringUtils.isBlank(paramJson)) return;
         try {
             JSONObject json = new JSONObject(paramJson);
             String imageUrl = json.optString("imageUrl");
-            if (StringUtils3.isBlank(imageUrl)) return;
+            if (StringUtils.isBlank(imageUrl)) return;
             // These values are stored in fields because the editor is started later, from an async
             // image-load callback.
             backgroundColor = json.optString("backgroundColor");
@@ -70,7 +70,7 @@ public class EditImage extends BaseJsProtocol {
         // The cache path depends only on the URL, so a repeat edit of the same image skips the
         // download.
         final String cachePath = CachePaths.getImagePath(imageUrl);
-        if (!StringUtils3.isBlank(cachePath)) {
+        if (!StringUtils.isBlank(cachePath)) {
             File cacheFile = new File(cachePath);
             if (cacheFile.exists()) {
                 imagePath = cachePath;
@@ -147,7 +147,7 @@ public class EditImage extends BaseJsProtocol {
             boolean isChanged = data.getBooleanExtra("image_is_edit", false);
             // Only an edited image with an existing saved file is uploaded. A cancelled or
             // unchanged edit sends nothing back to the page.
-            if (isChanged && !StringUtils3.isBlank(saveFilePath)) {
+            if (isChanged && !StringUtils.isBlank(saveFilePath)) {
                 File saveFile = new File(saveFilePath);
                 if (saveFile.exists()) {
                     uploadFile(saveFilePath);
@@ -181,7 +181,7 @@ public class EditImage extends BaseJsProtocol {
                 try {
                     // The upload response must be JSON with result=true and a "data" object.
                     // Anything else ends the flow silently.
-                    if (StringUtils3.isEmpty(result.getRawData())) return;
+                    if (StringUtils.isEmpty(result.getRawData())) return;
                     JSONObject json = new JSONObject(result.getRawData());
                     if (json.optBoolean("result")) {
                         Gson gson = GsonProvider.getGson();

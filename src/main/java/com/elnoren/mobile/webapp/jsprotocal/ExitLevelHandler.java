@@ -7,7 +7,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -38,7 +38,7 @@ public class ExitLevelHandler extends BaseJsProtocol {
         if (activity instanceof MainTabActivity) return;
         int level = 0;
         try {
-            if (!StringUtils3.isEmpty(param)) {
+            if (!StringUtils.isEmpty(param)) {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(param);
                 level = jsonObject.optInt("level", 0);
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.ui.FaceRecognitionActivity;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -36,13 +36,13 @@ public class FaceRecognitionHandler extends BaseJsProtocol {
     @Override
     public void handleProtocol(String protocol) {
         // A blank payload or a blank URL does nothing.
-        if (StringUtils3.isBlank(protocol)) {
+        if (StringUtils.isBlank(protocol)) {
             return;
         }
         try {
             JSONObject jsonObj = NBSJSONObjectInstrumentation.init(protocol);
             String url = jsonObj.optString("recInterface");
-            if (StringUtils3.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 return;
             }
             FaceRecognitionActivity.startForResult(getFragment(), url, FACE_REQUEST_CODE);
@@ -60,7 +60,7 @@ public class FaceRecognitionHandler extends BaseJsProtocol {
             String recId = data.getStringExtra("id");
             String url = data.getStringExtra("url");
             // With no id nothing is sent; the url can be null and is put in as it is.
-            if (StringUtils3.isBlank(recId)) {
+            if (StringUtils.isBlank(recId)) {
                 return;
             }
 

@@ -25,7 +25,7 @@ import com.gartetor.task.ListRequestTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -62,7 +62,7 @@ public class FolderWebProtocol extends BaseJsProtocol {
      */
     @Override
     public void handleProtocol(String jsonStr) {
-        if (StringUtils3.isBlank(jsonStr)) {
+        if (StringUtils.isBlank(jsonStr)) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class FolderWebProtocol extends BaseJsProtocol {
             e.printStackTrace();
             return;
         }
-        if (StringUtils3.isBlank(param)) {
+        if (StringUtils.isBlank(param)) {
             return;
         }
         if (param.startsWith("notebook_")) {
@@ -187,13 +187,13 @@ public class FolderWebProtocol extends BaseJsProtocol {
     private List<Resource> filterAppResources(List<Resource> list) {
         List<Resource> results = new ArrayList<Resource>();
         for (Resource r : list) {
-            if ((StringUtils3.isEqual(r.getCataid(), "100000001")
-                    || StringUtils3.isEqual(r.getCataid(), "100000005")
-                    || StringUtils3.isEqual(r.getCataid(), "100000006")
-                    || StringUtils3.isEqual(r.getCataid(), "100000008")
-                    || StringUtils3.isEqual(r.getCataid(), "100000015")
-                    || StringUtils3.isEqual(r.getCataid(), "100000020")
-                    || StringUtils3.isEqual(r.getCataid(), "100000021"))) {
+            if ((StringUtils.isEqual(r.getCataid(), "100000001")
+                    || StringUtils.isEqual(r.getCataid(), "100000005")
+                    || StringUtils.isEqual(r.getCataid(), "100000006")
+                    || StringUtils.isEqual(r.getCataid(), "100000008")
+                    || StringUtils.isEqual(r.getCataid(), "100000015")
+                    || StringUtils.isEqual(r.getCataid(), "100000020")
+                    || StringUtils.isEqual(r.getCataid(), "100000021"))) {
                 results.add(r);
             }
         }
@@ -203,7 +203,7 @@ public class FolderWebProtocol extends BaseJsProtocol {
     private List<Resource> filterNoteResources(List<Resource> list) {
         List<Resource> results = new ArrayList<Resource>();
         for (Resource r : list) {
-            if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                 results.add(r);
             }
         }
@@ -281,13 +281,13 @@ public class FolderWebProtocol extends BaseJsProtocol {
             JSONArray resourceJsonArray = new JSONArray();
             for (Resource resource : resources) {
                 // 筛选出应用
-                if (!(StringUtils3.isEqual(resource.getCataid(), "100000001")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000005")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000006")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000008")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000015")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000020")
-                        || StringUtils3.isEqual(resource.getCataid(), "100000021"))) {
+                if (!(StringUtils.isEqual(resource.getCataid(), "100000001")
+                        || StringUtils.isEqual(resource.getCataid(), "100000005")
+                        || StringUtils.isEqual(resource.getCataid(), "100000006")
+                        || StringUtils.isEqual(resource.getCataid(), "100000008")
+                        || StringUtils.isEqual(resource.getCataid(), "100000015")
+                        || StringUtils.isEqual(resource.getCataid(), "100000020")
+                        || StringUtils.isEqual(resource.getCataid(), "100000021"))) {
                     continue;
                 }
 
@@ -364,12 +364,12 @@ public class FolderWebProtocol extends BaseJsProtocol {
                             String json = notesToJson(notes);
                             // An empty note list gives "" and no callback, so the page gets no
                             // reply in that case.
-                            if (!StringUtils3.isEmpty(json)) {
+                            if (!StringUtils.isEmpty(json)) {
                                 webClient.invokeCallback(protocolName, json);
                             }
                         } else {
                             String msg = noteInfoList.getErrorMsg();
-                            if (!StringUtils3.isEmpty(msg)) {
+                            if (!StringUtils.isEmpty(msg)) {
                                 ToastUtils2.showText(activity, msg);
                             }
                         }

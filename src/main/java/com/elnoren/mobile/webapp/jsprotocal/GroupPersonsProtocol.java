@@ -7,7 +7,7 @@ import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -28,12 +28,12 @@ public class GroupPersonsProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(final String data) {
-        if (StringUtils3.isEmpty(data))
+        if (StringUtils.isEmpty(data))
             return;
         try {
             JSONObject dataObj = new JSONObject(data);
             final String groupId = dataObj.optString("groupid");
-            if (StringUtils3.isEmpty(groupId))
+            if (StringUtils.isEmpty(groupId))
                 return;
             new AsyncTask<Void, Void, List<String>>() {
                 @Override

@@ -6,7 +6,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.meeting.MeetingLauncher;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 @JsProtocol(protocolName = "CLIENT_JOIN_AV_MEETING")
 public class JoinAvMeeting extends BaseJsProtocol {
@@ -21,7 +21,7 @@ public class JoinAvMeeting extends BaseJsProtocol {
             return;
         }
 
-        if (StringUtils3.isEmpty(params)) {
+        if (StringUtils.isEmpty(params)) {
             return;
         }
 

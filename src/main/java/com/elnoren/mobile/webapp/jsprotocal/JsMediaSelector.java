@@ -45,7 +45,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -353,7 +353,7 @@ public class JsMediaSelector {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
         String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
         // A path without a size column counts as no video too.
-        if (StringUtils3.isEmpty(path) || map.get("size") == null) {
+        if (StringUtils.isEmpty(path) || map.get("size") == null) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -371,7 +371,7 @@ public class JsMediaSelector {
     public void handleCourseVideo(Activity activity, Uri uri, AttachmentHelper.StringCallback callback, View layout) {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
         String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
-        if (StringUtils3.isEmpty(path) || map.get("size") == null) {
+        if (StringUtils.isEmpty(path) || map.get("size") == null) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -429,7 +429,7 @@ public class JsMediaSelector {
      * 读取视频文件时长宽高信息
      */
     private void fillVideoMetadata(HashMap<String, Object> metadata, String videopath) {
-        if (StringUtils3.isEmpty(videopath)) {
+        if (StringUtils.isEmpty(videopath)) {
             return;
         }
         MediaMetadataRetriever m = new MediaMetadataRetriever();
@@ -497,7 +497,7 @@ public class JsMediaSelector {
                     return;
                 }
                 String resultStr = result.getRawData();
-                if (!StringUtils3.isEmpty(resultStr)) {
+                if (!StringUtils.isEmpty(resultStr)) {
                     try {
                         JSONObject obj = NBSJSONObjectInstrumentation.init(resultStr);
                         if (obj.optBoolean("result")) {
@@ -602,7 +602,7 @@ public class JsMediaSelector {
                     return;
                 }
                 String resultStr = result.getRawData();
-                if (!StringUtils3.isEmpty(resultStr)) {
+                if (!StringUtils.isEmpty(resultStr)) {
                     try {
                         JSONObject obj = NBSJSONObjectInstrumentation.init(resultStr);
                         if (obj.optBoolean("result")) {

@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.LakalaBandManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -41,7 +41,7 @@ public class LakalaBandProtocolExecutor extends BaseJsProtocol {
 	private LakalaBandManager.BandCallback bandCallback = new LakalaBandManager.BandCallback() {
 		@Override
 		public void onJsonResult(final String data) {
-			if (StringUtils3.isEmpty(data) || activity == null || activity.isFinishing()) {
+			if (StringUtils.isEmpty(data) || activity == null || activity.isFinishing()) {
 				return;
 			}
 			// Results reach the page by a post to the handler, while the listener is called at
@@ -107,7 +107,7 @@ public class LakalaBandProtocolExecutor extends BaseJsProtocol {
 
 	@Override
 	public void handleProtocol(String url) {
-		if (StringUtils3.isEmpty(url)) {
+		if (StringUtils.isEmpty(url)) {
 			return;
 		}
 		ExecutorData data = parseData(url);

@@ -74,7 +74,7 @@ public class LifecycleProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isEmpty(json)) return;
+        if (com.gartetor.util.StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             // Each call replaces the flag; {"enabled":1} turns events on and {} turns them off

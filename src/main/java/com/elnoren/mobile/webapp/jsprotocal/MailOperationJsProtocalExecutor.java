@@ -9,7 +9,7 @@ import com.elnoren.email.utils.WriteEmailUtils;
 import com.elnoren.mobile.downloadcenter.util.LogUtils;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -56,7 +56,7 @@ public class MailOperationJsProtocalExecutor extends BaseJsProtocol {
     public void handleProtocol(String param) {
         // Empty input does nothing; malformed JSON or a missing key is only logged, and no result
         // reaches the page.
-        if (!StringUtils3.isEmpty(param)) {
+        if (!StringUtils.isEmpty(param)) {
             try {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(param);
                 String option = jsonObject.getString("option");

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -27,7 +27,7 @@ public class NoteDetailClient extends BaseJsProtocol {
     }
     private void openNoteDetail(String data) {
         // Empty data opens nothing; parse errors are caught and logged.
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         try {
             JSONObject jsonObject= NBSJSONObjectInstrumentation.init(data);
             String uid = jsonObject.optString("uid");

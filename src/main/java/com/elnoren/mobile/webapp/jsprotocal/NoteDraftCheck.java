@@ -6,7 +6,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.data.NoteDao;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ public class NoteDraftCheck extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String info) {
-        if (StringUtils3.isEmpty(info)) return;
+        if (StringUtils.isEmpty(info)) return;
         try {
             JSONObject jsonObject = new JSONObject(info);
             String cateID = jsonObject.optString("cateID");
             String chapterID = jsonObject.optString("chapterID");
             // With a blank cateID no event is sent at all, so the page gets no reply.
-            if (StringUtils3.isBlank(cateID)) return;
+            if (StringUtils.isBlank(cateID)) return;
             List<Note> notes = noteManager.getNotesByStatusAndRelation(5, cateID);
             // A null result and an empty list both count as no draft.
             triggerEvent("{\"has_draft\":" + (notes == null || notes.isEmpty() ? 0 : 1) + "}");

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.ui.ContactPopupWindow;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -38,7 +38,7 @@ public class NoteSaveOnLeave extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String info) {
-        if (StringUtils3.isEmpty(info)) return;
+        if (StringUtils.isEmpty(info)) return;
         try {
             JSONObject jsonObject = new JSONObject(info);
             // A missing or non-numeric "urlType" reads as 0, which never triggers the save prompt.
@@ -53,7 +53,7 @@ public class NoteSaveOnLeave extends BaseJsProtocol {
     public boolean isEnabled() {
         // Only urlType 3 with a non-blank relateId is checked; status 5 marks the stored draft
         // notes for that relation.
-        if (urlType == 3 && !StringUtils3.isBlank(relateId)) {
+        if (urlType == 3 && !StringUtils.isBlank(relateId)) {
             List<Note> notes = noteManager.getNotesByStatusAndRelation(5, relateId);
             if (notes != null && !notes.isEmpty()) {
                 // Only the first matching draft is offered; returning false stops the leave until

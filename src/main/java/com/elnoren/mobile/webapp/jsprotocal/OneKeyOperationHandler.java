@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.bean.OneKeyOperationItem;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -40,7 +40,7 @@ public class OneKeyOperationHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String query) {
-        if (StringUtils3.isEmpty(query)) return;
+        if (StringUtils.isEmpty(query)) return;
 
         // Builds the generic type OneKeyOperationItem<OneKeyOptCreateGroupItem>. Without it Gson
         // could not restore the nested create-group items.
@@ -100,7 +100,7 @@ public class OneKeyOperationHandler extends BaseJsProtocol {
             Bundle bundle = data.getExtras();
             if(bundle != null) {
                 String msg = bundle.getString("msg");
-                if (StringUtils3.isBlank(msg)) {
+                if (StringUtils.isBlank(msg)) {
                     return;
                 }
                 // msg is inserted as is, so it must already be valid JSON, such as an object or a

@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class OpenBookDetailProtocol extends BaseJsProtocol {
             JSONObject jsonObject = new JSONObject(args);
             String d = jsonObject.optString("d", "");
             String dxNumber = jsonObject.optString("dxNumber", "");
-            if (StringUtils3.isEmpty(dxNumber)) {
+            if (StringUtils.isEmpty(dxNumber)) {
                 dxNumber = jsonObject.optString("bookuid", "");
             }
             String languageType = jsonObject.optString("languageType", "");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Passes the raw parameter JSON to the page router, which opens the page and reports back under
@@ -26,7 +26,7 @@ public class OpenCourseChapter extends BaseJsProtocol {
 
     private void openChapter(String paramJson) {
         // An empty parameter is ignored so the router never receives an empty description.
-        if (StringUtils3.isEmpty(paramJson)) return;
+        if (StringUtils.isEmpty(paramJson)) return;
         PageRouter.getInstance().openNumbered(activity, paramJson, REQUEST_CODE_CHAPTER);
     }
 }

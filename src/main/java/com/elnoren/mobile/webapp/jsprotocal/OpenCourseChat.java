@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class OpenCourseChat extends BaseJsProtocol {
     public void handleProtocol(String paramJson) {
         // Blank input returns early. Malformed JSON is caught below and only logged, so the page
         // gets no reply either way.
-        if (StringUtils3.isBlank(paramJson)) {
+        if (StringUtils.isBlank(paramJson)) {
             return;
         }
         try {

@@ -16,7 +16,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class OpenCourseKnowledge extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String paramJson) {
-        if (StringUtils3.isBlank(paramJson)) return;
+        if (StringUtils.isBlank(paramJson)) return;
         Gson gson = GsonProvider.getGson();
         ChapterDetails chapterDetails = gson.fromJson(paramJson, ChapterDetails.class);
         // Nothing opens when the chapter list is missing or empty, because activeIndex is later

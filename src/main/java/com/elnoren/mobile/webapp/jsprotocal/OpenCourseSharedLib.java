@@ -8,7 +8,7 @@ import com.elnoren.fanya.aphone.ui.course.CoursePreparationListActivity;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class OpenCourseSharedLib extends BaseJsProtocol {
      */
     public void openCourse(String paramJson) {
         try {
-            if (StringUtils3.isEmpty(paramJson)) {
+            if (StringUtils.isEmpty(paramJson)) {
                 return;
             }
             JSONObject jsContent = new JSONObject(paramJson);

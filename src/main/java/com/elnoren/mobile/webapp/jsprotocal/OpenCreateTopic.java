@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -30,7 +30,7 @@ public class OpenCreateTopic extends BaseJsProtocol {
     @Override
     public void handleProtocol(String data) {
         try {
-            if (StringUtils3.isBlank(data)) {
+            if (StringUtils.isBlank(data)) {
                 return;
             }
             JSONObject jsonObject = new JSONObject(data);
@@ -45,7 +45,7 @@ public class OpenCreateTopic extends BaseJsProtocol {
             Intent intent = new Intent(activity, CreateTopicActivity.class);
             Bundle args = new Bundle();
             args.putParcelable("groupInfo", group);
-            if (!StringUtils3.isBlank(folderId)) {
+            if (!StringUtils.isBlank(folderId)) {
                 TopicFolder folder = new TopicFolder();
                 // The folder id has to be an integer string; anything else throws, and the whole
                 // launch is dropped.

@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class OpenGroupProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 
@@ -32,7 +32,7 @@ public class OpenGroupProtocol extends BaseJsProtocol {
             String opt_bbsid = dataObject.optString("Groupbbsid");
             String opt_roupInfo = dataObject.optString("GroupInfo");
             String resourceType = null;
-            if (!StringUtils3.isEmpty(opt_roupInfo)) {
+            if (!StringUtils.isEmpty(opt_roupInfo)) {
                 JSONObject groupJsonObject = new JSONObject(opt_roupInfo);
                 resourceType = groupJsonObject.optString("type");
             }
@@ -45,7 +45,7 @@ public class OpenGroupProtocol extends BaseJsProtocol {
             Bundle args = new Bundle();
             // When group info is present it takes precedence over the ids, and the resource entry
             // is added only when params exist.
-            if (!StringUtils3.isBlank(opt_roupInfo)) {
+            if (!StringUtils.isBlank(opt_roupInfo)) {
                 args.putString("groupInfo4Res", opt_roupInfo);
                 args.putInt("from", 5);
                 if (params != null) {
@@ -69,7 +69,7 @@ public class OpenGroupProtocol extends BaseJsProtocol {
                     args.putBoolean("hideRight", true);
                 }
                 intent.putExtras(args);
-            } else if (!StringUtils3.isBlank(opt_groupId) || !StringUtils3.isBlank(opt_bbsid)) {
+            } else if (!StringUtils.isBlank(opt_groupId) || !StringUtils.isBlank(opt_bbsid)) {
                 intent = GroupNavigator.createTopicListIntentById(getActivity(), opt_groupId, opt_bbsid, null);
             }
             getActivity().startActivity(intent);

@@ -17,7 +17,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class OpenLive extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String paramJson) {
-        if (StringUtils3.isEmpty(paramJson)) {
+        if (StringUtils.isEmpty(paramJson)) {
             return;
         }
         // Only one live session can run at a time. While one is active the user sees a toast and
@@ -54,11 +54,11 @@ public class OpenLive extends BaseJsProtocol {
             // description may arrive as a string or as a nested object. The object form is
             // serialized back to a string so both forms parse the same way.
             String description = jsContent.optString("description");
-            if (StringUtils3.isEmpty(description)) {
+            if (StringUtils.isEmpty(description)) {
                 JSONObject data = jsContent.optJSONObject("description");
                 if (data != null) description = data.toString();
             }
-            if (StringUtils3.isEmpty(description)) {
+            if (StringUtils.isEmpty(description)) {
                 return;
             }
             Gson gson = GsonProvider.getGson();
@@ -80,7 +80,7 @@ public class OpenLive extends BaseJsProtocol {
                     LiveLauncher.openReplay(activity, description,
                             null);
                 } else if (liveParams.getModeType() == 1 &&
-                        StringUtils3.isEqual("" + liveParams.getPuid(),
+                        StringUtils.isEqual("" + liveParams.getPuid(),
                                 AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     //表示是安卓在其他设备上
                     Activity activity = getActivity2();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class OpenNoteEditor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String info) {
-        if (StringUtils3.isEmpty(info)) {
+        if (StringUtils.isEmpty(info)) {
             return;
         }
         try {
@@ -62,7 +62,7 @@ public class OpenNoteEditor extends BaseJsProtocol {
 
     public void openShowNote(int[] values) {
         // Without a uuid the editor is never opened.
-        if (StringUtils3.isBlank(uuid)) {
+        if (StringUtils.isBlank(uuid)) {
             return;
         }
         Intent intent = new Intent(activity, ShowNoteActivity.class);
@@ -87,7 +87,7 @@ public class OpenNoteEditor extends BaseJsProtocol {
                         String content = data.getStringExtra("data");
                         // A blank result is dropped, so the page is only notified when there is
                         // content.
-                        if (!StringUtils3.isBlank(content)) {
+                        if (!StringUtils.isBlank(content)) {
                             trigger("CLIENT_WEB_EXTRAINFO", content);
                         }
                     }

@@ -15,7 +15,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -44,7 +44,7 @@ public class OpenNoteFolderByTypeExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String data) {
         // An empty payload is ignored.
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -26,14 +26,14 @@ public class OpenNoteFolderExecutor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String dataJson) {
-        if (StringUtils3.isEmpty(dataJson)) return;
+        if (StringUtils.isEmpty(dataJson)) return;
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(dataJson);
             String cid = jsonObject.optString("noteBookCid");
             String noteBookName = jsonObject.optString("noteBookName");
             // optString gives "" for a missing key, so a payload without a cid opens nothing. A
             // missing name is passed on as "".
-            if (StringUtils3.isBlank(cid)) return;
+            if (StringUtils.isBlank(cid)) return;
             openNoteFolder(cid, noteBookName);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import net.drarara.pay.webview.WebViewActivity;
 
@@ -18,7 +18,7 @@ public class OpenPayUrlExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String data) {
         /*打开支付地址*/
-        if (StringUtils3.isBlank(data)) {
+        if (StringUtils.isBlank(data)) {
             return;
         }
         // If any quote is present, the first and last characters are dropped, which strips a JSON

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.reminder.data.RemindUtils;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 @JsProtocol(value = "CLIENT_OPEN_REMIND")
 public class OpenReminderExecutor extends BaseJsProtocol {
@@ -16,7 +16,7 @@ public class OpenReminderExecutor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         RemindUtils.showReminder(getActivity2(), data);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 @JsProtocol(value = "CLIENT_OPEN_SCHEDULE")
 public class OpenScheduleExecutor extends BaseJsProtocol {
@@ -18,7 +18,7 @@ public class OpenScheduleExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String json) {
         // Any non-empty payload opens the schedule list; an empty one does nothing.
-        if (!StringUtils3.isEmpty(json)) {
+        if (!StringUtils.isEmpty(json)) {
             Intent intent = new Intent(activity, ScheduleListActivity.class);
             activity.startActivity(intent);
         }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.resource.ui.ResourceListFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -30,7 +30,7 @@ public class OpenSubscriptionExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String data) {
         try {
-            if (!StringUtils3.isEmpty(data)) {
+            if (!StringUtils.isEmpty(data)) {
                 JSONObject json = NBSJSONObjectInstrumentation.init(data);
                 // Missing keys become "", so uid, puid or name may be empty.
                 String uid = json.optString("uid");
@@ -54,8 +54,8 @@ public class OpenSubscriptionExecutor extends BaseJsProtocol {
 
         // If either the uid or the puid matches the current account, the user's own resource page
         // opens with a back button. Otherwise another user's list opens.
-        if (StringUtils3.isEqual(uid, AccountManager.getInstance().getCurrentAccount().getUid())
-                || StringUtils3.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils.isEqual(uid, AccountManager.getInstance().getCurrentAccount().getUid())
+                || StringUtils.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
             flag = true;
         }
         if (flag) {
@@ -70,7 +70,7 @@ public class OpenSubscriptionExecutor extends BaseJsProtocol {
             Bundle bundle = new Bundle();
             // Only one identifier is sent: the uid when it is present, otherwise the puid, even if
             // that is empty.
-            if (!StringUtils3.isEmpty(uid)) {
+            if (!StringUtils.isEmpty(uid)) {
                 bundle.putString("uid", uid);
             } else {
                 bundle.putString("puid", puid);

@@ -11,7 +11,7 @@ import com.elnoren.mobile.group.branch.TopicManager;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -37,7 +37,7 @@ public class OpenTopicExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String data) {
 
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
 

@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -80,7 +80,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
     }
 
     public void openUrl(String param) {
-        if (StringUtils3.isBlank(param)) return;
+        if (StringUtils.isBlank(param)) return;
 
         WebViewerParams u = WebJsonParser.parseFullViewerParams(param);
         if (u == null) return;
@@ -91,7 +91,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
     public void openParams(WebViewerParams u, boolean classOffline) {
         try {
             CLog.debug("open url : " + u.getUrl());
-            if (StringUtils3.isBlank(u.getUrl())) {
+            if (StringUtils.isBlank(u.getUrl())) {
                 return;
             }
 
@@ -193,7 +193,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
     }
 
     private void openPostData(final WebViewerParams u) {
-        if (!StringUtils3.isBlank(u.getPostDataJson())) {
+        if (!StringUtils.isBlank(u.getPostDataJson())) {
             new Thread(new Runnable() {
 
                 int result = 1;
@@ -291,7 +291,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
             headers = new HashMap<String, String>();
             headers.put("Referer", referer);
         }
-        if (!StringUtils3.isBlank(u.getPostData())) {
+        if (!StringUtils.isBlank(u.getPostData())) {
             webClient.postUrl(u.getUrl(), u.getTitle(), 1, u.getPostData(), headers);
         } else {
             webClient.loadUrl(u.getUrl(), u.getTitle(),headers);
@@ -306,7 +306,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
     public void openViewerActivity(WebViewerParams u) {
         if (u != null) {
             Intent it;
-            if (!StringUtils3.isEmpty(u.getAction())) {
+            if (!StringUtils.isEmpty(u.getAction())) {
                 it = new Intent(u.getAction());
             } else {
                 if (u.getToolbarType() >= 0) {

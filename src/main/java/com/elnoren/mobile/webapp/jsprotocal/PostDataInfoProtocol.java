@@ -8,7 +8,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PostDataInfoProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String param) {
-        if (StringUtils3.isEmpty(param)) {
+        if (StringUtils.isEmpty(param)) {
             return;
         }
         try {

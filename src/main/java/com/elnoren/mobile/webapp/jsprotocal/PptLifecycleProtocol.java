@@ -9,7 +9,7 @@ import com.elnoren.library.util.ThrowingRunnable;
 import com.elnoren.mobile.study.launcher.PermissionUtils;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class PptLifecycleProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String param) {
-        if (StringUtils3.isEmpty(param)) {
+        if (StringUtils.isEmpty(param)) {
             return;
         }
         parseConfig(param);
@@ -55,7 +55,7 @@ public class PptLifecycleProtocol extends BaseJsProtocol {
                 if (enabled == 1) {
                     //判断是否有悬浮窗权限
                     if (PermissionUtils.hasOverlayPermission(activity)) {
-                        if (StringUtils3.isBlank(pptUrl)) {
+                        if (StringUtils.isBlank(pptUrl)) {
                             pptUrl = params.getUrl();
                         }
                         PptFloatManager.getInstance().show(activity, pptUrl, enabled);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class PreviewImagesProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String param) {
-        if (StringUtils3.isBlank(param)) return;
+        if (StringUtils.isBlank(param)) return;
 
         ArrayList<TopicImage> list = new ArrayList<TopicImage>();
         try {
@@ -56,13 +56,13 @@ public class PreviewImagesProtocol extends BaseJsProtocol {
                 int resultType = urlobj.optInt("resultType");
                 int getOriginSize = urlobj.optInt("getOriginSize");
                 showReview = urlobj.optInt("showReview");
-                if (StringUtils3.isEmpty(originUrl) && imageUrl.contains("star3")) {//原尺寸获取
+                if (StringUtils.isEmpty(originUrl) && imageUrl.contains("star3")) {//原尺寸获取
                     if (!imageUrl.contains("/origin/")) {
                         Matcher matcher = pattern.matcher(imageUrl);
                         originUrl = matcher.replaceAll("/origin/");
                     }
                 }
-                if (StringUtils3.isEmpty(originUrl)){
+                if (StringUtils.isEmpty(originUrl)){
                     originUrl = imageUrl;
                 }
                 PreviewConfig previewConfig = new PreviewConfig();
@@ -89,7 +89,7 @@ public class PreviewImagesProtocol extends BaseJsProtocol {
         if (requestCode == REQUEST_CODE_PREVIEW && resultCode == Activity.RESULT_OK) {//上传文件并返回给js
             if (data == null) return;
             String filePath = data.getStringExtra("filePath");
-            if (StringUtils3.isBlank(filePath) || !new File(filePath).exists()) {
+            if (StringUtils.isBlank(filePath) || !new File(filePath).exists()) {
                 return;
             }
             uploadFile(filePath);
@@ -113,7 +113,7 @@ public class PreviewImagesProtocol extends BaseJsProtocol {
             @Override
             public void onComplete(Result result) {
                 try {
-                    if (StringUtils3.isEmpty(result.getRawData())) {
+                    if (StringUtils.isEmpty(result.getRawData())) {
                         return;
                     }
                     JSONObject json = new JSONObject(result.getRawData());

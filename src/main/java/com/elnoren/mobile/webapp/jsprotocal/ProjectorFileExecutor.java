@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class ProjectorFileExecutor extends AbstractBookProtocol {
 
                 if (ext.contains("/path")) {
                     ext = ext.replace("/path","");
-                    if (StringUtils3.isUrl(fileInfo.url)) {
+                    if (StringUtils.isUrl(fileInfo.url)) {
                         book.bookProtocol = fileInfo.url.replaceFirst("http://","book://");
                     }
                 }

@@ -15,7 +15,7 @@ import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.util.ViewUtils;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class ReadBookExecutor extends AbstractBookProtocol {
                 openCourseBook(book.bookProtocol, 0, endPage, startPage);
             }
             return true;
-        } else if (!TextUtils.isEmpty(book.bookProtocol) && StringUtils3.isUrl(book.bookProtocol)) {
+        } else if (!TextUtils.isEmpty(book.bookProtocol) && StringUtils.isUrl(book.bookProtocol)) {
             book.bookProtocol = fixCoverUrl(book.bookProtocol);
             book.pdzUrl = book.bookProtocol;
             File cacheBookFile = new File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
@@ -122,7 +122,7 @@ public class ReadBookExecutor extends AbstractBookProtocol {
     private void openBookFile(Book book, File bookFile) {
         if (book.bookType >= 6 && book.bookType <= 11) {
             String pluginPackage = ViewUtils.getPluginPackage(book.bookType);
-            if (!StringUtils3.isBlank(pluginPackage)) {
+            if (!StringUtils.isBlank(pluginPackage)) {
                 ViewUtils.openWithPlugin(activity, bookFile, pluginPackage);
             }
         } else {

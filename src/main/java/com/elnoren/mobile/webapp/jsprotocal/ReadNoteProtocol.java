@@ -52,7 +52,7 @@ public class ReadNoteProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isEmpty(json)) return;
+        if (com.gartetor.util.StringUtils.isEmpty(json)) return;
         loadNoteBook(json);
     }
 
@@ -130,7 +130,7 @@ public class ReadNoteProtocol extends BaseJsProtocol {
         if (settings == null) return;
 
         String otherSettins = settings.getOtherConfig();
-        if (com.gartetor.util.StringUtils3.isBlank(otherSettins)) return;
+        if (com.gartetor.util.StringUtils.isBlank(otherSettins)) return;
 
         JSONObject jsonObject = null;
         try {
@@ -138,7 +138,7 @@ public class ReadNoteProtocol extends BaseJsProtocol {
             if (jsonObject == null) return;
             // noteId is stored on the instance so that onActivityResult can look up drafts for it.
             noteId = jsonObject.optString("id", "");
-            if (com.gartetor.util.StringUtils3.isBlank(noteId)) return;
+            if (com.gartetor.util.StringUtils.isBlank(noteId)) return;
             intent.putExtra("releateId", noteId);
             intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.CODE_42);
             intent.putExtra("isSaveDraft", true);
@@ -161,7 +161,7 @@ public class ReadNoteProtocol extends BaseJsProtocol {
             List<Note> notes = noteManager.getNotesByStatusAndRelation(5, noteId);
             // noteId starts as "" and is set only when the editor opened, so a result with no note
             // opened reports 0.
-            if (!com.gartetor.util.StringUtils3.isBlank(noteId)) {
+            if (!com.gartetor.util.StringUtils.isBlank(noteId)) {
                 if (notes != null && !notes.isEmpty()) {
                     hasDraft = true;
                 }

@@ -19,7 +19,7 @@ import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -50,7 +50,7 @@ public class ResPublishProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -109,7 +109,7 @@ public class ResPublishProtocol extends BaseJsProtocol {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PUBLISH && resultCode == Activity.RESULT_OK && data != null) {
             String isSuccess = data.getStringExtra("success");
-            if (!StringUtils3.isEmpty(isSuccess)) {
+            if (!StringUtils.isEmpty(isSuccess)) {
                 showResultDialog();
             } else {
                 ToastUtils2.showToastIfNotEmpty(activity, errorMsg);
@@ -119,7 +119,7 @@ public class ResPublishProtocol extends BaseJsProtocol {
     }
 
     private void showResultDialog() {
-        if (!StringUtils3.isEmpty(successMsg)) {
+        if (!StringUtils.isEmpty(successMsg)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity);
             confirmDialog.setTitleText("提示");
             confirmDialog.setMessageText(successMsg);

@@ -8,7 +8,7 @@ import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.ResourceParser;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class ResRecentlyExecutor extends BaseJsProtocol {
     @Override
     public void handleProtocol(String request) {
 
-        if (StringUtils3.isEmpty(request)) {
+        if (StringUtils.isEmpty(request)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import com.elnoren.mobile.resource.ResourceCollector2;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class ResRemoveExecutor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String request) {
-        if (StringUtils3.isEmpty(request)) {
+        if (StringUtils.isEmpty(request)) {
             return;
         }
         ResourceCollector2.confirmRemove(getActivity2(), request, new ResourceCollector2.ResultCallback() {

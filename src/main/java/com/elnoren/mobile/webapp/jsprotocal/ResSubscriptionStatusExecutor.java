@@ -11,7 +11,7 @@ import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class ResSubscriptionStatusExecutor extends BaseJsProtocol {
 
 
     public void processSubscription(final String request) {
-        if (StringUtils3.isBlank(request)) {
+        if (StringUtils.isBlank(request)) {
             return;
         }
         final String json;
@@ -68,7 +68,7 @@ public class ResSubscriptionStatusExecutor extends BaseJsProtocol {
     }
 
     public boolean isResourceSubscribed(String cataid, String key) {
-        if (StringUtils3.isEqual(cataid, "100000002")) {
+        if (StringUtils.isEqual(cataid, "100000002")) {
             return CourseResourceDao.getInstance(appContext).exists(AccountManager.getInstance().getCurrentAccount().getUid(), cataid, key);
         } else {
             return ResourceDao.getInstance(appContext).exists(AccountManager.getInstance().getCurrentAccount().getUid(), cataid, key);

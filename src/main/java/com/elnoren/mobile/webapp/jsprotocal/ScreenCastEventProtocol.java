@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.elnoren.mobile.fanya.ScreenCastController2;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class ScreenCastEventProtocol extends BaseJsProtocol {
 
     private void dispatchCast(String data) {
         // Empty payloads are dropped without touching the controller.
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         handleCastRequest(data);
     }
 

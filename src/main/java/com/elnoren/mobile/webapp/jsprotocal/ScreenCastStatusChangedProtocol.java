@@ -8,7 +8,7 @@ import com.elnoren.mobile.fanya.ScreenCastController2;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class ScreenCastStatusChangedProtocol extends BaseJsProtocol {
 
     private void querySataus(String action) {
         // Empty input sends nothing back.
-        if (StringUtils3.isEmpty(action)) return;
+        if (StringUtils.isEmpty(action)) return;
         try {
             JSONObject jsonObject = new JSONObject(action);
             // The URL comes from the "message" field; a missing field yields an empty string.

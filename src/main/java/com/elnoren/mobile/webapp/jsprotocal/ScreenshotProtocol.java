@@ -28,7 +28,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.common.ImageItem;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (!StringUtils3.isEmpty(json)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
                 JSONObject jsonType = new JSONObject(json);
                 // A missing "type" reads as 0, so an object without it still captures and saves to
@@ -136,7 +136,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
         // 是否有缓存
         String cachePath = CachePaths.getImagePath(url);
         // A cache hit skips the download and goes straight to the system capture prompt.
-        if (!StringUtils3.isEmpty(cachePath) && new File(cachePath).exists()) {
+        if (!StringUtils.isEmpty(cachePath) && new File(cachePath).exists()) {
             croppedPath = cachePath;
             // 跳转系统截图
             startScreenCapture();

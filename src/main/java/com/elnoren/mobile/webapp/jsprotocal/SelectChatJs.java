@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -35,7 +35,7 @@ public class SelectChatJs extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String result) {
-        if (StringUtils3.isEmpty(result)) {
+        if (StringUtils.isEmpty(result)) {
             return;
         }
         openChatPicker(result);

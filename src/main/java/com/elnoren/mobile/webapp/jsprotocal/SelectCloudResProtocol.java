@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -65,7 +65,7 @@ public class SelectCloudResProtocol extends BaseJsProtocol {
     }
 
     private void parseOptions(String optionStr) {
-        if (StringUtils3.isEmpty(optionStr)) {
+        if (StringUtils.isEmpty(optionStr)) {
             return;
         }
         try {
@@ -102,11 +102,11 @@ public class SelectCloudResProtocol extends BaseJsProtocol {
             public void onOptionSelected(String s) {
                 // The choice is matched by its displayed text, so these strings must match
                 // getSourceNames exactly.
-                if (StringUtils3.isEqual(s, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.isEqual(s, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFiles();
-                } else if (StringUtils3.isEqual(s, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.isEqual(s, activity.getResources().getString(R.string.pc_file))) {
                     openPcFiles();
-                } else if (StringUtils3.isEqual(s, activity.getResources().getString(R.string.mine_header_clond))) {
+                } else if (StringUtils.isEqual(s, activity.getResources().getString(R.string.mine_header_clond))) {
                     openCloudFiles();
                 }
             }

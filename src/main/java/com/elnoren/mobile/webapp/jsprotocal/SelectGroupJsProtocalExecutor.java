@@ -7,7 +7,7 @@ import com.elnoren.mobile.group.branch.GroupBranchManager;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -28,7 +28,7 @@ public class SelectGroupJsProtocalExecutor extends BaseJsProtocol {
 
 	@Override
 	public void handleProtocol(String param) {
-		if (StringUtils3.isEmpty(param)) {
+		if (StringUtils.isEmpty(param)) {
             return;
         }
         openGroupPicker(param);

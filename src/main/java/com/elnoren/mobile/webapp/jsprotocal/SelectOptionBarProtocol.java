@@ -52,7 +52,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +135,7 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
      */
     @Override
     public void handleProtocol(String params) {
-        if (StringUtils3.isBlank(params)) {
+        if (StringUtils.isBlank(params)) {
             return;
         }
         // Starts each protocol call with no leftover selection, so the album never opens
@@ -211,43 +211,43 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
         toolBarPopup.setToolClickListener(new BottomToolPopup.ToolClickListener() {
             @Override
             public void onToolClick(BottomTool toolData) {
-                if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_image.name())) {
+                if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_image.name())) {
                     // Each image or camera tool carries its own mode, and this overwrites
                     // cameraMode. The later onActivityResult branches read that value.
                     cameraMode = toolData.getInfo().getCamera();
                     openAlbum();
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_camera.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_camera.name())) {
                     cameraMode = toolData.getInfo().getCamera();
                     if (cameraMode == VIDEO_MODE) {
                         attachmentSender.openCameraActivity(activity, 9, REQUEST_CODE_CAMERA);
                     } else {
                         requestCameraPermission();
                     }
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_note.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_note.name())) {
                     openNotePicker();
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_subscribe.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_subscribe.name())) {
                     openSpecialChapterSelector();
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_cloud.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_cloud.name())) {
                     openCloudFiles(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_video.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_video.name())) {
                     JsMediaSelector.startVideoSelectActivity(activity, REQUEST_CODE_PICK_VIDEO, REQUEST_CODE_RECORD_VIDEO);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_file.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_file.name())) {
                     showFileSourceMenu(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_record.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_record.name())) {
                     openAudioRecorder(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_group.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_group.name())) {
                     openGroupList(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_organization_chat.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_organization_chat.name())) {
                     openChatGroups(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_copy_link.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_copy_link.name())) {
                     openNoteLinker();
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_chapter.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_chapter.name())) {
                     onChapterTool(toolData);
-                } else if (StringUtils3.equals(toolData.getName(), BottomTool.ToolType.cx_web.name())) {
+                } else if (StringUtils.equals(toolData.getName(), BottomTool.ToolType.cx_web.name())) {
                     // A web tool whose title matches the resource-library string opens the library
                     // instead of its own URL or option. This is how the default cx_web entry is
                     // routed.
-                    if (StringUtils3.equals(toolData.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
+                    if (StringUtils.equals(toolData.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
                         openResourceLibrary();
                     } else {
                         openWebTool(toolData);
@@ -351,31 +351,31 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
         List<BottomTool> selectedTools = new ArrayList<>();
 
         for (BottomTool tool : tools) {
-            if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_camera.name())) {
+            if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_camera.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_take_pic), "photograph_icon"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_image.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_image.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_picture), "image_icon"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_cloud.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_cloud.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_yun_pan), "item_att_cloud_file"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_file.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_file.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_file), "item_att_file"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_record.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_record.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_voice), "item_voice"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_video.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_video.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_video), "item_chat_video"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_subscribe.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_subscribe.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_my), "item_chat_my"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_note.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_note.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_note), "item_chat_note"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_group.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_group.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_grouplist), "item_wechat"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_organization_chat.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_organization_chat.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_chat_group), "item_chat_chat_group"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_copy_link.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_copy_link.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_linker), "item_chat_linkers"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_chapter.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_chapter.name())) {
                 selectedTools.add(configureTool(tool, tool.getName(), activity.getString(R.string.attach_select_chapter), "item_zj_tools"));
-            } else if (StringUtils3.equals(tool.getName(), BottomTool.ToolType.cx_web.name())) {
+            } else if (StringUtils.equals(tool.getName(), BottomTool.ToolType.cx_web.name())) {
                 selectedTools.add(tool);
             }
         }
@@ -411,7 +411,7 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
 
         // Only image and camera tools get a mode. The mode is copied from cameraMode when the tool
         // is created.
-        if (StringUtils3.equals(toolType, BottomTool.ToolType.cx_image.name()) || StringUtils3.equals(toolType, BottomTool.ToolType.cx_camera.name())) {
+        if (StringUtils.equals(toolType, BottomTool.ToolType.cx_image.name()) || StringUtils.equals(toolType, BottomTool.ToolType.cx_camera.name())) {
             info.setCamera(cameraMode);
         }
         return tool;
@@ -556,9 +556,9 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
             public void onOptionSelected(String text) {
                 // The choice is matched by its displayed text, so these strings must stay
                 // identical to the ones in fileSourceOptions.
-                if (StringUtils3.equals(text, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.equals(text, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileManager();
-                } else if (StringUtils3.equals(text, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.equals(text, activity.getResources().getString(R.string.pc_file))) {
                     openWebViewer(toolData);
                 }
             }
@@ -619,10 +619,10 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
         // A non-empty option runs in the current web client. Otherwise a non-blank URL opens a new
         // viewer. With neither, the tap does nothing.
         if (toolData.getInfo() != null) {
-            if (!StringUtils3.isEmpty(toolData.getInfo().getOption())) {
+            if (!StringUtils.isEmpty(toolData.getInfo().getOption())) {
                 webClient.executeOption(toolData.getInfo().getOption());
             } else {
-                if (!StringUtils3.isBlank(toolData.getInfo().getUrl())) {
+                if (!StringUtils.isBlank(toolData.getInfo().getUrl())) {
                     WebViewerParams attachParams = new WebViewerParams();
                     attachParams.setUrl(toolData.getInfo().getUrl());
                     attachParams.setUseClientTool(1);

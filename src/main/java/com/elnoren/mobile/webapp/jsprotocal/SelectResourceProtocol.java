@@ -11,7 +11,7 @@ import com.elnoren.mobile.resource.ui.ResourceSelectorFragment.OPEN_MODE;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class SelectResourceProtocol extends BaseJsProtocol {
         try {
 
             Intent intent = null;
-            if (StringUtils3.isEmpty(data)) {
+            if (StringUtils.isEmpty(data)) {
                 intent = ResourceSelectorFragment.createIntent(activity, OPEN_MODE.LOCAL_SELECT.ordinal(), false);
             } else {
                 List<String> cataidList = new ArrayList<>();
@@ -72,7 +72,7 @@ public class SelectResourceProtocol extends BaseJsProtocol {
                     for (int i = 0; i < jsCataid.length(); ++i) {
                         JSONObject item = jsCataid.optJSONObject(i);
                         String id = item.optString("cataid");
-                        if (!StringUtils3.equals(id, "100000017")) {
+                        if (!StringUtils.equals(id, "100000017")) {
                             cataidList.add(id);
                         }
                     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.fanya.model.StringHolder;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class SelectResultReturn extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -40,7 +40,7 @@ public class SelectResultReturn extends BaseJsProtocol {
             String typeFlag = jsonObject.optString("typeflag");
             String info = jsonObject.optString("info");
             // Person data is posted on the EventBus and the page stays open.
-            if (StringUtils3.isEqual(PERSON_DATA_TYPE, typeFlag)) {
+            if (StringUtils.isEqual(PERSON_DATA_TYPE, typeFlag)) {
                 StringHolder stringHolder = new StringHolder(info);
                 EventBus.getDefault().post(stringHolder);
             } else {

@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.topic2.TopicFolderArgs;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -42,7 +42,7 @@ public class SendAffairProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -93,15 +93,15 @@ public class SendAffairProtocol extends BaseJsProtocol {
                 chatCourseInfo = gson.fromJson(!(courseChatObj instanceof JSONObject) ? courseChatObj.toString() : NBSJSONObjectInstrumentation.toString(courseChatObj), ChatCourseInfo.class);
             }
             Intent chatIntent = null;
-            if (chatCourseInfo != null && !StringUtils3.isEmpty(chatCourseInfo.getChatid())) {
+            if (chatCourseInfo != null && !StringUtils.isEmpty(chatCourseInfo.getChatid())) {
                 Activity a = getActivity2();
                 chatIntent = new Intent(a, CourseChatActivity.class);
                 chatIntent.putExtra("chatCourseInfo", chatCourseInfo);
-                if (StringUtils3.isEmpty(chatId)) {
+                if (StringUtils.isEmpty(chatId)) {
                     chatId = chatCourseInfo.getChatid();
                 }
                 chatIntent.putExtra("imGroupName", chatId);
-            } else if (!StringUtils3.isEmpty(chatId)) {
+            } else if (!StringUtils.isEmpty(chatId)) {
                 Activity a = getActivity2();
                 chatIntent = new Intent(a, ChattingActivity.class);
                 if (chatId.length() < 13) {

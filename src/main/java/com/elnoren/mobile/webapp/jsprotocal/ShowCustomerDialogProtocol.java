@@ -22,7 +22,7 @@ import com.elnoren.library.network.NetworkManager;
 import com.elnoren.library.network.retrofit.ResponseBodyParser;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class ShowCustomerDialogProtocol extends BaseJsProtocol {
 
     private void dispatchRequest(String data) {
         try {
-            if (StringUtils3.isEmpty(data))
+            if (StringUtils.isEmpty(data))
                 return;
             JSONObject jsonObject = new JSONObject(data);
             int type = jsonObject.optInt("type");
@@ -174,7 +174,7 @@ public class ShowCustomerDialogProtocol extends BaseJsProtocol {
     }
 
     private CourseQrCode parseQrCode(String json) {
-        if (StringUtils3.isBlank(json))
+        if (StringUtils.isBlank(json))
             return null;
         CourseQrCode courseQrCode = null;
         try {

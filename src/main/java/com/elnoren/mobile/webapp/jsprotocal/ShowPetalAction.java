@@ -13,7 +13,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class ShowPetalAction extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String args) {
-        if (StringUtils3.isEmpty(args)) {
+        if (StringUtils.isEmpty(args)) {
             return;
         }
         try {
@@ -74,7 +74,7 @@ public class ShowPetalAction extends BaseJsProtocol {
         try {
             // petalInfo is read as a string so Gson and JSONObject can each parse their own copy.
             String petalInfo = jsonObject.optString("petalInfo");
-            if (StringUtils3.isEmpty(petalInfo)) {
+            if (StringUtils.isEmpty(petalInfo)) {
                 return;
             }
             UserFlower userFlower = GsonProvider.getGson().fromJson(petalInfo, UserFlower.class);

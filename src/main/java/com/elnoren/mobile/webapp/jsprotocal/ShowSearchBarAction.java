@@ -11,7 +11,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class ShowSearchBarAction extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String args) {
-        if (StringUtils3.isEmpty(args)) {
+        if (StringUtils.isEmpty(args)) {
             return;
         }
         WebAppViewerFragment fragment = getFragment();
@@ -46,7 +46,7 @@ public class ShowSearchBarAction extends BaseJsProtocol {
                 String colorStr = object.optString("backgroundColor");
                 // The colour is parsed as hex with 0x removed and full alpha OR-ed in; "336699"
                 // gives 0xFF336699.
-                int backgroundColor = !StringUtils3.isEmpty(colorStr) ?
+                int backgroundColor = !StringUtils.isEmpty(colorStr) ?
                         Integer.parseInt(colorStr.replace("0x", "").trim().toUpperCase(), 16) | 0xFF000000 : defaultBg;
                 fragment.getSearchBar().setBackgroundColor(backgroundColor);
                 // Hint and click target are fixed here; only the background colour comes from

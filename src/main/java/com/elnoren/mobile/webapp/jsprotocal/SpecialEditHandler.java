@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.resource.SubjectActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -26,7 +26,7 @@ public class SpecialEditHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String protocol) {
-        if (StringUtils3.isEmpty(protocol)) {
+        if (StringUtils.isEmpty(protocol)) {
             return;
         }
         try {

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.today.step.lib.TodayStepService;
 
@@ -39,7 +39,7 @@ public class StepHealthExecutor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String info) {
-        if (StringUtils3.isBlank(info)) {
+        if (StringUtils.isBlank(info)) {
             return;
         }
 

@@ -25,7 +25,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.TextValue;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.text.NumberFormat;
@@ -73,7 +73,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 
 	@Override
 	public void handleProtocol(final String json) {
-		if (StringUtils3.isBlank(json)) {
+		if (StringUtils.isBlank(json)) {
 			try {
 				sendStatus(STATUS_UNKNOWN);
 			} catch (JSONException e) {
@@ -267,7 +267,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 	private void handleStatusKey(JSONObject dataObj) throws JSONException {
 		String key = dataObj.optString("key");
 		key = stripKeyPrefix(key);
-		if (StringUtils3.isBlank(key)) {
+		if (StringUtils.isBlank(key)) {
 			sendStatus(STATUS_UNKNOWN);
 			return;
 		}
@@ -413,7 +413,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 	@Subscribe
 	public void refreshMessage(TextValue textValue) {
 		if (activity == null || activity.isFinishing()) return;
-		if (textValue == null || StringUtils3.isBlank(textValue.value)) return;
+		if (textValue == null || StringUtils.isBlank(textValue.value)) return;
 		handler.removeMessages(MSG_REFRESH);
 		Message message = Message.obtain();
 		message.what = MSG_REFRESH;
@@ -429,7 +429,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 				String url = (String) msg.obj;
 				JSONObject jsonObj = new JSONObject(dataJson);
 				String key = jsonObj.optString("key");
-				if (StringUtils3.isEqual(url, stripKeyPrefix(key))) {
+				if (StringUtils.isEqual(url, stripKeyPrefix(key))) {
 					sendStatus(queryStatus(stripKeyPrefix(key)));
 				}
 			} catch (Exception e) {

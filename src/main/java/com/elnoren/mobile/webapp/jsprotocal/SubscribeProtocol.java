@@ -46,7 +46,7 @@ import com.gartetor.ui.ScrollWebView;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -474,7 +474,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         if (subscribeTask != null && !subscribeTask.isFinished()) {
             return;
         }
-        if (StringUtils3.isEmpty(info)) {
+        if (StringUtils.isEmpty(info)) {
             return;
         }
         // A one-element array so the anonymous callback can read a value assigned inside the try
@@ -497,7 +497,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         // A cfid found in the page extras replaces the caller's value. If the extras have no
         // "cfid", optLong gives 0, not the caller's value. If the extras fail to parse, the
         // caller's cfid is kept.
-        if (!StringUtils3.isEmpty(extras)) {
+        if (!StringUtils.isEmpty(extras)) {
             try {
                 JSONObject jsonObject = new JSONObject(extras);
                 cfid_t = jsonObject.optLong("cfid");

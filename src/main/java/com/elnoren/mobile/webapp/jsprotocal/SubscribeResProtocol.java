@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -62,7 +62,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
         if (resource == null) {
             return;
         }
-        if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
             saveResourceLocally(resource);
         } else {
             // Check who publish this tool
@@ -72,7 +72,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
                 if (appInfo.getOtherConfigs() != null) {
                     String ownerPuid = appInfo.getOtherConfigs().getAuthorPuid();
                     String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-                    if (StringUtils3.isEqual(ownerPuid, puid)) {
+                    if (StringUtils.isEqual(ownerPuid, puid)) {
                         return;
                     }
                 }
@@ -103,7 +103,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
 
                     @Override
                     public void onMessage(String status, String message) {
-                        if (!StringUtils3.isEmpty(message)) {
+                        if (!StringUtils.isEmpty(message)) {
                             webClient.showMessage(message, true);
                         }
                     }
@@ -125,7 +125,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
 
     private void saveResourceLocally(Resource resource) {
         // 保存至本地
-        if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
             CourseResourceDao resourceDao = CourseResourceDao.getInstance(getActivity2());
             if (resourceDao.exists(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey())) {
                 return;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.resource.market.MarketFragment;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -31,7 +31,7 @@ public class SubscriptionMarketExecutor extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isBlank(data)) {
+        if (StringUtils.isBlank(data)) {
             // 资源库
             activity.startActivity(new Intent(activity, ResourceMarketActivity.class));
         } else {

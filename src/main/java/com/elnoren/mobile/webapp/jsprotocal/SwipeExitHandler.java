@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -32,7 +32,7 @@ public class SwipeExitHandler extends BaseJsProtocol {
      */
     public void updateSwipeForbidden(String param) {
         // A blank payload leaves the current setting alone.
-        if (StringUtils3.isBlank(param)) {
+        if (StringUtils.isBlank(param)) {
             return;
         }
         try {

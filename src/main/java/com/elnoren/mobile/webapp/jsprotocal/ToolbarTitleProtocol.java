@@ -19,7 +19,7 @@ public class ToolbarTitleProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isEmpty(json)) return;
+        if (com.gartetor.util.StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String webTitle = jsonObject.optString("webTitle");
@@ -32,7 +32,7 @@ public class ToolbarTitleProtocol extends BaseJsProtocol {
     private void setTitle(String title) {
         // A blank or missing title leaves the current title unchanged; with no dialogFragment the
         // call does nothing.
-        if (com.gartetor.util.StringUtils3.isBlank(title)) return;
+        if (com.gartetor.util.StringUtils.isBlank(title)) return;
         if (dialogFragment != null) {
             dialogFragment.setToolbarTitle(title);
         }

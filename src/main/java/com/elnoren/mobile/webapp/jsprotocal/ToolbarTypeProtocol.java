@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -23,7 +23,7 @@ public class ToolbarTypeProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {

@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.concurrent.Executor;
 
@@ -38,7 +38,7 @@ public class TopRecentRecordProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(final String json) {
         // Blank input is dropped before any task or dialog is made, so the page gets no reply.
-        if (StringUtils3.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             return;
         }
         AsyncTask<Application, Void, String> task = new AsyncTask<Application, Void, String>() {
@@ -79,7 +79,7 @@ public class TopRecentRecordProtocol extends BaseJsProtocol {
             }
 
             protected void handleResult(String s) {
-                if (!StringUtils3.isBlank(s)) {
+                if (!StringUtils.isBlank(s)) {
                     triggerEvent(s);
                 }
             }

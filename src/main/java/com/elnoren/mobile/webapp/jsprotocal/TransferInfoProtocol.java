@@ -24,7 +24,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -56,7 +56,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        if (StringUtils3.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -65,7 +65,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             JSONObject contentJson = json.optJSONObject("content");
             int attachmentType = json.optInt("attachmentType", -1);
             // 有 cataid 时按资源转发,否则按 attachmentType 处理
-            if (!StringUtils3.isBlank(cataid))
+            if (!StringUtils.isBlank(cataid))
                 handleShareContent(contentJson, cataid, data);
             else if (attachmentType != -1) {
                 handleAttachmentType(attachmentType, contentJson, data);
@@ -83,7 +83,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
         if (attachmentType == 49) {
             String imgUrl = contentJson.optString("imageUrl");
 
-            if (StringUtils3.isBlank(imgUrl)) {
+            if (StringUtils.isBlank(imgUrl)) {
                 return;
             }
 
@@ -96,7 +96,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
         final String localPath = CachePaths.getImagePath(imgUrl);
 
         // 本地已有缓存图片时直接转发
-        if (!StringUtils3.isBlank(localPath)) {
+        if (!StringUtils.isBlank(localPath)) {
             File file = new File(localPath);
             if (file.exists()) {
                 forwardPicture(localPath, imgUrl);
@@ -239,7 +239,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
                     if (data != null && data.getExtras() != null) {
                         Bundle extras = data.getExtras();
                         String target = extras.getString("target");
-                        if (!StringUtils3.isBlank(target) && StringUtils3.isEqual(target, "shufang")) {
+                        if (!StringUtils.isBlank(target) && StringUtils.isEqual(target, "shufang")) {
                             result.put("aid", extras.getString("aid"));
                             result.put("target", target);
                         }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.group.ui.TopicReplyEditorActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class TriggerReplyInputProtocol extends BaseJsProtocol {
         // for onActivityResult to report.
         topic = null;
         parentReply = null;
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 
@@ -60,7 +60,7 @@ public class TriggerReplyInputProtocol extends BaseJsProtocol {
                 int inputType = dataObject.optInt("inputType");
                 String groupId = dataObject.optString("groupId");
                 // An empty group id becomes "0", which the checks below treat as having no group.
-                if (StringUtils3.isEmpty(groupId)) {
+                if (StringUtils.isEmpty(groupId)) {
                     groupId = "0";
                 }
                 Group group = new Group();
@@ -85,7 +85,7 @@ public class TriggerReplyInputProtocol extends BaseJsProtocol {
                 String flagInfo = dataObject.optString("flagInfo");
                 // Without a real group and topic, a request is accepted only when it carries
                 // "flagInfo".
-                if(("0".equals(group.getId()) || topicBody.getId() == 0) && StringUtils3.isEmpty(flagInfo)){
+                if(("0".equals(group.getId()) || topicBody.getId() == 0) && StringUtils.isEmpty(flagInfo)){
                     return;
                 }else if(replyLevel == 0 && parentReply != null && parentReply.getId() != 0){
                     return;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class UpdateResourceProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(String json) {
         try {
-            if (StringUtils3.isEmpty(json)) {
+            if (StringUtils.isEmpty(json)) {
                 return;
             }
             JSONObject jsonObject = new JSONObject(json);
@@ -50,7 +50,7 @@ public class UpdateResourceProtocol extends BaseJsProtocol {
 
             // This catalog id bypasses the local update and resyncs course resources from the
             // server instead.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
                 MyCourseResourceManager.getInstance().syncFromServer(activity);
             } else {
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.resource.ui.ResourceListFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class UserSubscribesProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String param) {
-        if (StringUtils3.isEmpty(param)) {
+        if (StringUtils.isEmpty(param)) {
             return;
         }
         try {

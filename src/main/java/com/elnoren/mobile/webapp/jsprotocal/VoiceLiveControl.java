@@ -17,7 +17,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.record.manager.RecordManager2;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -41,7 +41,7 @@ public class VoiceLiveControl extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String info) {
-        if (StringUtils3.isEmpty(info)) {
+        if (StringUtils.isEmpty(info)) {
             return;
         }
         // The request is refused while a live broadcast or a recording float is active, because

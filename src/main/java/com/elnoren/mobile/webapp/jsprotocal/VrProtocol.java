@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.vr.VrActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 @JsProtocol(protocolName = "CLIENT_VR_COMPONENT")
 public class VrProtocol extends BaseJsProtocol {
@@ -18,7 +18,7 @@ public class VrProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String param) {
-        if (StringUtils3.isEmpty(param)) {
+        if (StringUtils.isEmpty(param)) {
             return;
         }
         openVr(param);

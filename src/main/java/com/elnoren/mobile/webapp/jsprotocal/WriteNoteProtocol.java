@@ -64,7 +64,7 @@ public class WriteNoteProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isEmpty(json)) return;
+        if (com.gartetor.util.StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             type = jsonObject.optInt("type", 0);
@@ -82,7 +82,7 @@ public class WriteNoteProtocol extends BaseJsProtocol {
             final String cid = jsonObject.optString("tag", ""); //笔记本id
 
             attachments = null;
-            if (!com.gartetor.util.StringUtils3.isBlank(quoteInfo)) {
+            if (!com.gartetor.util.StringUtils.isBlank(quoteInfo)) {
                 //解析引用内容
                 Type type = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
@@ -190,7 +190,7 @@ public class WriteNoteProtocol extends BaseJsProtocol {
         if (requestCode == REQUEST_CREATE_NOTE) {
             // With no releateId there are no linked drafts to check, so has_draft is always
             // reported as 0.
-            if (com.gartetor.util.StringUtils3.isBlank(releateId)) {
+            if (com.gartetor.util.StringUtils.isBlank(releateId)) {
                 //有id，说明要关联，无id不需要处理
                 trigger("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
                 return;

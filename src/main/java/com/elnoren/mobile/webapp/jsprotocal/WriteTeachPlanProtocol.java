@@ -39,7 +39,7 @@ public class WriteTeachPlanProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String json) {
-        if (com.gartetor.util.StringUtils3.isEmpty(json)) return;
+        if (com.gartetor.util.StringUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
             courseId = jsonObject.optString("courseId");
@@ -81,7 +81,7 @@ public class WriteTeachPlanProtocol extends BaseJsProtocol {
             intent.putExtra("list_tools", tools);
         // A uuid means existing content is being edited, so a rich-text Note is built with the
         // uuid as both its cid and its editor id.
-        if (!com.gartetor.util.StringUtils3.isBlank(uuid)) {
+        if (!com.gartetor.util.StringUtils.isBlank(uuid)) {
             //有编辑内容
             Note note = new Note();
             note.setTitle(title);
@@ -104,7 +104,7 @@ public class WriteTeachPlanProtocol extends BaseJsProtocol {
         if (requestCode == REQUEST_CREATE_NOTE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String info = data.getStringExtra("data");
-                if (com.gartetor.util.StringUtils3.isBlank(info)) {
+                if (com.gartetor.util.StringUtils.isBlank(info)) {
                     return;
                 }
                 trigger("CLIENT_WEB_EXTRAINFO", info);

@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.login.CompleteUserNameGuard;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -33,7 +33,7 @@ public class WriteTopicHandler extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String protocol) {
-        if (StringUtils3.isEmpty(protocol)) {
+        if (StringUtils.isEmpty(protocol)) {
             return;
         }
         try {
@@ -76,7 +76,7 @@ public class WriteTopicHandler extends BaseJsProtocol {
             Bundle bundle = data.getBundleExtra("args");
             if (bundle != null) {
                 String result = bundle.getString("NewTopicJson");
-                if (!StringUtils3.isEmpty(result)) {
+                if (!StringUtils.isEmpty(result)) {
                     try {
 
                         // The topic JSON goes in as a string under "jsonResult", not as a nested

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class FaceRecognitionActivity extends Activity {
         recognitionUrl = getIntent().getStringExtra(EXTRA_URL);
         statusView = new TextView(this);
         setContentView(statusView);
-        if (StringUtils3.isBlank(recognitionUrl)) {
+        if (StringUtils.isBlank(recognitionUrl)) {
             finishWith(null, null);
             return;
         }
@@ -89,7 +89,7 @@ public class FaceRecognitionActivity extends Activity {
     }
 
     private void finishWith(String id, String url) {
-        if (StringUtils3.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             setResult(RESULT_CANCELED);
         } else {
             Intent result = new Intent();
@@ -112,7 +112,7 @@ public class FaceRecognitionActivity extends Activity {
         protected void onPostExecute(String answer) {
             String id = null;
             String url = null;
-            if (!StringUtils3.isBlank(answer)) {
+            if (!StringUtils.isBlank(answer)) {
                 try {
                     JSONObject json = new JSONObject(answer);
                     JSONObject data = json.optJSONObject("data");

@@ -3,7 +3,7 @@ package com.elnoren.mobile.wifi.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * One saved Wi-Fi entry with its name and MAC address; select only marks it as chosen in a list.
@@ -78,7 +78,7 @@ public class WiFiBean implements Parcelable {
      * null or empty.
      */
     public String getWifiName() {
-        if (StringUtils3.isBlank(wifi)) {
+        if (StringUtils.isBlank(wifi)) {
             wifi = " ";
         }
         return wifi;
@@ -93,7 +93,7 @@ public class WiFiBean implements Parcelable {
      * a null or empty value is returned as is.
      */
     public String getWifiMacAddress() {
-        if (!StringUtils3.isEmpty(mac) && mac.contains("-")) {
+        if (!StringUtils.isEmpty(mac) && mac.contains("-")) {
             return mac.replaceAll("-", ":");
         } else {
             return mac;
@@ -105,11 +105,11 @@ public class WiFiBean implements Parcelable {
      * value with neither separator keeps its case.
      */
     public String getWifiMacAddressString() {
-        if (!StringUtils3.isEmpty(mac) && mac.contains("-")) {
+        if (!StringUtils.isEmpty(mac) && mac.contains("-")) {
             return mac.replaceAll("-", "").toLowerCase();
         }
 
-        if (!StringUtils3.isEmpty(mac) && mac.contains(":")) {
+        if (!StringUtils.isEmpty(mac) && mac.contains(":")) {
             return mac.replaceAll(":", "").toLowerCase();
         } else {
             return mac;

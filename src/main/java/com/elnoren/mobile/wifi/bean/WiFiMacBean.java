@@ -3,7 +3,7 @@ package com.elnoren.mobile.wifi.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Name and MAC pair for one Wi-Fi entry.
@@ -50,11 +50,11 @@ public class WiFiMacBean implements Parcelable {
      * here and "aabb" there.
      */
     public String getWifiMacAddressString() {
-        if (!StringUtils3.isEmpty(mac) && mac.contains("-")){
+        if (!StringUtils.isEmpty(mac) && mac.contains("-")){
             return mac.replaceAll("-", "");
         }
 
-        if (!StringUtils3.isEmpty(mac) && mac.contains(":")){
+        if (!StringUtils.isEmpty(mac) && mac.contains(":")){
             return mac.replaceAll(":", "");
         }else {
             return mac;

@@ -21,7 +21,7 @@ import com.elnoren.mobile.wifi.bean.WiFiListBean;
 import com.elnoren.mobile.wifi.location.WifiPunchUtil;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
@@ -156,7 +156,7 @@ public class WiFiRepository {
                 for (int i = 0; i < scanResults.size(); i++) {
                     ScanResult scanResult = scanResults.get(i);
                     WiFiBean wiFiBean = new WiFiBean();
-                    if (StringUtils3.isEmpty(scanResult.SSID)) {
+                    if (StringUtils.isEmpty(scanResult.SSID)) {
                         continue;
                     }
                     wiFiBean.setWifiName(scanResult.SSID);

@@ -18,7 +18,7 @@ import com.elnoren.mobile.wifi.bean.PunchRecord;
 import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.StringHasher;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -172,7 +172,7 @@ public class PunchManager {
     private List<PunchRecord> parsePunchRecords(String responseBody) {
         List<PunchRecord> punchRecordList = new ArrayList<>();
 
-        if (StringUtils3.isBlank(responseBody)) {
+        if (StringUtils.isBlank(responseBody)) {
             return punchRecordList;
         }
 
@@ -219,7 +219,7 @@ public class PunchManager {
     private int parseResultCode(String responseBody) {
         int _resultCode = -1;
 
-        if (StringUtils3.isBlank(responseBody)) {
+        if (StringUtils.isBlank(responseBody)) {
             return _resultCode;
         }
 
@@ -240,7 +240,7 @@ public class PunchManager {
     }
 
     private void handlePunchResponse(String responseBody) {
-        if (StringUtils3.isBlank(responseBody)) {
+        if (StringUtils.isBlank(responseBody)) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class PunchManager {
             String params;
             String url = "";
 
-            if (!StringUtils3.isEmpty(wifiMacAddress)) {
+            if (!StringUtils.isEmpty(wifiMacAddress)) {
                 params = "[datetime="
                         + _datetime
                         + "]"
@@ -324,7 +324,7 @@ public class PunchManager {
                         + wifiMacAddress
                         + "]";
             } else {
-                if (!StringUtils3.isEmpty(latLng)) {
+                if (!StringUtils.isEmpty(latLng)) {
                     params = "[datetime="
                             + _datetime
                             + "]"
@@ -339,10 +339,10 @@ public class PunchManager {
                 }
             }
             String sign = StringHasher.hash(params + WifiPunchUtil.getSignatureTag());
-            if (!StringUtils3.isEmpty(wifiMacAddress)) {
+            if (!StringUtils.isEmpty(wifiMacAddress)) {
                 url = FanyaUrls.getPunchCheckUrl(_deptId, wifiMacAddress, "", _datetime, sign);
             } else {
-                if (!StringUtils3.isEmpty(latLng)) {
+                if (!StringUtils.isEmpty(latLng)) {
                     url = FanyaUrls.getPunchCheckUrl(_deptId, "", latLng, _datetime, sign);
                 }
             }

@@ -13,7 +13,7 @@ import com.elnoren.mobile.wifi.bean.RemindConfig;
 import com.elnoren.mobile.wifi.bean.RemindInfo;
 import com.elnoren.mobile.wifi.datarepository.RemindRepository;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -181,7 +181,7 @@ public class RemindAlarmScheduler {
             // The config provides one clock id per repeat slot, so each weekday gets its own
             // PendingIntent. It is dereferenced without a null check.
             RemindConfig config = RemindRepository.getInstance(context).getRemindConfig(remind.getRemindId());
-            if (!StringUtils3.isEmpty(repeat) && repeat.contains(",")) {
+            if (!StringUtils.isEmpty(repeat) && repeat.contains(",")) {
                 String[] split = repeat.split(",");
                 for (int i = 0; i < split.length; i++) {
 

@@ -38,7 +38,7 @@ import com.elnoren.mobile.wifi.bean.WeekBean;
 import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.net.NetworkInterface;
@@ -337,7 +337,7 @@ public class WifiPunchUtil {
     }
 
     public static boolean isToday(String date) {
-        if (StringUtils3.isEmpty(date)) return false;
+        if (StringUtils.isEmpty(date)) return false;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -374,7 +374,7 @@ public class WifiPunchUtil {
     }
 
     public static int[] parseDateToArray(String date) {
-        if (StringUtils3.isBlank(date)) return null;
+        if (StringUtils.isBlank(date)) return null;
 
         int[] dateArray = new int[3];
         String[] eachDate = date.split("-");
@@ -555,7 +555,7 @@ public class WifiPunchUtil {
     }
 
     public static String replaceColonWithDash(String wifiMac) {
-        if (StringUtils3.isEmpty(wifiMac)) return "";
+        if (StringUtils.isEmpty(wifiMac)) return "";
         if (wifiMac.contains(":")) {
             return wifiMac.replaceAll(":","-");
         }
@@ -567,7 +567,7 @@ public class WifiPunchUtil {
      * become "aabb...". If an address contains both ':' and '-', only the colons are stripped.
      */
     public static String normalizeMacAddress(String wifiMac) {
-        if (StringUtils3.isEmpty(wifiMac)) return "";
+        if (StringUtils.isEmpty(wifiMac)) return "";
         if (wifiMac.contains(":")) {
             return wifiMac.replaceAll(":","").toLowerCase();
         } else if (wifiMac.contains("-")) {
@@ -579,14 +579,14 @@ public class WifiPunchUtil {
     public static String getLatLngString(BDLocation location) {
         // The coordinates are returned only when the location also has an address string. A fix
         // without an address gives an empty string.
-        if (null == location || StringUtils3.isEmpty(location.getAddrStr())) {
+        if (null == location || StringUtils.isEmpty(location.getAddrStr())) {
             return "";
         }
         return location.getLatitude() + "," + location.getLongitude();
     }
 
     public static String getLocationDescriptionOrDefault(BDLocation location, Context context) {
-        if (null == location || StringUtils3.isEmpty(location.getAddrStr())) {
+        if (null == location || StringUtils.isEmpty(location.getAddrStr())) {
             return context.getApplicationContext().getResources().
                     getString(R.string.punch_location_failed);
         }
@@ -598,7 +598,7 @@ public class WifiPunchUtil {
     }
 
     public static String getLocationDescription(BDLocation location) {
-        if (null == location || StringUtils3.isEmpty(location.getAddrStr())) {
+        if (null == location || StringUtils.isEmpty(location.getAddrStr())) {
             return "";
         }
         // The result is the address followed directly by the first POI name, with no separator.
@@ -630,7 +630,7 @@ public class WifiPunchUtil {
     }
 
     public static String removeQuotes(String str) {
-        if (StringUtils3.isEmpty(str)) return "";
+        if (StringUtils.isEmpty(str)) return "";
         if (str.contains("\"")) {
             return str.replaceAll("\"","");
         }
@@ -709,7 +709,7 @@ public class WifiPunchUtil {
     }
 
     public static boolean hasLocationAddress(BDLocation bdLocation){
-        return null != bdLocation && !StringUtils3.isEmpty(bdLocation.getAddrStr());
+        return null != bdLocation && !StringUtils.isEmpty(bdLocation.getAddrStr());
     }
 
     public static WiFiBean getCurrentWifiInfo(Context context) {
@@ -736,7 +736,7 @@ public class WifiPunchUtil {
         // Some devices report a BSSID made of zeros instead of the real one. In that case the code
         // uses the wlan0 interface address instead. That lookup itself can return
         // 02:00:00:00:00:00, or an empty string when the hardware address is null.
-        if (!StringUtils3.isEmpty(bSSID) &&  (bSSID.equals("02:00:00:00:00:00") || bSSID.equals("00:00:00:00:00:00"))) {
+        if (!StringUtils.isEmpty(bSSID) &&  (bSSID.equals("02:00:00:00:00:00") || bSSID.equals("00:00:00:00:00:00"))) {
             bSSID = getLocalWlanMacAddress();
         }
         // The BSSID is stored with dashes, so it can be matched later against normalizeMacAddress,
@@ -745,7 +745,7 @@ public class WifiPunchUtil {
         wifiBean.setWifiMacAddress(replaceColonWithDash(bSSID));
         // If the SSID is empty after quotes are stripped, the name falls back to the extra info of
         // the Wi-Fi NetworkInfo, which may also be null.
-        if (!StringUtils3.isEmpty(wifiName)) {
+        if (!StringUtils.isEmpty(wifiName)) {
             wifiBean.setWifiName(wifiName);
         } else {
             if (null != info) {
@@ -781,7 +781,7 @@ public class WifiPunchUtil {
      */
     public static void sendPunchRecordToForward(final Context context, Account account, String titleDateStr) {
         // Nothing is shared when there is no account or the title date is empty.
-        if (null == account || StringUtils3.isEmpty(titleDateStr)) return;
+        if (null == account || StringUtils.isEmpty(titleDateStr)) return;
 
         AttWifiCard wifiCard = new AttWifiCard();
         wifiCard.setClockinDate(titleDateStr);
@@ -951,7 +951,7 @@ public class WifiPunchUtil {
         // A single value, or an empty value, is mapped to one day name. Anything that is not 1 to
         // 7, including an empty string, becomes the "every working day" label. A null value throws
         // inside getWeekDayName.
-        if (StringUtils3.isEmpty(weekStrings) || !weekStrings.contains(",")) {
+        if (StringUtils.isEmpty(weekStrings) || !weekStrings.contains(",")) {
             weekBuilder.append(getWeekDayName(weekStrings, context));
             return weekBuilder.toString();
         }
@@ -1141,12 +1141,12 @@ public class WifiPunchUtil {
         int[] endArray = {18, 0};
          // The start and end times are checked separately, so one of them can be customised while
          // the other stays on its default.
-         if (!StringUtils3.isBlank(startTime) && startTime.contains(",")) {
+         if (!StringUtils.isBlank(startTime) && startTime.contains(",")) {
             String[] splitTime = startTime.split(",");
             startArray[0] = Integer.parseInt(splitTime[0]);
             startArray[1] = Integer.parseInt(splitTime[1]);
         }
-        if (!StringUtils3.isBlank(endTime) && endTime.contains(",")) {
+        if (!StringUtils.isBlank(endTime) && endTime.contains(",")) {
             String[] splitTime = endTime.split(",");
             endArray[0] = Integer.parseInt(splitTime[0]);
             endArray[1] = Integer.parseInt(splitTime[1]);

@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.event.AttentionItemEvent;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,7 +331,7 @@ public class ContactInfoLoader extends ContextHolder {
                         return result;
                     }
                     String json = NetworkUtils2.post(url,this.params);
-                    if (StringUtils3.isEmpty(json)){
+                    if (StringUtils.isEmpty(json)){
                         result.setErrorMsg("服务端返回结果为空!!");
                         return result;
                     }

@@ -11,7 +11,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ExceptionMessageUtils;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringChecks;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -84,7 +84,7 @@ public class ContactPersonLoader<T> extends AsyncTaskLoader {
 	public TContactDataList<T> fetchData() {
 		TContactDataList<T> result;
 		try {
-			if (StringUtils3.isEmpty(url)) {
+			if (StringUtils.isEmpty(url)) {
 				return this.createResult(this.context, null, this.context
 						.getString(R.string.exception_url_is_empty));
 			}

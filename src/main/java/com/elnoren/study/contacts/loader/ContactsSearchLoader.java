@@ -8,7 +8,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SystemContactLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ContactsSearchLoader extends ContextHolder {
      * Blank fields never match. Case is folded with the default locale.
      */
     private boolean containsIgnoreCase(String source,String key){
-        if (StringUtils3.isBlank(source)){
+        if (StringUtils.isBlank(source)){
             return false;
         }
         return source.toLowerCase().contains(key.toLowerCase());

@@ -15,7 +15,7 @@ import com.elnoren.study.contacts.event.CurrentUserEvent;
 import com.elnoren.study.contacts.loader.ContactPersonLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeExpandableListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -200,7 +200,7 @@ public class ContactPersonListFragment extends ContactsListFragment {
 
 				} else {
 					String msg = dList.getErrorMsg();
-					if (StringUtils3.isEmpty(msg))
+					if (StringUtils.isEmpty(msg))
 						msg = "加载失败";
 					ToastUtils2.showToast(hostActivity, msg);
 				}

@@ -39,7 +39,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -778,7 +778,7 @@ public class ContactSelectFragment extends ContactsFragment{
                         activity.finish();
                     } else {
                         String errorMsg = response.getErrorMsg();
-                        if (StringUtils3.isEmpty(errorMsg)) {
+                        if (StringUtils.isEmpty(errorMsg)) {
                             errorMsg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                         }
                         ToastUtils2.show(activity, errorMsg);
@@ -854,7 +854,7 @@ public class ContactSelectFragment extends ContactsFragment{
     }
 
     private JSONObject openPersonProfile(ContactPersonInfo person) {
-        if (person != null && !StringUtils3.isEmpty(person.getPuid())) {
+        if (person != null && !StringUtils.isEmpty(person.getPuid())) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("uid", person.getPuid());
@@ -932,10 +932,10 @@ public class ContactSelectFragment extends ContactsFragment{
             else {
                 // For the error text, msg is tried first, then errorMsg, then a fixed fallback.
                 String errorMsg = data.getMsg();
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = data.getErrorMsg();
                 }
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "抱歉，添加联系人失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.show(activity, errorMsg);
@@ -975,7 +975,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 int resultCode = obj.optInt("result");
                 if (resultCode == 1) {
                     String msg = obj.optString("msg");
-                    if (!StringUtils3.isEmpty(msg)) {
+                    if (!StringUtils.isEmpty(msg)) {
                         ToastUtils2.show(activity, msg);
                     }
                     // RESULT_OK is set only when the members were added directly. When the request
@@ -987,7 +987,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 }
                 else {
                     String errorMsg = obj.optString("errorMsg");
-                    if (!StringUtils3.isEmpty(errorMsg)) {
+                    if (!StringUtils.isEmpty(errorMsg)) {
                         ToastUtils2.show(activity, errorMsg);
                     }
                 }

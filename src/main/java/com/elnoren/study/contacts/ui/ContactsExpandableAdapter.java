@@ -22,7 +22,7 @@ import com.elnoren.study.contacts.widget.DeptItemView;
 import com.elnoren.study.contacts.widget.PersonItemView;
 import com.elnoren.util.ClickUtils;
 import com.gartetor.AppConfig;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -294,12 +294,12 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             // pinyin. On every other group, an empty head pinyin hides the whole container.
             if (hasSelectableGroups && showPersonGroupHeader && groupPosition == headerCount) {
                 mLyName.setVisibility(View.GONE);
-                if(StringUtils3.isEmpty(contactPersonGroup.getHeadPinyin())){
+                if(StringUtils.isEmpty(contactPersonGroup.getHeadPinyin())){
                     mTvName.setVisibility(View.GONE);
                     lyT.setVisibility(View.GONE);
                 }
             }else {
-                if (StringUtils3.isEmpty(contactPersonGroup.getHeadPinyin())) {
+                if (StringUtils.isEmpty(contactPersonGroup.getHeadPinyin())) {
 					container.setVisibility(View.GONE);
 				} else {
 					mLyName.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             // an email is present. The invite button click ignores taps within 500 ms of the last
             // one, but the friendArea click does not.
             if(personInfo.getStatus()==2){
-                if (StringUtils3.isEmpty(personInfo.getPhone()) && StringUtils3.isEmpty(personInfo.getEmail())) {
+                if (StringUtils.isEmpty(personInfo.getPhone()) && StringUtils.isEmpty(personInfo.getEmail())) {
                     personItemView.friendButton.setVisibility(View.GONE);
                     personItemView.friendArea.setVisibility(View.GONE);
                 } else {
@@ -659,7 +659,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onPersonChecked(ContactPersonInfo contactPersonInfo, boolean isCheck) {
                 if (contactPersonInfo == null) return;
-                if (StringUtils3.isEmpty(contactPersonInfo.getUid())) return;
+                if (StringUtils.isEmpty(contactPersonInfo.getUid())) return;
                 if (selectedPersons == null) return;
                 if (!isCheck) {
                     String uid = "";

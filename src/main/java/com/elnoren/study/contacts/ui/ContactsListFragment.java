@@ -57,7 +57,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadExpandableListView;
 import com.gartetor.widget.PullToRefreshExpandableListView;
@@ -1659,7 +1659,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 hostActivity.finish();
             } else {
                 String text = result.getErrorMsg();
-                if (StringUtils3.isEmpty(text) && loaderId == LOADER_ID_ADD_GROUP) {
+                if (StringUtils.isEmpty(text) && loaderId == LOADER_ID_ADD_GROUP) {
                     text = "抱歉，添加到分组失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.showText(hostActivity, text);

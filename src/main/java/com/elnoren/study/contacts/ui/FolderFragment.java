@@ -60,7 +60,7 @@ import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -1280,7 +1280,7 @@ public class FolderFragment extends BaseSearchFragment
                     }
                 } else {
                     String msg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = "抱歉，删除分组失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.show(hostActivity, msg);
@@ -1368,10 +1368,10 @@ public class FolderFragment extends BaseSearchFragment
                     hostActivity.finish();
                 } else {
                     String msg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = data.getErrorMsg();
                     }
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.show(hostActivity, msg);

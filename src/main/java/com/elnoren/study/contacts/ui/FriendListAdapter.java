@@ -14,7 +14,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.widget.FriendItemView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -230,12 +230,12 @@ public class FriendListAdapter extends BaseAdapter {
     }
 
     /**
-     * Matches when either uid or puid is equal according to StringUtils3.isEqual. Unlike the
+     * Matches when either uid or puid is equal according to StringUtils.isEqual. Unlike the
      * search adapter there is no null guard, so a null selectedList, entry or person throws.
      */
     protected boolean isSelected(ContactPersonInfo person) {
         for (ContactPersonInfo temp : this.selectedList) {
-            if (StringUtils3.isEqual(temp.getUid(), person.getUid()) || StringUtils3.isEqual(temp.getPuid(), person.getPuid())) {
+            if (StringUtils.isEqual(temp.getUid(), person.getUid()) || StringUtils.isEqual(temp.getPuid(), person.getPuid())) {
                 return true;
             }
         }

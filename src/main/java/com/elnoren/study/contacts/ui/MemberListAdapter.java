@@ -20,7 +20,7 @@ import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.ImageSize;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -115,7 +115,7 @@ public class MemberListAdapter extends BaseAdapter {
 				viewHolder.nameText.setText(contactPerson.getName());
 				avatar.setVisibility(View.VISIBLE);
 				String picUrl = contactPerson.getPic();
-				if (!StringUtils3.isEmpty(picUrl)) {
+				if (!StringUtils.isEmpty(picUrl)) {
 					final String bookCoverUrl = PhotoUrlUtils.getThumbUrl(context, picUrl);
 					final String bookCoverPath = CachePaths.getCachePath(bookCoverUrl);
 					avatar.setTag(bookCoverUrl);

@@ -55,7 +55,7 @@ import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -1333,7 +1333,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
                     refreshList();
                 } else {
                     String errorMsg = friendsGroup.getErrorMsg();
-                    if (StringUtils3.isEmpty(errorMsg)) {
+                    if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = "抱歉，删除成员失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.showText(activity, errorMsg);

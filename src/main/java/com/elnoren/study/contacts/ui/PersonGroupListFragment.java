@@ -32,7 +32,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -230,7 +230,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                         }
                     } else {
                         String errorMsg = list.getErrorMsg();
-                        if (StringUtils3.isEmpty(errorMsg))
+                        if (StringUtils.isEmpty(errorMsg))
                             errorMsg = "抱歉，获取分组列表失败~~(>_<)~~，请稍后再试";
                         ToastUtils2.showToast(activity, errorMsg);
                     }
@@ -664,7 +664,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                     }
                 } else {
                     String errorMsg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(errorMsg))
+                    if (StringUtils.isEmpty(errorMsg))
                         errorMsg = "抱歉，删除分组失败~~(>_<)~~，请稍后再试";
                     ToastUtils2.showToast(activity, errorMsg);
                 }

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -140,7 +140,7 @@ public class FriendItemSortView extends LinearLayout {
         
         // Rows get recycled, so the unit view is hidden explicitly when there is no school name
         // rather than left showing old text.
-        if(!StringUtils3.isEmpty(this.personInfo.getSchoolname())) {
+        if(!StringUtils.isEmpty(this.personInfo.getSchoolname())) {
         	unitText.setText(this.personInfo.getSchoolname());
         	unitText.setVisibility(View.VISIBLE);
         } else {

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -152,10 +152,10 @@ public class FriendItemView extends LinearLayout {
         HighlightUtil.highlight(nameText, personName);
         // The school name wins; the department is shown only when the school is empty, and the
         // view is hidden when both are empty.
-        if (!StringUtils3.isEmpty(this.personInfo.getSchoolname())) {
+        if (!StringUtils.isEmpty(this.personInfo.getSchoolname())) {
             unitText.setText(this.personInfo.getSchoolname());
             unitText.setVisibility(View.VISIBLE);
-        } else if (!StringUtils3.isEmpty(this.personInfo.getDept())) {
+        } else if (!StringUtils.isEmpty(this.personInfo.getDept())) {
             unitText.setText(this.personInfo.getDept());
             unitText.setVisibility(View.VISIBLE);
         } else {

@@ -13,7 +13,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * One person row of the department and address-book lists (layout item_person): avatar, name, a
@@ -98,8 +98,8 @@ public class PersonItemView extends LinearLayout {
         this.friendFlag = friendFlag;
         String name = ContactManager.getInstance(getContext()).resolveName(personInfo.getUid(), personInfo.getShowName());
         nameText.setText(name);
-        String unit = inDeptList && !StringUtils3.isEmpty(personInfo.getDept()) ? personInfo.getDept() : personInfo.getSchoolname();
-        if (StringUtils3.isEmpty(unit)) {
+        String unit = inDeptList && !StringUtils.isEmpty(personInfo.getDept()) ? personInfo.getDept() : personInfo.getSchoolname();
+        if (StringUtils.isEmpty(unit)) {
             unitText.setVisibility(GONE);
         } else {
             unitText.setText(unit);

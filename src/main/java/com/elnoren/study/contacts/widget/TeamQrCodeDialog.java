@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.study.contacts.R;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -102,7 +102,7 @@ public class TeamQrCodeDialog extends Dialog {
                 if (profile == null) {
                     return false;
                 }
-                StringUtils3.copyToClipboard(context, profile.getInviteCode());
+                StringUtils.copyToClipboard(context, profile.getInviteCode());
                 ToastUtils2.showMessage(context, "邀请码已复制到粘贴板");
                 return true;
             }
@@ -118,12 +118,12 @@ public class TeamQrCodeDialog extends Dialog {
         // The code and the QR image are set independently, so a profile with a code but no URL
         // still shows the code and also triggers the failure toast.
         if (this.profile != null &&
-                !StringUtils3.isEmpty(profile.getInviteCode())) {
+                !StringUtils.isEmpty(profile.getInviteCode())) {
             inviteCodeView.setText(profile.getInviteCode());
         }
 
         if (this.profile != null &&
-                !StringUtils3.isEmpty(profile.getInviteCodeUrl())) {
+                !StringUtils.isEmpty(profile.getInviteCodeUrl())) {
 
             progressBar.setVisibility(View.VISIBLE);
 

@@ -49,7 +49,7 @@ import com.elnoren.fanya.common.model.Card;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -302,13 +302,13 @@ public class CardContentFragment extends BaseFragment {
 
         if (isPage) {
             emptyTipView = (TextView) v.findViewById(R.id.tvEmptyTip);
-            if (card != null && !StringUtils3.isEmpty(card.description)) {
+            if (card != null && !StringUtils.isEmpty(card.description)) {
                 emptyTipView.setVisibility(View.GONE);
             } else {
                 emptyTipView.setVisibility(View.VISIBLE);
-                if (StringUtils3.equals(comeFrom, "teacher")) {
+                if (StringUtils.equals(comeFrom, "teacher")) {
                     emptyTipView.setText(R.string.teacher_chapter_empty);
-                } else if (StringUtils3.equals(comeFrom, "student")) {
+                } else if (StringUtils.equals(comeFrom, "student")) {
                     emptyTipView.setText(R.string.student_chapter_empty);
                 }
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.elnoren.fanya.common.api.ChapterRemoteApi;
 import com.elnoren.fanya.common.api.SettingsEntry;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**
  * Process-wide singleton that polls the server about once a minute and calls the listener on the
@@ -93,15 +93,15 @@ public class StudentOnLineHelper {
                 try {
                     // The version code is fetched once and cached; it is refetched only after
                     // being cleared by an offline result.
-                    if (StringUtils3.isEmpty(versionCode)) {
+                    if (StringUtils.isEmpty(versionCode)) {
                         String newVersionCode = ChapterRemoteApi.getVersionCode(appContext, serverConfig);
-                        if (!StringUtils3.isEmpty(newVersionCode)) {
+                        if (!StringUtils.isEmpty(newVersionCode)) {
                             versionCode = newVersionCode;
                         }
                     }
                     // Without a version code no settings request is made, but the finally block
                     // still schedules the next round.
-                    if (StringUtils3.isEmpty(versionCode)) {
+                    if (StringUtils.isEmpty(versionCode)) {
                         return;
                     }
                     Log.i(TAG, "versionCode save:" + versionCode);

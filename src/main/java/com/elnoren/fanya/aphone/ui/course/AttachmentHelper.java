@@ -43,7 +43,7 @@ import com.elnoren.util.StringHasher;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.provider.AppFileProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -115,31 +115,31 @@ public class AttachmentHelper {
      * shown in the attach menu. An unmatched label does nothing.
      */
     public void onAttachItemClick(String item, View anchor) {
-        if (StringUtils3.equals(item, fragment.getString(R.string.attach_picture))) {
+        if (StringUtils.equals(item, fragment.getString(R.string.attach_picture))) {
             // 选取图片
             openAlbum();
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_take_pic))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_take_pic))) {
             // 拍照
             requestCameraPermission();
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_note))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_note))) {
             // 笔记
             openNoteSelector();
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_my))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_my))) {
             // 我的
             openResourceSelector();
-        } else if (StringUtils3.equals(item, fragment.getString(com.gartetor.R.string.attach_yun_pan))) {
+        } else if (StringUtils.equals(item, fragment.getString(com.gartetor.R.string.attach_yun_pan))) {
             // 云盘
             openCloudDisk();
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_resource))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_resource))) {
             // 共享
             openWebResourcePicker();
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_video))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_video))) {
             //视频
             startVideoSelect(fragment, REQUEST_VIDEO);
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_file))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_file))) {
             // 文件
             showFileSourceMenu(anchor);
-        } else if (StringUtils3.equals(item, fragment.getString(R.string.attach_linker))) {
+        } else if (StringUtils.equals(item, fragment.getString(R.string.attach_linker))) {
             startNoteLinker();
         }
     }
@@ -157,10 +157,10 @@ public class AttachmentHelper {
             @Override
             public void onOptionSelected(String option) {
                 // 文件来源：本地文件
-                if (StringUtils3.equals(option, fragment.getResources().getString(
+                if (StringUtils.equals(option, fragment.getResources().getString(
                         com.gartetor.R.string.pupop_window_local_file))) {
                     openLocalFilePicker();
-                } else if (StringUtils3.equals(option, fragment.getResources().getString(
+                } else if (StringUtils.equals(option, fragment.getResources().getString(
                         com.gartetor.R.string.pc_file))) {
                     openPcFilePicker();
                 }
@@ -540,7 +540,7 @@ public class AttachmentHelper {
         public void onResult(String result) {
             // An empty result is ignored. A parse error or missing key is logged and nothing is
             // sent.
-            if (!StringUtils3.isEmpty(result)){
+            if (!StringUtils.isEmpty(result)){
                 try{
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(result);
                     List<Object> forwards = new ArrayList<>();

@@ -35,7 +35,7 @@ import com.gartetor.R;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -242,7 +242,7 @@ public class ClazzSearchFragment extends BaseFragment {
             return 0;
         }
         for (int i = course.clazzList.size() - 1; i >= 0; i--) {
-            if (StringUtils3.isEquals(clazz.id, course.clazzList.get(i).id)) {
+            if (StringUtils.isEquals(clazz.id, course.clazzList.get(i).id)) {
                 return i;
             }
         }
@@ -252,7 +252,7 @@ public class ClazzSearchFragment extends BaseFragment {
 
     private void openBbs(String bbsid, int initIndex) {
         // Without a forum id there is nothing to open. The user sees a toast and no screen starts.
-        if (StringUtils3.isEmpty(bbsid)) {
+        if (StringUtils.isEmpty(bbsid)) {
             ToastUtils2.showText(getActivity(), "课程bbsid不能为空");
             return;
         }
@@ -266,7 +266,7 @@ public class ClazzSearchFragment extends BaseFragment {
         }
         // A class with a blank chatid is ignored. Before opening, the class is linked back to its
         // course.
-        if (!StringUtils3.isBlank(clazz.chatid)) {
+        if (!StringUtils.isBlank(clazz.chatid)) {
             PageRouter pageRouter = PageRouter.getInstance();
             clazz.course = course;
             pageRouter.openClazz(getActivity(), clazz, false);
@@ -332,7 +332,7 @@ public class ClazzSearchFragment extends BaseFragment {
             Clazz clazz = data.getParcelableExtra("clazz");
             if (this.clazzes != null) {
                 for (Clazz oldClazz : this.clazzes) {
-                    if (StringUtils3.isEquals(oldClazz.id, clazz.id)) {
+                    if (StringUtils.isEquals(oldClazz.id, clazz.id)) {
                         oldClazz.name = clazz.name;
                         break;
                     }
@@ -351,7 +351,7 @@ public class ClazzSearchFragment extends BaseFragment {
         if (course == null) {
             return;
         }
-        if (!StringUtils3.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             this.keyword = keyword;
         } else {
             return;
@@ -375,7 +375,7 @@ public class ClazzSearchFragment extends BaseFragment {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (Clazz clazz : clazzList) {
                     // The keyword changed while filtering: start over with the new one
-                    if (!StringUtils3.isEquals(keyword, ClazzSearchFragment.this.keyword)) {
+                    if (!StringUtils.isEquals(keyword, ClazzSearchFragment.this.keyword)) {
                         // The pass abandons its work, clears the busy flag on the main thread and
                         // starts again with the latest keyword.
                         handler.post(new Runnable() {
@@ -391,7 +391,7 @@ public class ClazzSearchFragment extends BaseFragment {
                     }
                     String name = clazz.name;
                     stringBuilder.delete(0, stringBuilder.length());
-                    if (!StringUtils3.isEmpty(name)) {
+                    if (!StringUtils.isEmpty(name)) {
                         stringBuilder.append(name);
                     }
 
@@ -420,7 +420,7 @@ public class ClazzSearchFragment extends BaseFragment {
                         searching = false;
                         // A keyword typed after the last check inside the loop would otherwise be
                         // lost, so the search is run again for it.
-                        if (!StringUtils3.isEquals(keyword, ClazzSearchFragment.this.keyword)) {
+                        if (!StringUtils.isEquals(keyword, ClazzSearchFragment.this.keyword)) {
                             search(ClazzSearchFragment.this.keyword);
                         }
                     }
@@ -475,7 +475,7 @@ public class ClazzSearchFragment extends BaseFragment {
                 Iterator<Clazz> iterator = this.clazzes.iterator();
                 while (iterator.hasNext()) {
                     Clazz oldClazz = iterator.next();
-                    if (StringUtils3.isEquals(oldClazz.id, clazz.id)) {
+                    if (StringUtils.isEquals(oldClazz.id, clazz.id)) {
                         iterator.remove();
                         break;
                     }
@@ -535,7 +535,7 @@ public class ClazzSearchFragment extends BaseFragment {
                                            int tokenId,
                                            Result result) {
             String rawData = result.getRawData();
-            if (StringUtils3.isEmpty(rawData)) {
+            if (StringUtils.isEmpty(rawData)) {
                 return;
             }
 

@@ -78,7 +78,7 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.ListFooter;
@@ -187,9 +187,9 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		@Override
 		public void onOptionSelected(String action) {
 			scrollPosition = chapters.size() - 4;
-			if (StringUtils3.isEqual(action, getString(com.gartetor.R.string.import_subject_chapter))) {
+			if (StringUtils.isEqual(action, getString(com.gartetor.R.string.import_subject_chapter))) {
 				pickResource();
-			} else if (StringUtils3.isEqual(action, getString(com.gartetor.R.string.import_course_chapter))) {
+			} else if (StringUtils.isEqual(action, getString(com.gartetor.R.string.import_course_chapter))) {
 				ChapterImporter.getInstance().setCallback(new ChapterImporter.ImportCallback() {
 					@Override
 					public void onImported(Course newCourse, ArrayList<Knowledge> chapters) {
@@ -197,10 +197,10 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 					}
 				});
 				PageRouter.getInstance().openHome(getActivity());
-			} else if (StringUtils3.isEqual(action, getString(
+			} else if (StringUtils.isEqual(action, getString(
 					R.string.import_course_resource_lib))) {
 				PageRouter.getInstance().openPage(getActivity(), requestResourceSelect);
-			} else if (StringUtils3.isEqual(action, getString(R.string.import_notes))) {
+			} else if (StringUtils.isEqual(action, getString(R.string.import_notes))) {
 				pickNotes();
 			}
 		}
@@ -275,9 +275,9 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 					new ActionSheet.ItemListener() {
 				@Override
 				public void onItemSelected(String action) {
-					if (StringUtils3.isEqual(action, addUnitLabel)) {
+					if (StringUtils.isEqual(action, addUnitLabel)) {
 						addChapter(knowledge);
-					} else if (StringUtils3.isEqual(action, addSubUnitLabel)) {
+					} else if (StringUtils.isEqual(action, addSubUnitLabel)) {
 						openNewChapterEditor(knowledge);
 					}
 				}
@@ -329,7 +329,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 			for (int i = chapters.size() - 1; i >= 0; i--) {
 				Knowledge prev = chapters.get(i);
 				if (prev.layer == 1) {
-					if (StringUtils3.isEqual(prev.id, knowledge.id))
+					if (StringUtils.isEqual(prev.id, knowledge.id))
 						return true;
 					else
 						return false;
@@ -678,15 +678,15 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 
 				if (CommonUtils.isFastClick()) return;
 
-				if (StringUtils3.isEqual(action, addUnitTitle)) {
+				if (StringUtils.isEqual(action, addUnitTitle)) {
 					addChapter(null);
-				} else if (StringUtils3.isEqual(action, importLabel)) {
+				} else if (StringUtils.isEqual(action, importLabel)) {
 					importChapter();
-				} else if (StringUtils3.isEqual(action, exportLabel)) {
+				} else if (StringUtils.isEqual(action, exportLabel)) {
 					exportChapters();
-				} else if (StringUtils3.isEqual(action, sortLabel)) {
+				} else if (StringUtils.isEqual(action, sortLabel)) {
 					openChapterSorter(null);
-				} else if (StringUtils3.isEqual(action, settingLabel)) {
+				} else if (StringUtils.isEqual(action, settingLabel)) {
 					openCourseSetting();
 				}
 			}
@@ -710,7 +710,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 						scrollPosition = i + listView.getHeaderViewsCount();
 						break;
 					}
-				} else if (StringUtils3.isEqual(prev.id, knowledge.id)) {
+				} else if (StringUtils.isEqual(prev.id, knowledge.id)) {
 					added = true;
 				}
 			}
@@ -789,7 +789,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 			JSONArray array = new JSONArray();
 			for (Note note : notes) {
 				JSONObject json = new JSONObject();
-				String title = StringUtils3.isEmpty(note.getTitle())
+				String title = StringUtils.isEmpty(note.getTitle())
 						? getContext().getString(R.string.un_set_title) : note.getTitle();
 				json.put("name", title);
 				String link = "https://notes.example/share/note/" + note.getCid()
@@ -1195,7 +1195,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 			return 0;
 		}
 
-		return StringUtils3.parseInt(knowledge.cardList.get(0).id);
+		return StringUtils.parseInt(knowledge.cardList.get(0).id);
 	}
 
 	private class LoaderResultCallbacks implements LoaderManager.LoaderCallbacks<Result> {
@@ -1262,7 +1262,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		rightButton.setEnabled(true);
 
 		String rawData = result.getRawData();
-		if (!StringUtils3.isEmpty(rawData)) {
+		if (!StringUtils.isEmpty(rawData)) {
 			try {
 				JSONObject json = new JSONObject(rawData);
 				result.setStatus(json.optInt("status", 0));
@@ -1292,7 +1292,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		rightButton.setEnabled(true);
 
 		String rawData = result.getRawData();
-		if (!StringUtils3.isEmpty(rawData)) {
+		if (!StringUtils.isEmpty(rawData)) {
 			try {
 				JSONObject json = new JSONObject(rawData);
 				result.setStatus(json.optInt("status", 0));
@@ -1313,7 +1313,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		rightButton.setEnabled(true);
 
 		String rawData = result.getRawData();
-		if (!StringUtils3.isEmpty(rawData)) {
+		if (!StringUtils.isEmpty(rawData)) {
 			try {
 				JSONObject json = new JSONObject(rawData);
 				result.setStatus(json.optInt("status", 0));
@@ -1334,11 +1334,11 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		rightButton.setEnabled(true);
 
 		String rawData = result.getRawData();
-		if (!StringUtils3.isEmpty(rawData)) {
+		if (!StringUtils.isEmpty(rawData)) {
 			try {
 				JSONObject json = new JSONObject(rawData);
 				String imageUrl = json.optString("imageUrl");
-				if (!StringUtils3.isEmpty(imageUrl)) {
+				if (!StringUtils.isEmpty(imageUrl)) {
 					course.imageurl = imageUrl;
 					ActivityUtils.displayImage(getActivity(), course.imageurl, coverView);
 				}
@@ -1402,7 +1402,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		});
 
 		LinearLayout previewLayout = (LinearLayout) layout.findViewById(R.id.llPreview);
-		if (StringUtils3.isEmpty(course.imageurl)) {
+		if (StringUtils.isEmpty(course.imageurl)) {
 			previewLayout.setVisibility(View.GONE);
 		} else {
 			previewLayout.setVisibility(View.VISIBLE);
@@ -1475,7 +1475,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 
 	private void addFilePart(MultipartEntity entity, String filePath) {
 		filePath = MediaPathResolver.resolvePath(getContext(), filePath);
-		if (StringUtils3.isEmpty(filePath) || !new File(filePath).exists()) {
+		if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
 			return;
 		}
 
@@ -1539,12 +1539,12 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 								!loadedKnowledge.cardList.isEmpty()) {
 							for (Card card : loadedKnowledge.cardList) {
 								url = card.description;
-								if (!StringUtils3.isBlank(url)) {
+								if (!StringUtils.isBlank(url)) {
 									break;
 								}
 							}
 						}
-						if (StringUtils3.isBlank(url)) {
+						if (StringUtils.isBlank(url)) {
 							openEditChapterEditor(knowledge);
 						} else {
 							openKnowledgePager(knowledge);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.util.TimeFormatUtil;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -80,7 +80,7 @@ public class CourseGroupChatLabel extends LinearLayout {
         String recentTime = TimeFormatUtil.formatTime(info.getLastMsgTime(), getContext());
         // A blank formatted time hides the time view and clears its text so stale values do not
         // remain.
-        if(StringUtils3.isBlank(recentTime)){
+        if(StringUtils.isBlank(recentTime)){
             recentTimeText.setText("");
             recentTimeText.setVisibility(GONE);
         }else{

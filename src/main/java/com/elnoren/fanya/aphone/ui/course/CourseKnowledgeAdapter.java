@@ -44,7 +44,7 @@ import com.elnoren.video.download.DownloadCallback;
 import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -163,8 +163,8 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.partTitle.setText(knowledge.name);
         // An empty format or "Number" shows the label. "Dot" clears it. Any other value leaves
         // whatever text the recycled view already had.
-        if (!StringUtils3.isEmpty(clazz.course.bulletformat) && !StringUtils3.equals("Number", clazz.course.bulletformat)) {
-            if (StringUtils3.equals("Dot", clazz.course.bulletformat)) {
+        if (!StringUtils.isEmpty(clazz.course.bulletformat) && !StringUtils.equals("Number", clazz.course.bulletformat)) {
+            if (StringUtils.equals("Dot", clazz.course.bulletformat)) {
                 holder.partIndex.setText("");
             }
         } else {
@@ -290,8 +290,8 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.icon.setVisibility(View.VISIBLE);
         holder.jobProgress.setVisibility(View.GONE);
         // The same format rule as for nodes. With "Dot", the index view is also hidden.
-        if (!StringUtils3.isEmpty(clazz.course.bulletformat) && !StringUtils3.equals("Number", clazz.course.bulletformat)) {
-            if (StringUtils3.equals("Dot", clazz.course.bulletformat)) {
+        if (!StringUtils.isEmpty(clazz.course.bulletformat) && !StringUtils.equals("Number", clazz.course.bulletformat)) {
+            if (StringUtils.equals("Dot", clazz.course.bulletformat)) {
                 holder.subIndex.setVisibility(View.GONE);
                 holder.subIndex.setText("");
             }
@@ -302,7 +302,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Recomputes the selection on every bind, without saving, so the indicator follows the
         // stored choice.
         selectChapter(knowledge, false);
-        if (StringUtils3.equals(selectedKnowledgeId, knowledge.id)) {
+        if (StringUtils.equals(selectedKnowledgeId, knowledge.id)) {
             holder.currentIndicator.setVisibility(View.VISIBLE);
             holder.checkButton.setVisibility(View.GONE);
         } else {
@@ -321,7 +321,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
         //视频下载
         if (knowledge.attachmentList != null && knowledge.attachmentList.size() != 0) {
-            if (!StringUtils3.equals("close", knowledge.status)) {
+            if (!StringUtils.equals("close", knowledge.status)) {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             } else {//如果已经关闭了
                 holder.downloadButton.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 protected void onUrlFetched(String url) {
-                    if (!StringUtils3.isEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         startDownloadTask(url, attachment, holder, knowledge);
                     } else {
                         downloadProgress.remove(knowledge.id);
@@ -778,7 +778,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         selectedPosition = -1;
         selectedKnowledgeId = "";
-        if (!StringUtils3.isEmpty(savedKnowledgeId)) {
+        if (!StringUtils.isEmpty(savedKnowledgeId)) {
             for (int i = 0; i < knowledgeList.size(); i++) {
                 Knowledge k = knowledgeList.get(i);
                 if (savedKnowledgeId.equals(k.id)) {
@@ -793,7 +793,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         }
-        if (StringUtils3.isEmpty(selectedKnowledgeId)) {
+        if (StringUtils.isEmpty(selectedKnowledgeId)) {
             // Falls back to the first unlocked sub-item in the visible list for selectedPosition.
             for (int i = 0; i < knowledgeList.size(); i++) {
                 Knowledge k = knowledgeList.get(i);

@@ -42,7 +42,7 @@ import com.elnoren.video.download.DownloadCallback;
 import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.ExpandableAdapter;
 
@@ -183,9 +183,9 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 
 		// An empty bulletformat is treated like "Number". Any other unknown format leaves the
 		// previous text on the recycled view.
-		if (StringUtils3.isEmpty(course.course.bulletformat) || StringUtils3.isEqual("Number", course.course.bulletformat)) {
+		if (StringUtils.isEmpty(course.course.bulletformat) || StringUtils.isEqual("Number", course.course.bulletformat)) {
 			holder.partIndexView.setText(knowledge.label);
-		} else if (StringUtils3.isEqual("Dot", course.course.bulletformat)) {
+		} else if (StringUtils.isEqual("Dot", course.course.bulletformat)) {
 			holder.partIndexView.setText("");
 		}
 
@@ -222,10 +222,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		holder.iconView.setVisibility(View.VISIBLE);
 		holder.jobProgressLayout.setVisibility(View.GONE);
 
-		if (StringUtils3.isEmpty(course.course.bulletformat) || StringUtils3.isEqual("Number", course.course.bulletformat)) {
+		if (StringUtils.isEmpty(course.course.bulletformat) || StringUtils.isEqual("Number", course.course.bulletformat)) {
 			holder.subIndexView.setVisibility(View.VISIBLE);
 			holder.subIndexView.setText(knowledge.label);
-		} else if (StringUtils3.isEqual("Dot", course.course.bulletformat)) {
+		} else if (StringUtils.isEqual("Dot", course.course.bulletformat)) {
 			holder.subIndexView.setVisibility(View.GONE);
 			holder.subIndexView.setText("");
 		}
@@ -233,7 +233,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		// Recomputes selectedId from stored preferences on every bind, without saving anything
 		// (forceUpdate is false). The marker below depends on this call having run first.
 		selectKnowledge(knowledge, false);
-		if (StringUtils3.isEqual(selectedId, knowledge.id)) {
+		if (StringUtils.isEqual(selectedId, knowledge.id)) {
 			holder.currentItemMarker.setVisibility(View.VISIBLE);
 			holder.checkText.setVisibility(View.GONE);
 		} else {
@@ -256,7 +256,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		// attachment in the cache directory finally switches it to the remove button, labelled
 		// with the total size.
 		if (knowledge.attachmentList != null && knowledge.attachmentList.size() != 0) {
-			if (StringUtils3.isEqual("close", knowledge.status)) {
+			if (StringUtils.isEqual("close", knowledge.status)) {
 				holder.downloadText.setVisibility(View.GONE);
 			} else {
 				holder.downloadText.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		selectedIndex = -1;
 		selectedId = "";
 
-		if (!StringUtils3.isEmpty(lastKnowledgeId)) {
+		if (!StringUtils.isEmpty(lastKnowledgeId)) {
 			for (int i = 0; i < allKnowledge.size(); i++) {
 				Knowledge k = allKnowledge.get(i);
 				if (lastKnowledgeId.equals(k.id)) {

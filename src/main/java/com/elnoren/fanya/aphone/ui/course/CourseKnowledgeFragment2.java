@@ -49,7 +49,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -253,7 +253,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             String verifyCode = verifyCodeInput.getText().toString();
-                            if (StringUtils3.isBlank(verifyCode)) {
+                            if (StringUtils.isBlank(verifyCode)) {
                                 verifyErrorText.setVisibility(View.VISIBLE);
                                 verifyErrorText.setText("请输入验证码");
                             } else {
@@ -478,7 +478,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
         } else {
             header.hide();
         }
-        if (!StringUtils3.isEmpty(knowledgeId)) {
+        if (!StringUtils.isEmpty(knowledgeId)) {
             openTargetKnowledge();
         }
     }
@@ -725,7 +725,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                     // A "result" of "1" from the status query short-circuits the clazz reload.
                     // Status 0 with the status map as data makes applyResult show the code/status
                     // toast instead of replacing the catalog.
-                    if (StringUtils3.isEqual(statusMap.get("result"), "1")) {
+                    if (StringUtils.isEqual(statusMap.get("result"), "1")) {
                         retResult.setData(statusMap);
                         retResult.setStatus(0);
                         result.setData(retResult);

@@ -29,7 +29,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -126,7 +126,7 @@ public class CourseMoreFragment extends BaseFragment {
         if (course.isMirror == 1) {
             header.hideMistakesLayout();
             header.hideResourceLayout();
-            if (StringUtils3.isBlank(clazz.chatid)) {
+            if (StringUtils.isBlank(clazz.chatid)) {
                 header.hideChat();
             } else {
                 header.showChat();
@@ -313,7 +313,7 @@ public class CourseMoreFragment extends BaseFragment {
             // Runs on the loader's background thread before onLoadFinished, so the raw JSON is
             // turned into the List<Content> that handleResult casts; an empty body leaves the
             // result as the loader produced it.
-            if (StringUtils3.isEmpty(result.getRawData())) {
+            if (StringUtils.isEmpty(result.getRawData())) {
                 return;
             }
             try {

@@ -35,7 +35,7 @@ import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.util.TimeFormatter;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -122,11 +122,11 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             folderViewHolder.nameView.setText(folderInfo.getFolderName());
             folderViewHolder.descView.setVisibility(View.GONE);
-            if (!StringUtils3.isBlank(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-2")) {
+            if (!StringUtils.isBlank(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-2")) {
                 folderViewHolder.descView.setVisibility(View.VISIBLE);
                 folderViewHolder.folderIcon.setImageResource(R.drawable.ic_folder_public_30dp);
                 folderViewHolder.descView.setText(context.getResources().getString(R.string.bookCollections_Private));
-            } else if (!StringUtils3.isBlank(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-1")) {
+            } else if (!StringUtils.isBlank(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-1")) {
                 folderViewHolder.folderIcon.setImageResource(R.drawable.ic_cloud_share_folder);
                 folderViewHolder.descView.setVisibility(View.VISIBLE);
                 folderViewHolder.descView.setText(context.getResources().getString(R.string.share_to_teacher));
@@ -146,7 +146,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             final Resource resource = resources.get(position);
             // A blank cataid leaves the row in its reset state, with createView and the related
             // entry hidden and the checkbox bound to this resource.
-            if (StringUtils3.isBlank(resource.getCataid())) {
+            if (StringUtils.isBlank(resource.getCataid())) {
                 resourceViewHolder.createView.setVisibility(View.GONE);
                 resourceViewHolder.relatedView.setVisibility(View.GONE);
                 bindResourceSelection(resourceViewHolder, resource);
@@ -192,7 +192,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             }
             // The related entry appears only for cataid "100000001". It is hidden in every other
             // case so that recycled rows don't keep the button.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000001")) {
                 // 显示关联入口
                 resourceViewHolder.relatedView.setVisibility(View.VISIBLE);
                 resourceViewHolder.relatedView.setOnClickListener(new View.OnClickListener() {
@@ -358,10 +358,10 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         String appId = appInfo.getAppId();
         // Default icons: bookshelf for the "tushu" app, and the generic logo for cataid 100000001
         // or 100000006.
-        if (StringUtils3.isEqual(appId, "tushu")) {
+        if (StringUtils.isEqual(appId, "tushu")) {
             defaultPhotoId = R.drawable.home_icon_bookshelf;
-        } else if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") ||
-                StringUtils3.isEqual(appInfo.getCataId(), "100000006")) {
+        } else if (StringUtils.isEqual(appInfo.getCataId(), "100000001") ||
+                StringUtils.isEqual(appInfo.getCataId(), "100000006")) {
             defaultPhotoId = com.gartetor.R.drawable.ic_elnoren_default;
         }
         String url = ActivityUtils.getResizedUrl(appInfo.getLogoUrl(), 100, 100, 1);
@@ -375,16 +375,16 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.descView.setText(rssChannelInfo.getCataName());
         String logo = rssChannelInfo.getLogoUrl();
         // Falls back to imgUrl when the logo URL is empty.
-        logo = StringUtils3.isEmpty(logo) ? rssChannelInfo.getImgUrl() : logo;
+        logo = StringUtils.isEmpty(logo) ? rssChannelInfo.getImgUrl() : logo;
         String cover = ActivityUtils.getResizedUrl(logo, 100, 100, 1);
         // For cataid 100000011 the row gets a play tag and the video owner. For 100000012 it gets
         // a play tag, the episode count ("共N集") and the audio placeholder.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
+        if (StringUtils.isEqual(resource.getCataid(), "100000011")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.descView.setText(rssChannelInfo.getVideoOwner());
             holder.descView.setVisibility(View.VISIBLE);
             ActivityUtils.loadImage(context, cover, holder.iconView, com.gartetor.R.drawable.ic_elnoren_default);
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {
+        } else if (StringUtils.isEqual(resource.getCataid(), "100000012")) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.descView.setText("共" + rssChannelInfo.getEpisode() + "集");
             holder.descView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     // 绑定云盘资源显示
     private void bindYunPan(ResourceViewHolder holder, YunPan yunPan, Resource resource) {
         holder.nameView.setText(resource.getDataName());
-        if (!StringUtils3.isBlank(yunPan.getSize())) {
+        if (!StringUtils.isBlank(yunPan.getSize())) {
             holder.descView.setVisibility(View.VISIBLE);
             // Only all-digit sizes are formatted, and a size of 0 leaves the description empty.
             // For example, "2048" is passed through FileSizeFormatter, while "2.0MB" is shown as
@@ -425,7 +425,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         // Thumbnails are loaded only for images or videos that have a thumbnail. Otherwise an
         // empty URL makes loadImage show the file-type icon.
         String url = (CloudDiskFileUtils.isImage(yunPan) ||
-                CloudDiskFileUtils.isVideo(yunPan)) && !StringUtils3.isEmpty(thumbnailUrl) ?
+                CloudDiskFileUtils.isVideo(yunPan)) && !StringUtils.isEmpty(thumbnailUrl) ?
                 CloudDiskFileUtils.fillOriginPlaceholder(thumbnailUrl, 100, 100, 50) : "";
         ActivityUtils.loadImage(context, url, holder.iconView, defaultPhotoId);
     }
@@ -451,7 +451,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     // 绑定笔记资源显示
     private void bindNote(ResourceViewHolder holder, ResNote resNote) {
         holder.nameView.setText(resNote.getTitle());
-        if (!StringUtils3.isBlank(resNote.getCreaterName())) {
+        if (!StringUtils.isBlank(resNote.getCreaterName())) {
             holder.descView.setVisibility(View.VISIBLE);
             holder.descView.setText(resNote.getCreaterName());
         }
@@ -534,9 +534,9 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         // Cataid 100000017 means folder and 100000019 means cloud resource, compared without
         // regard to case. Anything else, including blank, is a plain resource.
         String cataid = resources.get(position).getCataid();
-        if (!StringUtils3.isBlank(cataid) && cataid.equalsIgnoreCase("100000017")) {
+        if (!StringUtils.isBlank(cataid) && cataid.equalsIgnoreCase("100000017")) {
             return ViewType.TYPE_FOLDER.ordinal();
-        } else if (!StringUtils3.isBlank(cataid) && cataid.equalsIgnoreCase("100000019")) {
+        } else if (!StringUtils.isBlank(cataid) && cataid.equalsIgnoreCase("100000019")) {
             return ViewType.TYPE_RESOURCE_CLOUD.ordinal();
         } else {
             return ViewType.TYPE_RESOURCE.ordinal();

@@ -36,7 +36,7 @@ import com.elnoren.mobile.widget.StiffSearchBar;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -191,9 +191,9 @@ public class CourseResourceFragment extends BaseFragment {
                 openFolder(courseId,
                         String.valueOf(ResourceUtils.getFolderInfo(objSelect).getCfid()),
                         ResourceUtils.getFolderInfo(objSelect).getFolderName());
-            } else if (StringUtils3.isEqual(objSelect.getCataid(), "100000001")) {
+            } else if (StringUtils.isEqual(objSelect.getCataid(), "100000001")) {
                 openAppResource(objSelect);
-            } else if (StringUtils3.isEqual(objSelect.getCataid(), "100000019")) {
+            } else if (StringUtils.isEqual(objSelect.getCataid(), "100000019")) {
                 Object o = objSelect.getContents();
                 // Cloud disk entries whose contents are not a YunPan are ignored silently.
                 if (o instanceof YunPan) {
@@ -208,7 +208,7 @@ public class CourseResourceFragment extends BaseFragment {
 
 
     private void openRelatedPage(Resource objSelect) {
-        if (StringUtils3.isEmpty(objSelect.getKey())) {
+        if (StringUtils.isEmpty(objSelect.getKey())) {
             return;
         }
         String resourceId = objSelect.getKey();
@@ -217,7 +217,7 @@ public class CourseResourceFragment extends BaseFragment {
             AppInfo appInfo = (AppInfo) objSelect.getContents();
             // When the app's catalog id is "100000001" and the key is longer than five characters,
             // the key is taken from its sixth character onward before building the related page URL.
-            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
+            if (StringUtils.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
                 resourceId = resourceId.substring(5);
             }
             name = appInfo.getName();
@@ -231,7 +231,7 @@ public class CourseResourceFragment extends BaseFragment {
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
-        if (!StringUtils3.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             params.setTitle(name);
         }
         intent.putExtra("webViewerParams", params);
@@ -285,7 +285,7 @@ public class CourseResourceFragment extends BaseFragment {
      */
     private String buildAppUrl(AppInfo appInfo) {
         String urlStr = appInfo.getUrl();
-        if (StringUtils3.isBlank(fromParam)) {
+        if (StringUtils.isBlank(fromParam)) {
             return urlStr;
         }
 
@@ -417,7 +417,7 @@ public class CourseResourceFragment extends BaseFragment {
                     // only for a successful, non-empty page, so a failed or empty response leaves
                     // 0 and paging stops.
                     loadedCount = 0;
-                    if (!StringUtils3.isBlank(result.getRawData())) {
+                    if (!StringUtils.isBlank(result.getRawData())) {
                         DataParser.parseList5(getActivity(), result, Resource.class);
                     }
                 } catch (Exception e) {
@@ -482,7 +482,7 @@ public class CourseResourceFragment extends BaseFragment {
         if (searchMode && (!searchInRoot || activity instanceof ResourceDataSearchActivity)) {
             emptyView.setText(com.gartetor.R.string.common_no_search_result);
         } else {
-            if (StringUtils3.isBlank(rootId)) {
+            if (StringUtils.isBlank(rootId)) {
                 emptyView.setText(getString(R.string.no_upload_material));
             } else {
                 emptyView.setText(R.string.no_share_file_tip);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicList;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -90,7 +90,7 @@ public class CourseTopicLabel extends LinearLayout {
         if (data.newcount > 0) {
             recentTopicTips = "[" + data.newcount + "条新话题]";
         }
-        if (!StringUtils3.isEmpty(recentTopicTips)) {
+        if (!StringUtils.isEmpty(recentTopicTips)) {
             newTopicView.setVisibility(View.VISIBLE);
             newTopicView.setText(recentTopicTips);
         } else {
@@ -109,9 +109,9 @@ public class CourseTopicLabel extends LinearLayout {
         GroupRecentData.LastTopic lastTopic = data.lastTopic;
         // With a null lastTopic the content stays hidden from the step above.
         if (lastTopic != null) {
-            if (!StringUtils3.isEmpty(lastTopic.topicTitle)) {
+            if (!StringUtils.isEmpty(lastTopic.topicTitle)) {
                 String createName = lastTopic.createrName;
-                if (!StringUtils3.isBlank(createName)) {
+                if (!StringUtils.isBlank(createName)) {
                     // The creator name is prefixed with ":" when present, e.g. "Name:Title".
                     contentView.setText(createName + ":" + lastTopic.topicTitle);
                 } else {
@@ -136,10 +136,10 @@ public class CourseTopicLabel extends LinearLayout {
             String title = ((Topic) list.getList().get(0)).getTitle();
             // Falls back to the topic content when the title is empty. If both are empty, the row
             // is hidden.
-            if (StringUtils3.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = ((Topic) list.getList().get(0)).getContent();
             }
-            if (StringUtils3.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 contentView.setVisibility(View.GONE);
             } else {
                 contentView.setText(title);

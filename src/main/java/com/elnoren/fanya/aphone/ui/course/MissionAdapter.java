@@ -12,7 +12,7 @@ import com.elnoren.fanya.common.model.StudentMission;
 import com.elnoren.fanya.common.model.StudentMissionData;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class MissionAdapter extends BaseExpandableListAdapter {
         String content = mission.getNameTwo();
         vh.nameText.setText(mission.getNameOne());
         vh.contentText.setText(content);
-        vh.contentText.setVisibility(StringUtils3.isEmpty(content) ? View.GONE : View.VISIBLE);
+        vh.contentText.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
         ActivityUtils.loadImage(context, mission.getPicUrl(), vh.picImage);
         vh.timeText.setText(DateUtils.getDateTime(mission.getStartTime()));
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.elnoren.mobile.resource.ResourceUtils2;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayDeque;
@@ -164,7 +164,7 @@ public class MoveCourseDataActivity extends KeyboardAwareActivity {
     private final DataLoader.OnCompleteListener completeListener = new DataLoader.OnCompleteListener() {
         @Override
         public void onCompleteInBackground(Context context, int loaderId, Result result) {
-            if (StringUtils3.isEmpty(result.getRawData())) {
+            if (StringUtils.isEmpty(result.getRawData())) {
                 return;
             }
             if (loaderId == LOADER_FOLDERS) {

@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
@@ -258,7 +258,7 @@ public class StudentClassAdapter extends HeaderFooterAdapter {
         // for a moment.
         holder.contentText.setText("");
         String text = member.getLoginName();
-        if (!StringUtils3.isEmpty(text)) {
+        if (!StringUtils.isEmpty(text)) {
             holder.contentText.setText(text);
         } else {
             holder.contentText.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class StudentClassAdapter extends HeaderFooterAdapter {
             String uid = member.getUid();
             // Use uid when it is present, and fall back to userId when uid is empty, so the flower
             // view always gets some identifier for the member.
-            account.setPuid(StringUtils3.isEmpty(uid) ? member.getUserId() : uid);
+            account.setPuid(StringUtils.isEmpty(uid) ? member.getUserId() : uid);
             account.setName(member.getName());
             UserFlower flower = listener.getFlower(member);
             // When getFlower returns null, flowerView is hidden so no earlier data stays visible.

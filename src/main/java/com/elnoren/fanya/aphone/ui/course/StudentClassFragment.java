@@ -44,7 +44,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListFooter;
 import com.google.gson.Gson;
@@ -314,17 +314,17 @@ public class StudentClassFragment extends BaseFragment {
                 public void onOptionSelected(String option) {
                     // Options are matched by their displayed string, so these must stay the same
                     // resources that getSortOptions uses.
-                    if (StringUtils3.isEqual(
+                    if (StringUtils.isEqual(
                             option, getResources().getString(R.string.class_student_sort_by_number))) {
                         // Picking a sort clears that sort's cursor so it restarts from the first
                         // page. The cursors of the other sorts are kept.
                         lastNumberPersonId = "";
                         changeSort(2);
-                    } else if (StringUtils3.isEqual(option
+                    } else if (StringUtils.isEqual(option
                             , getResources().getString(R.string.class_student_sort_by_score))) {
                         lastScorePersonId = "";
                         changeSort(SORT_BY_SCORE);
-                    } else if (StringUtils3.isEqual(option
+                    } else if (StringUtils.isEqual(option
                             , getResources().getString(R.string.class_student_sort_by_score_desc))) {
                         lastScoreDescPersonId = "";
                         changeSort(SORT_BY_SCORE_DESC);
@@ -435,7 +435,7 @@ public class StudentClassFragment extends BaseFragment {
 
     private TeacherListData parseTeachers(String response) {
         TeacherListData teacherListData = new TeacherListData();
-        if (StringUtils3.isEmpty(response)) {
+        if (StringUtils.isEmpty(response)) {
             return teacherListData;
         }
         JSONObject root = null;
@@ -487,7 +487,7 @@ public class StudentClassFragment extends BaseFragment {
         final int page = pageIndex < 1 ? 1 : pageIndex + 1;
         final String apiUrl;
         if (sortType == SORT_BY_SCORE) {
-            if (StringUtils3.isBlank(lastScorePersonId)) {
+            if (StringUtils.isBlank(lastScorePersonId)) {
                 apiUrl = FanyaUrls.getSortedClassMembersUrl(
                         clazz.course.id, clazz.id, -1L, page, pageSize, "0", sortType);
             } else {
@@ -495,7 +495,7 @@ public class StudentClassFragment extends BaseFragment {
                         clazz.course.id, clazz.id, -1L, page, pageSize, lastScorePersonId, sortType);
             }
         } else if (sortType == SORT_BY_SCORE_DESC) {
-            if (StringUtils3.isBlank(lastScoreDescPersonId)) {
+            if (StringUtils.isBlank(lastScoreDescPersonId)) {
                 apiUrl = FanyaUrls.getSortedClassMembersUrl(
                         clazz.course.id, clazz.id, -1L, page, pageSize, "0", sortType);
             } else {
@@ -503,7 +503,7 @@ public class StudentClassFragment extends BaseFragment {
                         clazz.course.id, clazz.id, -1L, page, pageSize, lastScoreDescPersonId, sortType);
             }
         } else {
-            if (StringUtils3.isBlank(lastNumberPersonId)) {
+            if (StringUtils.isBlank(lastNumberPersonId)) {
                 apiUrl = FanyaUrls.getClassMembersUrl(clazz.course.id, clazz.id, -1L, page, pageSize, "0");
             } else {
                 apiUrl = FanyaUrls.getClassMembersUrl(clazz.course.id, clazz.id, -1L, page, pageSize, lastNumberPersonId);
@@ -520,7 +520,7 @@ public class StudentClassFragment extends BaseFragment {
 
     private void parseMembers(Result result) {
         String response = result.getRawData();
-        if (StringUtils3.isEmpty(response)) {
+        if (StringUtils.isEmpty(response)) {
             return;
         }
         JSONObject root = null;
@@ -664,7 +664,7 @@ public class StudentClassFragment extends BaseFragment {
         // Students carry uid and teachers carry userId. The lookup falls back to userId when uid
         // is empty.
         String userId = member.getUid();
-        if (StringUtils3.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             userId = member.getUserId();
         }
         return flowerManager.getFlower(userId);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Content;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class StudentCourseContentAdapter extends RecyclerView.Adapter<RecyclerVi
     private void bindContent(ContentViewHolder holder, Content content) {
         // The title is hidden when the description is empty, so a recycled row never shows a
         // previous item's title.
-        if (!StringUtils3.isEmpty(content.getDescribe())) {
+        if (!StringUtils.isEmpty(content.getDescribe())) {
             String title = content.getDescribe();
             holder.titleText.setText(title);
             holder.titleText.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class StudentCourseContentAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         // Text is always set, and the view is then hidden when the value is empty.
         holder.subTitleText.setText(content.getNeedStyle());
-        if (StringUtils3.isEmpty(content.getNeedStyle())) {
+        if (StringUtils.isEmpty(content.getNeedStyle())) {
             holder.subTitleText.setVisibility(View.GONE);
         } else {
             holder.subTitleText.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class StudentCourseContentAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.leftText.setText(content.getLeft());
         // For example, a right value of "85" shows " 当前得分：85分", with the score and unit in red.
         String rightContent = " 当前得分：<font color=\"#FF3b30\">" + content.getRight() + "分</font>";
-        if (StringUtils3.isEmpty(content.getRight())) {
+        if (StringUtils.isEmpty(content.getRight())) {
             holder.rightText.setVisibility(View.GONE);
         } else {
             holder.rightText.setText(Html.fromHtml(rightContent));

@@ -89,7 +89,7 @@ import com.gartetor.refresh.PullToRefreshBase.Mode;
 import com.gartetor.refresh.PullToRefreshExpandableListView;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -351,7 +351,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		String coverUrl = clazz.course.imageurl != null ? clazz.course.imageurl.replace("origin", "270_160c") : null;
 		ActivityUtils.loadImage(getActivity(), coverUrl, courseImage, R.drawable.default_course);
 		// 判断是否有视频
-		if (StringUtils3.isEmpty(clazz.course.objectid)) {
+		if (StringUtils.isEmpty(clazz.course.objectid)) {
 			videoPlayView.setVisibility(View.GONE);
 		} else {
 			videoPlayView.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			// Reports the visit to the server for any mission with an id, before the type-specific
 			// action and regardless of that action. The response is not used.
 			ActiveUrlLoader activeLoader = new ActiveUrlLoader(hostContext);
-			if (!StringUtils3.isEmpty(mission.getId())) {
+			if (!StringUtils.isEmpty(mission.getId())) {
 				activeLoader.execute(new String[] { mission.getId() });
 			}
 			// 直播类型
@@ -850,7 +850,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			} else if (mission.getActiveType() == 5) {
 				try {
 					String content = mission.getExtraInfo();
-					if (!StringUtils3.isEmpty(content)) {
+					if (!StringUtils.isEmpty(content)) {
 						JSONObject jsonObject = new JSONObject(content);
 						String groupId = jsonObject.optString("groupId");
 						String topicId = jsonObject.optString("topicId");
@@ -893,7 +893,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				}
 			} else if (mission.getActiveType() == 34) {
 				String content = mission.getExtraInfo();
-				if (!StringUtils3.isEmpty(content)) {
+				if (!StringUtils.isEmpty(content)) {
 					courseNavigator.showMessage(hostContext, content);
 				}
 			} else if (mission.getActiveType() == 30) {
@@ -1050,7 +1050,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		checkButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String code = verifyCodeInput.getText().toString();
-				if (StringUtils3.isBlank(code)) {
+				if (StringUtils.isBlank(code)) {
 					verifyErrorText.setVisibility(View.VISIBLE);
 					verifyErrorText.setText("请输入验证码");
 				} else {
@@ -1169,7 +1169,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	 * visibility unchanged.
 	 */
 	public void updateMoocFlower() {
-		if (StringUtils3.isEmpty(clazz.id)) {
+		if (StringUtils.isEmpty(clazz.id)) {
 			return;
 		}
 		if (clazz.course.classscore != 1) {
@@ -1242,7 +1242,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			}
 			String objectid = course.objectid;
 			// 获取视频token
-			if (!StringUtils3.isEmpty(objectid)) {
+			if (!StringUtils.isEmpty(objectid)) {
 				JSONObject object;
 				String jsontr = NetworkUtils2.getString(ApiUrls.cloudTokenUrl());
 				object = new JSONObject(jsontr);
@@ -1298,11 +1298,11 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			String vedioPath = "";
 			if (videoObj != null) {
 				vedioPath = videoObj.getHd();
-				if (StringUtils3.isBlank(vedioPath)) {
+				if (StringUtils.isBlank(vedioPath)) {
 					vedioPath = videoObj.getSd();
 				}
 			}
-			if (StringUtils3.isBlank(vedioPath)) {
+			if (StringUtils.isBlank(vedioPath)) {
 				ToastUtils2.showError(getContext(), "获取视屏播放地址出错！");
 				return;
 			}
@@ -1351,10 +1351,10 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 
 		public void handleCatalogResult(Loader<Result> loader, Result result) {
 			getLoaderManager().destroyLoader(LOADER_CATALOG);
-			if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
+			if (result != null && !StringUtils.isEmpty(result.getRawData())) {
 				String rawData = result.getRawData();
 				catalogRawData = rawData;
-				if (StringUtils3.isEqual("noClazz", rawData) || "look".equals(rawData)) {// 以查看者身份查看
+				if (StringUtils.isEqual("noClazz", rawData) || "look".equals(rawData)) {// 以查看者身份查看
 					viewOnly = true;
 				} else {
 					viewOnly = false;
@@ -1402,7 +1402,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 					// A result of "1" from the status check is passed back as a nested Result with
 					// status 0, and no raw data is set. handleCatalogResult then shows the reload
 					// button, because it needs non-empty raw data.
-					if (StringUtils3.isEqual(validateStaus.get("result"), "1")) {
+					if (StringUtils.isEqual(validateStaus.get("result"), "1")) {
 						status.setData(validateStaus);
 						status.setStatus(0);
 						result.setData(status);
@@ -1454,9 +1454,9 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		public void handleChapterResult(Loader<Result> loader, Result result) {
 			getLoaderManager().destroyLoader(LOADER_CHAPTER);
 			refreshList.onRefreshComplete();
-			if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
+			if (result != null && !StringUtils.isEmpty(result.getRawData())) {
 				String rawData = result.getRawData();
-				if (StringUtils3.isEqual("noClazz", rawData) || "look".equals(rawData)) {// 以查看者身份查看
+				if (StringUtils.isEqual("noClazz", rawData) || "look".equals(rawData)) {// 以查看者身份查看
 					viewOnly = true;
 					if (viewOnly) {
 						chapterMode = false;
@@ -1495,7 +1495,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 						// When the status check returns "1", the nested Result has status 0 and
 						// map data, so handleCourseResult shows the reload button instead of
 						// applying it.
-						if (StringUtils3.isEqual(validateStatus.get("result"), "1")) {
+						if (StringUtils.isEqual(validateStatus.get("result"), "1")) {
 							status.setData(validateStatus);
 							status.setStatus(0);
 							result.setData(status);
@@ -1621,7 +1621,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		@Override
 		public void onCompleteInBackground(Context context, int id, Result result) {
 			String rawData = result.getRawData();
-			if (StringUtils3.isBlank(rawData)) {
+			if (StringUtils.isBlank(rawData)) {
 				return;
 			}
 			try {
@@ -1758,7 +1758,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				}
 				refreshChapterAdapter();
 				if (clazz.course.canStudy) {// 学生信息
-					if (StringUtils3.isEmpty(clazz.chatid)) {
+					if (StringUtils.isEmpty(clazz.chatid)) {
 						chatLayout.setVisibility(View.GONE);
 					} else {
 						chatLayout.setVisibility(View.VISIBLE);
@@ -1792,7 +1792,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				// Runs the deep link to a single knowledge item only on the first successful load,
 				// because firstLoad is cleared further down. Later refreshes never reopen the
 				// item.
-				if (!StringUtils3.isEmpty(knowledgeId) && firstLoad) {
+				if (!StringUtils.isEmpty(knowledgeId) && firstLoad) {
 					for (Knowledge k : clazz.course.chapterList) {
 						if (knowledgeId.equals(k.id)) {
 							KnowledgePagerFragment.lastKnowledgeId = k.id;
@@ -1934,7 +1934,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		public void onCompleteInBackground(Context context, int id, Result result) {
 			try {
 				String rawData = result.getRawData();
-				if (StringUtils3.isEmpty(rawData)) {
+				if (StringUtils.isEmpty(rawData)) {
 					result.setStatus(0);
 					return;
 				} else {
@@ -1992,7 +1992,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		@Override
 		public void onCompleteInBackground(Context context, int id, Result result) {
 			String rawData = result.getRawData();
-			if (StringUtils3.isBlank(rawData)) {
+			if (StringUtils.isBlank(rawData)) {
 				return;
 			}
 			Gson gson;

@@ -12,7 +12,7 @@ import com.android.common.utils.DateUtils;
 import com.elnoren.fanya.common.model.StudentMission;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class StudentMissionAdapter extends BaseAdapter {
         vh.contentText.setText(content);
         // Content is hidden when empty and shown otherwise, so a recycled row does not keep GONE
         // when its new mission has content.
-        if (StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             vh.contentText.setVisibility(View.GONE);
         } else {
             vh.contentText.setVisibility(View.VISIBLE);

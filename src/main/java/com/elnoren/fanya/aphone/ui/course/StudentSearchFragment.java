@@ -16,7 +16,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 
@@ -64,7 +64,7 @@ public class StudentSearchFragment extends StudentClassFragment {
         searchPageIndex = 0;
         members.clear();
         adapter.notifyDataSetChanged();
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
         loadSearch(keyword);
@@ -94,7 +94,7 @@ public class StudentSearchFragment extends StudentClassFragment {
      */
     private void parseMembers(Result result) {
         String response = result.getRawData();
-        if (StringUtils3.isEmpty(response)) {
+        if (StringUtils.isEmpty(response)) {
             return;
         }
         JSONObject root = null;

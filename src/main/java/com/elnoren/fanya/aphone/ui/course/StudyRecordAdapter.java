@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.StudyStatistics;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -54,22 +54,22 @@ public class StudyRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             StudyStatistics item = statistics.get(position);
             // Blank fields are cleared, so a recycled holder does not show text or an image from
             // an earlier row.
-            if (!StringUtils3.isBlank(item.getLeft())) {
+            if (!StringUtils.isBlank(item.getLeft())) {
                 viewHolder.ratioText.setText(item.getLeft());
             } else {
                 viewHolder.ratioText.setText("");
             }
-            if (!StringUtils3.isBlank(item.getRight())) {
+            if (!StringUtils.isBlank(item.getRight())) {
                 viewHolder.percentText.setText(item.getRight());
             } else {
                 viewHolder.percentText.setText("");
             }
-            if (!StringUtils3.isBlank(item.getType())) {
+            if (!StringUtils.isBlank(item.getType())) {
                 viewHolder.categoryText.setText(item.type);
             } else {
                 viewHolder.categoryText.setText("");
             }
-            if (!StringUtils3.isBlank(item.getImage())) {
+            if (!StringUtils.isBlank(item.getImage())) {
                 Glide.with(context).load(item.getImage()).into(viewHolder.categoryIcon);
             } else {
                 Glide.with(context).load((String) null).into(viewHolder.categoryIcon);

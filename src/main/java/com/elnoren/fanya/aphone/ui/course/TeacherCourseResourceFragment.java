@@ -64,7 +64,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
 import com.gartetor.widget.PullToRefreshBaseView;
@@ -284,7 +284,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             }
         });
 
-        if (!StringUtils3.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {
             titleView.setText(R.string.topiclist_item_material);
@@ -391,7 +391,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         Iterator<Resource> iterator = selectedResources.iterator();
         while (iterator.hasNext()) {
             Resource rce = iterator.next();
-            if (StringUtils3.isEqual(resource.getKey(), rce.getKey())) {
+            if (StringUtils.isEqual(resource.getKey(), rce.getKey())) {
                 iterator.remove();
                 ResourceSelector.updateResource(false, rce);
                 break;
@@ -406,7 +406,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     private boolean isSelected(Resource resource) {
         List<Resource> resources = ResourceSelector.getResources();
         for (Resource rce : resources) {
-            if (StringUtils3.isEqual(resource.getKey(), rce.getKey())) {
+            if (StringUtils.isEqual(resource.getKey(), rce.getKey())) {
                 return true;
             }
         }
@@ -415,7 +415,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     }
 
     private void openRelativeResource(Resource resource) {
-        if (StringUtils3.isBlank(resource.getKey())) {
+        if (StringUtils.isBlank(resource.getKey())) {
             return;
         }
         String resourceId = resource.getKey();
@@ -423,7 +423,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         if (resource.getContents() instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) resource.getContents();
             // 应用类资源的key带有5个字符的前缀，需要去掉
-            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
+            if (StringUtils.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
                 resourceId = resourceId.substring(5);
             }
             resourceName = appInfo.getName();
@@ -436,7 +436,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
-        if (!StringUtils3.isBlank(resourceName)) {
+        if (!StringUtils.isBlank(resourceName)) {
             params.setTitle(resourceName);
         }
         intent.putExtra("webViewerParams", params);
@@ -504,7 +504,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     }
 
     public void setTitle(String title) {
-        if (StringUtils3.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             return;
         }
         titleView.setText(title);
@@ -638,7 +638,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                     pendingDeletePosition = adapterPosition;
                     confirmDelete(dataId);
                 }
-            } else if (StringUtils3.isEqual("100000019", resource.getCataid())) {
+            } else if (StringUtils.isEqual("100000019", resource.getCataid())) {
                 if (menuPosition == 0) {
                     forwardResource(resource);
                 } else if (menuPosition == 1) {
@@ -674,7 +674,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             Resource resource = resources.get(position);
             // Items in category "100000017" open only when their view type is a folder. The folder
             // id passed as rootId is the folder's cfid.
-            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 if (adapter.getItemViewType(position) == CourseResourceDataAdapter.ViewType.TYPE_FOLDER.ordinal()) {
                     openFolder(courseId, String.valueOf(ResourceUtils.getFolderInfo(resource).getCfid()), ResourceUtils.getFolderInfo(resource).getFolderName());
                 }
@@ -683,7 +683,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
 
                 if (!isPreparationMode()) {
 
-                    if (StringUtils3.isEqual("100000019", resource.getCataid())) {
+                    if (StringUtils.isEqual("100000019", resource.getCataid())) {
                         YunPan yunPan = (YunPan) resource.getContents();
                         // When the screen-cast state is 1, a cloud PPT is uploaded as a class PPT
                         // and is not previewed. Other cloud files open in the detail view.
@@ -705,7 +705,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                     if (selectMode == MODE_SELECT) {
                         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_selector);
                         checkBox.setChecked(!checkBox.isChecked());
-                    } else if (StringUtils3.isEqual("100000019", resource.getCataid())) {
+                    } else if (StringUtils.isEqual("100000019", resource.getCataid())) {
                         YunPan yunPan = (YunPan) resource.getContents();
                         openCloudFile(resource, yunPan);
                     } else {
@@ -811,7 +811,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             ToastUtils2.showMessageToast(getContext(), result.getMessage());
         } else {
             String url = (String) result.getData();
-            if (!StringUtils3.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 openWebPage(url);
             }
         }
@@ -912,7 +912,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
      */
     private void parseUploadResult(Context context, Result result) {
         String rawData = result.getRawData();
-        if (StringUtils3.isEmpty(rawData)) {
+        if (StringUtils.isEmpty(rawData)) {
             return;
         }
 
@@ -961,7 +961,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                         // This resets to 0 before parsing, so a failed or empty response reads as
                         // a short page and stops further load-more.
                         lastLoadCount = 0;
-                        if (!StringUtils3.isEmpty(result.getRawData())) {
+                        if (!StringUtils.isEmpty(result.getRawData())) {
                             DataParser.parseList5(getActivity(), result, Resource.class);
                         }
                     } catch (Exception e) {
@@ -1124,7 +1124,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     private BroadcastReceiver resourceChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (StringUtils3.isEmpty(intent.getAction())) {
+            if (StringUtils.isEmpty(intent.getAction())) {
                 return;
             }
 
@@ -1194,7 +1194,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         } else if ("100000020".equals(cataId)) {
             sourceData.setChatAttachment(ForwardHelper2.buildChatAttachment(
                     resource, AccountManager.getInstance().getCurrentAccount()));
-        } else if (StringUtils3.isEqual("100000026", cataId)) {
+        } else if (StringUtils.isEqual("100000026", cataId)) {
             sourceData.setChatAttachment(ForwardHelper2.buildChatAttachment(resource));
         } else if ("100000019".equals(cataId)) { // 云盘
             CloudDiskFile1 cloudDiskFile = CloudDiskFileUtils.toCloudDiskFile(
@@ -1206,11 +1206,11 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
 
                 // If the cloud file has an objectId, parentPath is set to {"objectId": ...} unless
                 // it is blank or already contains an objectId.
-                if (!StringUtils3.isBlank(cloudDiskFile.getObjectId())) {
+                if (!StringUtils.isBlank(cloudDiskFile.getObjectId())) {
                     String parentPath = cloudDiskFile.getParentPath();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("objectId", cloudDiskFile.getObjectId());
-                    if (StringUtils3.isBlank(parentPath)) {
+                    if (StringUtils.isBlank(parentPath)) {
                         cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
                     } else if (!parentPath.contains("objectId")) {
                         cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
@@ -1238,7 +1238,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         Intent intent = new Intent(getActivity(), TeacherDataFolderActivity.class);
         intent.putExtra("dataId", dataId);
         // For a name like "a.b.pdf", only the text after the last dot is removed, giving "a.b".
-        if (!StringUtils3.isEmpty(currentName) && currentName.contains(".")) {
+        if (!StringUtils.isEmpty(currentName) && currentName.contains(".")) {
             int lastIndexOfDot = currentName.lastIndexOf(".");
             currentName = currentName.substring(0, lastIndexOfDot);
         }
@@ -1259,7 +1259,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         // "parentFolderId" receives its parent cfid.
         intent.putExtra("folderId", rootId);
         // With no rootId the current folder is the course root.
-        String parentFolderName = StringUtils3.isEmpty(this.rootId) ? getContext().getResources().getString(R.string.comment_root_folder) : title;
+        String parentFolderName = StringUtils.isEmpty(this.rootId) ? getContext().getResources().getString(R.string.comment_root_folder) : title;
         intent.putExtra("parentFolderName", currentName);
         intent.putExtra("currentFolderName", parentFolderName);
         intent.putExtra("parentFolderId", folderId);
@@ -1312,11 +1312,11 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                     return;
                 }
                 popup.dismiss();
-                if (StringUtils3.isEqual(item, getString(R.string.menu_group_add_resource))) {
+                if (StringUtils.isEqual(item, getString(R.string.menu_group_add_resource))) {
                     showAttachMenu();
-                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils.isEqual(item, getString(R.string.menu_group_list_edit))) {
                     openBatchEdit();
-                } else if (StringUtils3.isEqual(item, newFolder)) {
+                } else if (StringUtils.isEqual(item, newFolder)) {
                     openNewFolder();
                 }
             }
@@ -1340,7 +1340,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         Intent intent = new Intent(getActivity(), TeacherBatchEditDataActivity.class);
         intent.putExtra("courseId", courseId);
         intent.putParcelableArrayListExtra("resourceList", (ArrayList<? extends Parcelable>) resources);
-        String parentFolderName = StringUtils3.isEmpty(this.rootId) ? getContext().getResources().getString(R.string.comment_root_folder) : title;
+        String parentFolderName = StringUtils.isEmpty(this.rootId) ? getContext().getResources().getString(R.string.comment_root_folder) : title;
         intent.putExtra("rootId", rootId);
         intent.putExtra("currentFolderName", parentFolderName);
         intent.putExtra("courseName", courseName);

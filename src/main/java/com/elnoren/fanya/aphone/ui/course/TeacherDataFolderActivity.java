@@ -16,7 +16,7 @@ import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.net.URLEncoder;
@@ -70,7 +70,7 @@ public class TeacherDataFolderActivity extends KeyboardAwareActivity {
 
     private void save() {
         String name = nameView.getText().toString().trim();
-        if (StringUtils3.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             ToastUtils2.showText(this, "请输入名称");
             return;
         }

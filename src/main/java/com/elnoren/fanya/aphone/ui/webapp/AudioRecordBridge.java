@@ -10,7 +10,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.ThirdCloudData;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -46,7 +46,7 @@ public class AudioRecordBridge extends BaseJsBridge {
 	int source=0;
 	@Override
 	public void onMessage(String data) {
-		if(!StringUtils3.isEmpty(data)){
+		if(!StringUtils.isEmpty(data)){
 			JSONObject obj;
 			try {
 				obj = NBSJSONObjectInstrumentation.init(data);

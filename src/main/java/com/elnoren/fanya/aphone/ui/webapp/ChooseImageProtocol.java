@@ -39,7 +39,7 @@ import com.gartetor.R;
 import com.gartetor.common.ImageItem;
 import com.gartetor.provider.AppFileProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -405,7 +405,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
                 if (singleImage && allowsEditing) {
                     String cropFile = data.getStringExtra("cutImagePath");
 
-                    if (StringUtils3.isEmpty(cropFile)) {
+                    if (StringUtils.isEmpty(cropFile)) {
                         return;
                     }
                     String filePath = cropFile;

@@ -39,7 +39,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -305,7 +305,7 @@ public class ForwardSender {
             path = (String) info.get("path");
         }
 
-        if (StringUtils3.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -330,7 +330,7 @@ public class ForwardSender {
             path = (String) info.get("path");
         }
 
-        if (StringUtils3.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -380,7 +380,7 @@ public class ForwardSender {
      * 视频文件信息，width，height，duration
      */
     private void readVideoMetadata(HashMap<String, Object> video, String path) {
-        if (StringUtils3.isEmpty(path)) return;
+        if (StringUtils.isEmpty(path)) return;
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         Bitmap firstFrame = null;
@@ -446,7 +446,7 @@ public class ForwardSender {
                 if (activity.isFinishing())
                     return;
                 String data = result.getRawData();
-                if (StringUtils3.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     showFailureAndDismiss(popup);
                     sendCancelResult(bridge, camera);
                     return;
@@ -552,7 +552,7 @@ public class ForwardSender {
                 if (activity.isFinishing())
                     return;
                 String data = result.getRawData();
-                if (StringUtils3.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     showFailureAndDismiss(popup);
                     return;
                 }

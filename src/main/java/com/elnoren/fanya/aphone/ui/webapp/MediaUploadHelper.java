@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.record.manager.RecordManager2;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class MediaUploadHelper {
      */
     public void sendVideoWithLimit(Activity activity, Uri uri, int chooseType, long maxSize, BaseJsBridge bridge) {
         VideoInfo info = readVideoInfo(activity, uri);
-        if (info == null || StringUtils3.isEmpty(info.path)) {
+        if (info == null || StringUtils.isEmpty(info.path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -129,7 +129,7 @@ public class MediaUploadHelper {
      */
     public void sendThirdCloudVideo(final Activity activity, Uri uri, final BaseJsBridge bridge) {
         final VideoInfo info = readVideoInfo(activity, uri);
-        if (info == null || StringUtils3.isEmpty(info.path)) {
+        if (info == null || StringUtils.isEmpty(info.path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
@@ -256,7 +256,7 @@ public class MediaUploadHelper {
                     return;
                 }
                 String raw = result.getRawData();
-                if (StringUtils3.isEmpty(raw)) {
+                if (StringUtils.isEmpty(raw)) {
                     popup.showFailure();
                     dismissLater(popup);
                     sendCancel(bridge, chooseType);
@@ -359,7 +359,7 @@ public class MediaUploadHelper {
             info.path = file.getAbsolutePath();
             info.size = file.length();
         }
-        if (!StringUtils3.isEmpty(info.path)) {
+        if (!StringUtils.isEmpty(info.path)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(info.path);

@@ -18,7 +18,7 @@ import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -61,7 +61,7 @@ public class NoteEditorBridge extends BaseJsBridge {
 
     @Override
     public void onMessage(String data) {
-        if (CommonUtils.isFastClick() || StringUtils3.isEmpty(data)) {
+        if (CommonUtils.isFastClick() || StringUtils.isEmpty(data)) {
             return;
         }
 
@@ -85,7 +85,7 @@ public class NoteEditorBridge extends BaseJsBridge {
             String tag = json.optString("tag", "");
 
             quoteAttachment = null;
-            if (!StringUtils3.isBlank(quoteInfo)) {
+            if (!StringUtils.isBlank(quoteInfo)) {
                 quoteAttachment = GsonProvider.getGson().getAdapter(Attachment.class).fromJson(quoteInfo);
             }
 
@@ -178,7 +178,7 @@ public class NoteEditorBridge extends BaseJsBridge {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_NOTE) {
             //check have draft
-            if (StringUtils3.isBlank(releateId)) {
+            if (StringUtils.isBlank(releateId)) {
                 triggerJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
                 return;
             }

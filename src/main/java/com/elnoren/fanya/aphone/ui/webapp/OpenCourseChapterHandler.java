@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.fanya.aphone.ui.chapter.CardContentFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**打开课程大纲，并带上请求码 COURSE_CHAPTER_REQUEST_CODE*/
 public class OpenCourseChapterHandler extends BaseJsBridge {
@@ -26,7 +26,7 @@ public class OpenCourseChapterHandler extends BaseJsBridge {
 
     private void openCourseChapter(String data){
 
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         // The raw message string is passed through unparsed, so the page must send exactly what
         // openNumbered expects.
         PageRouter.getInstance().openNumbered(fragment.getContext(), data, COURSE_CHAPTER_REQUEST_CODE);

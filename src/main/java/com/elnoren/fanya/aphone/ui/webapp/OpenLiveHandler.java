@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.fanya.aphone.ui.chapter.CardContentFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 /**打开直播页面*/
 public class OpenLiveHandler extends BaseJsBridge {
@@ -16,7 +16,7 @@ public class OpenLiveHandler extends BaseJsBridge {
 
     @Override
     public void onMessage(String data) {
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         // The raw data string is handed on as it is; an empty message is dropped before this.
         PageRouter.getInstance().showDialog(activity, data);
     }

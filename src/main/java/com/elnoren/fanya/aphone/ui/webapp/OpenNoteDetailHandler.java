@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.fanya.aphone.ui.chapter.CardContentFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -34,7 +34,7 @@ public class OpenNoteDetailHandler extends BaseJsBridge {
     
     
     private void openNoteDetail(String data){
-        if(StringUtils3.isEmpty(data)){
+        if(StringUtils.isEmpty(data)){
             return;
         }
         // Malformed JSON is only logged, and the page gets no reply.

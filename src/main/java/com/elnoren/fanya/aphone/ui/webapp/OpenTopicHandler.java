@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.fanya.aphone.ui.chapter.CardContentFragment;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -27,7 +27,7 @@ public class OpenTopicHandler extends BaseJsBridge {
     @Override
     public void onMessage(String data) {
 
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(data);
             String groupId = jsonObject.optString("GroupId");

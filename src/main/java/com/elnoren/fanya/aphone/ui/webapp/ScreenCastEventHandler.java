@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.ui.chapter.CardContentFragment;
 import com.elnoren.mobile.fanya.ScreenCastController2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -31,7 +31,7 @@ public class ScreenCastEventHandler extends BaseJsBridge {
     }
 
     private void handleCastEvent(String data) {
-        if (StringUtils3.isEmpty(data)) return;
+        if (StringUtils.isEmpty(data)) return;
         castResource(data);
     }
 

@@ -27,7 +27,7 @@ import com.elnoren.util.AppConfig;
 import com.elnoren.util.BookFileLocator;
 import com.gartetor.scholarship.UserInfoManager;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -115,7 +115,7 @@ public abstract class WebAppBookHandler extends BaseJsBridge {
             if (nameValuePair.getName().equals("ssid")) {
                 ssid = nameValuePair.getValue();
             } else if (nameValuePair.getName().equals("usestyle")) {
-                useStyle = StringUtils2.toInt((Object) nameValuePair.getValue());
+                useStyle = StringUtils.toInt((Object) nameValuePair.getValue());
             }
         }
         if (TextUtils.isEmpty(ssid)) {
@@ -171,7 +171,7 @@ public abstract class WebAppBookHandler extends BaseJsBridge {
             if (nameValuePair.getName().equals("ssid")) {
                 ssid = nameValuePair.getValue();
             } else if (nameValuePair.getName().equals("usestyle")) {
-                useStyle = StringUtils2.toInt((Object) nameValuePair.getValue());
+                useStyle = StringUtils.toInt((Object) nameValuePair.getValue());
             }
         }
         if (TextUtils.isEmpty(ssid)) {

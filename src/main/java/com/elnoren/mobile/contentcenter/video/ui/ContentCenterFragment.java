@@ -53,7 +53,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.SwipeGestureListener;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -445,7 +445,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		// cached file exists at its path yet.
 		if (channel.getImgUrl() != null && !channel.getImgUrl().equals("") && channel.getUuid() != null && !channel.getUuid().equals("")) {
 			final String imagePath = CachePaths.getImagePath(channel.getImgUrl());
-			if (!StringUtils3.isEmpty(imagePath) && !new File(imagePath).exists()) {
+			if (!StringUtils.isEmpty(imagePath) && !new File(imagePath).exists()) {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener() {
 					@Override
 					public void onStarted(String paramString, View paramView) {
@@ -713,7 +713,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		cloudService.removeResource(channel);
 		// 删除图片
 		String imagePath = CachePaths.getImagePath(channel.getImgUrl());
-		if (!StringUtils3.isBlank(imagePath)) {
+		if (!StringUtils.isBlank(imagePath)) {
 			File file = new File(imagePath);
 			if (file.exists()) {
 				file.delete();

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.player.web.model;
 
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class VideoUrlParser {
     public static Result parseFirstUrl(String json) {
         Result result = new Result();
-        if (StringUtils3.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return result;
         }
         try {
