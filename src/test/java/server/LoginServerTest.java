@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.elnoren.mobile.ApiUrls2;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The server stand-in answers the app's login URL (ApiUrls2.userLoginUrl), sent by the app's own NetworkUtils2
+ * The server stand-in answers the app's login URL (ApiUrls2.userLoginUrl), sent by the app's own NetworkUtils
  * over real HTTP through the proxy setting; the session cookie it keeps then names the current account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class LoginServerTest {
     }
 
     private static JsonObject get(String url) {
-        return new JsonParser().parse(NetworkUtils2.httpGet(url)).getAsJsonObject();
+        return new JsonParser().parse(NetworkUtils.httpGet(url)).getAsJsonObject();
     }
 
     @Test

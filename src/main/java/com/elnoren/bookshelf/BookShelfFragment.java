@@ -73,7 +73,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.LogUtil;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
@@ -933,7 +933,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                         "http://cloud.bookcloud.example/cloud_service");
             }
             startActivityForResult(intent, FLAG_NONE);
-            ActivityUtils2.openWebUrl(getActivity(), NetworkUtils2
+            ActivityUtils2.openWebUrl(getActivity(), NetworkUtils
                     .buildParams(book.toNameValuePairs()));
             return;
         }
@@ -1703,7 +1703,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
     private List<Book> fetchUserBooksPage(int pageIndex) throws Exception {
         List<Book> books = new ArrayList<Book>();
 
-        String url = NetworkUtils2
+        String url = NetworkUtils
                 .get("http://apps.bookcloud.example/apis/app/getUserBooks.jspx?"
                         + ActivityUtils.buildQuery(new String[]{"uid",
                                 "cpage", "pageSize"}, new String[]{

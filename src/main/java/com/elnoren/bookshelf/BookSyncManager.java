@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.BookSyncDao;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -63,7 +63,7 @@ public class BookSyncManager {
                     new String[]{"uid", "source", "key", "operate", "content"},
                     new String[]{sync.getUid(), String.valueOf(sync.getSource()), sync.getKey(),
                             String.valueOf(sync.getOperate()), sync.getContent()});
-            if (isTaken(NetworkUtils2.httpGet(url))) {
+            if (isTaken(NetworkUtils.httpGet(url))) {
                 dao.deleteSync(sync);
             }
         }

@@ -2,7 +2,7 @@ package com.elnoren.mobile;
 
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class FileDownloadTask extends MyAsyncTask {
             boolean result = false;
             // Tries up to three times and stops at the first success.
             for (int i = 0; i < retryCount; i++) {
-                long fileLength = NetworkUtils2.downloadToFile(url, tempFile);
+                long fileLength = NetworkUtils.downloadToFile(url, tempFile);
                 // A positive length counts as success, and so does the return value -3.
                 result = (fileLength > 0 || fileLength == -3);
                 if (result) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.http.HttpAsyncClientProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ public class PathRequestActivity extends Activity {
             finish();
             return;
         }
-        String style = NetworkUtils2.getUrlParam(bookProtocal, "usestyle");
+        String style = NetworkUtils.getUrlParam(bookProtocal, "usestyle");
         usestyle = style == null ? -1 : StringUtils.toInt((Object) style);
 
         httpClientProvider = new HttpAsyncClientProvider();

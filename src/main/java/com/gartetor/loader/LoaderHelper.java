@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.CookieManager;
 
 import com.gartetor.R;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +50,7 @@ public class LoaderHelper {
         try {
             String rawData = fetch(url, params, entity);
             if (StringUtils.isBlank(rawData)) {
-                int reason = context != null && !NetworkUtils2.isNetworkAvailable(context)
+                int reason = context != null && !NetworkUtils.isNetworkAvailable(context)
                         ? R.string.ftask_no_network : R.string.ftask_data_empty;
                 return DataParser.processError(context, result, null, message(context, reason));
             }

@@ -147,7 +147,7 @@ public class ActivityUtils {
     }
 
     public static boolean isNetworkUnavailable(Context context) {
-        return !NetworkUtils2.isNetworkAvailable(context);
+        return !NetworkUtils.isNetworkAvailable(context);
     }
 
     public static String getVersionName(Context context) {

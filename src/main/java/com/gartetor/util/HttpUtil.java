@@ -9,10 +9,10 @@ public class HttpUtil {
     }
 
     public static String httpGet(String url) {
-        return NetworkUtils2.httpGet(url);
+        return NetworkUtils.httpGet(url);
     }
 
     public static String getString(String url) {
-        return NetworkUtils2.getString(url);
+        return NetworkUtils.getString(url);
     }
 }

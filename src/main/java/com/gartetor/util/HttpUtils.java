@@ -9,6 +9,6 @@ public class HttpUtils {
     }
 
     public static String getContent(String url, boolean useCache) {
-        return NetworkUtils2.fetch(url, useCache);
+        return NetworkUtils.fetch(url, useCache);
     }
 }

@@ -307,7 +307,7 @@ public class LDNetTraceRoute {
             entity.addPart("ua", new StringBody(ua));
             entity.addPart("content", new StringBody(content,
                     Charset.forName("UTF-8")));
-            NetworkUtils2.postEntity(addUserNetlog, entity);
+            NetworkUtils.postEntity(addUserNetlog, entity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,14 +11,14 @@ public class NetUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static String getContent(String url) {
-        return NetworkUtils2.getContent(url);
+        return NetworkUtils.getContent(url);
     }
 
     public static String httpGet(String url) {
-        return NetworkUtils2.httpGet(url);
+        return NetworkUtils.httpGet(url);
     }
 }

@@ -89,9 +89,9 @@ public class UtilRulesTest {
         assertTrue(StringUtils.hasUrlScheme("https://a.example/x"));
         assertFalse(StringUtils.hasUrlScheme("a.example/x"));
         assertFalse(StringUtils.hasUrlScheme("1http://x"));
-        assertEquals("200", NetworkUtils2.getUrlParam("http://h.example/p?a=1&rw=200&rh=100#f", "rw"));
-        assertNull(NetworkUtils2.getUrlParam("http://h.example/p?arw=1", "rw"));
-        assertEquals("a b", NetworkUtils2.getUrlParam("http://h.example/?q=a%20b", "q"));
+        assertEquals("200", NetworkUtils.getUrlParam("http://h.example/p?a=1&rw=200&rh=100#f", "rw"));
+        assertNull(NetworkUtils.getUrlParam("http://h.example/p?arw=1", "rw"));
+        assertEquals("a b", NetworkUtils.getUrlParam("http://h.example/?q=a%20b", "q"));
     }
 
     @Test
@@ -212,11 +212,11 @@ public class UtilRulesTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
         try {
-            assertEquals("{\"result\":1}", NetworkUtils2.httpGet("http://api.example/a?x=1"));
+            assertEquals("{\"result\":1}", NetworkUtils.httpGet("http://api.example/a?x=1"));
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("name", "a b"));
-            assertEquals("{\"result\":1}", NetworkUtils2.post("http://api.example/b", params));
-            assertNull(NetworkUtils2.httpGet("http://api.example/missing"));
+            assertEquals("{\"result\":1}", NetworkUtils.post("http://api.example/b", params));
+            assertNull(NetworkUtils.httpGet("http://api.example/missing"));
             assertEquals("GET http://api.example/a?x=1 ", seen.get(0));
             assertEquals("POST http://api.example/b name=a+b", seen.get(1));
         } finally {

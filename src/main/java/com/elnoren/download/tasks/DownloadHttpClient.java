@@ -1,6 +1,6 @@
 package com.elnoren.download.tasks;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.auth.AuthScope;
@@ -65,7 +65,7 @@ public class DownloadHttpClient extends DefaultHttpClient {
         if (userAgent != null) {
             HttpProtocolParams.setUserAgent(params, userAgent);
         } else {
-            HttpProtocolParams.setUserAgent(params, NetworkUtils2.DEFAULT_USER_AGENT);
+            HttpProtocolParams.setUserAgent(params, NetworkUtils.DEFAULT_USER_AGENT);
         }
 
         HttpConnectionParams.setSocketBufferSize(params, 8192);

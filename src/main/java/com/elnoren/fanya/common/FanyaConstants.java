@@ -2,7 +2,7 @@ package com.elnoren.fanya.common;
 
 import android.os.Environment;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.io.File;
 
@@ -36,9 +36,9 @@ public class FanyaConstants {
     public static final String KEY_SAVE_VIDEO_PROGRESS_TIME = "saveVideoProgressTime";
 
     /**
-     * Alias of NetworkUtils2.DEFAULT_TEXT so both names always hold the same value.
+     * Alias of NetworkUtils.DEFAULT_TEXT so both names always hold the same value.
      */
-    public final static String DEFAULT_TEXT = NetworkUtils2.DEFAULT_TEXT;
+    public final static String DEFAULT_TEXT = NetworkUtils.DEFAULT_TEXT;
 
     public final static String MSG_SUBMIT_SUCCESS = "提交成功";
     public final static String MSG_SUBMIT_FAILED = "提交失败";

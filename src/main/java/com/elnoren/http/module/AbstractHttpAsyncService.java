@@ -9,7 +9,7 @@ import com.elnoren.core.HttpRequestSender;
 import com.elnoren.document.Book;
 import com.elnoren.http.HttpModule;
 import com.elnoren.util.AppConfig;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.inject.Inject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -203,7 +203,7 @@ public class AbstractHttpAsyncService extends RoboService {
 			    // in milliseconds which is the timeout for waiting for data.  
 			    int timeoutSocket = HttpModule.OPDS_SO_TIMEOUT;  
 			    httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSocket); 
-			    HttpProtocolParams.setUserAgent(httpParameters, NetworkUtils2.userAgent);
+			    HttpProtocolParams.setUserAgent(httpParameters, NetworkUtils.userAgent);
 
 			    try {
 			    	if (context == null){

@@ -28,7 +28,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -115,7 +115,7 @@ public class AttachmentAudioPlayer {
                 }
             }
             // Ask for confirmation before loading files over 2 MB
-            if (!NetworkUtils2.isMobileNetwork(context) || audioFileLength <= 2097152) {
+            if (!NetworkUtils.isMobileNetwork(context) || audioFileLength <= 2097152) {
                 startPlayback(context, attachments, index);
                 return;
             }
@@ -265,11 +265,11 @@ public class AttachmentAudioPlayer {
                             // the status endpoint is queried by objectId2.
                             if (StringUtils.isEmpty(voice.getObjectId2())) {
                                 url = ApiUrls.mediaUrl(voice.getObjectId());
-                                result.setRawData(NetworkUtils2.fetchString(url));
+                                result.setRawData(NetworkUtils.fetchString(url));
                                 AttachmentAudioPlayer.this.handleMsgResult(att, result);
                             } else {
                                 url = ApiUrls.ananasAudioStatusUrl(att.getAtt_voice().getObjectId2());
-                                result.setRawData(NetworkUtils2.fetchString(url));
+                                result.setRawData(NetworkUtils.fetchString(url));
                                 AttachmentAudioPlayer.this.handleUrlResult(att, result);
                             }
                         } else if (new File(path).exists()) {

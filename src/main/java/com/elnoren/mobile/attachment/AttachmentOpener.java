@@ -111,7 +111,7 @@ import com.elnoren.study.account.model.Account;
 import com.selnevio.core.forward.ForwardApi;
 import com.elnoren.reminder.data.RemindUtils;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -278,7 +278,7 @@ public class AttachmentOpener {
             return;
         }
 
-        boolean isNeedWarning = NetworkUtils2.isMobileNetwork(context) &&
+        boolean isNeedWarning = NetworkUtils.isMobileNetwork(context) &&
                 (!StringUtils.isBlank(videoAttachment.getObjectId()) || !StringUtils.isBlank(videoAttachment.getObjectId2()))
                         && videoAttachment.getFileLength() > 1024 * 1024 * 2;
         if (isNeedWarning) {

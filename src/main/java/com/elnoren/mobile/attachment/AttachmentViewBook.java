@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttBook;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -112,11 +112,11 @@ public class AttachmentViewBook extends AttachmentView {
             int sizePx = DensityUtils.dpToPx(getContext(), 68);
             int rw = 0, rh = 0;
             try {
-                String string_rw = NetworkUtils2.getUrlParam(bookCoverUrl, "rw");
+                String string_rw = NetworkUtils.getUrlParam(bookCoverUrl, "rw");
                 if (!StringUtils.isEmpty(string_rw)) {
                     rw = Integer.parseInt(string_rw);
                 }
-                String string_rh = NetworkUtils2.getUrlParam(bookCoverUrl, "rh");
+                String string_rh = NetworkUtils.getUrlParam(bookCoverUrl, "rh");
                 if (!StringUtils.isEmpty(string_rh)) {
                     rh = Integer.parseInt(string_rh);
                 }

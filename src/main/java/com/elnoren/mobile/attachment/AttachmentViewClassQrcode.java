@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -145,11 +145,11 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         if (!StringUtils.isEmpty(logo)) {
             int rw = 0, rh = 0;
             try {
-                String string_rw = NetworkUtils2.getUrlParam(logo, "rw");
+                String string_rw = NetworkUtils.getUrlParam(logo, "rw");
                 if (!StringUtils.isEmpty(string_rw)) {
                     rw = Integer.parseInt(string_rw);
                 }
-                String string_rh = NetworkUtils2.getUrlParam(logo, "rh");
+                String string_rh = NetworkUtils.getUrlParam(logo, "rh");
                 if (!StringUtils.isEmpty(string_rh)) {
                     rh = Integer.parseInt(string_rh);
                 }

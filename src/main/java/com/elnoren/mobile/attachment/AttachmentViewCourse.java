@@ -18,7 +18,7 @@ import com.elnoren.fanya.common.model.AttCourse;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
@@ -159,11 +159,11 @@ public class AttachmentViewCourse extends AttachmentView {
                 // A non-numeric rw or rh is logged and leaves that side at 0, which falls back to
                 // a square image.
                 try {
-                    String rw = NetworkUtils2.getUrlParameter(url, "rw");
+                    String rw = NetworkUtils.getUrlParameter(url, "rw");
                     if (StringUtils.isEmpty(rw) == false) {
                         width = Integer.parseInt(rw);
                     }
-                    String rh = NetworkUtils2.getUrlParameter(url, "rh");
+                    String rh = NetworkUtils.getUrlParameter(url, "rh");
                     if (StringUtils.isEmpty(rh) == false) {
                         height = Integer.parseInt(rh);
                     }

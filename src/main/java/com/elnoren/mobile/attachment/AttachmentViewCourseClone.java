@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttCourseCloneInfo;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -137,11 +137,11 @@ public class AttachmentViewCourseClone extends AttachmentView {
             int width = 0;
             int height = 0;
             try {
-                String rw = NetworkUtils2.getUrlParameter(url, "rw");
+                String rw = NetworkUtils.getUrlParameter(url, "rw");
                 if (StringUtils.isEmpty(rw) == false) {
                     width = Integer.parseInt(rw);
                 }
-                String rh = NetworkUtils2.getUrlParameter(url, "rh");
+                String rh = NetworkUtils.getUrlParameter(url, "rh");
                 if (StringUtils.isEmpty(rh) == false) {
                     height = Integer.parseInt(rh);
                 }

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.AttNote;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -194,11 +194,11 @@ public class AttachmentViewNote extends AttachmentView {
                 int rw = 0;
                 int rh = 0;
                 try{
-                    String rwStr = NetworkUtils2.getUrlParam(imgUrl,"rw");
+                    String rwStr = NetworkUtils.getUrlParam(imgUrl,"rw");
                     if(!StringUtils.isEmpty(rwStr)){
                         rw = Integer.parseInt(rwStr);
                     }
-                    String rhStr = NetworkUtils2.getUrlParam(imgUrl,"rh");
+                    String rhStr = NetworkUtils.getUrlParam(imgUrl,"rh");
                     if(!StringUtils.isEmpty(rhStr)){
                         rh = Integer.parseInt(rhStr);
                     }

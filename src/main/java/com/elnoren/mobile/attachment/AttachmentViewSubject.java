@@ -19,7 +19,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttSubject;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
@@ -216,9 +216,9 @@ public class AttachmentViewSubject extends AttachmentView {
             int h;
             int width = 0;
             try {
-                String rw = NetworkUtils2.getUrlParameter(logo, "rw");
+                String rw = NetworkUtils.getUrlParameter(logo, "rw");
                 width = StringUtils.isEmpty(rw) ? 0 : Integer.parseInt(rw);
-                String rh = NetworkUtils2.getUrlParameter(logo, "rh");
+                String rh = NetworkUtils.getUrlParameter(logo, "rh");
                 h = StringUtils.isEmpty(rh) ? 0 : Integer.parseInt(rh);
             } catch (Exception e){
                 e.printStackTrace();

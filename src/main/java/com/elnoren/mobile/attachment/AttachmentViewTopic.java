@@ -18,7 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.AttTopic;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.List;
@@ -211,9 +211,9 @@ public class AttachmentViewTopic extends AttachmentView {
                 int width;
                 int h;
                 try {
-                    String rw = NetworkUtils2.getUrlParameter(url, "rw");
+                    String rw = NetworkUtils.getUrlParameter(url, "rw");
                     width = StringUtils.isEmpty(rw) ? 0 : Integer.parseInt(rw);
-                    String rh = NetworkUtils2.getUrlParameter(url, "rh");
+                    String rh = NetworkUtils.getUrlParameter(url, "rh");
                     h = StringUtils.isEmpty(rh) ? 0 : Integer.parseInt(rh);
                 } catch (Exception e) {
                     width = 0;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -133,11 +133,11 @@ public class AttachmentViewWeb extends AttachmentView {
             // A value that is not a number is logged and leaves its dimension at 0, which falls
             // back to a square.
             try {
-                String w = NetworkUtils2.getUrlParam(newLogoUrl, "rw");
+                String w = NetworkUtils.getUrlParam(newLogoUrl, "rw");
                 if (!StringUtils.isEmpty(w)) {
                     rawWidth = Integer.parseInt(w);
                 }
-                String h = NetworkUtils2.getUrlParam(newLogoUrl, "rh");
+                String h = NetworkUtils.getUrlParam(newLogoUrl, "rh");
                 if (!StringUtils.isEmpty(h)) {
                     rawHeight = Integer.parseInt(h);
                 }

@@ -7,7 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elnoren.mobile.R;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -102,11 +102,11 @@ public class MessageDataLoader extends AsyncTaskLoader {
             // Form pairs take precedence over multipart, and only when both are absent is a plain
             // GET sent.
             if (nameValuePairs != null) {
-                response = NetworkUtils2.request(url, nameValuePairs, needLogin, useCache);
+                response = NetworkUtils.request(url, nameValuePairs, needLogin, useCache);
             } else if (multipartEntity != null) {
-                response = NetworkUtils2.request(url, multipartEntity, needLogin);
+                response = NetworkUtils.request(url, multipartEntity, needLogin);
             } else {
-                response = NetworkUtils2.get(url, needLogin);
+                response = NetworkUtils.get(url, needLogin);
             }
             if (StringUtils.isEmpty(response)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));

@@ -26,7 +26,7 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioPlayer;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class CloudDiskAudioPlayer {
 
                         } else if (!StringUtils.isEmpty(diskFile.getObjectId())) {  //云盘文件
                             String url = ApiUrls.ananasStatusUrl(diskFile.getObjectId());
-                            String raw = NetworkUtils2.fetchString(url);
+                            String raw = NetworkUtils.fetchString(url);
                             c.setRawData(raw);
                             resolveAudioUrl(diskFile, c);
                         }
@@ -283,7 +283,7 @@ public class CloudDiskAudioPlayer {
         if (files.isEmpty()) {
             return;
         }
-        if (!NetworkUtils2.isMobileNetwork(context)) {
+        if (!NetworkUtils.isMobileNetwork(context)) {
             startPlayback(context, files, startIndex);
         } else {
             final ConfirmDialog dialog = new ConfirmDialog(context);

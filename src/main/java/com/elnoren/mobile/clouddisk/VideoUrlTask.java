@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class VideoUrlTask extends AsyncTask<Void, Integer, Result> {
             return result;
         }
         try {
-            String raw = NetworkUtils2.fetchString(ApiUrls.ananasStatusUrl(objectId));
+            String raw = NetworkUtils.fetchString(ApiUrls.ananasStatusUrl(objectId));
             result.setRawData(raw);
             if (TextUtils.isEmpty(raw)) {
                 result.setMessage("no answer");

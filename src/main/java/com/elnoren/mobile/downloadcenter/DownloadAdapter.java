@@ -31,7 +31,7 @@ import com.gartetor.image.loader.DisplayOptions;
 import com.gartetor.image.loader.ImageLoadCallback;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.io.File;
@@ -446,7 +446,7 @@ public class DownloadAdapter extends BaseAdapter {
                             // Pauses when not on Wi-Fi, the task itself does not allow mobile
                             // data, and the adapter-wide allowNoWifi flag is false. The state is
                             // still set to DOWNLOADING below; a later onPaused changes it.
-                            if (!NetworkUtils2.isWifi(activity) && !task.isAllowDownOnNoWifi() && !allowNoWifi) {
+                            if (!NetworkUtils.isWifi(activity) && !task.isAllowDownOnNoWifi() && !allowNoWifi) {
                                 downloadManager.pauseTask(task);
                                 ToastHelper.showToast((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
                             }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.downloadcenter.ui.SwipeLeftDeleteItem;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.elnoren.mobile.util.FileSizeFormatter;
 import com.elnoren.util.StorageConstants;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.io.File;
@@ -359,7 +359,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 			public void onProgress(long finishSize, long totalSize, int speed, String tag) {
 				if (((String) convertView.getTag(R.id.tag_task)).equals(tag)) {
 					// set viewstate of task
-					if (!NetworkUtils2.isWifi(activity) && !task.isAllowDownOnNoWifi() && allowDownloadOnMobile) {
+					if (!NetworkUtils.isWifi(activity) && !task.isAllowDownOnNoWifi() && allowDownloadOnMobile) {
 						downloadManager.pause(task);
 						ToastUtil.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
 					}

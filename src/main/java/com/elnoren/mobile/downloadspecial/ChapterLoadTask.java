@@ -4,7 +4,7 @@ import com.elnoren.mobile.downloadspecial.bean.ChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -46,7 +46,7 @@ public class ChapterLoadTask extends MyAsyncTask<Void, Integer, ChapterItem> {
 		if (StringUtils.isEmpty(filePath)) {
 			return null;
 		}
-		String resp = NetworkUtils2.fetchString(filePath);
+		String resp = NetworkUtils.fetchString(filePath);
 		if (StringUtils.isEmpty(resp)) {
 			return null;
 		}

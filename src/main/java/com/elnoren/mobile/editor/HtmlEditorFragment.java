@@ -95,7 +95,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.reflect.TypeToken;
@@ -1197,7 +1197,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             if (murl != null && !StringUtils.isEmpty(murl)) {
                 try {
                     // 提交表单参数逻辑
-                    result = NetworkUtils2.post(murl, postParams);
+                    result = NetworkUtils.post(murl, postParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

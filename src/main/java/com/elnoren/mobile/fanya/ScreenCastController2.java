@@ -28,7 +28,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataLoadThread;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.JsonArray;
@@ -125,7 +125,7 @@ public class ScreenCastController2 {
                     // string, so it must not be changed here alone.
                     tempObj.put("cmd", "colsePPTLiveScreen");
                     jsonParms.add(new BasicNameValuePair("data", tempObj.toString()));
-                    NetworkUtils2.post(url, jsonParms);
+                    NetworkUtils.post(url, jsonParms);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +145,7 @@ public class ScreenCastController2 {
             public void run() {
                 try {
                     String url = ApiUrls.buildCourseChapterToScreenUrl(courseId, chapterId, num, direction, opt);
-                    NetworkUtils2.get(url);
+                    NetworkUtils.get(url);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class ScreenCastController2 {
             public void run() {
                 try {
                     String url = ApiUrls.courseChapterToScreenUrl(courseId, chapterId, num, direction);
-                    NetworkUtils2.get(url);
+                    NetworkUtils.get(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -274,7 +274,7 @@ public class ScreenCastController2 {
                     tempObj.put("content", contentJson);
                     String str = tempObj.toString();
                     jsonParms.add(new BasicNameValuePair("data", str));
-                    NetworkUtils2.post(url, jsonParms);
+                    NetworkUtils.post(url, jsonParms);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

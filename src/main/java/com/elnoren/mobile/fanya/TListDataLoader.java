@@ -7,7 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elnoren.fanya.common.api.ChapterRemoteApi;
 import com.elnoren.mobile.note.TListData;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.internal.$Gson$Types;
 
 import org.apache.http.NameValuePair;
@@ -42,8 +42,8 @@ public class TListDataLoader<T> extends AsyncTaskLoader<TListData<T>> {
         TListData<T> failed = new TListData<T>();
         failed.setResult(false);
         try {
-            String json = nameValuePairs == null ? NetworkUtils2.fetch(url, useCache)
-                    : NetworkUtils2.fetchWithParams(url, nameValuePairs, useCache, false);
+            String json = nameValuePairs == null ? NetworkUtils.fetch(url, useCache)
+                    : NetworkUtils.fetchWithParams(url, nameValuePairs, useCache, false);
             if (json == null || json.trim().isEmpty()) {
                 return failed;
             }

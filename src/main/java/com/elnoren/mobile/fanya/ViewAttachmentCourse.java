@@ -27,7 +27,7 @@ import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -107,12 +107,12 @@ public class ViewAttachmentCourse extends ViewAttachment {
                     // A non-numeric rw or rh lands here and leaves that dimension at 0, which
                     // falls back to a square thumbnail below.
                     try {
-                        String iw = NetworkUtils2.getUrlParameter(imgurl, "rw");
+                        String iw = NetworkUtils.getUrlParameter(imgurl, "rw");
                         if (!StringUtils.isEmpty(iw)) {
                             inImgWidth = Integer.parseInt(iw);
                         }
 
-                        String ih = NetworkUtils2.getUrlParameter(imgurl, "rh");
+                        String ih = NetworkUtils.getUrlParameter(imgurl, "rh");
                         if (!StringUtils.isEmpty(ih)) {
                             inImgHeight = Integer.parseInt(ih);
                         }

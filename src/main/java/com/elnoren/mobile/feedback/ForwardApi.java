@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls2;
 import com.gartetor.util.AppVersion;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ForwardApi {
                 params.add(new BasicNameValuePair("productId", AppVersion.productId));
                 JSONObject data = null;
                 try {
-                    JSONObject json = new JSONObject(NetworkUtils2.post(ApiUrls2.upFeedbackUrl, params));
+                    JSONObject json = new JSONObject(NetworkUtils.post(ApiUrls2.upFeedbackUrl, params));
                     data = json.optInt("result") == 1 ? json.getJSONObject("data") : null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -80,7 +80,7 @@ public class ForwardApi {
                 String url = String.format(ApiUrls2.getFeedsUrl, uid, schoolId, lastId,
                         Integer.parseInt(AppVersion.productId));
                 try {
-                    JSONObject json = new JSONObject(NetworkUtils2.getContent(url, false));
+                    JSONObject json = new JSONObject(NetworkUtils.getContent(url, false));
                     JSONArray list = json.optInt("result") == 1 ? json.getJSONObject("data").optJSONArray("list") : null;
                     for (int i = 0; list != null && i < list.length(); i++) {
                         JSONObject item = list.getJSONObject(i);

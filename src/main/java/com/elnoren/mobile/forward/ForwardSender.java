@@ -7,7 +7,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.nio.charset.Charset;
@@ -45,7 +45,7 @@ public class ForwardSender {
 
 				urlentity.addPart("resinfo", new StringBody(resInfo, Charset.forName("UTF-8")));
 
-				String resultStr = NetworkUtils2.postEntity(url, urlentity);
+				String resultStr = NetworkUtils.postEntity(url, urlentity);
 				
 				// An empty response is turned into an error Result with a generic message instead
 				// of being parsed.
@@ -100,7 +100,7 @@ public class ForwardSender {
 				try {
 					String url = ApiUrls.buildAddCommendUrl();
 					
-					String resultStr = NetworkUtils2.postEntity(url, entity);
+					String resultStr = NetworkUtils.postEntity(url, entity);
 					
 					if (StringUtils.isEmpty(resultStr)) {
 						DataParser.processError(context, result, null, context.getString(R.string.exception_data_get_error));

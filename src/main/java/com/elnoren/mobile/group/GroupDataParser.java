@@ -9,7 +9,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -57,7 +57,7 @@ public class GroupDataParser {
 
             // An empty or blank body is treated as a network failure, and the message depends on
             // whether any network is available at all.
-            String s = NetworkUtils2.getContent(url);
+            String s = NetworkUtils.getContent(url);
             if (StringUtils.isBlank(s)) {
                 tDataList.setErrorMsg(networkErrorMessage(context));
                 tDataList.setData(new TList<Group>());
@@ -109,7 +109,7 @@ public class GroupDataParser {
      * is not reported as offline.
      */
     private static String networkErrorMessage(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context) ? context.getString(R.string.exception_data_get_error) : context.getString(R.string.message_no_network);
+        return NetworkUtils.isNetworkAvailable(context) ? context.getString(R.string.exception_data_get_error) : context.getString(R.string.message_no_network);
     }
 
     private static String exceptionMessage(Exception e) {

@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.ui.LoadingDialog;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.lang.reflect.ParameterizedType;
@@ -65,7 +65,7 @@ public class GroupInfoLoader {
             @Override
             public void run() {
                 try {
-                    String json = NetworkUtils2.fetchString(url);
+                    String json = NetworkUtils.fetchString(url);
                     if (StringUtils.isEmpty(json)) {
                         callback.onFailure("获取网络数据异常！");
                         return;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.R;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.List;
 
@@ -54,14 +54,14 @@ public class GroupInfoTask extends MyAsyncTask {
         if (params != null && params.length > 0) {
             // A null parse result, such as from a failed request, is turned into a failed
             // Response. So the callback never receives null.
-            Response<Group> response = GroupDataParser.parseGroupDetail(NetworkUtils2.requestString(params[0], this.params));
+            Response<Group> response = GroupDataParser.parseGroupDetail(NetworkUtils.requestString(params[0], this.params));
 
             if(response==null){
                 response = new Response<>();
                 response.setResult(false);
 
                 // The message tells a server-side failure apart from having no connection.
-                if(NetworkUtils2.isNetworkAvailable(context)){
+                if(NetworkUtils.isNetworkAvailable(context)){
                     response.setMsg(context.getString(R.string.message_add_user_error));
                 }else{
                     response.setMsg(context.getString(R.string.message_no_network));

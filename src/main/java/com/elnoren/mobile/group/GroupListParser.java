@@ -9,7 +9,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -63,7 +63,7 @@ public class GroupListParser {
                 return tDataList;
             }
 
-            String s = NetworkUtils2.getContent(url);
+            String s = NetworkUtils.getContent(url);
             if (StringUtils.isBlank(s)) {
                 tDataList.setErrorMsg(networkErrorMessage(context));
                 tDataList.setData(new TList<Group>());
@@ -108,7 +108,7 @@ public class GroupListParser {
     }
 
     private static String networkErrorMessage(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context) ? context.getString(R.string.exception_data_get_error) : context.getString(R.string.message_no_network);
+        return NetworkUtils.isNetworkAvailable(context) ? context.getString(R.string.exception_data_get_error) : context.getString(R.string.message_no_network);
     }
 
     private static String exceptionMessage(Exception e) {

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 
 /**
@@ -38,7 +38,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver{
             public void run() {
                 // The second check uses different helpers. A toast appears only if both still
                 // report no network after the delay.
-                if (NetworkUtils2.isNetworkConnected(context)||NetworkUtils2.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkConnected(context)||NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
                 ToastUtils2.showText(context, context.getString(R.string.net_connection_closed_message));

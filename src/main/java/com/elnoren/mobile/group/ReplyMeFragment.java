@@ -46,7 +46,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
@@ -703,7 +703,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
             @Override
             public void run() {
                 String url = ApiUrls.getDeleteReplyMeUrl(AccountManager.getInstance().getAccount().getPuid(), msgId + "");
-                NetworkUtils2.request(url);
+                NetworkUtils.request(url);
             }
         }).start();
     }

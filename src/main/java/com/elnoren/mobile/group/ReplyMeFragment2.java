@@ -50,7 +50,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
@@ -799,7 +799,7 @@ public class ReplyMeFragment2 extends BaseFragment {
             @Override
             public void run() {
                 String url = ApiUrls.delMessageNewsUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), msgId + "");
-                NetworkUtils2.sendDelete(url);
+                NetworkUtils.sendDelete(url);
             }
         }).start();
     }

@@ -14,7 +14,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.BitmapUtil;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.google.gson.Gson;
@@ -140,7 +140,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 			// Must be read after every part is added, otherwise the progress percentage is
 			// computed against a smaller size.
 			contentLength = httpRequest.getContentLength();
-			json = NetworkUtils2.post(url, httpRequest);
+			json = NetworkUtils.post(url, httpRequest);
 		} catch (Exception e) {
 		    
 			e.printStackTrace();

@@ -26,7 +26,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.google.gson.Gson;
@@ -255,11 +255,11 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			int rh = 0;
 			int imageHeight = 0;
 			try {
-				String temp = NetworkUtils2.getUrlParam(icon, "rw");
+				String temp = NetworkUtils.getUrlParam(icon, "rw");
 				if(!StringUtils.isEmpty(temp)){
 					rw = Integer.parseInt(temp);
 				}
-				temp = NetworkUtils2.getUrlParam(icon, "rh");
+				temp = NetworkUtils.getUrlParam(icon, "rh");
 				if(!StringUtils.isEmpty(temp)){
 					rh = Integer.parseInt(temp);
 				}

@@ -20,7 +20,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -111,12 +111,12 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 // rw/rh are read from the image URL's query. A missing or non-numeric value leaves
                 // that side at 0, which falls back to a square size x size.
                 try {
-                    String rw = NetworkUtils2.getUrlParam(imageUrl, "rw");
+                    String rw = NetworkUtils.getUrlParam(imageUrl, "rw");
                     if (!StringUtils.isEmpty(rw)) {
                         imageW = Integer.parseInt(rw);
                     }
 
-                    String rh = NetworkUtils2.getUrlParam(imageUrl, "rh");
+                    String rh = NetworkUtils.getUrlParam(imageUrl, "rh");
                     if (!StringUtils.isEmpty(rh)) {
                         imageH = Integer.parseInt(rh);
                     }

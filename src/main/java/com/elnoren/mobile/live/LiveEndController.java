@@ -14,7 +14,7 @@ import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.event.CountHolder;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import org.greenrobot.eventbus.EventBus;
@@ -106,7 +106,7 @@ public class LiveEndController {
                     try {
                         String queryString = ApiUrls.updateLiveStatusUrl(liveParams.getStreamName(),
                                 liveParams.getVdoid(), 4, endType);
-                        String result = NetworkUtils2.getResponse(queryString);
+                        String result = NetworkUtils.getResponse(queryString);
                         Log.d("live_tag", "Live Response End Live : result = " + result);
                     } catch (Exception e) {
                         e.printStackTrace();

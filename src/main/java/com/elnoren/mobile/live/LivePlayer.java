@@ -57,7 +57,7 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StatusBarHelper;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
@@ -691,7 +691,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                         }
                         String url = ApiUrls.getLiveIdUrl(liveParams.getStreamName(), liveParams.getVdoid());
                         try {
-                            String jsonData = NetworkUtils2.getString(url);
+                            String jsonData = NetworkUtils.getString(url);
                             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(jsonData);
                             int liveId = jsonObject.getInt("liveId");
                             uiHandler.post(() -> openRewardPage("live" + liveId));
@@ -1219,7 +1219,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                 String url = ApiUrls.getRewardListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), 12,
                         liveParams.getStreamName(), 1, 3);
                 try {
-                    String jsonData = NetworkUtils2.getString(url);
+                    String jsonData = NetworkUtils.getString(url);
                     if (!StringUtils.isEmpty(jsonData)) {
                         Result result = new Result();
                         result.setRawData(jsonData);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.elnoren.library.network.LanguageUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -137,7 +137,7 @@ public class LivePlayer2 implements IMediaPlayer.OnBufferingUpdateListener, IMed
 
     public void setDataSource(String url) {
         Map<String, String> headers = new HashMap<>(2);
-        headers.put("User-Agent", NetworkUtils2.USER_AGENT);
+        headers.put("User-Agent", NetworkUtils.USER_AGENT);
         headers.put("Accept-Language", LanguageUtils.getAcceptLanguage());
         setDataSource(url, headers);
     }
@@ -327,7 +327,7 @@ public class LivePlayer2 implements IMediaPlayer.OnBufferingUpdateListener, IMed
                         if (!StringUtils.isEmpty(courseId)) {
                             multipartEntity.addPart("courseId", new StringBody(courseId, Charset.forName("UTF-8")));
                         }
-                        String result = NetworkUtils2.doPost(url, multipartEntity);
+                        String result = NetworkUtils.doPost(url, multipartEntity);
                         // Runs only when doPost returns without throwing, so a failed first report
                         // is sent again with isStart "0".
                         viewStart.set(false);

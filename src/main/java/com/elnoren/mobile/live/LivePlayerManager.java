@@ -7,7 +7,7 @@ import android.util.Log;
 import com.elnoren.library.network.NetworkHeaders;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -158,7 +158,7 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
 
     public void setDataSource(String src) {
         Map<String, String> headers = new HashMap<>(2);
-        headers.put("User-Agent", NetworkUtils2.USER_AGENT);
+        headers.put("User-Agent", NetworkUtils.USER_AGENT);
         headers.put("Accept-Language", NetworkHeaders.getAcceptLanguage());
         this.setDataSource(src, headers);
     }
@@ -344,7 +344,7 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
                 String url = ApiUrls.liveStatusUrl(streamName, vdoId);
                 Map<String, Integer> statusMap = null;
                 try {
-                    String result = NetworkUtils2.httpGet(url);
+                    String result = NetworkUtils.httpGet(url);
                     Log.d("live_tag", "Live Response Live Status : result = " + result);
                     // Returning inside try still runs finally, so an empty reply or missing field
                     // falls through to the fallback status below.
@@ -415,7 +415,7 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
                     if (!StringUtils.isEmpty(courseId)) {
                         entity.addPart("courseId", new StringBody(courseId, Charset.forName("UTF-8")));
                     }
-                    final String result = NetworkUtils2.httpPost(url, entity);
+                    final String result = NetworkUtils.httpPost(url, entity);
                     // Only reached when httpPost does not throw, so a failed first report is sent
                     // again as a start.
                     firstLoad.set(false);

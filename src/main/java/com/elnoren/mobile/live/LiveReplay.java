@@ -62,7 +62,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.DisplayUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ksyun.media.player.IMediaPlayer;
@@ -1486,7 +1486,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     }
                     String url = ApiUrls.liveDetailUrl(liveParams.getStreamName(), liveParams.getVdoid());
                     try {
-                        String json = NetworkUtils2.httpGet(url);
+                        String json = NetworkUtils.httpGet(url);
                         final int liveId = new JSONObject(json).getInt("liveId");
                         uiHandler.post(new Runnable() {
                             @Override
@@ -1551,7 +1551,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                 }
                 String url = ApiUrls.rewardUserListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), 12, liveParams.getStreamName(), 1, 3);
                 try {
-                    String json = NetworkUtils2.httpGet(url);
+                    String json = NetworkUtils.httpGet(url);
                     if (!StringUtils.isEmpty(json)) {
                         Result<ListData<RedPaper>> redPaperList = new Result<>();
                         redPaperList.setRawData(json);
@@ -1755,7 +1755,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                 }
                 String url = ApiUrls.liveReplayTimeUrl(liveParams.getStreamName());
                 try {
-                    NetworkUtils2.request(url, true, 3000, new NetworkUtils2.ResponseHandler() {
+                    NetworkUtils.request(url, true, 3000, new NetworkUtils.ResponseHandler() {
                         @Override
                         public Object handleResponse(int statusCode, HttpEntity entity) {
                             // The same shutdown check runs again after the network call, because

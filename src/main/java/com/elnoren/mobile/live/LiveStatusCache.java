@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -221,7 +221,7 @@ public class LiveStatusCache {
             Gson gson = GsonProvider.getGson();
             StringBody body = new StringBody(!(gson instanceof Gson) ? gson.toJson(ids) : NBSGsonInstrumentation.toJson(gson, ids), Charset.forName("UTF-8"));
             entity.addPart("data", body);
-            String response = NetworkUtils2.postEntity(url, entity);
+            String response = NetworkUtils.postEntity(url, entity);
             LiveStatusResult json = null;
             if (!StringUtils.isEmpty(response)) {
                 Gson gson1 = GsonProvider.getGson();

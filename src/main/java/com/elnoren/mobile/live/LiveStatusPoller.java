@@ -8,7 +8,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -155,7 +155,7 @@ public class LiveStatusPoller {
                 String url = ApiUrls.liveStatusUrl(streamName, vdoId);
                 Map<String, Integer> resultMap = null;
                 try {
-                    String result = NetworkUtils2.getResponse(url);
+                    String result = NetworkUtils.getResponse(url);
                     CLog.debug("Live Response Live Status : result = " + result);
                     if (!StringUtils.isEmpty(result)) {
                         String status = NBSJSONObjectInstrumentation.init(result).optString("livestatus");

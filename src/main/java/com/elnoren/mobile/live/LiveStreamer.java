@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.elnoren.mobile.ApiUrls;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.ksyun.media.streamer.kit.KSYStreamer;
@@ -382,7 +382,7 @@ public class LiveStreamer implements KSYStreamer.OnErrorListener, KSYStreamer.On
                     String url = ApiUrls.liveStatusUrl(streamName, vdoid);
                     Map<String, Integer> map = null;
                     try {
-                        String result = NetworkUtils2.doGet(url);
+                        String result = NetworkUtils.doGet(url);
                         Log.d("live_tag", "Live Response Live Status : result = " + result);
                         if (!StringUtils.isEmpty(result)) {
                             String livestatus = NBSJSONObjectInstrumentation.init(result).optString("livestatus");

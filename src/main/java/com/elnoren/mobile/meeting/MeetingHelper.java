@@ -15,7 +15,7 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.note.helper.NoteLauncher;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -146,7 +146,7 @@ public class MeetingHelper {
         } else {
             // When isWifi returns false, the user must confirm in a dialog before joining.
             // Otherwise the meeting is joined directly.
-            if (!NetworkUtils2.isWifi(context)) {
+            if (!NetworkUtils.isWifi(context)) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(context);
                 confirmDialog.setTitle("提示");
                 confirmDialog.setMessage(R.string.not_wifi_tip);

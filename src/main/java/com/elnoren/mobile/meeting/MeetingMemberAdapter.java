@@ -22,7 +22,7 @@ import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -139,7 +139,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
             public void run() {
                 // The attendee account is passed as both account arguments of the URL builder.
                 String userUrl = ApiUrls.getUserUrl(null, member.getAttendeeAccount(), member.getAttendeeAccount());
-                String response = NetworkUtils2.fetchString(userUrl);
+                String response = NetworkUtils.fetchString(userUrl);
                 if (StringUtils.isBlank(response)) {
                     return;
                 }

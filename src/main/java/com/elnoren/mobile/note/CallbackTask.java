@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.video.util.AppLog;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 /**
@@ -44,7 +44,7 @@ public class CallbackTask extends AsyncTask<String, Integer, String> {
      * Only the first parameter is fetched, as a URL; an empty parameter list throws.
      */
     protected String loadText(String... params) {
-        return NetworkUtils2.fetchText(params[0]);
+        return NetworkUtils.fetchText(params[0]);
     }
 
     /**

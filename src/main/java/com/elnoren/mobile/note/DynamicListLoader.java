@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.to.TDynamicList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -100,10 +100,10 @@ public class DynamicListLoader<T> extends AsyncTaskLoader {
                 // with the sign flag, else the multipart body is posted, else a plain GET is sent.
                 // The multipart body is ignored whenever the Bundle also carries name/value pairs.
                 String data = nameValuePairs != null ?
-                        NetworkUtils2.httpPost(url, nameValuePairs, encrypted, sign)
+                        NetworkUtils.httpPost(url, nameValuePairs, encrypted, sign)
                         : multipartBody != null ?
-                        NetworkUtils2.httpPostMultipart(url, multipartBody, encrypted)
-                        : NetworkUtils2.httpGet(url, encrypted);
+                        NetworkUtils.httpPostMultipart(url, multipartBody, encrypted)
+                        : NetworkUtils.httpGet(url, encrypted);
                 if (StringUtils.isEmpty(data)) {
                     result = buildErrorResult(context, null,
                             context.getString(R.string.exception_data_get_error));

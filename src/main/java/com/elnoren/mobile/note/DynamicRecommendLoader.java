@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.json.GsonProvider;
 import com.elnoren.mobile.group.TDynamicRecommendData;
 import com.elnoren.mobile.note.cache.DynamicCache;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -96,10 +96,10 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
                 // Form pairs take precedence over the multipart body, and a GET is sent when
                 // neither is given.
                 String data = nameValuePairs != null ?
-                        NetworkUtils2.httpPost(url, nameValuePairs, encrypted, sign)
+                        NetworkUtils.httpPost(url, nameValuePairs, encrypted, sign)
                         : multipartBody != null ?
-                        NetworkUtils2.httpPostMultipart(url, multipartBody, encrypted)
-                        : NetworkUtils2.httpGet(url, encrypted);
+                        NetworkUtils.httpPostMultipart(url, multipartBody, encrypted)
+                        : NetworkUtils.httpGet(url, encrypted);
                 if (StringUtils.isEmpty(data)) {
                     result = buildErrorResult(context, null,
                             context.getString(R.string.exception_data_get_error));

@@ -16,7 +16,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -81,9 +81,9 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
 
             if (useTimeout) {
                 // Fetched with a timeout of 5000 when useTimeout is set; otherwise a plain fetch.
-                json = NetworkUtils2.fetchWithTimeout(url, 5000, useCache);
+                json = NetworkUtils.fetchWithTimeout(url, 5000, useCache);
             } else {
-                json = NetworkUtils2.fetch(url, useCache);
+                json = NetworkUtils.fetch(url, useCache);
             }
             if (CoreStringUtils.isEmpty(json)) {
                 return buildErrorData(context, null, context.getString(R.string.exception_data_get_error));

@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.player.NoteSearchManager;
 import com.elnoren.mobile.note.player.NoteSyncCountTask;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,7 +103,7 @@ public class NoteSyncManager {
                             // 1. 距上一次同步超过两分钟
                             if ((System.currentTimeMillis() - lastSyncTime) > minIdleInterval) {
                                 // 2. 网络可用
-                                if (!NetworkUtils2.isNetworkAvailable(context)) {
+                                if (!NetworkUtils.isNetworkAvailable(context)) {
                                     return;
                                 }
                                 startSync();

@@ -8,7 +8,7 @@ import com.elnoren.core.util.CoreStringUtils;
 import com.elnoren.mobile.R;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -72,9 +72,9 @@ public class TListDataLoader<T> extends AsyncTaskLoader<TListData<T>> {
             String json = null;
             // Without parameters the URL is fetched on its own, and requestFlag is not used.
             if (nameValuePairs == null) {    // 只用url访问
-                json = NetworkUtils2.fetch(url, useCache);
+                json = NetworkUtils.fetch(url, useCache);
             } else {
-                json = NetworkUtils2.fetchWithParams(url, nameValuePairs, useCache, requestFlag);
+                json = NetworkUtils.fetchWithParams(url, nameValuePairs, useCache, requestFlag);
             }
 
             if (CoreStringUtils.isEmpty(json)) {

@@ -10,7 +10,7 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.bean.TShareNoteList;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -70,11 +70,11 @@ public class TShareNoteLoader extends AsyncTaskLoader {
             // In the code shown, entity, isEncrypted and isPost are never assigned and stay at
             // their defaults.
             if (params != null) {
-                persondata = NetworkUtils2.requestString(url, params, isEncrypted, isPost);
+                persondata = NetworkUtils.requestString(url, params, isEncrypted, isPost);
             } else if (entity != null) {
-                persondata = NetworkUtils2.postEntity(url, entity, isEncrypted);
+                persondata = NetworkUtils.postEntity(url, entity, isEncrypted);
             } else {
-                persondata = NetworkUtils2.fetchString(url, isEncrypted);
+                persondata = NetworkUtils.fetchString(url, isEncrypted);
             }
 
             if (StringUtils.isBlank(persondata)) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.elnoren.video.util.AppLog;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.to.TMsg;
 import com.google.gson.Gson;
@@ -51,10 +51,10 @@ public class NoticeDeleteTask extends AsyncTask {
 		String url = params[0].toString();
 		String result="";
 		if (params.length == 1) {
-			result = NetworkUtils2.requestString(url);
+			result = NetworkUtils.requestString(url);
 		} else {
 			List pairs = (List) params[1];
-			result = NetworkUtils2.requestString(url, pairs);
+			result = NetworkUtils.requestString(url, pairs);
 		}
 		return result;
 	}

@@ -9,7 +9,7 @@ import com.elnoren.mobile.util.CountingMultipartEntity;
 import com.gartetor.common.ImageItem;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -151,7 +151,7 @@ public class NoticeSender {
             if (cancelled) {
                 return null;
             }
-            String json = NetworkUtils2.post(sendUrl, entity);
+            String json = NetworkUtils.post(sendUrl, entity);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }

@@ -2,7 +2,7 @@ package com.elnoren.mobile.opencourse;
 
 import com.elnoren.video.document.SeriesQueryResult;
 import com.gartetor.document.NamedInfo;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class OpenCourseParser {
     public static SeriesQueryResult parseRecommends(String url, List<OpenCourseRecommendInfo> recommendInfos) {
-        String content = NetworkUtils2.getContent(url);
+        String content = NetworkUtils.getContent(url);
         if (content == null) {
             return null;
         }
@@ -67,7 +67,7 @@ public class OpenCourseParser {
     }
 
     public static SeriesQueryResult parseCategories(String url, List<NamedInfo> categories) {
-        String content = NetworkUtils2.getContent(url);
+        String content = NetworkUtils.getContent(url);
         if (content == null) {
             return null;
         }

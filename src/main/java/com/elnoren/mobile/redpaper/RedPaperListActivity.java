@@ -12,7 +12,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class RedPaperListActivity extends Activity {
     @SuppressWarnings("unchecked")
     static ListData<RedPaper> load(Context context, String uid, int category, String sid, int page, int pageSize) {
         try {
-            String json = NetworkUtils2.getString(ApiUrls.getRewardListUrl(uid, category, sid, page, pageSize));
+            String json = NetworkUtils.getString(ApiUrls.getRewardListUrl(uid, category, sid, page, pageSize));
             if (json == null || json.length() == 0) {
                 return null;
             }

@@ -15,7 +15,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -151,7 +151,7 @@ public class CollectionActions {
                             Charset.forName("UTF-8")
                     ));
                     try {
-                        String retVal = NetworkUtils2.post(apiUrl, entity);
+                        String retVal = NetworkUtils.post(apiUrl, entity);
                         result.setRawData(retVal);
                         if (mode == MODE_MULTIPLE) {
                             DataParser.parseObject(appContext, result, Resource.class);
@@ -302,7 +302,7 @@ public class CollectionActions {
                         ? ApiUrls.getDeleteResourceUrl(resource.getKey(), resource.getCataid())
                         : ApiUrls.getRemoveCollectionUrl(AccountManager.getInstance().getAccount().getUid(), resource.getKey(), resource.getCataid());
                 try {
-                    String retVal = NetworkUtils2.get(apiUrl);
+                    String retVal = NetworkUtils.get(apiUrl);
                     result.setRawData(retVal);
                     DataParser.parseResultStatus(appContext, result);
                     if (result.getStatus() == 1) {

@@ -5,7 +5,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -47,7 +47,7 @@ public class ResourceListLoadTask extends MyAsyncTask {
 
 		List<Resource> resources = new ArrayList<Resource>();
 		TMsgList<Resource> tMsgList = new TMsgList<Resource>();
-		String response = NetworkUtils2.getContent(url, true);
+		String response = NetworkUtils.getContent(url, true);
 		
 		int result = ResourceParser.parse(response, resources, null);
 		Iterator<Resource> iterator = resources.iterator();

@@ -4,7 +4,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.ResDataList;
 import com.gartetor.to.ResList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ResourceListTask extends MyAsyncTask<String, Void, Object> {
 	protected Object loadResources(String... params) {
 		if (params != null && params.length > 0) {
 			String url = params[0];
-			String result = NetworkUtils2.requestString(url, true);
+			String result = NetworkUtils.requestString(url, true);
 			ResDataList<ResList<Resource>> resultData = new ResDataList<ResList<Resource>>();
 			ResList<Resource> data = new ResList<Resource>();
 			List<Resource> list = new ArrayList<Resource>();

@@ -24,7 +24,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppVersion;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -581,7 +581,7 @@ public class ResourceManager {
                                     }
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
                                             : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
-                                    String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
+                                    String resultStr = NetworkUtils.postMultipart(url, multipartEntity);
                                     if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");
@@ -1407,7 +1407,7 @@ public class ResourceManager {
                                     }
                                     multipartEntity.addPart("source", new StringBody("" + source, Charset.forName("UTF-8")));
                                     multipartEntity.addPart("version", new StringBody(AppVersion.versionName, Charset.forName("UTF-8")));
-                                    String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
+                                    String resultStr = NetworkUtils.postMultipart(url, multipartEntity);
                                     if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");
@@ -1553,7 +1553,7 @@ public class ResourceManager {
                                     }
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
                                             : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
-                                    String resultStr = NetworkUtils2.postMultipart(url, multipartEntity);
+                                    String resultStr = NetworkUtils.postMultipart(url, multipartEntity);
                                     if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
                                         result = jResult.optInt("result");

@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource;
 import android.content.Context;
 
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.List;
@@ -35,15 +35,15 @@ public class ResourcePostTask extends MyAsyncTask {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return null;
         }
         // Parameters given through setParams select a form post; otherwise a bare URL post is
         // sent.
         if (this.params != null) {
-            NetworkUtils2.postParams(url, this.params, false, true);
+            NetworkUtils.postParams(url, this.params, false, true);
         } else {
-            NetworkUtils2.postUrl(url);
+            NetworkUtils.postUrl(url);
         }
         return null;
     }

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.dao.SubjectResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -134,7 +134,7 @@ public class SubjectFolderCreatorActivity extends Activity {
             entity.addPart("key", new StringBody(folder.getKey(), Charset.forName("UTF-8")));
             entity.addPart("cfid", new StringBody("" + folder.getCfid(), Charset.forName("UTF-8")));
             entity.addPart("content", new StringBody(folder.getContent(), Charset.forName("UTF-8")));
-            String reply = NetworkUtils2.postMultipart(ApiUrls.getCollectResourceUrl(), entity);
+            String reply = NetworkUtils.postMultipart(ApiUrls.getCollectResourceUrl(), entity);
             return !StringUtils.isEmpty(reply) && new JSONObject(reply).optInt("result") == 1;
         } catch (Exception e) {
             e.printStackTrace();

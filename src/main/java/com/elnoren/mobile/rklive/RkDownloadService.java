@@ -14,7 +14,7 @@ import com.elnoren.mobile.rklive.model.ResourceKey;
 import com.elnoren.mobile.rklive.model.SessionToken;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.liulishuo.okdownload.DownloadContext;
 import com.liulishuo.okdownload.DownloadListener;
@@ -79,7 +79,7 @@ public class RkDownloadService extends Service {
         contextBuilder = new DownloadContext.QueueSet();
         // 设置共有请求头，为所有任务添加公共请求头信息
         Map<String, List<String>> headMap = new HashMap<>(2);
-        headMap.put("User-Agent", Collections.singletonList(NetworkUtils2.USER_AGENT));
+        headMap.put("User-Agent", Collections.singletonList(NetworkUtils.USER_AGENT));
         headMap.put("Accept-Language", Collections.singletonList(NetworkHeaders.getAcceptLanguage()));
         contextBuilder.setHeaderMapFields(headMap);
         com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher.setMaxParallelRunningCount(2);

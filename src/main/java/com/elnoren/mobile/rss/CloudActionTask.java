@@ -3,7 +3,7 @@ package com.elnoren.mobile.rss;
 import android.text.TextUtils;
 
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -29,8 +29,8 @@ public class CloudActionTask extends MyAsyncTask<String, Void, Integer> {
             return 0;
         }
         try {
-            String json = params == null ? NetworkUtils2.fetch(urls[0])
-                    : NetworkUtils2.fetchWithParams(urls[0], params, false, false);
+            String json = params == null ? NetworkUtils.fetch(urls[0])
+                    : NetworkUtils.fetchWithParams(urls[0], params, false, false);
             if (TextUtils.isEmpty(json)) {
                 return 0;
             }

@@ -7,7 +7,7 @@ import com.elnoren.mobile.rss.database.FavoriteStore;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 /**
  * Saves a favorite, optionally first scraping title, body and publish time from its page, or
@@ -54,7 +54,7 @@ public class FavoriteInfoTask extends MyAsyncTask {
                     if (favoriteInfo.getResourceType() == 13 && !CoreStringUtils.isEmpty(favoriteInfo.getCover())) {
                         int articleStartIndex = -1;
                         int articleEndIndex = -1;
-                        String html = NetworkUtils2.fetchContent(favoriteInfo.getCover());
+                        String html = NetworkUtils.fetchContent(favoriteInfo.getCover());
                         if (CoreStringUtils.isEmpty(favoriteInfo.getTitle()) && html.contains("<title>")) {
                             // Takes the text between the first title tags, and only when no title
                             // is set yet.

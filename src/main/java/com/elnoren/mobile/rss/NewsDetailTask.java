@@ -7,7 +7,7 @@ import com.elnoren.mobile.rss.database.SiteNewsTable;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 /**
  * Background loader for one article; the result handed to the listener is the detail object, or
@@ -47,7 +47,7 @@ public class NewsDetailTask extends MyAsyncTask<Void, String, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (NetworkUtils2.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			// fetch article from network
 			fetchArticle();
 		} else {
@@ -91,7 +91,7 @@ public class NewsDetailTask extends MyAsyncTask<Void, String, Void> {
 		String url = detail.getLink();
 		
 		if (url != null && !url.equals("")) {
-			String html = NetworkUtils2.readAsString(NetworkUtils2.httpGet(url));
+			String html = NetworkUtils.readAsString(NetworkUtils.httpGet(url));
 			if (html != null && !html.equals("")) {
 				// The favorite flag is set only after a non-empty download, so a failed fetch
 				// leaves it unset.

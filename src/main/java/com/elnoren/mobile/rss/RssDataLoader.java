@@ -5,7 +5,7 @@ import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfoParser;
 import com.elnoren.mobile.contentcenter.video.VideoChannelInfo;
 import com.gartetor.document.RssFavoriteInfo;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -37,7 +37,7 @@ public class RssDataLoader {
         if (url == null || url.length() == 0) {
             return null;
         }
-        String content = NetworkUtils2.getContent(url);
+        String content = NetworkUtils.getContent(url);
         if (content == null || content.length() == 0) {
             return null;
         }
@@ -261,7 +261,7 @@ public class RssDataLoader {
     }
 
     private static boolean fillLink(RssChannelItemInfo item, String url) throws JSONException {
-        String content = NetworkUtils2.getContent(url);
+        String content = NetworkUtils.getContent(url);
         if (content == null || content.length() == 0) {
             return false;
         }
@@ -294,7 +294,7 @@ public class RssDataLoader {
         detail.setAdrCover(item.getAdrCover());
         detail.setIphCover(item.getIphCover());
         detail.setResourceType(item.getResourceType());
-        String html = NetworkUtils2.getContent(url);
+        String html = NetworkUtils.getContent(url);
         if (html != null && html.length() > 0) {
             detail.setArticle(html);
         }

@@ -24,7 +24,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.LogUtil;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -304,9 +304,9 @@ public class RssDownloadService extends Service {
 			if (autoDownload == false) {
 				return;
 			}
-			if (!NetworkUtils2.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				ToastUtils2.showNoNetwork(context);
-			} else if (NetworkUtils2.isWifi(context)) {
+			} else if (NetworkUtils.isWifi(context)) {
 				launchTask();
 			} else if (networkMonitor != null
 					&& networkMonitor.getSyncMode() == 1) {// 验证网络同步状态

@@ -9,7 +9,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.downloadspecial.bean.ChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -58,7 +58,7 @@ public class ChapterDownloadTask extends AsyncTask {
 			return res;
 		}
 		String siteUrl = params[0];
-		String responseData = NetworkUtils2.fetch(ApiUrls.specialChaptersUrl(siteUrl));
+		String responseData = NetworkUtils.fetch(ApiUrls.specialChaptersUrl(siteUrl));
 		if (StringUtils.isEmpty(responseData)) {
 			return res;
 		}

@@ -27,7 +27,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.util.AppConfig;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.landicorp.android.band.LDBandControllerProxy;
@@ -307,9 +307,9 @@ public class LakalaBandManager {
                 // An existing file with this name is never downloaded again and no callback is
                 // sent for it.
                 if (!new File(fileName).exists()) {//不存在时下载
-                    if (NetworkUtils2.isWifiConnected(AppContextHolder.getContext())) {
+                    if (NetworkUtils.isWifiConnected(AppContextHolder.getContext())) {
                         downloadManager.startDownload(downloadTask);
-                    } else if (NetworkUtils2.isNetworkConnected(AppContextHolder.getContext())) {
+                    } else if (NetworkUtils.isNetworkConnected(AppContextHolder.getContext())) {
                         // On a metered connection the download waits for the user's confirmation
                         // in the dialog.
                         showNoWifiDialog();

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.webapp;
 
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.List;
@@ -36,8 +36,8 @@ public class ResourceSubscribeTask extends MyAsyncTask<String, Void, String> {
             return null;
         }
         if (params != null) {
-            return NetworkUtils2.postParams(url, params, false, true);
+            return NetworkUtils.postParams(url, params, false, true);
         }
-        return NetworkUtils2.postUrl(url);
+        return NetworkUtils.postUrl(url);
     }
 }

@@ -9,7 +9,7 @@ import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.video.document.SeriesQueryResult;
 import com.gartetor.scholarship.document.NPCatalogInfo;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -30,7 +30,7 @@ public class WebJsonParser {
         // is overwritten with errorMsg only when the server answers with result below 1.
         catalogInfo.setDate("网络连接失败，请稍后重试");
 
-        String result = NetworkUtils2.fetch(catalogInfo.getUrl());
+        String result = NetworkUtils.fetch(catalogInfo.getUrl());
         if (CoreStringUtils.isEmpty(result)) {
             return flag;
         } else {
@@ -240,7 +240,7 @@ public class WebJsonParser {
      */
     public static SeriesQueryResult parseUploadResult(String url, List<UploadFileInfo> infoList) {
         SeriesQueryResult result = null;
-        String json = NetworkUtils2.fetch(url);
+        String json = NetworkUtils.fetch(url);
         if (json == null) {
             return null;
         }

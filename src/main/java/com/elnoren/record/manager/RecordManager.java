@@ -35,7 +35,7 @@ import com.elnoren.record.view.FloatRecordView;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
@@ -605,7 +605,7 @@ public class RecordManager {
         if (uploadOnStop) {
             // In upload-on-stop mode there is no network check, because the file is only handed
             // over locally. Files of 2 MiB or more on a mobile network ask for confirmation first.
-            if (NetworkUtils2.isMobile(context) && outputFile != null && outputFile.length() >= MINIMUM_THRESHOLD) {
+            if (NetworkUtils.isMobile(context) && outputFile != null && outputFile.length() >= MINIMUM_THRESHOLD) {
                 showCellularWarning(outputFile.length());
             } else {
                 uploadVoice();
@@ -617,11 +617,11 @@ public class RecordManager {
         if (uploading) {
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils2.showToast(context, "网络已断开");
             return;
         }
-        if (NetworkUtils2.isMobile(context) && outputFile != null && outputFile.length() >= MINIMUM_THRESHOLD) {
+        if (NetworkUtils.isMobile(context) && outputFile != null && outputFile.length() >= MINIMUM_THRESHOLD) {
             showCellularWarning(outputFile.length());
         } else {
             uploading = true;

@@ -37,7 +37,7 @@ import com.elnoren.record.view.FloatRecordView;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
@@ -743,7 +743,7 @@ public class RecordManager2 {
             return;
         }
         if (saveLocal) {
-            if (NetworkUtils2.isMobileNetwork(context) && currentFile != null) {
+            if (NetworkUtils.isMobileNetwork(context) && currentFile != null) {
                 // On mobile data, files of 2 MiB (2,097,152 bytes) or more ask for confirmation
                 // before continuing.
                 if (currentFile.length() >= 2048 * 1024) {
@@ -759,11 +759,11 @@ public class RecordManager2 {
         if (uploading) { //正在上传
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils2.showToast(context, "网络已断开");
             return;
         }
-        if (NetworkUtils2.isMobileNetwork(context) && currentFile != null) {
+        if (NetworkUtils.isMobileNetwork(context) && currentFile != null) {
             if (currentFile.length() >= 2048 * 1024) {
                 showMobileDataWarning(currentFile.length());
                 return;

@@ -7,7 +7,7 @@ import com.elnoren.library.json.GsonProvider;
 import com.elnoren.library.network.retrofit.ResultCallback;
 import com.elnoren.library.util.EmptyUtil;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends the login requests over the app's HTTP code (NetworkUtils2, which keeps the session cookies
+ * Sends the login requests over the app's HTTP code (NetworkUtils, which keeps the session cookies
  * in the WebView cookie store) on a background thread, and answers on the main thread.
  */
 class PassportClient {
@@ -36,7 +36,7 @@ class PassportClient {
         run(callback, new Call<PassportResult>() {
             @Override
             public PassportResult call() throws IOException {
-                return GsonProvider.fromJson(require(NetworkUtils2.httpGet(url)), PassportResult.class);
+                return GsonProvider.fromJson(require(NetworkUtils.httpGet(url)), PassportResult.class);
             }
         });
     }
@@ -47,7 +47,7 @@ class PassportClient {
         run(callback, new Call<RequestCodeResult>() {
             @Override
             public RequestCodeResult call() throws IOException {
-                return GsonProvider.fromJson(require(NetworkUtils2.httpGet(url)), RequestCodeResult.class);
+                return GsonProvider.fromJson(require(NetworkUtils.httpGet(url)), RequestCodeResult.class);
             }
         });
     }
@@ -65,7 +65,7 @@ class PassportClient {
         run(callback, new Call<PassportResult>() {
             @Override
             public PassportResult call() throws IOException {
-                return GsonProvider.fromJson(require(NetworkUtils2.post(url, form)), PassportResult.class);
+                return GsonProvider.fromJson(require(NetworkUtils.post(url, form)), PassportResult.class);
             }
         });
     }
@@ -80,8 +80,8 @@ class PassportClient {
         run(callback, new Call<Account>() {
             @Override
             public Account call() throws IOException {
-                require(NetworkUtils2.httpGet(url));
-                return parseAccount(NetworkUtils2.httpGet(LoginUrls.buildCurrentUserUrl()));
+                require(NetworkUtils.httpGet(url));
+                return parseAccount(NetworkUtils.httpGet(LoginUrls.buildCurrentUserUrl()));
             }
         });
     }
@@ -91,7 +91,7 @@ class PassportClient {
         run(callback, new Call<Account>() {
             @Override
             public Account call() throws IOException {
-                return parseAccount(NetworkUtils2.httpGet(url));
+                return parseAccount(NetworkUtils.httpGet(url));
             }
         });
     }

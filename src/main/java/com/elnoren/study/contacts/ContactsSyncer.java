@@ -15,7 +15,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ExceptionMessageUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class ContactsSyncer {
 
 							url = ApiUrls.getUsersByCataUrl(context, null, null, deptMD5, roots.get(i).getFid());
 							try {
-								tMsg = NetworkUtils2.request(url, false, 60 * 1000, new NetworkUtils2.ResponseCallback() {
+								tMsg = NetworkUtils.request(url, false, 60 * 1000, new NetworkUtils.ResponseCallback() {
 									@Override
 									public Object handle(int code, HttpEntity entity) {
 										return parseEntity(code, entity);
@@ -229,7 +229,7 @@ public class ContactsSyncer {
 				try {
 					// Overwrites the success marker built above, so the callback sees only the
 					// person response.
-					tMsg = NetworkUtils2.request(url, false, 60 * 1000, new NetworkUtils2.ResponseCallback() {
+					tMsg = NetworkUtils.request(url, false, 60 * 1000, new NetworkUtils.ResponseCallback() {
 						@Override
 						public Object handle(int code, HttpEntity entity) {
 							return parseEntity(code, entity);
@@ -316,7 +316,7 @@ public class ContactsSyncer {
 		String deptMD5 = force ? "" : PreferenceUtils.getString(context, DEPT_MD5_KEY, "");
 		url = ApiUrls.getUsersPagedUrl(context, null, null, deptMD5);
 		try {
-			tMsg = NetworkUtils2.request(url, false, 60 * 1000, new NetworkUtils2.ResponseCallback() {
+			tMsg = NetworkUtils.request(url, false, 60 * 1000, new NetworkUtils.ResponseCallback() {
 				@Override
 				public Object handle(int code, HttpEntity entity) {
 					return parseEntity(code, entity);

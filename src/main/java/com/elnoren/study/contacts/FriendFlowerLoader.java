@@ -10,7 +10,7 @@ import com.gartetor.task.ListRequestTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -153,7 +153,7 @@ public class FriendFlowerLoader {
 
         // With no network each chunk shows a toast but is never completed, so the callback does
         // not fire for this batch.
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils2.show(context, "亲，请检查你的网络连接…");
         } else {
             String requestUrl = ApiUrls.getFriendFlowerUrl(AccountManager.getInstance().getCurrentAccount().getUid());

@@ -8,7 +8,7 @@ import com.elnoren.mobile.util.ResponseParser;
 import com.elnoren.study.contacts.bean.TFriendDataList;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -118,8 +118,8 @@ public class FriendListTask extends AsyncTask<String, Void, TFriendDataList> {
                 return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
             }
 
-            result = NetworkUtils2.request(url, false,
-                    new NetworkUtils2.ResponseHandler<TFriendDataList>() {
+            result = NetworkUtils.request(url, false,
+                    new NetworkUtils.ResponseHandler<TFriendDataList>() {
                         @Override
                         public TFriendDataList handleResponse(int statusCode, HttpEntity entity) {
                             TFriendDataList data = null;

@@ -6,7 +6,7 @@ import com.elnoren.video.log.AppLog;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -53,9 +53,9 @@ public class MsgFetchTask extends AsyncTask<Object, Integer, String> {
         // any extra parameters are ignored.
         String url = params[0].toString();
         if (params.length == 1) {
-            return NetworkUtils2.request(url);
+            return NetworkUtils.request(url);
         } else {
-            return NetworkUtils2.request(url, (List) params[1]);
+            return NetworkUtils.request(url, (List) params[1]);
         }
     }
 

@@ -6,7 +6,7 @@ import com.elnoren.core.util.CoreStringUtils;
 import com.elnoren.mobile.util.EntityParser;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import org.apache.http.HttpEntity;
 
@@ -31,7 +31,7 @@ public class RemoteListFetcher<T> {
 		}
 
 		try {
-			tMsgList = NetworkUtils2.request(url, false, new NetworkUtils2.ResponseCallback() {
+			tMsgList = NetworkUtils.request(url, false, new NetworkUtils.ResponseCallback() {
 				@Override 
 				public Object handle(int code, HttpEntity entity) {
 					return parseEntity(code, entity);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.group.Response;
 import com.elnoren.mobile.group.util.GsonUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -31,7 +31,7 @@ public class ResponseParser<T> {
                 response.setMsg("url为空");
                 return response;
             }
-            content = NetworkUtils2.getString(url);
+            content = NetworkUtils.getString(url);
             if (TextUtils.isEmpty(content)) {
                 response.setMsg("数据为空");
                 return response;

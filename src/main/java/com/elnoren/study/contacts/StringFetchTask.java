@@ -3,7 +3,7 @@ package com.elnoren.study.contacts;
 import android.os.AsyncTask;
 
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 /**
  * Fetches params[0] as a string and hands it to the callback. Both branches of fetch do the same
@@ -43,9 +43,9 @@ public class StringFetchTask extends AsyncTask {
 		String url = params[0].toString();
 		
 		if (params.length == 1) {
-			return NetworkUtils2.getString(url);
+			return NetworkUtils.getString(url);
 		} else {
-			return NetworkUtils2.getString(url);
+			return NetworkUtils.getString(url);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.elnoren.video.net;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -118,7 +118,7 @@ public class HttpRequest {
 	public void fetchTextWithHttpClient() {
 		HttpClient httpClient = createHttpClient();
 		HttpGet hg = new HttpGet(url);
-		hg.addHeader("User-agent", NetworkUtils2.USER_AGENT);
+		hg.addHeader("User-agent", NetworkUtils.USER_AGENT);
 		try {
 			HttpResponse response;
 			// The left side is declared HttpClient, so this test is always false and the

@@ -1,6 +1,6 @@
 package com.elnoren.video.util;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 /**
  * GETs for the video module's list parsers; both return the response body, or null when the
@@ -12,10 +12,10 @@ public class HttpUtil {
     }
 
     public static String getString(String url) {
-        return NetworkUtils2.getString(url);
+        return NetworkUtils.getString(url);
     }
 
     public static String getContent(String url) {
-        return NetworkUtils2.getString(url);
+        return NetworkUtils.getString(url);
     }
 }

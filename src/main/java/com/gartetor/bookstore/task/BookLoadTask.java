@@ -2,7 +2,7 @@ package com.gartetor.bookstore.task;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 /**
  * Loads one page of a book list: the body of the url it is given, handed to {@link Callback}.
@@ -24,7 +24,7 @@ public class BookLoadTask extends AsyncTask<String, Void, String> {
         if (urls == null || urls.length == 0) {
             return null;
         }
-        return NetworkUtils2.getContent(urls[0]);
+        return NetworkUtils.getContent(urls[0]);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class WebAppJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(host.isFinishing());
-        String cards = com.gartetor.util.NetworkUtils2.get("http://mobile.example/apis/course/editorData?courseId=c1&knowledgeId=0");
+        String cards = com.gartetor.util.NetworkUtils.get("http://mobile.example/apis/course/editorData?courseId=c1&knowledgeId=0");
         org.json.JSONObject chapter = new org.json.JSONObject(cards).getJSONArray("data").getJSONObject(0);
         assertEquals("Forces", chapter.getString("name"));
         assertEquals("<p>F = ma</p>", chapter.getJSONObject("card").getJSONArray("data").getJSONObject(0).getString("description"));

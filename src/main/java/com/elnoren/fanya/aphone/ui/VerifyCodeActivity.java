@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -89,7 +89,7 @@ public class VerifyCodeActivity extends KeyboardAwareActivity {
                 try {
                     String field = StringUtils.isBlank(name) ? "ucode" : name;
                     String url = path + (path.contains("?") ? "&" : "?") + field + "=" + URLEncoder.encode(code, "utf-8");
-                    return NetworkUtils2.getString(url);
+                    return NetworkUtils.getString(url);
                 } catch (Exception e) {
                     return null;
                 }

@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -161,7 +161,7 @@ public class InviteQrDialog extends Dialog {
                         return;
                     }
                     try {
-                        final byte[] bs = NetworkUtils2.downloadBytes(qrUrl);
+                        final byte[] bs = NetworkUtils.downloadBytes(qrUrl);
                         qrImageView.post(new Runnable() {
                             @Override
                             public void run() {

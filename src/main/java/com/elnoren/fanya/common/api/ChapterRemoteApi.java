@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import org.json.JSONArray;
@@ -72,7 +72,7 @@ public class ChapterRemoteApi {
      * GETs url; null when the request failed or the answer demanded a verification.
      */
     private static String request(Context context, String url, ApiCallback callback) {
-        String raw = NetworkUtils2.requestString(url);
+        String raw = NetworkUtils.requestString(url);
         if (StringUtils.isBlank(raw)) {
             return null;
         }
@@ -373,7 +373,7 @@ public class ChapterRemoteApi {
     public static LessonStatus getLessonStatus(Context context, String chatId) {
         String url = UrlConfig.STUDY_API_URL + "classroomapi/lesson/status?chatId=" + encode(chatId)
                 + "&uid=" + encode(puid());
-        JSONObject json = toJson(NetworkUtils2.requestString(url));
+        JSONObject json = toJson(NetworkUtils.requestString(url));
         if (json == null) {
             return null;
         }

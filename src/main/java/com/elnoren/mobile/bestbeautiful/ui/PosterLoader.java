@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.mobile.bestbeautiful.BestLibsInfo;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,7 +34,7 @@ class PosterLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<Map<String, BestLibsInfo>> items = parse(NetworkUtils2.httpGet(url));
+                final List<Map<String, BestLibsInfo>> items = parse(NetworkUtils.httpGet(url));
                 main.post(new Runnable() {
                     @Override
                     public void run() {

@@ -8,7 +8,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.common.ContextHolder;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,7 +57,7 @@ public class AttachmentLoader extends ContextHolder {
 
             protected List<Attachment> loadAttachmentsInBackground(String timeRange) {
                 String url = ApiUrls.helloInfoUrl(timeRange);
-                String result = NetworkUtils2.httpGet(url);
+                String result = NetworkUtils.httpGet(url);
                 if (StringUtils.isEmpty(result)) {
                     return null;
                 }
@@ -122,7 +122,7 @@ public class AttachmentLoader extends ContextHolder {
 
             protected List<Attachment> loadAttachments() {
                 String url = ApiUrls.msgListUrl(chatId, page);
-                String result = NetworkUtils2.httpGet(url);
+                String result = NetworkUtils.httpGet(url);
                 if (StringUtils.isEmpty(result)) {
                     return null;
                 }

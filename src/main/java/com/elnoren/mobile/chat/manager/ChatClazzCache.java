@@ -13,7 +13,7 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ChatClazzCache extends ContextHolder {
      * progress, or with no puid.
      */
     private void requestClazzes(final String chatId) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             return;
         }
         if (failCount > 5) {
@@ -183,7 +183,7 @@ public class ChatClazzCache extends ContextHolder {
             }
 
             protected List<Clazz> loadClazzes(String url) {
-                String result = NetworkUtils2.httpGet(url);
+                String result = NetworkUtils.httpGet(url);
                 if (TextUtils.isEmpty(result)) {
                     return null;
                 }

@@ -40,7 +40,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -366,7 +366,7 @@ public class ChatGroupCreator {
                 }
 
                 String url = arg0[0];
-                String result = NetworkUtils2.getString(url);
+                String result = NetworkUtils.getString(url);
 
                 if (TextUtils.isEmpty(result)) {
                     return null;
@@ -457,7 +457,7 @@ public class ChatGroupCreator {
                 }
 
                 String url = arg0[0];
-                String result = NetworkUtils2.getString(url);
+                String result = NetworkUtils.getString(url);
 
                 if (TextUtils.isEmpty(result)) {
                     return null;
@@ -639,7 +639,7 @@ public class ChatGroupCreator {
 
             @Override
             protected EMGroup doInBackground(String... params) {
-                String result = NetworkUtils2.postString(url, parameters);
+                String result = NetworkUtils.postString(url, parameters);
 
                 if (TextUtils.isEmpty(result)) {
                     return null;
@@ -748,7 +748,7 @@ public class ChatGroupCreator {
 
             @Override
             protected EMGroup doInBackground(String... params) {
-                String result = NetworkUtils2.postString(url, parameters);
+                String result = NetworkUtils.postString(url, parameters);
 
                 if (TextUtils.isEmpty(result)) {
                     return null;
@@ -830,7 +830,7 @@ public class ChatGroupCreator {
             protected EMGroup doInBackground(String... params) {
                 String result = null;
                 try {
-                    result = NetworkUtils2.requestString(url);
+                    result = NetworkUtils.requestString(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

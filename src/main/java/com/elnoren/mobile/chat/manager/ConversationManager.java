@@ -53,7 +53,7 @@ import com.gartetor.task.RemoteTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -2037,7 +2037,7 @@ public class ConversationManager {
                     }
                     String url = ApiUrls.updateChatGroupInfoUrl(groupId, group.getGroupName(), spzt,
                             group.getMaxUserCount());
-                    String result = NetworkUtils2.fetchString(url);
+                    String result = NetworkUtils.fetchString(url);
                     if (TextUtils.isEmpty(result)) {
                         return false;
                     }

@@ -15,7 +15,7 @@ import com.elnoren.mobile.live.LiveStatusListener;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -204,7 +204,7 @@ public class LiveStatusManager {
             String jsonList = gson.toJson(idsToFetch);
             org.apache.http.entity.mime.content.StringBody dataBody = new org.apache.http.entity.mime.content.StringBody(jsonList, Charset.forName("UTF-8"));
             reqEntity.addPart("data", dataBody);
-            String result = NetworkUtils2.post(url, reqEntity);
+            String result = NetworkUtils.post(url, reqEntity);
             JSONObject jResp = NBSJSONObjectInstrumentation.init(result);
             if ("success".equals(jResp.optString("message"))) {
                 JSONArray jObjs = jResp.optJSONArray("data");
@@ -341,7 +341,7 @@ public class LiveStatusManager {
             @Override
             protected ChatLiveList doInBackground(Void... params) {
                 String url = ApiUrls.allLivingByChatIdUrl(chatId);
-                String result = NetworkUtils2.get(url);
+                String result = NetworkUtils.get(url);
                 ChatLiveList liveList = null;
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -370,7 +370,7 @@ public class LiveStatusManager {
             @Override
             protected NoFinishActiveInfo doInBackground(Void... params) {
                 String url = ApiUrls.noFinishActiveCountUrl(context, channelId);
-                String result = NetworkUtils2.get(url);
+                String result = NetworkUtils.get(url);
                 NoFinishActiveInfo activeInfo = null;
                 if (!TextUtils.isEmpty(result)) {
                     try {

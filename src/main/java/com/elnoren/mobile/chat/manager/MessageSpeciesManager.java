@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.event.ConversationUpdateEvent;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.elnoren.mobile.chat.MessageSpecies;
 import com.elnoren.reminder.data.RemindDao;
 import com.elnoren.reminder.data.ReminderConstants;
@@ -242,7 +242,7 @@ public class MessageSpeciesManager {
             public void run() {
                 int all;
                 try {
-                    String answer = NetworkUtils2.fetchString(ApiUrls.getReplyMeListUrl(account.getUid(), "", 1, 1));
+                    String answer = NetworkUtils.fetchString(ApiUrls.getReplyMeListUrl(account.getUid(), "", 1, 1));
                     JSONObject json = answer == null ? null : new JSONObject(answer);
                     if (json == null || json.optInt("result") != 1 || json.optJSONObject("data") == null) {
                         return;

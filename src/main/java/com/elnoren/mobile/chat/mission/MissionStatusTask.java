@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -42,7 +42,7 @@ public class MissionStatusTask extends AsyncTask<String, Integer, MissionStatusB
                 params.length > 2 ? params[2] : "",
                 params.length > 3 ? params[3] : "20");
 
-        String json = NetworkUtils2.getContent(missionStatusUrl);
+        String json = NetworkUtils.getContent(missionStatusUrl);
         if (json != null && json.length() > 0) {
             Gson g = GsonProvider.getGson();
             MissionStatusBean highRecsBean;

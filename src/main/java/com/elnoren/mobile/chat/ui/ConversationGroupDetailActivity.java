@@ -26,7 +26,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.gartetor.task.TaskCallback2;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -228,7 +228,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
             @Override
             protected EMGroup doInBackground(Void... voids) {
                 try {
-                    String answer = NetworkUtils2.fetchString(ApiUrls.updateChatGroupInfoUrl(groupId, name,
+                    String answer = NetworkUtils.fetchString(ApiUrls.updateChatGroupInfoUrl(groupId, name,
                             groupInfo.getDescription(), groupInfo.getMaxUserCount()));
                     if (answer == null || new JSONObject(answer).optInt("result") != 1) {
                         return null;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.NoticeSendAuthManager;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -78,7 +78,7 @@ public class RemindMenuPopup extends PopupWindow implements View.OnClickListener
         Context ctx = context;
         // These early returns leave every option at its layout default visibility. Nothing re-runs
         // this check after the network returns or after login.
-        if (!NetworkUtils2.isNetworkAvailable(ctx)) {
+        if (!NetworkUtils.isNetworkAvailable(ctx)) {
             ToastUtils2.showNoNetwork(ctx);
             return;
         }

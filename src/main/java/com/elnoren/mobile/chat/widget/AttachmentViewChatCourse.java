@@ -26,7 +26,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -168,11 +168,11 @@ public class AttachmentViewChatCourse extends AttachmentView {
             // A non-numeric rw or rh is logged and treated as missing, which falls back to a
             // square.
             try {
-                String rws = NetworkUtils2.getUrlParam(url, "rw");
+                String rws = NetworkUtils.getUrlParam(url, "rw");
                 if (!StringUtils.isEmpty(rws)) {
                     rw = Integer.parseInt(rws);
                 }
-                String rhs = NetworkUtils2.getUrlParam(url, "rh");
+                String rhs = NetworkUtils.getUrlParam(url, "rh");
                 if (!StringUtils.isEmpty(rhs)) {
                     rh = Integer.parseInt(rhs);
                 }

@@ -35,7 +35,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -216,9 +216,9 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             int w = 0;
             int h = 0;
             try {
-                String rw = NetworkUtils2.getQueryParameter(logo, "rw");
+                String rw = NetworkUtils.getQueryParameter(logo, "rw");
                 if (!StringUtils.isEmpty(rw)) w = Integer.parseInt(rw);
-                String rh = NetworkUtils2.getQueryParameter(logo, "rh");
+                String rh = NetworkUtils.getQueryParameter(logo, "rh");
                 if (!StringUtils.isEmpty(rh)) h = Integer.parseInt(rh);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,7 +18,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
@@ -307,7 +307,7 @@ public class CloudFileDownloader {
             }
             Map<String, List<String>> header = new HashMap<>();
             List<String> mList = new ArrayList<>();
-            mList.add(NetworkUtils2.USER_AGENT);
+            mList.add(NetworkUtils.USER_AGENT);
 
             List<String> mList1 = new ArrayList<>();
             mList1.add(HeaderUtils.getAcceptLanguage());

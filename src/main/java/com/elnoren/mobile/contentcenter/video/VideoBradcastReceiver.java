@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.video.common.VideoBroadcastActions;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ActivityUtils2;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
 				String seriesName = intent.getStringExtra("seriesName");
 				params.add(new BasicNameValuePair("videoName", videoName));
 				params.add(new BasicNameValuePair("seriesName", seriesName));
-				ActivityUtils2.openVideoDetail(context, NetworkUtils2.formatParams(params));
+				ActivityUtils2.openVideoDetail(context, NetworkUtils.formatParams(params));
 			} else if (module == 3) {
-				ActivityUtils2.openChannelVideo(context, NetworkUtils2.formatParams(params));
+				ActivityUtils2.openChannelVideo(context, NetworkUtils.formatParams(params));
 			} else if (module == 4) {
-				ActivityUtils2.openHotVideo(context,  NetworkUtils2.formatParams(params));
+				ActivityUtils2.openHotVideo(context,  NetworkUtils.formatParams(params));
 			} else if (module == 6) {
-				ActivityUtils2.openAudioSeries(context, NetworkUtils2.formatParams(params));
+				ActivityUtils2.openAudioSeries(context, NetworkUtils.formatParams(params));
 			}
 		} else if (intent.getAction().equals(VideoBroadcastActions.ACTION_VIDEO)) {
 			int module = intent.getIntExtra("module", -1);
@@ -55,7 +55,7 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
 				// A missing id opens nothing, while the series and audio branches pass null ids
 				// through unchecked.
 				if (videoId != null) {
-					ActivityUtils2.openVideoById(context, NetworkUtils2.formatParams(params));
+					ActivityUtils2.openVideoById(context, NetworkUtils.formatParams(params));
 				}
 			}
 		} else if (intent.getAction().equals(VideoBroadcastActions.ACTION_AUDIO)) {
@@ -64,7 +64,7 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("seriesId", seriesId));
 			params.add(new BasicNameValuePair("audioId", audioId));
-			ActivityUtils2.openAudio(context, NetworkUtils2.formatParams(params));
+			ActivityUtils2.openAudio(context, NetworkUtils.formatParams(params));
 		}
 	}
 

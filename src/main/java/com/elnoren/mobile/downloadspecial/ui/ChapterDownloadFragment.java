@@ -41,7 +41,7 @@ import com.elnoren.mobile.downloadspecial.dao.SpecialChapterDao;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.elnoren.mobile.util.FileSizeUtil;
 import com.elnoren.util.BookFileLocator;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -684,9 +684,9 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
      * is shown.
      */
     private void onDownloadClick() {
-        if (NetworkUtils2.isWifiConnected(mActivity)) {
+        if (NetworkUtils.isWifiConnected(mActivity)) {
             downloadSelected(false);
-        } else if (NetworkUtils2.isNetworkAvailable(mActivity)) {
+        } else if (NetworkUtils.isNetworkAvailable(mActivity)) {
             long packageSize = 0;
             for (ChildrenBean chapter : selectedChapters) {
                 packageSize += chapter.getPackSize();

@@ -87,7 +87,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -1749,7 +1749,7 @@ public class ClassTaskFragment extends BaseFragment {
         try {
             String resid = yunPan.getResid();
             if (!StringUtils.isEmpty(resid)) {
-                String tokenJson = NetworkUtils2.httpGet(ApiUrls.tokenUrl());
+                String tokenJson = NetworkUtils.httpGet(ApiUrls.tokenUrl());
                 if (StringUtils.isEmpty(tokenJson)) {
                     return;
                 }
@@ -1762,13 +1762,13 @@ public class ClassTaskFragment extends BaseFragment {
                     }
                     AccountManager accountManager = AccountManager.getInstance();
                     String httpLinkUrl = ApiUrls.yunPanLinkUrl(accountManager.getAccount().getPuid(), resid, yunPan.getObjectId(), token);
-                    String videoJson = NetworkUtils2.httpGet(httpLinkUrl);
+                    String videoJson = NetworkUtils.httpGet(httpLinkUrl);
                     parseVideoResult(result, videoJson);
                 }
 
             } else if (!StringUtils.isEmpty(yunPan.getObjectId())) {
                 String vidObjUrl = ApiUrls.cloudObjectUrl(yunPan.getObjectId());
-                String json = NetworkUtils2.httpGet(vidObjUrl);
+                String json = NetworkUtils.httpGet(vidObjUrl);
                 parseVideoPlaybackResult(result, json);
             } else {
                 result.setStatus(0);

@@ -41,7 +41,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.google.gson.Gson;
@@ -292,7 +292,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
         new AsyncTask<String, Void, ArrayList<ContactPersonInfo>>() {
             @Override protected ArrayList<ContactPersonInfo> doInBackground(String... strings) {
                 try {
-                    JSONObject jsonObject = new JSONObject(NetworkUtils2.getContent(url));
+                    JSONObject jsonObject = new JSONObject(NetworkUtils.getContent(url));
                     // Passes the response to apiCallback, which may show a verification prompt on
                     // the main thread. Parsing continues regardless.
                     ChapterRemoteApi.handleResult(jsonObject, getActivity(), true, apiCallback);

@@ -95,7 +95,7 @@ import com.gartetor.refresh.PullToRefreshBase;
 import com.gartetor.refresh.PullToRefreshExpandableListView;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ActionPopup;
@@ -1448,7 +1448,7 @@ public class TeacherCourseFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String json = NetworkUtils2.requestString(url);
+                final String json = NetworkUtils.requestString(url);
                 // An empty response, or JSON without the expected fields, does nothing, so the
                 // user gets no feedback in that case.
                 if (StringUtils.isEmpty(json)) return;
@@ -1993,11 +1993,11 @@ public class TeacherCourseFragment extends BaseFragment {
             if (course == null) return;
             String objectId = course.objectid;
             if (!StringUtils.isEmpty(objectId)) {
-                JSONObject jsonObject = new JSONObject(NetworkUtils2.requestText(ApiUrls.getCloudTokenUrl()));
+                JSONObject jsonObject = new JSONObject(NetworkUtils.requestText(ApiUrls.getCloudTokenUrl()));
                 boolean success = jsonObject.optBoolean("result");
                 if (success) {
                     String _token = jsonObject.optString("_token");
-                    String cloudVideoJson = NetworkUtils2.requestText(ApiUrls.getCloudVideoUrl(AccountManager.getInstance().getAccount().getPuid(), "", objectId, _token));
+                    String cloudVideoJson = NetworkUtils.requestText(ApiUrls.getCloudVideoUrl(AccountManager.getInstance().getAccount().getPuid(), "", objectId, _token));
                     parseCloudVideo(result, cloudVideoJson);
                 }
             } else {

@@ -26,7 +26,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
@@ -302,7 +302,7 @@ public class GroupBranchResourcePicker {
             }
 
             try {
-                String rawData = NetworkUtils2.postEntity(serverUrl, entity);
+                String rawData = NetworkUtils.postEntity(serverUrl, entity);
 
                 // An empty body keeps the default failure result untouched.
                 if (StringUtils.isBlank(rawData)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 public class GroupUrlReporter {
 
@@ -20,7 +20,7 @@ public class GroupUrlReporter {
             public void run() {
                 try {
                     // Fire-and-forget: the response is ignored and failures are only printed.
-                    NetworkUtils2.requestUrl(url);
+                    NetworkUtils.requestUrl(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

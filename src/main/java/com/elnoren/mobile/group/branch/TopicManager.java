@@ -26,7 +26,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class TopicManager {
             return false;
         }
         List<TopicImage> contentImgs = topic.getContent_imgs();
-        return (contentImgs != null && contentImgs.size() >= 9 && !NetworkUtils2.isWifiConnected(context) && NetworkUtils2.isNetworkConnected(context) && AppApplication.enabled);
+        return (contentImgs != null && contentImgs.size() >= 9 && !NetworkUtils.isWifiConnected(context) && NetworkUtils.isNetworkConnected(context) && AppApplication.enabled);
     }
 
     /**

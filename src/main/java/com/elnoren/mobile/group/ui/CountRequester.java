@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.ui;
 import android.os.Handler;
 
 import com.elnoren.mobile.ApiUrls;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -30,7 +30,7 @@ public class CountRequester {
             @Override
             public void run() {
                 try {
-                    String response = NetworkUtils2.httpGet(url);
+                    String response = NetworkUtils.httpGet(url);
                     if (StringUtils.isEmpty(response)) {
                         return;
                     }

@@ -37,7 +37,6 @@ import android.widget.Toast;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.fanya.common.api.FanyaUrls;
 import com.elnoren.library.network.NetworkManager;
@@ -128,7 +127,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
@@ -2892,7 +2891,7 @@ public class TopicBodyFragment extends BaseFragment
                     public void run() {
                         // Waits 1.5 s after a lost connection and warns only if neither wifi nor
                         // mobile has come back.
-                        if (!NetworkUtils2.isWifiConnected(activity) && !NetworkUtils2.isMobileConnected(activity)) {
+                        if (!NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isMobileConnected(activity)) {
                             ToastUtils2.showTextLong(activity, getString(R.string.net_connection_closed_message));
                         }
                     }
@@ -4384,7 +4383,7 @@ public class TopicBodyFragment extends BaseFragment
         protected TDataList<RewardListUserBean> parseRewardList(String... params) {
             try {
                 String url = params[0];
-                String responseText = NetworkUtils2.getContent(url);
+                String responseText = NetworkUtils.getContent(url);
 
                 TDataList<RewardListUserBean> rewardList = new TDataList<RewardListUserBean>();
 
@@ -4442,7 +4441,7 @@ public class TopicBodyFragment extends BaseFragment
                 return false;
             }
 
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!com.android.common.utils.NetworkUtils.isNetworkAvailable(activity)) {
                 LogUtils.d("无网络");
                 return false;
             }

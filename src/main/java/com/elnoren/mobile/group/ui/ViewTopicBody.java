@@ -89,7 +89,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.LinkParser;
 import com.gartetor.util.LinkUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
@@ -1338,7 +1338,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String userInfoJson = NetworkUtils2.httpGet(ApiUrls.getUserUrl(creatorId,
+                            String userInfoJson = NetworkUtils.httpGet(ApiUrls.getUserUrl(creatorId,
                                     puid, null));
                             // A blank response sends no message, so the source line stays
                             // unchanged.

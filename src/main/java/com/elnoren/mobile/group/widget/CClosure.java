@@ -1,6 +1,6 @@
 package com.elnoren.mobile.group.widget;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.net.URI;
 
@@ -35,10 +35,10 @@ class CClosure extends DefaultRedirectHandler {
     @Override
     public URI getLocationURI(HttpResponse response, HttpContext context)
             throws ProtocolException {
-        // Before resolving, passes the previous location and the response to NetworkUtils2 when
+        // Before resolving, passes the previous location and the response to NetworkUtils when
         // redirects are to be followed.
         if (followRedirect)
-            NetworkUtils2.processResponse(locations[0], response);
+            NetworkUtils.processResponse(locations[0], response);
 
         URI uri = super.getLocationURI(response, context);
         locations[0] = uri.toString();

@@ -7,7 +7,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public class NotificationStyleLoader {
             public void run() {
                 String url = ApiUrls.imUserInfoUrl(account.getPuid());
                 try {
-                    String json = NetworkUtils2.httpGet(url);
+                    String json = NetworkUtils.httpGet(url);
                     result.setRawData(json);
                     parseStyleResponse(context, account, json, result);
                     handler.post(new Runnable() {
@@ -57,7 +57,7 @@ public class NotificationStyleLoader {
             public void run() {
                 String url = ApiUrls.setNotificationUrl(account.getPuid(), styleId);
                 try {
-                    String json = NetworkUtils2.httpGet(url);
+                    String json = NetworkUtils.httpGet(url);
                     result.setRawData(json);
                     parseStyleResponse(context, account, json, result);
                     handler.post(new Runnable() {

@@ -15,7 +15,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.DragGridView;
 import com.gartetor.util.ActivityUtils2;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -89,7 +89,7 @@ public class AppGridItemClickListener implements AdapterView.OnItemClickListener
 
     public void openAppMarket() {
         // Without a network, only a toast is shown and no page is opened.
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.main.Model.PersonalPrivacy;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +25,7 @@ public class PrivacyRequestTask extends MyAsyncTask<String, Void, Object> {
     @Override
     protected Object doInBackground(String... params) {
         try {
-            String json = NetworkUtils2.requestGet(params[0], false);
+            String json = NetworkUtils.requestGet(params[0], false);
             return new Gson().fromJson(json, new TypeToken<TMsgList<PersonalPrivacy>>() {
             }.getType());
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.LogUtil;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -316,7 +316,7 @@ public class UpdateChecker2{
      */
     public static void parseUpdateResponse(String path) {
         try {
-            String result = NetworkUtils2.httpGet(path);
+            String result = NetworkUtils.httpGet(path);
             if (result == null) {
                 return;
             }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.elnoren.library.json.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -52,7 +52,7 @@ public class LatestApprovalTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         String url = ApprovalApi.buildStatusUrl(fid, puid, typeId);
-        String data = NetworkUtils2.doGet(url);
+        String data = NetworkUtils.doGet(url);
         Log.i("aaa", data);
         if (StringUtils.isEmpty(data)) {
             errorMessage = "";

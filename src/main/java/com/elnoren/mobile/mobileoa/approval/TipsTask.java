@@ -2,7 +2,7 @@ package com.elnoren.mobile.mobileoa.approval;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 public class TipsTask extends AsyncTask<String, Void, LastedApprovalTips> {
 
@@ -31,7 +31,7 @@ public class TipsTask extends AsyncTask<String, Void, LastedApprovalTips> {
     @Override
     protected LastedApprovalTips doInBackground(String... strings) {
         LastedApprovalTips tips = null;
-        String raw = NetworkUtils2.fetch(ApprovalApi.buildTipUrl(deptId, userId));
+        String raw = NetworkUtils.fetch(ApprovalApi.buildTipUrl(deptId, userId));
         tips = ApprovalApi.parseTips(raw);
         return tips;
     }

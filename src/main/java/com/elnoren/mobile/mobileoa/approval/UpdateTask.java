@@ -2,7 +2,7 @@ package com.elnoren.mobile.mobileoa.approval;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class UpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         boolean result = false;
-        String raw = NetworkUtils2.fetch(ApprovalApi.buildReadUpdateUrl(deptId, userId, aprvTypeId, aprvId));
+        String raw = NetworkUtils.fetch(ApprovalApi.buildReadUpdateUrl(deptId, userId, aprvTypeId, aprvId));
         // an empty response or one without a "success" flag counts as success
         if (!StringUtils.isEmpty(raw)) {
             try {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -108,7 +108,7 @@ public class AddLabelDialog extends Dialog implements View.OnClickListener {
 
                 // Sync runs only when online and its result is ignored; the label is saved locally
                 // either way.
-                if (NetworkUtils2.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     ScheduleLabelSync.syncLabel(getContext(), labelInfo, new ScheduleSyncCallback() {
                         @Override
                         public void onComplete() {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.umeng.analytics.MobclickAgent;
@@ -254,7 +254,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                 // schedule's label id is always a server sid.
                 int lid = ScheduleDao.getInstance(context).insertLabel(labelInfo);
                 labelInfo.setCid(lid);
-                if (NetworkUtils2.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     final ScheduleInfo target = schedule;
                     ScheduleLabelSync.createLabel(getContext(), labelInfo, new ScheduleSyncCallback() {
                         @Override

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ScheduleReminder {
         }
         // A sid of 0 means the server has no copy yet, so only those rows are pushed; without a
         // network the row stays local.
-        if (ret != -1 && NetworkUtils2.isNetworkAvailable(context) && scheduleInfo.getSid() == 0) {
+        if (ret != -1 && NetworkUtils.isNetworkAvailable(context) && scheduleInfo.getSid() == 0) {
         	ScheduleLabelSync.addToServer(context, scheduleInfo);
         }
 
@@ -84,7 +84,7 @@ public class ScheduleReminder {
         	scheduleDao.deleteScheduleById(scheduleInfo.getCid());
         } else if(scheduleInfo != null && scheduleInfo.getSid() != 0){
         	scheduleDao.updateDoType(scheduleInfo.getCid(), 3);
-        	if (NetworkUtils2.isNetworkAvailable(context)) {
+        	if (NetworkUtils.isNetworkAvailable(context)) {
         		ScheduleLabelSync.deleteFromServer(context, scheduleInfo);
         	}
         	
@@ -114,7 +114,7 @@ public class ScheduleReminder {
         // keep that value.
         if(scheduleInfo != null && type == 0){
         	scheduleDao.updateDoType(scheduleInfo.getCid(), 2);
-        	if (NetworkUtils2.isNetworkAvailable(context)) {
+        	if (NetworkUtils.isNetworkAvailable(context)) {
         		ScheduleLabelSync.updateToServer(context, scheduleInfo);
         	}
         }

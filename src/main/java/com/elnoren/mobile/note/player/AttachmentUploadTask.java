@@ -17,7 +17,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class AttachmentUploadTask extends MyAsyncTask<String, Object, TData<Stri
         if (progress != null) {
             progress.onProgress(0);
         }
-        String str = NetworkUtils2.request(ApiUrls.getCreateNoteUrl(), params);
+        String str = NetworkUtils.request(ApiUrls.getCreateNoteUrl(), params);
         if (progress != null) {
             progress.onProgress(100);
         }

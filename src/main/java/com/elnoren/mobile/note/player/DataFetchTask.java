@@ -10,7 +10,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -142,7 +142,7 @@ public class DataFetchTask<T> extends AsyncTask<String, Void, TData<T>> {
 			// With params, only the first pair's value is sent, as the raw UTF-8 POST body; its
 			// name and any further pairs are ignored.
 			if (this.params == null) {
-				responseString = NetworkUtils2.httpGet(url, cacheEnabled);
+				responseString = NetworkUtils.httpGet(url, cacheEnabled);
 			} else {
 				String param = this.params.get(0).getValue();
 				StringEntity entity = new StringEntity(param, "UTF-8");

@@ -11,7 +11,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -91,7 +91,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
 			return null;
 		}
 		
-		String str = NetworkUtils2.request(ApiUrls.uploadNotebook(context, book.getCid(), book.getName(),
+		String str = NetworkUtils.request(ApiUrls.uploadNotebook(context, book.getCid(), book.getName(),
 				parent, book.getOpenedState(), book.getTop(), book.getSort(), book.getEditStatus() == 2, book.getFriendsGroupIds(),
 				book.getCircleGroupIds(), book.getVersion(),book.getIntroduce(), book.getUsersGroupId(),
 				book.getDeptIds(),null));

@@ -12,7 +12,7 @@ import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -155,7 +155,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
                 local.getEditStatus() == 2,
                 local.getFriendsGroupIds(), local.getCircleGroupIds(), local.getVersion(),
                 local.getIntroduce(), local.getUsersGroupId(), local.getDeptIds(), null);
-        String result = NetworkUtils2.fetch(url);
+        String result = NetworkUtils.fetch(url);
         boolean error = true;
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -243,7 +243,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
             }
             // 使用上次最新更新时间获取笔记本列表
             String url = ApiUrls.getNotebookList(context, lastUpdateTime + "", ++page + "", "20");
-            String result = NetworkUtils2.fetch(url);
+            String result = NetworkUtils.fetch(url);
             // An empty response skips the page and moves on without retrying, so the data can be
             // partial. The return value marks the sync as incomplete in doInBackground.
             if (TextUtils.isEmpty(result)) {

@@ -13,7 +13,7 @@ import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -95,7 +95,7 @@ public class NoteSyncCountTask extends AsyncTask<Void, Integer, Integer> {
 			String json = "";
 
 			try {
-				json = NetworkUtils2.fetch(url);
+				json = NetworkUtils.fetch(url);
 				if(!TextUtils.isEmpty(json)) {
 					JSONObject jobj = null;
 			        jobj = NBSJSONObjectInstrumentation.init(json);

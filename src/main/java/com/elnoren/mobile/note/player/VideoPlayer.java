@@ -25,7 +25,7 @@ import com.gartetor.task.MsgFetchTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -98,7 +98,7 @@ public class VideoPlayer {
 	}
 
 	public void playVideo(final AttVideo attVideo, final DownloadListener2 downloadListener2) {
-		if (!NetworkUtils2.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			ToastUtils2.showShort(context, "网络已断开");
 			return;
 		}
@@ -206,7 +206,7 @@ public class VideoPlayer {
 						if (result.getData() != null) {
 							String videoUrl = (String) result.getData();
 							if (!StringUtils.isBlank(videoUrl)) {
-								if (!NetworkUtils2.isNetworkAvailable(context)) {
+								if (!NetworkUtils.isNetworkAvailable(context)) {
 									ToastUtils2.showShort(context, "网络已断开");
 									return;
 								}
@@ -252,7 +252,7 @@ public class VideoPlayer {
 			});
 			videoUrlTask.executeOnExecutor(executor);
 		} else {
-			if (!NetworkUtils2.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				ToastUtils2.showShort(context, "网络已断开");
 				return;
 			}
@@ -277,7 +277,7 @@ public class VideoPlayer {
 	private void playWhenConnected(AttVideo attVideo, FileRelation relation) {
 		// Only a file of at least 1024, in getFileLength units, on mobile data asks before
 		// playing.
-		if (NetworkUtils2.isMobileNetwork(context) && attVideo.getFileLength() >= 1024) {
+		if (NetworkUtils.isMobileNetwork(context) && attVideo.getFileLength() >= 1024) {
 			confirmMobileData(relation, attVideo);
 		} else {
 			Toast.makeText(context, "走下载", Toast.LENGTH_LONG).show();

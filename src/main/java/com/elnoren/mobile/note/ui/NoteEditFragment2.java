@@ -145,7 +145,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.JsonObject;
@@ -2814,7 +2814,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         // size shown.
         if (uploadAttachment != null && uploadAttachment.getAttachmentType() == 29) {
             long fileSize = uploadAttachment.getAttachment().getAtt_video().getFileLength();
-            if (!NetworkUtils2.isWifiConnected(activity) && NetworkUtils2.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isWifiConnected(activity) && NetworkUtils.isNetworkAvailable(activity)) {
                 String message = "正在使用非WiFi环境，上传将消耗" + formatFileSize(fileSize) + "流量，是否继续";
                 DownloadConfirmDialog builder = new DownloadConfirmDialog(activity);
                 builder.setCanceledOnTouchOutside(false);

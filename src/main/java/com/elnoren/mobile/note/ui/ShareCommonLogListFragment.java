@@ -69,7 +69,7 @@ import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
@@ -940,7 +940,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         String url = buildListUrl();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        if (!NetworkUtils2.isConnected(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             canLoad = true;
             loadingView.setVisibility(View.GONE);
             listView.onRefreshComplete();

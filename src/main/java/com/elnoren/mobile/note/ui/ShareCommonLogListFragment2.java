@@ -85,7 +85,7 @@ import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
@@ -1013,7 +1013,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         bundle.putString("url", url);
         // With no network this returns while canLoadMore is still true, after hiding the loading
         // view and closing the refresh header.
-        if(!NetworkUtils2.isNetworkAvailable(hostActivity)){
+        if(!NetworkUtils.isNetworkAvailable(hostActivity)){
             loadingView.setVisibility(View.GONE);
             if (listAdapter.getCount() == 0) {
                 reloadView.setVisibility(View.VISIBLE);
@@ -1069,7 +1069,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         String url = ApiUrls.buildOpenedNoteListUrl(hostActivity,puidsText,125,itemWidth);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        if(!NetworkUtils2.isNetworkAvailable(hostActivity)){
+        if(!NetworkUtils.isNetworkAvailable(hostActivity)){
             canLoadMore = true;
             return;
         }

@@ -44,7 +44,6 @@ import android.widget.Toast;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
@@ -158,7 +157,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.reflect.TypeToken;
@@ -1400,7 +1399,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             return;
         }
         //没网
-        if (!NetworkUtils2.isConnected(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             EventBus.getDefault().post(new NoteRef(noteInfo));
             activity.finish();
             return;
@@ -4134,7 +4133,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
 
         protected TDataList<RewardListUserBean> parseRewardList(String... args) {
             try {
-                String json = NetworkUtils2.fetchString(args[0]);
+                String json = NetworkUtils.fetchString(args[0]);
                 TDataList<RewardListUserBean> result = new TDataList<>();
                 if (StringUtils.isBlank(json)) {
                     result.setResult(0);
@@ -4187,7 +4186,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             } else if (isRunning()) {
                 LogUtils.d("isRunning");
                 return false;
-            } else if (!NetworkUtils.isNetworkAvailable(activity)) {
+            } else if (!com.android.common.utils.NetworkUtils.isNetworkAvailable(activity)) {
                 LogUtils.d("无网络");
                 deliverResult((TDataList<RewardListUserBean>) null);
                 return false;

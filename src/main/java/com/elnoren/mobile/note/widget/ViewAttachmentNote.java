@@ -22,7 +22,7 @@ import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -272,12 +272,12 @@ public class ViewAttachmentNote extends ViewAttachment {
                 // A non-numeric rw or rh is logged and the default of 0 kept, which falls back to
                 // a square thumbnail.
                 try {
-                    String temp = NetworkUtils2.getUrlParam(url, "rw");
+                    String temp = NetworkUtils.getUrlParam(url, "rw");
                     if (!StringUtils.isEmpty(temp)) {
                         ow = Integer.parseInt(temp);
                     }
 
-                    temp = NetworkUtils2.getUrlParam(url, "rh");
+                    temp = NetworkUtils.getUrlParam(url, "rh");
                     if (!StringUtils.isEmpty(temp)) {
                         oh = Integer.parseInt(temp);
                     }

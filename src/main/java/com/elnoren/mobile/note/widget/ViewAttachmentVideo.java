@@ -31,7 +31,7 @@ import com.gartetor.task.ObjectRequestTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -164,7 +164,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
             if (localFile != null && localFile.exists()) {
                 openVideoPath(localFile.getAbsolutePath());
             } else {
-                if (!NetworkUtils2.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkConnected(context)) {
                     ToastUtils2.showToast(context, "网络已断开");
                     return;
                 }
@@ -210,7 +210,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
                                 // As in the direct branch, this passes the local file's path.
                                 openVideoPath(localFile.getAbsolutePath());
                             } else {
-                                if (!NetworkUtils2.isNetworkConnected(context)) {
+                                if (!NetworkUtils.isNetworkConnected(context)) {
                                     ToastUtils2.showToast(context, "网络已断开");
                                     return;
                                 }
@@ -243,7 +243,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
     private void playWithNetworkCheck(AttVideo video, final FileRelation relation) {
         // Example: a 1023-byte file plays at once, a 1024-byte file asks first; the check only
         // runs on a mobile network.
-        if (NetworkUtils2.isMobileNetwork(context)
+        if (NetworkUtils.isMobileNetwork(context)
                 && video.getFileLength() >= 1024) {
             showMobileDataDialog(relation);
         } else {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.CircleImageView;
 
@@ -138,12 +138,12 @@ public class ViewAttachmentWebPage extends ViewAttachment {
             try {
                 // A bad number lands in the catch and leaves that side at 0, which falls back to a
                 // square image.
-                String rwStr = NetworkUtils2.getUrlParameter(url, "rw");
+                String rwStr = NetworkUtils.getUrlParameter(url, "rw");
                 if (!StringUtils.isBlank(rwStr)) {
                     oldw = Integer.parseInt(rwStr);
                 }
 
-                String rhStr = NetworkUtils2.getUrlParameter(url, "rh");
+                String rhStr = NetworkUtils.getUrlParameter(url, "rh");
                 if (!StringUtils.isBlank(rhStr)) {
                     oldh = Integer.parseInt(rhStr);
                 }

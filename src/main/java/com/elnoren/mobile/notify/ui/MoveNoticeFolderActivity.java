@@ -13,7 +13,7 @@ import com.elnoren.mobile.notify.db.FoldersDao;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class MoveNoticeFolderActivity extends KeyboardAwareActivity
         if (moving) {
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils2.showNoNetworkToast(this);
             return;
         }

@@ -38,7 +38,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.mobeta.android.dslv.DragSortListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -487,7 +487,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
      * incomplete.
      */
     private void submitFolderOrder(String topData, final boolean isBack) {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils2.showNoNetwork(getActivity());
         } else if (AccountManager.getInstance().isAccountIncomplete()) {
             AccountManager.getInstance().onLoginCancelled();
@@ -568,7 +568,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
         }
     }
     private void deleteItems(String selectedFolderIds, String selectedNoticeIds) {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils2.showNoNetwork(getActivity());
         } else if (AccountManager.getInstance().isAccountIncomplete()) {
             AccountManager.getInstance().onLoginCancelled();

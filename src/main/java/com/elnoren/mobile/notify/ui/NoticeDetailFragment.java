@@ -104,7 +104,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
@@ -1723,7 +1723,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
     }
 
     private void recallNotice() {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNetworkError(activity);
             return;
         }

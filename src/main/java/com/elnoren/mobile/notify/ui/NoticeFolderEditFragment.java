@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -218,7 +218,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
      * 重命名文件夹
      */
     private void renameFolder(Folders folders, String newName) {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetworkToast(activity);
             return;
         }
@@ -255,7 +255,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
     }
 
     private void createFolder(String folderName) {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetworkToast(activity);
             return;
         }

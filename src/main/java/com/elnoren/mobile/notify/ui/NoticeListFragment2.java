@@ -60,7 +60,7 @@ import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListPopupMenu;
@@ -828,7 +828,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     public void onStick(NoticeInfo notice) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -856,7 +856,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     public void onUnstick(NoticeInfo notice) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -892,7 +892,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
 
     public void recallNotice(final NoticeInfo notice) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -917,7 +917,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     public void onUnpinFolder(final Folders folder) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -943,7 +943,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     public void onPinFolder(final Folders folder) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -1000,7 +1000,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
 
     private void deleteFolder(final Folders folder) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }
@@ -1121,7 +1121,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
 
     public void deleteNotice(final NoticeInfo notice) {
         listView.closeOpenedItems();
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetwork(activity);
             return;
         }

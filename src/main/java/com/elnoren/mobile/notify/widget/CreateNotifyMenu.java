@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -77,7 +77,7 @@ public class CreateNotifyMenu extends PopupWindow implements View.OnClickListene
 		String type = null;
 		String ds_cpi = PreferenceUtils.getString(context, "ds", null);
 		String cpiId = PreferenceUtils.getString(context, "noticeId_s", null);
-		if(!NetworkUtils2.isNetworkAvailable(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
             ToastUtils2.showNoNetwork(context);
             return;
         }

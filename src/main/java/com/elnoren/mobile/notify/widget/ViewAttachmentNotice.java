@@ -24,7 +24,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -240,11 +240,11 @@ public class ViewAttachmentNotice extends ViewAttachment {
             int witdh = 0;
             int heightOri = 0;
             try {
-                String strW = NetworkUtils2.getUrlParameter(imgUrl, "rw");
+                String strW = NetworkUtils.getUrlParameter(imgUrl, "rw");
                 if (!StringUtils.isEmpty(strW)) {
                     witdh = Integer.parseInt(strW);
                 }
-                String strH = NetworkUtils2.getUrlParameter(imgUrl, "rh");
+                String strH = NetworkUtils.getUrlParameter(imgUrl, "rh");
                 if (!StringUtils.isEmpty(strH)) {
                     heightOri = Integer.parseInt(strH);
                 }

@@ -62,7 +62,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -791,7 +791,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         String noticeId = PreferenceUtils.getString(context3, "noticeId_s", null);
         // With no network the reminder visibility stays as it was and a toast is shown. With an
         // incomplete account, login is cancelled and no request is made.
-        if (!NetworkUtils2.isNetworkAvailable(context3)) {
+        if (!NetworkUtils.isNetworkAvailable(context3)) {
             ToastUtils2.showNoNetwork(context3);
             return;
         }

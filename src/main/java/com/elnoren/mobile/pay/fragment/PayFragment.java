@@ -30,7 +30,7 @@ import com.gartetor.task.RequestTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -486,7 +486,7 @@ public class PayFragment extends BaseFragment {
                     ArrayList paramList = ApiUrls.buildParams(
                             new String[]{"versionType", "type", "params", "chparams", "params_sign", "chparams_sign", "uuid", "prize_sign", "toUid"},
                             new String[]{"1", payType + "", json.optString("params"), json.optString("chparams"), json.optString("params_sign"), json.optString("chparams_sign"), uuid, prizeSign + "", toUid});
-                    return NetworkUtils2.post(url, paramList);
+                    return NetworkUtils.post(url, paramList);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

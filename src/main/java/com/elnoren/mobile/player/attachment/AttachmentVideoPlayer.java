@@ -22,7 +22,7 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -73,7 +73,7 @@ public class AttachmentVideoPlayer {
         // Both objectId and url must be non-empty to take this path; otherwise the cloud disk path
         // is used.
         if (!StringUtils.isEmpty(objectId) && !StringUtils.isEmpty(url)) {
-            if (!NetworkUtils2.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtils2.show(activity, "网络已断开");
                 return;
             }
@@ -296,7 +296,7 @@ public class AttachmentVideoPlayer {
     private void startPlayback(AttVideo video, FileRelation relation, String hd, String sd) {
         // On mobile data, a video of file length 1024 or more needs confirmation first; smaller or
         // unknown (0) lengths play at once.
-        if (NetworkUtils2.isMobileNetwork(activity) && video.getFileLength() >= 1024) {
+        if (NetworkUtils.isMobileNetwork(activity) && video.getFileLength() >= 1024) {
             confirmMobilePlayback(relation, video, hd, sd);
         } else {
             if (callback != null) {

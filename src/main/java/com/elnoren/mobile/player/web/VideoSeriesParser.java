@@ -7,7 +7,7 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -44,7 +44,7 @@ public class VideoSeriesParser {
                         // 处理视频列表外链
                         String videoListUrl = rootObj.optString("videoItemUrl");
                         if (!StringUtils.isBlank(videoListUrl)) {
-                            String videoItemJson = NetworkUtils2.fetchString(videoListUrl);
+                            String videoItemJson = NetworkUtils.fetchString(videoListUrl);
                             videoItemArr = NBSJSONObjectInstrumentation.init(videoItemJson).optJSONArray("videolist");
                         }
                     }

@@ -39,7 +39,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -785,7 +785,7 @@ public class FlowerDetailDialog extends Dialog {
         protected String requestShareStatus(String... params) {
             String rs = "";
             String url = ApiUrls.sharedSubscribeExistsUrl(params[0], params[1]);
-            rs = NetworkUtils2.getContent(url, false);
+            rs = NetworkUtils.getContent(url, false);
             return rs;
         }
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.util.GsonUtils;
 import com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -54,7 +54,7 @@ public class PetalStandardLoader extends MyAsyncTask<String, Void, Object> {
         // The cheap version check is made only when a server version, a matching FLOWER_VERSION
         // and rows for both types are all present locally; otherwise a full fetch runs.
         if (getLocalVersion() != -1 && isFlowerVersionCurrent() && hasStandardValues) {
-            String inter = NetworkUtils2.requestGet(ApiUrls.getSuperFlowerConfigs(0, 1, FLOWER_VERSION), false);// 获取数据版本号
+            String inter = NetworkUtils.requestGet(ApiUrls.getSuperFlowerConfigs(0, 1, FLOWER_VERSION), false);// 获取数据版本号
             int version = parseVersion(inter);// 版本号
             // A failed version request returns -50, which is never greater than a saved version,
             // so the cached values are kept.
@@ -80,7 +80,7 @@ public class PetalStandardLoader extends MyAsyncTask<String, Void, Object> {
     }
 
     private PetalsStandardValue refreshStandardValues() {
-        String result = NetworkUtils2.requestGet(ApiUrls.getSuperFlowerConfigs(0, 0, FLOWER_VERSION), false);// 根据版本号获取数据
+        String result = NetworkUtils.requestGet(ApiUrls.getSuperFlowerConfigs(0, 0, FLOWER_VERSION), false);// 根据版本号获取数据
         PetalsStandardValue data = parseStandardValues(result);
         // Only a parsed success is stored. A failed fetch leaves the previous rows and version
         // untouched.

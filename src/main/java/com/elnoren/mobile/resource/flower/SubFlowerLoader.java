@@ -10,7 +10,7 @@ import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -73,7 +73,7 @@ public class SubFlowerLoader extends MyAsyncTask<String, Void, Object> {
         String clone = ApiUrls.getRecDatasCnts(cataId);
         FlowerDataList result = new FlowerDataList();
         try {
-            String out = NetworkUtils2.requestPost(clone, buildIdsParams(idsValue));
+            String out = NetworkUtils.requestPost(clone, buildIdsParams(idsValue));
             ArrayList<SubFlowerData> subFlowerDatas = new ArrayList<>();
             if (!StringUtils.isEmpty(out)) {
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(out);

@@ -54,7 +54,7 @@ import com.elnoren.study.account.StatusCallback;
 import com.gartetor.AppConfig;
 import com.gartetor.bookstore.util.BookstoreUtil;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeBackLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -593,7 +593,7 @@ public class HomeFragment extends ChildFragment {
             // falls back to the app home url.
             if (AppConfig.useCustomHome && !StringUtils.isBlank(AppConfig.customHomeUrl)) url = AppConfig.customHomeUrl;
             else if (StringUtils.isEmpty(url)) url = ApiUrls.getHomeUrl();
-            Map<String, List<String>> headerFields = NetworkUtils2.parseQueryParams(new URL(url));
+            Map<String, List<String>> headerFields = NetworkUtils.parseQueryParams(new URL(url));
             Set<Map.Entry<String, List<String>>> entrySet = headerFields.entrySet();
             WebViewerParams params = null;
             // The color is reset to the default before every load, so a color from a previous page

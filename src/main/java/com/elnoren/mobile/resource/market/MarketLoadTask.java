@@ -9,7 +9,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -43,12 +43,12 @@ public class MarketLoadTask extends MyAsyncTask<String, Void, TData<TList<Resour
 
     @Override
     protected TData<TList<Resource>> fetchResult(String... params) {
-        String result = NetworkUtils2.getContent(params[0]);
+        String result = NetworkUtils.getContent(params[0]);
         TData<TList<Resource>> resultData = new TData<>();
         // An empty reply counts as a failure; the message depends on whether the device has any
         // network.
         if (StringUtils.isEmpty(result)) {
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 resultData.setResult(0);
                 resultData.setErrorMsg(context.getString(R.string.validate_error_tip));
             } else {

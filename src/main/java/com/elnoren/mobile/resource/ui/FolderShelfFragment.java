@@ -68,7 +68,7 @@ import com.elnoren.util.AppConfig;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeBackLayout;
@@ -940,7 +940,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 String visitUrl = String.format(FanyaUrls.visitArchiveStudentUrl(), clazzId);
                 String jsonStr = null;
                 try {
-                    jsonStr = NetworkUtils2.httpGet(visitUrl);
+                    jsonStr = NetworkUtils.httpGet(visitUrl);
                     if (jsonStr != null) {
                         JSONObject json = new JSONObject(jsonStr);
                         return json.optBoolean("succ");

@@ -26,7 +26,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -210,7 +210,7 @@ public class SubjectAudioPlayer {
 
                     boolean remote = StringUtils.isEmpty(data);
                     if (remote) {
-                        data = NetworkUtils2.requestString(args[0]);
+                        data = NetworkUtils.requestString(args[0]);
                     }
 
                     if (!StringUtils.isEmpty(data)) {
@@ -431,7 +431,7 @@ public class SubjectAudioPlayer {
                 protected Result<AudioContentResult> fetchMediaUrl(SubjectAudioProfile... params) {
                     Result<AudioContentResult> result = new Result<>();
                     try {
-                        String data = NetworkUtils2.requestString(params[0].getMediaInfoUrl());
+                        String data = NetworkUtils.requestString(params[0].getMediaInfoUrl());
                         result.setRawData(data);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -28,7 +28,7 @@ import com.elnoren.util.BookFileLocator;
 import com.elnoren.util.ReaderActions;
 import com.gartetor.scholarship.UserSession;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -282,7 +282,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         book.publisher = response.getPublisher();
         book.publishdate = response.getPublishDate();
         book.pageNum = response.getPages();
-        book.cover = NetworkUtils2.getUrlParam(bookProtocal, "coverurl");
+        book.cover = NetworkUtils.getUrlParam(bookProtocal, "coverurl");
         book.bookProtocol = bookProtocal;
 
         // Media type "book/epubpdg" is stored as bookType 5; every other type is stored as 0.

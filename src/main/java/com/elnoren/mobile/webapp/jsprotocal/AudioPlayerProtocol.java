@@ -11,7 +11,7 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioPlayer;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
@@ -60,7 +60,7 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
             audioList.setList(new ArrayList<>());
         }
         // On mobile data the user must confirm first; on other networks playback starts at once.
-        if (NetworkUtils2.isMobileNetwork(getActivity2())) {
+        if (NetworkUtils.isMobileNetwork(getActivity2())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity2());
             confirmDialog.setTitle(activity.getString(R.string.comment_reminder));
             confirmDialog.setMessage(activity.getString(R.string.network_not_wifi_hint));

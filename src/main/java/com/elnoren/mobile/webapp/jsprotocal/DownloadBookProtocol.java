@@ -18,7 +18,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.WebJsonParser;
 import com.elnoren.util.BookFileLocator;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -70,9 +70,9 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 	}
 
 	private void checkNetworkAndDownload(String json, JSONObject jsonObj) throws Exception {
-		if (NetworkUtils2.isWifiConnected(activity)) {
+		if (NetworkUtils.isWifiConnected(activity)) {
 			download(json, jsonObj, false);
-		} else if (NetworkUtils2.isNetworkConnected(activity)) {
+		} else if (NetworkUtils.isNetworkConnected(activity)) {
 			long fileSize = jsonObj.optLong("fileSize", -1);
 			Book book = WebJsonParser.parseBook(json);
 			long currentSize = fileSize;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -212,7 +212,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                             BasicNameValuePair nameValuePair = new BasicNameValuePair(key, content);
                             params.add(nameValuePair);
                         }
-                        NetworkUtils2.post(u.getUrl(), params, true, true);
+                        NetworkUtils.post(u.getUrl(), params, true, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         result = 0;
@@ -243,7 +243,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                 public void run() {
 
                     try {
-                        NetworkUtils2.get(u.getUrl(), true);
+                        NetworkUtils.get(u.getUrl(), true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = 0;

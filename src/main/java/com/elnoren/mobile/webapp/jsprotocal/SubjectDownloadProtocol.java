@@ -24,7 +24,7 @@ import com.elnoren.mobile.util.FileSizeUtil;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.TextValue;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
@@ -132,10 +132,10 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 		if (packageSize > MAX_AUTO_DOWNLOAD_SIZE) {
 			// 手动下载
 			openChapterDownload();
-		} else if (NetworkUtils2.isWifiConnected(activity)) {
+		} else if (NetworkUtils.isWifiConnected(activity)) {
 			// wifi 网络
 			showDownloadDialog(packageSize);
-		} else if (NetworkUtils2.isNetworkConnected(activity)) {
+		} else if (NetworkUtils.isNetworkConnected(activity)) {
 			if (packageSize < 1024 * 1024 * 2) {
 				addBookToDownload(true);
 				addToDownloadCenter();

@@ -45,7 +45,7 @@ import com.gartetor.task.TaskCallback2;
 import com.gartetor.ui.ScrollWebView;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -269,9 +269,9 @@ public class SubscribeProtocol extends BaseJsProtocol {
             if (dialogFragment != null && dialogFragment.isAdded()) {
                 // Wi-Fi asks only for a size confirmation. A mobile connection goes through the
                 // no-Wi-Fi prompt, and no connection at all only shows a toast.
-                if (NetworkUtils2.isWifiConnected(activity)) {
+                if (NetworkUtils.isWifiConnected(activity)) {
                     showSizeConfirmDialog(value);
-                } else if (NetworkUtils2.isNetworkAvailable(activity)) {
+                } else if (NetworkUtils.isNetworkAvailable(activity)) {
                     promptMobileDownload(true, packageSize, value);
                 } else {
                     ToastUtils2.showText(activity, activity.getString(R.string.downloadres_Network_connection_exception));
@@ -774,7 +774,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         @Override
         public void onProgress(long haveRead, long totalPage, int percent, String id) {
             if (task.getId().equals(id)) {
-                boolean wifiConnected = NetworkUtils2.isWifiConnected(activity);
+                boolean wifiConnected = NetworkUtils.isWifiConnected(activity);
                 if (!wifiConnected) {
                     if (!task.isAllowDownOnNoWifi()) {
                         if (downloadManager != null) {

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -105,7 +105,7 @@ public class FaceRecognitionActivity extends Activity {
         protected String doInBackground(File... files) {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.addBinaryBody("file", files[0]);
-            return NetworkUtils2.postMultipart(recognitionUrl, builder.build());
+            return NetworkUtils.postMultipart(recognitionUrl, builder.build());
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.event.AttentionItemEvent;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class ContactInfoLoader extends ContextHolder {
                         result.setErrorMsg("url为空");
                         return result;
                     }
-                    String json = NetworkUtils2.post(url,this.params);
+                    String json = NetworkUtils.post(url,this.params);
                     if (StringUtils.isEmpty(json)){
                         result.setErrorMsg("服务端返回结果为空!!");
                         return result;

@@ -9,7 +9,7 @@ import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.contacts.bean.TContactList;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ExceptionMessageUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringChecks;
 import com.gartetor.util.StringUtils;
 
@@ -91,13 +91,13 @@ public class ContactPersonLoader<T> extends AsyncTaskLoader {
 
 			String dataResult = null;
 			if (nameValuePairs != null) {
-				dataResult = NetworkUtils2.post(url, nameValuePairs,
+				dataResult = NetworkUtils.post(url, nameValuePairs,
 						encoded, secure);
 			} else if (multipartEntity != null) {
-				dataResult = NetworkUtils2.post(url, multipartEntity,
+				dataResult = NetworkUtils.post(url, multipartEntity,
 						encoded);
 			} else {
-				dataResult = NetworkUtils2.get(url, encoded);
+				dataResult = NetworkUtils.get(url, encoded);
 			}
 
 			if (StringChecks.isEmpty(dataResult)) {

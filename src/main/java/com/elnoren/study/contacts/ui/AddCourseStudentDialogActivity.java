@@ -16,7 +16,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.cache.SelectedAttentionCache;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -113,7 +113,7 @@ public class AddCourseStudentDialogActivity extends BaseActivity {
                     }
                     entity.addPart("memberInfo", new StringBody(wrapper.toString(), utf8));
                     String url = needVerification ? ApiUrls.addCourseMemberWithVerifyUrl() : ApiUrls.addCourseMemberUrl();
-                    response = NetworkUtils2.post(url, entity);
+                    response = NetworkUtils.post(url, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.common.SearchableListFragment;
 import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 
@@ -102,7 +102,7 @@ public class ClazzMemberFragment extends SearchableListFragment {
 
 			protected List<ContactPersonInfo> loadInBackground(
 					String... params) {
-				String responseStr = NetworkUtils2.getContent(params[0]);
+				String responseStr = NetworkUtils.getContent(params[0]);
 				if (TextUtils.isEmpty(responseStr)) {
 					this.publishProgress(false);
 					return null;

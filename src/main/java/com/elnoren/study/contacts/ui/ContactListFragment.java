@@ -77,7 +77,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -2209,7 +2209,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 }
                 // Offline, the cache is shown even when it is empty. Online, an empty cache falls
                 // back to the network.
-                if (!NetworkUtils2.isConnected(activity)) {
+                if (!NetworkUtils.isConnected(activity)) {
                     showPersonList(cachedPersons);
                 } else {
                     if (cachedPersons != null && cachedPersons.size() > 0) {
@@ -2219,7 +2219,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                     }
                 }
             } else if (msg.what == 3) {
-                if (!NetworkUtils2.isConnected(activity)) {
+                if (!NetworkUtils.isConnected(activity)) {
                     showPersonsFromCache(remotePersons);
                 } else {
                     if (remotePersons != null && remotePersons.size() > 0) {

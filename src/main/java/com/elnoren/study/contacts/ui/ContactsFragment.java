@@ -86,7 +86,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -229,7 +229,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             } else if (message.what == TYPE_2) {
                 // Offline, the cached persons are shown even when the cache is empty, so the list
                 // still settles into its empty state.
-                if (!NetworkUtils2.isNetworkAvailable(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     //show cached department and persons first
                     showPersonsFromCache(cachedDeptPersons);
                 } else {
@@ -255,7 +255,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     }
                 }
             } else if (message.what == TYPE_3) {
-                if (!NetworkUtils2.isNetworkAvailable(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     onPersonsFromCata16(cata16Persons);
                 } else {
                     if (cata16Persons != null && cata16Persons.size() > 0) {

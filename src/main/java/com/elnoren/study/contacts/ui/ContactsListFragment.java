@@ -56,7 +56,7 @@ import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadExpandableListView;
@@ -606,7 +606,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(this.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
         } else {
@@ -655,7 +655,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(this.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
         } else {

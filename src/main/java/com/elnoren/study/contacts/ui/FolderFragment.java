@@ -59,7 +59,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
@@ -543,7 +543,7 @@ public class FolderFragment extends BaseSearchFragment
             filterLocalPersons();
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.show(hostActivity, "亲，请检查你的网络连接…");
             return;
@@ -588,7 +588,7 @@ public class FolderFragment extends BaseSearchFragment
             filterLocalPersons();
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.show(hostActivity, "亲，请检查你的网络连接…");
             return;

@@ -20,7 +20,7 @@ import com.elnoren.mobile.common.SearchableListFragment;
 import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.R;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 	private void loadClazzes() {
 		// With no network, missing account data or an empty puid, nothing loads and no error view
 		// is shown.
-		if (!NetworkUtils2.isNetworkAvailable(activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			return;
 		}
 		if (AccountManager.getInstance().isAccountIncomplete()) {
@@ -108,7 +108,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 			}
 
 			protected List<Clazz> loadInBackground(String... params) {
-				String responseStr = NetworkUtils2.getContent(params[0]);
+				String responseStr = NetworkUtils.getContent(params[0]);
 				if (TextUtils.isEmpty(responseStr)) {
 					this.publishProgress(false);
 					return null;

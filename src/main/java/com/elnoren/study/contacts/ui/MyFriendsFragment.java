@@ -54,7 +54,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -514,7 +514,7 @@ public class MyFriendsFragment extends BaseSearchFragment
             return;
         }
         // With no network, the pull-to-refresh spinner is stopped and a toast is shown.
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             listView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
             return;
@@ -558,7 +558,7 @@ public class MyFriendsFragment extends BaseSearchFragment
             filterListByKeyword();
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             listView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
             return;

@@ -54,7 +54,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
@@ -558,7 +558,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     protected void loadData() {
         if (!TextUtils.isEmpty(keyword10)) {
             loadPersons();
-        } else if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+        } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
             refreshList();
         } else {
             personList.onRefreshComplete();
@@ -650,7 +650,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     protected void refreshFromServer() {
         if (!TextUtils.isEmpty(keyword10)) {
             loadPersons();
-        } else if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personList.onRefreshComplete();
             ToastUtils2.showText(activity, "亲，请检查你的网络连接…");
         } else {

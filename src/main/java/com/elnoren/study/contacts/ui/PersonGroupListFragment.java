@@ -31,7 +31,7 @@ import com.elnoren.study.contacts.widget.PersonGroupItemNewView;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
@@ -166,7 +166,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
      */
     private void checkNetworkAndLoad() {
         // check network
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             groupListView.onRefreshComplete();
             ToastUtils2.showToast(activity, "亲，请检查你的网络连接…");
         } else {
@@ -179,7 +179,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
      */
     private void loadPersonGroupsFromServer() {
         // check network
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             groupListView.onRefreshComplete();
             ToastUtils2.showToast(activity, "亲，请检查你的网络连接…");
         } else {

@@ -48,7 +48,7 @@ import com.elnoren.fanya.common.UrlConfig;
 import com.elnoren.fanya.common.model.Card;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class CardContentFragment extends BaseFragment {
             cardWebView.setControl(control);
             cardWebView.setComeFrom(comeFrom);
             cardWebView.setIsMirror(mirror);
-            String ua = NetworkUtils2.userAgent;
+            String ua = NetworkUtils.userAgent;
             cardWebView.getSettings().setUserAgentString(ua);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(

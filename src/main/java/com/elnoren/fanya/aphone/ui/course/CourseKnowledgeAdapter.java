@@ -43,7 +43,7 @@ import com.elnoren.video.database.DownloadDataDao;
 import com.elnoren.video.download.DownloadCallback;
 import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -515,10 +515,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 .setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (NetworkUtils2.isNetworkConnected(context)) {
+                        if (NetworkUtils.isNetworkConnected(context)) {
                             // Consent to use mobile data is asked once per adapter instance and
                             // then remembered in mobileDownloadConfirmed.
-                            if (!NetworkUtils2.isWifiConnected(context) && !mobileDownloadConfirmed) {
+                            if (!NetworkUtils.isWifiConnected(context) && !mobileDownloadConfirmed) {
                                 ConfirmDialog confirmDownloadDialog = new ConfirmDialog(context);
                                 confirmDownloadDialog.setMessage("当前为3G/4G网络，要继续吗？")
                                         .setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
@@ -637,7 +637,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String url = null;
                     try {
                         String fetchUrl = FanyaUrls.ananasStatusUrl() + params[0];
-                        String json = NetworkUtils2.fetchString(fetchUrl);
+                        String json = NetworkUtils.fetchString(fetchUrl);
                         if (json != null) {
                             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
                             // optString returns an empty string, not null, when "http" is missing,
@@ -886,7 +886,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Losing the network while any download reports progress cancels every task of every
             // chapter. It also deletes the database records and both final and temp files for all
             // objectids tracked in downloadProgress, then clears that map.
-            if (!NetworkUtils2.isNetworkConnected(context)) {//网络断开则销毁所有的下载任务
+            if (!NetworkUtils.isNetworkConnected(context)) {//网络断开则销毁所有的下载任务
                 //停止任务
                 for (DownloadTask2 task : downloadTasks.values()) {
                     task.cancelDownload();
@@ -912,7 +912,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         notifyDataSetChanged();
                     }
                 });
-            } else if (!NetworkUtils2.isWifiConnected(context)) {
+            } else if (!NetworkUtils.isWifiConnected(context)) {
                 //移动网络下未经确认则暂停任务并询问
                 if (!mobileDownloadConfirmed) {
                     //停止任务

@@ -41,7 +41,7 @@ import com.elnoren.video.database.DownloadDataDao;
 import com.elnoren.video.download.DownloadCallback;
 import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.ExpandableAdapter;
@@ -427,10 +427,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		confirmDialog.setMessage(R.string.student_course_chapter_down_load).setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (NetworkUtils2.isNetworkAvailable(context)) {
+				if (NetworkUtils.isNetworkAvailable(context)) {
 					// Mobile data needs confirmation once. After that, mobileDownloadAllowed stays
 					// true for the life of this adapter.
-					if (NetworkUtils2.isWifiConnected(context) || mobileDownloadAllowed) {
+					if (NetworkUtils.isWifiConnected(context) || mobileDownloadAllowed) {
 						startDownload(knowledge, holder);
 					} else {
 						final ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -543,7 +543,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						String objectId = params[0];
 						// The status response's "http" field is taken as the download URL. Any
 						// network or JSON failure returns null, and the row then shows a toast.
-						String result = NetworkUtils2.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
+						String result = NetworkUtils.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
 						if (null != result) {
 							JSONObject jsonObject = new JSONObject(result);
 							String url = jsonObject.optString("http", null);
@@ -949,8 +949,8 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 
 			// Checked on every progress tick. If Wi-Fi is lost and mobile data has not been
 			// allowed, all downloads are paused and the user is asked whether to continue.
-			if (NetworkUtils2.isNetworkAvailable(context)) {
-				if (!NetworkUtils2.isWifiConnected(context) && !mobileDownloadAllowed) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
+				if (!NetworkUtils.isWifiConnected(context) && !mobileDownloadAllowed) {
 					Iterator<String> iterator = downloadTasks.keySet().iterator();
 					while (iterator.hasNext()) {
 						DownloadThread task = downloadTasks.get(iterator.next());

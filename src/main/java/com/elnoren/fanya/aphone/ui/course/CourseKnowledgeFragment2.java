@@ -48,7 +48,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -278,7 +278,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
             protected Bitmap doInBackground(Void... params) {
                 byte[] bytes = null;
                 try {
-                    bytes = NetworkUtils2.downloadBytes(url, true);
+                    bytes = NetworkUtils.downloadBytes(url, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
             protected String doInBackground(String... params) {
                 String url = FanyaUrls.selfServiceUrl(params[0], params[1], params[2], params[3]);
                 try {
-                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils2.requestString(url));
+                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils.requestString(url));
                     // When checkStatus reports it handled the response (for example by asking for
                     // another verification through statusCallback), null is returned, so
                     // onPostExecute shows the error state. A network or parse exception ends the

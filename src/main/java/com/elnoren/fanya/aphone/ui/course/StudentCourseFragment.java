@@ -88,7 +88,7 @@ import com.gartetor.refresh.PullToRefreshBase;
 import com.gartetor.refresh.PullToRefreshBase.Mode;
 import com.gartetor.refresh.PullToRefreshExpandableListView;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -1080,7 +1080,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				Bitmap image = null;
 				byte[] data = null;
 				try {
-					data = NetworkUtils2.getBytes(url, true);
+					data = NetworkUtils.getBytes(url, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return image;
@@ -1120,7 +1120,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			protected String doInBackground(String... params) {
 				String url = FanyaUrls.verifyCodeCheckUrl(params[0], params[1], params[2], params[3]);
 				try {
-					JSONObject json = new JSONObject(NetworkUtils2.getString(url));
+					JSONObject json = new JSONObject(NetworkUtils.getString(url));
 					boolean validate = ChapterRemoteApi.handleVerify(json, hostContext, chatListener);
 					if (validate) {
 						return null;
@@ -1244,11 +1244,11 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			// 获取视频token
 			if (!StringUtils.isEmpty(objectid)) {
 				JSONObject object;
-				String jsontr = NetworkUtils2.getString(ApiUrls.cloudTokenUrl());
+				String jsontr = NetworkUtils.getString(ApiUrls.cloudTokenUrl());
 				object = new JSONObject(jsontr);
 				if (object.optBoolean("result")) {
 					String _token = object.optString("_token");
-					String ctresult = NetworkUtils2.getString(ApiUrls.cloudVideoUrl(
+					String ctresult = NetworkUtils.getString(ApiUrls.cloudVideoUrl(
 							AccountManager.getInstance().getAccount().getPuid(), "", objectid, _token));
 					parseVideoResult(result, ctresult);
 				}

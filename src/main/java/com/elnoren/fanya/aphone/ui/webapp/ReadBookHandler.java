@@ -15,7 +15,7 @@ import com.elnoren.widget.ReaderEx4Phone;
 import com.elnoren.widget.readerex.JobBookEvent;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -238,7 +238,7 @@ public class ReadBookHandler extends WebAppBookHandler {
             public void run() {
                 try {
                     // A network or parse failure clears jobPassed, which allows a later check.
-                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils2.httpGet(url));
+                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils.httpGet(url));
                     final boolean status = json.optBoolean("status");
                     // The result is posted to the handler's thread so jobPassed is written there,
                     // not on this worker thread.

@@ -26,7 +26,7 @@ import com.elnoren.pathserver.PathResponse;
 import com.elnoren.util.AppConfig;
 import com.elnoren.util.BookFileLocator;
 import com.gartetor.scholarship.UserInfoManager;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 
 import java.io.IOException;
@@ -216,7 +216,7 @@ public abstract class WebAppBookHandler extends BaseJsBridge {
         book.publisher = pathResponse.getPublisher();
         book.publishdate = pathResponse.getPublishDate();
         book.pageNum = pathResponse.getPages();
-        book.cover = NetworkUtils2.getUrlParam(bookProtocal, "coverurl");
+        book.cover = NetworkUtils.getUrlParam(bookProtocal, "coverurl");
         book.bookProtocol = bookProtocal;
         // "book/epubpdg" media gets book type 5; every other type, including a null one, gets 0.
         if (pathResponse.getMediaType() != null && pathResponse.getMediaType().equals("book/epubpdg")) {

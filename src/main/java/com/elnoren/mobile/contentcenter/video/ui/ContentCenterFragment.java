@@ -52,7 +52,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.SwipeGestureListener;
 import com.gartetor.util.ToastUtils2;
@@ -480,7 +480,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 
 	/* check Network */
 	protected boolean checkNetwork() {
-		boolean networkConnected = NetworkUtils2.isNetworkAvailable(context);
+		boolean networkConnected = NetworkUtils.isNetworkAvailable(context);
 
 		if (!networkConnected) {
 			ToastUtils2.showNoNetwork(context);
