@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.document.Book;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 /**
  * Actions the bookshelf delegates to its host, each taking the context to act in.
@@ -25,7 +25,7 @@ public interface BookActionCallback {
 
     void downloadBook(Context context, Book book);
 
-    void downloadBookWithTask(Context context, Book book, TaskCallback2 callback);
+    void downloadBookWithTask(Context context, Book book, TaskCallbackAdapter callback);
 
     void onDownloadError(Context context, Book book, Throwable throwable);
 

@@ -1,7 +1,7 @@
 package com.gartetor.task;
 
 /**
- * The name some callers use for TaskCallback2: a TaskCallback with empty steps.
+ * The name some callers use for TaskCallbackAdapter: a TaskCallback with empty steps.
  */
-public abstract class AsyncTaskCallback extends TaskCallback2 {
+public abstract class AsyncTaskCallback extends TaskCallbackAdapter {
 }

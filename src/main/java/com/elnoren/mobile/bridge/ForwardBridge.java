@@ -39,7 +39,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.common.ImageItem;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class ForwardBridge implements AttachmentFactory {
         }
         ForwardTask forwardTask = new ForwardTask(activity);
         forwardTask.setTarget(conversation);
-        forwardTask.execute(attachments, new TaskCallback2() {
+        forwardTask.execute(attachments, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // result is compared to boxed ints: 1 success (recorded in history), 2 failure, 6

@@ -13,7 +13,7 @@ import com.elnoren.mobile.chat.manager.ChatConnectManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
@@ -136,7 +136,7 @@ public class LiveDanmakuService extends Service {
                     }
                     final CountDownLatch namesLoaded = new CountDownLatch(1);
                     ContactInfoLoader2.getInstance(LiveDanmakuService.this.getApplicationContext())
-                            .loadPersons(unknownUids, new TaskCallback2() {
+                            .loadPersons(unknownUids, new TaskCallbackAdapter() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     namesLoaded.countDown();

@@ -9,7 +9,7 @@ import com.elnoren.mobile.chat.manager.ChatConnectManager;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
@@ -89,7 +89,7 @@ class LiveHistoryLoader {
                                 unknownUids.add(message.getSendUid());
                             }
                         }
-                        ContactInfoLoader2.getInstance(context).loadPersons(unknownUids, new TaskCallback2() {
+                        ContactInfoLoader2.getInstance(context).loadPersons(unknownUids, new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object result) {
                                 List<DanmakuModel> temp = new ArrayList<>();

@@ -21,7 +21,7 @@ import com.elnoren.mobile.rss.database.SubscriptionDao;
 import com.elnoren.mobile.rss.database.UserSettingDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -563,7 +563,7 @@ public class ResourceCloudService extends Service {
             }
         }
 
-        class AddResultCallback extends TaskCallback2 {
+        class AddResultCallback extends TaskCallbackAdapter {
 
             private RssActionHistory history;
 
@@ -595,7 +595,7 @@ public class ResourceCloudService extends Service {
             }
         }
 
-        class FetchResultCallback extends TaskCallback2 {
+        class FetchResultCallback extends TaskCallbackAdapter {
 
             private boolean fetchSucceeded = true;
 

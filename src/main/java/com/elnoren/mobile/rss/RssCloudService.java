@@ -12,7 +12,7 @@ import com.elnoren.mobile.rss.database.SubscriptionDao;
 import com.elnoren.mobile.rss.database.UserSettingDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.HashSet;
 import java.util.List;
@@ -357,7 +357,7 @@ public class RssCloudService extends Service {
             return id;
         }
 
-        class AddCallback extends TaskCallback2 {
+        class AddCallback extends TaskCallbackAdapter {
 
             private RssActionHistory history;
 
@@ -387,7 +387,7 @@ public class RssCloudService extends Service {
 
         }
 
-        class SyncCompleteCallback extends TaskCallback2 {
+        class SyncCompleteCallback extends TaskCallbackAdapter {
 
             private boolean refresh = true;
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.ListRequestTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
@@ -157,7 +157,7 @@ public class FriendFlowerLoader {
             ToastUtils2.show(context, "亲，请检查你的网络连接…");
         } else {
             String requestUrl = ApiUrls.getFriendFlowerUrl(AccountManager.getInstance().getCurrentAccount().getUid());
-            new ListRequestTask<FriendFlowerData>(context, requestUrl, params, FriendFlowerData.class, new TaskCallback2() {
+            new ListRequestTask<FriendFlowerData>(context, requestUrl, params, FriendFlowerData.class, new TaskCallbackAdapter() {
 
                 @Override
                 public void onPreExecute() {

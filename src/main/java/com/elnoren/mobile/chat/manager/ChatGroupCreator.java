@@ -36,7 +36,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.MsgListTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
@@ -164,7 +164,7 @@ public class ChatGroupCreator {
                         url,
                         null,
                         ContactPersonInfo.class,
-                        new TaskCallback2() {
+                        new TaskCallbackAdapter() {
                             @Override
                             public void onPreExecute() {
                                 if (callback != null) {
@@ -928,7 +928,7 @@ public class ChatGroupCreator {
     }
 
     private TaskCallback createForwardCallback(final ForwardTask task) {
-        return new TaskCallback2() {
+        return new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result == (Object) 1) {
@@ -965,7 +965,7 @@ public class ChatGroupCreator {
         JSONObject params = new JSONObject();
         try {
             params.put("showQRCode", 1);
-            manager.updateGroupInfo(conversation.getGroupId(), params, new TaskCallback2() {
+            manager.updateGroupInfo(conversation.getGroupId(), params, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     int code = extras.getInt(CommonCodes.EXTRA_FROM);
@@ -1001,7 +1001,7 @@ public class ChatGroupCreator {
         try {
             String groupName = manager.getGroupTitle(conversation);
             String url = ApiUrls.createChatGroupInviteCodeUrl(conversation.getGroupId(), groupName, logos, 0);
-            JsonTask<ImInviteCodeInfo> jsonTask = new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallback2() {
+            JsonTask<ImInviteCodeInfo> jsonTask = new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallbackAdapter() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPostExecute(Object result) {
@@ -1064,7 +1064,7 @@ public class ChatGroupCreator {
         if (chatMessageBodyList != null && !chatMessageBodyList.isEmpty()) {
             final ForwardTask task = new ForwardTask(context);
             task.setTargetGroup(conversation);
-            task.forwardMessages(chatMessageBodyList, new TaskCallback2() {
+            task.forwardMessages(chatMessageBodyList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
@@ -1086,7 +1086,7 @@ public class ChatGroupCreator {
         if (attachmentList != null && !attachmentList.isEmpty()) {
             final ForwardTask task = new ForwardTask(context);
             task.setTargetGroup(conversation);
-            task.forwardAttachments(attachmentList, new TaskCallback2() {
+            task.forwardAttachments(attachmentList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {

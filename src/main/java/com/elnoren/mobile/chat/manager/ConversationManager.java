@@ -51,7 +51,7 @@ import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.gartetor.task.RemoteTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
@@ -185,7 +185,7 @@ public class ConversationManager {
         // A copy is taken, so later changes to the caller's list do not affect the check in the
         // callback.
         final List<String> list = new ArrayList<String>(ids);
-        contactManager.loadPersonsByUidsAsync(list, new TaskCallback2() {
+        contactManager.loadPersonsByUidsAsync(list, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 List<String> unloaded = new ArrayList<String>();
@@ -734,7 +734,7 @@ public class ConversationManager {
         } else if (!TextUtils.isEmpty(packetId)) {
             // The tip is looked up in the cache, and a miss starts a fetch. An empty preview is
             // shown until the fetch posts ConversationListChangedEvent and the list is rebuilt.
-            ChatMessageTip tip = ResponseCache.getInstance().fetchAsync(packetId, ChatMessageTip.class, new TaskCallback2() {
+            ChatMessageTip tip = ResponseCache.getInstance().fetchAsync(packetId, ChatMessageTip.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     EventBus.getDefault().post(new ConversationListChangedEvent());
@@ -2098,7 +2098,7 @@ public class ConversationManager {
      */
     public void loadContactList(final TaskCallback callback) {
         SystemContactLoader contactLoader = new SystemContactLoader(context);
-        contactLoader.setCallback(new TaskCallback2() {
+        contactLoader.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (null != callback) {
@@ -2160,7 +2160,7 @@ public class ConversationManager {
                 NBSJSONArrayInstrumentation.toString(phones) : phones.toString()));
         // Access to data on the server
         RemoteTask<ContactPersonInfo> task = new RemoteTask<>(this.context, url, nameValuePairs,
-                ContactPersonInfo.class, new TaskCallback2() {
+                ContactPersonInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 TMsgList list = (TMsgList) result;
@@ -2478,7 +2478,7 @@ public class ConversationManager {
         // Three kinds of update can follow the first post: after missing groups have been fetched,
         // after their contacts have loaded, and after the first round of contacts has loaded. Each
         // one rebuilds the list from the same groups and posts again.
-        fetchGroupsWithCallback(groupIds, true, new TaskCallback2() {
+        fetchGroupsWithCallback(groupIds, true, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (null != data) {
@@ -2486,7 +2486,7 @@ public class ConversationManager {
                     List<ConversationInfo> list2 = convertGroups(groups, null, contactIds2);
                     data.postValue(list2);
 
-                    fetchContacts(contactIds2, true, new TaskCallback2() {
+                    fetchContacts(contactIds2, true, new TaskCallbackAdapter() {
                         @Override
                         public void onPostExecute(Object result) {
                             if (null != data) {
@@ -2500,7 +2500,7 @@ public class ConversationManager {
                 }
             }
         });
-        fetchContacts(contactIds, true, new TaskCallback2() {
+        fetchContacts(contactIds, true, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (null != data) {
@@ -2571,7 +2571,7 @@ public class ConversationManager {
         if (null == contactIds || contactIds.isEmpty()) {
             return;
         }
-        contactGroupManager.loadPersons(contactIds, new TaskCallback2() {
+        contactGroupManager.loadPersons(contactIds, new TaskCallbackAdapter() {
 
             @Override
             public void onPostExecute(Object result) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 
 /**
@@ -37,7 +37,7 @@ public class NoticeSendAuthManager {
     @SuppressWarnings("unchecked")
     public void checkAuth() {
         String url = ApiUrls.getNoticeSendAuth(context, null, null);
-        new JsonTask<NoticeSendAuthInfo>(context, url, NoticeSendAuthInfo.class, new TaskCallback2() {
+        new JsonTask<NoticeSendAuthInfo>(context, url, NoticeSendAuthInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 TData<NoticeSendAuthInfo> data = (TData<NoticeSendAuthInfo>) result;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.event.LabelHolder;
 import com.elnoren.mobile.chat.event.VoicePlayStateEvent;
 import com.elnoren.mobile.chat.util.AudioRecorder2;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -274,7 +274,7 @@ public class VoicePlayer {
                     if (file.isFile() && file.length() > 0) {
                         recognize = true;
                         // 语音识别
-                        recognizeSpeech(context, file.getPath(), new TaskCallback2() {
+                        recognizeSpeech(context, file.getPath(), new TaskCallbackAdapter() {
                             @Override
                             public void onPreExecute() {
                                 if (callback != null) callback.onPreExecute();

@@ -25,7 +25,7 @@ import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.widget.ViewGropChatSwipeListItem;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -278,7 +278,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
                         refreshMemberAdapter();
                         updateMemberList(allMembers);
 
-                        contactLoader.checkAttention(allMembers, new TaskCallback2() {
+                        contactLoader.checkAttention(allMembers, new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object result) {
                                 memberAdapter.notifyDataSetChanged();
@@ -323,7 +323,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
         flowerDataList.clear();
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setUidsFromContacts(persons);
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
 
@@ -477,7 +477,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
      * 拉取本地缺少资料的成员信息，成功后重新加载列表
      */
     private void fetchPersonInfo(List<String> uids) {
-        ContactInfoLoader2.getInstance(activity).loadPersons(uids, new TaskCallback2() {
+        ContactInfoLoader2.getInstance(activity).loadPersons(uids, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isFinished(getActivity())) {

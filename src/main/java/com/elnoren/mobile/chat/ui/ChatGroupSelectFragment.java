@@ -36,7 +36,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.widget.GropChatItemView;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.hyphenate.chat.EMClient;
@@ -762,8 +762,8 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         }
     }
 
-    private TaskCallback2 createForwardTask(final List<ConversationInfo> infoList) {
-        return new TaskCallback2() {
+    private TaskCallbackAdapter createForwardTask(final List<ConversationInfo> infoList) {
+        return new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 // The result codes map to toasts: 1 success (targets are also saved to forward
@@ -812,7 +812,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         if (bodyList != null && !bodyList.isEmpty()) {
             ForwardTask task = new ForwardTask(activity);
             task.setConversations(conversationInfoList);
-            task.sendBodies(bodyList, new TaskCallback2() {
+            task.sendBodies(bodyList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object o) {
                     if (o.equals(1)) {
@@ -835,7 +835,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardTask task = new ForwardTask(activity);
             task.setConversations(conversationInfoList);
-            task.sendAttachments(attachmentList, new TaskCallback2() {
+            task.sendAttachments(attachmentList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object o) {
                     if (o.equals(1)) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.chat.bean.MessageFileInfo;
 import com.elnoren.mobile.chat.dao.MessageFileInfoDao;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ChatHistoryFileFragment extends Fragment implements MessageFileAdap
 
     @Override
     public void onFileDelete(MessageFileInfo file) {
-        ChatFileManager.getInstance(getContext()).deleteMessageFiles(chatId, new TaskCallback2() {
+        ChatFileManager.getInstance(getContext()).deleteMessageFiles(chatId, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (isAdded()) {

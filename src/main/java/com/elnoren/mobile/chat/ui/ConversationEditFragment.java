@@ -31,7 +31,7 @@ import com.elnoren.mobile.chat.widget.LoadSortListView;
 import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.notify.widget.NoticeBatchEditingHeader;
 import com.gartetor.to.TData;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
 import com.mobeta.android.dslv.DragSortListView;
@@ -347,7 +347,7 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    folderManager.deleteRemote(builder.toString(), new TaskCallback2() {
+                    folderManager.deleteRemote(builder.toString(), new TaskCallbackAdapter() {
                         @Override
                         public void onPreExecute() {
                             loadingView.setVisibility(View.VISIBLE);

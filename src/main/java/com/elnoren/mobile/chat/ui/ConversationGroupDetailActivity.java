@@ -25,7 +25,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
@@ -124,7 +124,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         memberActionHelper = new MemberActionHelper(this, new ConversationGroupDetailActivityClosure(this));
         bindGroup(group);
         // The members and their standing as the IM service holds them now.
-        ChatManager.fetchGroupAsync(groupId, true, new TaskCallback2() {
+        ChatManager.fetchGroupAsync(groupId, true, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null && !isFinishing()) {

@@ -17,7 +17,7 @@ import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.hyphenate.chat.EMClient;
@@ -239,7 +239,7 @@ public class ConversationSearchFragment extends BaseSearchFragment implements Ad
 			return;
 		}
 		ContactInfoLoader2 infoLoader2 = ContactInfoLoader2.getInstance(getContext());
-		infoLoader2.loadPersons(uids, new TaskCallback2() {
+		infoLoader2.loadPersons(uids, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object msg) {
 				// A null result from the loader means nothing new was loaded, so the rows keep

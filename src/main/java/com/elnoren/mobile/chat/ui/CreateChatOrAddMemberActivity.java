@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 /**
  * Creates a chat (single or group) with the people picked ("selPersonInfo"), or adds them to a group; the group
@@ -20,7 +20,7 @@ public class CreateChatOrAddMemberActivity extends SwipeBackActivity {
         if (selPersonInfo == null) {
             selPersonInfo = new SelPersonInfo();
         }
-        new ChatGroupCreator(this, selPersonInfo, new TaskCallback2() {
+        new ChatGroupCreator(this, selPersonInfo, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 setResult(RESULT_OK);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 /**
  * Face-to-face group chat, second step: shows the code keyed in ("code") and makes a group chat of the people chosen
@@ -48,7 +48,7 @@ public class FaceToFaceCreateGroupNewActivity extends SwipeBackActivity {
 
     /** Makes the group chat of the members; the screen closes when the creator is done. */
     void createGroup(SelPersonInfo members) {
-        new ChatGroupCreator(this, members, new TaskCallback2() {
+        new ChatGroupCreator(this, members, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 setResult(RESULT_OK);

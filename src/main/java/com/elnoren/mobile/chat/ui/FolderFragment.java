@@ -122,7 +122,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.task.DataLoadTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
@@ -993,7 +993,7 @@ public class FolderFragment extends KeyboardAwareFragment
         chatAdapter.notifyDataSetChanged();
         VoiceToTextCacheManager.getInstance().put(msgId, cache);
 
-        VoicePlayer.convertToText(getContext(), voicePath, new TaskCallback2() {
+        VoicePlayer.convertToText(getContext(), voicePath, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
 
@@ -1548,7 +1548,7 @@ public class FolderFragment extends KeyboardAwareFragment
                             getContext(),
                             action,
                             RedPacketPayStatusInfo.class,
-                            new TaskCallback2() {
+                            new TaskCallbackAdapter() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     TMsg<RedPacketPayStatusInfo> msg =

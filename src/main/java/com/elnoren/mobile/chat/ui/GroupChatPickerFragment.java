@@ -38,7 +38,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.widget.GropChatItemView;
 import com.gartetor.common.ImageItem;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
@@ -849,8 +849,8 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
         }
     }
 
-    private TaskCallback2 createForwardCallback(List<ConversationInfo> conversations) {
-        return new TaskCallback2() {
+    private TaskCallbackAdapter createForwardCallback(List<ConversationInfo> conversations) {
+        return new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // The results are codes from ForwardTask: 1 success, 2 failure, 6 group muted, 7
@@ -900,7 +900,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
         if (null != bodies && !bodies.isEmpty()) {
             ForwardTask task = new ForwardTask(activity);
             task.setConversations(conversations);
-            task.forwardMessages(bodies, new TaskCallback2() {
+            task.forwardMessages(bodies, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
@@ -924,7 +924,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
         if (null != attachmentList && !attachmentList.isEmpty()) {
             ForwardTask task = new ForwardTask(activity);
             task.setConversations(conversations);
-            task.forwardAttachments(attachmentList, new TaskCallback2() {
+            task.forwardAttachments(attachmentList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {

@@ -29,7 +29,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
@@ -189,7 +189,7 @@ public class GroupManageFragment extends BaseFragment implements
 			// Blocks more toggles until the server answers, so requests cannot overlap.
 			needVerifySwitch.setClickable(false);
 			ConversationManager.getInstance(getContext()).updateGroupInfo(
-					group.getGroupId(), json, new TaskCallback2() {
+					group.getGroupId(), json, new TaskCallbackAdapter() {
 						@Override
 						public void onPostExecute(Object msg) {
 							if (ActivityUtils.isFinishing(getContext())) {
@@ -283,7 +283,7 @@ public class GroupManageFragment extends BaseFragment implements
 						// local member data matches before reporting.
 						if (simpleData.getResult() == 1) {
 							loadingView.setVisibility(View.VISIBLE);
-							ChatManager.fetchGroupAsync(groupId, true, new TaskCallback2() {
+							ChatManager.fetchGroupAsync(groupId, true, new TaskCallbackAdapter() {
 								@Override
 								public void onPostExecute(Object msg) {
 									if (ActivityUtils.isFinishing(getContext())) {
@@ -372,7 +372,7 @@ public class GroupManageFragment extends BaseFragment implements
 	private void saveGroupSettings(final String groupId, JSONObject settings) {
 		final int silent = settings.optInt("silent");
 		ConversationManager.getInstance(getContext()).updateGroupInfo(
-				groupId, settings, new TaskCallback2() {
+				groupId, settings, new TaskCallbackAdapter() {
 					@Override
 					public void onPostExecute(Object msg) {
 						// The command is sent only after the server accepted the new settings.

@@ -33,7 +33,7 @@ import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -263,7 +263,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
             // owner goes at index 0, so with members [a, b] the request asks for [owner, a, b].
             final List<String> uids = new ArrayList<String>(group.getMembers());
             uids.add(0, group.getOwner());
-            memberLoader.loadContacts(null, uids, new TaskCallback2() {
+            memberLoader.loadContacts(null, uids, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     refreshMembers(false);
@@ -556,7 +556,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
         }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setUidsFromContacts(contacts);
-        loader.loadFlowers(new TaskCallback2() {
+        loader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // The callback can arrive after the fragment is destroyed.

@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 /**
  * Shown before joining a group chat from its card ("chatGroupId", "chatGroupName", "picList"): the group's name
@@ -43,7 +43,7 @@ public class JoinChatMiddleActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 joinButton.setEnabled(false);
-                new ChatGroupCreator(JoinChatMiddleActivity.this, new SelPersonInfo(), new TaskCallback2() {
+                new ChatGroupCreator(JoinChatMiddleActivity.this, new SelPersonInfo(), new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object result) {
                         finish();

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.hyphenate.chat.EMGroup;
 
 /**
@@ -36,7 +36,7 @@ public class MemberActionHelper {
     }
 
     public void selectMember(String groupId, final ContactPersonInfo member) {
-        ChatManager.fetchGroupAsync(groupId, true, new TaskCallback2() {
+        ChatManager.fetchGroupAsync(groupId, true, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 EMGroup group = (EMGroup) result;

@@ -44,7 +44,7 @@ import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.DataListLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
@@ -810,7 +810,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         if (chatBodys != null && !chatBodys.isEmpty()) {
             ForwardTask forwardTask = new ForwardTask(hostActivity);
             forwardTask.setTargets(targets);
-            forwardTask.forwardMessages(chatBodys, new TaskCallback2() {
+            forwardTask.forwardMessages(chatBodys, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     // Result codes from ForwardTask: 1 means success and is recorded in the
@@ -837,7 +837,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardTask forwardTask = new ForwardTask(hostActivity);
             forwardTask.setTargets(targets);
-            forwardTask.forwardAttachments(attachmentList, new TaskCallback2() {
+            forwardTask.forwardAttachments(attachmentList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
@@ -884,7 +884,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         if (attachmentList != null && !attachmentList.isEmpty()) {
             ForwardTask forwardTask = new ForwardTask(hostActivity);
             forwardTask.setTargets(targets);
-            forwardTask.forwardAttachmentsWithMessages(attachmentList, chatBodys, new TaskCallback2() {
+            forwardTask.forwardAttachmentsWithMessages(attachmentList, chatBodys, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
@@ -942,7 +942,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         }
         ForwardTask forwardTask = new ForwardTask(hostActivity);
         forwardTask.setTargets(targets);
-        forwardTask.forwardMessages(chatBodies, new TaskCallback2() {
+        forwardTask.forwardMessages(chatBodies, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result.equals(1)) {
@@ -990,7 +990,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         }
         ForwardTask forwardTask = new ForwardTask(hostActivity);
         forwardTask.setTargets(targets);
-        forwardTask.forwardMessages(chatBodies, new TaskCallback2() {
+        forwardTask.forwardMessages(chatBodies, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result.equals(1)) {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMessageBody;
@@ -108,7 +108,7 @@ public class ChatForwardHelper {
 		attachments.add(attachment);
 		ForwardTask forwardTask = new ForwardTask(context);
 		forwardTask.setConversations(chats);
-		forwardTask.forward(attachments, messageBodies, new TaskCallback2() {
+		forwardTask.forward(attachments, messageBodies, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object result) {
 			}
@@ -162,7 +162,7 @@ public class ChatForwardHelper {
 		attachments.add(attachment);
 		ForwardTask forwardTask = new ForwardTask(context);
 		forwardTask.setConversations(chats);
-		forwardTask.forward(attachments, messageBodies, new TaskCallback2() {
+		forwardTask.forward(attachments, messageBodies, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object result) {
 			}

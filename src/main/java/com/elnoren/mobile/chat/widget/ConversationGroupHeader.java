@@ -43,7 +43,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
@@ -351,7 +351,7 @@ public class ConversationGroupHeader extends RelativeLayout
         try {
             String groupTitle = chatGroupManager.getGroupTitle(group);
             String url = ApiUrls.createChatGroupInviteCodeUrl(group.getGroupId(), groupTitle, contactPersons, m);
-            new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallback2() {
+            new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object o) {
                     TData<ImInviteCodeInfo> data = (TData<ImInviteCodeInfo>) o;
@@ -415,7 +415,7 @@ public class ConversationGroupHeader extends RelativeLayout
             return;
         }
         String url = ApiUrls.updateChatGroupIncodeUrl(group.getGroupId(), inviteCodeInfo.getInviteCode(), 1000L);
-        new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallback2() {
+        new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 TData<ImInviteCodeInfo> data = (TData<ImInviteCodeInfo>) o;
@@ -674,7 +674,7 @@ public class ConversationGroupHeader extends RelativeLayout
      */
     private void saveDescription(final String groupId, JSONObject descJson) {
         final int silent = descJson.optInt("silent");
-        chatGroupManager.updateGroupInfo(groupId, descJson, new TaskCallback2() {
+        chatGroupManager.updateGroupInfo(groupId, descJson, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 Boolean ret = (Boolean) o;

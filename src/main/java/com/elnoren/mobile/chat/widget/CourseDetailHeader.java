@@ -33,7 +33,7 @@ import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -395,7 +395,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
      */
     private void updateGroupExtension(final String groupId, JSONObject extension) {
         final int silent = extension.optInt("silent");
-        groupExtManager.updateGroupInfo(groupId, extension, new TaskCallback2() {
+        groupExtManager.updateGroupInfo(groupId, extension, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(final Object msg) {
                 if ((Boolean) msg) {

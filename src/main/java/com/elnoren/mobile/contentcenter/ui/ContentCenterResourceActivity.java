@@ -11,7 +11,7 @@ import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.contentcenter.ResourceLoadTask;
 import com.elnoren.mobile.rss.RssChannelResult;
 import com.elnoren.mobile.rss.database.SubscriptionDao;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class ContentCenterResourceActivity extends KeyboardAwareActivity {
         }
         loadTask = new ResourceLoadTask(this);
         loadTask.setStorage(SubscriptionDao.getInstance(this));
-        loadTask.setCallback(new TaskCallback2() {
+        loadTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onUpdateProgress(Object progress) {
                 adapter.addResource((IResourceInfo) progress);

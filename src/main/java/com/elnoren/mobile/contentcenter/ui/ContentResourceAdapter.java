@@ -30,7 +30,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadListener;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.image.loader.LoadingException;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
@@ -337,7 +337,7 @@ public class ContentResourceAdapter extends BaseAdapter {
                             channel.setAddState(2);
                             ((ImageView) v).setImageResource(R.drawable.channel_btn_unadd);
                             AddChannelTask task = new AddChannelTask(v.getContext(), subscriber);
-                            task.setCallback(new TaskCallback2() {
+                            task.setCallback(new TaskCallbackAdapter() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     if (activity != null) {
@@ -378,7 +378,7 @@ public class ContentResourceAdapter extends BaseAdapter {
                             app.setAdded(true);
                             ((ImageView) v).setImageResource(R.drawable.channel_btn_unadd);
                             SaveAppInfoTask task = new SaveAppInfoTask(v.getContext(), dao);
-                            task.setCallback(new TaskCallback2() {
+                            task.setCallback(new TaskCallbackAdapter() {
 
                                 @Override
                                 public void onPostExecute(Object result) {

@@ -14,7 +14,7 @@ import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.contentcenter.ChannelSearchTask;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.database.SubscriptionDao;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ContentSearchActivity extends KeyboardAwareActivity {
                 : String.format(ApiUrls2.searchAudiosUrl, sw, 1);
         searchTask = new ChannelSearchTask(this);
         searchTask.setStorage(SubscriptionDao.getInstance(this));
-        searchTask.setCallback(new TaskCallback2() {
+        searchTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onUpdateProgress(Object progress) {
                 adapter.addChannel((RssChannelInfo) progress);

@@ -28,7 +28,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.loader.Result;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.ui.BaseListAdapter;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
@@ -210,7 +210,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
                                 channel.setAddState(2);
                                 addButton.setImageResource(R.drawable.channel_btn_unadd);
                                 AddChannelTask task = new AddChannelTask(context, subscriber);
-                                task.setCallback(new TaskCallback2() {
+                                task.setCallback(new TaskCallbackAdapter() {
                                     @Override
                                     public void onPostExecute(Object result) {
                                         if (context != null) {

@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.event.EmptyContactEventF;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.ui.FriendListAdapter;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -145,7 +145,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
     protected void loadData() {
         List<ContactPersonInfo> persons = getPersonsWithoutFlower();
         contactTaskRunner.setUidsFromContacts(persons);
-        contactTaskRunner.loadFlowers(new TaskCallback2() {
+        contactTaskRunner.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // The flower result can arrive after the screen has closed, so it is dropped
@@ -163,7 +163,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
                 }
             }
         });
-        followStateManager.checkAttention(persons, new TaskCallback2() {
+        followStateManager.checkAttention(persons, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 adapter.notifyDataSetChanged();

@@ -69,7 +69,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.provider.AppFileProvider;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
@@ -567,7 +567,7 @@ public class GroupProfileFragment extends BaseFragment {
 	 */
 	private void refreshAdapter() {
 		adapter.notifyDataSetChanged();
-		chatHelper.loadContactInfo(members, new TaskCallback2() {
+		chatHelper.loadContactInfo(members, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object result) {
 				adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ import com.elnoren.mobile.login.AvatarUploadTask;
 import com.elnoren.study.account.AccountFilter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
@@ -310,7 +310,7 @@ public class AvatarPickerFragment extends BaseFragment {
             return;
         }
         uploadTask = new AvatarUploadTask(activity);
-        uploadTask.setCallback(new TaskCallback2() {
+        uploadTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }

@@ -9,7 +9,7 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +49,7 @@ public class VideoDirLoader extends ContextHolder {
         }
         // The listener is added after execute; this relies on onPostExecute running later on the
         // main thread, after this call returns.
-        scanTask.addListener(new TaskCallback2() {
+        scanTask.addListener(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 videoDirs = (List<VideoDirBean>) result;

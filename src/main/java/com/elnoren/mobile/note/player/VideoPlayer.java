@@ -23,7 +23,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.Result;
 import com.gartetor.task.MsgFetchTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
@@ -156,7 +156,7 @@ public class VideoPlayer {
 			});
 			videoUrlTask.executeOnExecutor(executor);
 		} else if (!StringUtils.isEmpty(attVideo.getObjectId())) {
-			fetchPlayUrl(relation, new TaskCallback2() {
+			fetchPlayUrl(relation, new TaskCallbackAdapter() {
 				@Override
 				public void onPostExecute(Object result) {
 					// On a failed fetch the error is reported to downloadListener2.
@@ -257,7 +257,7 @@ public class VideoPlayer {
 				return;
 			}
 			if (StringUtils.isEmpty(relation.getUrl())) {
-				fetchPlayUrl(relation, new TaskCallback2() {
+				fetchPlayUrl(relation, new TaskCallbackAdapter() {
 					@Override
 					public void onPostExecute(Object result) {
 						if (((TMsg) result).getResult() == 1) {
@@ -360,7 +360,7 @@ public class VideoPlayer {
 	@SuppressWarnings("unchecked")
 	private void fetchPlayUrl(final FileRelation relation, final TaskCallback listener) {
 		String url = ApiUrls.mediaUrl(relation.getCrc());
-		new MsgFetchTask<>(context, url, String.class, new TaskCallback2() {
+		new MsgFetchTask<>(context, url, String.class, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object result) {
 				TMsg<String> msg = (TMsg<String>) result;

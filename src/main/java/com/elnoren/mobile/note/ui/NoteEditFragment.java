@@ -52,7 +52,7 @@ import com.elnoren.study.contacts.ui.GroupMemberFragment;
 import com.elnoren.study.contacts.ui.MyFriendsFragment2;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
@@ -231,7 +231,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         // Requests page 1 with up to 100 users. This matches the 100-person limit in
         // createUsersGroup.
         String url = ApiUrls.groupUsersUrl(activity, noteBook.getUsersGroupId(), 1, 100);
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -697,7 +697,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             noteManager.saveOrUpdate(noteBook);
             // This uuid is assigned here but not read anywhere in this class.
             requestUuid=UUID.randomUUID().toString();
-            NoteSearchManager.getInstance(getActivity()).syncNoteBook(noteBook.getCid(), new TaskCallback2() {
+            NoteSearchManager.getInstance(getActivity()).syncNoteBook(noteBook.getCid(), new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object object) {
                     if (ActivityUtils.isActivityFinished(activity)) {
@@ -762,7 +762,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             puids.append(person.getPuid()).append(",");
         }
         params.add(new BasicNameValuePair("puids",puids.toString()));
-        TaskCallback2 mTaskCallback = new TaskCallback2() {
+        TaskCallbackAdapter mTaskCallback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 waitView.setVisibility(View.VISIBLE);

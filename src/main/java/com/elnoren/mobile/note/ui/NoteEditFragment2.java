@@ -142,7 +142,7 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.task.HttpTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils;
@@ -1762,7 +1762,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                     // stays open until then.
                     if (note.getEditStatus() != 0) {
                         pendingUploadId = UUID.randomUUID().toString();
-                        NoteSearchManager.getInstance(activity).uploadNote(note.getCid(), new TaskCallback2() {
+                        NoteSearchManager.getInstance(activity).uploadNote(note.getCid(), new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object data) {
                                 handleSaveResult(data);
@@ -1948,7 +1948,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                 String url = ApiUrls.updatePacketAttachsUrl();
                 List params = new ArrayList<>();
                 params.add(new BasicNameValuePair("redpacketAttach", jsonArray.toString()));
-                new HttpTask<>(activity, url, params, RedpacketAttchResult.class, new TaskCallback2() {
+                new HttpTask<>(activity, url, params, RedpacketAttchResult.class, new TaskCallbackAdapter() {
                 }).executeOnExecutor(backgroundExecutor, new String[0]);
             }
         } catch (JSONException e) {

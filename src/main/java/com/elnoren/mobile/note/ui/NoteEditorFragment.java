@@ -75,7 +75,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.task.AttachTask;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils;
@@ -1164,7 +1164,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
                     // not opened with loadType 3, the screen stays open until handleEndingResult
                     // gets the upload result.
                     if (notes.getEditStatus() != 0) {
-                        NoteSearchManager.getInstance(context).uploadNote(notes.getCid(), new TaskCallback2() {
+                        NoteSearchManager.getInstance(context).uploadNote(notes.getCid(), new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object result) {
                                 handleEndingResult(result);
@@ -1413,7 +1413,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
 					params.add(new BasicNameValuePair("redpacketAttach", packetAttachs.toString()));
 
 					new AttachTask<RedpacketAttchResult>(getActivity(), url, params, RedpacketAttchResult.class,
-							new TaskCallback2() {}).executeOnExecutor(taskExecutor);
+							new TaskCallbackAdapter() {}).executeOnExecutor(taskExecutor);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

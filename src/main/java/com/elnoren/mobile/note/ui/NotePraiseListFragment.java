@@ -22,7 +22,7 @@ import com.elnoren.study.contacts.event.EmptyContactEventF;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.ui.FriendListAdapter;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -173,7 +173,7 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
     protected void loadFlowerData() {
         List<ContactPersonInfo> uids = getUnloadedContacts();
         contactManager.setUidsFromContacts(uids);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 // The callback may arrive after the activity has finished; updating the adapter
@@ -193,7 +193,7 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
                 }
             }
         });
-        flowerManager.checkAttention(uids, new TaskCallback2() {
+        flowerManager.checkAttention(uids, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 adapter.notifyDataSetChanged();

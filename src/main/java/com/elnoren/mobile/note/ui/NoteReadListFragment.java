@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.event.EmptyContactEventF;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.ui.FriendListAdapter;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -147,7 +147,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
     protected void loadFlowerData() {
         List<ContactPersonInfo> uids = getUnloadedContacts();
         contactManager.setUidsFromContacts(uids);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 // Skips the update when the host activity has already finished.
@@ -166,7 +166,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
                 }
             }
         });
-        flowerManager.checkAttention(uids, new TaskCallback2() {
+        flowerManager.checkAttention(uids, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 adapter.notifyDataSetChanged();

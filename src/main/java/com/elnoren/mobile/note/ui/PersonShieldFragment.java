@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.FriendFlowerLoader;
 import com.elnoren.study.contacts.event.FriendInfoChangedEvent;
 import com.gartetor.loader.MsgLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
@@ -129,7 +129,7 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 		List<ContactPersonInfo> unflowered = collectUnflowered();
 
 		contactLoader.setUidsFromContacts(unflowered);
-		contactLoader.loadFlowers(new TaskCallback2() {
+		contactLoader.loadFlowers(new TaskCallbackAdapter() {
 
 			@Override
 			public void onPostExecute(Object result) {

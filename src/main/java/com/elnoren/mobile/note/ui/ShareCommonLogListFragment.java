@@ -62,7 +62,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.loader.DataListLoaderNew;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
@@ -1185,7 +1185,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setPuids(puids);
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 // The callback can arrive after the screen closed, so it stops there.

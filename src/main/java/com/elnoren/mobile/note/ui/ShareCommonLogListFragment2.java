@@ -78,7 +78,7 @@ import com.gartetor.loader.DataListLoaderNew;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
@@ -1333,7 +1333,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
          if(!puids.isEmpty()){
              FriendFlowerLoader loader = new FriendFlowerLoader(hostActivity);
              loader.setPuids(puids);
-             loader.loadFlowers(new TaskCallback2() {
+             loader.loadFlowers(new TaskCallbackAdapter() {
                  @Override
                  public void onPostExecute(Object obj) {
                      if (ActivityUtils.isActivityInvalid(getActivity())) {

@@ -103,7 +103,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
@@ -2694,7 +2694,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setPuids(puidList);
-        loader.loadFlowers(new TaskCallback2() {
+        loader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // The flower result can arrive after the screen is closing, in which case it is

@@ -57,7 +57,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.FriendFlowerLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
@@ -963,7 +963,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         if (friendUids.isEmpty()) return;
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setUids(new ArrayList<String>(friendUids));
-        loader.loadFlowers(new TaskCallback2() {
+        loader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null) {

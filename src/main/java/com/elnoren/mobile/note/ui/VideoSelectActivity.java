@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 import com.elnoren.mobile.note.player.VideoDirLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class VideoSelectActivity extends KeyboardAwareActivity {
                 listView.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
             }
         });
-        VideoDirLoader.getInstance(this).requestVideoDirs(new TaskCallback2() {
+        VideoDirLoader.getInstance(this).requestVideoDirs(new TaskCallbackAdapter() {
             @Override
             @SuppressWarnings("unchecked")
             public void onPostExecute(Object result) {

@@ -26,7 +26,7 @@ import com.elnoren.mobile.note.helper.ForwardHistoryHelper;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.task.ListRequestTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
@@ -195,7 +195,7 @@ public class ForwardNotePopup {
      */
     public void loadNotes(Context context, TaskCallback callback) {
         String url = ApiUrls.getDefaultNotebooks(context);
-        TaskCallback2 taskCallback = new TaskCallback2() {
+        TaskCallbackAdapter taskCallback = new TaskCallbackAdapter() {
         @Override
         public void onPreExecute() {
             if (callback != null) {

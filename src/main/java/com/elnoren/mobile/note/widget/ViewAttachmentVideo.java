@@ -29,7 +29,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.Result;
 import com.gartetor.task.ObjectRequestTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
@@ -171,7 +171,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
                 // A relation with no url has never had its play url fetched; the playback prompt
                 // runs only after a successful fetch (result 1), and failures are silent.
                 if (StringUtils.isEmpty(relation.getUrl())) {
-                    downloadRelation(relation, new TaskCallback2() {
+                    downloadRelation(relation, new TaskCallbackAdapter() {
                         @Override
                         public void onPostExecute(Object msg) {
                             if (((TMsg) msg).getResult() == 1) {
@@ -215,7 +215,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
                                     return;
                                 }
                                 if (StringUtils.isEmpty(relation.getUrl())) {
-                                    downloadRelation(relation, new TaskCallback2() {
+                                    downloadRelation(relation, new TaskCallbackAdapter() {
                                         @Override
                                         public void onPostExecute(Object msg) {
                                             if (((TMsg) msg).getResult() == 1) {
@@ -274,7 +274,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
     private void downloadRelation(final FileRelation relation, final TaskCallback callback) {
         String url = ApiUrls.mediaUrl(relation.getCrc());
         new ObjectRequestTask<String>(getContext(), url, String.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object msg) {
                         TMsg tMsg = (TMsg) msg;

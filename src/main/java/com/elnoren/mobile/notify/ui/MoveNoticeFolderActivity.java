@@ -11,7 +11,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.db.FoldersDao;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
@@ -75,7 +75,7 @@ public class MoveNoticeFolderActivity extends KeyboardAwareActivity
         }
         moving = true;
         String url = ApiUrls.moveNoticesToFolder(this, folder.getId(), noticeIds);
-        new JsonTask<Folders>(this, url, Folders.class, new TaskCallback2() {
+        new JsonTask<Folders>(this, url, Folders.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 moving = false;

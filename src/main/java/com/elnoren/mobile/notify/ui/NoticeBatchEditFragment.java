@@ -36,7 +36,7 @@ import com.elnoren.mobile.notify.widget.NoticeBatchEditingHeader;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
@@ -493,7 +493,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
             AccountManager.getInstance().onLoginCancelled();
         } else {
             String url = ApiUrls.sortNoticeFolders(getActivity(), topData);
-            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallback2() {
+            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     TData<Folders> result_01 = (TData<Folders>) result;
@@ -574,7 +574,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
             AccountManager.getInstance().onLoginCancelled();
         } else {
             String url = ApiUrls.deleteNoticeFolders(getActivity(), selectedFolderIds,selectedNoticeIds);
-            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallback2() {
+            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     TData<Folders> result_01 = (TData<Folders>) result;

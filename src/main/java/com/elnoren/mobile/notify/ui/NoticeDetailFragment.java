@@ -98,7 +98,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
@@ -849,7 +849,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         final SelPersonInfo selPersonInfoCs = new SelPersonInfo();
         String url = ApiUrls.getSendNoticeParams(AccountManager.getInstance().getCurrentAccount().getPuid(), notice.getId());
         new JsonTask<NoticeDetailsPersonnel>(getContext(), url,
-                NoticeDetailsPersonnel.class, new TaskCallback2() {
+                NoticeDetailsPersonnel.class, new TaskCallbackAdapter() {
 
             @SuppressWarnings({"unchecked"})
             @Override
@@ -1033,7 +1033,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
         String url = ApiUrls.getSendNoticeParams(AccountManager.getInstance().getCurrentAccount().getPuid(), notice.getId());
         new JsonTask<NoticeDetailsPersonnel>(getContext(), url,
-                NoticeDetailsPersonnel.class, new TaskCallback2() {
+                NoticeDetailsPersonnel.class, new TaskCallbackAdapter() {
 
             @SuppressWarnings({"unchecked"})
             @Override
@@ -1974,7 +1974,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         String url = ApiUrls.markNoticeRead(getActivity(), noticeId,
                 notice.getIdCode());
 
-        TaskCallback callback = new TaskCallback2() {
+        TaskCallback callback = new TaskCallbackAdapter() {
 
             @SuppressWarnings({"unchecked"})
             @Override

@@ -22,7 +22,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringUtils;
@@ -233,7 +233,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object o) {
                         // A result of 1 means success. On success the returned folder is handed
@@ -268,7 +268,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object o) {
                         TData result = (TData) o;

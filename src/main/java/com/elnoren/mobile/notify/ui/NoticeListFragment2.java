@@ -57,7 +57,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils;
@@ -926,7 +926,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             return;
         }
         final String url = ApiUrls.updateNoticeFolderTop(activity, folder.getUuid(), "", 0);
-        new JsonTask<>(activity, url, Folders.class, new TaskCallback2() {
+        new JsonTask<>(activity, url, Folders.class, new TaskCallbackAdapter() {
 
             @Override
             public void onPostExecute(Object o) {
@@ -952,7 +952,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             return;
         }
         final String url = ApiUrls.updateNoticeFolderTop(activity, folder.getUuid(), "", 1);
-        new JsonTask<>(activity, url, Folders.class, new TaskCallback2() {
+        new JsonTask<>(activity, url, Folders.class, new TaskCallbackAdapter() {
 
             @Override
             public void onPostExecute(Object o) {
@@ -1010,7 +1010,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         }
         String url = ApiUrls.deleteNoticeFolders(activity, folder.getUuid(), "");
 
-        new JsonTask<>(activity, url, Folders.class, new TaskCallback2() {
+        new JsonTask<>(activity, url, Folders.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 TData data = (TData) o;
@@ -1131,7 +1131,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         }
         NoticeDeleteTask task = new NoticeDeleteTask();
         final String url = ApiUrls.deleteNotice(activity, notice.getId());
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();

@@ -13,7 +13,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.FriendFlowerLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -111,7 +111,7 @@ public class NoticeReadersFragment extends BaseDataListFragment<ContactPersonInf
     protected void loadReaders() {
         List<ContactPersonInfo> persons = pendingPersons();
         contactManager.setUidsFromContacts(persons);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // This drops the callback when the host activity is finishing. Any null layer of

@@ -33,7 +33,7 @@ import com.elnoren.study.contacts.ui.FriendListAdapter;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
@@ -316,7 +316,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                 refreshContactInfo();
                 // Only the newly added rows are passed on for contact info. Earlier pages were
                 // already handled on their own load.
-                contactSyncHelper.checkAttention(readPersons, new TaskCallback2() {
+                contactSyncHelper.checkAttention(readPersons, new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object data) {
                         adapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
 
     protected void refreshContactInfo() {
         contactManager.setUidsFromContacts(personList);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 if (ActivityUtils.isFinishing(getActivity())) {

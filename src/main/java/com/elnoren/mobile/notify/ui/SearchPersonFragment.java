@@ -35,7 +35,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.widget.FriendItemView;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.SwipeListView;
@@ -665,7 +665,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		// The current account's puid must parse as an int, otherwise parseInt throws.
 		String url = ApiUrls.getSearchGroupUrl(Integer
 				.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()), 100, 0, keyword8, 1, 20);
-		new ListRequestTask<Group>(activity, url, Group.class, new TaskCallback2() {
+		new ListRequestTask<Group>(activity, url, Group.class, new TaskCallbackAdapter() {
 			@Override
 			public void onPreExecute() {
 

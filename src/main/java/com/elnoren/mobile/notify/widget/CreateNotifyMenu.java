@@ -15,7 +15,7 @@ import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
@@ -89,7 +89,7 @@ public class CreateNotifyMenu extends PopupWindow implements View.OnClickListene
 		// null.
 		if (!TextUtils.isEmpty(ds_cpi)) type = "14";
 		String url = ApiUrls.getNoticeSendAuth(context, type, cpiId);
-		JsonTask<NoticeSendAuthInfo> jsonTaskqueryAuth = new JsonTask<NoticeSendAuthInfo>(context, url, NoticeSendAuthInfo.class, new TaskCallback2() {
+		JsonTask<NoticeSendAuthInfo> jsonTaskqueryAuth = new JsonTask<NoticeSendAuthInfo>(context, url, NoticeSendAuthInfo.class, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object msg) {
 				TData<NoticeSendAuthInfo> data = (TData<NoticeSendAuthInfo>) msg;

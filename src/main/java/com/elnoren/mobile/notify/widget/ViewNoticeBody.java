@@ -58,7 +58,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.util.ViewUtils;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
@@ -805,7 +805,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         if (!TextUtils.isEmpty(durationStart))
             ds = "14";
         String nameinfoUid_url = ApiUrls.getNoticeSendAuth(context3, ds, noticeId);
-        JsonTask<NoticeSendAuthInfo> jsonTask = new JsonTask<NoticeSendAuthInfo>(context3, nameinfoUid_url, NoticeSendAuthInfo.class, new TaskCallback2() {
+        JsonTask<NoticeSendAuthInfo> jsonTask = new JsonTask<NoticeSendAuthInfo>(context3, nameinfoUid_url, NoticeSendAuthInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 TData td = (TData) o;

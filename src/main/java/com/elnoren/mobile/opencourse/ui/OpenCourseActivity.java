@@ -8,7 +8,7 @@ import com.elnoren.mobile.ApiUrls2;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.elnoren.mobile.opencourse.OpenCourseRecommendTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class OpenCourseActivity extends KeyboardAwareActivity {
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         recommendTask = new OpenCourseRecommendTask();
-        recommendTask.setTaskCallback(new TaskCallback2() {
+        recommendTask.setTaskCallback(new TaskCallbackAdapter() {
             @Override
             public void onUpdateProgress(Object progress) {
                 OpenCourseRecommendInfo info = (OpenCourseRecommendInfo) progress;

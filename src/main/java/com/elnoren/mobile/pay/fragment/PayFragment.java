@@ -27,7 +27,7 @@ import com.elnoren.mobile.util.PreferenceUtils;
 import com.gartetor.AppConfig;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.RequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils;
@@ -360,7 +360,7 @@ public class PayFragment extends BaseFragment {
 
     private void queryBalance() {
         String url = ApiUrls.purseUrl(activity);
-        RequestTask<String> task = new RequestTask<>(activity, url, String.class, new TaskCallback2() {
+        RequestTask<String> task = new RequestTask<>(activity, url, String.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isDestroyed(getActivity())) {
@@ -626,7 +626,7 @@ public class PayFragment extends BaseFragment {
         ArrayList paramList = ApiUrls.buildParams(new String[]{"resultString"},
                 new String[]{resultString});
         RequestTask<String> task = new RequestTask<>(activity, url,
-                paramList, String.class, new TaskCallback2() {
+                paramList, String.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
             }
@@ -643,7 +643,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
         String url = ApiUrls.redPacketPayStatusUrl(redPacketId);
-        RequestTask<RedPacketPayStatusInfo> task = new RequestTask<>(activity, url, RedPacketPayStatusInfo.class, new TaskCallback2() {
+        RequestTask<RedPacketPayStatusInfo> task = new RequestTask<>(activity, url, RedPacketPayStatusInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isDestroyed(getContext())) {

@@ -36,7 +36,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.ui.MyFollowToFollowMeActivity;
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils;
@@ -621,7 +621,7 @@ public class FlowerDetailDialog extends Dialog {
 
     private void requestPrivacy(Account account) {
         requestTask = new PrivacyRequestTask(context);
-        requestTask.setCallback(new TaskCallback2() {
+        requestTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 ((TextView) loadingView.findViewById(R.id.tvLoading)).setText("正在加载，请稍候噢");

@@ -16,7 +16,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
@@ -96,7 +96,7 @@ public class FlowerRepository {
         // held while the request runs.
         Context appContext = context.getApplicationContext();
         PetalStandardLoader loader = new PetalStandardLoader(appContext);
-        loader.setCallback(new TaskCallback2() {
+        loader.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // A null result reaches neither onResult nor onFailed, so the caller gets no
@@ -257,7 +257,7 @@ public class FlowerRepository {
                 new String[]{"uids", "puids"},
                 (Object[]) new String[]{uids, puids});
         String url = ApiUrls.getUserTong(tongId);
-        ListRequestTask<UserFlower> listRequestTask = new ListRequestTask<UserFlower>(context, url, params, UserFlower.class, new TaskCallback2() {
+        ListRequestTask<UserFlower> listRequestTask = new ListRequestTask<UserFlower>(context, url, params, UserFlower.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // The cast assumes ListRequestTask always delivers a non-null TDataList; no null
@@ -349,7 +349,7 @@ public class FlowerRepository {
         Context appContext = context.getApplicationContext();
         SubFlowerLoader loader = new SubFlowerLoader(appContext);
         loader.setResources(keys);
-        loader.setCallback(new TaskCallback2() {
+        loader.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // SubFlowerLoader returns null when no matching keys remain; the caller then gets

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.gartetor.to.TData;
 import com.gartetor.to.TList;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -98,7 +98,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     private void loadResources() {
         MarketLoadTask task = new MarketLoadTask(getActivity());
-        task.setListener(new TaskCallback2() {
+        task.setListener(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadingListener;
 import com.gartetor.image.loader.LoadingException;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
@@ -197,7 +197,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
                         appInfo.setAdded(true);
                         ((ImageView) view).setImageResource(R.drawable.channel_btn_unadd);
                         SaveAppInfoTask saveTask = new SaveAppInfoTask(view.getContext(), appDao);
-                        saveTask.setListener(new TaskCallback2() {
+                        saveTask.setListener(new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object result) {
                                 if (null != context) {

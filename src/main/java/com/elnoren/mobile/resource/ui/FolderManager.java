@@ -10,7 +10,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceListLoadTask;
 import com.elnoren.mobile.resource.ResourceUtils2;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsgList;
 import com.gartetor.util.StringUtils;
 
@@ -49,7 +49,7 @@ public class FolderManager {
      */
     public void loadResources(String uid, String puid, final Context context) {
         ResourceListLoadTask task = new ResourceListLoadTask(AccountManager.getInstance().getCurrentAccount());
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object obj) {
                 if (obj != null) {

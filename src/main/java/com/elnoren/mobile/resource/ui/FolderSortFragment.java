@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.rss.database.RssPrefs;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.task.TaskRunner;
 import com.gartetor.util.StringUtils;
 import com.mobeta.android.dslv.DragSortListView;
@@ -171,7 +171,7 @@ public class FolderSortFragment extends BaseFragment2 implements View.OnClickLis
                 }
             }
         });
-        runner.setCallback(new TaskCallback2() {
+        runner.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 waitView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssNewsDetailInfo;
 import com.elnoren.mobile.rss.database.SiteNewsTable;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class RssChannelContentActivity extends KeyboardAwareActivity {
             url = String.format(ApiUrls2.rssChannelItemListUrl, channel.getUuid(), 1);
         }
         cacheTask = new ArticleCacheTask(siteDao);
-        cacheTask.setAsyncTaskListener(new TaskCallback2() {
+        cacheTask.setAsyncTaskListener(new TaskCallbackAdapter() {
             @Override
             public void onUpdateProgress(Object progress) {
                 if (progress instanceof RssChannelItemInfo) {
@@ -86,7 +86,7 @@ public class RssChannelContentActivity extends KeyboardAwareActivity {
         }
         articleTask = new ArticleLoadTask(this);
         articleTask.setSiteDao(siteDao);
-        articleTask.setAsyncTaskListener(new TaskCallback2() {
+        articleTask.setAsyncTaskListener(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (result == null || isFinishing()) {

@@ -8,7 +8,7 @@ import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils;
@@ -39,7 +39,7 @@ public class AddPersonToGroup extends BaseJsProtocol {
             // FLAG_ACTIVITY_NEW_TASK.
             final Context context = activity.getApplicationContext();
             ChatGroupCreator chatGroupCreator = new ChatGroupCreator(activity, new SelPersonInfo(),
-                    new TaskCallback2() {
+                    new TaskCallbackAdapter() {
                         @Override
                         public void onPostExecute(Object task) {
                             // The sync finishes asynchronously; if the page or activity is gone by

@@ -22,7 +22,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils;
@@ -340,7 +340,7 @@ public class FolderWebProtocol extends BaseJsProtocol {
         String url = ApiUrls.getNoteListUrl(activity, nbid);
         // The raw cast of result below assumes ListRequestTask always delivers a TDataList.
         ListRequestTask<NoteInfo> task = new ListRequestTask<NoteInfo>(activity, url, NoteInfo.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
 
                     @Override
                     public void onPreExecute() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.recent.RecentRecordManager;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.ui.WebClient;
 import com.google.gson.Gson;
 
@@ -34,7 +34,7 @@ public class RecentRecordProtocol extends BaseJsProtocol {
                 e.printStackTrace();
             }
         }
-        RecentRecordManager.getInstance().loadRecentResources(activity, count, new TaskCallback2() {
+        RecentRecordManager.getInstance().loadRecentResources(activity, count, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 ArrayList<?> recentResources = (ArrayList<?>) result;

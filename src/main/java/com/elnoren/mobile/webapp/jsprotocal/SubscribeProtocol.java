@@ -41,7 +41,7 @@ import com.elnoren.mobile.webapp.ResourceSubscribeTask;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.gartetor.refresh.PullToRefreshWebView;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.ui.ScrollWebView;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.DensityUtils;
@@ -512,7 +512,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         long cfid1 = cfid_t;
 
         subscribeTask = new ResourceSubscribeTask();
-        subscribeTask.setCallback(new TaskCallback2() {
+        subscribeTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (dialogFragment != null && dialogFragment.isAdded()) {

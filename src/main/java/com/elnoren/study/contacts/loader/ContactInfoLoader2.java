@@ -11,7 +11,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.gartetor.task.LoadMsgListTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsgList;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ContactInfoLoader2 extends ContextHolder {
         String uidStr = uidUrlSpBuider.toString();
         String url = ApiUrls.getUser4CUrl();
         ArrayList params = ApiUrls.toNameValuePairs(new String[]{"uid"}, new Object[]{uidStr});
-        new LoadMsgListTask<ContactPersonInfo>(context, url, params, ContactPersonInfo.class, new TaskCallback2() {
+        new LoadMsgListTask<ContactPersonInfo>(context, url, params, ContactPersonInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // Failed or empty responses count as completed too. Without this, requested would
@@ -232,7 +232,7 @@ public class ContactInfoLoader2 extends ContextHolder {
         //2 异步加载
         List<String> uids = new ArrayList<>();
         uids.add(uid);
-        loadPersons(uids, new TaskCallback2() {
+        loadPersons(uids, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 List contactPersonInfos = (List) result;

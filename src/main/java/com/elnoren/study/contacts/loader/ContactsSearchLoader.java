@@ -7,7 +7,7 @@ import com.elnoren.mobile.common.ContextHolder;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SystemContactLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ContactsSearchLoader extends ContextHolder {
         if (cachedContacts.isEmpty() || TextUtils.isEmpty(key)){
             final TaskCallback callback1 = callback;
             SystemContactLoader systemContactLoader = new SystemContactLoader(context);
-            systemContactLoader.setCallback(new TaskCallback2() {
+            systemContactLoader.setCallback(new TaskCallbackAdapter() {
                 @Override
                 public void onPreExecute() {
                     if (callback1 != null){

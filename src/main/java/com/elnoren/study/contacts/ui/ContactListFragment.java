@@ -70,7 +70,7 @@ import com.elnoren.study.contacts.widget.SortModePopup;
 import com.elnoren.study.contacts.widget.UnitListPopup;
 import com.elnoren.util.ClickUtils;
 import com.gartetor.common.GsonProvider;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
@@ -424,7 +424,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setUidsFromContacts(contactsPersons);
         // 加载花朵数据
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
 
@@ -455,7 +455,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         });
 
         // 查询好友关系
-        personLoader.checkAttention(contactsPersons, new TaskCallback2() {
+        personLoader.checkAttention(contactsPersons, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 adapter.notifyDataSetChanged();
@@ -838,7 +838,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
     private void showPersonsFromNetwork() {
         final ContactMemberTask task = new ContactMemberTask(activity);
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
     private void loadDeptAndPersons() {
         final DeptPersonTask task = new DeptPersonTask(activity);
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (!hasLoaded) {
@@ -1188,7 +1188,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     }
 
     private void loadFromNetwork() {
-        TaskCallback2 listener = new TaskCallback2() {
+        TaskCallbackAdapter listener = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (!hasLoaded) {
@@ -1471,7 +1471,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.deleteDeptUrl(dept.getId());
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -1526,7 +1526,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         keys.add("userids");
         values.add(array);
         ArrayList<NameValuePair> pairs = ApiUrls.toNameValuePairs(keys.toArray(new String[0]), values.toArray(new Object[0]));
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -1582,7 +1582,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         values.add(array);
         ArrayList<NameValuePair> pairs = ApiUrls.toNameValuePairs(keys.toArray(new String[0]), values.toArray(new Object[0]));
 
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -1637,7 +1637,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.sendInviteMsgUrl(person.getUid(), person.getPhone(), person.getEmail());
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();

@@ -14,7 +14,7 @@ import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.contacts.event.CurrentUserEvent;
 import com.elnoren.study.contacts.loader.ContactPersonLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -165,7 +165,7 @@ public class ContactPersonListFragment extends ContactsListFragment {
 					setShowDescs(dList.getData().getList());
 					personListView.setListPerson(personList);
 
-					personDataLoader.checkAttention(personList, new TaskCallback2() {
+					personDataLoader.checkAttention(personList, new TaskCallbackAdapter() {
 						@Override
 						public void onPostExecute(Object param) {
 							friendAdapter.notifyDataSetChanged();

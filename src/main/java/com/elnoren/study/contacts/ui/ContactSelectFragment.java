@@ -34,7 +34,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
@@ -221,7 +221,7 @@ public class ContactSelectFragment extends ContactsFragment{
             if (this.teamItemView != null) {
                 this.teamItemView.setVisibility(View.GONE);
             }
-            this.dataLoader.load(new TaskCallback2() {
+            this.dataLoader.load(new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
@@ -661,7 +661,7 @@ public class ContactSelectFragment extends ContactsFragment{
         if (bundle != null) {
             imGroupId = bundle.getString("imGroupId");
         }
-        CallbackRegistry.getContactPicker().addMembers(getContext(), contactDataManager, imGroupId, new TaskCallback2() {
+        CallbackRegistry.getContactPicker().addMembers(getContext(), contactDataManager, imGroupId, new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);

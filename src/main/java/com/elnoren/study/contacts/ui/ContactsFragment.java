@@ -78,7 +78,7 @@ import com.gartetor.AppConfig;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
@@ -686,7 +686,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         flowerLoading = true;
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setUidsFromContacts(contactPeo);
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -721,7 +721,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
             }
         });
-        personDataManager.checkAttention(contactPeo, new TaskCallback2() {
+        personDataManager.checkAttention(contactPeo, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 contactsAdapter.notifyDataSetChanged();
@@ -1267,7 +1267,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private void loadPersonsFromNet() {
         //加载成员
         PersonListTask loaderTask = new PersonListTask<>(activity);
-        loaderTask.setTaskListener(new TaskCallback2() {
+        loaderTask.setTaskListener(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 //加载中...
@@ -1448,7 +1448,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             return;
         }
         DeptPersonTask deptPersonTask = new DeptPersonTask(activity);
-        deptPersonTask.setTaskListener(new TaskCallback2() {
+        deptPersonTask.setTaskListener(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (!dataLoaded) {
@@ -1941,7 +1941,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         }
         // Relation data is loaded only outside choice mode.
         if (!choiceMode) {
-            personDataManager.checkAttention(mergedPersons, new TaskCallback2() {
+            personDataManager.checkAttention(mergedPersons, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     contactsAdapter.notifyDataSetChanged();
@@ -1973,7 +1973,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     private void loadPersonsByMode() {
         //通过 dataLoader 异步获取联系人列表
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 // The spinner shows only on the first load; later reloads keep the current list on
@@ -2439,7 +2439,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getDeleteDeptUrl(departmentInfo.getId());
 
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2506,7 +2506,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2568,7 +2568,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2642,7 +2642,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getInviteUrl(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
 
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2732,7 +2732,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         progressBar.setVisibility(View.VISIBLE);
         String deptId = "" + department.getId();
         String url = ApiUrls.getDeptConfigUrl(deptId);
-        new JsonTask<>(activity, url, CreateDeptData.Deptconfig.class, new TaskCallback2() {
+        new JsonTask<>(activity, url, CreateDeptData.Deptconfig.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 progressBar.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.widget.DeptItemView;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.DensityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -169,7 +169,7 @@ public class ContactsHomeFragment extends ContactsFragment {
         if (personDb.countPersons(true) == 0) {
             organizationView.setVisibility(View.GONE);
 
-            dataLoader.load(new TaskCallback2() {
+            dataLoader.load(new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0) {

@@ -50,7 +50,7 @@ import com.elnoren.study.contacts.widget.SortPopupMenu;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.loader.MsgLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
@@ -553,7 +553,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 personList.add(info);
             }
         }
-        personDataLoader.checkAttention(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -610,7 +610,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             personListView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
         } else {
-            TaskCallback2 callback = new TaskCallback2() {
+            TaskCallbackAdapter callback = new TaskCallbackAdapter() {
                 @Override
                 public void onPreExecute() {
                     waitView.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     protected void loadNextPage() {
-        contactsManager.loadContacts(new TaskCallback2() {
+        contactsManager.loadContacts(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isFinishing(hostActivity)
@@ -687,7 +687,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        personDataLoader.checkAttention(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -740,7 +740,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(hostActivity);
         flowerLoader.setUidsFromContacts(personInfos);
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -1325,7 +1325,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     private void removeFriend(final ContactPersonInfo personInfo) {
         personListView.closeItem();
         contactsManager.confirmDeleteFriend(hostActivity, personInfo.getUid(),
-                personInfo.getPuid(), new TaskCallback2() {
+                personInfo.getPuid(), new TaskCallbackAdapter() {
                     @Override
                     public void onPreExecute() {
                         waitView.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ import com.elnoren.study.contacts.widget.SortPopupMenu;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
@@ -548,7 +548,7 @@ public class FolderFragment extends BaseSearchFragment
             ToastUtils2.show(hostActivity, "亲，请检查你的网络连接…");
             return;
         }
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class FolderFragment extends BaseSearchFragment
         }
         // Extra person info loads asynchronously and only redraws the adapter. The list is set and
         // sorted right away, without waiting for it.
-        personListLoader.loadInfo(personList, new TaskCallback2() {
+        personListLoader.loadInfo(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 listAdapter.notifyDataSetChanged();
@@ -660,7 +660,7 @@ public class FolderFragment extends BaseSearchFragment
         flowerData.clear();
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(hostActivity);
         flowerLoader.setUidsFromContacts(persons);
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -1317,7 +1317,7 @@ public class FolderFragment extends BaseSearchFragment
                 hostActivity,
                 person.getUid(),
                 person.getPuid(),
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
 
                     @Override
                     public void onPreExecute() {

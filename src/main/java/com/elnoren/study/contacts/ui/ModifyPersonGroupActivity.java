@@ -13,7 +13,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.event.PersonGroupChangedEvent;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ToastUtils2;
 
@@ -67,7 +67,7 @@ public class ModifyPersonGroupActivity extends BaseActivity {
             return;
         }
         String url = groupId == null ? ApiUrls.getCreateGroupUrl(name) : ApiUrls.getRenameGroupUrl(groupId, name);
-        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallback2() {
+        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 TDataList<?> response = (TDataList<?>) result;

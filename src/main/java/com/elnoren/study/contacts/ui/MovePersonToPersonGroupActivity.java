@@ -13,7 +13,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.event.PersonGroupChangedEvent;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ToastUtils2;
 
@@ -70,7 +70,7 @@ public class MovePersonToPersonGroupActivity extends BaseActivity {
 
     private void moveTo(final PersonGroup target) {
         String url = ApiUrls.getUpdateGroupMembersUrl(this, String.valueOf(target.getId()), uids(), "");
-        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallback2() {
+        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 TDataList<?> response = (TDataList<?>) result;
@@ -90,7 +90,7 @@ public class MovePersonToPersonGroupActivity extends BaseActivity {
 
     private void removeFromOldGroup() {
         String url = ApiUrls.getUpdateGroupMembersUrl(this, String.valueOf(fromGroup.getId()), "", uids());
-        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallback2() {
+        new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 TDataList<?> response = (TDataList<?>) result;

@@ -49,7 +49,7 @@ import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.SortPopupMenu;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -519,7 +519,7 @@ public class MyFriendsFragment extends BaseSearchFragment
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
             return;
         }
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class MyFriendsFragment extends BaseSearchFragment
         if (personList.isEmpty() && !hasLoadedOnce) {
             loadRemoteData();
         } else {
-            flowerLoader.bindFlowerData(personList, new TaskCallback2() {
+            flowerLoader.bindFlowerData(personList, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     adapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class MyFriendsFragment extends BaseSearchFragment
         flowerDataList.clear();
         FriendFlowerLoader loader = new FriendFlowerLoader(hostActivity);
         loader.setUidsFromContacts(filtered);
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
 
             @Override
             public void onPreExecute() {
@@ -1140,7 +1140,7 @@ public class MyFriendsFragment extends BaseSearchFragment
 
     private void deletePerson(ContactPersonInfo person) {
         listView.closeItem();
-        contactsManager.confirmDeleteFriend(hostActivity, person.getUid(), person.getPuid(), new TaskCallback2() {
+        contactsManager.confirmDeleteFriend(hostActivity, person.getUid(), person.getPuid(), new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);

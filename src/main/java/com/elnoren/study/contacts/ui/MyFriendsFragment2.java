@@ -49,7 +49,7 @@ import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.NoteMenuPopup;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
@@ -654,7 +654,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
             personList.onRefreshComplete();
             ToastUtils2.showText(activity, "亲，请检查你的网络连接…");
         } else {
-            contactsManager.fetchContacts(new TaskCallback2() {
+            contactsManager.fetchContacts(new TaskCallbackAdapter() {
                 @Override
                 public void onPreExecute() {
                     progressView.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         }
         // Infos load asynchronously and only trigger a redraw. The sort and display below do not
         // wait for them.
-        personSorter.loadInfos(persons, new TaskCallback2() {
+        personSorter.loadInfos(persons, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 personAdapter.notifyDataSetChanged();
@@ -750,7 +750,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setUidsFromContacts(personsNeedFlower);
-        loader.loadFlowers(new TaskCallback2() {
+        loader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }

@@ -40,7 +40,7 @@ import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.PersonItemView;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.ListLoadTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
@@ -355,7 +355,7 @@ public class SystemContactsFragment extends BaseSearchFragment
      * 加载联系人列表
      */
     private void loadContacts() {
-        contactsLoader.search(searchKeyword, new TaskCallback2() {
+        contactsLoader.search(searchKeyword, new TaskCallbackAdapter() {
 
             @Override
             public void onPreExecute() {
@@ -463,7 +463,7 @@ public class SystemContactsFragment extends BaseSearchFragment
         personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.sendInviteMsgUrl(info.getUid(), info.getPhone(), info.getEmail());
-        task.setCallback(new TaskCallback2() {
+        task.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -592,7 +592,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                 return;
             }
             params.add(new BasicNameValuePair("phones", phones.toString()));
-            new ListLoadTask<ContactPersonInfo>(activity, url, params, ContactPersonInfo.class, new TaskCallback2() {
+            new ListLoadTask<ContactPersonInfo>(activity, url, params, ContactPersonInfo.class, new TaskCallbackAdapter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
@@ -654,7 +654,7 @@ public class SystemContactsFragment extends BaseSearchFragment
             final List<FriendFlowerData> flowers = new ArrayList<>();
             FriendFlowerLoader cdl = new FriendFlowerLoader(activity);
             cdl.setUidsFromContacts(persons);
-            cdl.loadFlowers(new TaskCallback2() {
+            cdl.loadFlowers(new TaskCallbackAdapter() {
 
                 @Override
                 public void onUpdateProgress(Object result) {
@@ -683,7 +683,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                     attachFlowerData(flowers);
                 }
             });
-            flowerLoader.checkAttention(persons, new TaskCallback2() {
+            flowerLoader.checkAttention(persons, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ import com.elnoren.study.contacts.widget.DeptItemView;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.util.ClickUtils;
 import com.gartetor.AppConfig;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.DensityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -159,7 +159,7 @@ public class TeamDeptFragment extends ContactsFragment {
             if (noTeamView != null) {
                 noTeamView.setVisibility(View.GONE);
             }
-            dataLoader.load(new TaskCallback2() {
+            dataLoader.load(new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0) {

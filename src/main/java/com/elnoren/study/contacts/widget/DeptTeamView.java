@@ -18,7 +18,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.bean.CreateDeptData;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
@@ -156,7 +156,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
         // The server call is made first, and the switch and panel change only when the reply
         // arrives.
         String url = ApiUrls.createDeptInviteCodeUrl(deptData.getDeptconfig().getDeptid() + "");
-        new JsonTask<CreateDeptData.Deptconfig>(context, url, CreateDeptData.Deptconfig.class, new TaskCallback2() {
+        new JsonTask<CreateDeptData.Deptconfig>(context, url, CreateDeptData.Deptconfig.class, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object o) {
                 @SuppressWarnings("unchecked")
@@ -187,7 +187,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
             return;
         }
         String url = ApiUrls.closeDeptInviteCodeUrl(deptData.getDeptconfig().getDeptid() + "");
-        new JsonTask<CreateDeptData.Deptconfig>(context, url, CreateDeptData.Deptconfig.class, new TaskCallback2() {
+        new JsonTask<CreateDeptData.Deptconfig>(context, url, CreateDeptData.Deptconfig.class, new TaskCallbackAdapter() {
             
             @Override
             public void onPostExecute(Object o) {

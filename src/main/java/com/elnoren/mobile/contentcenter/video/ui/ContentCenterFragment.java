@@ -49,7 +49,7 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadingListener;
 import com.gartetor.image.loader.LoadingException;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
 import com.gartetor.util.NetworkUtils;
@@ -198,7 +198,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 
 	private void loadCataList(final SubListViews listViews, boolean anim) {
 		CatalogLoadTask loader = new CatalogLoadTask(context);
-		loader.setListener(new TaskCallback2() {
+		loader.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onPreExecute() {
 				cataAdapter.clear();
@@ -338,7 +338,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 			loaderTask.cancel(true);
 		}
 		loaderTask = new ChannelLoadTask(context);
-		loaderTask.setListener(new TaskCallback2() {
+		loaderTask.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onPreExecute() {
 				channelAdapter.clearChannels();
@@ -406,7 +406,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	private void loadMoreChannels(final SubListViews listViews) {
 		listViews.loadMoreLayout.setVisibility(View.VISIBLE);
 		ChannelLoadTask loader = new ChannelLoadTask(context);
-		loader.setListener(new TaskCallback2() {
+		loader.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onUpdateProgress(Object progress) {
 				if (!listViews.released) {

@@ -3,7 +3,7 @@ package com.gartetor.task;
 /**
  * TaskCallback with empty steps, so a caller overrides only the ones it needs.
  */
-public abstract class TaskCallback2 implements TaskCallback {
+public abstract class TaskCallbackAdapter implements TaskCallback {
 
     @Override
     public void onPreExecute() {
