@@ -19,7 +19,7 @@ import com.gartetor.R;
  * Pull-to-refresh header with a flipping arrow, a progress bar and three labels for the pull,
  * release and refreshing states.
  */
-public class LoadingLayout2 extends FrameLayout {
+public class LoadingLayout extends FrameLayout {
 
   static final int ANIMATION_DURATION = 150;
 
@@ -41,7 +41,7 @@ public class LoadingLayout2 extends FrameLayout {
 private int headContentHeight;
 
   @SuppressWarnings("deprecation")
-  public LoadingLayout2(Context context, final int mode, String releaseLabel, String pullLabel,
+  public LoadingLayout(Context context, final int mode, String releaseLabel, String pullLabel,
       String refreshingLabel) {
     super(context);
     ViewGroup header = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header1, this);
