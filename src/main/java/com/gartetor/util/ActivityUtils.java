@@ -147,7 +147,7 @@ public class ActivityUtils {
     }
 
     public static boolean isNetworkUnavailable(Context context) {
-        return !NetworkUtils2.isNetworkAvailable(context);
+        return !NetworkUtils.isNetworkAvailable(context);
     }
 
     public static String getVersionName(Context context) {
@@ -270,7 +270,7 @@ public class ActivityUtils {
         if (imageView == null || isFinishing(context)) {
             return;
         }
-        if (StringUtils3.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             int res = errorRes != 0 ? errorRes : placeholderRes;
             if (res != 0) {
                 imageView.setImageResource(res);

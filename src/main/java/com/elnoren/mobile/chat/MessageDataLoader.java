@@ -7,9 +7,8 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elnoren.mobile.R;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -96,20 +95,20 @@ public class MessageDataLoader extends AsyncTaskLoader {
     public MessageTDataList loadData() {
         MessageTDataList result;
         try {
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
             }
             String response;
             // Form pairs take precedence over multipart, and only when both are absent is a plain
             // GET sent.
             if (nameValuePairs != null) {
-                response = NetworkUtils2.request(url, nameValuePairs, needLogin, useCache);
+                response = NetworkUtils.request(url, nameValuePairs, needLogin, useCache);
             } else if (multipartEntity != null) {
-                response = NetworkUtils2.request(url, multipartEntity, needLogin);
+                response = NetworkUtils.request(url, multipartEntity, needLogin);
             } else {
-                response = NetworkUtils2.get(url, needLogin);
+                response = NetworkUtils.get(url, needLogin);
             }
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
             Gson gson = GsonProvider.getGson();

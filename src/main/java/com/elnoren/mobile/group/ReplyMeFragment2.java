@@ -50,8 +50,8 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshListView;
 
@@ -472,7 +472,7 @@ public class ReplyMeFragment2 extends BaseFragment {
 
     private void recordSearchHit(final int searchType) {
         // Only a non-empty query typed on the search screen counts as a history hit.
-        if (StringUtils3.isEmpty(searchContent) || fromType != FROM_SEARCH) {
+        if (StringUtils.isEmpty(searchContent) || fromType != FROM_SEARCH) {
             return;
         }
         final Context appContext = context.getApplicationContext();
@@ -689,7 +689,7 @@ public class ReplyMeFragment2 extends BaseFragment {
             pageIndex = pageIndex - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = result.getMessage();
-            if (StringUtils3.isBlank(message)) {
+            if (StringUtils.isBlank(message)) {
                 message = context.getString(R.string.exception_data_get_error);
             }
             ToastUtils2.showToast(getActivity(), message);
@@ -799,7 +799,7 @@ public class ReplyMeFragment2 extends BaseFragment {
             @Override
             public void run() {
                 String url = ApiUrls.delMessageNewsUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), msgId + "");
-                NetworkUtils2.sendDelete(url);
+                NetworkUtils.sendDelete(url);
             }
         }).start();
     }

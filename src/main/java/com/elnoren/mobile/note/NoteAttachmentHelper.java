@@ -24,7 +24,7 @@ import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.ui.ListAttachmentView;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -310,13 +310,13 @@ public class NoteAttachmentHelper {
                 // without a menu. The matching voice or video object must be non-null for these
                 // types.
                 if (view.getAttachment().getAttachmentType() == Attachment.TYPE_VOICE) {
-                    if ((StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId2()))
-                            && StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId())) {
+                    if ((StringUtils.isValid(view.getAttachment().getAtt_voice().getObjectId2()))
+                            && StringUtils.isValid(view.getAttachment().getAtt_voice().getObjectId())) {
                         return true;
                     }
                 } else if (view.getAttachment().getAttachmentType() == Attachment.TYPE_VIDEO) {
-                    if ((StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId2()))
-                            && StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId())) {
+                    if ((StringUtils.isValid(view.getAttachment().getAtt_video().getObjectId2()))
+                            && StringUtils.isValid(view.getAttachment().getAtt_video().getObjectId())) {
                         return true;
                     }
                 }
@@ -339,12 +339,12 @@ public class NoteAttachmentHelper {
             return;
         }
         if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
-            if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
-                StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
+            if (StringUtils.isValid(attachment.getAtt_voice().getObjectId2())) {
+                StringUtils.isValid(attachment.getAtt_voice().getObjectId());
             }
         } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO
-                && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
-            StringUtils3.isValid(attachment.getAtt_video().getObjectId());
+                && StringUtils.isValid(attachment.getAtt_video().getObjectId2())) {
+            StringUtils.isValid(attachment.getAtt_video().getObjectId());
         }
         showMenu(anchor, attachment, yOffset, context);
     }
@@ -361,12 +361,12 @@ public class NoteAttachmentHelper {
         }
 
         if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
-            if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
-                StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
+            if (StringUtils.isValid(attachment.getAtt_voice().getObjectId2())) {
+                StringUtils.isValid(attachment.getAtt_voice().getObjectId());
             }
         } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO
-                && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
-            StringUtils3.isValid(attachment.getAtt_video().getObjectId());
+                && StringUtils.isValid(attachment.getAtt_video().getObjectId2())) {
+            StringUtils.isValid(attachment.getAtt_video().getObjectId());
         }
 
         return buildMenuWindow(anchor, attachment, yOffset, context);

@@ -10,9 +10,8 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.bean.TShareNoteList;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -59,7 +58,7 @@ public class TShareNoteLoader extends AsyncTaskLoader {
 
         try {
             // 判断url是否为空
-            if (StringUtils3.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 result = buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
                 return result;
             }
@@ -71,14 +70,14 @@ public class TShareNoteLoader extends AsyncTaskLoader {
             // In the code shown, entity, isEncrypted and isPost are never assigned and stay at
             // their defaults.
             if (params != null) {
-                persondata = NetworkUtils2.requestString(url, params, isEncrypted, isPost);
+                persondata = NetworkUtils.requestString(url, params, isEncrypted, isPost);
             } else if (entity != null) {
-                persondata = NetworkUtils2.postEntity(url, entity, isEncrypted);
+                persondata = NetworkUtils.postEntity(url, entity, isEncrypted);
             } else {
-                persondata = NetworkUtils2.fetchString(url, isEncrypted);
+                persondata = NetworkUtils.fetchString(url, isEncrypted);
             }
 
-            if (StringUtils2.isBlank(persondata)) {
+            if (StringUtils.isBlank(persondata)) {
                 result = buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
                 return result;
             }

@@ -15,8 +15,8 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -92,7 +92,7 @@ public class CollectionActions {
                 // folders and resources already in the collection are skipped
                 List<Resource> sources = new ArrayList<Resource>();
                 for (Resource res : resources) {
-                    if (StringUtils3.isEqual(res.getCataid(), "100000017")) continue;
+                    if (StringUtils.isEqual(res.getCataid(), "100000017")) continue;
                     if (ResourceDao.getInstance(appContext).exists(AccountManager.getInstance().getAccount().getUid(),
                             res.getCataid(), res.getKey())) continue;
                     sources.add(res);
@@ -151,7 +151,7 @@ public class CollectionActions {
                             Charset.forName("UTF-8")
                     ));
                     try {
-                        String retVal = NetworkUtils2.post(apiUrl, entity);
+                        String retVal = NetworkUtils.post(apiUrl, entity);
                         result.setRawData(retVal);
                         if (mode == MODE_MULTIPLE) {
                             DataParser.parseObject(appContext, result, Resource.class);
@@ -258,8 +258,8 @@ public class CollectionActions {
             return;
         }
 
-        boolean deletable = StringUtils3.isEqual(resource.getCataid(), "100000001")
-                && StringUtils3.isEqual(ResourceUtils2.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
+        boolean deletable = StringUtils.isEqual(resource.getCataid(), "100000001")
+                && StringUtils.isEqual(ResourceUtils2.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
 
         ConfirmDialog dialog = new ConfirmDialog(context);
         if (deletable) {
@@ -302,7 +302,7 @@ public class CollectionActions {
                         ? ApiUrls.getDeleteResourceUrl(resource.getKey(), resource.getCataid())
                         : ApiUrls.getRemoveCollectionUrl(AccountManager.getInstance().getAccount().getUid(), resource.getKey(), resource.getCataid());
                 try {
-                    String retVal = NetworkUtils2.get(apiUrl);
+                    String retVal = NetworkUtils.get(apiUrl);
                     result.setRawData(retVal);
                     DataParser.parseResultStatus(appContext, result);
                     if (result.getStatus() == 1) {

@@ -3,8 +3,8 @@ package com.elnoren.mobile.resource;
 import android.content.Context;
 
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -32,18 +32,18 @@ public class ResourcePostTask extends MyAsyncTask {
         // An empty URL or no network returns without sending anything.
         if (params != null && params.length > 0)
             url = params[0];
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return null;
         }
         // Parameters given through setParams select a form post; otherwise a bare URL post is
         // sent.
         if (this.params != null) {
-            NetworkUtils2.postParams(url, this.params, false, true);
+            NetworkUtils.postParams(url, this.params, false, true);
         } else {
-            NetworkUtils2.postUrl(url);
+            NetworkUtils.postUrl(url);
         }
         return null;
     }

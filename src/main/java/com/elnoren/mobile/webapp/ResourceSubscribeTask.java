@@ -1,8 +1,8 @@
 package com.elnoren.mobile.webapp;
 
 import com.gartetor.task.MyAsyncTask;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ public class ResourceSubscribeTask extends MyAsyncTask<String, Void, String> {
     @Override
     protected String fetchResult(String... urls) {
         String url = urls != null && urls.length > 0 ? urls[0] : null;
-        if (StringUtils3.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         if (params != null) {
-            return NetworkUtils2.postParams(url, params, false, true);
+            return NetworkUtils.postParams(url, params, false, true);
         }
-        return NetworkUtils2.postUrl(url);
+        return NetworkUtils.postUrl(url);
     }
 }

@@ -14,8 +14,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class ChapterRemoteApi {
      * True when json demands a verification; the callback is told with startForResult.
      */
     public static boolean handleResult(JSONObject json, Context context, boolean startForResult, ApiCallback callback) {
-        if (json == null || StringUtils3.isBlank(json.optString("error"))) {
+        if (json == null || StringUtils.isBlank(json.optString("error"))) {
             return false;
         }
         if (callback != null) {
@@ -72,8 +72,8 @@ public class ChapterRemoteApi {
      * GETs url; null when the request failed or the answer demanded a verification.
      */
     private static String request(Context context, String url, ApiCallback callback) {
-        String raw = NetworkUtils2.requestString(url);
-        if (StringUtils3.isBlank(raw)) {
+        String raw = NetworkUtils.requestString(url);
+        if (StringUtils.isBlank(raw)) {
             return null;
         }
         JSONObject json = toJson(raw);
@@ -84,7 +84,7 @@ public class ChapterRemoteApi {
     }
 
     private static JSONObject toJson(String raw) {
-        if (StringUtils3.isBlank(raw)) {
+        if (StringUtils.isBlank(raw)) {
             return null;
         }
         try {
@@ -254,7 +254,7 @@ public class ChapterRemoteApi {
         }
         JSONArray data = json.optJSONArray("data");
         JSONObject person = data == null ? null : data.optJSONObject(0);
-        return person == null || StringUtils3.isBlank(person.optString("clazzid")) ? "noClazz" : person.optString("clazzid");
+        return person == null || StringUtils.isBlank(person.optString("clazzid")) ? "noClazz" : person.optString("clazzid");
     }
 
     /**
@@ -279,7 +279,7 @@ public class ChapterRemoteApi {
             result.setStatus(0);
             return result;
         }
-        if (loaded.course == null || StringUtils3.isBlank(loaded.course.id)) {
+        if (loaded.course == null || StringUtils.isBlank(loaded.course.id)) {
             loaded.course = clazz.course;
         } else if (clazz.course != null) {
             loaded.course.chapterList = clazz.course.chapterList;
@@ -373,7 +373,7 @@ public class ChapterRemoteApi {
     public static LessonStatus getLessonStatus(Context context, String chatId) {
         String url = UrlConfig.STUDY_API_URL + "classroomapi/lesson/status?chatId=" + encode(chatId)
                 + "&uid=" + encode(puid());
-        JSONObject json = toJson(NetworkUtils2.requestString(url));
+        JSONObject json = toJson(NetworkUtils.requestString(url));
         if (json == null) {
             return null;
         }

@@ -122,12 +122,12 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.common.ImageItem;
 import com.gartetor.task.DataLoadTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
@@ -993,7 +993,7 @@ public class FolderFragment extends KeyboardAwareFragment
         chatAdapter.notifyDataSetChanged();
         VoiceToTextCacheManager.getInstance().put(msgId, cache);
 
-        VoicePlayer.convertToText(getContext(), voicePath, new TaskCallback2() {
+        VoicePlayer.convertToText(getContext(), voicePath, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
 
@@ -1183,11 +1183,11 @@ public class FolderFragment extends KeyboardAwareFragment
         saveLastPictureTime(item.getTokenTime());
 
         String uri = item.getImagePath();
-        if (StringUtils3.isEmpty(uri)) {
+        if (StringUtils.isEmpty(uri)) {
             uri = item.getImagePath();
         }
 
-        if (StringUtils3.isEmpty(uri)) return;
+        if (StringUtils.isEmpty(uri)) return;
 
         Glide.with(this).load(uri).into(imagePreviewPopup.imageView);
         imagePreviewPopup.setImagePath(uri);
@@ -1424,10 +1424,10 @@ public class FolderFragment extends KeyboardAwareFragment
 
             @Override
             public void onOptionSelected(String selection) {
-                if (StringUtils3.isEqual(selection, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.isEqual(selection, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileManager();
 
-                } else if (StringUtils3.isEqual(selection, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.isEqual(selection, activity.getResources().getString(R.string.pc_file))) {
                     openComputerFilePicker();
                 }
             }
@@ -1548,7 +1548,7 @@ public class FolderFragment extends KeyboardAwareFragment
                             getContext(),
                             action,
                             RedPacketPayStatusInfo.class,
-                            new TaskCallback2() {
+                            new TaskCallbackAdapter() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     TMsg<RedPacketPayStatusInfo> msg =

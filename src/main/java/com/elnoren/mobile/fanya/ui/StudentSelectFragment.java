@@ -41,8 +41,8 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.google.gson.Gson;
 
@@ -292,7 +292,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
         new AsyncTask<String, Void, ArrayList<ContactPersonInfo>>() {
             @Override protected ArrayList<ContactPersonInfo> doInBackground(String... strings) {
                 try {
-                    JSONObject jsonObject = new JSONObject(NetworkUtils2.getContent(url));
+                    JSONObject jsonObject = new JSONObject(NetworkUtils.getContent(url));
                     // Passes the response to apiCallback, which may show a verification prompt on
                     // the main thread. Parsing continues regardless.
                     ChapterRemoteApi.handleResult(jsonObject, getActivity(), true, apiCallback);
@@ -360,7 +360,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
     public void searchStudents(String key) {
         // A new key restarts at page 1. The same key continues from the last page the server
         // reported.
-        if (!StringUtils3.isEqual(searchKey, key)){
+        if (!StringUtils.isEqual(searchKey, key)){
             pageIndex = 0;
         }
         searchKey = key;
@@ -433,7 +433,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
      * null result.
      */
     private ListData<StudentClassMember> parseSearchResult(String body) {
-        if (StringUtils3.isEmpty(body)) {
+        if (StringUtils.isEmpty(body)) {
             return null;
         }
         try {

@@ -3,8 +3,8 @@ package com.elnoren.mobile.group.ui;
 import android.os.Handler;
 
 import com.elnoren.mobile.ApiUrls;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import org.json.JSONObject;
@@ -30,8 +30,8 @@ public class CountRequester {
             @Override
             public void run() {
                 try {
-                    String response = NetworkUtils2.httpGet(url);
-                    if (StringUtils3.isEmpty(response)) {
+                    String response = NetworkUtils.httpGet(url);
+                    if (StringUtils.isEmpty(response)) {
                         return;
                     }
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);

@@ -2,8 +2,8 @@ package com.elnoren.mobile.mobileoa.approval;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -46,9 +46,9 @@ public class UpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         boolean result = false;
-        String raw = NetworkUtils2.fetch(ApprovalApi.buildReadUpdateUrl(deptId, userId, aprvTypeId, aprvId));
+        String raw = NetworkUtils.fetch(ApprovalApi.buildReadUpdateUrl(deptId, userId, aprvTypeId, aprvId));
         // an empty response or one without a "success" flag counts as success
-        if (!StringUtils3.isEmpty(raw)) {
+        if (!StringUtils.isEmpty(raw)) {
             try {
                 JSONObject jsonObject = new JSONObject(raw);
                 if ((jsonObject.has("success") && jsonObject.getBoolean("success")) || !jsonObject.has("success")) {

@@ -23,10 +23,10 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.Result;
 import com.gartetor.task.MsgFetchTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -98,15 +98,15 @@ public class VideoPlayer {
 	}
 
 	public void playVideo(final AttVideo attVideo, final DownloadListener2 downloadListener2) {
-		if (!NetworkUtils2.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			ToastUtils2.showShort(context, "网络已断开");
 			return;
 		}
 		final FileRelation relation = findRelation(attVideo);
 		// A stored url is downloaded under cacheKey, as in the other branches.
-		if (!StringUtils3.isEmpty(relation.getUrl())) {
+		if (!StringUtils.isEmpty(relation.getUrl())) {
 			downloadFile(cacheKey(attVideo), relation.getUrl(), downloadListener2);
-		} else if (!StringUtils3.isEmpty(attVideo.getObjectId2())) {
+		} else if (!StringUtils.isEmpty(attVideo.getObjectId2())) {
 			VideoUrlTask videoUrlTask = new VideoUrlTask(context, attVideo);
 			videoUrlTask.setListener(new VideoUrlTask.VideoUrlListener() {
 				@Override
@@ -128,8 +128,8 @@ public class VideoPlayer {
 					} else {
 						if (result.getData() != null) {
 							String resultStr = (String) result.getData();
-							if (StringUtils3.isEqual("converting", resultStr)
-									|| StringUtils3.isEqual("waiting", resultStr)) {
+							if (StringUtils.isEqual("converting", resultStr)
+									|| StringUtils.isEqual("waiting", resultStr)) {
 								if (callback != null) {
 									callback.onVideoPending(attVideo);
 								} else {
@@ -155,8 +155,8 @@ public class VideoPlayer {
 				}
 			});
 			videoUrlTask.executeOnExecutor(executor);
-		} else if (!StringUtils3.isEmpty(attVideo.getObjectId())) {
-			fetchPlayUrl(relation, new TaskCallback2() {
+		} else if (!StringUtils.isEmpty(attVideo.getObjectId())) {
+			fetchPlayUrl(relation, new TaskCallbackAdapter() {
 				@Override
 				public void onPostExecute(Object result) {
 					// On a failed fetch the error is reported to downloadListener2.
@@ -179,7 +179,7 @@ public class VideoPlayer {
 	}
 
 	private void downloadFile(String id, String url, DownloadListener2 listener) {
-		if (StringUtils3.isEmpty(url)) {
+		if (StringUtils.isEmpty(url)) {
 			return;
 		}
 		String path = CachePaths.getVideoPath(url);
@@ -205,12 +205,12 @@ public class VideoPlayer {
 					if (result.getStatus() == 1) {
 						if (result.getData() != null) {
 							String videoUrl = (String) result.getData();
-							if (!StringUtils3.isBlank(videoUrl)) {
-								if (!NetworkUtils2.isNetworkAvailable(context)) {
+							if (!StringUtils.isBlank(videoUrl)) {
+								if (!NetworkUtils.isNetworkAvailable(context)) {
 									ToastUtils2.showShort(context, "网络已断开");
 									return;
 								}
-								if (!StringUtils3.isBlank(videoUrl)) {
+								if (!StringUtils.isBlank(videoUrl)) {
 									relation.setUrl(videoUrl);
 									saveRelation(relation);
 									startPlayer(videoUrl, attVideo);
@@ -228,8 +228,8 @@ public class VideoPlayer {
 					} else {
 						if (result.getData() != null) {
 							String resultStr = (String) result.getData();
-							if (StringUtils3.isEqual("converting", resultStr)
-									|| StringUtils3.isEqual("waiting", resultStr)) {
+							if (StringUtils.isEqual("converting", resultStr)
+									|| StringUtils.isEqual("waiting", resultStr)) {
 								if (callback != null) {
 									callback.onVideoPending(attVideo);
 								} else {
@@ -252,12 +252,12 @@ public class VideoPlayer {
 			});
 			videoUrlTask.executeOnExecutor(executor);
 		} else {
-			if (!NetworkUtils2.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				ToastUtils2.showShort(context, "网络已断开");
 				return;
 			}
-			if (StringUtils3.isEmpty(relation.getUrl())) {
-				fetchPlayUrl(relation, new TaskCallback2() {
+			if (StringUtils.isEmpty(relation.getUrl())) {
+				fetchPlayUrl(relation, new TaskCallbackAdapter() {
 					@Override
 					public void onPostExecute(Object result) {
 						if (((TMsg) result).getResult() == 1) {
@@ -277,7 +277,7 @@ public class VideoPlayer {
 	private void playWhenConnected(AttVideo attVideo, FileRelation relation) {
 		// Only a file of at least 1024, in getFileLength units, on mobile data asks before
 		// playing.
-		if (NetworkUtils2.isMobileNetwork(context) && attVideo.getFileLength() >= 1024) {
+		if (NetworkUtils.isMobileNetwork(context) && attVideo.getFileLength() >= 1024) {
 			confirmMobileData(relation, attVideo);
 		} else {
 			Toast.makeText(context, "走下载", Toast.LENGTH_LONG).show();
@@ -303,7 +303,7 @@ public class VideoPlayer {
 			// Passes the local file path that was just found.
 			startPlayer(file.getAbsolutePath(), attVideo);
 		} else {
-			if (StringUtils3.isEmpty(relation.getUrl())) {
+			if (StringUtils.isEmpty(relation.getUrl())) {
 				return;
 			}
 			downloadFile(cacheKey(attVideo), relation.getUrl(), new DownloadListener2() {
@@ -360,7 +360,7 @@ public class VideoPlayer {
 	@SuppressWarnings("unchecked")
 	private void fetchPlayUrl(final FileRelation relation, final TaskCallback listener) {
 		String url = ApiUrls.mediaUrl(relation.getCrc());
-		new MsgFetchTask<>(context, url, String.class, new TaskCallback2() {
+		new MsgFetchTask<>(context, url, String.class, new TaskCallbackAdapter() {
 			@Override
 			public void onPostExecute(Object result) {
 				TMsg<String> msg = (TMsg<String>) result;
@@ -381,7 +381,7 @@ public class VideoPlayer {
 	 * With no id, a random UUID stands in as crc so the relation still has a key.
 	 */
 	private FileRelation findOrCreateRelation(String id, String url) {
-		if (StringUtils3.isEmpty(id)) {
+		if (StringUtils.isEmpty(id)) {
 			FileRelation relation = new FileRelation();
 			relation.setUrl(url);
 			relation.setCrc(UUID.randomUUID().toString());
@@ -405,13 +405,13 @@ public class VideoPlayer {
 		FileRelationDao dao = FileRelationDao.getInstance(context);
 		String objectId = null;
 		FileRelation relation = null;
-		if (!StringUtils3.isEmpty((objectId = attVideo.getObjectId2()))
+		if (!StringUtils.isEmpty((objectId = attVideo.getObjectId2()))
 				&& (relation = dao.queryByObjectId2(objectId)) != null) {
 			return relation;
-		} else if (!StringUtils3.isEmpty((objectId = attVideo.getObjectId()))
+		} else if (!StringUtils.isEmpty((objectId = attVideo.getObjectId()))
 				&& (relation = dao.queryByObjectId(objectId)) != null) {
 			return relation;
-		} else if (!StringUtils3.isEmpty((objectId = attVideo.getUrl()))
+		} else if (!StringUtils.isEmpty((objectId = attVideo.getUrl()))
 				&& (relation = dao.queryByUrl(objectId)) != null) {
 			return relation;
 		} else {
@@ -427,12 +427,12 @@ public class VideoPlayer {
 		FileRelationDao dao = FileRelationDao.getInstance(context);
 		// Mirrors the lookup order in findRelation, so a relation updates the row it was read
 		// from; with no match it is inserted.
-		if (!StringUtils3.isEmpty(relation.getObjectid())
+		if (!StringUtils.isEmpty(relation.getObjectid())
 				&& dao.queryByObjectId2(relation.getObjectid()) != null) {//优先objectid2
 			dao.updateByObjectId2(relation);
-		} else if (!StringUtils3.isEmpty(relation.getCrc()) && dao.queryByObjectId(relation.getCrc()) != null) {
+		} else if (!StringUtils.isEmpty(relation.getCrc()) && dao.queryByObjectId(relation.getCrc()) != null) {
 			dao.updateByObjectId(relation);
-		} else if (!StringUtils3.isEmpty(relation.getUrl()) && dao.queryByUrl(relation.getUrl()) != null) {
+		} else if (!StringUtils.isEmpty(relation.getUrl()) && dao.queryByUrl(relation.getUrl()) != null) {
 			dao.updateByUrl(relation);
 		} else {
 			dao.insert(relation);
@@ -449,13 +449,13 @@ public class VideoPlayer {
 		}
 		File file;
 		String path = relation.getLocalPath();
-		if (!StringUtils3.isEmpty(path)) {
+		if (!StringUtils.isEmpty(path)) {
 			file = new File(path);
 			if (file.exists()) {
 				return file;
 			}
 		}
-		if (StringUtils3.isEmpty(relation.getUrl())) {
+		if (StringUtils.isEmpty(relation.getUrl())) {
 			return null;
 		}
 		path = CachePaths.getVideoPath(relation.getUrl());

@@ -52,12 +52,11 @@ import com.elnoren.study.contacts.ui.GroupMemberFragment;
 import com.elnoren.study.contacts.ui.MyFriendsFragment2;
 import com.gartetor.task.JsonTask;
 import com.gartetor.task.ListRequestTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -232,7 +231,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         // Requests page 1 with up to 100 users. This matches the 100-person limit in
         // createUsersGroup.
         String url = ApiUrls.groupUsersUrl(activity, noteBook.getUsersGroupId(), 1, 100);
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -456,7 +455,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                         ToastUtils2.showToast(activity, "最多16个字哦");
                     }
                 }
-                if (StringUtils2.isBlank(str)) {
+                if (StringUtils.isBlank(str)) {
                     deleteIcon.setVisibility(View.GONE);
                 } else {
                     if (deleteIcon.getVisibility() == View.GONE) {
@@ -611,7 +610,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         buildSelectionStrings();
         String name = nameEdit.getText().toString().trim();
         int openedState = getOpenedStateFromRadio();
-        if (StringUtils2.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             ToastUtils2.showToast(activity, getString(R.string.note_noteisnotempty));
             return;
         }
@@ -698,7 +697,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             noteManager.saveOrUpdate(noteBook);
             // This uuid is assigned here but not read anywhere in this class.
             requestUuid=UUID.randomUUID().toString();
-            NoteSearchManager.getInstance(getActivity()).syncNoteBook(noteBook.getCid(), new TaskCallback2() {
+            NoteSearchManager.getInstance(getActivity()).syncNoteBook(noteBook.getCid(), new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object object) {
                     if (ActivityUtils.isActivityFinished(activity)) {
@@ -763,7 +762,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             puids.append(person.getPuid()).append(",");
         }
         params.add(new BasicNameValuePair("puids",puids.toString()));
-        TaskCallback2 mTaskCallback = new TaskCallback2() {
+        TaskCallbackAdapter mTaskCallback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 waitView.setVisibility(View.VISIBLE);
@@ -780,7 +779,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                     // The new usersGroupId is read from a JSON string in data, and the save
                     // continues only after it is known. A parse error or blank data stops
                     // silently, with no toast.
-                    if(!StringUtils3.isBlank((String) result.getData())) {
+                    if(!StringUtils.isBlank((String) result.getData())) {
                             try {
                                 JSONObject jsonObj=NBSJSONObjectInstrumentation.init((String)result.getData());
                                 usersGroupId=jsonObj.optString("usersGroupId","");
@@ -791,7 +790,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     String message = result.getErrorMsg();
-                    if (StringUtils3.isEmpty(message)) {
+                    if (StringUtils.isEmpty(message)) {
                         message = "抱歉，请稍后再试";
                     }
                     ToastUtils2.showToast(activity,message);

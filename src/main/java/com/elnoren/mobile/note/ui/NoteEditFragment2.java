@@ -142,11 +142,11 @@ import com.gartetor.common.ImageItem;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.task.HttpTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -676,13 +676,13 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
     private Attachment prepareTempAttachment(Note note) {
         Attachment attachment = null;
 
-        if (!StringUtils3.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
 
             attachment = note.getTempAttachment();
 
             if (attachment.getAttachmentType() == 26) {
                 String path = attachment.getAtt_voice().getLocal_Path();
-                if (!StringUtils3.isEmpty(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     File media = new File(path);
 
                     if (media.exists() && media.length() > 0) {
@@ -1211,10 +1211,10 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         saveLastPictureTime(recentImageItem.getTokenTime());
 
         String getImagePath = recentImageItem.getImagePath();
-        if (StringUtils3.isEmpty(getImagePath)) {
+        if (StringUtils.isEmpty(getImagePath)) {
             getImagePath = recentImageItem.getImagePath();
         }
-        if (StringUtils3.isEmpty(getImagePath)) {
+        if (StringUtils.isEmpty(getImagePath)) {
             return;
         }
         Glide.with(activity).load(getImagePath).into(draftTipPopup.imageView);
@@ -1762,7 +1762,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                     // stays open until then.
                     if (note.getEditStatus() != 0) {
                         pendingUploadId = UUID.randomUUID().toString();
-                        NoteSearchManager.getInstance(activity).uploadNote(note.getCid(), new TaskCallback2() {
+                        NoteSearchManager.getInstance(activity).uploadNote(note.getCid(), new TaskCallbackAdapter() {
                             @Override
                             public void onPostExecute(Object data) {
                                 handleSaveResult(data);
@@ -1948,7 +1948,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                 String url = ApiUrls.updatePacketAttachsUrl();
                 List params = new ArrayList<>();
                 params.add(new BasicNameValuePair("redpacketAttach", jsonArray.toString()));
-                new HttpTask<>(activity, url, params, RedpacketAttchResult.class, new TaskCallback2() {
+                new HttpTask<>(activity, url, params, RedpacketAttchResult.class, new TaskCallbackAdapter() {
                 }).executeOnExecutor(backgroundExecutor, new String[0]);
             }
         } catch (JSONException e) {
@@ -2814,7 +2814,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         // size shown.
         if (uploadAttachment != null && uploadAttachment.getAttachmentType() == 29) {
             long fileSize = uploadAttachment.getAttachment().getAtt_video().getFileLength();
-            if (!NetworkUtils2.isWifiConnected(activity) && NetworkUtils2.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isWifiConnected(activity) && NetworkUtils.isNetworkAvailable(activity)) {
                 String message = "正在使用非WiFi环境，上传将消耗" + formatFileSize(fileSize) + "流量，是否继续";
                 DownloadConfirmDialog builder = new DownloadConfirmDialog(activity);
                 builder.setCanceledOnTouchOutside(false);
@@ -3529,9 +3529,9 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
 
             @Override
             public void onOptionSelected(String option) {
-                if (StringUtils3.equals(option, getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils.equals(option, getResources().getString(R.string.pupop_window_local_file))) {
                     pickLocalFile();
-                } else if (StringUtils3.equals(option, getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils.equals(option, getResources().getString(R.string.pc_file))) {
                     openPcFile();
                 }
             }
@@ -3722,7 +3722,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         String modelKey = noteKeyValue.getKey();
         Object result = noteKeyValue.getValue();
         // Upload results for this note's cid are handled here, except in entry mode CODE_28.
-        if (StringUtils3.equals(modelKey, note.getCid()) && entryMode != CommonCodes.CODE_28) {
+        if (StringUtils.equals(modelKey, note.getCid()) && entryMode != CommonCodes.CODE_28) {
             handleSaveResult(result);
         }
     }

@@ -20,11 +20,11 @@ import com.elnoren.study.contacts.event.EmptyContactEventF;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
 import com.elnoren.study.contacts.ui.FriendListAdapter;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
     protected void loadFlowerData() {
         List<ContactPersonInfo> uids = getUnloadedContacts();
         contactManager.setUidsFromContacts(uids);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 // Skips the update when the host activity has already finished.
@@ -166,7 +166,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
                 }
             }
         });
-        flowerManager.checkAttention(uids, new TaskCallback2() {
+        flowerManager.checkAttention(uids, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object data) {
                 adapter.notifyDataSetChanged();
@@ -192,8 +192,8 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
             for (ContactPersonInfo user : copy) {
                 // Matches on uid or puid and stops at the first hit, so duplicate people get the
                 // count only once.
-                if (StringUtils3.isEqual(user.getUid(), data.getUid()) ||
-                        StringUtils3.isEqual(user.getPuid(), data.getPuid())) {
+                if (StringUtils.isEqual(user.getUid(), data.getUid()) ||
+                        StringUtils.isEqual(user.getPuid(), data.getPuid())) {
 
                     user.setUserFlowerData(data.getCount());
                     break;

@@ -20,12 +20,12 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.FriendFlowerLoader;
 import com.elnoren.study.contacts.event.FriendInfoChangedEvent;
 import com.gartetor.loader.MsgLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -129,7 +129,7 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 		List<ContactPersonInfo> unflowered = collectUnflowered();
 
 		contactLoader.setUidsFromContacts(unflowered);
-		contactLoader.loadFlowers(new TaskCallback2() {
+		contactLoader.loadFlowers(new TaskCallbackAdapter() {
 
 			@Override
 			public void onPostExecute(Object result) {
@@ -273,7 +273,7 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 				adapter.notifyDataSetChanged();
 			} else {
 				String tip = tMsg.getErrorMsg();
-				if(StringUtils3.isEmpty(tip))
+				if(StringUtils.isEmpty(tip))
 				{
 					tip = "关闭失败了,请重试";
 				}

@@ -29,10 +29,10 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.loader.Result;
 import com.gartetor.task.ObjectRequestTask;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
             imageView.setImageResource(R.drawable.icon_att_video);
             sizeView.setText(formatSize(video.getFileLength()));
             sizeView.setVisibility(View.VISIBLE);
-            if (StringUtils3.isBlank(video.getFileTitle())) {
+            if (StringUtils.isBlank(video.getFileTitle())) {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(video.getFileTitle());
@@ -164,14 +164,14 @@ public class ViewAttachmentVideo extends ViewAttachment {
             if (localFile != null && localFile.exists()) {
                 openVideoPath(localFile.getAbsolutePath());
             } else {
-                if (!NetworkUtils2.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkConnected(context)) {
                     ToastUtils2.showToast(context, "网络已断开");
                     return;
                 }
                 // A relation with no url has never had its play url fetched; the playback prompt
                 // runs only after a successful fetch (result 1), and failures are silent.
-                if (StringUtils3.isEmpty(relation.getUrl())) {
-                    downloadRelation(relation, new TaskCallback2() {
+                if (StringUtils.isEmpty(relation.getUrl())) {
+                    downloadRelation(relation, new TaskCallbackAdapter() {
                         @Override
                         public void onPostExecute(Object msg) {
                             if (((TMsg) msg).getResult() == 1) {
@@ -210,12 +210,12 @@ public class ViewAttachmentVideo extends ViewAttachment {
                                 // As in the direct branch, this passes the local file's path.
                                 openVideoPath(localFile.getAbsolutePath());
                             } else {
-                                if (!NetworkUtils2.isNetworkConnected(context)) {
+                                if (!NetworkUtils.isNetworkConnected(context)) {
                                     ToastUtils2.showToast(context, "网络已断开");
                                     return;
                                 }
-                                if (StringUtils3.isEmpty(relation.getUrl())) {
-                                    downloadRelation(relation, new TaskCallback2() {
+                                if (StringUtils.isEmpty(relation.getUrl())) {
+                                    downloadRelation(relation, new TaskCallbackAdapter() {
                                         @Override
                                         public void onPostExecute(Object msg) {
                                             if (((TMsg) msg).getResult() == 1) {
@@ -243,7 +243,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
     private void playWithNetworkCheck(AttVideo video, final FileRelation relation) {
         // Example: a 1023-byte file plays at once, a 1024-byte file asks first; the check only
         // runs on a mobile network.
-        if (NetworkUtils2.isMobileNetwork(context)
+        if (NetworkUtils.isMobileNetwork(context)
                 && video.getFileLength() >= 1024) {
             showMobileDataDialog(relation);
         } else {
@@ -274,7 +274,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
     private void downloadRelation(final FileRelation relation, final TaskCallback callback) {
         String url = ApiUrls.mediaUrl(relation.getCrc());
         new ObjectRequestTask<String>(getContext(), url, String.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object msg) {
                         TMsg tMsg = (TMsg) msg;
@@ -307,7 +307,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
      */
     private FileRelation getRelation(String noterId, String url) {
         FileRelation relation = null;
-        if (StringUtils3.isEmpty(noterId)) {
+        if (StringUtils.isEmpty(noterId)) {
             relation = new FileRelation();
             relation.setUrl(url);
             relation.setCrc(UUID.randomUUID().toString());
@@ -333,14 +333,14 @@ public class ViewAttachmentVideo extends ViewAttachment {
             return null;
 
         String localPath = relation.getLocalPath();
-        if (!StringUtils3.isEmpty(localPath)) {
+        if (!StringUtils.isEmpty(localPath)) {
             File localFile = new File(localPath);
             if (localFile.exists()) {
                 return localFile;
             }
         }
 
-        if (StringUtils3.isEmpty(relation.getUrl())) {
+        if (StringUtils.isEmpty(relation.getUrl())) {
             return null;
         }
 

@@ -36,9 +36,9 @@ import com.elnoren.mobile.notify.widget.NoticeBatchEditingHeader;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastUtils2;
 import com.mobeta.android.dslv.DragSortListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -487,13 +487,13 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
      * incomplete.
      */
     private void submitFolderOrder(String topData, final boolean isBack) {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils2.showNoNetwork(getActivity());
         } else if (AccountManager.getInstance().isAccountIncomplete()) {
             AccountManager.getInstance().onLoginCancelled();
         } else {
             String url = ApiUrls.sortNoticeFolders(getActivity(), topData);
-            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallback2() {
+            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     TData<Folders> result_01 = (TData<Folders>) result;
@@ -568,13 +568,13 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
         }
     }
     private void deleteItems(String selectedFolderIds, String selectedNoticeIds) {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils2.showNoNetwork(getActivity());
         } else if (AccountManager.getInstance().isAccountIncomplete()) {
             AccountManager.getInstance().onLoginCancelled();
         } else {
             String url = ApiUrls.deleteNoticeFolders(getActivity(), selectedFolderIds,selectedNoticeIds);
-            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallback2() {
+            JsonTask jsonTask = new JsonTask<>(getActivity(), url, Folders.class, new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     TData<Folders> result_01 = (TData<Folders>) result;

@@ -22,10 +22,10 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.JsonTask;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -147,7 +147,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
 
                 // The clear icon is hidden for whitespace-only text as well as empty text, because
                 // the check uses the trimmed string.
-                if (StringUtils2.isBlank(inputStr)) {
+                if (StringUtils.isBlank(inputStr)) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     if (clearButton.getVisibility() == View.GONE) {
@@ -218,7 +218,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
      * 重命名文件夹
      */
     private void renameFolder(Folders folders, String newName) {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetworkToast(activity);
             return;
         }
@@ -233,7 +233,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object o) {
                         // A result of 1 means success. On success the returned folder is handed
@@ -255,7 +255,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
     }
 
     private void createFolder(String folderName) {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils2.showNoNetworkToast(activity);
             return;
         }
@@ -268,7 +268,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
                     @Override
                     public void onPostExecute(Object o) {
                         TData result = (TData) o;

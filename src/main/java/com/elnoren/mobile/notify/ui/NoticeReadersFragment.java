@@ -13,11 +13,11 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.FriendFlowerLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class NoticeReadersFragment extends BaseDataListFragment<ContactPersonInf
     protected void loadReaders() {
         List<ContactPersonInfo> persons = pendingPersons();
         contactManager.setUidsFromContacts(persons);
-        contactManager.loadFlowers(new TaskCallback2() {
+        contactManager.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 // This drops the callback when the host activity is finishing. Any null layer of
@@ -159,8 +159,8 @@ public class NoticeReadersFragment extends BaseDataListFragment<ContactPersonInf
             for (ContactPersonInfo p : allPersons) {
                 // A reader matches on uid or on puid. Only the first match in list order gets the
                 // count, so a duplicate reader keeps no count.
-                if (StringUtils3.isEqual(p.getUid(), data.getUid())
-                        || StringUtils3.isEqual(p.getPuid(), data.getPuid())) {
+                if (StringUtils.isEqual(p.getUid(), data.getUid())
+                        || StringUtils.isEqual(p.getPuid(), data.getPuid())) {
                     p.setUserFlowerData(data.getCount());
                     break;
                 }

@@ -28,8 +28,8 @@ import com.elnoren.util.BookFileLocator;
 import com.elnoren.util.ReaderActions;
 import com.gartetor.scholarship.UserSession;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -152,7 +152,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             } else if (pair.getName().equals("usestyle")) {
                 String usestyleString = pair.getValue();
                 // Later duplicate "ssid" or "usestyle" parameters overwrite earlier ones.
-                usestyle = StringUtils2.toInt((Object) usestyleString);
+                usestyle = StringUtils.toInt((Object) usestyleString);
             }
         }
 
@@ -219,7 +219,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
                 ssid = pair.getValue();
             } else if (pair.getName().equals("usestyle")) {
                 String usestyleString = pair.getValue();
-                usestyle = StringUtils2.toInt((Object) usestyleString);
+                usestyle = StringUtils.toInt((Object) usestyleString);
             }
         }
         
@@ -282,7 +282,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         book.publisher = response.getPublisher();
         book.publishdate = response.getPublishDate();
         book.pageNum = response.getPages();
-        book.cover = NetworkUtils2.getUrlParam(bookProtocal, "coverurl");
+        book.cover = NetworkUtils.getUrlParam(bookProtocal, "coverurl");
         book.bookProtocol = bookProtocal;
 
         // Media type "book/epubpdg" is stored as bookType 5; every other type is stored as 0.

@@ -8,10 +8,10 @@ import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,14 +32,14 @@ public class AddPersonToGroup extends BaseJsProtocol {
             JSONObject jsonObject = new JSONObject(params);
             final String groupId = jsonObject.optString("groupId");
             // A blank groupId jumps to the catch below, which replies with result 0 only.
-            if (StringUtils3.isBlank(groupId)) {
+            if (StringUtils.isBlank(groupId)) {
                 throw new Exception("groupId is null");
             }
             // The application context outlives the page, which is why the chat intent needs
             // FLAG_ACTIVITY_NEW_TASK.
             final Context context = activity.getApplicationContext();
             ChatGroupCreator chatGroupCreator = new ChatGroupCreator(activity, new SelPersonInfo(),
-                    new TaskCallback2() {
+                    new TaskCallbackAdapter() {
                         @Override
                         public void onPostExecute(Object task) {
                             // The sync finishes asynchronously; if the page or activity is gone by

@@ -11,8 +11,8 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioPlayer;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -42,14 +42,14 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(String audioJson) {
         this.audioJson = audioJson;
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         loadAudioList(audioJson);
     }
 
     private void loadAudioList(final String audioJson) {
-        if (StringUtils3.isEmpty(audioJson)) {
+        if (StringUtils.isEmpty(audioJson)) {
             return;
         }
         Gson gson = GsonProvider.getGson();
@@ -60,7 +60,7 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
             audioList.setList(new ArrayList<>());
         }
         // On mobile data the user must confirm first; on other networks playback starts at once.
-        if (NetworkUtils2.isMobileNetwork(getActivity2())) {
+        if (NetworkUtils.isMobileNetwork(getActivity2())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity2());
             confirmDialog.setTitle(activity.getString(R.string.comment_reminder));
             confirmDialog.setMessage(activity.getString(R.string.network_not_wifi_hint));

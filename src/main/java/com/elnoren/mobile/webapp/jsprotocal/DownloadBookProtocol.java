@@ -18,8 +18,8 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.WebJsonParser;
 import com.elnoren.util.BookFileLocator;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 			return;
 		}
 		try {
-			if (!StringUtils3.isEmpty(json)) {
+			if (!StringUtils.isEmpty(json)) {
 				JSONObject jsonObj = new JSONObject(json);
 				int downStatus = jsonObj.optInt("downStatus", 0);
 				if (downStatus == 0) {
@@ -70,9 +70,9 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 	}
 
 	private void checkNetworkAndDownload(String json, JSONObject jsonObj) throws Exception {
-		if (NetworkUtils2.isWifiConnected(activity)) {
+		if (NetworkUtils.isWifiConnected(activity)) {
 			download(json, jsonObj, false);
-		} else if (NetworkUtils2.isNetworkConnected(activity)) {
+		} else if (NetworkUtils.isNetworkConnected(activity)) {
 			long fileSize = jsonObj.optLong("fileSize", -1);
 			Book book = WebJsonParser.parseBook(json);
 			long currentSize = fileSize;
@@ -165,7 +165,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 			int shelfTip = jsonObj.optInt("shelfTip", 1);
 			if (shelfTip == 1) {
 				String tipMessage = jsonObj.optString("tipMessage");
-				if (StringUtils3.isEmpty(tipMessage)) {
+				if (StringUtils.isEmpty(tipMessage)) {
 					showMessageDialog(R.string.already_add_to_bookshelf);
 				} else {
 					showMessageDialog(tipMessage);

@@ -41,12 +41,12 @@ import com.elnoren.mobile.webapp.ResourceSubscribeTask;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.gartetor.refresh.PullToRefreshWebView;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.ui.ScrollWebView;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -269,9 +269,9 @@ public class SubscribeProtocol extends BaseJsProtocol {
             if (dialogFragment != null && dialogFragment.isAdded()) {
                 // Wi-Fi asks only for a size confirmation. A mobile connection goes through the
                 // no-Wi-Fi prompt, and no connection at all only shows a toast.
-                if (NetworkUtils2.isWifiConnected(activity)) {
+                if (NetworkUtils.isWifiConnected(activity)) {
                     showSizeConfirmDialog(value);
-                } else if (NetworkUtils2.isNetworkAvailable(activity)) {
+                } else if (NetworkUtils.isNetworkAvailable(activity)) {
                     promptMobileDownload(true, packageSize, value);
                 } else {
                     ToastUtils2.showText(activity, activity.getString(R.string.downloadres_Network_connection_exception));
@@ -474,7 +474,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         if (subscribeTask != null && !subscribeTask.isFinished()) {
             return;
         }
-        if (StringUtils3.isEmpty(info)) {
+        if (StringUtils.isEmpty(info)) {
             return;
         }
         // A one-element array so the anonymous callback can read a value assigned inside the try
@@ -497,7 +497,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         // A cfid found in the page extras replaces the caller's value. If the extras have no
         // "cfid", optLong gives 0, not the caller's value. If the extras fail to parse, the
         // caller's cfid is kept.
-        if (!StringUtils3.isEmpty(extras)) {
+        if (!StringUtils.isEmpty(extras)) {
             try {
                 JSONObject jsonObject = new JSONObject(extras);
                 cfid_t = jsonObject.optLong("cfid");
@@ -512,7 +512,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         long cfid1 = cfid_t;
 
         subscribeTask = new ResourceSubscribeTask();
-        subscribeTask.setCallback(new TaskCallback2() {
+        subscribeTask.setCallback(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 if (dialogFragment != null && dialogFragment.isAdded()) {
@@ -774,7 +774,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         @Override
         public void onProgress(long haveRead, long totalPage, int percent, String id) {
             if (task.getId().equals(id)) {
-                boolean wifiConnected = NetworkUtils2.isWifiConnected(activity);
+                boolean wifiConnected = NetworkUtils.isWifiConnected(activity);
                 if (!wifiConnected) {
                     if (!task.isAllowDownOnNoWifi()) {
                         if (downloadManager != null) {

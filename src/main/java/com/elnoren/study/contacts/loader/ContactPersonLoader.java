@@ -9,9 +9,9 @@ import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.contacts.bean.TContactList;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.ExceptionMessageUtils;
-import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.StringChecks;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -84,20 +84,20 @@ public class ContactPersonLoader<T> extends AsyncTaskLoader {
 	public TContactDataList<T> fetchData() {
 		TContactDataList<T> result;
 		try {
-			if (StringUtils3.isEmpty(url)) {
+			if (StringUtils.isEmpty(url)) {
 				return this.createResult(this.context, null, this.context
 						.getString(R.string.exception_url_is_empty));
 			}
 
 			String dataResult = null;
 			if (nameValuePairs != null) {
-				dataResult = NetworkUtils2.post(url, nameValuePairs,
+				dataResult = NetworkUtils.post(url, nameValuePairs,
 						encoded, secure);
 			} else if (multipartEntity != null) {
-				dataResult = NetworkUtils2.post(url, multipartEntity,
+				dataResult = NetworkUtils.post(url, multipartEntity,
 						encoded);
 			} else {
-				dataResult = NetworkUtils2.get(url, encoded);
+				dataResult = NetworkUtils.get(url, encoded);
 			}
 
 			if (StringChecks.isEmpty(dataResult)) {

@@ -34,12 +34,12 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -221,7 +221,7 @@ public class ContactSelectFragment extends ContactsFragment{
             if (this.teamItemView != null) {
                 this.teamItemView.setVisibility(View.GONE);
             }
-            this.dataLoader.load(new TaskCallback2() {
+            this.dataLoader.load(new TaskCallbackAdapter() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
@@ -661,7 +661,7 @@ public class ContactSelectFragment extends ContactsFragment{
         if (bundle != null) {
             imGroupId = bundle.getString("imGroupId");
         }
-        CallbackRegistry.getContactPicker().addMembers(getContext(), contactDataManager, imGroupId, new TaskCallback2() {
+        CallbackRegistry.getContactPicker().addMembers(getContext(), contactDataManager, imGroupId, new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class ContactSelectFragment extends ContactsFragment{
                         activity.finish();
                     } else {
                         String errorMsg = response.getErrorMsg();
-                        if (StringUtils3.isEmpty(errorMsg)) {
+                        if (StringUtils.isEmpty(errorMsg)) {
                             errorMsg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                         }
                         ToastUtils2.show(activity, errorMsg);
@@ -854,7 +854,7 @@ public class ContactSelectFragment extends ContactsFragment{
     }
 
     private JSONObject openPersonProfile(ContactPersonInfo person) {
-        if (person != null && !StringUtils3.isEmpty(person.getPuid())) {
+        if (person != null && !StringUtils.isEmpty(person.getPuid())) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("uid", person.getPuid());
@@ -932,10 +932,10 @@ public class ContactSelectFragment extends ContactsFragment{
             else {
                 // For the error text, msg is tried first, then errorMsg, then a fixed fallback.
                 String errorMsg = data.getMsg();
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = data.getErrorMsg();
                 }
-                if (StringUtils3.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "抱歉，添加联系人失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.show(activity, errorMsg);
@@ -975,7 +975,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 int resultCode = obj.optInt("result");
                 if (resultCode == 1) {
                     String msg = obj.optString("msg");
-                    if (!StringUtils3.isEmpty(msg)) {
+                    if (!StringUtils.isEmpty(msg)) {
                         ToastUtils2.show(activity, msg);
                     }
                     // RESULT_OK is set only when the members were added directly. When the request
@@ -987,7 +987,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 }
                 else {
                     String errorMsg = obj.optString("errorMsg");
-                    if (!StringUtils3.isEmpty(errorMsg)) {
+                    if (!StringUtils.isEmpty(errorMsg)) {
                         ToastUtils2.show(activity, errorMsg);
                     }
                 }

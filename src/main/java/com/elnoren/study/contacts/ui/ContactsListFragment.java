@@ -50,14 +50,14 @@ import com.elnoren.study.contacts.widget.SortPopupMenu;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.loader.MsgLoader;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshAndLoadExpandableListView;
 import com.gartetor.widget.PullToRefreshExpandableListView;
@@ -553,7 +553,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 personList.add(info);
             }
         }
-        personDataLoader.checkAttention(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -606,11 +606,11 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(this.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
         } else {
-            TaskCallback2 callback = new TaskCallback2() {
+            TaskCallbackAdapter callback = new TaskCallbackAdapter() {
                 @Override
                 public void onPreExecute() {
                     waitView.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(this.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.showText(hostActivity, "亲，请检查你的网络连接…");
         } else {
@@ -664,7 +664,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     protected void loadNextPage() {
-        contactsManager.loadContacts(new TaskCallback2() {
+        contactsManager.loadContacts(new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isFinishing(hostActivity)
@@ -687,7 +687,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        personDataLoader.checkAttention(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -740,7 +740,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(hostActivity);
         flowerLoader.setUidsFromContacts(personInfos);
-        flowerLoader.loadFlowers(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -1325,7 +1325,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     private void removeFriend(final ContactPersonInfo personInfo) {
         personListView.closeItem();
         contactsManager.confirmDeleteFriend(hostActivity, personInfo.getUid(),
-                personInfo.getPuid(), new TaskCallback2() {
+                personInfo.getPuid(), new TaskCallbackAdapter() {
                     @Override
                     public void onPreExecute() {
                         waitView.setVisibility(View.VISIBLE);
@@ -1659,7 +1659,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 hostActivity.finish();
             } else {
                 String text = result.getErrorMsg();
-                if (StringUtils3.isEmpty(text) && loaderId == LOADER_ID_ADD_GROUP) {
+                if (StringUtils.isEmpty(text) && loaderId == LOADER_ID_ADD_GROUP) {
                     text = "抱歉，添加到分组失败~~(>_<)~~，请稍后再试";
                 }
                 ToastUtils2.showText(hostActivity, text);

@@ -53,14 +53,14 @@ import com.elnoren.study.contacts.widget.SortPopupMenu;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -543,12 +543,12 @@ public class FolderFragment extends BaseSearchFragment
             filterLocalPersons();
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.show(hostActivity, "亲，请检查你的网络连接…");
             return;
         }
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class FolderFragment extends BaseSearchFragment
             filterLocalPersons();
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personListView.onRefreshComplete();
             ToastUtils2.show(hostActivity, "亲，请检查你的网络连接…");
             return;
@@ -610,7 +610,7 @@ public class FolderFragment extends BaseSearchFragment
         }
         // Extra person info loads asynchronously and only redraws the adapter. The list is set and
         // sorted right away, without waiting for it.
-        personListLoader.loadInfo(personList, new TaskCallback2() {
+        personListLoader.loadInfo(personList, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 listAdapter.notifyDataSetChanged();
@@ -660,7 +660,7 @@ public class FolderFragment extends BaseSearchFragment
         flowerData.clear();
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(hostActivity);
         flowerLoader.setUidsFromContacts(persons);
-        TaskCallback2 callback = new TaskCallback2() {
+        TaskCallbackAdapter callback = new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -1280,7 +1280,7 @@ public class FolderFragment extends BaseSearchFragment
                     }
                 } else {
                     String msg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = "抱歉，删除分组失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.show(hostActivity, msg);
@@ -1317,7 +1317,7 @@ public class FolderFragment extends BaseSearchFragment
                 hostActivity,
                 person.getUid(),
                 person.getPuid(),
-                new TaskCallback2() {
+                new TaskCallbackAdapter() {
 
                     @Override
                     public void onPreExecute() {
@@ -1368,10 +1368,10 @@ public class FolderFragment extends BaseSearchFragment
                     hostActivity.finish();
                 } else {
                     String msg = data.getErrorMsg();
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = data.getErrorMsg();
                     }
-                    if (StringUtils3.isEmpty(msg)) {
+                    if (StringUtils.isEmpty(msg)) {
                         msg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.show(hostActivity, msg);

@@ -49,13 +49,13 @@ import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.NoteMenuPopup;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -558,7 +558,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     protected void loadData() {
         if (!TextUtils.isEmpty(keyword10)) {
             loadPersons();
-        } else if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+        } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
             refreshList();
         } else {
             personList.onRefreshComplete();
@@ -650,11 +650,11 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     protected void refreshFromServer() {
         if (!TextUtils.isEmpty(keyword10)) {
             loadPersons();
-        } else if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             personList.onRefreshComplete();
             ToastUtils2.showText(activity, "亲，请检查你的网络连接…");
         } else {
-            contactsManager.fetchContacts(new TaskCallback2() {
+            contactsManager.fetchContacts(new TaskCallbackAdapter() {
                 @Override
                 public void onPreExecute() {
                     progressView.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         }
         // Infos load asynchronously and only trigger a redraw. The sort and display below do not
         // wait for them.
-        personSorter.loadInfos(persons, new TaskCallback2() {
+        personSorter.loadInfos(persons, new TaskCallbackAdapter() {
             @Override
             public void onPostExecute(Object result) {
                 personAdapter.notifyDataSetChanged();
@@ -750,7 +750,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setUidsFromContacts(personsNeedFlower);
-        loader.loadFlowers(new TaskCallback2() {
+        loader.loadFlowers(new TaskCallbackAdapter() {
             @Override
             public void onPreExecute() {
             }
@@ -1333,7 +1333,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
                     refreshList();
                 } else {
                     String errorMsg = friendsGroup.getErrorMsg();
-                    if (StringUtils3.isEmpty(errorMsg)) {
+                    if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = "抱歉，删除成员失败~~(>_<)~~，请稍后再试";
                     }
                     ToastUtils2.showText(activity, errorMsg);

@@ -41,8 +41,8 @@ import com.elnoren.video.database.DownloadDataDao;
 import com.elnoren.video.download.DownloadCallback;
 import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.ExpandableAdapter;
 
@@ -183,9 +183,9 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 
 		// An empty bulletformat is treated like "Number". Any other unknown format leaves the
 		// previous text on the recycled view.
-		if (StringUtils3.isEmpty(course.course.bulletformat) || StringUtils3.isEqual("Number", course.course.bulletformat)) {
+		if (StringUtils.isEmpty(course.course.bulletformat) || StringUtils.isEqual("Number", course.course.bulletformat)) {
 			holder.partIndexView.setText(knowledge.label);
-		} else if (StringUtils3.isEqual("Dot", course.course.bulletformat)) {
+		} else if (StringUtils.isEqual("Dot", course.course.bulletformat)) {
 			holder.partIndexView.setText("");
 		}
 
@@ -222,10 +222,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		holder.iconView.setVisibility(View.VISIBLE);
 		holder.jobProgressLayout.setVisibility(View.GONE);
 
-		if (StringUtils3.isEmpty(course.course.bulletformat) || StringUtils3.isEqual("Number", course.course.bulletformat)) {
+		if (StringUtils.isEmpty(course.course.bulletformat) || StringUtils.isEqual("Number", course.course.bulletformat)) {
 			holder.subIndexView.setVisibility(View.VISIBLE);
 			holder.subIndexView.setText(knowledge.label);
-		} else if (StringUtils3.isEqual("Dot", course.course.bulletformat)) {
+		} else if (StringUtils.isEqual("Dot", course.course.bulletformat)) {
 			holder.subIndexView.setVisibility(View.GONE);
 			holder.subIndexView.setText("");
 		}
@@ -233,7 +233,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		// Recomputes selectedId from stored preferences on every bind, without saving anything
 		// (forceUpdate is false). The marker below depends on this call having run first.
 		selectKnowledge(knowledge, false);
-		if (StringUtils3.isEqual(selectedId, knowledge.id)) {
+		if (StringUtils.isEqual(selectedId, knowledge.id)) {
 			holder.currentItemMarker.setVisibility(View.VISIBLE);
 			holder.checkText.setVisibility(View.GONE);
 		} else {
@@ -256,7 +256,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		// attachment in the cache directory finally switches it to the remove button, labelled
 		// with the total size.
 		if (knowledge.attachmentList != null && knowledge.attachmentList.size() != 0) {
-			if (StringUtils3.isEqual("close", knowledge.status)) {
+			if (StringUtils.isEqual("close", knowledge.status)) {
 				holder.downloadText.setVisibility(View.GONE);
 			} else {
 				holder.downloadText.setVisibility(View.VISIBLE);
@@ -427,10 +427,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		confirmDialog.setMessage(R.string.student_course_chapter_down_load).setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (NetworkUtils2.isNetworkAvailable(context)) {
+				if (NetworkUtils.isNetworkAvailable(context)) {
 					// Mobile data needs confirmation once. After that, mobileDownloadAllowed stays
 					// true for the life of this adapter.
-					if (NetworkUtils2.isWifiConnected(context) || mobileDownloadAllowed) {
+					if (NetworkUtils.isWifiConnected(context) || mobileDownloadAllowed) {
 						startDownload(knowledge, holder);
 					} else {
 						final ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -543,7 +543,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						String objectId = params[0];
 						// The status response's "http" field is taken as the download URL. Any
 						// network or JSON failure returns null, and the row then shows a toast.
-						String result = NetworkUtils2.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
+						String result = NetworkUtils.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
 						if (null != result) {
 							JSONObject jsonObject = new JSONObject(result);
 							String url = jsonObject.optString("http", null);
@@ -615,7 +615,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		selectedIndex = -1;
 		selectedId = "";
 
-		if (!StringUtils3.isEmpty(lastKnowledgeId)) {
+		if (!StringUtils.isEmpty(lastKnowledgeId)) {
 			for (int i = 0; i < allKnowledge.size(); i++) {
 				Knowledge k = allKnowledge.get(i);
 				if (lastKnowledgeId.equals(k.id)) {
@@ -949,8 +949,8 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 
 			// Checked on every progress tick. If Wi-Fi is lost and mobile data has not been
 			// allowed, all downloads are paused and the user is asked whether to continue.
-			if (NetworkUtils2.isNetworkAvailable(context)) {
-				if (!NetworkUtils2.isWifiConnected(context) && !mobileDownloadAllowed) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
+				if (!NetworkUtils.isWifiConnected(context) && !mobileDownloadAllowed) {
 					Iterator<String> iterator = downloadTasks.keySet().iterator();
 					while (iterator.hasNext()) {
 						DownloadThread task = downloadTasks.get(iterator.next());

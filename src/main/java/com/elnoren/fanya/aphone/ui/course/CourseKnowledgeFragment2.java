@@ -48,8 +48,8 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -253,7 +253,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             String verifyCode = verifyCodeInput.getText().toString();
-                            if (StringUtils3.isBlank(verifyCode)) {
+                            if (StringUtils.isBlank(verifyCode)) {
                                 verifyErrorText.setVisibility(View.VISIBLE);
                                 verifyErrorText.setText("请输入验证码");
                             } else {
@@ -278,7 +278,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
             protected Bitmap doInBackground(Void... params) {
                 byte[] bytes = null;
                 try {
-                    bytes = NetworkUtils2.downloadBytes(url, true);
+                    bytes = NetworkUtils.downloadBytes(url, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
             protected String doInBackground(String... params) {
                 String url = FanyaUrls.selfServiceUrl(params[0], params[1], params[2], params[3]);
                 try {
-                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils2.requestString(url));
+                    JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils.requestString(url));
                     // When checkStatus reports it handled the response (for example by asking for
                     // another verification through statusCallback), null is returned, so
                     // onPostExecute shows the error state. A network or parse exception ends the
@@ -478,7 +478,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
         } else {
             header.hide();
         }
-        if (!StringUtils3.isEmpty(knowledgeId)) {
+        if (!StringUtils.isEmpty(knowledgeId)) {
             openTargetKnowledge();
         }
     }
@@ -725,7 +725,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                     // A "result" of "1" from the status query short-circuits the clazz reload.
                     // Status 0 with the status map as data makes applyResult show the code/status
                     // toast instead of replacing the catalog.
-                    if (StringUtils3.isEqual(statusMap.get("result"), "1")) {
+                    if (StringUtils.isEqual(statusMap.get("result"), "1")) {
                         retResult.setData(statusMap);
                         retResult.setStatus(0);
                         result.setData(retResult);

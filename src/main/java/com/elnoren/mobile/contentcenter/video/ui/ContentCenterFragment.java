@@ -49,11 +49,11 @@ import com.gartetor.cache.CachePaths;
 import com.gartetor.image.loader.ImageLoadingListener;
 import com.gartetor.image.loader.LoadingException;
 import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.task.TaskCallback2;
+import com.gartetor.task.TaskCallbackAdapter;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ActivityUtils2;
-import com.gartetor.util.NetworkUtils2;
-import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.StringUtils;
 import com.gartetor.util.SwipeGestureListener;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -198,7 +198,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 
 	private void loadCataList(final SubListViews listViews, boolean anim) {
 		CatalogLoadTask loader = new CatalogLoadTask(context);
-		loader.setListener(new TaskCallback2() {
+		loader.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onPreExecute() {
 				cataAdapter.clear();
@@ -338,7 +338,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 			loaderTask.cancel(true);
 		}
 		loaderTask = new ChannelLoadTask(context);
-		loaderTask.setListener(new TaskCallback2() {
+		loaderTask.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onPreExecute() {
 				channelAdapter.clearChannels();
@@ -406,7 +406,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	private void loadMoreChannels(final SubListViews listViews) {
 		listViews.loadMoreLayout.setVisibility(View.VISIBLE);
 		ChannelLoadTask loader = new ChannelLoadTask(context);
-		loader.setListener(new TaskCallback2() {
+		loader.setListener(new TaskCallbackAdapter() {
 			@Override
 			public void onUpdateProgress(Object progress) {
 				if (!listViews.released) {
@@ -445,7 +445,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		// cached file exists at its path yet.
 		if (channel.getImgUrl() != null && !channel.getImgUrl().equals("") && channel.getUuid() != null && !channel.getUuid().equals("")) {
 			final String imagePath = CachePaths.getImagePath(channel.getImgUrl());
-			if (!StringUtils3.isEmpty(imagePath) && !new File(imagePath).exists()) {
+			if (!StringUtils.isEmpty(imagePath) && !new File(imagePath).exists()) {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener() {
 					@Override
 					public void onStarted(String imageUri, View view) {
@@ -480,7 +480,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 
 	/* check Network */
 	protected boolean checkNetwork() {
-		boolean networkConnected = NetworkUtils2.isNetworkAvailable(context);
+		boolean networkConnected = NetworkUtils.isNetworkAvailable(context);
 
 		if (!networkConnected) {
 			ToastUtils2.showNoNetwork(context);
@@ -713,7 +713,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		cloudService.removeResource(channel);
 		// 删除图片
 		String imagePath = CachePaths.getImagePath(channel.getImgUrl());
-		if (!StringUtils3.isBlank(imagePath)) {
+		if (!StringUtils.isBlank(imagePath)) {
 			File file = new File(imagePath);
 			if (file.exists()) {
 				file.delete();
