@@ -1,11 +1,15 @@
 package com.selnevio.recordereditor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.text.SimpleDateFormat;
@@ -14,8 +18,8 @@ import java.util.Locale;
 
 /**
  * Picks a date range for a search filter: the calendar selects a range; OK returns its first and
- * last day as "startTime" and "endTime" (CalendarRangeActivityClosure), clear returns both empty
- * (CalendarRangeActivityClosure3), cancel returns nothing (CalendarRangeActivityClosure2).
+ * last day as "startTime" and "endTime" (OkClickListener), clear returns both empty
+ * (ClearClickListener), cancel returns nothing (BackClickListener).
  */
 public class CalendarRangeActivity extends Activity {
 
@@ -27,9 +31,9 @@ public class CalendarRangeActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(R.string.back, new CalendarRangeActivityClosure2(this)));
-        bar.addView(button(R.string.calendar_range_clear, new CalendarRangeActivityClosure3(this)));
-        bar.addView(button(R.string.calendar_range_ok, new CalendarRangeActivityClosure(this)));
+        bar.addView(button(R.string.back, new BackClickListener(this)));
+        bar.addView(button(R.string.calendar_range_clear, new ClearClickListener(this)));
+        bar.addView(button(R.string.calendar_range_ok, new OkClickListener(this)));
         root.addView(bar);
         calendarView = new MaterialCalendarView(this);
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
@@ -47,5 +51,93 @@ public class CalendarRangeActivity extends Activity {
     /** The day as "yyyy-MM-dd". */
     String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
+    /**
+     * Click handler that returns the calendar's selected range to the caller and closes the screen.
+     */
+    @NBSInstrumented
+    static class OkClickListener
+        implements View.OnClickListener
+    {
+        final CalendarRangeActivity activity;
+
+        OkClickListener(CalendarRangeActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            Intent intent = new Intent();
+            // With no dates selected the result still succeeds, but the intent carries no startTime or
+            // endTime extras.
+            if (this.activity.calendarView.getSelectedDates().size() > 0)
+            {
+                CalendarRangeActivity rangeActivity = this.activity;
+                intent.putExtra("startTime", rangeActivity.formatDate(rangeActivity.calendarView.getSelectedDates().get(0).getDate()));
+                rangeActivity = this.activity;
+                // The last selected date is the end, so a single-day selection yields equal start and end.
+                intent.putExtra("endTime", rangeActivity.formatDate(rangeActivity.calendarView.getSelectedDates().get(this.activity.calendarView.getSelectedDates().size() - 1).getDate()));
+            }
+            this.activity.setResult(RESULT_OK, intent);
+            this.activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Click handler that closes the calendar without setting a result.
+     */
+    @NBSInstrumented
+    static class BackClickListener
+        implements View.OnClickListener
+    {
+        final CalendarRangeActivity activity;
+
+        BackClickListener(CalendarRangeActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            // No setResult call, so the caller sees the default canceled result.
+            this.activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Click handler that clears the range: it returns success with empty start and end times.
+     */
+    @NBSInstrumented
+    static class ClearClickListener
+        implements View.OnClickListener
+    {
+        final CalendarRangeActivity activity;
+
+        ClearClickListener(CalendarRangeActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            Intent intent = new Intent();
+            // Empty strings, not missing extras, tell the caller the range was cleared rather than left
+            // unset.
+            intent.putExtra("startTime", "");
+            intent.putExtra("endTime", "");
+            this.activity.setResult(RESULT_OK, intent);
+            this.activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
