@@ -3,18 +3,24 @@ package com.selnevio.recordereditor;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,8 +29,8 @@ import java.util.List;
 
 /**
  * Picks a location and a range: "locate" takes the device's last known position and its address,
- * typing an address looks it up (GpsActivityClosure5), confirm returns "showValue" (the text),
- * "gps" ("latitude,longitude"), "cityName" and "range" (GpsActivityClosure2).
+ * typing an address looks it up (AddressTextWatcher), confirm returns "showValue" (the text),
+ * "gps" ("latitude,longitude"), "cityName" and "range" (ConfirmClickListener).
  */
 public class GpsActivity extends Activity {
     EditText gpsInfoEdit;
@@ -52,9 +58,9 @@ public class GpsActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(Buttons.of(this, getString(R.string.back), new GpsActivityClosure(this)));
-        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_locate), new GpsActivityClosure3(this)));
-        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_confirm), new GpsActivityClosure2(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new BackClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_locate), new LocateClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_confirm), new ConfirmClickListener(this)));
         root.addView(bar);
         LinearLayout input = new LinearLayout(this);
         gpsInfoEdit = new EditText(this);
@@ -64,7 +70,7 @@ public class GpsActivity extends Activity {
         clear.setId(R.id.clear_gps_info_icon);
         clear.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         clear.setVisibility(View.INVISIBLE);
-        clear.setOnClickListener(new GpsActivityClosure4(this));
+        clear.setOnClickListener(new ClearClickListener(this));
         input.addView(clear);
         root.addView(input);
         rangeList = Arrays.asList(getResources().getStringArray(R.array.recorder_gps_ranges));
@@ -74,7 +80,7 @@ public class GpsActivity extends Activity {
         rangePicker.setDisplayedValues(rangeList.toArray(new String[0]));
         root.addView(rangePicker);
         setContentView(root);
-        gpsInfoEdit.addTextChangedListener(new GpsActivityClosure5(this));
+        gpsInfoEdit.addTextChangedListener(new AddressTextWatcher(this));
     }
 
 
@@ -123,7 +129,132 @@ public class GpsActivity extends Activity {
     }
 
     /** Whether the text is the address a lookup wrote (so it needs no search). */
-    static boolean access$7600(GpsActivity activity, String text) {
+    static boolean isShownAddress(GpsActivity activity, String text) {
         return TextUtils.equals(text, activity.shownAddress);
+    }
+
+    /**
+     * Click handler that closes the GPS screen without setting a result, so the caller sees whatever
+     * result the activity already holds.
+     */
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final GpsActivity activity;
+
+        BackClickListener(GpsActivity gpsActivity) {
+            activity = gpsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Enter and exit instrumentation calls bracket the action and must stay paired.
+            activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Confirm handler that returns the chosen location to the caller and closes the screen.
+     */
+    @NBSInstrumented
+    static class ConfirmClickListener implements View.OnClickListener {
+        final GpsActivity activity;
+
+        ConfirmClickListener(GpsActivity gpsActivity) {
+            activity = gpsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            Intent intent = new Intent();
+            intent.putExtra("showValue", activity.gpsInfoEdit.getText().toString());
+            intent.putExtra("gps", activity.gps);
+            intent.putExtra("cityName", activity.cityName);
+            // The picker's current index must be a valid position in rangeList, or get throws.
+            intent.putExtra("range", ((String)activity.rangeList.get(activity.rangePicker.getCurIndex())));
+            // The result is OK, so the caller reads the extras above.
+            activity.setResult(RESULT_OK, intent);
+            activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Click handler that asks the GPS screen to locate the device again.
+     */
+    @NBSInstrumented
+    static class LocateClickListener implements View.OnClickListener {
+        final GpsActivity activity;
+
+        LocateClickListener(GpsActivity gpsActivity) {
+            activity = gpsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Runs between the instrumentation enter and exit calls, so the time it takes counts
+            // toward this click.
+            activity.requestLocation();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Clear-button handler that empties the location text and forgets the city.
+     */
+    @NBSInstrumented
+    static class ClearClickListener implements View.OnClickListener {
+        final GpsActivity activity;
+
+        ClearClickListener(GpsActivity gpsActivity) {
+            activity = gpsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            ((EditText)activity.findViewById(R.id.gps_info)).setText(null);
+            // cityName is reset together with the text so a later confirm does not return a city for
+            // an empty location.
+            activity.cityName = null;
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Watches the location text to toggle the clear icon and start address searches.
+     */
+    static class AddressTextWatcher implements TextWatcher {
+        final GpsActivity activity;
+
+        AddressTextWatcher(GpsActivity gpsActivity) {
+            activity = gpsActivity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            if (TextUtils.isEmpty(activity.gpsInfoEdit.getText().toString())) {
+                // INVISIBLE rather than GONE, so the icon keeps its layout space when the text is empty.
+                activity.findViewById(R.id.clear_gps_info_icon).setVisibility(View.INVISIBLE);
+            } else {
+                activity.findViewById(R.id.clear_gps_info_icon).setVisibility(View.VISIBLE);
+                // A search runs only when isShownAddress returns false for the current text; empty text
+                // never searches.
+                if (!GpsActivity.isShownAddress(activity, activity.gpsInfoEdit.getText().toString())) {
+                    activity.searchAddress(activity.gpsInfoEdit.getText().toString());
+                }
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
     }
 }
