@@ -1,15 +1,20 @@
 package com.selnevio.recordereditor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.core.xutils.x;
@@ -46,17 +51,17 @@ public class NetResourceActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(Buttons.of(this, getString(R.string.back), new NetResourceActivityClosure8(this)));
-        bar.addView(Buttons.of(this, getString(R.string.resource_up), new NetResourceActivityClosure(this)));
-        bar.addView(Buttons.of(this, getString(R.string.resource_confirm), new NetResourceActivityClosure9(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new BackClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.resource_up), new UpClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.resource_confirm), new ConfirmClickListener(this)));
         root.addView(bar);
         LinearLayout types = new LinearLayout(this);
-        types.addView(Buttons.of(this, getString(R.string.resource_all), new NetResourceActivityClosure10(this)));
-        types.addView(Buttons.of(this, getString(R.string.resource_image), new NetResourceActivityClosure11(this)));
-        types.addView(Buttons.of(this, getString(R.string.resource_doc), new NetResourceActivityClosure12(this)));
-        types.addView(Buttons.of(this, getString(R.string.resource_video), new NetResourceActivityClosure13(this)));
-        types.addView(Buttons.of(this, getString(R.string.resource_audio), new NetResourceActivityClosure14(this)));
-        types.addView(Buttons.of(this, getString(R.string.resource_other), new NetResourceActivityClosure15(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_all), new AllTypesClickListener(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_image), new ImageTypeClickListener(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_doc), new DocTypeClickListener(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_video), new VideoTypeClickListener(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_audio), new AudioTypeClickListener(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_other), new OtherTypeClickListener(this)));
         root.addView(types);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -171,5 +176,231 @@ public class NetResourceActivity extends Activity {
 
     private abstract static class Result {
         abstract void onResult(JSONObject json);
+    }
+
+    /**
+     * Click handler that closes the resource screen.
+     */
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        BackClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // No result is set, so the caller receives nothing from this path.
+            activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Back handler for folder navigation that steps up one level and reloads.
+     */
+    @NBSInstrumented
+    static class UpClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        UpClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // The guard leaves an empty stack alone at the root.
+            if (activity.folderStack.size() > 0) {
+                activity.folderStack.remove(activity.folderStack.size() - 1);
+            }
+            if (activity.folderStack.size() > 0) {
+                activity.currentFolderId = activity.folderStack.get(activity.folderStack.size() - 1);
+            } else {
+                // An empty id stands for the root when no folder is left on the stack.
+                activity.currentFolderId = "";
+            }
+            // The reload starts from the first page.
+            activity.pageIndex = 1;
+            activity.loadResources(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Confirm handler that returns the selected resources as JSON.
+     */
+    @NBSInstrumented
+    static class ConfirmClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        ConfirmClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            List data = new ArrayList<>();
+            int i = 0;
+            while (i < activity.resourceList.size()) {
+                if (((NetResource)activity.resourceList.get(i)).isSelected()) {
+                    // Each selected entry is rebuilt from its stored JSON string before being
+                    // returned.
+                    data.add(NetResource.makeBean(((NetResource)activity.resourceList.get(i)).getJsonStr()));
+                }
+                i++;
+            }
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
+            // The result is under key "1101". With nothing selected it is the JSON of an empty list,
+            // "[]".
+            bundle.putString("1101", JSON.toJSONString(data));
+            intent.putExtras(bundle);
+            activity.setResult(RESULT_OK, intent);
+            activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for all types.
+     */
+    @NBSInstrumented
+    static class AllTypesClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        AllTypesClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Paging restarts at page 1 whenever the filter changes.
+            activity.pageIndex = 1;
+            // An empty type clears the filter, and this path calls loadResources, not
+            // loadResourcesByType.
+            activity.resourceType = "";
+            activity.loadResources(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for the image type.
+     */
+    @NBSInstrumented
+    static class ImageTypeClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        ImageTypeClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // pageIndex and resourceType are set before loadResourcesByType runs, starting the list at
+            // page 1.
+            activity.pageIndex = 1;
+            activity.resourceType = "image";
+            activity.loadResourcesByType(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for the doc type.
+     */
+    @NBSInstrumented
+    static class DocTypeClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        DocTypeClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // pageIndex and resourceType are set before loadResourcesByType runs, starting the list at
+            // page 1.
+            activity.pageIndex = 1;
+            activity.resourceType = "doc";
+            activity.loadResourcesByType(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for the video type.
+     */
+    @NBSInstrumented
+    static class VideoTypeClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        VideoTypeClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // pageIndex and resourceType are set before loadResourcesByType runs, starting the list at
+            // page 1.
+            activity.pageIndex = 1;
+            activity.resourceType = "video";
+            activity.loadResourcesByType(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for the audio type.
+     */
+    @NBSInstrumented
+    static class AudioTypeClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        AudioTypeClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // pageIndex and resourceType are set before loadResourcesByType runs, starting the list at
+            // page 1.
+            activity.pageIndex = 1;
+            activity.resourceType = "audio";
+            activity.loadResourcesByType(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Filter handler for the other type.
+     */
+    @NBSInstrumented
+    static class OtherTypeClickListener implements View.OnClickListener {
+        final NetResourceActivity activity;
+
+        OtherTypeClickListener(NetResourceActivity netResourceActivity) {
+            activity = netResourceActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // pageIndex and resourceType are set before loadResourcesByType runs, starting the list at
+            // page 1.
+            activity.pageIndex = 1;
+            activity.resourceType = "other";
+            activity.loadResourcesByType(true);
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
