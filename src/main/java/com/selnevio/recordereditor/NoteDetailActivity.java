@@ -1,6 +1,8 @@
 package com.selnevio.recordereditor;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,10 +15,11 @@ import com.selnevio.recordereditor.data.NoteDataManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.listener.ResultCallback;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
 
 /**
- * Shows a note (the "noteId" extra, from the local table) with its menu (NoteDetailActivityClosure3):
+ * Shows a note (the "noteId" extra, from the local table) with its menu (MenuClickListener):
  * edit, delete, copy its link, share it.
  */
 public class NoteDetailActivity extends Activity {
@@ -33,7 +36,7 @@ public class NoteDetailActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         OptionMenuView menuView = new OptionMenuView(this);
         menuView.inflate(R.menu.recorder_note_detail);
-        menuView.setOnOptionMenuClickListener(new NoteDetailActivityClosure3(this));
+        menuView.setOnOptionMenuClickListener(new MenuClickListener(this));
         root.addView(menuView);
         TextView titleView = new TextView(this);
         TextView abstractView = new TextView(this);
@@ -71,5 +74,42 @@ public class NoteDetailActivity extends Activity {
         String link = "http://notes.example/viewnote/" + Base64.encodeToString(noteId.getBytes(), Base64.NO_WRAP);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
         startActivity(Intent.createChooser(share, null));
+    }
+
+    /**
+     * Handles menu item selection on the note detail screen and always reports the item as handled.
+     */
+    static class MenuClickListener implements OptionMenuView.OnOptionMenuClickListener {
+        final NoteDetailActivity activity;
+
+        MenuClickListener(NoteDetailActivity noteDetailActivity) {
+            activity = noteDetailActivity;
+        }
+
+        @Override
+        public boolean onOptionMenuClick(int position, OptionMenu menuItem) {
+            if (menuItem.getId() == R.id.menu_edit) {
+                // Edit only shows a short toast.
+                Toast.makeText(activity, "手机端暂时不支持编辑功能", Toast.LENGTH_SHORT).show();
+            } else if (menuItem.getId() == R.id.menu_delete) {
+                activity.deleteNote();
+            } else if (menuItem.getId() == R.id.menu_copy_link) {
+                // Copying is allowed only when uploadStatus is 2. Any other value shows a toast and
+                // copies nothing.
+                if (activity.uploadStatus != 2) {
+                    Toast.makeText(activity, "笔记正在上传，暂时无法复制哦!", Toast.LENGTH_SHORT).show();
+                    return true;
+                } else {
+                    ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+                    // The link ends with noteId encoded in Base64 with Base64.NO_WRAP.
+                    clipboard.setPrimaryClip(ClipData.newPlainText("text", new StringBuilder().append("http://notes.example/viewnote/").append(Base64.encodeToString(activity.noteId.getBytes(), Base64.NO_WRAP)).toString()));
+                    Toast.makeText(activity, "复制成功！", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                // Any other menu id is passed on to handleOtherMenuItem.
+                activity.handleOtherMenuItem();
+            }
+            return true;
+        }
     }
 }
