@@ -10,11 +10,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.selnevio.recordereditor.adapter.NoteInfoAdapter;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
 import com.selnevio.recordereditor.data.NoteDataManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.listener.PlaybackCallback;
 import com.selnevio.recordereditor.listener.ResultCallback;
+import com.selnevio.utils.ClickThrottle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +45,9 @@ public class NoteListActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(Buttons.of(this, getString(R.string.back), new NoteListActivityClosure9(this)));
-        bar.addView(Buttons.of(this, getString(R.string.search), new NoteListActivityClosure10(this)));
-        bar.addView(Buttons.of(this, getString(R.string.new_note), new NoteListActivityClosure8(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new BackClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.search), new SearchClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.new_note), new NewNoteClickListener(this)));
         root.addView(bar);
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -72,7 +76,7 @@ public class NoteListActivity extends Activity {
                     .putString("login_user_personal_name", getIntent().getStringExtra("userName")).apply();
         }
         dataManager = new NoteDataManager(this);
-        recordReceiver = new RecordBroadCastReceiver(new NoteListActivityClosure(this));
+        recordReceiver = new RecordBroadCastReceiver(new RecordStateCallback(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction(RecordBroadCastReceiver.ACTION_FINISH_RECORDING);
         filter.addAction(RecordBroadCastReceiver.ACTION_FINISH_COMBING);
@@ -118,5 +122,146 @@ public class NoteListActivity extends Activity {
     protected void onDestroy() {
         unregisterReceiver(recordReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * Click handler that closes the note list.
+     */
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final NoteListActivity activity;
+
+        BackClickListener(NoteListActivity noteListActivity) {
+            activity = noteListActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // No result is set before finishing.
+            activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Click handler that opens search.
+     */
+    @NBSInstrumented
+    static class SearchClickListener implements View.OnClickListener {
+        final NoteListActivity activity;
+
+        SearchClickListener(NoteListActivity noteListActivity) {
+            activity = noteListActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            Intent intent = new Intent(activity, SearchActivity.class);
+            // Search is started without a request code, so nothing comes back to this list.
+            activity.startActivity(intent);
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Same launch as the editor button, but fast repeated taps are dropped.
+     */
+    @NBSInstrumented
+    static class NewNoteClickListener implements View.OnClickListener {
+        final NoteListActivity activity;
+
+        NewNoteClickListener(NoteListActivity noteListActivity) {
+            activity = noteListActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Skipping the launch when isFastClick is true prevents opening the editor twice, and here
+            // no slide animation is applied.
+            if (!ClickThrottle.isFastClick()) {
+                Intent intent = new Intent(activity, RecorderEditorActivity.class);
+                activity.startActivityForResult(intent, 2001);
+            }
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Playback callback that updates the matching note in the list and refreshes the adapter.
+     */
+    static class RecordStateCallback implements PlaybackCallback {
+        final NoteListActivity activity;
+
+        RecordStateCallback(NoteListActivity noteListActivity) {
+            activity = noteListActivity;
+        }
+
+        /**
+         * Marks the note with id recordId as status 3. Only the first match is changed, and an unknown
+         * id changes nothing.
+         */
+        @Override
+        public void onLoad(String recordId) {
+            int i = 0;
+            while (i < activity.noteList.size()) {
+                // getNoteId must not be null for any note in the list, or equals throws here.
+                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(recordId)) {
+                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                    info.setStatu(3);
+                    activity.noteList.set(i, info);
+                    // The whole list is redrawn for each update.
+                    activity.noteAdapter.notifyDataSetChanged();
+                    break;
+                }
+                i++;
+            }
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onPlay() {
+        }
+
+        /**
+         * Stores the combine percent on the first note whose id matches and redraws the list.
+         */
+        @Override
+        public void onProgress(String id, int percent) {
+            int i = 0;
+            while (i < activity.noteList.size()) {
+                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(id)) {
+                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                    info.setCombinePercent(percent);
+                    activity.noteList.set(i, info);
+                    activity.noteAdapter.notifyDataSetChanged();
+                    break;
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Marks the note as status 4 when it completes. taskId is not used.
+         */
+        @Override
+        public void onComplete(String taskId, String recordId) {
+            int i = 0;
+            while (i < activity.noteList.size()) {
+                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(recordId)) {
+                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                    info.setStatu(4);
+                    activity.noteList.set(i, info);
+                    activity.noteAdapter.notifyDataSetChanged();
+                    break;
+                }
+                i++;
+            }
+        }
     }
 }
