@@ -10,21 +10,21 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * Click handler that opens the recorder editor for a result.
  */
 @NBSInstrumented
-class NoteListActivityClosure7 implements View.OnClickListener {
-    final NoteListActivity this$0;
+class NoteListEditorClickListener implements View.OnClickListener {
+    final NoteListActivity activity;
     
-    NoteListActivityClosure7(NoteListActivity noteListActivity) {
-        this$0 = noteListActivity;
+    NoteListEditorClickListener(NoteListActivity noteListActivity) {
+        activity = noteListActivity;
     }
     
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        Intent intent = new Intent(this$0, RecorderEditorActivity.class);
+        Intent intent = new Intent(activity, RecorderEditorActivity.class);
         // Request code 2001 identifies this result in the list's onActivityResult.
-        this$0.startActivityForResult(intent, 2001);
+        activity.startActivityForResult(intent, 2001);
         // The slide animation must be applied right after the activity starts to take effect.
-        this$0.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         NBSActionInstrumentation.onClickEventExit();
     }
 }
