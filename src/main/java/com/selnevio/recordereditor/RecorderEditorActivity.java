@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -34,10 +35,13 @@ import com.selnevio.recordereditor.listener.DragTouchCallback;
 import com.selnevio.recordereditor.listener.NoteItemListener;
 import com.selnevio.recordereditor.service.CombineAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.recordereditor.service.UploadService;
+import com.selnevio.util.ClickThrottle;
 import com.selnevio.util.KeyboardVisibilityListener;
 import com.selnevio.util.ShakeDetector;
 import com.selnevio.util.TimeUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -211,10 +215,10 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         dragHelper.attachToRecyclerView(list);
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         View gesturePad = new View(this);
-        gesturePad.setOnTouchListener(new RecorderEditorActivityClosure23(this));
+        gesturePad.setOnTouchListener(new GesturePadTouchListener(this));
         root.addView(gesturePad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        editToolbar = menu(root, new RecorderEditorActivityClosure38(this), R.id.menu_sort, R.string.recorder_editor_sort);
-        itemMenu = menu(root, new RecorderEditorActivityClosure39(this), R.id.menu_view, R.string.recorder_editor_view,
+        editToolbar = menu(root, new SortMenuClickListener(this), R.id.menu_sort, R.string.recorder_editor_sort);
+        itemMenu = menu(root, new ItemMenuClickListener(this), R.id.menu_view, R.string.recorder_editor_view,
                 R.id.menu_delete, R.string.recorder_editor_delete, R.id.menu_upload, R.string.recorder_editor_upload,
                 R.id.menu_broadcast, R.string.recorder_editor_broadcast);
         Button done = new Button(this);
@@ -233,14 +237,14 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         root.addView(sortPanel);
         Button write = new Button(this);
         write.setText(R.string.recorder_editor_write);
-        write.setOnClickListener(new RecorderEditorActivityClosure12(this));
+        write.setOnClickListener(new WriteClickListener(this));
         bottomBar = write;
         bottomBar.setVisibility(View.GONE);
         root.addView(bottomBar);
         setContentView(root);
-        keyboardListener = new KeyboardVisibilityListener(this, new RecorderEditorActivityClosure34(this));
+        keyboardListener = new KeyboardVisibilityListener(this, new KeyboardToolbarListener(this));
         keyboardListener.attach();
-        shakeDetector = new ShakeDetector(this, new RecorderEditorActivityClosure40(this));
+        shakeDetector = new ShakeDetector(this, new KeyPointShakeListener(this));
         broadcaster = new NoteDataManager(this);
         bindService(new Intent(this, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
         setResult(RESULT_OK);
@@ -261,7 +265,7 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
     }
 
     /** Asks before the item menu's delete; the listener runs on confirmation. */
-    static void access$12800(final RecorderEditorActivity activity, final View.OnClickListener listener) {
+    static void confirmDelete(final RecorderEditorActivity activity, final View.OnClickListener listener) {
         activity.itemMenu.setVisibility(View.GONE);
         new AlertDialog.Builder(activity).setMessage(R.string.recorder_editor_delete_confirm)
                 .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
@@ -428,5 +432,257 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
     @Override
     public void onDragStart(RecyclerView.ViewHolder holder) {
         dragHelper.startDrag(holder);
+    }
+
+    /**
+     * Gesture pad: swipes over 25 px add a marker item, and taps feed the double-tap counter.
+     */
+    static class GesturePadTouchListener implements View.OnTouchListener {
+        final RecorderEditorActivity activity;
+
+        GesturePadTouchListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    activity.downX = event.getX();
+                    activity.downY = event.getY();
+                    activity.lastX = event.getX();
+                    activity.lastY = event.getY();
+                    activity.pressCount += 1;
+                    // Every down posts its own runnable, and whichever runs first resets the counter.
+                    activity.handler.postDelayed(new RecorderEditorLongPressRunnable(this), 400);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    activity.lastX = event.getX();
+                    activity.lastY = event.getY();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    VoiceNoteItem voiceNoteItem = new VoiceNoteItem();
+                    voiceNoteItem.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+
+                    // The vertical axis wins only when it is strictly larger than the horizontal move.
+                    // Screen y grows downward, so a swipe down is UNFAVOUR and a swipe up is FAVOUR.
+                    if (activity.lastY - activity.downY > 0 && Math.abs(activity.lastY - activity.downY) > 25
+                            && Math.abs(activity.lastY - activity.downY) > Math.abs(activity.lastX - activity.downX)) {
+
+                        voiceNoteItem.setFileType(VoiceNoteItem.Type.UNFAVOUR);
+                    } else if (activity.lastY - activity.downY < 0 && Math.abs(activity.lastY - activity.downY) > 25
+                            && Math.abs(activity.lastY - activity.downY) > Math.abs(activity.lastX - activity.downX)) {
+
+                        voiceNoteItem.setFileType(VoiceNoteItem.Type.FAVOUR);
+                    } else if (activity.lastX - activity.downX > 0 && Math.abs(activity.lastX - activity.downX) > 25) {
+
+                        voiceNoteItem.setFileType(VoiceNoteItem.Type.TASK);
+                    } else if (activity.lastX - activity.downX < 0 && Math.abs(activity.lastX - activity.downX) > 25) {
+
+                        voiceNoteItem.setFileType(VoiceNoteItem.Type.DOUBT);
+                    }
+                    // Movement of 25 px or less leaves the type null, and nothing is added.
+                    if (voiceNoteItem.getFileType() != null) {
+                        activity.addItem(VoiceNoteItem.Type.DIVIDER, voiceNoteItem, activity.parentId, true, activity.items.size());
+
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * The sort menu item switches the list into drag mode.
+     */
+    static class SortMenuClickListener implements OptionMenuView.OnOptionMenuClickListener {
+        private final RecorderEditorActivity activity;
+
+        SortMenuClickListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onOptionMenuClick(int position, OptionMenu menuItem) {
+            if (menuItem.getId() == R.id.menu_sort) {
+                // Drag mode is entered only from EDITING; from any other status the list is just
+                // refreshed.
+                if (activity.adapter.getStatus() == VoiceNoteItemAdapter.Status.EDITING) {
+                    activity.adapter.setStatus(VoiceNoteItemAdapter.Status.DRAGING_EDITING);
+                }
+                activity.adapter.notifyDataSetChanged();
+
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The keyboard is hidden so the sort panel is not covered and the keyboard listener
+                // hides the bottom bar.
+                imm.hideSoftInputFromWindow(activity.editText.getWindowToken(), 0);
+
+                activity.sortPanel.setVisibility(View.VISIBLE);
+                activity.editToolbar.setVisibility(View.GONE);
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Item context menu; the ids are checked with separate ifs, and each acts on
+     * items[selectedPosition].
+     */
+    static class ItemMenuClickListener implements OptionMenuView.OnOptionMenuClickListener {
+        final RecorderEditorActivity activity;
+
+        ItemMenuClickListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onOptionMenuClick(int position, OptionMenu menuItem) {
+            if (menuItem.getId() == R.id.menu_delete) {
+                // Deletion runs only through the listener passed to this call, not immediately.
+                RecorderEditorActivity.confirmDelete(
+                        activity,
+                        new RecorderEditorDeleteClickListener(this)
+                );
+            }
+            if (menuItem.getId() == R.id.menu_view) {
+                if (ClickThrottle.isFastClick()) {
+                    return true;
+                }
+                VoiceNoteItem item = activity.items.get(activity.selectedPosition);
+                if (item.getFileType() == VoiceNoteItem.Type.IMAGE) {
+                    ArrayList<String> images = new ArrayList<>();
+                    int select = 0;
+                    // Starts at 1, so an image at index 0 is never included; select stays 0 if the
+                    // selected item is not found.
+                    for (int index = 1; index < activity.items.size(); index++) {
+                        VoiceNoteItem it = activity.items.get(index);
+                        if (it.getFileType() == VoiceNoteItem.Type.IMAGE) {
+                            // The local file is preferred when it still exists; otherwise the remote
+                            // URL is used.
+                            if (!TextUtils.isEmpty(it.getLocalFileUrl())) {
+                                if (new File(it.getLocalFileUrl()).exists()) {
+                                    images.add(it.getLocalFileUrl());
+                                } else {
+                                    images.add(it.getFileUrl());
+                                }
+                            } else {
+                                images.add(it.getFileUrl());
+                            }
+                            if (activity.selectedPosition == index) {
+                                select = images.size() - 1;
+                            }
+                        }
+                    }
+                    Intent intent = new Intent(activity, ViewImageActivity.class);
+                    intent.putStringArrayListExtra("images", images);
+                    intent.putExtra("current", select);
+                    activity.startActivity(intent);
+                } else if (item.getFileType() == VoiceNoteItem.Type.DOCUMENT ||
+                        item.getFileType() == VoiceNoteItem.Type.OTHER ||
+                        item.getFileType() == VoiceNoteItem.Type.VIDEO ||
+                        item.getFileType() == VoiceNoteItem.Type.VOICE) {
+                    // Active recording is paused while media is viewed; resumeAfterView tells the
+                    // result handler to restart it.
+                    if ((item.getFileType() == VoiceNoteItem.Type.VIDEO || item.getFileType() == VoiceNoteItem.Type.VOICE) && activity.serviceHolder != null) {
+                        if (activity.serviceHolder.getService().getStatus() == RecorderService.Status.STATUS_START) {
+                            activity.resumeAfterView = true;
+                            activity.serviceHolder.getService().pauseRecording();
+                            activity.playIcon.setVisibility(View.GONE);
+                            activity.pauseIcon.setVisibility(View.VISIBLE);
+                        } else {
+                            activity.resumeAfterView = false;
+                        }
+                    }
+                    Intent intent = new Intent(activity, ViewSourceWebActivity.class);
+                    intent.putExtra("url", item.getFileUrl());
+                    intent.putExtra("title", item.getFileName());
+                    intent.putExtra("resId", item.getResId());
+                    activity.startActivityForResult(intent, RecorderEditorActivity.REQUEST_VIEW_SOURCE);
+                }
+            }
+            // Upload is queued with the item's local path, which may be empty.
+            if (menuItem.getId() == R.id.menu_upload) {
+                VoiceNoteItem item = activity.items.get(activity.selectedPosition);
+                UploadService.enqueueUpload(activity, activity.noteId, item.getId(), item.getLocalFileUrl());
+            }
+            if (menuItem.getId() == R.id.menu_broadcast) {
+                // Skipped with no feedback if there is no target or broadcastStatus is 1.
+                if (activity.broadcastTarget != null && activity.broadcastStatus != 1) {
+                    VoiceNoteItem item = activity.items.get(activity.selectedPosition);
+
+                    activity.broadcaster.sendSyncMessage(activity.broadcastTarget, JSONObject.toJSONString(item), new RecorderEditorBroadcastCallback(this));
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Click handler that hands the editor's text field to focusHelper.
+     */
+    static class WriteClickListener implements View.OnClickListener {
+        private final RecorderEditorActivity activity;
+
+        WriteClickListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.focusHelper.a(activity.editText);
+        }
+    }
+
+    /**
+     * Switches toolbars as the soft keyboard opens and closes.
+     */
+    static class KeyboardToolbarListener implements KeyboardVisibilityListener.KeyboardListener {
+        private final RecorderEditorActivity activity;
+
+        KeyboardToolbarListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onKeyboardOpened(int keyboardHeight) {
+            // The edit toolbar replaces the default one only if the default one is showing, so a sort
+            // panel state is left alone.
+            if (activity.defaultToolbar.getVisibility() == View.VISIBLE) {
+                activity.defaultToolbar.setVisibility(View.GONE);
+                activity.editToolbar.setVisibility(View.VISIBLE);
+            }
+            activity.bottomBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onKeyboardClosed(int oldKeyboardHeight) {
+            // Closing the keyboard does not bring back the default toolbar.
+            activity.bottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Each shake adds a key-point divider at the end of the list.
+     */
+    static class KeyPointShakeListener implements ShakeDetector.OnShakeListener {
+        private final RecorderEditorActivity activity;
+
+        KeyPointShakeListener(RecorderEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShake() {
+            // The sensor is unregistered first so one shake adds only one item; something else has to
+            // register it again.
+            activity.shakeDetector.unregisterSensor();
+            VoiceNoteItem voiceNoteItem = new VoiceNoteItem();
+            voiceNoteItem.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+            voiceNoteItem.setFileType(VoiceNoteItem.Type.KEYPOINT);
+            activity.addItem(VoiceNoteItem.Type.DIVIDER, voiceNoteItem, activity.parentId, true, activity.items.size());
+        }
     }
 }

@@ -9,9 +9,9 @@ import com.selnevio.recordereditor.listener.ResultCallback;
  * Broadcast result; success shows a toast, while errors are dropped without any message.
  */
 class RecorderEditorBroadcastCallback implements ResultCallback<JSONObject> {
-    final RecorderEditorActivityClosure39 itemMenuListener;
+    final RecorderEditorActivity.ItemMenuClickListener itemMenuListener;
 
-    RecorderEditorBroadcastCallback(RecorderEditorActivityClosure39 itemMenuListener) {
+    RecorderEditorBroadcastCallback(RecorderEditorActivity.ItemMenuClickListener itemMenuListener) {
         this.itemMenuListener = itemMenuListener;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Removes the selected item once the user confirms.
  */
 class RecorderEditorDeleteClickListener implements View.OnClickListener {
-    final RecorderEditorActivityClosure39 itemMenuListener;
+    final RecorderEditorActivity.ItemMenuClickListener itemMenuListener;
 
-    RecorderEditorDeleteClickListener(RecorderEditorActivityClosure39 itemMenuListener) {
+    RecorderEditorDeleteClickListener(RecorderEditorActivity.ItemMenuClickListener itemMenuListener) {
         this.itemMenuListener = itemMenuListener;
     }
 

@@ -8,9 +8,9 @@ import java.util.UUID;
  * Delayed check posted on each touch-down; a second press within 400 ms counts as a double tap.
  */
 class RecorderEditorLongPressRunnable implements Runnable {
-    private final RecorderEditorActivityClosure23 touchListener;
+    private final RecorderEditorActivity.GesturePadTouchListener touchListener;
 
-    RecorderEditorLongPressRunnable(RecorderEditorActivityClosure23 touchListener) {
+    RecorderEditorLongPressRunnable(RecorderEditorActivity.GesturePadTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 
