@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
 
 /**
@@ -36,7 +37,7 @@ import me.kareluo.ui.OptionMenuView;
  * opens in the editor. An empty keyword clears the list. Each keyword searched is kept in the search
  * history ("history_datas" in the user preferences), listed under the bar (a tap searches it again)
  * and managed in HistoryManagementActivity. The menu (menuResId) clears the search and its filters
- * (SearchActivityClosure6). The "with location" box switches to the second result list; the notes
+ * (ResetMenuClickListener). The "with location" box switches to the second result list; the notes
  * carry no location, so both lists hold the keyword's matches.
  */
 public class SearchActivity extends Activity {
@@ -66,16 +67,16 @@ public class SearchActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(Buttons.of(this, getString(R.string.back), new SearchActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new BackClickListener(this)));
         searchInput = new EditText(this);
         searchInput.setSingleLine(true);
         bar.addView(searchInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(Buttons.of(this, getString(R.string.search), new SearchActivityClosure4(this)));
-        bar.addView(Buttons.of(this, getString(R.string.recorder_history), new SearchActivityClosure3(this)));
-        bar.addView(Buttons.of(this, getString(R.string.recorder_menu), new SearchActivityClosure5(this)));
+        bar.addView(Buttons.of(this, getString(R.string.search), new SearchClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_history), new HistoryClickListener(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_menu), new ShowMenuClickListener(this)));
         root.addView(bar);
         menuView = new OptionMenuView(this);
-        menuView.setOnOptionMenuClickListener(new SearchActivityClosure6(this));
+        menuView.setOnOptionMenuClickListener(new ResetMenuClickListener(this));
         root.addView(menuView);
         withLocCheck = new CheckBox(this);
         withLocCheck.setText(R.string.recorder_with_location);
@@ -133,7 +134,7 @@ public class SearchActivity extends Activity {
         historyAdapter.addAll(preferences.getStringSet("history_datas", new HashSet<String>()));
     }
 
-    static void access$7500(SearchActivity activity, boolean withLocation) {
+    static void searchOn(SearchActivity activity, boolean withLocation) {
         activity.search(withLocation);
     }
 
@@ -197,6 +198,104 @@ public class SearchActivity extends Activity {
         }
         if (requestCode == 1009) {
             loadHistory();
+        }
+    }
+
+    /**
+     * Closes the search screen.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private final SearchActivity activity;
+
+        BackClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Runs the search with the current input.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        private final SearchActivity activity;
+
+        SearchClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.submitSearch();
+        }
+    }
+
+    /**
+     * Opens history management; request code 1009 must match the search screen's result handling.
+     */
+    static class HistoryClickListener implements View.OnClickListener {
+        private final SearchActivity activity;
+
+        HistoryClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(activity, HistoryManagementActivity.class);
+            activity.startActivityForResult(intent, 1009);
+        }
+    }
+
+    /**
+     * Shows the option menu from the layout given by menuResId.
+     */
+    static class ShowMenuClickListener implements View.OnClickListener {
+        private final SearchActivity activity;
+
+        ShowMenuClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.menuView.inflate(activity.menuResId);
+        }
+    }
+
+    /**
+     * Menu choice that resets every search filter and result, whatever position is chosen.
+     */
+    static class ResetMenuClickListener implements OptionMenuView.OnOptionMenuClickListener {
+        private final SearchActivity activity;
+
+        ResetMenuClickListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onOptionMenuClick(int position, OptionMenu menuItem) {
+            activity.searchInput.setText(null);
+            activity.keyword = "";
+            activity.historyAdapter.clear();
+
+            activity.locationFilter = null;
+            activity.withLocCheck.setChecked(false);
+            activity.subjectFilter = null;
+            activity.gradeFilter = null;
+            activity.typeFilter = null;
+            // The layout switches back to the view without location data, to match the unchecked box.
+            activity.findViewById(R.id.with_loc_data).setVisibility(View.GONE);
+            activity.findViewById(R.id.widthout_loc_data).setVisibility(View.VISIBLE);
+            activity.resultAdapter1.clear();
+            activity.resultAdapter2.clear();
+
+            // Called with false after all filters are cleared.
+            SearchActivity.searchOn(activity, false);
+            return true;
         }
     }
 }
