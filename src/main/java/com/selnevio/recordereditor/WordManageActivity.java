@@ -10,15 +10,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.selnevio.recordereditor.adapter.PhraseAdapter;
 import com.selnevio.recordereditor.entity.PhraseBean;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Manages the comment screen's saved phrases: a tap selects a phrase, delete removes the selected
- * ones (WordManageActivityClosure2) from the list and from the saved phrases.
+ * ones (DeleteClickListener) from the list and from the saved phrases.
  */
 public class WordManageActivity extends Activity implements PhraseAdapter.PhraseActionListener {
     SharedPreferences preferences;
@@ -38,11 +41,11 @@ public class WordManageActivity extends Activity implements PhraseAdapter.Phrase
         LinearLayout bar = new LinearLayout(this);
         Button back = new Button(this);
         back.setText(R.string.back);
-        back.setOnClickListener(new WordManageActivityClosure(this));
+        back.setOnClickListener(new BackClickListener(this));
         bar.addView(back);
         deleteButton = new Button(this);
         deleteButton.setText(R.string.recorder_delete);
-        deleteButton.setOnClickListener(new WordManageActivityClosure2(this, CommentActivity.PHRASES_KEY));
+        deleteButton.setOnClickListener(new DeleteClickListener(this, CommentActivity.PHRASES_KEY));
         bar.addView(deleteButton);
         root.addView(bar);
         contentView = new RecyclerView(this);
@@ -91,5 +94,63 @@ public class WordManageActivity extends Activity implements PhraseAdapter.Phrase
 
     @Override
     public void onBackspace() {
+    }
+
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final WordManageActivity activity;
+
+        BackClickListener(WordManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Instrumentation enter and exit stay paired around the finish call.
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Closes the phrase management screen without a result.
+            this.activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    @NBSInstrumented
+    static class DeleteClickListener implements View.OnClickListener {
+        final WordManageActivity activity;
+        final String key;
+
+        DeleteClickListener(WordManageActivity activity, String key) {
+            this.activity = activity;
+            this.key = key;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Collects ids of selected phrases and removes those beans in place through the iterator,
+            // which avoids a concurrent modification error.
+            List phraseIds = new ArrayList();
+            Iterator iterator = this.activity.phraseBeans.iterator();
+            while (iterator.hasNext()) {
+                PhraseBean bean = (PhraseBean) iterator.next();
+                if (bean.isSelected()) {
+                    phraseIds.add(bean.getPhraseid());
+                    iterator.remove();
+                }
+            }
+            // The list is refreshed before the delete request, so rows vanish even if deletion later
+            // fails.
+            this.activity.adapter.notifyDataSetChanged();
+            this.activity.deletePhrases(this.key, phraseIds);
+            // An empty list swaps the content for the empty view and hides the delete button.
+            if (this.activity.phraseBeans.size() == 0) {
+                this.activity.deleteButton.setVisibility(View.GONE);
+                this.activity.contentView.setVisibility(View.GONE);
+                this.activity.emptyView.setVisibility(View.VISIBLE);
+            }
+            // The result is OK, so the caller reloads even when nothing was selected.
+            this.activity.setResult(RESULT_OK);
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
