@@ -592,7 +592,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
 
         topicLayout = (TopicLayout) rootView.findViewById(R.id.myLayout);
         leftButton = (Button) rootView.findViewById(R.id.btnLeft);
-        leftButton.setVisibility(0);
+        leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(clickHandler);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         subtitleView = (TextView) rootView.findViewById(R.id.tvTitle2);

@@ -225,7 +225,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
-                        teamItemView.setVisibility(8);
+                        teamItemView.setVisibility(View.GONE);
                     }
                     addUnitViews(LayoutInflater.from(activity), (LinearLayout) headerView);
                     loadDeptsAsync(true);

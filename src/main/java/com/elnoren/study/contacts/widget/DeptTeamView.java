@@ -97,11 +97,10 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
     public void setIsShowText(boolean isConfession) {
         if (isConfession) {
 
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            groupMemberLayout.setVisibility(0);
+            groupMemberLayout.setVisibility(VISIBLE);
         } else {
 
-            groupMemberLayout.setVisibility(8);
+            groupMemberLayout.setVisibility(GONE);
         }
     }
 
