@@ -275,7 +275,7 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
             }
         }
         else if (requestCode == REQUEST_CODE_SEARCH) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 ArrayList<ContactPersonInfo> selected = data.getParcelableArrayListExtra("selectedItems");
                 if (selected != null) {
                     selectedUsers.clear();

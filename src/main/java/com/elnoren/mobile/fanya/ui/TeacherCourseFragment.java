@@ -2756,14 +2756,14 @@ public class TeacherCourseFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MISSION_LIBRARY) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 currentTab = 0;
                 loadTabData(LOADER_NOT_STARTED);
             }
         } else if (requestCode == REQUEST_CLAZZ_UPDATE) {
             refreshCourseInfo();
         } else if (requestCode == REQUEST_COURSE_MANAGE) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course updatedCourse = data.getParcelableExtra("course");
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
@@ -2771,7 +2771,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
                 course = updatedCourse;
                 applyCourseToViews();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
                     getActivity().finish();
@@ -2781,13 +2781,13 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CLAZZ_SEARCH) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Clazz clazz = data.getParcelableExtra("clazz");
                 openClassTask(clazz);
             }
         } else if (requestCode == 26744) {
             if (authErrorShown) {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 } else {
                     refreshCourseInfo();
@@ -2796,7 +2796,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CLAZZ_TASK) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course updatedCourse = data.getParcelableExtra("course");
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
@@ -2804,7 +2804,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
                 course = updatedCourse;
                 applyCourseToViews();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
                     getActivity().finish();

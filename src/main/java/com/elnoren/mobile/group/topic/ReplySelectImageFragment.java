@@ -433,8 +433,7 @@ public class ReplySelectImageFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 JCameraResult result = data.getParcelableExtra("data");
                 if (result == null) return;
 
@@ -460,7 +459,7 @@ public class ReplySelectImageFragment extends BaseFragment {
         } else if (requestCode == REQUEST_ALBUM) {
             // Album results are appended to the current selection. An empty or missing list clears
             // everything.
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<ImageItem> selectedBmp = (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp");
                 if (selectedBmp == null || selectedBmp.isEmpty()) {
@@ -473,7 +472,7 @@ public class ReplySelectImageFragment extends BaseFragment {
             // The gallery was given the full selection, so its result replaces it (atFirst true).
             // An empty result means every image was removed there.
             if (data != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     @SuppressWarnings("unchecked")
                     ArrayList<ImageItem> selectedBmp = (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp");
                     if (selectedBmp == null || selectedBmp.isEmpty()) {

@@ -343,8 +343,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 args.putInt("resultStatus", 1);
                 args.putString("resultJson", object.getJson());
                 data.putExtra("args", args);
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, data);
+                activity.setResult(Activity.RESULT_OK, data);
                 close();
             } else {
                 String errorMsg = object.getErrorMsg();
@@ -553,7 +552,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 replyEditText.setText("");
                 Intent data = new Intent();
                 data.putExtra("reply", editReply);
-                activity.setResult(-1, data);
+                activity.setResult(Activity.RESULT_OK, data);
                 close();
             } else {
                 String errorMsg = object.getErrorMsg();

@@ -142,7 +142,7 @@ public class EditImage extends BaseJsProtocol {
         // Results for other request codes belong to other protocols on the same page.
         if (requestCode != this.requestCode) return;
         // resultCode 为 -1（RESULT_OK）时表示编辑完成
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             String saveFilePath = data.getStringExtra("save_file_path");
             boolean isChanged = data.getBooleanExtra("image_is_edit", false);
             // Only an edited image with an existing saved file is uploaded. A cancelled or

@@ -40,7 +40,7 @@ public class PostDataInfoProtocol extends BaseJsProtocol {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("personal", personalInfo);
                     data1.putExtra("data", bundle);
-                    activity.setResult(-1, data1);
+                    activity.setResult(Activity.RESULT_OK, data1);
                     activity.finish();
                 }
             }

@@ -66,7 +66,7 @@ public class SelectNoteProtocol extends BaseJsProtocol {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==REQUEST_CODE_SELECT_NOTE&&resultCode==-1&&data!=null){
+        if(requestCode==REQUEST_CODE_SELECT_NOTE&&resultCode==Activity.RESULT_OK&&data!=null){
             String protoData=buildSelectInfo(data.<Note>getParcelableArrayListExtra("listSelectedNote"));
             webClient.sendProtocolResult(protocolName,protoData);
         }

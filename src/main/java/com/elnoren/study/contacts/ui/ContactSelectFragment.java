@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -275,7 +276,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     contactDataManager.list_dept.addAll(selectedDepts);
                 }
                 intent.putParcelableArrayListExtra("selectedDeptItems", contactDataManager.list_dept);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else if (this.addGroupMemberFlag == 1) {
                 launchGroupMemberPicker(contactDataManager.getPersonList(11));
@@ -288,7 +289,7 @@ public class ContactSelectFragment extends ContactsFragment{
             } else if (this.fromNote == 5) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("selectedDeptItems", this.selectedDepts);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else {
                 list = contactDataManager.getPersonList(11);
@@ -531,11 +532,11 @@ public class ContactSelectFragment extends ContactsFragment{
         // In CODE_11 mode every result, whatever its request code or result code, is passed
         // straight back to the caller, and the host activity is closed.
         if (ContactSelectFragment.this.mode == CommonCodes.CODE_11) {
-            activity.setResult(-1, data);
+            activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         } else if (requestCode != groupRequestCode && requestCode != courseRequestCode) {
             ArrayList<ContactsDepartmentInfo> selectedDeptItems;
-            if (requestCode == 1 && resultCode == -1 && data != null) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList selectedItems = data.getParcelableArrayListExtra("selectedItems");
                 // When the result carries no list, the selection is read from the shared cache
                 // instead, for cases where it was handed over there.
@@ -576,12 +577,12 @@ public class ContactSelectFragment extends ContactsFragment{
                 if (ContactSelectFragment.this.fromNote == 5) {
                     Intent result = new Intent();
                     result.putParcelableArrayListExtra("selectedDeptItems", selectedDeptItems);
-                    ContactSelectFragment.this.activity.setResult(-1, result);
+                    ContactSelectFragment.this.activity.setResult(Activity.RESULT_OK, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
                     ContactSelectFragment.this.refreshPersonList2();
                 }
-            } else if (requestCode == 2 && resultCode == -1 && data != null) {
+            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList selectedItems = data.getParcelableArrayListExtra("selectedItems");
                 if (selectedItems == null) {
                     selectedItems = SelectedAttentionCache.loadSelectedItemsCached(true);
@@ -604,14 +605,14 @@ public class ContactSelectFragment extends ContactsFragment{
                 if (ContactSelectFragment.this.fromNote == 5) {
                     Intent result = new Intent();
                     result.putParcelableArrayListExtra("selectedDeptItems", selectedDeptItems);
-                    ContactSelectFragment.this.activity.setResult(-1, result);
+                    ContactSelectFragment.this.activity.setResult(Activity.RESULT_OK, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
                     ContactSelectFragment.this.refreshPersonList2();
                 }
             }
-        } else if (resultCode == -1) {
-            ContactSelectFragment.this.activity.setResult(-1);
+        } else if (resultCode == Activity.RESULT_OK) {
+            ContactSelectFragment.this.activity.setResult(Activity.RESULT_OK);
             ContactSelectFragment.this.activity.finish();
         }
 
@@ -674,7 +675,7 @@ public class ContactSelectFragment extends ContactsFragment{
                 // here.
                 int success = (Integer) result;
                 if (success == 1) {
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                     return;
                 }
@@ -774,7 +775,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     }
                     TDataList<Object> response = (TDataList<Object>) result;
                     if (response.getResult() == 1) {
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     } else {
                         String errorMsg = response.getErrorMsg();
@@ -789,7 +790,7 @@ public class ContactSelectFragment extends ContactsFragment{
             // In add-person mode nothing is sent to the server. The selection is handed back
             // through the cache, and the cast expects the list to be an ArrayList.
             SelectedAttentionCache.saveSelectedItems((ArrayList<ContactPersonInfo>) personList);
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }
     }
@@ -981,7 +982,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     // RESULT_OK is set only when the members were added directly. When the request
                     // needs verification, the screen closes with no result set.
                     if (!needVerification) {
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                     }
                     activity.finish();
                 }
