@@ -596,13 +596,13 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     private void openMissions() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append", "&isTeachingCalendar=1");
-        CallbackRegistry.getFragmentLauncher().startMissions(this.getActivity(), this, this.courseId, this.classId, bundle, 65320);
+        CallbackRegistry.getFragmentLauncher().startMissions(this.getActivity(), this, this.courseId, this.classId, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     private void openVoteQuestion() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append", "&isTeachingCalendar=1");
-        CallbackRegistry.getFragmentLauncher().startVoteQuestion(this.getActivity(), this, this.courseId, this.classId, bundle, 65320);
+        CallbackRegistry.getFragmentLauncher().startVoteQuestion(this.getActivity(), this, this.courseId, this.classId, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     private void openDiscussMission() {
@@ -619,14 +619,14 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             bundle.putParcelable("curClazz", clazz);
         }
 
-        bundle.putInt("from", 13107);
-        CallbackRegistry.getFragmentLauncher().startDiscussMission(this.getActivity(), this, this.courseId, this.classId, bundle, 65320);
+        bundle.putInt("from", FROM_SOURCE_CODE);
+        CallbackRegistry.getFragmentLauncher().startDiscussMission(this.getActivity(), this, this.courseId, this.classId, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     private void openSelectPerson() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append", "&isTeachingCalendar=1");
-        CallbackRegistry.getFragmentLauncher().startSelectPerson(this.getActivity(), this, this.courseId, this.classId, bundle, 65320);
+        CallbackRegistry.getFragmentLauncher().startSelectPerson(this.getActivity(), this, this.courseId, this.classId, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     private void openClassTaskTimer() {
@@ -639,7 +639,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             wvp.setToolbarType(2);
             Bundle bundle = new Bundle();
             bundle.putParcelable("webViewerParams", wvp);
-            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
         }
     }
 
@@ -651,7 +651,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             wvp.setToolbarType(2);
             Bundle bundle = new Bundle();
             bundle.putParcelable("webViewerParams", wvp);
-            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
         }
     }
 
@@ -663,7 +663,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             wvp.setUseClientTool(1);
             Bundle bundle = new Bundle();
             bundle.putParcelable("webViewerParams", wvp);
-            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
         }
     }
 
@@ -676,7 +676,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             wvp.setToolbarType(2);
             Bundle bundle = new Bundle();
             bundle.putParcelable("webViewerParams", wvp);
-            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 61217);
+            CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_EXAM);
         }
     }
 
@@ -701,11 +701,11 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         wvp.setPostData(this.buildPostData());
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", wvp);
-        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     protected void openGrade() {
-        CallbackRegistry.getFragmentLauncher().startGrade(this.getActivity(), this, this.courseId, this.classId, null, 65320);
+        CallbackRegistry.getFragmentLauncher().startGrade(this.getActivity(), this, this.courseId, this.classId, null, REQUEST_ATTACHMENT_PICKER);
     }
 
     @Override
@@ -960,7 +960,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     }
 
     private void openLocation() {
-        CallbackRegistry.getFragmentLauncher().startLocation(this.activity, this, null, 65360);
+        CallbackRegistry.getFragmentLauncher().startLocation(this.activity, this, null, REQUEST_ATTACHMENT_LIST);
     }
 
     private void openTakePicture() {
@@ -979,7 +979,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 builder.withSingleOptMessage("正在语音通话，请稍后再试");
             }
 
-            CallbackRegistry.getFragmentLauncher().startCamera(this.activity, this, builder.build(), 62241);
+            CallbackRegistry.getFragmentLauncher().startCamera(this.activity, this, builder.build(), REQUEST_CAMERA);
         }
 
     }
@@ -993,15 +993,15 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         bundle.putBoolean("choiceModel", true);
         bundle.putParcelableArrayList("mSelectedFixedItemList", new ArrayList());
         bundle.putParcelableArrayList("selectedItems", new ArrayList());
-        CallbackRegistry.getBundleLauncher().startMicroCourse(this.getActivity(), this, bundle, 65361);
+        CallbackRegistry.getBundleLauncher().startMicroCourse(this.getActivity(), this, bundle, REQUEST_MICRO_COURSE);
     }
 
     protected void openNotes() {
-        CallbackRegistry.getFragmentLauncher().startNotePicker(this.activity, this, 65318, 65317, null, null, 0, 0);
+        CallbackRegistry.getFragmentLauncher().startNotePicker(this.activity, this, REQUEST_NOTE, REQUEST_NOTE_BOOK, null, null, 0, 0);
     }
 
     protected void openMyResources() {
-        CallbackRegistry.getFragmentLauncher().startMyResources(this.activity, this, 65319, this.resourceListener);
+        CallbackRegistry.getFragmentLauncher().startMyResources(this.activity, this, REQUEST_MY_RESOURCE, this.resourceListener);
     }
 
     protected void openGroupList() {
@@ -1009,7 +1009,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     }
 
     protected void openVideo() {
-        CallbackRegistry.getFragmentLauncher().startVideoPicker(this.activity, this, null, 65332);
+        CallbackRegistry.getFragmentLauncher().startVideoPicker(this.activity, this, null, REQUEST_VIDEO);
     }
 
     protected void openLive() {
@@ -1020,7 +1020,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 wvp.setUseClientTool(1);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("webViewerParams", wvp);
-                CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+                CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
             } else {
                 ToastUtils.show(this.getContext(), "正在语音通话，请稍后再试");
             }
@@ -1034,7 +1034,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         wvp.setUseClientTool(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", wvp);
-        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     protected void openVote() {
@@ -1044,7 +1044,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         wvp.setUseClientTool(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", wvp);
-        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, 65320);
+        CallbackRegistry.getActivityOpener().openWebViewer(this.getActivity(), this, bundle, REQUEST_ATTACHMENT_PICKER);
     }
 
     private void openPicture() {
@@ -1053,7 +1053,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         args.putSerializable("selectedBmp", new ArrayList());
         args.putInt("imgMaxSize", 9);
         // The picker allows 9 images and the original-image option.
-        CallbackRegistry.getFragmentLauncher().startPicturePicker(this.activity, this, args, 62242);
+        CallbackRegistry.getFragmentLauncher().startPicturePicker(this.activity, this, args, REQUEST_PICK_PICTURE);
     }
 
     protected void openRedPacket() {
@@ -1062,23 +1062,23 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         Bundle args = new Bundle();
         args.putParcelable("attachs", params);
         args.putInt(CommonCodes.KEY_FROM, CommonCodes.FROM_RED_PACKET);
-        CallbackRegistry.getFragmentLauncher().startRedPacket(this.activity, this, args, 65346);
+        CallbackRegistry.getFragmentLauncher().startRedPacket(this.activity, this, args, REQUEST_RED_PACKET);
     }
 
     protected void openChatGroup() {
         Bundle bundle = new Bundle();
         bundle.putInt(CommonCodes.KEY_FROM, CommonCodes.FROM_CHAT_GROUP);
         bundle.putBoolean("choiceModel", true);
-        CallbackRegistry.getContactPicker().startChatGroupPicker(this.getActivity(), this, bundle, 65348);
+        CallbackRegistry.getContactPicker().startChatGroupPicker(this.getActivity(), this, bundle, REQUEST_CHAT_GROUP);
     }
 
     private void openCloudDisk() {
         ArrayList<String> path = new ArrayList<>();
-        CallbackRegistry.getFragmentLauncher().startCloudDisk(this.getContext(), this, 0, path, 62244);
+        CallbackRegistry.getFragmentLauncher().startCloudDisk(this.getContext(), this, 0, path, REQUEST_CLOUD_DISK);
     }
 
     private void openFile() {
-        CallbackRegistry.getFragmentLauncher().startFilePicker(this.activity, this, this.webView.getRootView(), 62247, 62245);
+        CallbackRegistry.getFragmentLauncher().startFilePicker(this.activity, this, this.webView.getRootView(), REQUEST_FILE_PICK, REQUEST_SELECT_VALUE);
     }
 
     private void refreshSaveState() {
@@ -1098,10 +1098,10 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         // For the camera, mode 1 means photos: the URIs become image items, and only the last one
         // is scanned into the gallery. Mode 2 means a video, which goes to video handling. A
         // cancelled camera returns before anything is inserted.
-        if(requestCode == 62241 || requestCode == 62242) {
+        if(requestCode == REQUEST_CAMERA || requestCode == REQUEST_PICK_PICTURE) {
 
-            if(requestCode == 62241) {
-                if(resultCode == -1) {
+            if(requestCode == REQUEST_CAMERA) {
+                if(resultCode == Activity.RESULT_OK) {
                     JCameraResult result = (JCameraResult)data.getParcelableExtra("data");
                     if(result != null) {
                         int mode = result.getOptMode();
@@ -1133,7 +1133,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 } else {
                     return;
                 }
-            } else if(requestCode == 62242 && resultCode == -1) {
+            } else if(requestCode == REQUEST_PICK_PICTURE && resultCode == Activity.RESULT_OK) {
                 // A cancelled picture pick leaves the list empty, so nothing is inserted.
                 images = (List)data.getSerializableExtra("selectedBmp");
             }
@@ -1142,8 +1142,8 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 this.insertImages(images, false);
             }
 
-        } else if(requestCode == 62244) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_CLOUD_DISK) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getBundleExtra("data");
                 if(bundle != null) {
                     ArrayList<CloudDiskFile1> cloudFiles = bundle.getParcelableArrayList("selectedCloudList");
@@ -1151,15 +1151,15 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
             }
 
-        } else if(requestCode == 62245) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_SELECT_VALUE) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 String value = data.getStringExtra("value");
                 Account account = AccountManager.getInstance().getCurrentAccount();
                 this.insertCloudFiles(CallbackRegistry.getCloudDiskHelper().parseCloudFiles(value, account));
             }
 
-        } else if(requestCode == 62247) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_FILE_PICK) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList files = data.getParcelableArrayListExtra("data");
                 if(files != null && !files.isEmpty()) {
                     List attachments = CallbackRegistry.getCloudDiskHelper().createFileAttachments(files);
@@ -1169,21 +1169,21 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
             }
 
-        } else if(requestCode == 65317) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_NOTE_BOOK) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<NoteBook> noteBooks = data.getParcelableArrayListExtra("listSelectedNoteBook");
                 ArrayList<Note> notes = data.getParcelableArrayListExtra("listSelectedNote");
                 this.insertNotes(noteBooks, notes);
             }
 
-        } else if(requestCode == 65320) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_ATTACHMENT_PICKER) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 List attachments = data.getParcelableArrayListExtra("attachmentList");
                 this.insertAttachmentsDefault(attachments);
             }
 
-        } else if(requestCode == 65346) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_RED_PACKET) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 Attachment redPacketAttachment = (Attachment)data.getParcelableExtra("attachment");
                 if(redPacketAttachment != null) {
                     AttRedPacket att_red_packet = redPacketAttachment.getAtt_red_packet();
@@ -1202,8 +1202,8 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
             }
 
-        } else if(requestCode == 65348 && data != null) {
-            if(resultCode == -1) {
+        } else if(requestCode == REQUEST_CHAT_GROUP && data != null) {
+            if(resultCode == Activity.RESULT_OK) {
                 List conversations = data.getParcelableArrayListExtra("selectedItems");
                 if(conversations != null) {
                     this.insertConversations(conversations);
@@ -1211,13 +1211,13 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             }
 
         } else if(requestCode == 65331) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 Uri videoUri = data.getData();
                 this.handleVideoUri(videoUri);
             }
 
-        } else if(requestCode == 65332) {
-            if(resultCode == -1) {
+        } else if(requestCode == REQUEST_VIDEO) {
+            if(resultCode == Activity.RESULT_OK) {
                 String videoUri = data.getStringExtra("video_uri");
                 // Uri.parse throws when "video_uri" is missing, so this branch needs a data intent
                 // that carries it.
@@ -1225,14 +1225,14 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 this.handleVideoUri(uri);
             }
 
-        } else if(requestCode == 62246) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_ATTACHMENT) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 Attachment attachment = (Attachment)data.getParcelableExtra("attachment");
                 this.insertAttachment(attachment);
             }
 
-        } else if(requestCode == 65360) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_ATTACHMENT_LIST) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 List attachments = data.getParcelableArrayListExtra("attachmentList");
                 if(attachments != null && !attachments.isEmpty()) {
                     Iterator iterator = attachments.iterator();
@@ -1245,12 +1245,12 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             }
 
         } else if(requestCode == REQUEST_LINKER) {
-            if(resultCode == -1 && data != null) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 this.insertLinkFromIntent(data);
             }
 
-        } else if(requestCode == 65361) {
-            if(resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_MICRO_COURSE) {
+            if(resultCode == Activity.RESULT_OK && data != null) {
                 List attachments = data.getParcelableArrayListExtra("attachmentList");
                 if(attachments != null && !attachments.isEmpty()) {
                     Iterator iterator = attachments.iterator();
@@ -1262,16 +1262,16 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
             }
 
-        } else if(requestCode == 65315) {
-            if(resultCode == -1) {
+        } else if(requestCode == REQUEST_PREVIEW_IMAGES) {
+            if(resultCode == Activity.RESULT_OK) {
                 List previewImages = (List)data.getSerializableExtra("selectedBmp");
                 if(previewImages != null && !previewImages.isEmpty()) {
                     this.handleImageResults(previewImages);
                 }
             }
 
-        } else if(requestCode == 65318 && data != null) {
-            if(resultCode == -1) {
+        } else if(requestCode == REQUEST_NOTE && data != null) {
+            if(resultCode == Activity.RESULT_OK) {
                 Note note = (Note)data.getParcelableExtra("note");
                 if(note != null) {
                     ArrayList<Note> notes = new ArrayList<>();
@@ -1280,7 +1280,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
             }
 
-        } else if(requestCode == 61217 && resultCode == -1 && data != null) {
+        } else if(requestCode == REQUEST_EXAM && resultCode == Activity.RESULT_OK && data != null) {
             List attachments = data.getParcelableArrayListExtra("attachmentList");
             if(attachments != null) {
                 this.insertAttachmentsDefault(attachments);
@@ -2412,7 +2412,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             bundle.putSerializable("selectedBmp", imageItems);
             bundle.putInt("position", index);
             bundle.putInt("previewMode", 1);
-            CallbackRegistry.getActivityLauncher().startImagePreview(this.activity, this, bundle, 65315);
+            CallbackRegistry.getActivityLauncher().startImagePreview(this.activity, this, bundle, REQUEST_PREVIEW_IMAGES);
             KeyboardUtils.hideKeyboard(this.getActivity().getCurrentFocus());
         }
 
