@@ -69,7 +69,7 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE);
         author = preferences.getString("login_user_personal_name", "");
         Intent intent = getIntent();
         exportMode = intent.getBooleanExtra(EXTRA_EXPORT_MODE, false);

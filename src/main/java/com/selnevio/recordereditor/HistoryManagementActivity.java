@@ -30,7 +30,7 @@ public class HistoryManagementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE);
         historyList = new ArrayList<>(preferences.getStringSet("history_datas", new HashSet<String>()));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

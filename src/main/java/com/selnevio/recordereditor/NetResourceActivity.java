@@ -102,7 +102,7 @@ public class NetResourceActivity extends Activity {
             return;
         }
         RequestParams params = new RequestParams(CLOUD_URL + "api/getDirAndFiles");
-        params.addQueryStringParameter("puid", getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
+        params.addQueryStringParameter("puid", getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE).getString("login_user_id", ""));
         params.addQueryStringParameter("fldid", currentFolderId);
         params.addQueryStringParameter("page", String.valueOf(pageIndex));
         params.addQueryStringParameter("size", String.valueOf(PAGE_SIZE));

@@ -71,7 +71,7 @@ public class NoteListActivity extends Activity {
 
         // The host app names its user in the extras; NoteDataManager reads it from these preferences.
         if (getIntent().hasExtra("userId")) {
-            getSharedPreferences("elnoren_userinfo_share_prefrence", 0).edit()
+            getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE).edit()
                     .putString("login_user_id", getIntent().getStringExtra("userId"))
                     .putString("login_user_personal_name", getIntent().getStringExtra("userName")).apply();
         }

@@ -145,7 +145,7 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         if (note == null) {
             note = new NoteInfo();
             note.setNoteId(TextUtils.isEmpty(noteId) ? "voice_" + UUID.randomUUID().toString().replaceAll("-", "") : noteId);
-            note.setUserId(getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
+            note.setUserId(getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE).getString("login_user_id", ""));
             note.setCreateTime(now());
         }
         noteId = note.getNoteId();

@@ -89,7 +89,7 @@ public class SearchActivity extends Activity {
             }
         });
         root.addView(withLocCheck);
-        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE);
         historyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView historyView = new ListView(this);
         historyView.setAdapter(historyAdapter);

@@ -34,7 +34,7 @@ public class WordManageActivity extends Activity implements PhraseAdapter.Phrase
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE);
         phraseBeans.addAll(CommentActivity.readPhrases(preferences));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

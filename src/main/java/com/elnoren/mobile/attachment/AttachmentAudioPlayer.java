@@ -403,7 +403,7 @@ public class AttachmentAudioPlayer {
      * needs appContext, which is set only once startPlayback has run.
      */
     private SharedPreferences getPreferences() {
-        return this.appContext.getSharedPreferences(PREF_NAME + "_" + AccountManager.getInstance().getAccount().getUid(), 0);
+        return this.appContext.getSharedPreferences(PREF_NAME + "_" + AccountManager.getInstance().getAccount().getUid(), Context.MODE_PRIVATE);
     }
 
     private void clearPlayPosition() {

@@ -1132,7 +1132,7 @@ public class ResourceManager {
         if (context == null) {
             return null;
         }
-        return context.getSharedPreferences(timestampPrefs, 0)
+        return context.getSharedPreferences(timestampPrefs, Context.MODE_PRIVATE)
                 .getString(timestampKeyPrefix + uid, null);
     }
 
@@ -1140,13 +1140,13 @@ public class ResourceManager {
         if (context == null) {
             return;
         }
-        context.getSharedPreferences(timestampPrefs, 0).edit()
+        context.getSharedPreferences(timestampPrefs, Context.MODE_PRIVATE).edit()
                 .putString(timestampKeyPrefix + uid, timestamp).commit();
     }
 
     public void clearCache(Context context) {
         if (context != null) {
-            context.getSharedPreferences(timestampPrefs, 0).edit().clear().commit();
+            context.getSharedPreferences(timestampPrefs, Context.MODE_PRIVATE).edit().clear().commit();
         }
         resourcesLoaded = false;
     }
@@ -1155,28 +1155,28 @@ public class ResourceManager {
         if (context == null) {
             return null;
         }
-        return context.getSharedPreferences(controlPrefs, 0).getString(mcodeKey, null);
+        return context.getSharedPreferences(controlPrefs, Context.MODE_PRIVATE).getString(mcodeKey, null);
     }
 
     public void saveMcode(Context context, String mcode) {
         if (context == null) {
             return;
         }
-        context.getSharedPreferences(controlPrefs, 0).edit().putString(mcodeKey, mcode).commit();
+        context.getSharedPreferences(controlPrefs, Context.MODE_PRIVATE).edit().putString(mcodeKey, mcode).commit();
     }
 
     public boolean getLoadStatus(Context context) {
         if (context == null) {
             return false;
         }
-        return context.getSharedPreferences(controlPrefs, 0).getBoolean(loadStatusKey, false);
+        return context.getSharedPreferences(controlPrefs, Context.MODE_PRIVATE).getBoolean(loadStatusKey, false);
     }
 
     public void saveLoadStatus(Context context, boolean status) {
         if (context == null) {
             return;
         }
-        context.getSharedPreferences(controlPrefs, 0).edit().putBoolean(loadStatusKey, status).commit();
+        context.getSharedPreferences(controlPrefs, Context.MODE_PRIVATE).edit().putBoolean(loadStatusKey, status).commit();
     }
 
     // 根据资源查找所在的文件夹

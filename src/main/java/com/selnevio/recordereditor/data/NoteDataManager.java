@@ -48,8 +48,8 @@ public class NoteDataManager {
 
     public void loadNoteList(final Map<String,Object> params,final ResultCallback callback){
         try{
-            // Mode 0 is MODE_PRIVATE. When no user is stored, the user id is the empty string.
-            SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            // When no user is stored, the user id is the empty string.
+            SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userid = preferences.getString("login_user_id", "");
             preferences.getString("login_user_personal_name", "");
             // currentPage and pageSize must be present as Integers. Unboxing a missing value
@@ -255,7 +255,7 @@ public class NoteDataManager {
      * touches an existing row.
      */
     private void mergeNotes(List<NoteInfo> netInfos){
-        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         preferences.getString("login_user_id", "");
         try{
             for(NoteInfo info:netInfos){
@@ -483,7 +483,7 @@ public class NoteDataManager {
      * user is kept.
      */
     public void deleteLocalNote(String noteid) {
-        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userid = preferences.getString("login_user_id", "");
         try{
             dbManager.delete(NoteInfo.class,WhereBuilder.b("noteId","=",noteid).and("userId","=",userid));
@@ -499,7 +499,7 @@ public class NoteDataManager {
     public void deleteNote(String noteid,final ResultCallback callback) {
         if(!TextUtils.isEmpty(noteid)){
             try{
-                SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+                SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
                 final String userid = preferences.getString("login_user_id", "");
                 if(noteid.startsWith("voice_")){
                     int removeRows = dbManager.delete(NoteInfo.class,WhereBuilder.b("noteId","=",noteid).and("userId","=",userid));
@@ -1121,7 +1121,7 @@ public class NoteDataManager {
     public void stopAnswer(String code,String subjectId,final ResultCallback callback){
         String url = "http://notes.example/logserver/stopanswer";
         RequestParams params = new RequestParams(url);
-        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         String userid = preferences.getString("login_user_id", "");
         preferences.getString("login_user_personal_name", "");
         params.addBodyParameter("synccode",code);

@@ -35,8 +35,7 @@ public class ReaderConfig {
     }
 
     private void saveInt(String attrName, int value) {
-        // Mode 0 is a private preferences file.
-        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putInt(attrName, value);
         // apply writes asynchronously, so a process kill right after may lose the value.
@@ -44,7 +43,7 @@ public class ReaderConfig {
     }
 
     private int loadInt(String attrName, int defaultValue) {
-        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mPreferences.getInt(attrName, defaultValue);
     }
 
