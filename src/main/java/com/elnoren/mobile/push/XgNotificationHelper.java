@@ -196,9 +196,9 @@ public class XgNotificationHelper implements PushEventListener {
             extraIntent.addCategory("android.intent.category.LAUNCHER");
             extraIntent.setPackage(AppConfig.packageName);
             extraIntent.setComponent(taskInfo.topActivity);
-            // Flag bits are kept as the raw int; changing them alters how the existing task is
+            // The flag bits stay as they are; changing them alters how the existing task is
             // brought to front.
-            extraIntent.addFlags(270663680);
+            extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(message)) {
                 context.startActivity(extraIntent);
             } else {
