@@ -6,6 +6,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2615,7 +2617,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                             HtmlEditorFragment.this.inputDialog.getInputView().setText(editable1 + selection);
                             HtmlEditorFragment.this.inputDialog.getInputView().setSelection(editable1.length());
                             Toast toast = HtmlEditorFragment.this.buildToast(HtmlEditorFragment.this.getContext(), "最多输入" + MAX_LENGTH + "个字");
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                     } else {
@@ -2638,15 +2640,15 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
 
     private Toast buildToast(Context context, String content) {
         Toast result = new Toast(context);
-        result.setGravity(80, 0, 100);
+        result.setGravity(Gravity.BOTTOM, 0, 100);
         TextView toastView = new TextView(context);
         toastView.setText(content);
         toastView.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "bg_toast"));
         toastView.setTextSize(14.0F);
         toastView.setPadding(DensityUtils.dp2px(context, 12.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 12.0F), DensityUtils.dp2px(context, 10.0F));
-        toastView.setTextColor(-1);
+        toastView.setTextColor(Color.WHITE);
         toastView.setMaxWidth(DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 40.0F));
-        toastView.setGravity(17);
+        toastView.setGravity(Gravity.CENTER);
         result.setView(toastView);
         result.setDuration(Toast.LENGTH_SHORT);
         return result;

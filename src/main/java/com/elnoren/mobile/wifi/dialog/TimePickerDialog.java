@@ -68,10 +68,9 @@ public class TimePickerDialog extends Dialog {
         WheelView min = (WheelView) findViewById(R.id.min);
         final TimeWheelPicker picker = new TimeWheelPicker(hour1, min);
         picker.setLabelCentered(Boolean.valueOf(false));
-        // 17 is the gravity constant for centred content.
-        picker.setHourGravity(17);
-        picker.setMinuteGravity(17);
-        picker.setLabelGravity(17);
+        picker.setHourGravity(Gravity.CENTER);
+        picker.setMinuteGravity(Gravity.CENTER);
+        picker.setLabelGravity(Gravity.CENTER);
         picker.setCyclic(true);
         picker.setLabels("  ", " ");
         picker.setMinuteOffset(50);
