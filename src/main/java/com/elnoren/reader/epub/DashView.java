@@ -1,10 +1,12 @@
 package com.elnoren.reader.epub;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -203,18 +205,14 @@ public class DashView extends LinearLayout{
         createDeleteMenu(rightMenu);
     }
 
-    /**
-     * Width -1 and height -1 are the library's match-parent size, and text color -1 is opaque
-     * white as an ARGB int.
-     */
     public void createDeleteMenu(SwipeMenu menu) {
         SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
                 .setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color))
                 .setWidth(DeviceUtil.dpToPx(getContext(),70))
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTextSize(18)
-                .setHeight(-1)
-                .setTextColor(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setTextColor(Color.WHITE)
                 .setText(getContext().getString(R.string.lib_reader_delete));
         menu.addMenuItem(menuItem);
     }
