@@ -2096,9 +2096,9 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
 
     private void resetContainerHeight() {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)this.container.getLayoutParams();
-        // -1 is MATCH_PARENT, which lets the container follow the parent while the keyboard is
+        // MATCH_PARENT lets the container follow the parent while the keyboard is
         // shown.
-        lp.height = -1;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.container.setLayoutParams(lp);
     }
 

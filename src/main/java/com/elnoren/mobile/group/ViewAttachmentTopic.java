@@ -66,7 +66,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.rootView = this.inflater.inflate(R.layout.view_attachment_topic, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.addView(this.rootView, params);
         this.bindViews(this.rootView);
     }

@@ -31,8 +31,8 @@ public class LoadingDialog {
 		// 997002 is the ID given to the message TextView in buildLayout, so the two numbers must
 		// stay equal.
 		msgView = ((TextView) layout.findViewById(997002));
-		// -1 is MATCH_PARENT, so the layout fills the dialog window.
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
+		// The layout fills the dialog window.
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		dialog.setContentView(layout, lParams);
 
 		ColorDrawable background = new ColorDrawable();
@@ -54,7 +54,7 @@ public class LoadingDialog {
 
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		relativeLayout.setId(997001);
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(lParams);
 		relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -64,9 +64,8 @@ public class LoadingDialog {
 
 		ProgressBar progressBar = new ProgressBar(context);
 		progressBar.setId(997003);
-		// -2 is WRAP_CONTENT.
 		LinearLayout.LayoutParams bLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.addView(progressBar, bLayoutParams);
 
 		TextView textView = new TextView(context);
@@ -75,16 +74,16 @@ public class LoadingDialog {
 		textView.setTextColor(0xFF3D3D3D);
 
 		LinearLayout.LayoutParams tLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		tLayoutParams.rightMargin = borderWidth;
 		tLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		linearLayout.addView(textView, tLayoutParams);
 
-		// The row is full width (-1) and wrap height (-2), centered inside the RelativeLayout with
+		// The row is full width and wrap height, centered inside the RelativeLayout with
 		// 10dp gaps left and right.
 		RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 

@@ -80,13 +80,13 @@ public class BestBeatifulLibActivity extends FragmentActivity {
         root.addView(mine);
         FrameLayout rankingFrame = new FrameLayout(this);
         rankingFrame.setId(R.id.fragment_container);
-        root.addView(rankingFrame, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(rankingFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         GridView gridView = new GridView(this);
         gridView.setId(R.id.gridView);
         gridView.setNumColumns(2);
         adapter = new BestLibsGridAdapter(this, items);
         gridView.setAdapter(adapter);
-        root.addView(gridView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         ranking = new BookDownloadHelper();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ranking).commitNow();

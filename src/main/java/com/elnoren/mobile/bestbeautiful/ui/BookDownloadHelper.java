@@ -45,7 +45,7 @@ public class BookDownloadHelper extends Fragment {
         gallery.setOnItemClickListener(new GalleryItemClickListener(this));
         root.addView(gallery);
         counterText = new TextView(getActivity());
-        root.addView(counterText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        root.addView(counterText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         leftArrow = arrow(root, R.drawable.best_libs_arrow_left, Gravity.LEFT | Gravity.CENTER_VERTICAL);
         rightArrow = arrow(root, R.drawable.best_libs_arrow_right, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         showRanking(pageList);
@@ -56,7 +56,7 @@ public class BookDownloadHelper extends Fragment {
         ImageView arrow = new ImageView(getActivity());
         arrow.setImageResource(drawable);
         arrow.setVisibility(View.INVISIBLE);
-        root.addView(arrow, new FrameLayout.LayoutParams(-2, -2, gravity));
+        root.addView(arrow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
         return arrow;
     }
 

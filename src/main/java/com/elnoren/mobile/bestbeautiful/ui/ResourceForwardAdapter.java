@@ -67,7 +67,7 @@ public class ResourceForwardAdapter extends Fragment {
         root.addView(pager);
         FrameLayout layer = new FrameLayout(getActivity());
         counterText = new TextView(getActivity());
-        layer.addView(counterText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        layer.addView(counterText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         leftArrow = arrow(layer, R.drawable.best_libs_arrow_left, Gravity.LEFT | Gravity.CENTER_VERTICAL);
         rightArrow = arrow(layer, R.drawable.best_libs_arrow_right, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         layer.setOnTouchListener(new TouchForwardListener(this));
@@ -85,7 +85,7 @@ public class ResourceForwardAdapter extends Fragment {
     private View arrow(FrameLayout layer, int drawable, int gravity) {
         ImageView arrow = new ImageView(getActivity());
         arrow.setImageResource(drawable);
-        layer.addView(arrow, new FrameLayout.LayoutParams(-2, -2, gravity));
+        layer.addView(arrow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
         return arrow;
     }
 

@@ -100,7 +100,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         layoutInflater = LayoutInflater.from(context);
         rootView = layoutInflater.inflate(R.layout.view_attachment_live, null);
         rootView.setMinimumHeight(DensityUtils.dpToPx(this.context, 70.0f));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(rootView, params);
 
         bindViews(rootView);

@@ -28,10 +28,10 @@ public class GroupAllMissionActivity extends GroupMissionActivity {
         content.removeView(page);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(page, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         FrameLayout panel = new FrameLayout(this);
         panel.setId(R.id.fl_operation);
-        column.addView(panel, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         content.addView(column);
         Bundle args = new Bundle();
         args.putParcelable("groupInfo", getIntent().getParcelableExtra("groupInfo"));

@@ -313,7 +313,7 @@ public class ContentView extends LinearLayout{
 		contentTextView.setNoteText(nt);
 		contentTextView.setPosition(getChildCount());
 		contentTextView.setMinHeight(minHeight);
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(contentTextView, params);
 	}
 	private void addImageView(NoteImage ni) {
@@ -330,7 +330,7 @@ public class ContentView extends LinearLayout{
 			contentImageView.setBackgroundColor(backgroundColor);
 		}
 		contentImageView.setPosition(getChildCount());
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(contentImageView, params);
 	}
 	/**

@@ -89,7 +89,7 @@ public class FloatListRelativeLayout extends RelativeLayout {
 		floatHeight = height;
 		headerView = new View(getContext());
 		headerView.setBackgroundColor(Color.WHITE);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, height);
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		headerView.setLayoutParams(params);
 		if (listView != null) {
 			listView.addHeaderView(headerView);

@@ -317,7 +317,7 @@ public class NoteReplyItem extends LinearLayout {
 		MarginLayoutParams param = (MarginLayoutParams) tagLayout.getLayoutParams();
 		int offset = DensityUtils.dpToPx(context, (float) margin);
 		if (param == null) {
-			param = new MarginLayoutParams(-2, -2);
+			param = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		organization.setPadding(0, 0, offset, 0);
 		param.leftMargin = -offset;

@@ -120,10 +120,10 @@ public class SearchBar extends FrameLayout {
      */
     public void setCenterMargins(int top, int right, int bottom, int left) {
         // Assumes the parent supplies MarginLayoutParams, or the cast throws. With no params yet,
-        // it uses MATCH_PARENT width (-1) and WRAP_CONTENT height (-2).
+        // it uses MATCH_PARENT width and WRAP_CONTENT height.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) centerContainer.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+            layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         layoutParams.topMargin = top;
         layoutParams.rightMargin = right;

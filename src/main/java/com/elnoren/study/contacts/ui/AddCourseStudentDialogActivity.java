@@ -68,7 +68,7 @@ public class AddCourseStudentDialogActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         messageInput = new EditText(this);
         messageInput.setVisibility(needVerification ? View.VISIBLE : View.GONE);
-        root.addView(messageInput, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(messageInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button sendButton = new Button(this);
         sendButton.setText(R.string.contacts_dept_save);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class AddCourseStudentDialogActivity extends BaseActivity {
                 send(messageInput.getText().toString());
             }
         });
-        root.addView(sendButton, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 

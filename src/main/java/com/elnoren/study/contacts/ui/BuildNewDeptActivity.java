@@ -49,7 +49,7 @@ public class BuildNewDeptActivity extends BaseActivity {
         if (department != null) {
             nameInput.setText(department.getName());
         }
-        root.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(nameInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button saveButton = new Button(this);
         saveButton.setText(R.string.contacts_dept_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class BuildNewDeptActivity extends BaseActivity {
                 save();
             }
         });
-        root.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 

@@ -27,10 +27,10 @@ public class ContactPersonSearchActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         keywordInput = new EditText(this);
         keywordInput.setSingleLine(true);
-        root.addView(keywordInput, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(keywordInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         FrameLayout container = new FrameLayout(this);
         container.setId(android.R.id.widget_frame);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         Bundle args = new Bundle();

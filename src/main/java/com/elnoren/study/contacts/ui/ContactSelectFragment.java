@@ -122,7 +122,7 @@ public class ContactSelectFragment extends ContactsFragment{
     private LinearLayout buildHeaderView(LayoutInflater inflater) {
         LinearLayout headerView = new LinearLayout(activity);
         headerView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         headerView.addView(searchPersonView, layoutParams);
         addUnitViews(inflater, headerView);
         return headerView;
@@ -130,7 +130,7 @@ public class ContactSelectFragment extends ContactsFragment{
 
     /** A row for each unit stored, added to the header. */
     private void addUnitViews(LayoutInflater inflater, LinearLayout headerView) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         List<MultipleUnitsInfo> list = multipleUnitsManager.findAll();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {

@@ -37,7 +37,7 @@ public class ModifyPersonGroupActivity extends BaseActivity {
         nameInput = new EditText(this);
         nameInput.setSingleLine(true);
         nameInput.setHint(R.string.contacts_group_name_hint);
-        root.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(nameInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button saveButton = new Button(this);
         saveButton.setText(R.string.contacts_dept_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class ModifyPersonGroupActivity extends BaseActivity {
                 save();
             }
         });
-        root.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         readGroup();
     }

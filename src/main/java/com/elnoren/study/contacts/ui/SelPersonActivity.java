@@ -36,10 +36,10 @@ public class SelPersonActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         selectedList = new MaxHeightListView(this);
         selectedList.setMaxHeight(DensityUtils.dp2px(this, 120.0F));
-        root.addView(selectedList, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(selectedList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         FrameLayout container = new FrameLayout(this);
         container.setId(android.R.id.widget_frame);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         selectedAdapter = new MemberListAdapter(this, selectedItems);
