@@ -1,6 +1,7 @@
 package com.elnoren.libspeechrecognizer.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -346,7 +347,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
 
             timeText.setVisibility(VISIBLE);
             timeText.setText(R.string.push_to_talk);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         } else if (this.state == STATE_RECORDING) {
             leftButton.setVisibility(GONE);
             timeText.setVisibility(INVISIBLE);
@@ -359,7 +360,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
             timeText.setVisibility(INVISIBLE);
 
             recordButton.setVolume(-1);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
 
             recordButton.setImageResource(R.drawable.icon_audio_record_disable);
         } else if (this.state == STATE_FINISHED) {

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.listener;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -53,7 +54,7 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
         // Resets to transparent when the drag ends, undoing the white set on selection.
-        viewHolder.itemView.setBackgroundColor(0);
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         super.clearView(recyclerView,viewHolder);
     }
 }

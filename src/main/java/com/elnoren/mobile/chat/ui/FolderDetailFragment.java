@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -51,7 +52,7 @@ public class FolderDetailFragment extends ConversationListFragment {
         titleText.setText(folder.getName());
         leftButton.setVisibility(View.VISIBLE);
 
-        rightButton.setBackgroundColor(0);
+        rightButton.setBackgroundColor(Color.TRANSPARENT);
         rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         rightButton.setText(R.string.clear_red_point);
 

@@ -143,7 +143,7 @@ public class ChatToolbarWindow extends PopupWindow implements View.OnClickListen
      */
     public Button createButton(final int textResId, final View.OnClickListener clickListener) {
         Button button = new Button(getContentView().getContext());
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setText(textResId);
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);

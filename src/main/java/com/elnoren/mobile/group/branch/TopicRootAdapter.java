@@ -365,8 +365,8 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindTopicViewHolder(final TopicViewHolder holder, final Topic topic) {
         // Covers are cleared on each bind because a long-press handler may have tinted them on a
         // recycled holder.
-        holder.attachmentCover.setBackgroundColor(0);
-        holder.contentCover.setBackgroundColor(0);
+        holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
+        holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         ActivityUtils.loadImage(context, topic.getPhoto(), holder.avatarImage, R.drawable.icon_user_head_portrait);
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override

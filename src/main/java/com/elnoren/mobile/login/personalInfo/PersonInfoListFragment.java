@@ -2,6 +2,7 @@ package com.elnoren.mobile.login.personalInfo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -201,7 +202,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
         args.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_ID_GROUP_DETAIL, args, new GroupLoaderCallbacks(obj));
         // A transparent overlay blocks the list while the request runs; handleLoadResult hides it.
-        loadingView.setBackgroundColor(0);
+        loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -216,7 +217,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
             String url = ApiUrls.joinCircle(AccountManager.getInstance().getCurrentAccount().getPuid(), obj.getId());
             args.putString("apiUrl", url);
             getLoaderManager().initLoader(LOADER_ID_JOIN, args, new GroupLoaderCallbacks(obj));
-            loadingView.setBackgroundColor(0);
+            loadingView.setBackgroundColor(Color.TRANSPARENT);
             loadingView.setVisibility(View.VISIBLE);
         }
     }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.note.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -406,7 +407,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             expendLayout.setVisibility(VISIBLE);
             rightLayout.setVisibility(GONE);
             processLayout.setVisibility(GONE);
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
         } else {
             expendLayout.setVisibility(GONE);
             rightLayout.setVisibility(VISIBLE);
@@ -699,7 +700,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             expendLayout.setVisibility(VISIBLE);
             rightLayout.setVisibility(GONE);
             processLayout.setVisibility(GONE);
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
         } else {
             expendLayout.setVisibility(GONE);
             rightLayout.setVisibility(VISIBLE);

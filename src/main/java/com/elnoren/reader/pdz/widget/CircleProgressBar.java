@@ -50,7 +50,7 @@ public class CircleProgressBar extends ProgressBar {
     private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setDither(true);
         paint.setFilterBitmap(true);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 // A host activity that is a ButtonProvider supplies the confirm button. Otherwise
                 // the fragment's own right button is used.
                 rightButtonTop = ((ButtonProvider) activity).getButton();
-                rightButtonTop.setBackgroundColor(0);
+                rightButtonTop.setBackgroundColor(Color.TRANSPARENT);
                 rightButtonTop.setVisibility(View.VISIBLE);
             } else {
                 rightButtonTop = rightButton;
@@ -258,7 +259,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
 
         if (choiceMode) {
-            rightButtonTop.setBackgroundColor(0);
+            rightButtonTop.setBackgroundColor(Color.TRANSPARENT);
             rightButtonTop.setOnClickListener(new View.OnClickListener() {
 
                 @Override

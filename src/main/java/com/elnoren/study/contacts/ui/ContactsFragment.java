@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,7 +376,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         if (choiceMode) {
             if (activity instanceof ButtonProvider) {
                 confirmButton = ((ButtonProvider) activity).getButton();
-                confirmButton.setBackgroundColor(0);
+                confirmButton.setBackgroundColor(Color.TRANSPARENT);
                 confirmButton.setVisibility(View.VISIBLE);
             } else {
                 confirmButton = rightButton;
@@ -486,7 +487,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         registerFlowerCallback();
 
         if (choiceMode) {
-            confirmButton.setBackgroundColor(0);
+            confirmButton.setBackgroundColor(Color.TRANSPARENT);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
