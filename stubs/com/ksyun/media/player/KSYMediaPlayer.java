@@ -186,7 +186,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void setSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }

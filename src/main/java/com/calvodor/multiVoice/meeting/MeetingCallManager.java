@@ -868,7 +868,7 @@ RKCloud.MessageCallBack {
         // API 10 and MODE_IN_CALL otherwise; the mode is set only when it differs.
         if (speaker) {
             audioManager.setSpeakerphoneOn(false);
-            int audioMode = Build.VERSION.SDK_INT > 10 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL;
+            int audioMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL;
             if (audioManager.getMode() != audioMode) {
                 audioManager.setMode(audioMode);
             }

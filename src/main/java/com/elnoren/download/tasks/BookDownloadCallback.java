@@ -250,7 +250,7 @@ public final class BookDownloadCallback extends DownloadAdapter {
                     .setWhen(0).setNumber(count < 2 ? 0 : count).setOngoing(true);
             // Notification.Builder.build() exists only from API 16; older releases need
             // getNotification().
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 manager.notify(NOTIFICATION_ID, builder.getNotification());
             } else {
                 manager.notify(NOTIFICATION_ID, builder.build());
@@ -292,7 +292,7 @@ public final class BookDownloadCallback extends DownloadAdapter {
                     .setContentText(contentText).setContentIntent(contentIntent)
                     .setWhen(0).setOngoing(false).setAutoCancel(true);
             Notification notification;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.getNotification();
             } else {
                 notification = builder.build();

@@ -61,7 +61,7 @@ public class FlingHelper {
      */
     public boolean fling(int velocityY) {
         // From API 21 the public ListView.fling is used and reflection is not needed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.fling(velocityY);
             return true;
         } else {

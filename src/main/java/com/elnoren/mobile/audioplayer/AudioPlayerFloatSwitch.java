@@ -234,7 +234,7 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         }
         // From API 19 a paused animator is resumed, so it keeps its current angle. Calling start()
         // on it would jump back to -360.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (rotateAnimator.isPaused()) {
                 rotateAnimator.resume();
             } else {
@@ -253,7 +253,7 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         if (rotateAnimator != null) {
             // Before API 19 there is no pause, so cancel() is used, and the next start restarts
             // the turn from the beginning.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rotateAnimator.pause();
             } else {
                 rotateAnimator.cancel();

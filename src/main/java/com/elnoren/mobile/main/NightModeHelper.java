@@ -50,7 +50,7 @@ public class NightModeHelper {
         if (overlayAdded) {
             return;
         }
-        int layoutFlag = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        int layoutFlag = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 layoutFlag,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

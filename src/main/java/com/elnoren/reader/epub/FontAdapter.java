@@ -93,7 +93,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         if (position == selectedPosition) {
             holder.nameText.setTextColor(holder.root.getContext().getResources().getColor(R.color.lib_reader_colorPrimary));
             holder.selectIcon.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.fontNameImage.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(holder.root.getContext(), R.color.lib_reader_colorPrimary)));
                 holder.fontNameImage.setImageTintMode(PorterDuff.Mode.SRC_IN);
             }

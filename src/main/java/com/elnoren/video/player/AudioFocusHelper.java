@@ -24,7 +24,7 @@ public class AudioFocusHelper {
 
     @SuppressLint("NewApi")
     public AudioFocusHelper(Context context, FocusCallback callback) {
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             focusListener = new AudioManager.OnAudioFocusChangeListener () {
 
@@ -78,7 +78,7 @@ public class AudioFocusHelper {
     }
 
     public void releaseFocusIfHeld() {
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if(abandonFocus()) {
                 focusState = STATE_IDLE;;
             }
@@ -87,7 +87,7 @@ public class AudioFocusHelper {
 
     public void acquireFocusIfNeeded() {
         if(focusState != STATE_FOCUSED) {
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 if(requestFocus()) {
                     focusState = STATE_FOCUSED;;
                 }

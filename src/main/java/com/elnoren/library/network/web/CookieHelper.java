@@ -30,7 +30,7 @@ public class CookieHelper {
                 // API 21 added the asynchronous removeAllCookies with a callback and
                 // CookieManager.flush; older devices need removeAllCookie plus CookieSyncManager
                 // to persist the change.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookies(callback);
                     CookieManager.getInstance();
                     CookieManager.getInstance().flush();
@@ -78,7 +78,7 @@ public class CookieHelper {
                         cm.setCookie(url, cookie);
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cm.flush();
                 } else {
                     CookieSyncManager.getInstance().sync();

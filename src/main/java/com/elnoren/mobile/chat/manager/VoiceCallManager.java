@@ -362,7 +362,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 .setOngoing(false)
                 .setAutoCancel(true);
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -865,7 +865,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // TYPE_APPLICATION_OVERLAY requires API 26 or later, so older systems fall back to
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         mLayoutParams.format = PixelFormat.RGBA_8888;

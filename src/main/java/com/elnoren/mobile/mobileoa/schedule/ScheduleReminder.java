@@ -232,7 +232,7 @@ public class ScheduleReminder {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), intent, 0);
                 // From API 19 set() may be batched and delayed, so setExact keeps the remind time
                 // precise.
-                if (android.os.Build.VERSION.SDK_INT >= 19){
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
                     am.setExact(AlarmManager.RTC_WAKEUP, scheduleInfo.getRemindtime(), pendingIntent);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, scheduleInfo.getRemindtime(), pendingIntent);

@@ -106,14 +106,14 @@ public class ScheduleSortPopup extends PopupWindow implements View.OnClickListen
      * absolute screen position just below the owner.
      */
     public void showAt(View owner) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             this.showAsDropDown(owner, 0, 0);
         } else {
             int[] location = new int[2];
             owner.getLocationOnScreen(location);
             // Screen y of the owner's bottom edge, e.g. top at 200 plus height 100 gives 300.
             int height = owner.getHeight() + location[1];
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 // From API 25 the height is set to the display height minus that offset, e.g.
                 // 1920 - 300 = 1620.
                 this.setHeight(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() - height);

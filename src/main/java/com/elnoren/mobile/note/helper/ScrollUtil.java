@@ -66,7 +66,7 @@ public class ScrollUtil {
                     // falls back to the view's own ability to scroll up.
                     if (firstChild != null
                             && firstChild.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             return !ViewCompat.canScrollVertically(recyclerView, -1) && recyclerView.getScrollY() <= 0;
                         } else {
                             return !ViewCompat.canScrollVertically(recyclerView, -1);
@@ -169,7 +169,7 @@ public class ScrollUtil {
                     //适用于item高度超过recyclerView视图高度的情况
                     if (lastChild != null
                             && lastChild.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             return !ViewCompat.canScrollVertically(recyclerView, 1) && recyclerView.getScrollY() >= 0;
                         } else {
                             return !ViewCompat.canScrollVertically(recyclerView, 1);

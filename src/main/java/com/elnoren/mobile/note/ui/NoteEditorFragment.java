@@ -1855,7 +1855,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
 
         // On API 24 and 25 the popup is placed by hand 1 pixel below the title bar instead of with
         // showAsDropDown.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) { // API 24、25 上按标题栏位置手动显示
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // API 24、25 上按标题栏位置手动显示
             int[] locations = new int[2];
             titleBar.getLocationInWindow(locations);
             folderPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY,

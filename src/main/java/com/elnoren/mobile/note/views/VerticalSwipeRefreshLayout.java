@@ -32,7 +32,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         if (scrollUpChild != null) {
             // Below API 14 canScrollVertically is unreliable, so lists check their first visible
             // row and other views also check scrollY.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (scrollUpChild instanceof AbsListView) {
                     final AbsListView absListView = (AbsListView) scrollUpChild;
                     // The list is at its top only if it shows row 0 and that row's top is not

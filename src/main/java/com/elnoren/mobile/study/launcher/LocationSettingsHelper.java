@@ -26,7 +26,7 @@ public class LocationSettingsHelper {
      */
     public static boolean hasLocationPermission(Context context){
         //如果是6.0以下，不用申请运行时权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有定位权限
             if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED){//有权限
@@ -47,7 +47,7 @@ public class LocationSettingsHelper {
     @SuppressWarnings("ResourceType")
     public static boolean isGpsEnabled(Context context) {
         // The LocationManager is asked on every API level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             //判断是否开了定位服务
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){

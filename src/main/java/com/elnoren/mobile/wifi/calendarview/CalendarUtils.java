@@ -63,7 +63,7 @@ public final class CalendarUtils {
 
     /** The lunar day ("month/day" on a lunar month's first day), where the system has the calendar. */
     private static String lunarLabel(long time) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return "";
         }
         android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar();

@@ -80,7 +80,7 @@ public class PunchManager {
                 !WifiPunchUtil.sRecordingFlag &&
                 !WifiPunchUtil.sRemindShownFlag &&
                 WifiPunchUtil.isInQuickPunchWindow(appContext);
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             if (_shouldPunchEnabled) {
                 if (WifiPunchUtil.isLocationEnabled(appContext))
                     submitClockInRequest();

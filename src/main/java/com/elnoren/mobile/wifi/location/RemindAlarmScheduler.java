@@ -88,10 +88,10 @@ public class RemindAlarmScheduler {
                     (int) remindId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // From API 23, setExactAndAllowWhileIdle also fires in Doze. API 19 to 22 use
             // setExact, because set may be batched there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime(indexDay, millis), pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime(indexDay, millis), pi);
             } else {
@@ -251,10 +251,10 @@ public class RemindAlarmScheduler {
         // Past trigger times are skipped without any alarm; the PendingIntent has still been
         // created.
         if (nextTriggerTime>System.currentTimeMillis()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime, pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime, pi);
             } else {
@@ -283,10 +283,10 @@ public class RemindAlarmScheduler {
             clockCal.set(Calendar.MINUTE, hourMinute[1]);
             clockCal.set(Calendar.SECOND, 0);
             long millis = clockCal.getTimeInMillis();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime(indexDay, millis), pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
                         nextTriggerTime(indexDay, millis), pi);
             } else {

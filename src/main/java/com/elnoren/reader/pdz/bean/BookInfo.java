@@ -125,7 +125,7 @@ public class BookInfo {
         int widthPixels = displayMetrics.widthPixels;
         // Reflection reaches the raw size on API 14 to 16; on failure the metrics values, which
         // can leave out decor such as the navigation bar, are kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -134,7 +134,7 @@ public class BookInfo {
         }
         // From API 17 the real size takes precedence over both earlier values when reflection
         // succeeds.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

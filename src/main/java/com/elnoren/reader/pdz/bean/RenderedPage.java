@@ -95,7 +95,7 @@ public class RenderedPage {
         mBitmapFactoryOptions.inJustDecodeBounds = true;
         mBitmapFactoryOptions.inDither = false;
         mBitmapFactoryOptions.inPurgeable = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBitmapFactoryOptions.inMutable = true;
         }
         // RGB_565 halves memory against ARGB_8888 and drops alpha.
@@ -110,7 +110,7 @@ public class RenderedPage {
         mBitmapFactoryOptions.inJustDecodeBounds = false;
         mBitmapFactoryOptions.inDither = false;
         mBitmapFactoryOptions.inPurgeable = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBitmapFactoryOptions.inMutable = true;
         }
         mBitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;

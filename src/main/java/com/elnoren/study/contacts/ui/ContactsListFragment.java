@@ -904,7 +904,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         });
         // From API 24 the popup is placed at an absolute window position 1dp below the anchor
         // instead of using showAsDropDown.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             v.getLocationInWindow(location);
             pw.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + v.getHeight() + DensityUtils.dp2px(hostActivity, 1));

@@ -789,7 +789,7 @@ public class MyFriendsFragment extends BaseSearchFragment
         });
         // From API 24 the popup is placed at an absolute window position 1dp below the anchor,
         // instead of using showAsDropDown with an offset.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] position = new int[2];
             anchor.getLocationInWindow(position);
             int h = anchor.getHeight();

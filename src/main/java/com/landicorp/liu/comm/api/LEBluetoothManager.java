@@ -938,7 +938,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                 BluetoothDevice device = intent.
                         getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.w(m_tag, "find Device:" + device.getName() + ",address:" + device.getAddress());
-                if(Build.VERSION.SDK_INT >= 18){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     Log.w(m_tag, " api level>=18,level=:" + Build.VERSION.SDK_INT );
                     int type = device.getType();
                     Log.w(m_tag, " device type:" + type );
