@@ -229,7 +229,7 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         if (rotateAnimator == null) {
             rotateAnimator = ObjectAnimator.ofFloat(switchIcon, "rotation", -360f, 0);
             rotateAnimator.setDuration(5000);//转一圈需要多少毫秒
-            rotateAnimator.setRepeatCount(-1);//-1表示设置属性变化为无限次
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);//设置属性变化为无限次
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);  //每次从头重新开始
         }
         // From API 19 a paused animator is resumed, so it keeps its current angle. Calling start()

@@ -185,10 +185,10 @@ public class EditTaskFragment extends BaseFragment
             public void onSelectedChanged(RecyclerView.ViewHolder holder, int state) {
                 // State 2 marks the start of a drag; the adapter position captured here is the
                 // origin used when the item is released.
-                if (state == 2) {
+                if (state == ACTION_STATE_DRAG) {
                     dragFrom = holder.getAdapterPosition();
                 }
-                else if (state == 0) {
+                else if (state == ACTION_STATE_IDLE) {
                     int dragTo = holder.getAdapterPosition();
                     // A drop at position 0 is ignored, matching onItemMove, which never lets
                     // another item take the first row.

@@ -174,7 +174,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 停止滚动且最后一项可见时加载更多
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // getItemCount includes the footer, so this compares against the footer's
                     // position.
