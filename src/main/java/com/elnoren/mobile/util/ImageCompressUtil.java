@@ -270,13 +270,13 @@ public class ImageCompressUtil {
         }
         int attribute;
         if (exifInterface != null && (attribute = exifInterface.getAttributeInt("Orientation", -1)) != -1) {
-            if (attribute == 6) {
+            if (attribute == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (attribute == 3) {
+            if (attribute == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (attribute == 8) {
+            if (attribute == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
         }
