@@ -252,7 +252,7 @@ public class LiveStreamer implements KSYStreamer.OnErrorListener, KSYStreamer.On
                     listener.onStreamSuccess();
                 }
                 break;
-            case 1000:
+            case KSYStreamer.KSY_STREAMER_CAMERA_INIT_DONE:
                 Log.i("live_tag", "推流初始化完成");
                 initialized = true;
                 for (LiveStreamListener listener : streamListeners) {

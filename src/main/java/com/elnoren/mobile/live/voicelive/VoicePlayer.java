@@ -128,7 +128,7 @@ public class VoicePlayer implements IMediaPlayer.OnBufferingUpdateListener,
             case -1004:
                 Log.e("live_tag", "网络连接超时" + what + ",extra:" + extra);
                 break;
-            case 1:
+            case KSYMediaPlayer.MEDIA_ERROR_UNKNOWN:
                 Log.e("live_tag", "OnErrorListener, Error Unknown:" + what + ",extra:" + extra);
                 break;
             default:
@@ -143,10 +143,10 @@ public class VoicePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
-            case 701:
+            case KSYMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 Log.d("live_tag", "Buffering Start.");
                 break;
-            case 702:
+            case KSYMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Log.d("live_tag", "Buffering End.");
                 break;
             case 40020:

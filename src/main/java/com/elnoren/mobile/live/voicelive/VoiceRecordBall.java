@@ -366,7 +366,7 @@ class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnErrorListene
                 Log.e(TAG, "码率下调：" + msg1 / 1000 + "kpbs");
                 break;
 
-            case 1000:
+            case KSYStreamer.KSY_STREAMER_CAMERA_INIT_DONE:
                 Log.e(TAG, "推流初始化完成");
                 break;
             default:
