@@ -26,7 +26,7 @@ public class RenderedPage {
     /**
      * Starts in the bytes form with no data, so isEmpty is true until something is set.
      */
-    private int dataType = 1;
+    private int dataType = TYPE_DATA;
 
     public void clearData() {
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
@@ -41,7 +41,7 @@ public class RenderedPage {
      * the previous one; returns null when the bytes fail to decode.
      */
     public Bitmap getBitmap() {
-        if (this.dataType == 0) {
+        if (this.dataType == TYPE_BITMAP) {
             return this.bitmap;
         }
         if (this.data == null) {
@@ -55,7 +55,7 @@ public class RenderedPage {
 
     public void setBitmap(Bitmap bm) {
         this.bitmap = bm;
-        this.dataType = 0;
+        this.dataType = TYPE_BITMAP;
         this.data = null;
     }
 
@@ -63,7 +63,7 @@ public class RenderedPage {
      * In the bitmap form this encodes to PNG, recycles the bitmap and switches to the bytes form.
      */
     public byte[] getData() {
-        if (this.dataType == 1) {
+        if (this.dataType == TYPE_DATA) {
             return this.data;
         }
         setData(compressBitmap(this.bitmap));
@@ -76,7 +76,7 @@ public class RenderedPage {
      */
     public void setData(byte[] data) {
         this.data = data;
-        this.dataType = 1;
+        this.dataType = TYPE_DATA;
         if (this.bitmap != null) {
             this.bitmap.recycle();
             this.bitmap = null;
@@ -139,7 +139,7 @@ public class RenderedPage {
     }
 
     public boolean isEmpty() {
-        if (this.dataType == 1) {
+        if (this.dataType == TYPE_DATA) {
             return this.data == null;
         }
         return this.bitmap == null;
@@ -149,13 +149,13 @@ public class RenderedPage {
      * No effect if already in bytes form or if there is no bitmap.
      */
     public void convertToData() {
-        if (this.dataType == 0 && this.bitmap != null) {
+        if (this.dataType == TYPE_BITMAP && this.bitmap != null) {
             setData(compressBitmap(this.bitmap));
         }
     }
 
     public boolean isDataType() {
-        return this.dataType == 1;
+        return this.dataType == TYPE_DATA;
     }
 
     @Override
