@@ -31,7 +31,7 @@ public class ReaderConfig {
         this.readMode = loadInt("ReadModeDayNight", 0);
         // The stored value is the inverse of the alpha in use
         this.alpha = loadInt("Alpha", 85);
-        this.alpha = 255 - this.alpha;
+        this.alpha = MAX_ALPHA - this.alpha;
     }
 
     private void saveInt(String attrName, int value) {
@@ -65,7 +65,7 @@ public class ReaderConfig {
         if (this.alpha != alpha) {
             this.alpha = alpha;
             // Stores the inverse so loadSettings can restore it; alpha 200 is saved as 55.
-            saveInt("Alpha", 255 - this.alpha);
+            saveInt("Alpha", MAX_ALPHA - this.alpha);
         }
     }
 
