@@ -60,10 +60,10 @@ public class NoteMenuView extends RelativeLayout {
     private void findViews() {
         contentLayout = (LinearLayout) findViewById(R.id.popup_content);
         arrowViews = new ImageView[4];
-        arrowViews[0] = (ImageView) findViewById(R.id.popup_arrow_up);
-        arrowViews[1] = (ImageView) findViewById(R.id.popup_arrow_down);
-        arrowViews[2] = (ImageView) findViewById(R.id.popup_arrow_left);
-        arrowViews[3] = (ImageView) findViewById(R.id.popup_arrow_right);
+        arrowViews[ARROW_UP] = (ImageView) findViewById(R.id.popup_arrow_up);
+        arrowViews[ARROW_DOWN] = (ImageView) findViewById(R.id.popup_arrow_down);
+        arrowViews[ARROW_LEFT] = (ImageView) findViewById(R.id.popup_arrow_left);
+        arrowViews[ARROW_RIGHT] = (ImageView) findViewById(R.id.popup_arrow_right);
     }
 
     public NoteMenuView setAnchorParent(NoteWrapperView parent) {
