@@ -326,7 +326,7 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         intent.putExtra("folderId", ResourceUtils.getFolderInfo(folder).getCfid());
         intent.putExtra("folderName", ResourceUtils.getFolderInfo(folder).getFolderName());
         intent.putExtra("parentFolderId", cfid);
-        intent.putExtra("operation", 1);
+        intent.putExtra("operation", SubjectFolderCreatorActivity.OPERATION_EDIT);
         startActivityForResult(intent, REQUEST_EDIT_FOLDER);
         listView.closeOpenedItems();
     }
