@@ -640,7 +640,7 @@ public class TopicBodyFragment extends BaseFragment
         this.group = args.getParcelable("groupInfo");
         this.topic = args.getParcelable("topic");
         topicFolder = args.getParcelable("folder");
-        this.replyOrder = args.getInt("replyOrder", 0);
+        this.replyOrder = args.getInt("replyOrder", order_asc);
         this.fromType = args.getInt("from", 0);
         topicFolders = args.getParcelableArrayList("folderlist");
         courseClassItem = args.getParcelable("courseGroupClassItem");
@@ -882,7 +882,7 @@ public class TopicBodyFragment extends BaseFragment
                     // Auto load-more runs only when the last row is visible, the footer is idle
                     // (state 0) and has more, and polling has not disabled paging.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)
-                            && replyFooter.getState() == 0
+                            && replyFooter.getState() == ViewTopicReplyListFooter.STATE_IDLE
                             && replyFooter.isHasMore() && loadMoreEnabled) {// 最后一个
                         replyFooter.startLoading();
                     }
@@ -1355,7 +1355,7 @@ public class TopicBodyFragment extends BaseFragment
 
     private void replyTo(TopicReply reply) {
         this.parentReply = reply;
-        openReplyEditor(0, false);
+        openReplyEditor(TYPE_TEXT, false);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public class TopicBodyFragment extends BaseFragment
             // add-member rights.
             if (isDeptDiscuss(this.group) && this.group.getGroupAuth() != null
                     && this.group.getGroupAuth().getAddMem() != 1) {
-                openReplyEditor(0, false);
+                openReplyEditor(TYPE_TEXT, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1592,7 +1592,7 @@ public class TopicBodyFragment extends BaseFragment
                     public int getTitle() {
                         return R.string.topic_body_order_positive;
                     }
-                }).setId(0)
+                }).setId(order_asc)
                 .setSelectedColor(getResources().getColor(R.color.color_333333))
                 .setNormalColor(getResources().getColor(R.color.elnoren_blue));
         bottomMenuPopup.addItem(new BottomMenuPopup.MenuItem() {
@@ -1606,7 +1606,7 @@ public class TopicBodyFragment extends BaseFragment
                     public int getTitle() {
                         return R.string.topic_body_order_invert;
                     }
-                }).setId(1)
+                }).setId(order_desc)
                 .setSelectedColor(getResources().getColor(R.color.color_333333))
                 .setNormalColor(getResources().getColor(R.color.elnoren_blue));
         bottomMenuPopup.addItem(new BottomMenuPopup.MenuItem() {
@@ -1620,7 +1620,7 @@ public class TopicBodyFragment extends BaseFragment
                     public int getTitle() {
                         return R.string.topic_body_order_parise;
                     }
-                }).setId(2)
+                }).setId(order_praise)
                 .setSelectedColor(getResources().getColor(R.color.color_333333))
                 .setNormalColor(getResources().getColor(R.color.elnoren_blue));
         bottomMenuPopup.showMenu(activity, bottomBar);
@@ -2536,9 +2536,9 @@ public class TopicBodyFragment extends BaseFragment
         this.parentReply = parent;
         List<TopicImage> img_data = reply.getImg_data();
         if (img_data != null && img_data.size() > 0) {
-            this.openReplyEditor(0, false);
+            this.openReplyEditor(TYPE_TEXT, false);
         } else {
-            this.openReplyEditor(0, false);
+            this.openReplyEditor(TYPE_TEXT, false);
         }
     }
 
@@ -3762,9 +3762,9 @@ public class TopicBodyFragment extends BaseFragment
             } else if (id == R.id.btnShare) {
                 shareTopic();
             } else if (id == R.id.etReplyText) {
-                openReplyEditor(0, false);
+                openReplyEditor(TYPE_TEXT, false);
             } else if (id == R.id.btnSelectImage) {
-                openReplyEditor(1, false);
+                openReplyEditor(TYPE_IMAGE, false);
             } else if (id == R.id.btnRight2) {
                 shareTopic();
             } else if (id == R.id.btn_smilies) {
@@ -4051,7 +4051,7 @@ public class TopicBodyFragment extends BaseFragment
 
                 // replyMode opens the editor once after the first page, then clears itself.
                 if (replyMode) {
-                    openReplyEditor(0, false);
+                    openReplyEditor(TYPE_TEXT, false);
                     replyMode = false;
                 }
 
@@ -4145,7 +4145,7 @@ public class TopicBodyFragment extends BaseFragment
                 createTopic();
             } else {
                 TopicBodyFragment.this.parentReply = null;
-                openReplyEditor(0, true);
+                openReplyEditor(TYPE_TEXT, true);
             }
         }
 
