@@ -20,8 +20,8 @@ public class NoteColor implements NoteColorable {
     private int color;
 
     public NoteColor() {
-        // The default is the same value as COLOR_YELLOW.
-        this(0x80FFFF00);
+        // The default is COLOR_YELLOW.
+        this(COLOR_YELLOW);
     }
 
     public NoteColor(int color) {
