@@ -25,9 +25,6 @@ import java.util.List;
  * Home grid of course folders and courses with an edit mode that shows delete icons.
  */
 public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /**
-     * Same value as the literal checked in bindFolderInfo, so change both together.
-     */
     public static final int FOLDER_ID = 34921;
 
     public enum ViewType {
@@ -128,7 +125,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindFolderInfo(FolderViewHolder holder, FolderInfo folder) {
         // This folder keeps the logo from its layout
-        if (34921 == folder.getCfid()) {
+        if (FOLDER_ID == folder.getCfid()) {
             holder.logo.setImageDrawable(holder.layoutLogo);
             holder.nameText.setText(folder.getFolderName());
         } else {
