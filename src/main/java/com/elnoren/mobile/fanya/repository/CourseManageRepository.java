@@ -104,7 +104,7 @@ public class CourseManageRepository {
                 JSONArray array = dataObj.optJSONArray("teamTeacherList");
                 CourseManageItem teacherTitle = new CourseManageItem();
                 // header row of the teacher section
-                teacherTitle.setType(17922);
+                teacherTitle.setType(CourseManageItem.COURSE_TEACHER_TEAM);
                 // The header row is always added, even for an empty section. Its empty flag tells
                 // the view whether members follow.
                 if (array.length() > 0) {
@@ -125,14 +125,14 @@ public class CourseManageRepository {
                             : NBSGsonInstrumentation.fromJson((Gson) gson, teacherJson, CourseTeacher.class));
                     CourseManageItem manageItem = new CourseManageItem();
                     // member row
-                    manageItem.setType(17925);
+                    manageItem.setType(CourseManageItem.COURSE_TEACHER_ITEM);
                     manageItem.setCourseTeacher(courseTeacher);
                     courseItems.add(manageItem);
                 }
                 JSONArray assistantArray = dataObj.optJSONArray("teamAssistantList");
                 CourseManageItem assistantTitle = new CourseManageItem();
                 // header row of the assistant section
-                assistantTitle.setType(17923);
+                assistantTitle.setType(CourseManageItem.COURSE_ASSISTANT_TEAM);
                 if (assistantArray.length() > 0) {
                     assistantTitle.setEmpty(false);
                 } else {
@@ -148,7 +148,7 @@ public class CourseManageRepository {
                     CourseManageItem manageItem = new CourseManageItem();
                     // Assistants use the same member row type as teachers. Only their position
                     // after the assistant header tells them apart.
-                    manageItem.setType(17925);
+                    manageItem.setType(CourseManageItem.COURSE_TEACHER_ITEM);
                     manageItem.setCourseTeacher(courseTeacher);
                     courseItems.add(manageItem);
                 }

@@ -65,17 +65,17 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public int getItemViewType(int position) {
         CourseManageItem item = items.get(position);
-        // Type codes 17920–17927 map onto view types; 17924, and any code not listed, falls
-        // through to the delete row.
-        if (item.getType() == 17920) {
+        // Type codes COURSE_DETAIL to COURSE_CLONE map onto view types; COURSE_DELETE, and any
+        // code not listed, falls through to the delete row.
+        if (item.getType() == CourseManageItem.COURSE_DETAIL) {
             return ItemType.ITEM_TYPE_COURSE_DETAIL.ordinal();
-        } else if (item.getType() == 17921) {
+        } else if (item.getType() == CourseManageItem.COURSE_INTRODUCTION) {
             return ItemType.ITEM_TYPE_COURSE_INTRODUCTION.ordinal();
-        } else if (item.getType() == 17922) {
+        } else if (item.getType() == CourseManageItem.COURSE_TEACHER_TEAM) {
             return ItemType.ITEM_TYPE_COURSE_TEAM_TEACHER.ordinal();
-        } else if (item.getType() == 17923) {
+        } else if (item.getType() == CourseManageItem.COURSE_ASSISTANT_TEAM) {
             return ItemType.ITEM_TYPE_COURSE_TEAM_ASSISTANT.ordinal();
-        } else if (item.getType() == 17925) {
+        } else if (item.getType() == CourseManageItem.COURSE_TEACHER_ITEM) {
             // The current user is shown as the course creator
             if(StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),
                    item.getCourseTeacher().getUserId())){
@@ -83,13 +83,13 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }else{
                 return ItemType.ITEM_TYPE_COURSE_TEACHER.ordinal();
             }
-        } else if (item.getType() == 17926) {
+        } else if (item.getType() == CourseManageItem.COURSE_CHAPTER_SERIAL_NUMBER) {
             return ItemType.ITEM_TYPE_COURSE_SERIAL_NUMBER.ordinal();
-        } else if (item.getType() == 17927) {
+        } else if (item.getType() == CourseManageItem.COURSE_CLONE) {
             return ItemType.ITEM_TYPE_COURSE_CLONE.ordinal();
         } else {
-            // Any unrecognised type code lands here, but onBindViewHolder only binds 17924, so
-            // rows with other unknown codes are shown with whatever the recycled holder last held.
+            // Any unrecognised type code lands here, but onBindViewHolder only binds COURSE_DELETE,
+            // so rows with other unknown codes are shown with whatever the recycled holder last held.
             return ItemType.ITEM_TYPE_COURSE_DELETE.ordinal();
         }
     }
@@ -129,21 +129,21 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CourseManageItem item = items.get(position);
-        if(item.getType() == 17920){
+        if(item.getType() == CourseManageItem.COURSE_DETAIL){
             bindDetail(item, (DetailViewHolder) holder);
-        }else if(item.getType() == 17921){
+        }else if(item.getType() == CourseManageItem.COURSE_INTRODUCTION){
             bindIntroduction(item, (IntroductionViewHolder) holder);
-        }else if(item.getType() == 17922){
+        }else if(item.getType() == CourseManageItem.COURSE_TEACHER_TEAM){
             bindTeamTeacher(item, (TeamViewHolder) holder);
-        }else if(item.getType() == 17923){
+        }else if(item.getType() == CourseManageItem.COURSE_ASSISTANT_TEAM){
             bindTeamAssistant(item, (TeamViewHolder) holder);
-        }else if(item.getType() == 17925){
+        }else if(item.getType() == CourseManageItem.COURSE_TEACHER_ITEM){
             bindTeacher(item, (TeacherViewHolder) holder);
-        }else if(item.getType() == 17926){
+        }else if(item.getType() == CourseManageItem.COURSE_CHAPTER_SERIAL_NUMBER){
             bindSerialNumber(item, (SerialNumberViewHolder) holder);
-        }else if(item.getType() == 17927){
+        }else if(item.getType() == CourseManageItem.COURSE_CLONE){
             bindClone(item, (CloneViewHolder) holder);
-        }else if(item.getType() == 17924){
+        }else if(item.getType() == CourseManageItem.COURSE_DELETE){
             bindDelete(item, (DeleteViewHolder) holder);
         }
     }
