@@ -524,7 +524,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         });
         Bundle bundle = new Bundle();
         bundle.putInt("toolBar", 1);
-        bundle.putInt("mode", 26929);
+        bundle.putInt("mode", ResCourseFragment.MODE_FLAT);
         FragmentLauncher.startFragment(getContext(), ResCourseFragment.class, bundle);
     }
 

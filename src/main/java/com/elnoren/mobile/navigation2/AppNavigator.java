@@ -562,7 +562,7 @@ public class AppNavigator implements CourseNavigator {
         Intent intent = new Intent(activity, ResCourseFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt("toolBar", 1);
-        bundle.putInt("mode", 26929);
+        bundle.putInt("mode", ResCourseFragment.MODE_FLAT);
         intent.putExtras(bundle);
         FragmentLauncher.startFragment(activity, ResCourseFragment.class, bundle);
     }

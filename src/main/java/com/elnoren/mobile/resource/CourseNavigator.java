@@ -36,7 +36,7 @@ public class CourseNavigator {
             Intent intent = new Intent(context, ResCourseFragment.class);
             Bundle bundle = new Bundle();
             bundle.putInt("toolBar", 1);
-            bundle.putInt("mode", 26928);
+            bundle.putInt("mode", ResCourseFragment.MODE_NORMAL);
             intent.putExtras(bundle);
             FragmentLauncher.startFragment(context, ResCourseFragment.class, bundle);
         }

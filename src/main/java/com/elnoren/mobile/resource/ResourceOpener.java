@@ -528,7 +528,7 @@ public class ResourceOpener {
             Intent intent = new Intent(context, ResCourseFragment.class);
             Bundle args = new Bundle();
             args.putInt("toolBar", 1);
-            args.putInt("mode", 26928);
+            args.putInt("mode", ResCourseFragment.MODE_NORMAL);
             intent.putExtras(args);
             ActivityLauncher.launchFragment(context, intent);
         } else if (Objects.equals(appInfo.getAppId(), context.getString(R.string.site_id_res_cloud))) {

@@ -98,9 +98,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             }
             waitView.setVisibility(View.GONE);
             allResources.clear();
-            // In mode 26929 only entries whose contents are Course objects are listed; the tree
+            // In MODE_FLAT only entries whose contents are Course objects are listed; the tree
             // below is still built from the full list.
-            if (mode == 26929) {
+            if (mode == ResCourseFragment.MODE_FLAT) {
                 List<Resource> courses = new ArrayList<Resource>();
                 courses.addAll(resourceList);
                 courses = filterCourses(courses);
@@ -487,12 +487,12 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             return;
         }
         Resource resource = filteredResources.get(position);
-        if (mode == 26928) {
-            // The keyword is reported only after a row in mode 26928 is opened.
+        if (mode == ResCourseFragment.MODE_NORMAL) {
+            // The keyword is reported only after a row in MODE_NORMAL is opened.
             if (resource != null) {
                 if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     Bundle args = new Bundle();
-                    args.putInt("mode", 26928);
+                    args.putInt("mode", ResCourseFragment.MODE_NORMAL);
                     args.putInt("from", 1);
                     args.putParcelable("resource", resource);
                     Intent intent = new Intent(getActivity(), ResCourseFragment.class);
@@ -505,7 +505,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     keywordListener.onKeywordSelected(keyword);
                 }
             }
-        } else if (mode == 26929) {
+        } else if (mode == ResCourseFragment.MODE_FLAT) {
             Object userData = resource.getContents();
             Intent intent = new Intent(getActivity(), CourseChapterSelectorActivity.class);
             Bundle args = new Bundle();

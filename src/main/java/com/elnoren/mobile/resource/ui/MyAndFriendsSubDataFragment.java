@@ -2559,7 +2559,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 intent.putExtra("class", ResCourseFragment.class.getName());
                 Bundle b = new Bundle();
                 b.putInt("toolBar", 1);
-                b.putInt("mode", 26928);
+                b.putInt("mode", ResCourseFragment.MODE_NORMAL);
                 intent.putExtra("data", b);
                 startActivity(intent);
             }

@@ -293,7 +293,7 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
         Intent intent = new Intent(getActivity2(), ResCourseFragment.class);
         Bundle extras = new Bundle();
         extras.putInt("toolBar", 1);
-        extras.putInt("mode", 26929);
+        extras.putInt("mode", ResCourseFragment.MODE_FLAT);
         intent.putExtras(extras);
         ActivityLauncher.launchFragment(getActivity2(), intent);
     }
