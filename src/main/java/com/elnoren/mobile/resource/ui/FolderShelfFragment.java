@@ -865,7 +865,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         Intent intent = new Intent(getActivity(), CreateSubjectActivity.class);
-        intent.putExtra("type", 0x7800);
+        intent.putExtra("type", FolderSubjectCreator.TYPE_SUBJECT);
         intent.putExtra("folderId", "" + folder.getCfid());
         startActivity(intent);
     }

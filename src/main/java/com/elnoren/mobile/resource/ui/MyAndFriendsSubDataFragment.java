@@ -1139,7 +1139,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             @Override
             public void onDismiss() {
                 Intent intent = new Intent(getActivity(), CreateSubjectActivity.class);
-                intent.putExtra("type", 0x7800);
+                intent.putExtra("type", FolderSubjectCreator.TYPE_SUBJECT);
                 startActivity(intent);
             }
         });
