@@ -41,6 +41,7 @@ import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFragment;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.fanya.CourseJoiner;
 import com.elnoren.mobile.fanya.CourseLauncher;
@@ -825,7 +826,7 @@ public class AttachmentOpener {
         if (attachment.getAtt_cloudFolder() != null) {
             CloudDiskFile1 attCloudFolder = attachment.getAtt_cloudFolder();
             if (attCloudFolder.getShareInfo() != null) {
-                CloudFileListActivity.start(context, attCloudFolder, 0, 10, 0, 0, new ArrayList(), 20498, -1);
+                CloudFileListActivity.start(context, attCloudFolder, 0, 10, 0, 0, new ArrayList(), CloudFragment.SHARE_MODE, -1);
             }
         }
     }

@@ -223,7 +223,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindFileExtras(ListFileViewHolder holder, final CloudDiskFile1 file) {
         // search results show the parent folder
-        if (searchMode == 20497) {
+        if (searchMode == CloudFragment.SEARCH_MODE) {
             holder.folderView.setVisibility(View.VISIBLE);
             if (null != file.getParentFolder()) {
                 holder.folderView.setText(file.getParentFolder().getName());
@@ -380,7 +380,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.checkBox.setVisibility(View.GONE);
         }
         holder.nameView.setText(file.getName());
-        if (searchMode == 20497) {
+        if (searchMode == CloudFragment.SEARCH_MODE) {
             SpannableString spannableString = new SpannableString(file.getName());
             if (!StringUtils.isEmpty(keyword) && file.getName().contains(keyword)) {
                 SpannableString ss = highlightKeyword(file.getName(), keyword, spannableString);
