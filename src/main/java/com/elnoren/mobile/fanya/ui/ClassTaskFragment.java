@@ -632,11 +632,11 @@ public class ClassTaskFragment extends BaseFragment {
         manager.setTaskItems(taskItems);
         manager.setPageIndex(1);
         // sort mode
-        manager.setPageSize(39171);
+        manager.setPageSize(EditTaskActivity.MODE_SORT);
         manager.setCourse(course);
         manager.setClazz(clazz);
         Intent intent = new Intent(getContext(), EditTaskActivity.class);
-        intent.putExtra("editMode", 39171);
+        intent.putExtra("editMode", EditTaskActivity.MODE_SORT);
         startActivityForResult(intent, REQUEST_SORT_TASK);
     }
 
@@ -645,11 +645,11 @@ public class ClassTaskFragment extends BaseFragment {
         manager.setTaskItems(taskItems);
         manager.setPageIndex(1);
         // group edit mode
-        manager.setPageSize(39170);
+        manager.setPageSize(EditTaskActivity.MODE_EDIT_GROUPS);
         manager.setCourse(course);
         manager.setClazz(clazz);
         Intent intent = new Intent(getContext(), EditTaskActivity.class);
-        intent.putExtra("editMode", 39170);
+        intent.putExtra("editMode", EditTaskActivity.MODE_EDIT_GROUPS);
         startActivityForResult(intent, REQUEST_EDIT_GROUP);
     }
 
@@ -664,11 +664,11 @@ public class ClassTaskFragment extends BaseFragment {
         manager.setPendingItems(selectedItems);
         manager.setPageIndex(1);
         // move mode
-        manager.setPageSize(39169);
+        manager.setPageSize(EditTaskActivity.MODE_MOVE_TO_GROUP);
         manager.setCourse(course);
         manager.setClazz(clazz);
         Intent intent = new Intent(getContext(), EditTaskActivity.class);
-        intent.putExtra("editMode", 39169);
+        intent.putExtra("editMode", EditTaskActivity.MODE_MOVE_TO_GROUP);
         startActivityForResult(intent, REQUEST_MOVE_TASK);
     }
 

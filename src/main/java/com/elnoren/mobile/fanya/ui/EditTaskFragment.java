@@ -342,17 +342,17 @@ public class EditTaskFragment extends BaseFragment
 
     private void startMove() {
         ClassTaskManager taskManager = ClassTaskManager.getInstance(getContext());
-        // The manager receives the live list objects, and the value 39169 is passed both as the
+        // The manager receives the live list objects, and MODE_MOVE_TO_GROUP is passed both as the
         // page size and as the edit mode of the started activity.
         taskManager.setTaskItems(allItems);
         taskManager.setEditing(true);
         taskManager.setPendingItems(selectedItems);
         taskManager.setPageIndex(1);
-        taskManager.setPageSize(39169);
+        taskManager.setPageSize(EditTaskActivity.MODE_MOVE_TO_GROUP);
         taskManager.setCourse(course);
         taskManager.setClazz(clazz);
         Intent intent = new Intent(getContext(), EditTaskActivity.class);
-        intent.putExtra("editMode", 39169);
+        intent.putExtra("editMode", EditTaskActivity.MODE_MOVE_TO_GROUP);
         startActivityForResult(intent, REQUEST_EDIT_TASK);
     }
 

@@ -69,8 +69,8 @@ class TaskGroupAdapter extends RecyclerView.Adapter {
         else {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.color_cccccc));
         }
-        // Mode 39169 is the mode startMove passes, and it hides the sort and delete controls.
-        if (mode == 39169) {
+        // MODE_MOVE_TO_GROUP is the mode startMove passes, and it hides the sort and delete controls.
+        if (mode == EditTaskActivity.MODE_MOVE_TO_GROUP) {
             holder.sortView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.GONE);
         }

@@ -107,8 +107,8 @@ public class TaskGroupFragment extends BaseFragment
                 groups.add(groupItem.getTaskGroup());
             }
             // 这两种模式下第一个分组为"未分组"，不参与列表编辑
-            if (editMode == 39170
-                    || editMode == 39171) {
+            if (editMode == EditTaskActivity.MODE_EDIT_GROUPS
+                    || editMode == EditTaskActivity.MODE_SORT) {
                 ungroupedGroup = groups.remove(0);
             }
         }
@@ -154,7 +154,7 @@ public class TaskGroupFragment extends BaseFragment
         if (btnId == R.id.btnLeft) {
             getActivity().finish();
         } else if (btnId == R.id.btnRight) {
-            if (editMode == 39169) {
+            if (editMode == EditTaskActivity.MODE_MOVE_TO_GROUP) {
                 openCreateGroup();
             } else {
                 saveOrder();
@@ -397,10 +397,10 @@ public class TaskGroupFragment extends BaseFragment
         @Override
         public void onItemClick(View view, int position) {
             TaskGroup group = adapter.getGroup(position);
-            // In mode 39169 a tap adds the pending tasks to the group; it is refused when the
+            // In MODE_MOVE_TO_GROUP a tap adds the pending tasks to the group; it is refused when the
             // adapter reports that the group already holds tasks. In other modes a tap opens the
             // rename dialog.
-            if (editMode == 39169) {
+            if (editMode == EditTaskActivity.MODE_MOVE_TO_GROUP) {
                 if (adapter.hasNoTasks(group)) {
                     addTasksToGroup(group);
                 } else {
