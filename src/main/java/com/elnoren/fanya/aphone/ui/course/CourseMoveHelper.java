@@ -22,9 +22,9 @@ public class CourseMoveHelper {
 		callback = moveListener;
 
 		Intent intent = new Intent(context, MoveCourseDataActivity.class);
-		// Mode 8744 is the same value FolderMoveAdapter checks as moveType to treat every folder
+		// MODE_CHOOSE_FOLDER is the mode FolderMoveAdapter checks as moveType to treat every folder
 		// as selectable.
-		intent.putExtra("mode", 8744);
+		intent.putExtra("mode", MoveCourseDataActivity.MODE_CHOOSE_FOLDER);
 		intent.putExtra("courseId", courseId);
 		intent.putExtra("courseName", courseName);
 		context.startActivity(intent);

@@ -83,9 +83,9 @@ public class FolderMoveAdapter extends BaseAdapter {
 
     private void bindFolder(FolderViewHolder holder, final FolderInfo folder, final Resource resource) {
         // Without child resources only the current and excluded folders are greyed; with them, any
-        // folder among the children is greyed too, unless moveType is 8744.
+        // folder among the children is greyed too, unless moveType is MODE_CHOOSE_FOLDER.
         if (!hasChildResources) {
-            if (moveType == 8744) {
+            if (moveType == MoveCourseDataActivity.MODE_CHOOSE_FOLDER) {
                 holder.nameView.setTextColor(context.getResources().getColor(com.gartetor.R.color.color_333333));
             } else {
                 if (currentFolderId != folder.getCfid() && excludedFolderId != folder.getCfid()) {
@@ -102,7 +102,7 @@ public class FolderMoveAdapter extends BaseAdapter {
                 holder.nextButton.setVisibility(View.VISIBLE);
             }
         } else {
-            if (moveType == 8744) {
+            if (moveType == MoveCourseDataActivity.MODE_CHOOSE_FOLDER) {
                 holder.nameView.setTextColor(context.getResources().getColor(com.gartetor.R.color.color_333333));
             } else {
                 if (excludedFolderId == folder.getCfid() || currentFolderId == folder.getCfid()
