@@ -2785,7 +2785,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 Clazz clazz = data.getParcelableExtra("clazz");
                 openClassTask(clazz);
             }
-        } else if (requestCode == 26744) {
+        } else if (requestCode == VerifyCodeHelper.REQUEST_CODE_VERIFY) {
             if (authErrorShown) {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();

@@ -975,7 +975,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 26744) {
+		if (requestCode == VerifyCodeHelper.REQUEST_CODE_VERIFY) {
 			if (resultCode == Activity.RESULT_OK) {
 				reloadCourse();
 			}

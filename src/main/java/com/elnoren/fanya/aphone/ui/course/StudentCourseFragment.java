@@ -641,12 +641,12 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	}
 
 	/**
-	 * The 0x6878 result reloads chapters only on RESULT_OK. Any other result code falls through to
+	 * The REQUEST_CODE_VERIFY result reloads chapters only on RESULT_OK. Any other result code falls through to
 	 * the checks below.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0x6878) {
+		if (requestCode == VerifyCodeHelper.REQUEST_CODE_VERIFY) {
 			Activity activity = (Activity) hostContext;
 			if (resultCode == Activity.RESULT_OK) {
 				loadChapters(false);
