@@ -124,7 +124,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    LocationSettingsHelper.openLocationSettings(getFragment(), 10500);
+                                    LocationSettingsHelper.openLocationSettings(getFragment(), LocationSettingsHelper.LOCATION_REQUEST_CODE);
                                 }
                             })
                     .setCancelable(false)
@@ -148,7 +148,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10500) {
+        if (requestCode == LocationSettingsHelper.LOCATION_REQUEST_CODE) {
             // 从系统返回或处理有关定位权限的操作
             if (LocationSettingsHelper.isGpsEnabled(activity)) {
                 if (LocationSettingsHelper.hasLocationPermission(activity)) {// 允许定位
@@ -167,7 +167,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
                 Toaster.showText(activity, R.string.public_permission_get_location_failed);
                 activity.finish();
             }
-        } else if (requestCode == 10501) {
+        } else if (requestCode == LocationSettingsHelper.PERMISSION_REQUEST_CODE) {
             if (LocationSettingsHelper.hasLocationPermission(activity)) {// 允许定位
                 LocationManager2.getInstance(activity.getApplicationContext()).startLocation();
             } else {
