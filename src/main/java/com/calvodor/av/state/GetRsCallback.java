@@ -36,7 +36,7 @@ final class GetRsCallback implements HttpCallback {
             RKCloudLog.i(handler.tag, "recive get rs result, but current state : " + handler.session.state());
             return;
         }
-        if (result.getResultCode() == 0) {
+        if (result.getResultCode() == Result.SUCCESS) {
 
             try {
                 JSONObject json = NBSJSONObjectInstrumentation.init(result.getJsonResult());

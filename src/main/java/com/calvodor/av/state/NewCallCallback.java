@@ -16,9 +16,9 @@ final class NewCallCallback implements HttpCallback {
     @Override
     public final void onThreadResponse(Result result) {
         // The request outcome is recorded before branching.
-        handler.session.info().mark("caller_newcall", result.getResultCode() == 0);
+        handler.session.info().mark("caller_newcall", result.getResultCode() == Result.SUCCESS);
         
-        if (result.getResultCode() == 0) {
+        if (result.getResultCode() == Result.SUCCESS) {
             RKCloudLog.d(handler.tag, "newCall--send sucess.");
             
             // On success the manager is asked to post message 2 after 3000 ms, and the answer

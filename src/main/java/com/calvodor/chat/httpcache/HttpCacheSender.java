@@ -112,14 +112,14 @@ public final class HttpCacheSender {
 					} else {
 						// 进行尝试
 						Result result = RKCloud.directChatRequest(request);
-						if ((result != null) && (result.getResultCode() == 0)) {
+						if ((result != null) && (result.getResultCode() == Result.SUCCESS)) {
 							int delId = store.deleteRequest(rowId);
 							RKCloudLog.d(tag, "delete a req delId = " + delId);
-						} else if (result != null && result.getResultCode() == 9997) {
+						} else if (result != null && result.getResultCode() == Result.BAD_RESPONSE) {
 							RKCloudLog.d(tag, "server was busy, so wait 100 ms.");
 							waitMillis(100);
-						} else if (result != null && (result.getResultCode() != 1
-								&& result.getResultCode() != 2)) {
+						} else if (result != null && (result.getResultCode() != Result.NO_NETWORK
+								&& result.getResultCode() != Result.TIMEOUT)) {
 							int inc = store.incrementRequestCount(rowId);
 							RKCloudLog.w(tag, "not network error code so add retry count,, request errorCode = " + result.getResultCode() + ", increateId = " + inc);
 							waitMillis(5 * 1000);

@@ -989,7 +989,7 @@ RKCloud.MessageCallBack {
                 // code 5000.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "meetingClose success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1047,7 +1047,7 @@ RKCloud.MessageCallBack {
                 // Server 4007 maps to 4004 and 4009 to 4005, reported under control code 5001.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "meetingMute success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1110,7 +1110,7 @@ RKCloud.MessageCallBack {
                 // Server 4007 maps to 4004, reported under control code 5003.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "lookVideo success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1165,7 +1165,7 @@ RKCloud.MessageCallBack {
                 // Server 4002 maps to 4001 and 4007 to 4004, reported under control code 5004.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "kickOut success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1233,7 +1233,7 @@ RKCloud.MessageCallBack {
                 // under control code 5002.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "mute success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;

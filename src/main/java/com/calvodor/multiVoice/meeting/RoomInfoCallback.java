@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
     @Override
     public final void onThreadResponse(Result result) {
-        if (result.getResultCode() == 0) {
+        if (result.getResultCode() == Result.SUCCESS) {
             JSONObject roomInfo = new JSONObject();
 
             try {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
     @Override
     public final void onThreadResponse(Result result) {
 
-        if (result.getResultCode() == 0) {
+        if (result.getResultCode() == Result.SUCCESS) {
             if (manager.callState == 0) {
                 return;
             }
