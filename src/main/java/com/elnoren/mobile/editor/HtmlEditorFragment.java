@@ -717,7 +717,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                 Uri data2 = data.getData();
                 uploadVideo(data2);
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (resultCode == Activity.RESULT_OK) {
                 uploadVideo(Uri.parse(data.getStringExtra("video_uri")));
             }

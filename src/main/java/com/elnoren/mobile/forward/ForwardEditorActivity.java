@@ -927,7 +927,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
                 Attachment attachment = data.getParcelableExtra("attachment");
                 handleSingleAttachment(attachment);
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (Activity.RESULT_OK == resultCode) {
                 Uri videoUri = Uri.parse(data.getStringExtra("video_uri"));
                 handleVideoUri(videoUri);

@@ -1924,7 +1924,7 @@ public class FolderFragment extends KeyboardAwareFragment
                 sendVideo(data.getData());
             }
             // REQUEST_VIDEO
-        } else if (req == 65332) {
+        } else if (req == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (res == Activity.RESULT_OK) {
                 sendVideo(Uri.parse(data.getStringExtra("video_uri")));
             }

@@ -772,7 +772,7 @@ public class ReplyEditorFragment extends BaseFragment {
                 Uri uri = data.getData();
                 attachFromUri(uri);
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String filePath = data.getStringExtra("video_uri");
                 if (!StringUtils.isEmpty(filePath)) {
