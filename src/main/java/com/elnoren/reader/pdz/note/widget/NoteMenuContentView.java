@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elnoren.reader.R;
+import com.elnoren.reader.pdz.note.NoteColor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class NoteMenuContentView extends LinearLayout {
     private void setRadioCheckByColor(int colorValue) {
         switch (colorValue) {
             // These colors carry alpha 0x80, so notes are drawn half transparent.
-            case 0x800000FF:
+            case NoteColor.COLOR_BLUE:
                 if (blueRadio != null) {
                     blueRadio.setChecked(true);
                 }
@@ -128,13 +129,13 @@ public class NoteMenuContentView extends LinearLayout {
                 // the value.
                 notifyColorChanged(colorValue);
                 break;
-            case 0x8035FF43:
+            case NoteColor.COLOR_GREEN:
                 if (greenRadio != null) {
                     greenRadio.setChecked(true);
                 }
                 notifyColorChanged(colorValue);
                 break;
-            case 0x80E09DFF:
+            case NoteColor.COLOR_PURPLE:
                 if (purpleRadio != null) {
                     purpleRadio.setChecked(true);
                 }
@@ -142,13 +143,13 @@ public class NoteMenuContentView extends LinearLayout {
                 break;
             // Matches the value the red radio sends; a color not listed here is neither checked
             // nor passed on.
-            case 0x80FF0000:
+            case NoteColor.COLOR_RED:
                 if (redRadio != null) {
                     redRadio.setChecked(true);
                 }
                 notifyColorChanged(colorValue);
                 break;
-            case 0x80FFFF00:
+            case NoteColor.COLOR_YELLOW:
                 if (yellowRadio != null) {
                     yellowRadio.setChecked(true);
                 }
@@ -226,15 +227,15 @@ public class NoteMenuContentView extends LinearLayout {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.rb_note_color_red) {
-                setColor(0x80FF0000);
+                setColor(NoteColor.COLOR_RED);
             } else if (checkedId == R.id.rb_note_color_grn) {
-                setColor(0x8035FF43);
+                setColor(NoteColor.COLOR_GREEN);
             } else if (checkedId == R.id.rb_note_color_yel) {
-                setColor(0x80FFFF00);
+                setColor(NoteColor.COLOR_YELLOW);
             } else if (checkedId == R.id.rb_note_color_blue) {
-                setColor(0x800000FF);
+                setColor(NoteColor.COLOR_BLUE);
             } else if (checkedId == R.id.rb_note_color_purple) {
-                setColor(0x80E09DFF);
+                setColor(NoteColor.COLOR_PURPLE);
             }
         }
     };
