@@ -623,7 +623,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
             // the footer idle (state 0) and more pages known to exist. This keeps repeated scroll
             // events from firing overlapping requests.
             if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == view.getCount() - 1)
-                    && (footer.getState() == 0 && footer.isHasMore())) {
+                    && (footer.getState() == ViewTopicListFooter.STATE_IDLE && footer.isHasMore())) {
                 footer.startLoading();
             }
         }

@@ -175,7 +175,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         // State 0 with more data available keeps a second load from starting while
                         // one is still running.
-                        if (footer.getState() == 0 && footer.isHasMore()) {
+                        if (footer.getState() == ViewTopicListFooter.STATE_IDLE && footer.isHasMore()) {
                             footer.startLoading();
                         }
                     }

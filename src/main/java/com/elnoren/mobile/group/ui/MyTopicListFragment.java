@@ -192,7 +192,7 @@ public class MyTopicListFragment extends BaseFragment2{
                 // through onLoadMore.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         view.getLastVisiblePosition() == (view.getCount() - 1) &&
-                        footer.getState() == 0 && footer.hasMore()) {
+                        footer.getState() == ViewMyTopicListFooter.STATE_IDLE && footer.hasMore()) {
                     footer.showLoading();
                 }
             }

@@ -620,7 +620,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     // the next page. Read-only mode never pages.
                     if (fromType != CommonCodes.FROM_READ_ONLY
                             && view.getLastVisiblePosition() == view.getCount() - 1
-                            && replyListFooter.getState() == 0 && replyListFooter.isHasMore()) {
+                            && replyListFooter.getState() == ViewTopicReplyListFooter.STATE_IDLE && replyListFooter.isHasMore()) {
                         replyListFooter.startLoading();
                     }
                 }
@@ -658,7 +658,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
                 if (fromType != CommonCodes.FROM_READ_ONLY
                         && richTextListView.getLastVisiblePosition() == richTextListView.getCount() - 1
-                        && replyListFooter.getState() == 0 && replyListFooter.isHasMore()) {
+                        && replyListFooter.getState() == ViewTopicReplyListFooter.STATE_IDLE && replyListFooter.isHasMore()) {
                     replyListFooter.startLoading();
                 }
             }

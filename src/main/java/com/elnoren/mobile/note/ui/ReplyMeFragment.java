@@ -200,7 +200,7 @@ public class ReplyMeFragment extends BaseFragment {
                 // request from starting while one is running.
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (footer.getState() == 0
+                    if (footer.getState() == ViewTopicListFooter.STATE_IDLE
                             && footer.isHasMore()) {
                         footer.startLoading();
                     }

@@ -429,7 +429,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     // Auto-loads the next page when the last row is visible, the footer is idle
                     // (state 0), and more pages remain.
                     if (view.getLastVisiblePosition() == view.getCount() - 1
-                            && listFooter.getState() == 0
+                            && listFooter.getState() == ViewTopicReplyListFooter.STATE_IDLE
                             && listFooter.isHasMore()) {
                         listFooter.startLoading();
                     }
