@@ -117,7 +117,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         ArrayList<Attachment> attachments = new ArrayList<>();
         Attachment attachment = new Attachment();
         // Type 39 marks the attachment as a book; AttBook below holds the book details.
-        attachment.setAttachmentType(39);
+        attachment.setAttachmentType(Attachment.TYPE_BOOK);
         AttBook attBook = new AttBook();
         attBook.setBookAuthor(book.getAuthor());
         // The book content field is filled with the author, the same as the author field.
@@ -166,7 +166,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
     public void editNote(Activity activity, CBook book, PageMark pageMark, int requestCode) {
         ArrayList<Attachment> attachments = new ArrayList<>();
         Attachment attachment = new Attachment();
-        attachment.setAttachmentType(39);
+        attachment.setAttachmentType(Attachment.TYPE_BOOK);
         AttBook attBook = new AttBook();
         attBook.setBookAuthor(book.getAuthor());
         attBook.setBookContent(book.getAuthor());

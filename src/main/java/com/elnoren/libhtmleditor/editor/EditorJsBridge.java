@@ -448,7 +448,7 @@ public class EditorJsBridge {
             final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
             if (attachment != null) {
 
-                if (attachment.getAttachmentType() == 29 || attachment.getAttachmentType() == 26) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO || attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     // 先获取全部附件，再打开与之匹配的附件
                     mainHandler.post(new Runnable() {
 
@@ -465,7 +465,7 @@ public class EditorJsBridge {
                     });
                 } else {
                     // 如果是视频直播，先检查直播是否可用
-                    if (attachment.getAttachmentType() == 15) {
+                    if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                         AttChatCourse course = attachment.getAtt_chat_course();
                         if (course != null && course.getType() == 4) {
                             if (callback != null) {
@@ -506,7 +506,7 @@ public class EditorJsBridge {
                             List<Attachment> list = new ArrayList<>();
                             if (attachments != null && !attachments.isEmpty()) {
                                 for (Attachment attachment : attachments) {
-                                    if (attachment.getAttachmentType() == 26) {
+                                    if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                                         list.add(attachment);
                                     }
                                 }
@@ -525,7 +525,7 @@ public class EditorJsBridge {
                         CallbackRegistry.getAttachmentFactory().openAttachment(webView.getContext(), foundAttachment);
                     }
                     if (callback != null) {
-                        if (attachment.getAttachmentType() == 26) {
+                        if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                             callback.hideProgress();
                         }
                     }

@@ -737,7 +737,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         this.uploadingText.setVisibility(View.GONE);
         UploadAttachment uploadAttachment = new UploadAttachment();
         uploadAttachment.setAttachment(attachment);
-        uploadAttachment.setAttachmentType(26);
+        uploadAttachment.setAttachmentType(Attachment.TYPE_VOICE);
         uploadAttachment.setId(this.editorData.getId());
         uploadAttachment.setFrom(CommonCodes.FROM_HTML_EDITOR);
         if(attachment != null) {
@@ -1357,7 +1357,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         attWeb.setLogo(logo);
         attWeb.setUrl(url);
         Attachment attachment = new Attachment();
-        attachment.setAttachmentType(25);
+        attachment.setAttachmentType(Attachment.TYPE_WEB);
         attachment.setAtt_web(attWeb);
         this.insertAttachment(attachment);
     }
@@ -1605,7 +1605,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                         final Attachment attachment = (Attachment)attachments.get(i);
                         // Only attachment type 18 holding an image or video asks the server for
                         // details. Every other attachment is inserted as it is.
-                        if(attachment.getAttachmentType() != 18) {
+                        if(attachment.getAttachmentType() != Attachment.TYPE_CLOUD_FILE) {
                             // The server calls run on a background executor, and every editor
                             // change is posted back to the main thread.
                             HtmlEditorFragment.this.mainHandler.post(new Runnable() {
@@ -1774,7 +1774,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
 
     private void insertCloudVideo(Attachment attachment, long duration, String cover) {
         Attachment video = new Attachment();
-        video.setAttachmentType(29);
+        video.setAttachmentType(Attachment.TYPE_VIDEO);
         AttVideo att_video = new AttVideo();
         AttCloudDiskFile cloudFile = attachment.getAtt_clouddisk();
         att_video.setResid(cloudFile.getResid());
@@ -2239,7 +2239,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             // Only type 29, which is video, is accepted. On a metered connection the user must
             // confirm the displayed size first. The upload starts 500 ms after insertion so that
             // the editor already holds the placeholder.
-            if(attachment != null && attachment.getAttachmentType() == 29) {
+            if(attachment != null && attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                 long videoSize = attachment.getAttachment().getAtt_video().getFileLength();
                 if(!NetworkUtils.isWifi(this.activity) && NetworkUtils.isConnected(this.activity)) {
                     String message = "正在使用非WiFi环境，上传将消耗" + this.formatFileSize(videoSize) + "流量，是否继续";
@@ -2296,11 +2296,11 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             this.onProgressChanged(attachment, 100, 100);
             Attachment source = attachment.getAttachment();
             if(source != null) {
-                if(source.getAttachmentType() == 26) {
+                if(source.getAttachmentType() == Attachment.TYPE_VOICE) {
                     if(source.getAtt_voice() != null) {
                         source.getAtt_voice().setLocal_Path((String)null);
                     }
-                } else if(source.getAttachmentType() == 29 && source.getAtt_video() != null) {
+                } else if(source.getAttachmentType() == Attachment.TYPE_VIDEO && source.getAtt_video() != null) {
                     source.getAtt_video().setFile_path((String)null);
                 }
 
@@ -2315,7 +2315,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
 
                 if(!StringUtils.isEmpty(jsonData)) {
                     this.jsBridge.changeAnnex(attachment.getAttachment().getCid(), jsonData);
-                    if(attachment.getAttachment().getAttachmentType() == 29) {
+                    if(attachment.getAttachment().getAttachmentType() == Attachment.TYPE_VIDEO) {
                         this.jsBridge.updateVideoAttachment(jsonData, attachment.getAttachment().getCid());
                     }
                 }
@@ -2481,9 +2481,9 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(attachment.getAttachmentType() == 29) {
+                    if(attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                         CallbackRegistry.getCloudDiskHelper().uploadVideo(attachment, HtmlEditorFragment.this.editorData.getId(), CommonCodes.FROM_HTML_EDITOR);
-                    } else if(attachment.getAttachmentType() == 26) {
+                    } else if(attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                         CallbackRegistry.getCloudDiskHelper().uploadVoice(attachment, HtmlEditorFragment.this.editorData.getId(), CommonCodes.FROM_HTML_EDITOR);
                     }
 

@@ -91,7 +91,7 @@ public class EditorImageHelper extends ContextHolder {
                 boolean flagUpload = false;//需要上传
                 // These getters assume the voice or video part is non-null for the matching type;
                 // a null part would throw here.
-                if (attachment.getAttachmentType() == 26) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     if (TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
                         flagUpload = true;
                     } else {
@@ -103,7 +103,7 @@ public class EditorImageHelper extends ContextHolder {
                         uploadAttachment.setIsUploaded(0);
                         uploadAttachment.setId(s);
                         uploadAttachment.setFrom(CommonCodes.VOICE_UPLOAD_FROM);
-                        uploadAttachment.setAttachmentType(26);
+                        uploadAttachment.setAttachmentType(Attachment.TYPE_VOICE);
                         // The listener registration and the upload are posted to the main thread,
                         // so the upload starts after this method returns.
                         mainHandler.post(new Runnable() {
@@ -115,7 +115,7 @@ public class EditorImageHelper extends ContextHolder {
                         });
                         has = true;
                     }
-                } else if (attachment.getAttachmentType() == 29) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                     if (TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
                         flagUpload = true;
                     } else {
@@ -127,7 +127,7 @@ public class EditorImageHelper extends ContextHolder {
                         uploadAttachment.setIsUploaded(0);
                         uploadAttachment.setId(s);
                         uploadAttachment.setFrom(CommonCodes.VIDEO_UPLOAD_FROM);
-                        uploadAttachment.setAttachmentType(29);
+                        uploadAttachment.setAttachmentType(Attachment.TYPE_VIDEO);
                         mainHandler.post(new Runnable() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

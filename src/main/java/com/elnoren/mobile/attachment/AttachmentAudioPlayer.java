@@ -107,7 +107,7 @@ public class AttachmentAudioPlayer {
             // prompt.
             if (index < attachments.size() && index >= 0) {
                 Attachment att = attachments.get(index);
-                if (att != null && att.getAttachmentType() == 26) {
+                if (att != null && att.getAttachmentType() == Attachment.TYPE_VOICE) {
                     AttVoice av = att.getAtt_voice();
                     if (!StringUtils.isBlank(av.getObjectId()) || !StringUtils.isBlank(av.getObjectId2())) {
                         audioFileLength = av.getFileLength();
@@ -149,7 +149,7 @@ public class AttachmentAudioPlayer {
             int audioIndex = 0;
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment att = attachments.get(i);
-                if (att != null && att.getAttachmentType() == 26) {
+                if (att != null && att.getAttachmentType() == Attachment.TYPE_VOICE) {
                     if (i < index) {
                         audioIndex++;
                     }

@@ -133,10 +133,10 @@ public class AttachmentOpener {
 
     public static void openAttachment(Context context, Attachment attachment) {
         switch (attachment.getAttachmentType()) {
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case Attachment.TYPE_SUBJECT:
+            case Attachment.TYPE_NEWSPAPER:
+            case Attachment.TYPE_RSS:
+            case Attachment.TYPE_PERIODICAL:
                 if (attachment.getAtt_subject() != null) {
                     if (attachment.getAtt_subject().getCategory() == 0) {
                         openSubject(context, attachment);
@@ -145,112 +145,112 @@ public class AttachmentOpener {
                     }
                 }
                 break;
-            case 1:
+            case Attachment.TYPE_TOPIC:
                 openTopic(context, attachment);
                 break;
-            case 20:
+            case Attachment.TYPE_PERSONAL_INFO:
                 openUser(context, attachment);
                 break;
-            case 8:
+            case Attachment.TYPE_NOTICE:
                 openNotice(context, attachment);
                 break;
-            case 27:
+            case Attachment.TYPE_REMIND:
                 openRemind(context, attachment);
                 break;
-            case 34:
+            case Attachment.TYPE_COURSE_CEYAN:
                 openCourseCeyan(context, attachment);
                 break;
-            case 11:
+            case Attachment.TYPE_RESOURCE_FOLDER:
                 openResource(context, attachment);
                 break;
-            case 10:
+            case Attachment.TYPE_NOTE_FOLDER:
                 openNoteBook(context, attachment);
                 break;
-            case 30:
+            case Attachment.TYPE_MISSION:
                 GroupAttachmentDispatcher.getInstance().dispatch(context, attachment);
                 break;
-            case 21:
+            case Attachment.TYPE_COURSE_INFO:
                 openLesson(context, attachment);
                 break;
-            case 22:
+            case Attachment.TYPE_STUDY_ROOM:
                 openBookRoom(context, attachment);
                 break;
-            case 7:
+            case Attachment.TYPE_GROUP:
                 openGroupJoin(context, attachment);
                 break;
-            case 17:
+            case Attachment.TYPE_COURSE:
                 openCourseStudent(context, attachment);
                 break;
-            case 24:
+            case Attachment.TYPE_APP_DOWNLOAD:
                 openAppDownload(context, attachment);
                 break;
-            case 33:
+            case Attachment.TYPE_MAP_LOCATION:
                 openMapLocation(context, attachment);
                 break;
-            case 19:
+            case Attachment.TYPE_RED_PACKET:
                 openRedPacket(context, attachment);
                 break;
-            case 25:
+            case Attachment.TYPE_WEB:
                 openWebPage(context, attachment);
                 break;
-            case 15:
+            case Attachment.TYPE_CHAT_COURSE:
                 openChatCourse(context, attachment);
                 break;
-            case 37:
+            case Attachment.TYPE_BUILDSUBJECT_FOLDER:
                 openSpecialResFile(context, attachment);
                 break;
-            case 36:
+            case Attachment.TYPE_MEETING:
                 openMeeting(context, attachment.getAtt_meeting());
                 break;
-            case 18:
+            case Attachment.TYPE_CLOUD_FILE:
                 openCloudFile(context, attachment);
                 break;
-            case 40:
+            case Attachment.TYPE_COURSE_CLONE:
                 openCourseClone(context, attachment);
                 break;
-            case 39:
+            case Attachment.TYPE_BOOK:
                 openBook(context, attachment);
                 break;
-            case 38:
+            case Attachment.TYPE_CLOUD_FOLDER:
                 openCloudFolder(context, attachment);
                 break;
-            case 43:
+            case Attachment.TYPE_WIFI_CARD:
                 openWifiClockIn(context, attachment);
                 break;
-            case 44:
+            case Attachment.TYPE_CLASS_QRCODE_INFO:
                 openClassQRCode(context, attachment);
                 break;
-            case 45:
+            case Attachment.TYPE_SCHEDULE:
                 openSchedule(context, attachment);
                 break;
-            case 42:
+            case Attachment.TYPE_CHAT_MESSAGE:
                 openMobileOaSchedule(context, attachment);
                 break;
-            case 2:
+            case Attachment.TYPE_NOTE:
                 openNote(context, attachment);
                 break;
-            case 23:
+            case Attachment.TYPE_CHAT_GROUP:
                 openChatGroup(context, attachment);
                 break;
-            case 41:
+            case Attachment.TYPE_MICRO_COURSE:
                 openMicroCourse(context, attachment);
                 break;
-            case 46:
+            case Attachment.TYPE_SHARE_TEACHER_SCREEN:
                 openShareTeacherScreen(context, attachment);
                 break;
-            case 47:
+            case Attachment.TYPE_TOPIC_FOLDER:
                 openTopicFolder(context, attachment);
                 break;
-            case 48:
+            case Attachment.TYPE_DATA_FOLDER:
                 openDataFolder(context, attachment);
                 break;
-            case 29:
+            case Attachment.TYPE_VIDEO:
                 openVideo(context, attachment);
                 break;
-            case 26:
+            case Attachment.TYPE_VOICE:
                 openVoice(context, attachment);
                 break;
-            case 50:
+            case Attachment.TYPE_MEETING_NOTE:
                 openMeetingNote(context, attachment);
                 break;
         }
@@ -923,7 +923,7 @@ public class AttachmentOpener {
 
         AttSubject attSubject = attachment.getAtt_subject();
         if (attSubject != null && attSubject.getSettings() != null) {
-            if (attachment.getAttachmentType() != 4
+            if (attachment.getAttachmentType() != Attachment.TYPE_NEWSPAPER
                     && !StringUtils.isEmpty(attSubject.getSettings().getAid()) && !StringUtils.isEmpty(attSubject.getSettings().getAppurl())) {
 
                 Resource resource = buildSubjectResource(attachment);
@@ -959,22 +959,22 @@ public class AttachmentOpener {
     }
 
     private static Resource buildSubjectResource(Attachment attachment) {
-        if (attachment.getAttachmentType() == 6
-                || attachment.getAttachmentType() == 3
-                || attachment.getAttachmentType() == 5
-                || attachment.getAttachmentType() == 4
+        if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL
+                || attachment.getAttachmentType() == Attachment.TYPE_SUBJECT
+                || attachment.getAttachmentType() == Attachment.TYPE_RSS
+                || attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER
                 ) {
             AttSubject attSubject = attachment.getAtt_subject();
             if (attSubject != null) {
                 try {
                     Resource resource = new Resource();
-                    if (attachment.getAttachmentType() == 6) {
+                    if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL) {
                         resource.setCataid("100000006");
                         resource.setCataName("期刊");
-                    } else if (attachment.getAttachmentType() == 4) {
+                    } else if (attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER) {
                         resource.setCataid("100000005");
                         resource.setCataName("报纸");
-                    } else if (attachment.getAttachmentType() == 5) {
+                    } else if (attachment.getAttachmentType() == Attachment.TYPE_RSS) {
                         resource.setCataid("100000008");
                         resource.setCataName("网络阅读");
                     } else {

@@ -54,7 +54,7 @@ public class AttachmentViewAppDownload extends AttachmentView {
         // A wrong type or missing payload resets the view and leaves the title and icon as they
         // were before.
         if (attachment == null
-                || attachment.getAttachmentType() != 24
+                || attachment.getAttachmentType() != Attachment.TYPE_APP_DOWNLOAD
                 || attachment.getAtt_appdownload() == null) {
             resetView();
             return;

@@ -52,7 +52,7 @@ public class AttachmentViewBook extends AttachmentView {
     public void bindData() {
         // Only type 39 with a book payload is bound.
         if (attachment == null
-                || attachment.getAttachmentType() != 39
+                || attachment.getAttachmentType() != Attachment.TYPE_BOOK
                 || attachment.getAtt_book() == null) {
             resetView();
             return;

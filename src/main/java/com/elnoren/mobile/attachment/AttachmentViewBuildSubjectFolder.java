@@ -62,7 +62,7 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
         // Bad data clears the name, icon and listeners before returning, so a reused view keeps
         // nothing from its previous item.
         if (attachment == null
-                || attachment.getAttachmentType() != 37
+                || attachment.getAttachmentType() != Attachment.TYPE_BUILDSUBJECT_FOLDER
                 || attachment.getAtt_createSpecialResFile() == null) {
             nameView.setText("");
             iconView.setVisibility(GONE);

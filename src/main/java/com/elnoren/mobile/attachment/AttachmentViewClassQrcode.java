@@ -63,7 +63,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         // changes.
         if (attachment == null
                 || attachment.getAtt_class_qrcode_info() == null
-                || attachment.getAttachmentType() != 44) {
+                || attachment.getAttachmentType() != Attachment.TYPE_CLASS_QRCODE_INFO) {
             resetView();
             return;
         }

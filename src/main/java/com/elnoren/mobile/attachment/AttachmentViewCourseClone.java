@@ -61,7 +61,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
         // The payload alone is not enough: the attachment type must also be 40, or the view is
         // reset.
         if (attachment != null && attachment.getAttCourseCloneInfo() != null &&
-                attachment.getAttachmentType() == 40) {
+                attachment.getAttachmentType() == Attachment.TYPE_COURSE_CLONE) {
             AttCourseCloneInfo courseInfo = attachment.getAttCourseCloneInfo();
             String courseLogoUrl = getCourseLogoUrl(courseInfo);
             // With no logo URL the default image is shown directly and no load is started.

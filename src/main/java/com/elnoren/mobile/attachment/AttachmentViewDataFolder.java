@@ -53,7 +53,7 @@ public class AttachmentViewDataFolder extends AttachmentView {
     public void bindData() {
         // Unlike the other views, there is no reset here when this check fails, so a recycled view
         // keeps its earlier content and listeners.
-        if (attachment != null && attachment.getAttachmentType() == 48 && attachment.getAtt_datafolder() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_DATA_FOLDER && attachment.getAtt_datafolder() != null) {
             AttDataFolder folderInfo = attachment.getAtt_datafolder();
             nameView.setText(folderInfo.getFolderName());
 

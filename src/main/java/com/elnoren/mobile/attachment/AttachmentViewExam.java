@@ -61,7 +61,7 @@ public class AttachmentViewExam extends AttachmentView {
     public void bindData() {
         // Only type 34 with a non-null test payload is drawn; anything else clears the view and
         // leaves no click listener behind.
-        if (null == attachment || attachment.getAttachmentType() != 34
+        if (null == attachment || attachment.getAttachmentType() != Attachment.TYPE_COURSE_CEYAN
                 || attachment.getAtt_course_ceyan() == null) {
             resetView();
             return;

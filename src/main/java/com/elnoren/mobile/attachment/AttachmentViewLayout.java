@@ -117,7 +117,7 @@ public class AttachmentViewLayout extends LinearLayout {
             // ones, in list order.
             List<Attachment> playlist = new ArrayList<>();
             for (Attachment attachment : attachments) {
-                if (attachment.getAttachmentType() == 26) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     playlist.add(attachment);
                 }
             }
@@ -282,10 +282,10 @@ public class AttachmentViewLayout extends LinearLayout {
             if (attachmentView.getAttachment().getAttachmentType() != attachment.getAttachmentType()) {
                 continue;
             }
-            if (attachmentType == 3
-                    || attachmentType == 4
-                    || attachmentType == 5
-                    || attachmentType == 6) {
+            if (attachmentType == Attachment.TYPE_SUBJECT
+                    || attachmentType == Attachment.TYPE_NEWSPAPER
+                    || attachmentType == Attachment.TYPE_RSS
+                    || attachmentType == Attachment.TYPE_PERIODICAL) {
                 if (recycledAttachmentType == 3
                         || recycledAttachmentType == 4
                         || recycledAttachmentType == 5
@@ -293,26 +293,26 @@ public class AttachmentViewLayout extends LinearLayout {
                     iterator.remove();
                     return attachmentView;
                 }
-            } else if (attachmentType == 10
-                    || attachmentType == 11) {
+            } else if (attachmentType == Attachment.TYPE_NOTE_FOLDER
+                    || attachmentType == Attachment.TYPE_RESOURCE_FOLDER) {
                 if (recycledAttachmentType == 10
                         || recycledAttachmentType == 11) {
                     iterator.remove();
                     return attachmentView;
                 }
-            } else if (attachmentType == 37) {
+            } else if (attachmentType == Attachment.TYPE_BUILDSUBJECT_FOLDER) {
                 if (recycledAttachmentType == 37) {
                     iterator.remove();
                     return attachmentView;
                 }
-            } else if (attachmentType == 29
-                    || attachmentType == 28) {
+            } else if (attachmentType == Attachment.TYPE_VIDEO
+                    || attachmentType == Attachment.TYPE_VIDEO_OLD) {
                 if (recycledAttachmentType == 29
                         || recycledAttachmentType == 28) {
                     iterator.remove();
                     return attachmentView;
                 }
-            } else if (attachmentType == 15) {
+            } else if (attachmentType == Attachment.TYPE_CHAT_COURSE) {
                 AttChatCourse current = attachment.getAtt_chat_course();
                 AttChatCourse recycled = recycledAttachment.getAtt_chat_course();
                 // For type 15, a view is reused only when the nested course types are equal and
@@ -321,7 +321,7 @@ public class AttachmentViewLayout extends LinearLayout {
                     iterator.remove();
                     return attachmentView;
                 }
-            } else if (attachmentType == 30) {
+            } else if (attachmentType == Attachment.TYPE_MISSION) {
                 AttMission current = attachment.getAtt_mission();
                 AttMission recycled = recycledAttachment.getAtt_mission();
                 // For type 30, a view is reused only when the mission atype matches, because the

@@ -58,7 +58,7 @@ public class AttachmentViewMeeting extends AttachmentView {
     @Override
     public void bindData() {
         // Only type 36 with meeting data is bound; anything else resets the view.
-        if (null == attachment || attachment.getAttachmentType() != 36
+        if (null == attachment || attachment.getAttachmentType() != Attachment.TYPE_MEETING
                 || attachment.getAtt_meeting() == null) {
             resetView();
             return;

@@ -61,7 +61,7 @@ public class AttachmentViewMission extends AttachmentView {
     public void bindData() {
         // Needs mission data and type 30; otherwise the view is reset.
         if (null == attachment || null == attachment.getAtt_mission()
-                || attachment.getAttachmentType() != 30) {
+                || attachment.getAttachmentType() != Attachment.TYPE_MISSION) {
             resetView();
             return;
         }

@@ -76,7 +76,7 @@ public class AttachmentViewNote extends AttachmentView {
     public void bindData() {
         // A missing attachment, a type other than 2, or a null note all clear the view, so a
         // recycled view never shows an older note's data.
-        if (attachment == null || attachment.getAttachmentType() != 2 || attachment.getAtt_note() == null) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_NOTE || attachment.getAtt_note() == null) {
             resetView();
             return;
         }

@@ -64,11 +64,11 @@ public class AttachmentViewNoteBook extends AttachmentView {
         }
         // If the type matches neither branch, nothing is rebound, but the margin and the click
         // listener below are still set.
-        if (attachment.getAttachmentType() == 10 && attachment.getAtt_notebook() != null){
+        if (attachment.getAttachmentType() == Attachment.TYPE_NOTE_FOLDER && attachment.getAtt_notebook() != null){
             setNoteBookData(attachment.getAtt_notebook());
             updateRemoveButton();
         }
-        if (attachment.getAttachmentType() == 11 && attachment.getAtt_resource() != null){
+        if (attachment.getAttachmentType() == Attachment.TYPE_RESOURCE_FOLDER && attachment.getAtt_resource() != null){
             setResourceFolderData(attachment.getAtt_resource());
             updateRemoveButton();
         }

@@ -84,7 +84,7 @@ public class AttachmentViewNotice extends AttachmentView {
 
     @Override
     public void bindData() {
-        if (attachment == null || attachment.getAttachmentType() != 8 || attachment.getAtt_notice() == null) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_NOTICE || attachment.getAtt_notice() == null) {
             resetView();
             return;
         }

@@ -52,7 +52,7 @@ public class AttachmentViewRemind extends AttachmentView {
     public void bindData() {
         // An attachment that doesn't match hides the inflated content and drops its long-click
         // listener. The card view and its click listener are left in place.
-        if (attachment == null || attachment.getAttachmentType() != 27 || attachment.getAtt_remind() == null) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_REMIND || attachment.getAtt_remind() == null) {
             root.setVisibility(GONE);
             root.setOnLongClickListener(null);
             return;

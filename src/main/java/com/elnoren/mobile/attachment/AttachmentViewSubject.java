@@ -123,10 +123,10 @@ public class AttachmentViewSubject extends AttachmentView {
         // Only types 3 to 6 are rendered. A null attachment counts as type 0, which is invalid and
         // leads to a reset.
         int attachmentType = attachment != null ? attachment.getAttachmentType() : 0;
-        boolean isValidType = attachmentType == 3;
-        isValidType = isValidType || attachmentType == 4;
-        isValidType = isValidType || attachmentType == 5;
-        isValidType = isValidType || attachmentType == 6;
+        boolean isValidType = attachmentType == Attachment.TYPE_SUBJECT;
+        isValidType = isValidType || attachmentType == Attachment.TYPE_NEWSPAPER;
+        isValidType = isValidType || attachmentType == Attachment.TYPE_RSS;
+        isValidType = isValidType || attachmentType == Attachment.TYPE_PERIODICAL;
 
         if (attachment == null || attachment.getAtt_subject() == null || !isValidType) {
             resetView();
@@ -163,13 +163,13 @@ public class AttachmentViewSubject extends AttachmentView {
             if (!StringUtils.isEmpty(subject.getSubjectTitle())) {
                 fromType = "《" + subject.getSubjectTitle() + "》";
             } else {
-                if (attachment.getAttachmentType() == 3) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_SUBJECT) {
                     fromType = "[专题]";
-                } else if (attachment.getAttachmentType() == 6) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL) {
                     fromType = "[期刊]";
-                } else if (attachment.getAttachmentType() == 4) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER) {
                     fromType = "[报纸]";
-                } else if (attachment.getAttachmentType() == 5) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_RSS) {
                     fromType = "[网络阅读]";
                 }
             }

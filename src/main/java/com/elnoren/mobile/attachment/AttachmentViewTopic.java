@@ -80,7 +80,7 @@ public class AttachmentViewTopic extends AttachmentView {
 
     @Override
     public void bindData() {
-        if (attachment == null || attachment.getAttachmentType() != 1
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_TOPIC
                 || attachment.getAtt_topic() == null) {
             resetView();
             return;

@@ -53,7 +53,7 @@ public class AttachmentViewTopicFolder extends AttachmentView {
     public void bindData() {
         // Unlike the other cards, an invalid attachment returns without resetView, so content from
         // an earlier bind stays visible.
-        if (attachment == null || attachment.getAttachmentType() != 47
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_TOPIC_FOLDER
                 || attachment.getAtt_topicfolder() == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class AttachmentViewUserInfo extends AttachmentView {
         // 20: 用户名片
         if (attachment == null ||
                 attachment.getAtt_user() == null ||
-                attachment.getAttachmentType() != 20) {
+                attachment.getAttachmentType() != Attachment.TYPE_PERSONAL_INFO) {
             resetView();
             return;
         }

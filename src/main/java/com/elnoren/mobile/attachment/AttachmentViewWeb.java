@@ -56,7 +56,7 @@ public class AttachmentViewWeb extends AttachmentView {
     @Override
     public void bindData() {
         // 25: 网页
-        if (attachment == null || attachment.getAttachmentType() != 25) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_WEB) {
             resetView();
             return;
         }

@@ -204,7 +204,7 @@ public class ForwardBridge implements AttachmentFactory {
                 String classId = intent.getStringExtra("classId");
                 // For type 15 attachments, the launching intent's classId is copied onto the
                 // course info before opening.
-                if (!TextUtils.isEmpty(classId) && attachment.getAttachmentType() == 15) {
+                if (!TextUtils.isEmpty(classId) && attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                     AttChatCourse att_chat_course = attachment.getAtt_chat_course();
                     if (att_chat_course != null && att_chat_course.getCourseInfo() != null) {
                         att_chat_course.getCourseInfo().setClassid(classId);

@@ -634,7 +634,7 @@ public class CloudDiskFileUtils {
         try {
             attachment = new Attachment();
             // video attachment type
-            attachment.setAttachmentType(29);
+            attachment.setAttachmentType(Attachment.TYPE_VIDEO);
 
             AttVideo video = new AttVideo();
             video.setCoverUrl(file.getThumbnail());

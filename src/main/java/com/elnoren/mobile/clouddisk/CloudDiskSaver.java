@@ -133,14 +133,14 @@ public class CloudDiskSaver {
                     if (response.isSuccess()) {
                         if (response.data != null) {
                             if (attachment != null) {
-                                if (18 == attachment.getAttachmentType()) {
+                                if (Attachment.TYPE_CLOUD_FILE == attachment.getAttachmentType()) {
                                     AttCloudDiskFile attCloudDiskFile = attachment.getAtt_clouddisk();
                                     if (null == attCloudDiskFile) return;
                                     // The account is read again from AccountManager, so the
                                     // account at callback time is used, not the one at call time.
                                     dispatchCopyAttachment(context, response.data.get_token(), AccountManager.getInstance().getAccount(),
                                             attCloudDiskFile, cloudDiskFile, dstFile, messageCallback);
-                                } else if (38 == attachment.getAttachmentType()) {
+                                } else if (Attachment.TYPE_CLOUD_FOLDER == attachment.getAttachmentType()) {
                                     CloudDiskFile1 folderDiskFile = attachment.getAtt_cloudFolder();
                                     if (null == folderDiskFile) return;
                                     dispatchShareCopy(context, response.data.get_token(), AccountManager.getInstance().getAccount(),
@@ -497,12 +497,12 @@ public class CloudDiskSaver {
                                        CloudDiskFile1 dstFile, final MessageCallback messageCallback){
         // md5Hex holds the attachment's objectId, which is sent as the hash to the CRC lookup.
         String md5Hex = "", objectId2 = "";
-        if (29 == attachment.getAttachmentType()) {
+        if (Attachment.TYPE_VIDEO == attachment.getAttachmentType()) {
             AttVideo attVideo = attachment.getAtt_video();
             if (null == attVideo) return;
             md5Hex = attVideo.getObjectId();
             objectId2 = attVideo.getObjectId2();
-        } else if (26 == attachment.getAttachmentType()) {
+        } else if (Attachment.TYPE_VOICE == attachment.getAttachmentType()) {
             AttVoice attVoice = attachment.getAtt_voice();
             if (null == attVoice) return;
             md5Hex = attVoice.getObjectId();
@@ -820,7 +820,7 @@ public class CloudDiskSaver {
     private void updateAttachmentObjectId(Context context, String _token, String objectId2,
                                           Account account, Attachment attachment, CloudDiskFile1 cloudDiskFile1,
                                           CloudDiskFile1 cloudDiskFile, MessageCallback messageCallback) {
-        if (29 == attachment.getAttachmentType()) {
+        if (Attachment.TYPE_VIDEO == attachment.getAttachmentType()) {
             AttVideo attVideo = attachment.getAtt_video();
             if (null == attVideo) return;
             attVideo.setObjectId2(objectId2);
@@ -841,7 +841,7 @@ public class CloudDiskSaver {
                     saveVideoByShare(context, _token, account, attVideo, cloudDiskFile1, messageCallback);
                 }
             }
-        } else if (26 == attachment.getAttachmentType()) {
+        } else if (Attachment.TYPE_VOICE == attachment.getAttachmentType()) {
             AttVoice attVoice = attachment.getAtt_voice();
             if (null == attVoice) return;
             attVoice.setObjectId2(objectId2);

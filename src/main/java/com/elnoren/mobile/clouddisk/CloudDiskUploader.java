@@ -80,7 +80,7 @@ public class CloudDiskUploader {
                         Attachment attachment = new Attachment();
                         AttCloudDiskFile cdFile = CloudDiskFileUtils2.fromLocalFile(file, path, AccountManager.getInstance().getCurrentAccount());
                         attachment.setAtt_clouddisk(cdFile);
-                        attachment.setAttachmentType(18);
+                        attachment.setAttachmentType(Attachment.TYPE_CLOUD_FILE);
                         ArrayList<Attachment> aList = new ArrayList<>();
                         aList.add(attachment);
                         SourceData sourceData = new SourceData();

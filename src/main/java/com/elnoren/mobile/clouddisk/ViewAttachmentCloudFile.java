@@ -75,7 +75,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
     @Override
     public void setAttachment(final Attachment attachment, boolean canOpen) {
         // 18 is the cloud disk file attachment type
-        if ((attachment == null) || (attachment.getAttachmentType() != 18) || (attachment.getAtt_clouddisk() == null)) {
+        if ((attachment == null) || (attachment.getAttachmentType() != Attachment.TYPE_CLOUD_FILE) || (attachment.getAtt_clouddisk() == null)) {
             // Any attachment that is not a cloud disk file (null, another type, or no cloud disk
             // payload) hides the card and drops old click handlers, so a recycled view never opens
             // a previous file.

@@ -286,25 +286,25 @@ public class MissionEditFragment extends HtmlEditorFragment {
         // throws here, so forward mode needs at least one attachment.
         int attachmentType = attachments.get(0).getAttachmentType();
         switch (attachmentType) {
-            case 2:
-            case 3:
-            case 4:
-            case 6:
+            case Attachment.TYPE_NOTE:
+            case Attachment.TYPE_SUBJECT:
+            case Attachment.TYPE_NEWSPAPER:
+            case Attachment.TYPE_PERIODICAL:
             // These types are serialized as the full attachment list. postAttachment then picks
             // the bridge call by type.
-            case 26:
-            case 29:
+            case Attachment.TYPE_VOICE:
+            case Attachment.TYPE_VIDEO:
                 String attListStr = GsonProvider.getGson().toJson(attachments);
                 postAttachment(attachmentType, attListStr);
                 break;
             // A course attachment is turned into a Course with one chapter holding one card.
-            case 17:
+            case Attachment.TYPE_COURSE:
                 String attList = buildCourseJson();
                 postAttachment(attachmentType, attList);
                 break;
             // A cloud-disk type is turned into CloudInfo entries, and attachments without
             // cloud-disk data are skipped.
-            case 18:
+            case Attachment.TYPE_CLOUD_FILE:
                 String fileList = openFilePicker();
                 postAttachment(attachmentType, fileList);
                 break;
@@ -355,7 +355,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
     private void postAttachment(final int attachmentType, final String attListStr) {
         switch (attachmentType) {
-            case 2:
+            case Attachment.TYPE_NOTE:
                 // The three-second delay gives the web editor time to load before the bridge call.
                 // The destroyed check drops the call if the screen has already gone.
                 handler.postDelayed(new Runnable() {
@@ -369,7 +369,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 }, 3000);
                 // Each type maps to its own bridge method. Types without a case here are ignored.
                 break;
-            case 18:
+            case Attachment.TYPE_CLOUD_FILE:
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -380,9 +380,9 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     }
                 }, 3000);
                 break;
-            case 3:
-            case 6:
-            case 4:
+            case Attachment.TYPE_SUBJECT:
+            case Attachment.TYPE_PERIODICAL:
+            case Attachment.TYPE_NEWSPAPER:
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -393,7 +393,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     }
                 }, 3000);
                 break;
-            case 17:
+            case Attachment.TYPE_COURSE:
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -404,7 +404,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     }
                 }, 3000);
                 break;
-            case 26:
+            case Attachment.TYPE_VOICE:
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -415,7 +415,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     }
                 }, 3000);
                 break;
-            case 29:
+            case Attachment.TYPE_VIDEO:
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -87,7 +87,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
     public void bindAttachment(final Attachment att, boolean singleScreenNumb) {
         String imgurl = null;
         // 17: course attachment
-        if (att != null && att.getAttachmentType() == 17 && att.getAtt_course() != null
+        if (att != null && att.getAttachmentType() == Attachment.TYPE_COURSE && att.getAtt_course() != null
                 && att.getAtt_course().getforwardCourse() != null) {
             Attachment attachment = att;
             final AttCourse attCourse = attachment.getAtt_course();

@@ -178,7 +178,7 @@ public class ForwardChecker {
             return false;
         }
         String link = null;
-        if (attachment.getAttachmentType() == 6) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL) {
             if (subject.getCategory() == 0) {
                 link = subject.getSubjectLink();
             } else if (subject.getCategory() == 1) {

@@ -964,7 +964,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
 
                 Attachment attachment = new Attachment();
                 // Type 31 marks this attachment as a linker card that carries the AttLinker.
-                attachment.setAttachmentType(31);
+                attachment.setAttachmentType(Attachment.TYPE_LINKER);
                 attachment.setAtt_linker(linker);
 
                 List<Attachment> listAttachment = new ArrayList<>();

@@ -182,12 +182,12 @@ public class ForwardHeader extends LinearLayout {
         if (attachment == null) {
             return false;
         }
-        if (attachment.getAttachmentType() == 3) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_SUBJECT) {
             AttSubject attSubject = attachment.getAtt_subject();
             if (attSubject != null && attSubject.getCategory() == 0) {
                 return true;
             }
-        } else if (attachment.getAttachmentType() == 6) {
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL) {
             AttSubject attSubject = attachment.getAtt_subject();
             if (attSubject != null
                     && attSubject.getSettings() != null
@@ -870,10 +870,10 @@ public class ForwardHeader extends LinearLayout {
         int attachmentType = attachment.getAttachmentType();
         // Attachment types 3, 4, 5 and 6 all go to the subject conversion, which branches on the
         // subject category.
-        if (attachmentType == 6 || attachmentType == 4
-                || attachmentType == 5 || attachmentType == 3) {
+        if (attachmentType == Attachment.TYPE_PERIODICAL || attachmentType == Attachment.TYPE_NEWSPAPER
+                || attachmentType == Attachment.TYPE_RSS || attachmentType == Attachment.TYPE_SUBJECT) {
             return toSubjectResource(attachment);
-        } else if (attachmentType == 1) {
+        } else if (attachmentType == Attachment.TYPE_TOPIC) {
             // 话题
             Resource resource = null;
             AttTopic attTopic = attachment.getAtt_topic();
@@ -917,7 +917,7 @@ public class ForwardHeader extends LinearLayout {
             Gson gson = GsonProvider.getGson();
             resource.setContent(gson.toJson(resTopic));
             return resource;
-        } else if (attachmentType == 2) {
+        } else if (attachmentType == Attachment.TYPE_NOTE) {
             // 笔记
             Resource resource = null;
             AttNote att_note = attachment.getAtt_note();
@@ -954,7 +954,7 @@ public class ForwardHeader extends LinearLayout {
             Gson gson = GsonProvider.getGson();
             resource.setContent(gson.toJson(resNote));
             return resource;
-        } else if (attachmentType == 41) {
+        } else if (attachmentType == Attachment.TYPE_MICRO_COURSE) {
             // No URL check is done for micro-courses. The key is the course uuid, and the
             // catalogue name is looked up from ResourceCata by the same id that is set as cataid.
             MicroCourse microCourse = attachment.getAtt_micro_course();
@@ -975,7 +975,7 @@ public class ForwardHeader extends LinearLayout {
             Gson gson = GsonProvider.getGson();
             resource.setContent(gson.toJson(resMicroCourse));
             return resource;
-        } else if (attachmentType == 15) {
+        } else if (attachmentType == Attachment.TYPE_CHAT_COURSE) {
             Resource resource = null;
             AttChatCourse attChatCourse = attachment.getAtt_chat_course();
             if (attChatCourse == null) {
@@ -1003,7 +1003,7 @@ public class ForwardHeader extends LinearLayout {
                 resource.setContent(gson.toJson(resLive));
             }
             return resource;
-        } else if (attachmentType == 25) {
+        } else if (attachmentType == Attachment.TYPE_WEB) {
             // When the source data carries resource JSON, that JSON is used, and only when its
             // cataid matches the web catalogue id. Any other cataid returns null instead of
             // falling back to the attachment.
@@ -1070,7 +1070,7 @@ public class ForwardHeader extends LinearLayout {
             Gson gson = GsonProvider.getGson();
             resource.setContent(gson.toJson(resWeb));
             return resource;
-        } else if (attachmentType == 8) {
+        } else if (attachmentType == Attachment.TYPE_NOTICE) {
             NoticeInfo noticeInfo = attachment.getAtt_notice();
             if (noticeInfo == null) {
                 return null;
@@ -1094,7 +1094,7 @@ public class ForwardHeader extends LinearLayout {
             Gson gson = GsonProvider.getGson();
             resource.setContent(gson.toJson(resNotice));
             return resource;
-        } else if (attachmentType == 10) {
+        } else if (attachmentType == Attachment.TYPE_NOTE_FOLDER) {
             // The notebook is copied into a NoteBook holding only cid, name, introduction and
             // opened state, so only those fields are serialised. This branch uses a plain Gson
             // rather than the shared provider.
@@ -1229,14 +1229,14 @@ public class ForwardHeader extends LinearLayout {
             return null;
         }
         int attachmentType = attachment.getAttachmentType();
-        if (attachmentType == 1) {
+        if (attachmentType == Attachment.TYPE_TOPIC) {
             // 话题
             wxShareBean = topicShare(attachment, isFriends);
-        } else if (attachmentType == 2) {
+        } else if (attachmentType == Attachment.TYPE_NOTE) {
             // 资源笔记
             wxShareBean = noteShare(attachment, isFriends);
-        } else if (attachmentType == 3 || attachmentType == 4
-                || attachmentType == 6) {
+        } else if (attachmentType == Attachment.TYPE_SUBJECT || attachmentType == Attachment.TYPE_NEWSPAPER
+                || attachmentType == Attachment.TYPE_PERIODICAL) {
             // Subject types are only shareable when their settings exist and their level is at
             // most 200. A higher level, or missing settings, leaves the bean null.
             if (attachment.getAtt_subject() != null
@@ -1244,18 +1244,18 @@ public class ForwardHeader extends LinearLayout {
                     && attachment.getAtt_subject().getSettings().getLevel() <= 200) {
                 wxShareBean = subjectShare(attachment, isFriends);
             }
-        } else if (attachmentType == 16) {
+        } else if (attachmentType == Attachment.TYPE_REGION) {
             // 地区
             wxShareBean = regionShare(attachment, isFriends);
-        } else if (attachmentType == 17) {
+        } else if (attachmentType == Attachment.TYPE_COURSE) {
             wxShareBean = courseShare(attachment, isFriends);
-        } else if (attachmentType == 8) {
+        } else if (attachmentType == Attachment.TYPE_NOTICE) {
             wxShareBean = noticeShare(attachment, isFriends);
-        } else if (attachmentType == 7) {
+        } else if (attachmentType == Attachment.TYPE_GROUP) {
             wxShareBean = groupShare(attachment, isFriends);
-        } else if (attachmentType == 24) {
+        } else if (attachmentType == Attachment.TYPE_APP_DOWNLOAD) {
             wxShareBean = appDownloadShare(attachment, isFriends);
-        } else if (attachmentType == 15) {
+        } else if (attachmentType == Attachment.TYPE_CHAT_COURSE) {
             // 直播
             AttChatCourse attChatCourse = attachment.getAtt_chat_course();
             if (attChatCourse != null) {
@@ -1265,22 +1265,22 @@ public class ForwardHeader extends LinearLayout {
                     wxShareBean = liveShare(attachment, isFriends);
                 }
             }
-        } else if (attachmentType == 25) {
+        } else if (attachmentType == Attachment.TYPE_WEB) {
             // 网址
             wxShareBean = webShare(attachment, isFriends);
-        } else if (attachmentType == 18) {
+        } else if (attachmentType == Attachment.TYPE_CLOUD_FILE) {
             // 云盘
             wxShareBean = cloudDiskShare(attachment, isFriends);
-        } else if (attachmentType == 29) {
+        } else if (attachmentType == Attachment.TYPE_VIDEO) {
             // 视频
             wxShareBean = videoShare(attachment, isFriends);
-        } else if (attachmentType == 39) {
+        } else if (attachmentType == Attachment.TYPE_BOOK) {
             wxShareBean = bookShare(attachment, isFriends);
-        } else if (attachmentType == 41) {
+        } else if (attachmentType == Attachment.TYPE_MICRO_COURSE) {
             wxShareBean = microCourseShare(attachment, isFriends);
-        } else if (attachmentType == 44) {
+        } else if (attachmentType == Attachment.TYPE_CLASS_QRCODE_INFO) {
             wxShareBean = classQrCodeShare(attachment, isFriends);
-        } else if (attachmentType == 50) {
+        } else if (attachmentType == Attachment.TYPE_MEETING_NOTE) {
             wxShareBean = meetingNoteShare(attachment, isFriends);
         }
         return wxShareBean;
@@ -1520,7 +1520,7 @@ public class ForwardHeader extends LinearLayout {
         // Type 6 in friends mode joins title and content as "title\n - content", because the
         // friends (moments) form shows only a title. For type 6 the chapter case takes its title
         // from the category name. Other subject types take it from the chapter title.
-        if (attachment.getAttachmentType() == 6) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL) {
             if (attSubject.getCategory() == 0) {
                 link = attSubject.getSubjectLink();
                 cover = attSubject.getSubjectLogo();

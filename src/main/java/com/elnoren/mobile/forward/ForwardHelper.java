@@ -169,35 +169,35 @@ public class ForwardHelper {
 
         Resource resource = null;
         int attachmentType = attachment.getAttachmentType();
-        if(attachmentType == 3 || attachmentType == 4
-                || attachmentType == 5
-                || attachmentType == 6) {
+        if(attachmentType == Attachment.TYPE_SUBJECT || attachmentType == Attachment.TYPE_NEWSPAPER
+                || attachmentType == Attachment.TYPE_RSS
+                || attachmentType == Attachment.TYPE_PERIODICAL) {
             resource = subjectToResource(attachment);
             if (StringUtils.isBlank(resource.getKey())) {
                 return null;
             }
-        } else if (attachmentType == 1) {
+        } else if (attachmentType == Attachment.TYPE_TOPIC) {
              resource = topicToResource(attachment);
-        } else if(attachmentType == 2) {
+        } else if(attachmentType == Attachment.TYPE_NOTE) {
             resource = noteAttachmentToResource(attachment);
-        } else if(attachmentType == 25) {
+        } else if(attachmentType == Attachment.TYPE_WEB) {
             resource = webToResource(sourceData,attachment);
-        } else if (attachmentType == 7) {
+        } else if (attachmentType == Attachment.TYPE_GROUP) {
             resource = groupToResource(attachment);
-        } else if(attachmentType == 15){
+        } else if(attachmentType == Attachment.TYPE_CHAT_COURSE){
              resource = chatCourseToResource(attachment);
-        } else if(attachmentType == 18){  //转发
+        } else if(attachmentType == Attachment.TYPE_CLOUD_FILE){  //转发
             CloudDiskFile1 cloudFile = sourceData.getCloudDiskFile();
             if(cloudFile != null) {
                 resource = cloudFileToResource(cloudFile,sourceData.getUser());
             }
-        } else if(attachmentType == 11){
+        } else if(attachmentType == Attachment.TYPE_RESOURCE_FOLDER){
             if(sourceData.getSourceType() == 9){
                 resource = chatAttachmentToResource(sourceData);
             }else{
                 resource = sourceData.getResource();
             }
-        } else if(attachmentType == 41){
+        } else if(attachmentType == Attachment.TYPE_MICRO_COURSE){
             resource = microCourseToResource(attachment);
         }
 
@@ -222,30 +222,30 @@ public class ForwardHelper {
             if(attachment == null) continue;
 
             int attachmentType = attachment.getAttachmentType();
-            if(attachmentType == 3 || attachmentType == 4
-                    || attachmentType == 5
-                    || attachmentType == 6) {
+            if(attachmentType == Attachment.TYPE_SUBJECT || attachmentType == Attachment.TYPE_NEWSPAPER
+                    || attachmentType == Attachment.TYPE_RSS
+                    || attachmentType == Attachment.TYPE_PERIODICAL) {
                 tmpResource = subjectToResource(attachment);
                 if (StringUtils.isBlank(tmpResource.getKey())) {  //缺少参数不能转发
                     return resources;
                 }
                 resources.add(tmpResource);
-            } else if (attachmentType == 1) {
+            } else if (attachmentType == Attachment.TYPE_TOPIC) {
                 tmpResource = topicToResource(attachment);
                 resources.add(tmpResource);
-            } else if(attachmentType == 2) {
+            } else if(attachmentType == Attachment.TYPE_NOTE) {
                 tmpResource = noteAttachmentToResource(attachment);
                 resources.add(tmpResource);
-            } else if(attachmentType == 25) {
+            } else if(attachmentType == Attachment.TYPE_WEB) {
                 tmpResource = webToResource(sourceData,attachment);
                 resources.add(tmpResource);
-            } else if(attachmentType == 18){  //转发
+            } else if(attachmentType == Attachment.TYPE_CLOUD_FILE){  //转发
                 CloudDiskFile1 cloudFile = CloudDiskFileUtils.fromAttachment(attachment);
                 if(cloudFile != null) {
                     tmpResource = cloudFileToResource(cloudFile,sourceData.getUser());
                     resources.add(tmpResource);
                 }
-            } else if(attachmentType == 41){
+            } else if(attachmentType == Attachment.TYPE_MICRO_COURSE){
                 tmpResource = microCourseToResource(attachment);
                 resources.add(tmpResource);
             }
@@ -284,26 +284,26 @@ public class ForwardHelper {
         if(attachment == null) return null;
 
         int attachmentType = attachment.getAttachmentType();
-        if (attachmentType == 3 || attachmentType == 4
-                || attachmentType == 5
-                || attachmentType == 6) {
+        if (attachmentType == Attachment.TYPE_SUBJECT || attachmentType == Attachment.TYPE_NEWSPAPER
+                || attachmentType == Attachment.TYPE_RSS
+                || attachmentType == Attachment.TYPE_PERIODICAL) {
             res = subjectToResource(attachment);
-        } else if (attachmentType == 1) {
+        } else if (attachmentType == Attachment.TYPE_TOPIC) {
             res = topicToResource(attachment);
-        } else if(attachmentType == 2) {
+        } else if(attachmentType == Attachment.TYPE_NOTE) {
             res = noteAttachmentToResource(attachment);
-        } else if(attachmentType == 25) {
+        } else if(attachmentType == Attachment.TYPE_WEB) {
             res = webToResource(sourceData,attachment);
-        } else if (attachmentType == 7) {
+        } else if (attachmentType == Attachment.TYPE_GROUP) {
             res = groupToResource(attachment);
-        } else if(attachmentType == 15){
+        } else if(attachmentType == Attachment.TYPE_CHAT_COURSE){
             res = chatCourseToResource(attachment);
-        } else if(attachmentType == 18){  //转发
+        } else if(attachmentType == Attachment.TYPE_CLOUD_FILE){  //转发
             CloudDiskFile1 cloudFile = sourceData.getCloudDiskFile();
             if(cloudFile != null) {
                 res = cloudFileToResource(cloudFile,sourceData.getUser());
             }
-        } else if(attachmentType == 11){
+        } else if(attachmentType == Attachment.TYPE_RESOURCE_FOLDER){
             AttResource att = attachment.getAtt_resource();
             if(att != null){
                 res = new Resource();
@@ -600,9 +600,9 @@ public class ForwardHelper {
         int attachmentType = attachment.getAttachmentType();
         MultipartEntity multipartEntity = new MultipartEntity();
         try {
-            if (attachmentType == 3 || attachmentType == 4
-                    || attachmentType == 5
-                    || attachmentType == 6) {
+            if (attachmentType == Attachment.TYPE_SUBJECT || attachmentType == Attachment.TYPE_NEWSPAPER
+                    || attachmentType == Attachment.TYPE_RSS
+                    || attachmentType == Attachment.TYPE_PERIODICAL) {
                 AttSubject attSubject = attachment.getAtt_subject();
                 Resource res = new Resource();
                 if (attSubject.getCategory() == 0) {
@@ -615,7 +615,7 @@ public class ForwardHelper {
 
 
                     res.setContent(subject);
-                    if (attachmentType == 3) {
+                    if (attachmentType == Attachment.TYPE_SUBJECT) {
                         multipartEntity.addPart(KEY_TYPE, new StringBody(TYPE_SUBJECT, Charset.forName("UTF-8")));
                     } else {
                         multipartEntity.addPart(KEY_TYPE, new StringBody(attSubject.getUnifiedCateID(), Charset.forName("UTF-8")));
@@ -695,7 +695,7 @@ public class ForwardHelper {
 
 
                 multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(content_p,Charset.forName("UTF-8")));
-            } else if (attachmentType == 1) {
+            } else if (attachmentType == Attachment.TYPE_TOPIC) {
                 AttTopic attTopic = attachment.getAtt_topic();
                 if (attTopic != null) {
                     multipartEntity.addPart(KEY_TYPE, new StringBody(TYPE_TOPIC, Charset.forName("UTF-8")));
@@ -703,14 +703,14 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid(), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_PUID, new StringBody("", Charset.forName("UTF-8")));
                 }
-            } else if(attachmentType == 2) {
+            } else if(attachmentType == Attachment.TYPE_NOTE) {
                 AttNote attNote = attachment.getAtt_note();
                 if (attNote != null) {
                     multipartEntity.addPart(KEY_TYPE, new StringBody(TYPE_NOTE, Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_RELATION_ID, new StringBody(attNote.getCid(), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID,new StringBody(account.getPuid(), Charset.forName("UTF-8")));
                 }
-            } else if(attachmentType == 25) {
+            } else if(attachmentType == Attachment.TYPE_WEB) {
                 Resource res = null;
                 String author = "0";
                 if ((sourceData != null)
@@ -780,14 +780,14 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_PUID,new StringBody(content,Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_UNAME,new StringBody(StringUtils.isEmpty(author) ? content : author,Charset.forName("UTF-8")));
                 }
-            } else if (attachmentType == 7) {
+            } else if (attachmentType == Attachment.TYPE_GROUP) {
                 AttGroupInfo attGroupInfo = attachment.getAtt_group();
                 if (attGroupInfo != null) {
                     multipartEntity.addPart(KEY_TYPE,new StringBody(TYPE_GROUP,Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_RELATION_ID,new StringBody(attGroupInfo.getGroupId(),Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID,new StringBody(account.getPuid(),Charset.forName("UTF-8")));
                 }
-            } else if(attachmentType == 15){
+            } else if(attachmentType == Attachment.TYPE_CHAT_COURSE){
                 AttChatCourse chatCourse = attachment.getAtt_chat_course();
                 if(chatCourse.getType() == 4) {
                     Resource res = new Resource();
@@ -815,7 +815,7 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(content, Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid(), Charset.forName("UTF-8")));
                 }
-            } else if(attachmentType == 18){  //转发
+            } else if(attachmentType == Attachment.TYPE_CLOUD_FILE){  //转发
                 CloudDiskFile1 cloudFile ;
                 cloudFile = sourceData.getCloudDiskFile();
                 if(cloudFile != null) {
@@ -836,7 +836,7 @@ public class ForwardHelper {
                             new StringBody(content, Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid()));
                 }
-            } else if(attachmentType == 11){
+            } else if(attachmentType == Attachment.TYPE_RESOURCE_FOLDER){
                 Resource tmpRes = sourceData.getResource();
                 multipartEntity.addPart(KEY_TYPE,new StringBody(tmpRes.getCataid(),Charset.forName("UTF-8")));
                 multipartEntity.addPart(KEY_RELATION_ID,new StringBody(tmpRes.getKey(),Charset.forName("UTF-8")));
@@ -850,7 +850,7 @@ public class ForwardHelper {
 
                 multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(content,Charset.forName("UTF-8")));
                 multipartEntity.addPart(KEY_CPUID,new StringBody(account.getPuid(),Charset.forName("UTF-8")));
-            }else if(attachmentType == 37){
+            }else if(attachmentType == Attachment.TYPE_BUILDSUBJECT_FOLDER){
                 Resource tmpRes = sourceData.getResource();
                 multipartEntity.addPart(KEY_TYPE,new StringBody(tmpRes.getCataid(),Charset.forName("UTF-8")));
                 multipartEntity.addPart(KEY_RELATION_ID,new StringBody(tmpRes.getKey(),Charset.forName("UTF-8")));

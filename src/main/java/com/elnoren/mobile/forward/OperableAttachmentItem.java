@@ -47,7 +47,7 @@ public class OperableAttachmentItem extends RelativeLayout implements View.OnCli
         viewAttachment.setOperable(false);
 
         // 对各种不同附件在转发时的样式进行区分
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             // Type 15 views are cast to a concrete class by inner type. Type 4 must give a
             // ViewAttachmentLive and any other type a ViewAttachmentChatCourse, or the cast
             // throws.
@@ -59,7 +59,7 @@ public class OperableAttachmentItem extends RelativeLayout implements View.OnCli
                 ViewAttachmentLive viewAttachmentLive = (ViewAttachmentLive) viewAttachment.getViewAttachment();
                 viewAttachmentLive.seeDetailsView.setVisibility(View.GONE);
             }
-        } else if (attachment.getAttachmentType() == 19) {// 红包
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET) {// 红包
             // Red packets get a card background, and a white close icon so the delete button stays
             // visible on it.
             rootView.setBackgroundResource(R.drawable.bg_red_packet_card);

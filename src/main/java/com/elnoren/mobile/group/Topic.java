@@ -340,7 +340,7 @@ public class Topic implements Parcelable {
           boolean active = false;
           if (attachment!=null && !attachment.isEmpty()) {
                Attachment first = attachment.get(0);
-               if (first != null && first.getAttachmentType() == 30) {
+               if (first != null && first.getAttachmentType() == Attachment.TYPE_MISSION) {
                     active = true;
                }
           }

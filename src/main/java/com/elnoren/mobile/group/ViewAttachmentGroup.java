@@ -78,7 +78,7 @@ public class ViewAttachmentGroup extends ViewAttachment{
 	public void setAttachment(final Attachment attachment, boolean canDelete) {
 		// Only attachment type 7 with group info is rendered; anything else hides the card and
 		// drops both listeners, so a recycled view keeps no stale click target.
-		if(attachment != null && attachment.getAttachmentType() == 7 && null != attachment.getAtt_group()){
+		if(attachment != null && attachment.getAttachmentType() == Attachment.TYPE_GROUP && null != attachment.getAtt_group()){
 			final AttGroupInfo groupInfo = attachment.getAtt_group();
 			rootView.setVisibility(View.VISIBLE);
 			List<String> groupLogo = groupInfo.getGroupLogo();

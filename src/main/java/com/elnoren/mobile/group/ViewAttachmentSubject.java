@@ -169,13 +169,13 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			if(!StringUtils.isEmpty(attSubject.getSubjectTitle())){
 				sourceStr +=  "《" + attSubject.getSubjectTitle() + "》";
 			}else{
-				if(attachment.getAttachmentType() == 3){
+				if(attachment.getAttachmentType() == Attachment.TYPE_SUBJECT){
 					sourceStr += "[专题]";
-				}else if(attachment.getAttachmentType() == 6){
+				}else if(attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL){
 					sourceStr += "[期刊]";
-				}else if(attachment.getAttachmentType() == 4){
+				}else if(attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER){
 					sourceStr += "[报纸]";
-				}else if(attachment.getAttachmentType() == 5){
+				}else if(attachment.getAttachmentType() == Attachment.TYPE_RSS){
 					sourceStr += "[网络阅读]";
 				}
 			}
@@ -288,7 +288,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 		if(subject != null && subject.getSettings() != null){
 			// Type 4, a missing aid or app URL, or a context that is not an Activity all open the
 			// subject link in the web viewer; only otherwise is it opened as a resource.
-			if(attachment.getAttachmentType() == 4 ||
+			if(attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER ||
 					(	StringUtils.isEmpty(subject.getSettings().getAid())
 							|| StringUtils.isEmpty(subject.getSettings().getAppurl())	)
 					||	!(getContext() instanceof Activity)	){
@@ -341,21 +341,21 @@ public class ViewAttachmentSubject extends ViewAttachment{
 	private Resource buildResource(Attachment attachment){
 		Resource resource = null;
 		int attType = attachment.getAttachmentType();
-		if(attType == 3
-				|| attType == 4
-				|| attType == 5
-				|| attType == 6){
+		if(attType == Attachment.TYPE_SUBJECT
+				|| attType == Attachment.TYPE_NEWSPAPER
+				|| attType == Attachment.TYPE_RSS
+				|| attType == Attachment.TYPE_PERIODICAL){
 			AttSubject subject = attachment.getAtt_subject();
 			if(subject != null){
 				try {
 					resource = new Resource();
-					if(attachment.getAttachmentType() == 6){
+					if(attachment.getAttachmentType() == Attachment.TYPE_PERIODICAL){
 						resource.setCataid("100000006");
 						resource.setCataName("期刊");
-					}else if(attachment.getAttachmentType() == 4){
+					}else if(attachment.getAttachmentType() == Attachment.TYPE_NEWSPAPER){
 						resource.setCataid("100000005");
 						resource.setCataName("报纸");
-					}else if(attachment.getAttachmentType() == 5){
+					}else if(attachment.getAttachmentType() == Attachment.TYPE_RSS){
 						resource.setCataid("100000008");
 						resource.setCataName("网络阅读");
 					}else{

@@ -88,7 +88,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
     public void setAttachment(Attachment attachment, boolean clickable) {
         // Hide the whole view and drop every listener when there is no topic attachment (type 1),
         // so a recycled view keeps no stale click handler.
-        if (attachment == null || attachment.getAttachmentType() != 1 || attachment.getAtt_topic() == null) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_TOPIC || attachment.getAtt_topic() == null) {
             rootView.setVisibility(GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);

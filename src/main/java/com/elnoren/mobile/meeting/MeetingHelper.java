@@ -255,7 +255,7 @@ public class MeetingHelper {
                         AttMeeting attMeeting = new AttMeeting(id + "", incode);
                         Attachment attachment = new Attachment();
                         attachment.setAtt_meeting(attMeeting);
-                        attachment.setAttachmentType(36);
+                        attachment.setAttachmentType(Attachment.TYPE_MEETING);
                         if (callback != null) {
                             callback.onAttachmentSelected(attachment);
                         }

@@ -496,7 +496,7 @@ public class AppNavigator implements CourseNavigator {
     @Override
     public void openKnowledgeDetail(Context context, Course course, Knowledge knowledge) {
         Attachment attachment = new Attachment();
-        attachment.setAttachmentType(17);
+        attachment.setAttachmentType(Attachment.TYPE_COURSE);
         ForwardCourse fCourse = new ForwardCourse();
         fCourse.setId(course.id);
         fCourse.setName(course.name);

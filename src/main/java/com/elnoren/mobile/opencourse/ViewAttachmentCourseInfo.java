@@ -58,7 +58,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
 
     @Override
     public void bindAttachment(Attachment attachment, boolean isReply) {
-        if (attachment == null || attachment.getAtt_lesson() == null || attachment.getAttachmentType() != 21)  {
+        if (attachment == null || attachment.getAtt_lesson() == null || attachment.getAttachmentType() != Attachment.TYPE_COURSE_INFO)  {
             contentView.setVisibility(GONE);
             contentView.setOnClickListener(null);
             contentView.setOnLongClickListener(null);

@@ -66,7 +66,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
     @Override
     public void bind(final Attachment attachment, boolean isCloud) {
         // 24 is the app download attachment type
-        if (attachment == null || attachment.getAttachmentType() != 24
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_APP_DOWNLOAD
                 || attachment.getAtt_appdownload() == null) {
             attachmentView.setVisibility(View.GONE);
             attachmentView.setOnClickListener(null);

@@ -577,7 +577,7 @@ public class VideoUploadUtils {
 
                     Attachment attachment = new Attachment();
                     // Every video attachment built in this class uses type 29.
-                    attachment.setAttachmentType(29);
+                    attachment.setAttachmentType(Attachment.TYPE_VIDEO);
                     attachment.setAtt_video(attVideo);
                     if (callback != null)
                         callback.onAttachment(attachment);
@@ -637,7 +637,7 @@ public class VideoUploadUtils {
                                 attVideo.setType(fileType);
 
                                 Attachment attachment = new Attachment();
-                                attachment.setAttachmentType(29);
+                                attachment.setAttachmentType(Attachment.TYPE_VIDEO);
                                 attachment.setAtt_video(attVideo);
                                 if (callback != null)
                                     callback.onAttachment(attachment);
@@ -748,7 +748,7 @@ public class VideoUploadUtils {
                                 attVideo.setCoverUrl(coverUrl);
 
                                 Attachment attachment = new Attachment();
-                                attachment.setAttachmentType(29);
+                                attachment.setAttachmentType(Attachment.TYPE_VIDEO);
                                 attachment.setAtt_video(attVideo);
                                 if (callback != null)
                                     callback.onAttachment(attachment);
@@ -846,7 +846,7 @@ public class VideoUploadUtils {
                                 attVideo.setCoverUrl(coverUrl);
 
                                 Attachment attachment = new Attachment();
-                                attachment.setAttachmentType(29);
+                                attachment.setAttachmentType(Attachment.TYPE_VIDEO);
                                 attachment.setAtt_video(attVideo);
                                 if (callback != null)
                                     callback.onAttachment(attachment);

@@ -644,7 +644,7 @@ public class RecordManager {
                 voice.setFileTitle(fileTitle);
                 voice.setLocal_Path(outputFile.getAbsolutePath());
                 Attachment attachment = new Attachment();
-                attachment.setAttachmentType(26);
+                attachment.setAttachmentType(Attachment.TYPE_VOICE);
                 attachment.setAtt_voice(voice);
                 if (listener != null) {
                     listener.onAttachmentReady(attachment);
@@ -759,7 +759,7 @@ public class RecordManager {
 
                                     Attachment attachment = new Attachment();
                                     attachment
-                                            .setAttachmentType(26);
+                                            .setAttachmentType(Attachment.TYPE_VOICE);
                                     attachment.setAtt_voice(voice);
                                     if (listener != null) {
                                         listener.onAttachmentReady(attachment);

@@ -660,7 +660,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
                 attVoice.setLocal_Path(file.getAbsolutePath());
 
                 Attachment att = new Attachment();
-                att.setAttachmentType(26);
+                att.setAttachmentType(Attachment.TYPE_VOICE);
                 att.setAtt_voice(attVoice);
                 return att;
             }

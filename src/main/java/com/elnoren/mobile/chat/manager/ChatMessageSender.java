@@ -135,7 +135,7 @@ public class ChatMessageSender extends ContextHolder {
 
         // For course messages with msgStatus 1, the message is saved locally and never sent. All
         // other course messages fall through and are sent like ordinary attachments.
-        if(attachment.getAttachmentType() == 15) {
+        if(attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             // **********课程消息**********
             AttChatCourse course = attachment.getAtt_chat_course();
             if(course == null) {

@@ -772,7 +772,7 @@ public class ConversationManager {
                         int attachmentType = attachInfo.optInt("attachmentType");
                         // Attachment type 46 shows the message text itself. Every other attachment
                         // type shows a bracketed type label.
-                        if (attachmentType == 46) {
+                        if (attachmentType == Attachment.TYPE_SHARE_TEACHER_SCREEN) {
                             content = ((EMTextMessageBody) lastMessage.getBody()).getMessage();
                             break;
                         } else {

@@ -89,7 +89,7 @@ public class VoiceUploadManager {
         if (uploadAttachments != null && !uploadAttachments.isEmpty()) {
             for (int i = 0; i < uploadAttachments.size(); i++) {
                 final UploadAttachment uploadAttachment = uploadAttachments.get(i);
-                if (uploadAttachment != null && uploadAttachment.getAttachmentType() == 26) {
+                if (uploadAttachment != null && uploadAttachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     //附件存在，且为语音附件
                     final Attachment attachment = uploadAttachment.getAttachment();
                     // getAttachment() is dereferenced without a null check, so a type-26 item must
@@ -174,7 +174,7 @@ public class VoiceUploadManager {
                                                                 ArrayList<Attachment> attachments = note.getAttachment();
                                                                 if (attachments != null && !attachments.isEmpty()) {
                                                                     for (Attachment noteAttachment : attachments) {
-                                                                        if (noteAttachment.getAttachmentType() == 26) {
+                                                                        if (noteAttachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                                                                             AttVoice noteVoice = noteAttachment.getAtt_voice();
                                                                             // The stored attachment is matched by local path, so
                                                                             // this comparison must run before the local path is
@@ -218,7 +218,7 @@ public class VoiceUploadManager {
                                                                     ArrayList<Attachment> attachments = localNote.getAttachment();
                                                                     if (attachments != null && !attachments.isEmpty()) {
                                                                         for (Attachment noteAttachment : attachments) {
-                                                                            if (noteAttachment.getAttachmentType() == 26) {
+                                                                            if (noteAttachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                                                                                 AttVoice noteVoice = noteAttachment.getAtt_voice();
                                                                                 if (null != noteVoice && TextUtils.equals(noteAttachment.getAtt_voice().getLocal_Path(), attVoice.getLocal_Path())) {
                                                                                     noteVoice.setUrl(null);
@@ -306,7 +306,7 @@ public class VoiceUploadManager {
                                         // Removing inside a for-each is followed immediately by
                                         // break, which avoids ConcurrentModificationException.
                                         for (Attachment attachmentT : attachments) {
-                                            if (attachmentT.getAttachmentType() == 26) {
+                                            if (attachmentT.getAttachmentType() == Attachment.TYPE_VOICE) {
                                                 if (attachmentT.getAtt_voice() != null && TextUtils.equals(attachmentT.getAtt_voice().getLocal_Path(), attVoice.getLocal_Path())) {
                                                     attachments.remove(attachmentT);
 
@@ -469,7 +469,7 @@ public class VoiceUploadManager {
     public void enqueueVoice(Attachment attachment, String id, int from) {
         // Only type-26 attachments with a non-empty owner id are queued; any that already have
         // objectId2 are skipped.
-        if (attachment == null || attachment.getAttachmentType() != 26 || TextUtils.isEmpty(id)) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_VOICE || TextUtils.isEmpty(id)) {
             return;
         }
         if (!TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2())) {
@@ -498,7 +498,7 @@ public class VoiceUploadManager {
             uploadAttachment.setAttachment(attachment);
             uploadAttachment.setId(id);
             uploadAttachment.setFrom(from);
-            uploadAttachment.setAttachmentType(26);
+            uploadAttachment.setAttachmentType(Attachment.TYPE_VOICE);
             uploadAttachment.setIsUploaded(0);
             enqueue(uploadAttachment);
         }
@@ -508,7 +508,7 @@ public class VoiceUploadManager {
      * @param attachment 查询某个特定音频附件上传状态
      */
     public int getUploadStatus(Attachment attachment, int from, String id) {
-        if (attachment == null || attachment.getAttachmentType() != 26) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_VOICE) {
             return -1;
         }
 

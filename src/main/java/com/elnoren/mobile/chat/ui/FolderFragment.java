@@ -797,7 +797,7 @@ public class FolderFragment extends KeyboardAwareFragment
         if ((message.direct() == EMMessage.Direct.SEND || isRoomOwner()) && !isChatCall &&
                 message.status() == EMMessage.Status.SUCCESS) {
             // Attachments of type 19 never get a recall button.
-            if (attachment == null || attachment.getAttachmentType() != 19) {
+            if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_RED_PACKET) {
                 buttons.add(PopupItemButton.BUTTON_WITHDRAW);
             }
 
@@ -1531,7 +1531,7 @@ public class FolderFragment extends KeyboardAwareFragment
         final boolean ready;
         // For type 15, a course whose message status is 1 is saved only to the local conversation
         // as a welcome text and is not sent. A null course is dropped without sending.
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse course = attachment.getAtt_chat_course();
             if (course == null) return;
             ready = course.getMsgStatus() == 1;
@@ -1541,7 +1541,7 @@ public class FolderFragment extends KeyboardAwareFragment
                 messageManager.reloadNewer();
                 return;
             }
-        } else if (attachment.getAttachmentType() == 19) {
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET) {
             String action = ApiUrls.packetPayStatusUrl(attachment.getId());
             DataLoadTask<TMsg<RedPacketPayStatusInfo>> ft =
                     new DataLoadTask<TMsg<RedPacketPayStatusInfo>>(
@@ -2118,9 +2118,9 @@ public class FolderFragment extends KeyboardAwareFragment
         } else if (type == EMMessage.Type.TXT) {
             if (attachment == null) {
                 return true;
-            } else if (attachment.getAttachmentType() == 19) {
+            } else if (attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET) {
                 return false;
-            } else if (attachment.getAttachmentType() == 15) {
+            } else if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                 AttChatCourse course = attachment.getAtt_chat_course();
                 // A course card of type 15 can be forwarded only when its type is 4 or its atype
                 // is 14. Homework notices are never forwarded.
@@ -2556,7 +2556,7 @@ public class FolderFragment extends KeyboardAwareFragment
         ua.setAttachment(att);
         // The upload uses type 26. Forwarding happens only on onRemove, which this code treats as
         // the upload having finished. Retry and cancel end with a failure toast.
-        ua.setAttachmentType(26);
+        ua.setAttachmentType(Attachment.TYPE_VOICE);
         ua.setFrom(CommonCodes.FROM_CHAT);
         ua.setId(chatRoomId);
         VoiceUploadManager.getInstance(getContext()).upload(ua, new AttachmentListener() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.AttCourseInfo;
@@ -76,7 +77,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
     public void bindData() {
         // Content is shown only for attachment type 15 that carries course data; anything else
         // hides the whole view and clears its listeners.
-        if (attachment != null && attachment.getAttachmentType() == 15 && attachment.getAtt_chat_course() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE && attachment.getAtt_chat_course() != null) {
             setVisibility(VISIBLE);
             // The badge is created once and attached to this view; later binds only toggle its
             // visibility.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.chat.ui.JoinChatMiddleActivity;
@@ -131,7 +132,7 @@ public class AttachmentViewChatGroup extends AttachmentView {
                 if (callback != null) {
                     callback.onOperation(attachment);
                 } else {
-                    if(attachment.getAttachmentType() == 30) {
+                    if(attachment.getAttachmentType() == Attachment.TYPE_MISSION) {
                         GroupAttachmentDispatcher.getInstance().dispatch(getContext(), attachment);
                     } else {
                         AttChatGroup group = attachment.getAtt_chat_group();

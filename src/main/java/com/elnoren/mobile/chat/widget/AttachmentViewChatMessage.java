@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttChatMessage;
 
@@ -58,7 +59,7 @@ public class AttachmentViewChatMessage extends AttachmentView {
     public void bindData() {
         // Type 42 is the only type this card accepts; any other type, a null attachment or a
         // missing message falls through to resetView.
-        boolean isAttachment = (attachment != null && attachment.getAttachmentType() == 42);
+        boolean isAttachment = (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_CHAT_MESSAGE);
         if (attachment == null || attachment.getAtt_chat_message() == null || !isAttachment) {
             resetView();
         } else {

@@ -18,6 +18,7 @@ import com.elnoren.core.AppContextHolder;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.event.ChatCourseHolder;
@@ -113,7 +114,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 		// Only types 15 and 30 with a course payload are rendered; otherwise the whole inflated
 		// content is hidden, and the earlier state is left in the fields.
 		boolean isAttachmentNull = (attachment == null
-				|| (attachment.getAttachmentType() != 15 && attachment.getAttachmentType() != 30)
+				|| (attachment.getAttachmentType() != Attachment.TYPE_CHAT_COURSE && attachment.getAttachmentType() != Attachment.TYPE_MISSION)
 				|| attachment.getAtt_chat_course() == null) ? true : false;
 
 		if (isAttachmentNull) {

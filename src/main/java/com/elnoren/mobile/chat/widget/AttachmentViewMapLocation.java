@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.util.ViewFinder;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.gartetor.util.ActivityUtils;
@@ -65,7 +66,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
     @Override
     public void bindData() {
         // 33: 地图位置类型
-        boolean isMapLocation = attachment != null && attachment.getAttachmentType() == 33;
+        boolean isMapLocation = attachment != null && attachment.getAttachmentType() == Attachment.TYPE_MAP_LOCATION;
         // The null check on the location after reading it again never fires here, because this
         // condition already requires it to be non-null.
         if (attachment != null && attachment.getAtt_map_location() != null && isMapLocation) {

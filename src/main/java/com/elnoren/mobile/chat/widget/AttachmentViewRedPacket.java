@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.chat.event.ContextLabelPair;
@@ -54,7 +55,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
             initView(getContext());
         }
         // 19: 红包类型
-        boolean isRedPacket = attachment != null && attachment.getAttachmentType() == 19;
+        boolean isRedPacket = attachment != null && attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET;
         if (attachment != null && isRedPacket && attachment.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = attachment.getAtt_red_packet();
             setVisibility(VISIBLE);

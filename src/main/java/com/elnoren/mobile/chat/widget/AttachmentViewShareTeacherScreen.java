@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttShareTeacherScreen;
 import com.elnoren.mobile.chat.util.TimeFormatUtil;
@@ -62,7 +63,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView {
     public void bindData() {
         // 46: 教师屏幕分享类型
         boolean isShare = attachment != null
-                && attachment.getAttachmentType() == 46;
+                && attachment.getAttachmentType() == Attachment.TYPE_SHARE_TEACHER_SCREEN;
         if (attachment != null && isShare && attachment.getAtt_shareTeacherScreen() != null) {
             shareData = attachment.getAtt_shareTeacherScreen();
             String logo = shareData.getLogo();

@@ -115,7 +115,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
 
     @Override
     public void bindAttachment(Attachment att, boolean bindClick) {
-        if (att == null || att.getAttachmentType() != 15 || att.getAtt_chat_course() == null) {
+        if (att == null || att.getAttachmentType() != Attachment.TYPE_CHAT_COURSE || att.getAtt_chat_course() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);

@@ -70,7 +70,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
 
     @Override
     public void bindAttachment(final Attachment att, boolean bindClick) {
-        if (att == null || (att.getAttachmentType() != 23 && att.getAttachmentType() != 30) || att.getAtt_chat_group() == null) {
+        if (att == null || (att.getAttachmentType() != Attachment.TYPE_CHAT_GROUP && att.getAttachmentType() != Attachment.TYPE_MISSION) || att.getAtt_chat_group() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);
@@ -104,7 +104,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
 
                 @Override
                 public void onClick(View v) {
-                    if(att.getAttachmentType() == 30){
+                    if(att.getAttachmentType() == Attachment.TYPE_MISSION){
                         GroupAttachmentDispatcher.getInstance().dispatch(getContext(), att);
                     }else {
                         WebViewerParams params = new WebViewerParams();

@@ -152,7 +152,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         // Only attachment types 15 and 30 with a course payload are shown. Anything else,
         // including null, hides the card and clears its click handlers, because a recycled view
         // may still hold listeners from a previous bind.
-        if (attachment == null || (attachment.getAttachmentType() != 15 && attachment.getAttachmentType() != 30)
+        if (attachment == null || (attachment.getAttachmentType() != Attachment.TYPE_CHAT_COURSE && attachment.getAttachmentType() != Attachment.TYPE_MISSION)
                 || attachment.getAtt_chat_course() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnClickListener(null);

@@ -60,7 +60,7 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
     @Override
     public void bindAttachment(Attachment attachment, boolean clickable) {
         // 19: red packet attachment
-        if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET && attachment.getAtt_red_packet() != null) {
             final AttRedPacket attRedPacket = attachment.getAtt_red_packet();
             itemView.setVisibility(View.VISIBLE);
             // Outside chat the card gets its own background and a fixed heading, and the packet

@@ -57,7 +57,7 @@ public class ViewAttachmentRedPacketForChat extends ViewAttachment {
     @Override
     public void bindAttachment(Attachment attachment, boolean clickable) {
         // 19: red packet attachment
-        if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET && attachment.getAtt_red_packet() != null) {
             final AttRedPacket attRedPacket = attachment.getAtt_red_packet();
             itemView.setVisibility(View.VISIBLE);
             titleView.setText(attRedPacket.getTitle());

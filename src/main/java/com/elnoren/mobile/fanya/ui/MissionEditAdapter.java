@@ -191,7 +191,7 @@ class MissionEditAdapter extends a_2 {
     private void bindMissionItem(View convertView, MissionViewHolder holder, final Attachment attachment) {
         // Only attachments of type 15 are bound; any other type gets a cleared row with no check
         // listener.
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse att_chat_course = attachment.getAtt_chat_course();
             holder.nameText.setText(att_chat_course.getTypeTitle());
             ActivityUtils.loadImage(context, att_chat_course.getLogo(), holder.image);

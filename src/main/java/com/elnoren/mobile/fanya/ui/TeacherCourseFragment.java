@@ -464,7 +464,7 @@ public class TeacherCourseFragment extends BaseFragment {
         @Override
         public void onStatusClick(CourseItem item) {
             final Attachment mission = item.getMission();
-            if (mission.getAttachmentType() == 15) {
+            if (mission.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                 AttChatCourse chatCourse = mission.getAtt_chat_course();
                 // The HTML shortcut applies only on the not-started tab. On other tabs, HTML
                 // activities go through the confirm-and-submit path.
@@ -1210,7 +1210,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * attachment type 15 is handled.
      */
     private void handleMission(Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse.getActiveType() == 35 && currentTab == 0) {
                 openChatActivity(chatCourse, 0);
@@ -2606,7 +2606,7 @@ public class TeacherCourseFragment extends BaseFragment {
         Attachment attachment = item.getMission();
         getLoaderManager().destroyLoader(LOADER_MISSION_DETAIL);
         Bundle bundle = new Bundle();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             bundle.putString("apiUrl", String.format(FanyaUrls.getDeleteMissionUrl(),
                     chatCourse.getAid(),
@@ -2624,7 +2624,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private void openMissionItem(CourseItem item) {
         ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Attachment attachment = item.getMission();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse.getActiveType() == 35) {
                 openChatActivity(chatCourse, 2);
@@ -2654,7 +2654,7 @@ public class TeacherCourseFragment extends BaseFragment {
         this.pendingAttachment = attachment;
         getLoaderManager().destroyLoader(LOADER_CHAT_MISSION);
         Bundle bundle = new Bundle();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse == null) return;
             String curl = chatCourse.getUrl();

@@ -1499,7 +1499,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 	private Attachment buildAttachment(AttChatGroup attChatGroup) {
 		Attachment attachment = new Attachment();
 		// Attachment type 30 with mission type 37 marks this as a group-chat card.
-		attachment.setAttachmentType(30);
+		attachment.setAttachmentType(Attachment.TYPE_MISSION);
 		AttMission attMission = new AttMission();
 		attMission.setAtype(37);
 		attachment.setAtt_mission(attMission);

@@ -1523,7 +1523,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
     private boolean isChatCourseAttachment(Attachment activity) {
-        if (activity.getAttachmentType() == 15) {
+        if (activity.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = activity.getAtt_chat_course();
             if (chatCourse != null && chatCourse.getType() == 1)
                 return true;

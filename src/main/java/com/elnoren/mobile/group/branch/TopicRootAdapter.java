@@ -304,7 +304,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 课堂签到
             if (attachments != null && !attachments.isEmpty()) {
                 for (Attachment attachment : attachments) {
-                    if (attachment.getAttachmentType() == 15) {
+                    if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                         AttChatCourse course = attachment.getAtt_chat_course();
                         if (course != null && course.getType() == 1) {
                             String signText = topic.getTitle();

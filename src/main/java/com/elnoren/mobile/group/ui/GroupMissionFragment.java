@@ -172,7 +172,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
 
     // 点击事件处理
     private void handleAttachmentClick(Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse curCourse = attachment.getAtt_chat_course();
             // Type 35 on the not-started page opens the editor. On other pages it falls through to
             // the generic web viewer at the end.
@@ -358,7 +358,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         Bundle args = new Bundle();
         // Only type 15 attachments are deleted. For any other type, the confirmed dialog does
         // nothing except close the slid row.
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse curCourse = attachment.getAtt_chat_course();
             // The list item is removed only after the server confirms the delete, inside
             // DeleteMissionCallback.
@@ -370,7 +370,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
 
     @Override
     public void onAttachmentToggleRequest(final Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             final AttChatCourse curCourse = attachment.getAtt_chat_course();
             // On the not-started page, HTML activities open their send URL in the web viewer
             // instead of changing status on the server.
@@ -427,7 +427,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
     }
 
     private void openAttachmentLink(Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse curCourse = attachment.getAtt_chat_course();
             if (curCourse.getActiveType() == 35) {
                 // 打开编辑页面
@@ -522,7 +522,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
             // this entity instead of returning the old loader.
             getLoaderManager().destroyLoader(LOADER_SUBMIT);
             Bundle args = new Bundle();
-            if (attachment.getAttachmentType() == 15) {
+            if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                 // This is stored before the loader starts because AttachmentDataParser and
                 // onSubmitFinished read it, not the argument passed here.
                 currentAttachment = attachment;

@@ -76,7 +76,7 @@ public class ListAttachmentView extends FrameLayout {
         attachmentView.setLayoutParams(lp);
         final Attachment attachment = attachments.get(0);
         // 直播课程附件需刷新直播状态
-        if (null != livePoller && attachment.getAttachmentType() == 15) {
+        if (null != livePoller && attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse.getType() == 4) {
                 LiveParams liveParams = chatCourse.getLiveParams();

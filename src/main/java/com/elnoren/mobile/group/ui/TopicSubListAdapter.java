@@ -474,7 +474,7 @@ public class TopicSubListAdapter extends BaseAdapter {
             if (atts != null && !atts.isEmpty()) {
                 AttChatCourse att_chat_course;
                 for (Attachment attc : atts) {
-                    if (attc.getAttachmentType() == 15) {
+                    if (attc.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                         att_chat_course = attc.getAtt_chat_course();
                         if (att_chat_course != null) {
                             if (att_chat_course.getType() == 1) {

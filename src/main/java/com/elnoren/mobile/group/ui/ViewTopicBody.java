@@ -1195,7 +1195,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
      */
     private void setSourceText(final TopicBody body, int attType) {
         SpannableString spannableString = null;
-        if (attType == 1) {
+        if (attType == Attachment.TYPE_TOPIC) {
             String initText = context.getString(R.string.topiclist_code_from);
             String name = body.getSource_createrName();
             String note = "\u7684" + body.getSource_circleName();
@@ -1225,7 +1225,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
             spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, source.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        } else if (attType == 2) {
+        } else if (attType == Attachment.TYPE_NOTE) {
             String initText = context.getString(R.string.topiclist_code_from);
             String name = body.getSource_createrName();
             String note = "\u7684\u7b14\u8bb0";
@@ -1251,8 +1251,8 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
             spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, source.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        } else if (attType == 3 || attType == 4 ||
-                attType == 5 || attType == 6) {
+        } else if (attType == Attachment.TYPE_SUBJECT || attType == Attachment.TYPE_NEWSPAPER ||
+                attType == Attachment.TYPE_RSS || attType == Attachment.TYPE_PERIODICAL) {
             // Types 3 to 6 take the subject title when the category is 0, or the chapter title
             // when it is 1. The first attachment supplies it.
             Attachment attachment = null;
@@ -1281,7 +1281,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
 
             }
 
-        } else if (attType == 18) {
+        } else if (attType == Attachment.TYPE_CLOUD_FILE) {
             Attachment attachment = null;
             if (body.getAttachment() != null && !body.getAttachment().isEmpty()) {
                 attachment = body.getAttachment().get(0);
@@ -1319,7 +1319,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-        } else if (attType == 11) {
+        } else if (attType == Attachment.TYPE_RESOURCE_FOLDER) {
             Attachment attachment = null;
             if (body.getAttachment() != null && !body.getAttachment().isEmpty()) {
                 attachment = body.getAttachment().get(0);
@@ -1353,7 +1353,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                     }).start();
                 }
             }
-        } else if (attType == 17) {
+        } else if (attType == Attachment.TYPE_COURSE) {
             Attachment attachment = null;
             if (body.getAttachment() != null && !body.getAttachment().isEmpty()) {
                 attachment = body.getAttachment().get(0);
@@ -1616,10 +1616,10 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     private boolean isRewardAttachmentType(int attachmentType) {
         boolean stuck = false;
         switch (attachmentType) {
-            case 29:
-            case 18:
-            case 38:
-            case 26:
+            case Attachment.TYPE_VIDEO:
+            case Attachment.TYPE_CLOUD_FILE:
+            case Attachment.TYPE_CLOUD_FOLDER:
+            case Attachment.TYPE_VOICE:
                 stuck = true;
                 break;
         }
@@ -1627,7 +1627,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     }
 
     private boolean isChatCourseAttachment(Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse != null && chatCourse.getType() == 1) {
                 return true;

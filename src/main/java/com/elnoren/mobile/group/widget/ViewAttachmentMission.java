@@ -73,7 +73,7 @@ public class ViewAttachmentMission extends ViewAttachment {
     public void bindAttachment(final Attachment attachment, final boolean showDelete) {
         // Anything other than a non-null type-30 attachment with a mission only clears the click
         // listener; the text and icon from an earlier bind stay on screen.
-        if (attachment == null || attachment.getAtt_mission() == null || attachment.getAttachmentType() != 30) {
+        if (attachment == null || attachment.getAtt_mission() == null || attachment.getAttachmentType() != Attachment.TYPE_MISSION) {
             container.setOnClickListener(null);
         } else {
             AttMission attMission = attachment.getAtt_mission();

@@ -57,7 +57,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
     @Override
     public void bindAttachment(Attachment attachment, boolean enablePlay) {
         // only user-info attachments (type 20) are shown here
-        if (attachment == null || attachment.getAtt_user() == null || attachment.getAttachmentType() != 20) {
+        if (attachment == null || attachment.getAtt_user() == null || attachment.getAttachmentType() != Attachment.TYPE_PERSONAL_INFO) {
             rootView.setVisibility(GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);

@@ -84,7 +84,7 @@ public class ScheduleListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                 Attachment att = Attachment.getAttachmentFromJson(info.getAttContent());
                 // Attachment type 8 picks the notice icon by source type (1000, 4000, other);
                 // types 42 and 2 have their own icons.
-                if (att != null && att.getAttachmentType() == 8){
+                if (att != null && att.getAttachmentType() == Attachment.TYPE_NOTICE){
                     if (att.getAtt_notice().getSourceType() == 1000){
                         itemHolder.typeIcon.setImageResource(R.drawable.schedule_onekey_type_zhannei);
                     }else if (att.getAtt_notice().getSourceType() == 4000){
@@ -92,9 +92,9 @@ public class ScheduleListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     }else {
                         itemHolder.typeIcon.setImageResource(R.drawable.schedule_onekey_type_notice);
                     }
-                }else if (att != null && att.getAttachmentType() == 42){
+                }else if (att != null && att.getAttachmentType() == Attachment.TYPE_CHAT_MESSAGE){
                     itemHolder.typeIcon.setImageResource(R.drawable.schedule_onekey_type_xiaoxi);
-                }else if (att != null && att.getAttachmentType() == 2){
+                }else if (att != null && att.getAttachmentType() == Attachment.TYPE_NOTE){
                     itemHolder.typeIcon.setImageResource(R.drawable.schedule_onekey_type_note);
                 }
             }

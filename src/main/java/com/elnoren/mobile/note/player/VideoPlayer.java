@@ -474,7 +474,7 @@ public class VideoPlayer {
 		Intent intent = new Intent(context, VideoViewActivity.class);
 		intent.putExtra("attVideo_path", path);
 		Attachment attachment = new Attachment();
-		attachment.setAttachmentType(29);
+		attachment.setAttachmentType(Attachment.TYPE_VIDEO);
 		attachment.setAtt_video(video);
 		intent.putExtra("videoAttachment", attachment);
 		context.startActivity(intent);

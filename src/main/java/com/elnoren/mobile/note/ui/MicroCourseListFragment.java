@@ -174,7 +174,7 @@ public class MicroCourseListFragment extends SearchListFragment implements View.
                 Attachment attachment = new Attachment();
                 attachment.setAtt_micro_course(course);
                 // Every chosen course is returned as an attachment of type 41.
-                attachment.setAttachmentType(41);
+                attachment.setAttachmentType(Attachment.TYPE_MICRO_COURSE);
                 attachmentList.add(attachment);
             }
             intent.putParcelableArrayListExtra("attachmentList", attachmentList);
@@ -203,7 +203,7 @@ public class MicroCourseListFragment extends SearchListFragment implements View.
         for (MicroCourse course : selectedCourses) {
             Attachment attachment = new Attachment();
             attachment.setAtt_micro_course(course);
-            attachment.setAttachmentType(41);
+            attachment.setAttachmentType(Attachment.TYPE_MICRO_COURSE);
             attachmentList.add(attachment);
         }
         intent.putParcelableArrayListExtra("attachmentList", attachmentList);

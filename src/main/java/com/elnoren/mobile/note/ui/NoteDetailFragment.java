@@ -934,7 +934,7 @@ public class NoteDetailFragment extends BaseFragment implements
         Attachment attachment = note.getTempAttachment();
         // For a voice attachment, size and duration are read from the local file when it exists
         // and is not empty.
-        if (attachment.getAttachmentType() == 26) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
             String path = attachment.getAtt_voice().getLocal_Path();
             if (!StringUtils.isBlank(path)) {
                 File file = new File(path);
@@ -1199,11 +1199,11 @@ public class NoteDetailFragment extends BaseFragment implements
             Attachment attachment = task.getAttachment();
             if (attachment != null) {
                 String json = null;
-                if (attachment.getAttachmentType() == 26) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     if (attachment.getAtt_voice() != null) {
                         attachment.getAtt_voice().setLocal_Path(null);
                     }
-                } else if (attachment.getAttachmentType() == 29 && attachment.getAtt_video() != null) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO && attachment.getAtt_video() != null) {
                     attachment.getAtt_video().setFile_path(null);
                 }
                 try {
@@ -1214,7 +1214,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
                 if (!StringUtils.isBlank(json)) {
                     htmlEditorController.updateAttachment(json, task.getAttachment().getCid());
-                    if (task.getAttachment().getAttachmentType() == 29) {
+                    if (task.getAttachment().getAttachmentType() == Attachment.TYPE_VIDEO) {
                         htmlEditorController.updateVideoAttachment(json, task.getAttachment().getCid());
                     }
                 }
@@ -3073,10 +3073,10 @@ public class NoteDetailFragment extends BaseFragment implements
             return;
         }
         if (noteInfo != null && noteInfo.getEditorData() != null) {
-            if (attachment.getAttachmentType() == 29) {
+            if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                 VideoUploadManager2.getInstance(activity)
                         .toggleAttachmentUpload(attachment, noteInfo.getEditorData().getId(), CommonCodes.NOTE_UPLOAD_SOURCE);
-            } else if (attachment.getAttachmentType() == 26) {
+            } else if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                 VoiceUploadManager.getInstance(activity)
                         .enqueueVoice(attachment, noteInfo.getEditorData().getId(), CommonCodes.NOTE_UPLOAD_SOURCE);
             }

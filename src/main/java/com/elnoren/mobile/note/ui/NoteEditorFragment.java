@@ -389,7 +389,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
         if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
             tempAttachment = note.getTempAttachment();
 
-            if (tempAttachment.getAttachmentType() == 26) { // 语音
+            if (tempAttachment.getAttachmentType() == Attachment.TYPE_VOICE) { // 语音
                 String voicePath = tempAttachment.getAtt_voice().getLocal_Path();
                 if (!StringUtils.isEmpty(voicePath)) {
                     File voiceFile = new File(voicePath);
@@ -917,11 +917,11 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
         }
 
         for (Attachment att : attachments) {
-            if (att.getAttachmentType() == 26 &&
+            if (att.getAttachmentType() == Attachment.TYPE_VOICE &&
                     att.getAtt_voice() != null && TextUtils.isEmpty(att.getAtt_voice().getObjectId2())) {
                 return true;
             }
-            if (att.getAttachmentType() == 29 &&
+            if (att.getAttachmentType() == Attachment.TYPE_VIDEO &&
                     att.getAtt_video() != null && TextUtils.isEmpty(att.getAtt_video().getObjectId2())) {
                 return true;
             }
@@ -1313,7 +1313,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
         String noteContent = null;
         if (atts != null && !atts.isEmpty()) {
             for (Attachment att : atts) {
-                if (att.getAttachmentType() == 27) { // 提醒附件
+                if (att.getAttachmentType() == Attachment.TYPE_REMIND) { // 提醒附件
                     // The note is serialised once as a forward attachment and reused as the
                     // content of every reminder.
                     if (noteContent == null) {
@@ -1388,7 +1388,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
 				for (Attachment att : list) {
 					// Each red packet attachment is reported with the note cid and title as its
 					// source description.
-					if (att.getAttachmentType() == 19 && att.getAtt_red_packet() != null) {
+					if (att.getAttachmentType() == Attachment.TYPE_RED_PACKET && att.getAtt_red_packet() != null) {
 						AttRedPacket packet = att.getAtt_red_packet();
 						JSONObject packetItem = new JSONObject();
 						packetItem.put("id", packet.getId());

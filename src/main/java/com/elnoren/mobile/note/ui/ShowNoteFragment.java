@@ -934,7 +934,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             tempAttachment = note.getTempAttachment();
             // For type 26 with an existing non-empty local file, size and duration are filled from
             // the file.
-            if (tempAttachment.getAttachmentType() == 26) {
+            if (tempAttachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                 String localPath = tempAttachment.getAtt_voice().getLocal_Path();
                 if (!StringUtils.isEmpty(localPath)) {
                     File localFile = new File(localPath);
@@ -1227,11 +1227,11 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 // After removal the local file path is cleared: voice path for type 26, video path
                 // for type 29. The attachment is then re-sent to the page, and type 29 also gets
                 // the video update.
-                if (attachment.getAttachmentType() == 26) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                     if (attachment.getAtt_voice() != null) {
                         attachment.getAtt_voice().setLocal_Path(null);
                     }
-                } else if (attachment.getAttachmentType() == 29) {
+                } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                     if (attachment.getAtt_video() != null) {
                         attachment.getAtt_video().setFile_path(null);
                     }
@@ -1245,7 +1245,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 if (!StringUtils.isEmpty(json)) {
                     if (editorBridge != null) {
                         editorBridge.updateAttachment(json, uploadAttachment.getAttachment().getCid());
-                        if (uploadAttachment.getAttachment().getAttachmentType() == 29) {
+                        if (uploadAttachment.getAttachment().getAttachmentType() == Attachment.TYPE_VIDEO) {
                             editorBridge.updateVideoAttachment(json, uploadAttachment.getAttachment().getCid());
                         }
                     }
@@ -3350,11 +3350,11 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             return;
         }
         if (noteInfo != null && noteInfo.getEditorData() != null) {
-            if (attachment.getAttachmentType() == 29) {
+            if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                 VideoUploadManager2.getInstance(activity)
                         .toggleAttachmentUpload(attachment,
                                 noteInfo.getEditorData().getId(), CommonConstants.UPLOAD_FROM_NOTE);
-            } else if (attachment.getAttachmentType() == 26) {
+            } else if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                 VoiceUploadManager
                         .getInstance(activity)
                         .enqueueVoice(attachment,

@@ -405,7 +405,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
                 // carries red-packet data.
                 if (attachments != null && attachments.size() == 1) {
                     Attachment attachment = attachments.get(0);
-                    if (attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
+                    if (attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET && attachment.getAtt_red_packet() != null) {
                         AttRedPacket redPacket = attachment.getAtt_red_packet();
                         onRedPacketAttached(redPacket, data.getData());
                     }
@@ -1045,7 +1045,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
 
                 Attachment a = new Attachment();
                 // Type 31 marks a link attachment.
-                a.setAttachmentType(31);
+                a.setAttachmentType(Attachment.TYPE_LINKER);
                 a.setAtt_linker(linker);
                 List<Attachment> attList = new ArrayList<>();
                 attList.add(a);

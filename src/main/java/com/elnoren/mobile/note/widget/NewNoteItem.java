@@ -468,7 +468,7 @@ public class NewNoteItem extends LinearLayout {
         if (attachments != null && !attachments.isEmpty()) {
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
-                if (attachment.getAttachmentType() != 29) {
+                if (attachment.getAttachmentType() != Attachment.TYPE_VIDEO) {
                     return i;
                 }
             }
@@ -485,7 +485,7 @@ public class NewNoteItem extends LinearLayout {
             list = new ArrayList<>();
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
-                if (attachment.getAttachmentType() == 29) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                     list.add(attachment);
                 }
             }
@@ -500,7 +500,7 @@ public class NewNoteItem extends LinearLayout {
         if (attachments != null && !attachments.isEmpty()) {
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
-                if (attachment.getAttachmentType() == 29) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                     return i;
                 }
             }
@@ -815,7 +815,7 @@ public class NewNoteItem extends LinearLayout {
             voiceAttachment = note.getTempAttachment();
             // Only type 26 gets its file length and duration refreshed from the local file; other
             // temporary attachment types are returned as stored.
-            if (voiceAttachment.getAttachmentType() == 26) {
+            if (voiceAttachment.getAttachmentType() == Attachment.TYPE_VOICE) {
                 String audio_path = voiceAttachment.getAtt_voice().getLocal_Path();
                 if (!StringUtil.isEmpty(audio_path)) {
                     File audio_file = new File(audio_path);

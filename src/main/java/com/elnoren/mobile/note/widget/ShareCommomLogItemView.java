@@ -351,7 +351,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         }
         for (int i = 0; i < attachments.size(); i++) {
             Attachment att = attachments.get(i);
-            if (att.getAttachmentType() == 29) {
+            if (att.getAttachmentType() == Attachment.TYPE_VIDEO) {
                 return i;
             }
         }

@@ -1170,7 +1170,7 @@ public class ShareDynamicItemView extends LinearLayout {
     private int findSpecialAttachmentIndex(List<Attachment> attachments) {
         if (attachments != null && !attachments.isEmpty()) {
             for (int i = 0; i < attachments.size(); i++) {
-                if (attachments.get(i).getAttachmentType() == 29) {
+                if (attachments.get(i).getAttachmentType() == Attachment.TYPE_VIDEO) {
                     return i;
                 }
             }
@@ -1185,7 +1185,7 @@ public class ShareDynamicItemView extends LinearLayout {
     private int findOtherAttachmentIndex(List<Attachment> attachments) {
         if (attachments != null && !attachments.isEmpty()) {
             for (int i = 0; i < attachments.size(); i++) {
-                if (attachments.get(i).getAttachmentType() != 29) {
+                if (attachments.get(i).getAttachmentType() != Attachment.TYPE_VIDEO) {
                     return i;
                 }
             }
@@ -1202,7 +1202,7 @@ public class ShareDynamicItemView extends LinearLayout {
             ArrayList<Attachment> result = new ArrayList<Attachment>();
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
-                if (attachment.getAttachmentType() == 29) {
+                if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO) {
                     result.add(attachment);
                 }
             }

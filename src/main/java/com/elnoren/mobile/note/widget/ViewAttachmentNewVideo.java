@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentListener;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.attachment.UploadAttachment;
@@ -240,7 +241,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
     public void bindData() {
         // Only attachment types 28 and 29 are rendered here. Any other type, or a missing video,
         // hides the whole view.
-        if (attachment == null || !((attachment.getAttachmentType() == 29) || attachment.getAttachmentType() == 28) ||
+        if (attachment == null || !((attachment.getAttachmentType() == Attachment.TYPE_VIDEO) || attachment.getAttachmentType() == Attachment.TYPE_VIDEO_OLD) ||
                 attachment.getAtt_video() == null) {
             rootView.setVisibility(GONE);
             return;

@@ -105,7 +105,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     public void bindData() {
         // Only type 26 with voice data is rendered; any other attachment hides the whole root view
         // instead of showing empty fields.
-        if (attachment != null && attachment.getAttachmentType() == 26 && attachment.getAtt_voice() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_VOICE && attachment.getAtt_voice() != null) {
             refreshPlayState();
             AttVoice voiceInfo = attachment.getAtt_voice();
             sizeText.setText(formatSize(voiceInfo.getFileLength()));

@@ -99,7 +99,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         contentView.removeCallbacks(pendingImageTask);
         // Any mismatch hides the card and drops every listener, so a recycled view never keeps
         // handlers from an earlier note.
-        if (att == null || att.getAttachmentType() != 2 || att.getAtt_note() == null) {
+        if (att == null || att.getAttachmentType() != Attachment.TYPE_NOTE || att.getAtt_note() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);

@@ -87,10 +87,10 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
             rootView.setVisibility(View.VISIBLE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);
-            if (attachment.getAttachmentType() == 10 && attachment.getAtt_notebook() != null) {
+            if (attachment.getAttachmentType() == Attachment.TYPE_NOTE_FOLDER && attachment.getAtt_notebook() != null) {
                 bindNoteBook(attachment.getAtt_notebook(), showOnClickListener);
                 return;
-            }else if (attachment.getAttachmentType() == 11 && attachment.getAtt_resource() != null) {
+            }else if (attachment.getAttachmentType() == Attachment.TYPE_RESOURCE_FOLDER && attachment.getAtt_resource() != null) {
                 bindResource(attachment.getAtt_resource(), showOnClickListener);
                 return;
             }

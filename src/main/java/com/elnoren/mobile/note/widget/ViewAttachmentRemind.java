@@ -75,7 +75,7 @@ public class ViewAttachmentRemind extends ViewAttachment {
     public void bindAttachment(Attachment att, boolean showOnClickListener) {
         // This early return clears only the long-click listener; a click listener from an earlier
         // bind stays on the hidden view.
-        if (att == null || att.getAttachmentType() != 27 || att.getAtt_remind() == null) {
+        if (att == null || att.getAttachmentType() != Attachment.TYPE_REMIND || att.getAtt_remind() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnLongClickListener(null);
             return;

@@ -100,8 +100,8 @@ public class ViewAttachmentVideo extends ViewAttachment {
     public void bindAttachment(Attachment attachment, final boolean isShowLongClickDialog) {
         // Anything else, including a null attachment or a missing video bean, hides the card and
         // clears both listeners.
-        if (attachment != null && (attachment.getAttachmentType() == 29
-                || attachment.getAttachmentType() == 28) && attachment.getAtt_video() != null) {
+        if (attachment != null && (attachment.getAttachmentType() == Attachment.TYPE_VIDEO
+                || attachment.getAttachmentType() == Attachment.TYPE_VIDEO_OLD) && attachment.getAtt_video() != null) {
             final AttVideo video = attachment.getAtt_video();
             rootView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.icon_att_video);

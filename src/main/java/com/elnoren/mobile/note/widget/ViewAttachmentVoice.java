@@ -125,7 +125,7 @@ public class ViewAttachmentVoice extends ViewAttachment {
     @Override
     public void bindAttachment(Attachment attachment, final boolean isShowLongClickDialog) {
         this.attachment=attachment;
-        if (attachment != null && attachment.getAttachmentType() == 26 && attachment.getAtt_voice() != null) {
+        if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_VOICE && attachment.getAtt_voice() != null) {
             // This runs before the view is attached, so it may draw nothing; the visibility
             // callback redraws the icon later.
             updateIcon();

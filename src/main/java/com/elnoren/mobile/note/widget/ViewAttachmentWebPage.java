@@ -75,7 +75,7 @@ public class ViewAttachmentWebPage extends ViewAttachment {
     @Override
     public void bindAttachment(Attachment attachment, final boolean isShowLongClickDialog) {
         if (attachment != null
-                && attachment.getAttachmentType() == 25
+                && attachment.getAttachmentType() == Attachment.TYPE_WEB
                 && attachment.getAtt_web() != null) {
             final AttWebPage page = attachment.getAtt_web();
             rootView.setVisibility(View.VISIBLE);

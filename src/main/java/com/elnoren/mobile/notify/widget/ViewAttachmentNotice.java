@@ -84,7 +84,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
         // Only attachment type 8 carrying a notice is shown; anything else hides the view and
         // drops earlier listeners, since a recycled view may still hold handlers for a previous
         // attachment.
-        if (att == null || att.getAttachmentType() != 8 || att.getAtt_notice() == null) {
+        if (att == null || att.getAttachmentType() != Attachment.TYPE_NOTICE || att.getAtt_notice() == null) {
             attachmentView.setVisibility(View.GONE);
             attachmentView.setOnClickListener(null);
             attachmentView.setOnLongClickListener(null);

@@ -38,15 +38,15 @@ public class ReminderActionHandler implements ReminderListener {
         Attachment attachment = GsonProvider.getGson().fromJson(json, Attachment.class);
         if (attachment == null) return;
         switch (attachment.getAttachmentType()) {
-            case 1:
+            case Attachment.TYPE_TOPIC:
                 // Topic, note and notice each check their own nested object for null before
                 // opening anything.
                 openTopic(context, attachment.getAtt_topic());
                 break;
-            case 2:
+            case Attachment.TYPE_NOTE:
                 openNote(context, attachment.getAtt_note());
                 break;
-            case 8:
+            case Attachment.TYPE_NOTICE:
                 openNotice(context, attachment.getAtt_notice());
                 break;
         }

@@ -43,7 +43,7 @@ public class AttachmentShareHandler implements ShareTarget {
             // way, the instrumented path just records the call.
             String text = json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
             Attachment attachment = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, text, Attachment.class) : gson.fromJson(text, Attachment.class);
-            if (attachment != null && attachment.getAttachmentType() == 50) {
+            if (attachment != null && attachment.getAttachmentType() == Attachment.TYPE_MEETING_NOTE) {
                 SourceData sourceData = new SourceData();
                 // The source type is set to the same 50 as the attachment type check above, so the
                 // forward sees a matching source.

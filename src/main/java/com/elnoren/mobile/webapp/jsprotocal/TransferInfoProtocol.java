@@ -80,7 +80,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             return;
         }
 
-        if (attachmentType == 49) {
+        if (attachmentType == Attachment.TYPE_FORWARD_IMAGE) {
             String imgUrl = contentJson.optString("imageUrl");
 
             if (StringUtils.isBlank(imgUrl)) {
@@ -279,7 +279,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        attachment.setAttachmentType(15);
+        attachment.setAttachmentType(Attachment.TYPE_CHAT_COURSE);
         attachment.setAtt_chat_course(courseKnowledge);
         return attachment;
     }
