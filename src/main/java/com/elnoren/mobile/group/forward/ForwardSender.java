@@ -102,9 +102,9 @@ public class ForwardSender {
                 JSONArray jsarr = new JSONArray();
                 for (ForwardPictureInfo pictureInfo : pictureInfoList) {
                     JSONObject js = new JSONObject();
-                    // Each picture becomes an attachment entry of type 49 with an att_image
+                    // Each picture becomes an attachment entry of type TYPE_FORWARD_IMAGE with an att_image
                     // object.
-                    js.put("attachmentType", 49);
+                    js.put("attachmentType", Attachment.TYPE_FORWARD_IMAGE);
                     JSONObject jsAttImage = new JSONObject();
                     // native is 0 when the picture has a URL, and 1 with no url field when it does
                     // not.
