@@ -144,7 +144,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
                 ActivityUtils.loadImage(context, conversationInfo.getPic(),
                         holder.circleAvatar, R.drawable.icon_user_head_portrait);
                 holder.avatarFlipper.setDisplayedChild(1);
-            } else if (conversationInfo.getType() == 11) { //课聊
+            } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE) { //课聊
                 holder.avatarImage.setImageResource(R.drawable.resource_course_logo);   //默认头像
                 holder.avatarFlipper.setDisplayedChild(0);
             } else {
@@ -193,9 +193,9 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
             // own labels.
             holder.tagText.setText(context.getResources().getString(R.string.message_communication));
             ConversationInfo conversationInfo = item.getConversationInfo();
-            if (conversationInfo.getType() == 2) { //群组聊天
+            if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP) { //群组聊天
                 holder.tagText.setText(context.getString(R.string.forward_groupchat));
-            } else if (conversationInfo.getType() == 11) { //课聊
+            } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE) { //课聊
                 holder.tagText.setText(context.getString(R.string.forward_coursechat));
             }
         } else if (targetType == 4) {

@@ -368,7 +368,7 @@ public class ConversationManager {
     private List<String> collectGroupIds(List<ConversationInfo> list) {
         List<String> groupIds = new ArrayList<String>();
         for (ConversationInfo info : list) {
-            if (info.getType() == 2) {
+            if (info.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                 groupIds.add(info.getId());
             }
         }
@@ -405,7 +405,7 @@ public class ConversationManager {
             ConversationInfo info = buildConversation(conversation, genericGroupIds, contactIds,
                     false, 2);
             if (null != info && info.getType() > 0) {
-                if (info.getType() != 11) {
+                if (info.getType() != ConversationInfo.TYPE_CHAT_COURSE) {
                     list.add(info);
                 }
             }
@@ -437,7 +437,7 @@ public class ConversationManager {
         for (ConversationWrapper conversation : conversations) {
             ConversationInfo info = buildConversation(conversation, genericGroupIds, contactIds, false, 1);
             if (null != info && info.getType() > 0) {
-                if (info.getType() != 11) {
+                if (info.getType() != ConversationInfo.TYPE_CHAT_COURSE) {
                     list.add(info);
                 }
             }
@@ -474,7 +474,7 @@ public class ConversationManager {
                 ConversationInfo info = toConversationInfo(conversation, genericGroupIds, contactIds);
                 if (null != info && info.getType() > 0) {
                     // Type 11, the course item, is left out of these lists.
-                    if (info.getType() != 11) {
+                    if (info.getType() != ConversationInfo.TYPE_CHAT_COURSE) {
                         list.add(info);
                     }
                 }
@@ -558,7 +558,7 @@ public class ConversationManager {
             return null;
         }
         if (conversation.isGroup()) {
-            info.setType(2);
+            info.setType(ConversationInfo.TYPE_CHAT_GOURP);
             GroupWrapper group = ChatManager.getCachedGroupInfo(conversation.getConversationId());
             // A show-number of 0 combined with a red point seems to signal a dot instead of a
             // count. This happens only when there are no unread messages.
@@ -611,7 +611,7 @@ public class ConversationManager {
             if (filterType != 0) {
                 return null;
             }
-            info.setType(1);
+            info.setType(ConversationInfo.TYPE_CHAT_SINGLE);
             ContactPersonInfo contactInfo = getContactInfo(conversation.getConversationId());
             if (null != contactInfo) {
                 info.setPic(contactInfo.getPic());
@@ -1160,16 +1160,16 @@ public class ConversationManager {
         // The person type is checked before the category, so type 11 or 14 wins even when the
         // category is 1, 16 or 17.
         if (person.getType() == 11) {
-            info.setType(16);
+            info.setType(ConversationInfo.TYPE_PERSON_SERACH);
         } else if (person.getType() == 14) {
-            info.setType(27);
+            info.setType(ConversationInfo.TYPE_MY_ATTENTION_PERSON);
         } else if (person.getCata() == 1
                 || person.getCata() == 16) {
-            info.setType(28);
+            info.setType(ConversationInfo.TYPE_PERSON_IN_UNIT_CONTACT);
         } else if (person.getCata() == 17) {
-            info.setType(29);
+            info.setType(ConversationInfo.TYPE_PERSON_IN_SELF_CONTACT);
         } else {
-            info.setType(8);
+            info.setType(ConversationInfo.TYPE_PERSON);
         }
 
         return info;
@@ -1194,7 +1194,7 @@ public class ConversationManager {
         info.setLastMsgTime(0);
         info.setUnReadCount(0);
         info.setTitle(title);
-        info.setType(2);
+        info.setType(ConversationInfo.TYPE_CHAT_GOURP);
         String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         // Marks groups owned by the current account. A null owner throws here.
         if (group.getOwner().equals(uid)) {
@@ -1232,8 +1232,8 @@ public class ConversationManager {
             }
             // Types 11 and 21 are matched by their display title. Every other item is matched
             // against the SDK conversation it belongs to.
-            if (job.getType() == 11
-                || job.getType() == 21) {
+            if (job.getType() == ConversationInfo.TYPE_CHAT_COURSE
+                || job.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                 if (!TextUtils.isEmpty(job.getTitle())
                         && job.getTitle().contains(keywords)) {
                     jobs.add(job);
@@ -1523,27 +1523,27 @@ public class ConversationManager {
                 // When top is true, type 21 goes before everything else, including the fixed types
                 // below.
                 if (top && lhs.getType() != rhs.getType()) {
-                    if (lhs.getType() == 21) {
+                    if (lhs.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                         return -1;
-                    } else if (rhs.getType() == 21) {
+                    } else if (rhs.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                         return 1;
                     }
                 }
                 // Types 13, 26 and 3 always sort ahead of pinned items, in that order of
                 // precedence.
-                if (lhs.getType() == 13) {
+                if (lhs.getType() == ConversationInfo.TYPE_CONTACTS) {
                     return -1;
-                } else if (rhs.getType() == 13) {
+                } else if (rhs.getType() == ConversationInfo.TYPE_CONTACTS) {
                     return 1;
                 }
-                if (lhs.getType() == 26) {
+                if (lhs.getType() == ConversationInfo.TYPE_TO_DO) {
                     return -1;
-                } else if (rhs.getType() == 26) {
+                } else if (rhs.getType() == ConversationInfo.TYPE_TO_DO) {
                     return 1;
                 }
-                if (lhs.getType() == 3) {
+                if (lhs.getType() == ConversationInfo.TYPE_NOTICE) {
                     return -1;
-                } else if (rhs.getType() == 3) {
+                } else if (rhs.getType() == ConversationInfo.TYPE_NOTICE) {
                     return 1;
                 }
                 // A higher top value sorts first. Within equal top values the newer sort time
@@ -1556,8 +1556,8 @@ public class ConversationManager {
                         // applies when the times differ.
                         return lhs.getLastSortTime() >= rhs.getLastSortTime() ? -1 : 1;
                     }
-                    if (lhs.getType() == 2 &&
-                            rhs.getType() == 2) {
+                    if (lhs.getType() == ConversationInfo.TYPE_CHAT_GOURP &&
+                            rhs.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                         String id0 = lhs.getId();
                         String id1 = rhs.getId();
                         // Position the group to the bottom
@@ -1612,10 +1612,10 @@ public class ConversationManager {
         // original index, and the items keep their relative order.
         for (int i = position; i < list.size(); i++) {
             ConversationInfo info = list.get(i);
-            if (info.getType() == 3 ||
-                    info.getType() == 15 ||
-                    info.getType() == 22 ||
-                    info.getType() == 23) {
+            if (info.getType() == ConversationInfo.TYPE_NOTICE ||
+                    info.getType() == ConversationInfo.TYPE_MAIL ||
+                    info.getType() == ConversationInfo.TYPE_REMIND ||
+                    info.getType() == ConversationInfo.TYPE_TASK) {
                 activities.put(i, info);
             }
         }
@@ -1639,7 +1639,7 @@ public class ConversationManager {
         activities.clear();
         for (int i = 0; i < list.size(); i++) {
             ConversationInfo info = list.get(i);
-            if (info.getType() == 22) {
+            if (info.getType() == ConversationInfo.TYPE_REMIND) {
                 activities.put(i, info);
             }
         }
@@ -1753,9 +1753,9 @@ public class ConversationManager {
         long currentTime = System.currentTimeMillis();
         for (int i = MAX_LIST_SIZE; i < list.size(); i++) {
             ConversationInfo info = list.get(i);
-            if (info.getType() == 1 ||
-                    info.getType() == 2 ||
-                    info.getType() == 11) {
+            if (info.getType() == ConversationInfo.TYPE_CHAT_SINGLE ||
+                    info.getType() == ConversationInfo.TYPE_CHAT_GOURP ||
+                    info.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                 // Items with no message time are never deleted. An item is deleted only when it is
                 // of type 1, 2 or 11 and its last message is more than 90 days old, which is
                 // 7,776,000,000 ms.
@@ -2185,7 +2185,7 @@ public class ConversationManager {
                                 continue;
                             }
                             ConversationInfo conversation = toConversation(person);
-                            conversation.setType(17);
+                            conversation.setType(ConversationInfo.TYPE_SYS_PERSON);
                             conversation.setContent(new SpannableString(context
                                     .getString(R.string.message_phone_contact) + info.getName()));
                             list2.add(conversation);
@@ -2305,7 +2305,7 @@ public class ConversationManager {
      */
     public ConversationInfo buildClassConversation(ConversationWrapper conversation, Clazz clazz, List<String> contactIds) {
         ConversationInfo info = new ConversationInfo();
-        info.setType(11);
+        info.setType(ConversationInfo.TYPE_CHAT_COURSE);
         // set course icon for unknown list item
         info.setImageResourse(R.drawable.resource_course_logo);
         // start fill information for list item
@@ -2645,7 +2645,7 @@ public class ConversationManager {
         ConversationInfo info2 = new ConversationInfo();
         info2.setTitle(context.getString(R.string.in_box)); // 收件箱
         info2.setImageResourse(R.drawable.icon_in_box);
-        info2.setType(3);
+        info2.setType(ConversationInfo.TYPE_NOTICE);
         MessageSpecies notice = speciesManager.getNoticeSpecies();
         // An id of 0 means no saved notice species, so a random id keeps the inbox item unique.
         if (notice.getId() != 0) {
@@ -2684,7 +2684,7 @@ public class ConversationManager {
                 // 13 the new count is also written back to the species.
                 if (ms.getType() == 1) {
                     info.setId(ms.getUniqueId());
-                    info.setType(10);
+                    info.setType(ConversationInfo.TYPE_MESSAGE_SPECIES);
                 } else if (ms.getType() == 7) {
                     int read = EmailManager.getInstance(context).getUnreadCount();
                     info.setUnReadCount(read);
@@ -2763,7 +2763,7 @@ public class ConversationManager {
         }
         for (int i = 0; i < list.size(); i++) {
             ConversationInfo info = list.get(i);
-            if (info.getType() == 1 && id.equals(info.getId())) {
+            if (info.getType() == ConversationInfo.TYPE_CHAT_SINGLE && id.equals(info.getId())) {
                 list.remove(i);
                 return info;
             }
@@ -2833,7 +2833,7 @@ public class ConversationManager {
         ConversationWrapper conversation = new ConversationWrapper(emc);
         ConversationInfo info = new ConversationInfo();
         info.setId(id);
-        info.setType(2);
+        info.setType(ConversationInfo.TYPE_CHAT_GOURP);
         if (isNoDisturbChat(conversation)) {
             info.setNoDisturbing(true);
         }

@@ -288,9 +288,9 @@ public class ConversationTopManager extends ContextHolder {
         String id = getConversationKey(info);
         return !TextUtils.isEmpty(id)
                 && !"0".equals(id)
-                && info.getType() != 16
-                && info.getType() != 17
-                && info.getType() != 8;
+                && info.getType() != ConversationInfo.TYPE_PERSON_SERACH
+                && info.getType() != ConversationInfo.TYPE_SYS_PERSON
+                && info.getType() != ConversationInfo.TYPE_PERSON;
     }
 
     /**
@@ -305,8 +305,8 @@ public class ConversationTopManager extends ContextHolder {
      * Types 3 and 26 are always treated as not topped, even when a stored entry matches their key.
      */
     public synchronized ConversationTop findTop(ConversationInfo info) {
-        if (info.getType() == 3
-                || info.getType() == 26) {
+        if (info.getType() == ConversationInfo.TYPE_NOTICE
+                || info.getType() == ConversationInfo.TYPE_TO_DO) {
             return null;
         }
         String key = getConversationKey(info);

@@ -539,7 +539,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         } else {
             // Type 2 conversations open the chat screen unless exactly one item may be chosen;
             // then, as other types, the item is picked.
-            if (conversationInfo.getType() == 2 && maxCount != 1) {
+            if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP && maxCount != 1) {
                 Intent intent = new Intent(activity, ChattingActivity.class);
                 intent.putExtra("imGroupName", conversationInfo.getId());
                 intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MY_GROUPS);
@@ -684,7 +684,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
                 String groupName = name;
 
-                if (conversationInfo.getType() == 2) {
+                if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                     EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(conversationInfo.getId());
                     if (emGroup != null && emGroup.getMemberCount() > 0) {
                         groupName += ("(" + emGroup.getMemberCount() + "人)");

@@ -62,9 +62,9 @@ public class ConversationCheckAdapter extends BaseConversationAdapter {
         CharSequence title = holder.titleView.getText();
         String flagTxt = "";
         // Type 2 is tagged as a group chat and type 11 as a course.
-        if (conversation.getType() == 2) {
+        if (conversation.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
             flagTxt = "（群聊）";
-        } else if (conversation.getType() == 11) {
+        } else if (conversation.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
             flagTxt = "（课程）";
         }
         if (!TextUtils.isEmpty(flagTxt)) {

@@ -328,15 +328,15 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
 
         for (int i = 0; i < conversations.size(); i++) {
             ConversationInfo conversation = conversations.get(i);
-            if (conversation.getType() == 1
-                    || conversation.getType() == 2
-                    || conversation.getType() == 11) {
+            if (conversation.getType() == ConversationInfo.TYPE_CHAT_SINGLE
+                    || conversation.getType() == ConversationInfo.TYPE_CHAT_GOURP
+                    || conversation.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                 ChatManager.deleteChatConversation(getContext(), conversation.getId());
                 // Removing at i moves the next row down into slot i, and the decrement makes sure
                 // it is still checked.
                 conversations.remove(i);
                 i--;
-            } else if (conversation.getType() == 21) {
+            } else if (conversation.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                 // 文件夹在服务端删除
                 builder.append(conversation.getId());
                 builder.append(",");
@@ -425,7 +425,7 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
                         // 去掉第一个类型为 3 的会话
                         for (int i = 0; i < conversations.size(); i++) {
                             ConversationInfo conversationInfo = conversations.get(i);
-                            if (conversationInfo.getType() == 3) {
+                            if (conversationInfo.getType() == ConversationInfo.TYPE_NOTICE) {
                                 conversations.remove(i);
                                 // Only the first row of type 3 is dropped; any later ones stay.
                                 break;
@@ -537,11 +537,11 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
             boolean isIncludeOther = false;
             for (int i = 0; i < selected.size(); i++) {
                 ConversationInfo conversationInfo = selected.get(i);
-                if (conversationInfo.getType() == 21) {
+                if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                     isIncludeFolder = true;
-                } else if (conversationInfo.getType() == 11
-                        || conversationInfo.getType() == 1
-                        || conversationInfo.getType() == 2) {
+                } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE
+                        || conversationInfo.getType() == ConversationInfo.TYPE_CHAT_SINGLE
+                        || conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                     isIncludeChat = true;
                 } else {
                     isIncludeOther = true;

@@ -426,60 +426,60 @@ public class ConversationListFragment extends ChildFragment
         if (!TextUtils.isEmpty(searchKeyword) && searchListener != null) {
             searchListener.onResultClicked();
         }
-        if (conversationInfo.getType() == 3) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_NOTICE) {
             openNoticeList();
-        } else if (conversationInfo.getType() == 1 || conversationInfo.getType() == 17) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_SINGLE || conversationInfo.getType() == ConversationInfo.TYPE_SYS_PERSON) {
             // 聊天会话
             Intent intent = new Intent(activity, ChattingActivity.class);
             intent.putExtra("imUsername", conversationInfo.getId());
             intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MESSAGE);
             startActivity(intent);
-        } else if (conversationInfo.getType() == 2) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
             Intent intent = new Intent(activity, ChattingActivity.class);
             intent.putExtra("imGroupName", conversationInfo.getId());
             intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MESSAGE);
             startActivity(intent);
-        } else if (conversationInfo.getType() == 4) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_HOME_WORK) {
             openHomeworkListAlt();
-        } else if (conversationInfo.getType() == 6) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_HOME_EXAM) {
             openHomeworkList();
-        } else if (conversationInfo.getType() == 7) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_GROUP_VALIDATE) {
             openGroupMessage();
-        } else if (conversationInfo.getType() == 8
-                || conversationInfo.getType() == 16 || conversationInfo.getType() == 27
-                || conversationInfo.getType() == 28 || conversationInfo.getType() == 29) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_PERSON
+                || conversationInfo.getType() == ConversationInfo.TYPE_PERSON_SERACH || conversationInfo.getType() == ConversationInfo.TYPE_MY_ATTENTION_PERSON
+                || conversationInfo.getType() == ConversationInfo.TYPE_PERSON_IN_UNIT_CONTACT || conversationInfo.getType() == ConversationInfo.TYPE_PERSON_IN_SELF_CONTACT) {
             openLoginInfo(conversationInfo.getId());
-        } else if (conversationInfo.getType() == 9) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_AT_ME) {
             openAtMe(conversationInfo);
-        } else if (conversationInfo.getType() == 10) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_MESSAGE_SPECIES) {
             openMessageSpecies(conversationInfo);
-        } else if (conversationInfo.getType() == 11) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
             openLargeCourseChat(conversationInfo);
-        } else if (conversationInfo.getType() == 12) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_REPLY_ME) {
             openReplyMe(conversationInfo);
-        } else if (conversationInfo.getType() == 13) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CONTACTS) {
             openContacts();
-        } else if (conversationInfo.getType() == 14) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_FRIEND_INFO_RANK) {
             openWebApp(conversationInfo);
-        } else if (conversationInfo.getType() == 15) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_MAIL) {
             openEmail();
-        } else if (conversationInfo.getType() == 18) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_VALIDATE) {
             openCommentValidate(conversationInfo);
-        } else if (conversationInfo.getType() == 20) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_OPEN_URL) {
             openMessageSpeciesWeb(conversationInfo);
-        } else if (conversationInfo.getType() == 21) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             ConversationFolderManager.FolderCache folderCache =
                     (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
             openFolder(folderCache.folder);
-        } else if (conversationInfo.getType() == 22) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_REMIND) {
             startActivity(new Intent(activity, RemindBoxActivity.class));
-        } else if (conversationInfo.getType() == 23) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_TASK) {
             openCourseMissionList();
-        } else if (conversationInfo.getType() == 24) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_NEW_ATTENTION) {
             openCommentValidateForResult(conversationInfo);
-        } else if (conversationInfo.getType() == 25) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_APPROVAL_ASSISTANT) {
             openApproval(conversationInfo);
-        } else if (conversationInfo.getType() == 26) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_TO_DO) {
             openSchedule();
         }
 
@@ -732,7 +732,7 @@ public class ConversationListFragment extends ChildFragment
                         FolderCacheRegistry registry = new FolderCacheRegistry();
                         int count = 0;
                         for (ConversationInfo conversationInfo : allConversations) {
-                            if (conversationInfo.getType() == 21) {
+                            if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
                                 ConversationFolderManager.FolderCache folderCache =
                                         (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
                                 registry.addFolderCache(folderCache);
@@ -865,7 +865,7 @@ public class ConversationListFragment extends ChildFragment
     private ConversationInfo getContactConversation() {
         if (contactEntryInfo == null) {
             contactEntryInfo = new ConversationInfo();
-            contactEntryInfo.setType(13);
+            contactEntryInfo.setType(ConversationInfo.TYPE_CONTACTS);
             try {
                 contactEntryInfo.setTitle(getString(R.string.pcenter_message_Contacts));
             } catch (Exception e) {
@@ -1042,7 +1042,7 @@ public class ConversationListFragment extends ChildFragment
 
     @Override
     public void onDeleteRequested(final ConversationInfo conversationInfo) {
-        if (conversationInfo.getType() == 21) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             String message = getString(R.string.comment_delete_folder_message);
             new ConfirmDialog(activity)
                     .setMessage(message)
@@ -1068,14 +1068,14 @@ public class ConversationListFragment extends ChildFragment
 
     @Override
     public void onItemClicked(ConversationInfo conversationInfo) {
-        if (conversationInfo.getType() == 1 || conversationInfo.getType() == 17) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_SINGLE || conversationInfo.getType() == ConversationInfo.TYPE_SYS_PERSON) {
             openLoginInfo(conversationInfo.getId());
         }
     }
 
     @Override
     public void onMoveRequested(ConversationInfo conversationInfo) {
-        if (conversationInfo.getType() == 21) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             ConversationFolderManager.FolderCache folderCache = (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
             if (folderCache != null) {
                 Intent intent = new Intent(activity, CreateConversationFolderActivity.class);
@@ -1107,7 +1107,7 @@ public class ConversationListFragment extends ChildFragment
         List<ConversationInfo> dbData = new ArrayList<>();
         for (int i = 0; i < conversationList.size(); i++) {
             ConversationInfo conversation = conversationList.get(i);
-            if (conversation.getType() != 17) {
+            if (conversation.getType() != ConversationInfo.TYPE_SYS_PERSON) {
                 dbData.add(conversation);
             }
         }
@@ -1129,7 +1129,7 @@ public class ConversationListFragment extends ChildFragment
 
     @Override
     public void onLongClicked(ConversationInfo conversation) {
-        if (conversation.getType() == 21) {
+        if (conversation.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             ConversationFolderManager.FolderCache folderCache =
                     (ConversationFolderManager.FolderCache) conversation.getTagObj();
             if ("SYSTEM_MSG_FOLDER".equals(conversation.getId()))
@@ -1151,9 +1151,9 @@ public class ConversationListFragment extends ChildFragment
     }
 
     public void deleteConversation(ConversationInfo conversationInfo) {
-        if (conversationInfo.getType() == 1 || conversationInfo.getType() == 2 || conversationInfo.getType() == 11) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_SINGLE || conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP || conversationInfo.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
             ChatManager.deleteConversation(getContext(), conversationInfo.getId());
-        } else if (conversationInfo.getType() == 21) {
+        } else if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             folderManager.deleteFolder(conversationInfo.getId(), new AsyncTaskCallback() {
                 @Override
                 public void onPreExecute() {
@@ -1405,7 +1405,7 @@ public class ConversationListFragment extends ChildFragment
             List<ContactPersonInfo> listSearch = new ArrayList<>();
             for (ContactPersonInfo contact : allList) {
                 if (contact.isSearchResult(keyword)) {
-                    contact.setType(14);
+                    contact.setType(ConversationInfo.TYPE_FRIEND_INFO_RANK);
                     // 利用重载equal方法来删除重复索引
                     int index = localList.indexOf(contact);
                     if (index < 0) {
@@ -1476,7 +1476,7 @@ public class ConversationListFragment extends ChildFragment
         if (allConversations != null && !allConversations.isEmpty()) {
             for (int i = 0; i < allConversations.size(); i++) {
                 ConversationInfo item = allConversations.get(i);
-                if (item.getType() == 1) {
+                if (item.getType() == ConversationInfo.TYPE_CHAT_SINGLE) {
                     userList.add(item.getId());
                 }
             }

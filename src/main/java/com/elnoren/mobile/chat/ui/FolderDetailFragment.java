@@ -136,7 +136,7 @@ public class FolderDetailFragment extends ConversationListFragment {
 
     @Override
     public void onMoveRequested(ConversationInfo conversation) {
-        if (conversation.getType() == 21) {
+        if (conversation.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             ConversationFolderManager.FolderCache tagObj = (ConversationFolderManager.FolderCache) conversation.getTagObj();
             if (tagObj != null) {
                 Intent intent = new Intent(activity, CreateConversationFolderActivity.class);

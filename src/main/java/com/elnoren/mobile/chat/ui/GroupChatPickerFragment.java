@@ -406,7 +406,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
             activity.finish();
         } else {
             // 2: 群聊会话
-            if (conversationInfo.getType() == 2 && maxSelectCount != 1) {
+            if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP && maxSelectCount != 1) {
                 Intent intent = new Intent(activity, ChattingActivity.class);
                 intent.putExtra("imGroupName", conversationInfo.getId());
                 intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MY_GROUP_CHAT);
@@ -770,7 +770,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
             ConfirmDialog dialog = new ConfirmDialog(activity);
             String strMessage = "";
             // 2: 群聊会话
-            if (ci.getType() == 2) {
+            if (ci.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                 EMGroup group = EMClient.getInstance().groupManager()
                         .getGroup(ci.getId());
                 if (group != null && group.getMemberCount() > 0) {

@@ -302,7 +302,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
     private void handleItemClick(ConversationInfo conversationInfo) {
         // Type 21 is a folder row. It opens a nested picker that gets the current selection, and
         // the result comes back through REQUEST_SELECT_CHAT.
-        if (conversationInfo.getType() == 21) {
+        if (conversationInfo.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             ConversationFolderManager.FolderCache cache = (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
             if (cache != null) {
                 Intent intent = new Intent(hostActivity, FolderSelectChatFragment.class);
@@ -769,7 +769,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                 // For a type 2 target, the group member count is read from the local group cache
                 // and added to the confirmation text. When the group is unknown or has no count,
                 // "(群聊)" is added instead.
-                if (conversationInfo.getType() == 2) {
+                if (conversationInfo.getType() == ConversationInfo.TYPE_CHAT_GOURP) {
                     EMGroup group = EMClient.getInstance().groupManager().getGroup(conversationInfo.getId());
                     if (group != null && group.getMemberCount() > 0) {
                         title += "(" + group.getMemberCount() + "人)";
@@ -894,7 +894,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                             // The class role is appended to type 11 titles before they are stored
                             // in the history. A null or empty content falls back to "默认班级". This
                             // changes the target object itself.
-                            if (info.getType() == 11) {
+                            if (info.getType() == ConversationInfo.TYPE_CHAT_COURSE) {
                                 String role = TextUtils.isEmpty(info.getContent()) ? "默认班级" : info.getContent().toString();
                                 info.setTitle(info.getTitle() + "(" + role + ")");
                             }

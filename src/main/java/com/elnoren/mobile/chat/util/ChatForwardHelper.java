@@ -100,7 +100,7 @@ public class ChatForwardHelper {
 		data.setId(groupId);
 		data.setTitle(group.getName());
 		data.setContent(new SpannableString(group.getName()));
-		data.setType(2);
+		data.setType(ConversationInfo.TYPE_CHAT_GOURP);
 		data.setPic(group.getLogo());
 		chats.add(data);
 
@@ -153,7 +153,7 @@ public class ChatForwardHelper {
 			data.setId(invite.chatid);
 			data.setTitle(invite.course.name + "(" + invite.name + ")");
 			data.setContent(new SpannableString(invite.name));
-			data.setType(11);
+			data.setType(ConversationInfo.TYPE_CHAT_COURSE);
 			data.setPic(invite.course.imageurl);
 			chats.add(data);
 		}

@@ -199,7 +199,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 			info.setContent(new SpannableString(clazz.name));
 			// Type 11 is set for a class chat; the dialog's "(群聊)" suffix is shown only for type
 			// 2.
-			info.setType(11);
+			info.setType(ConversationInfo.TYPE_CHAT_COURSE);
 			info.setPic(clazz.course.imageurl);
 			confirmForward(info);
 		} else {
@@ -220,7 +220,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
 		String name = conv.getTitle();
 		dialog.setMessage("确定转发至\n\n"
-				+ (conv.getType() == 2 ? name + "(群聊)" : name));
+				+ (conv.getType() == ConversationInfo.TYPE_CHAT_GOURP ? name + "(群聊)" : name));
 		dialog.setNegativeButton(getString(R.string.comment_cancle),
 				new DialogInterface.OnClickListener() {
 
