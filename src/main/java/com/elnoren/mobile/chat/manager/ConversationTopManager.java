@@ -210,12 +210,12 @@ public class ConversationTopManager extends ContextHolder {
     }
 
     /**
-     * Type 21 keys always carry the type prefix. Other types use the bare id, or "type_N" when the
+     * TYPE_CONVERSATION_FOLDER keys always carry the type prefix. Other types use the bare id, or "type_N" when the
      * id is empty.
      */
     public String getConversationKey(ConversationInfo info) {
         int type = info.getType();
-        if (type == 21) {
+        if (type == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             return "type_" + type + "_" + info.getId();
         }
         if (!TextUtils.isEmpty(info.getId())) {

@@ -1628,8 +1628,8 @@ public class ConversationListFragment extends ChildFragment
             ConversationInfo conversation = conversationList.get(i);
             if (conversation.getUnReadCount() > 0) {
                 int type = conversation.getType();
-                if (type == 2 || type == 1 || type == 11) {
-                    if (ConversationManager.isNoDisturbed(type != 1, conversation.getId())) {
+                if (type == ConversationInfo.TYPE_CHAT_GOURP || type == ConversationInfo.TYPE_CHAT_SINGLE || type == ConversationInfo.TYPE_CHAT_COURSE) {
+                    if (ConversationManager.isNoDisturbed(type != ConversationInfo.TYPE_CHAT_SINGLE, conversation.getId())) {
                         continue;
                     }
                 }
