@@ -2454,7 +2454,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         StringBuilder sb = new StringBuilder();
         if (!dynamicItems.isEmpty()) {
             // Only the first 20 rows, one page, are scanned.
-            for (int i = 0; (i < dynamicItems.size() && i < 20); i++) {
+            for (int i = 0; (i < dynamicItems.size() && i < PAGE_SIZE); i++) {
                 Parcelable item = dynamicItems.get(i);
                 if (!(item instanceof DynamicDataInfo)) {
                     continue;
@@ -2702,23 +2702,23 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         int width = DisplayUtil.getScreenWidth(activity) - space;
         String url = null;
         if (listType == 21) {
-            url = ApiUrls.getFriendDynamicUrl(activity, 20, searchKeyword, width, lastUpdateTime, lastIndexId);
+            url = ApiUrls.getFriendDynamicUrl(activity, PAGE_SIZE, searchKeyword, width, lastUpdateTime, lastIndexId);
         } else if (listType == 10) {
-            url = ApiUrls.getUnitDynamicUrl(activity, 20, searchKeyword, width, lastUpdateTime, lastIndexId);
+            url = ApiUrls.getUnitDynamicUrl(activity, PAGE_SIZE, searchKeyword, width, lastUpdateTime, lastIndexId);
         } else if (listType == 1) {
-            url = ApiUrls.getAttentionDynamicUrl(activity, 20, searchKeyword, width, lastUpdateTime, lastIndexId);
+            url = ApiUrls.getAttentionDynamicUrl(activity, PAGE_SIZE, searchKeyword, width, lastUpdateTime, lastIndexId);
         } else if (listType == 13) {
-            url = ApiUrls.getTopicDynamicUrl(activity, 20, searchKeyword, width, lastUpdateTime, lastIndexId);
+            url = ApiUrls.getTopicDynamicUrl(activity, PAGE_SIZE, searchKeyword, width, lastUpdateTime, lastIndexId);
         } else if (listType == 12) {
             // Type 12 uses the recommend endpoint; in search the keyword and the page number are
             // used for paging instead of the time and index cursors.
             if (searchHost == null) {
                 url = ApiUrls.getRecommendDynamicUrl(activity, "1,4,100000001,100000006", "0", "20", "", "1", 1, width);
             } else {
-                url = ApiUrls.getRecommendUrl(searchKeyword, 20, page, "", width, "1,4,100000001,100000006", "", "", "");
+                url = ApiUrls.getRecommendUrl(searchKeyword, PAGE_SIZE, page, "", width, "1,4,100000001,100000006", "", "", "");
             }
         } else {
-            url = ApiUrls.getPersonGroupDynamicUrl(activity, selectedGroupId, 20, searchKeyword, width, lastUpdateTime, lastIndexId);
+            url = ApiUrls.getPersonGroupDynamicUrl(activity, selectedGroupId, PAGE_SIZE, searchKeyword, width, lastUpdateTime, lastIndexId);
         }
         return url;
     }

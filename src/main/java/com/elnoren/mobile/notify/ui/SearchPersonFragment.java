@@ -209,8 +209,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		// The page number comes from how many results are already held. searchedPersons is cleared
 		// in doSearch, so a fresh search always asks for page 1; with 40 results held it would ask
 		// for page 3.
-		int page = searchedPersons.size() / 20 + 1;
-		String url = ApiUrls.getSearchPersonUrl(keyword8, page, 20);
+		int page = searchedPersons.size() / PAGE_SIZE + 1;
+		String url = ApiUrls.getSearchPersonUrl(keyword8, page, PAGE_SIZE);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		loaderManager.initLoader(LOADER_SEARCH, bundle, new SearchLoaderCallbacks());

@@ -1507,7 +1507,7 @@ public class ResourceListFragment extends ChildFragment {
             }
         }
 
-        String url = ApiUrls.getRecommendResourcesUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), request, 20);
+        String url = ApiUrls.getRecommendResourcesUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), request, PAGE_SIZE);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_RECOMMEND_RESOURCE, bundle, new ResourceLoaderCallback(reload, request));
@@ -1554,7 +1554,7 @@ public class ResourceListFragment extends ChildFragment {
             page = 1;
         }
         String url = ApiUrls.getSharedDataUrl(AccountManager.getInstance().getCurrentAccount().getUid(),
-                AccountManager.getInstance().getCurrentAccount().getPuid(), page, 20);
+                AccountManager.getInstance().getCurrentAccount().getPuid(), page, PAGE_SIZE);
         bundle.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_SHARED_DATA, bundle, new ResourceLoaderCallback(reload, page));
     }
@@ -1592,7 +1592,7 @@ public class ResourceListFragment extends ChildFragment {
                 }
             }
         }
-        String url = ApiUrls.getTalentListUrl(page, 20, 1);
+        String url = ApiUrls.getTalentListUrl(page, PAGE_SIZE, 1);
         bundle.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_TALENT, bundle, new ResourceLoaderCallback(reload, page));
     }
