@@ -324,8 +324,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 @Override
                 public void run() {
                     ChatMessageTip messageTip = new ChatMessageTip();
-                    messageTip.setType(7);
-                    // Tip type 7 is the interruption tip. It is written locally as if received
+                    messageTip.setType(ChatMessageTip.TYPE_CALL_END_BY_OTHER);
+                    // TYPE_CALL_END_BY_OTHER is the interruption tip. It is written locally as if received
                     // from the peer.
                     sendTipMessage(messageTip, peerId); //显示来电中断提示
                     ToastUtils2.showText(context, "通话结束");

@@ -47,7 +47,7 @@ public class PacketMessageFactory {
 
         ChatMessageTip chatMessageTip = new ChatMessageTip();
         chatMessageTip.setMsg(txt);
-        chatMessageTip.setType(1);
+        chatMessageTip.setType(ChatMessageTip.TYPE_RED_PACKET);
         chatMessageTip.setId(packetReceiveInfo.getPacketId());
         try {
             // A JSON failure is only logged, and the message is still returned without the tip
@@ -85,7 +85,7 @@ public class PacketMessageFactory {
 
         ChatMessageTip chatMessageTip = new ChatMessageTip();
         chatMessageTip.setMsg(txt);
-        chatMessageTip.setType(1);
+        chatMessageTip.setType(ChatMessageTip.TYPE_RED_PACKET);
         chatMessageTip.setId(packetReceiveInfo.getPacketId());
         try {
             message.setAttribute("chatMessageTip", new JSONObject(GsonProvider.getGson().toJson(chatMessageTip)));
