@@ -868,7 +868,7 @@ RKCloud.MessageCallBack {
         // API 10 and MODE_IN_CALL otherwise; the mode is set only when it differs.
         if (speaker) {
             audioManager.setSpeakerphoneOn(false);
-            int audioMode = Build.VERSION.SDK_INT > 10 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL;
+            int audioMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL;
             if (audioManager.getMode() != audioMode) {
                 audioManager.setMode(audioMode);
             }
@@ -989,7 +989,7 @@ RKCloud.MessageCallBack {
                 // code 5000.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "meetingClose success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1047,7 +1047,7 @@ RKCloud.MessageCallBack {
                 // Server 4007 maps to 4004 and 4009 to 4005, reported under control code 5001.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "meetingMute success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1110,7 +1110,7 @@ RKCloud.MessageCallBack {
                 // Server 4007 maps to 4004, reported under control code 5003.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "lookVideo success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1165,7 +1165,7 @@ RKCloud.MessageCallBack {
                 // Server 4002 maps to 4001 and 4007 to 4004, reported under control code 5004.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "kickOut success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;
@@ -1233,7 +1233,7 @@ RKCloud.MessageCallBack {
                 // under control code 5002.
                 switch(result.getResultCode())
                 {
-                    case 0:
+                    case Result.SUCCESS:
                         RKCloudLog.d(logTag, "mute success-->" + result.getJsonResult());
                         sendResult = 0;
                         break;

@@ -229,12 +229,12 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         if (rotateAnimator == null) {
             rotateAnimator = ObjectAnimator.ofFloat(switchIcon, "rotation", -360f, 0);
             rotateAnimator.setDuration(5000);//转一圈需要多少毫秒
-            rotateAnimator.setRepeatCount(-1);//-1表示设置属性变化为无限次
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);//设置属性变化为无限次
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);  //每次从头重新开始
         }
         // From API 19 a paused animator is resumed, so it keeps its current angle. Calling start()
         // on it would jump back to -360.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (rotateAnimator.isPaused()) {
                 rotateAnimator.resume();
             } else {
@@ -253,7 +253,7 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         if (rotateAnimator != null) {
             // Before API 19 there is no pause, so cancel() is used, and the next start restarts
             // the turn from the beginning.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rotateAnimator.pause();
             } else {
                 rotateAnimator.cancel();

@@ -524,7 +524,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         });
         Bundle bundle = new Bundle();
         bundle.putInt("toolBar", 1);
-        bundle.putInt("mode", 26929);
+        bundle.putInt("mode", ResCourseFragment.MODE_FLAT);
         FragmentLauncher.startFragment(getContext(), ResCourseFragment.class, bundle);
     }
 
@@ -717,7 +717,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                 Uri data2 = data.getData();
                 uploadVideo(data2);
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (resultCode == Activity.RESULT_OK) {
                 uploadVideo(Uri.parse(data.getStringExtra("video_uri")));
             }

@@ -927,7 +927,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
                 Attachment attachment = data.getParcelableExtra("attachment");
                 handleSingleAttachment(attachment);
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
             if (Activity.RESULT_OK == resultCode) {
                 Uri videoUri = Uri.parse(data.getStringExtra("video_uri"));
                 handleVideoUri(videoUri);
@@ -964,7 +964,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
 
                 Attachment attachment = new Attachment();
                 // Type 31 marks this attachment as a linker card that carries the AttLinker.
-                attachment.setAttachmentType(31);
+                attachment.setAttachmentType(Attachment.TYPE_LINKER);
                 attachment.setAtt_linker(linker);
 
                 List<Attachment> listAttachment = new ArrayList<>();

@@ -66,7 +66,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.rootView = this.inflater.inflate(R.layout.view_attachment_topic, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.addView(this.rootView, params);
         this.bindViews(this.rootView);
     }
@@ -88,7 +88,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
     public void setAttachment(Attachment attachment, boolean clickable) {
         // Hide the whole view and drop every listener when there is no topic attachment (type 1),
         // so a recycled view keeps no stale click handler.
-        if (attachment == null || attachment.getAttachmentType() != 1 || attachment.getAtt_topic() == null) {
+        if (attachment == null || attachment.getAttachmentType() != Attachment.TYPE_TOPIC || attachment.getAtt_topic() == null) {
             rootView.setVisibility(GONE);
             rootView.setOnClickListener(null);
             rootView.setOnLongClickListener(null);

@@ -496,7 +496,7 @@ public class AppNavigator implements CourseNavigator {
     @Override
     public void openKnowledgeDetail(Context context, Course course, Knowledge knowledge) {
         Attachment attachment = new Attachment();
-        attachment.setAttachmentType(17);
+        attachment.setAttachmentType(Attachment.TYPE_COURSE);
         ForwardCourse fCourse = new ForwardCourse();
         fCourse.setId(course.id);
         fCourse.setName(course.name);
@@ -562,7 +562,7 @@ public class AppNavigator implements CourseNavigator {
         Intent intent = new Intent(activity, ResCourseFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt("toolBar", 1);
-        bundle.putInt("mode", 26929);
+        bundle.putInt("mode", ResCourseFragment.MODE_FLAT);
         intent.putExtras(bundle);
         FragmentLauncher.startFragment(activity, ResCourseFragment.class, bundle);
     }

@@ -210,12 +210,12 @@ public class ConversationTopManager extends ContextHolder {
     }
 
     /**
-     * Type 21 keys always carry the type prefix. Other types use the bare id, or "type_N" when the
+     * TYPE_CONVERSATION_FOLDER keys always carry the type prefix. Other types use the bare id, or "type_N" when the
      * id is empty.
      */
     public String getConversationKey(ConversationInfo info) {
         int type = info.getType();
-        if (type == 21) {
+        if (type == ConversationInfo.TYPE_CONVERSATION_FOLDER) {
             return "type_" + type + "_" + info.getId();
         }
         if (!TextUtils.isEmpty(info.getId())) {
@@ -288,9 +288,9 @@ public class ConversationTopManager extends ContextHolder {
         String id = getConversationKey(info);
         return !TextUtils.isEmpty(id)
                 && !"0".equals(id)
-                && info.getType() != 16
-                && info.getType() != 17
-                && info.getType() != 8;
+                && info.getType() != ConversationInfo.TYPE_PERSON_SERACH
+                && info.getType() != ConversationInfo.TYPE_SYS_PERSON
+                && info.getType() != ConversationInfo.TYPE_PERSON;
     }
 
     /**
@@ -305,8 +305,8 @@ public class ConversationTopManager extends ContextHolder {
      * Types 3 and 26 are always treated as not topped, even when a stored entry matches their key.
      */
     public synchronized ConversationTop findTop(ConversationInfo info) {
-        if (info.getType() == 3
-                || info.getType() == 26) {
+        if (info.getType() == ConversationInfo.TYPE_NOTICE
+                || info.getType() == ConversationInfo.TYPE_TO_DO) {
             return null;
         }
         String key = getConversationKey(info);

@@ -100,7 +100,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         layoutInflater = LayoutInflater.from(context);
         rootView = layoutInflater.inflate(R.layout.view_attachment_live, null);
         rootView.setMinimumHeight(DensityUtils.dpToPx(this.context, 70.0f));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(rootView, params);
 
         bindViews(rootView);
@@ -152,7 +152,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         // Only attachment types 15 and 30 with a course payload are shown. Anything else,
         // including null, hides the card and clears its click handlers, because a recycled view
         // may still hold listeners from a previous bind.
-        if (attachment == null || (attachment.getAttachmentType() != 15 && attachment.getAttachmentType() != 30)
+        if (attachment == null || (attachment.getAttachmentType() != Attachment.TYPE_CHAT_COURSE && attachment.getAttachmentType() != Attachment.TYPE_MISSION)
                 || attachment.getAtt_chat_course() == null) {
             rootView.setVisibility(View.GONE);
             rootView.setOnClickListener(null);

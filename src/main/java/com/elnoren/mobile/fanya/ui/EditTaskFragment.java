@@ -185,10 +185,10 @@ public class EditTaskFragment extends BaseFragment
             public void onSelectedChanged(RecyclerView.ViewHolder holder, int state) {
                 // State 2 marks the start of a drag; the adapter position captured here is the
                 // origin used when the item is released.
-                if (state == 2) {
+                if (state == ACTION_STATE_DRAG) {
                     dragFrom = holder.getAdapterPosition();
                 }
-                else if (state == 0) {
+                else if (state == ACTION_STATE_IDLE) {
                     int dragTo = holder.getAdapterPosition();
                     // A drop at position 0 is ignored, matching onItemMove, which never lets
                     // another item take the first row.
@@ -342,17 +342,17 @@ public class EditTaskFragment extends BaseFragment
 
     private void startMove() {
         ClassTaskManager taskManager = ClassTaskManager.getInstance(getContext());
-        // The manager receives the live list objects, and the value 39169 is passed both as the
+        // The manager receives the live list objects, and MODE_MOVE_TO_GROUP is passed both as the
         // page size and as the edit mode of the started activity.
         taskManager.setTaskItems(allItems);
         taskManager.setEditing(true);
         taskManager.setPendingItems(selectedItems);
         taskManager.setPageIndex(1);
-        taskManager.setPageSize(39169);
+        taskManager.setPageSize(EditTaskActivity.MODE_MOVE_TO_GROUP);
         taskManager.setCourse(course);
         taskManager.setClazz(clazz);
         Intent intent = new Intent(getContext(), EditTaskActivity.class);
-        intent.putExtra("editMode", 39169);
+        intent.putExtra("editMode", EditTaskActivity.MODE_MOVE_TO_GROUP);
         startActivityForResult(intent, REQUEST_EDIT_TASK);
     }
 
@@ -498,8 +498,8 @@ public class EditTaskFragment extends BaseFragment
             deleteButton.setClickable(false);
             moveButton.setTextColor(Color.parseColor("#999999"));
             deleteButton.setTextColor(Color.parseColor("#999999"));
-            moveButton.setBackgroundColor(0);
-            deleteButton.setBackgroundColor(0);
+            moveButton.setBackgroundColor(Color.TRANSPARENT);
+            deleteButton.setBackgroundColor(Color.TRANSPARENT);
         }
         else {
             moveButton.setClickable(true);

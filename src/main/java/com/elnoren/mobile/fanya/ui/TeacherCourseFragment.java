@@ -464,7 +464,7 @@ public class TeacherCourseFragment extends BaseFragment {
         @Override
         public void onStatusClick(CourseItem item) {
             final Attachment mission = item.getMission();
-            if (mission.getAttachmentType() == 15) {
+            if (mission.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
                 AttChatCourse chatCourse = mission.getAtt_chat_course();
                 // The HTML shortcut applies only on the not-started tab. On other tabs, HTML
                 // activities go through the confirm-and-submit path.
@@ -1210,7 +1210,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * attachment type 15 is handled.
      */
     private void handleMission(Attachment attachment) {
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse.getActiveType() == 35 && currentTab == 0) {
                 openChatActivity(chatCourse, 0);
@@ -2606,7 +2606,7 @@ public class TeacherCourseFragment extends BaseFragment {
         Attachment attachment = item.getMission();
         getLoaderManager().destroyLoader(LOADER_MISSION_DETAIL);
         Bundle bundle = new Bundle();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             bundle.putString("apiUrl", String.format(FanyaUrls.getDeleteMissionUrl(),
                     chatCourse.getAid(),
@@ -2624,7 +2624,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private void openMissionItem(CourseItem item) {
         ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Attachment attachment = item.getMission();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse.getActiveType() == 35) {
                 openChatActivity(chatCourse, 2);
@@ -2654,7 +2654,7 @@ public class TeacherCourseFragment extends BaseFragment {
         this.pendingAttachment = attachment;
         getLoaderManager().destroyLoader(LOADER_CHAT_MISSION);
         Bundle bundle = new Bundle();
-        if (attachment.getAttachmentType() == 15) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_CHAT_COURSE) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             if (chatCourse == null) return;
             String curl = chatCourse.getUrl();
@@ -2756,14 +2756,14 @@ public class TeacherCourseFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MISSION_LIBRARY) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 currentTab = 0;
                 loadTabData(LOADER_NOT_STARTED);
             }
         } else if (requestCode == REQUEST_CLAZZ_UPDATE) {
             refreshCourseInfo();
         } else if (requestCode == REQUEST_COURSE_MANAGE) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course updatedCourse = data.getParcelableExtra("course");
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
@@ -2771,7 +2771,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
                 course = updatedCourse;
                 applyCourseToViews();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
                     getActivity().finish();
@@ -2781,13 +2781,13 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CLAZZ_SEARCH) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Clazz clazz = data.getParcelableExtra("clazz");
                 openClassTask(clazz);
             }
-        } else if (requestCode == 26744) {
+        } else if (requestCode == VerifyCodeHelper.REQUEST_CODE_VERIFY) {
             if (authErrorShown) {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 } else {
                     refreshCourseInfo();
@@ -2796,7 +2796,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CLAZZ_TASK) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course updatedCourse = data.getParcelableExtra("course");
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
@@ -2804,7 +2804,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
                 course = updatedCourse;
                 applyCourseToViews();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
                     getActivity().finish();

@@ -31,12 +31,11 @@ public class ReaderConfig {
         this.readMode = loadInt("ReadModeDayNight", 0);
         // The stored value is the inverse of the alpha in use
         this.alpha = loadInt("Alpha", 85);
-        this.alpha = 255 - this.alpha;
+        this.alpha = MAX_ALPHA - this.alpha;
     }
 
     private void saveInt(String attrName, int value) {
-        // Mode 0 is a private preferences file.
-        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putInt(attrName, value);
         // apply writes asynchronously, so a process kill right after may lose the value.
@@ -44,7 +43,7 @@ public class ReaderConfig {
     }
 
     private int loadInt(String attrName, int defaultValue) {
-        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mPreferences.getInt(attrName, defaultValue);
     }
 
@@ -66,7 +65,7 @@ public class ReaderConfig {
         if (this.alpha != alpha) {
             this.alpha = alpha;
             // Stores the inverse so loadSettings can restore it; alpha 200 is saved as 55.
-            saveInt("Alpha", 255 - this.alpha);
+            saveInt("Alpha", MAX_ALPHA - this.alpha);
         }
     }
 
