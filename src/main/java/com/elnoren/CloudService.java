@@ -195,13 +195,13 @@ public class CloudService extends IntentService {
                 if (!(database instanceof SQLiteDatabase)) {
                     updated = database.update("share_records", cv, where, whereArgs);
                 } else {
-                    updated = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "share_records", cv, where, whereArgs);
+                    updated = NBSSQLiteInstrumentation.update(database, "share_records", cv, where, whereArgs);
                 }
                 if (updated <= 0) {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.insert("share_records", null, cv);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "share_records", null, cv);
+                        NBSSQLiteInstrumentation.insert(database, "share_records", null, cv);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class CloudService extends IntentService {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = this.database.query("share_records", null, where, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "share_records", null, where, null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, "share_records", null, where, null, null, null, null);
             }
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -245,7 +245,7 @@ public class CloudService extends IntentService {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.insert("share_records", null, cv);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "share_records", null, cv);
+                        NBSSQLiteInstrumentation.insert(database, "share_records", null, cv);
                     }
                 } else {
                     ContentValues cv = new ContentValues();
@@ -254,7 +254,7 @@ public class CloudService extends IntentService {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.update("share_records", cv, where, null);
                     } else {
-                        NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "share_records", cv, where, null);
+                        NBSSQLiteInstrumentation.update(database, "share_records", cv, where, null);
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class CloudService extends IntentService {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query("note_cloud_log", null, where, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "note_cloud_log", null, where, null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, "note_cloud_log", null, where, null, null, null, null);
             }
             if (cursor.getCount() <= 0) {
                 ContentValues cv = new ContentValues();
@@ -405,7 +405,7 @@ public class CloudService extends IntentService {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.insert("note_cloud_log", null, cv);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "note_cloud_log", null, cv);
+                    NBSSQLiteInstrumentation.insert(database, "note_cloud_log", null, cv);
                 }
             } else {
                 ContentValues cv = new ContentValues();
@@ -414,7 +414,7 @@ public class CloudService extends IntentService {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.update("note_cloud_log", cv, where, null);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "note_cloud_log", cv, where, null);
+                    NBSSQLiteInstrumentation.update(database, "note_cloud_log", cv, where, null);
                 }
             }
             cursor.close();
@@ -466,7 +466,7 @@ public class CloudService extends IntentService {
                         if (!(database instanceof SQLiteDatabase)) {
                             cursor = database.query("book_mark_cloud_log", null, where, null, null, null, null);
                         } else {
-                            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "book_mark_cloud_log", null, where, null, null, null, null);
+                            cursor = NBSSQLiteInstrumentation.query(database, "book_mark_cloud_log", null, where, null, null, null, null);
                         }
                         if (cursor.getCount() <= 0) {
                             ContentValues cv = new ContentValues();
@@ -477,7 +477,7 @@ public class CloudService extends IntentService {
                             if (!(database instanceof SQLiteDatabase)) {
                                 database.insert("book_mark_cloud_log", null, cv);
                             } else {
-                                NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "book_mark_cloud_log", null, cv);
+                                NBSSQLiteInstrumentation.insert(database, "book_mark_cloud_log", null, cv);
                             }
                         } else {
                             ContentValues cv = new ContentValues();
@@ -486,7 +486,7 @@ public class CloudService extends IntentService {
                             if (!(database instanceof SQLiteDatabase)) {
                                 database.update("book_mark_cloud_log", cv, where, null);
                             } else {
-                                NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "book_mark_cloud_log", cv, where, null);
+                                NBSSQLiteInstrumentation.update(database, "book_mark_cloud_log", cv, where, null);
                             }
                         }
                         cursor.close();
@@ -510,7 +510,7 @@ public class CloudService extends IntentService {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query("note_cloud_log", null, where, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "note_cloud_log", null, where, null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, "note_cloud_log", null, where, null, null, null, null);
             }
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -561,7 +561,7 @@ public class CloudService extends IntentService {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.insert("note_cloud_log", null, cv);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "note_cloud_log", null, cv);
+                        NBSSQLiteInstrumentation.insert(database, "note_cloud_log", null, cv);
                     }
                 } else {
                     ContentValues cv = new ContentValues();
@@ -571,7 +571,7 @@ public class CloudService extends IntentService {
                     if (!(database instanceof SQLiteDatabase)) {
                         database.update("note_cloud_log", cv, where, null);
                     } else {
-                        NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "note_cloud_log", cv, where, null);
+                        NBSSQLiteInstrumentation.update(database, "note_cloud_log", cv, where, null);
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class CloudService extends IntentService {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query("book_mark_cloud_log", null, where, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "book_mark_cloud_log", null, where, null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, "book_mark_cloud_log", null, where, null, null, null, null);
             }
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -631,7 +631,7 @@ public class CloudService extends IntentService {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.insert("book_mark_cloud_log", null, cv);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "book_mark_cloud_log", null, cv);
+                    NBSSQLiteInstrumentation.insert(database, "book_mark_cloud_log", null, cv);
                 }
             } else {
                 ContentValues cv = new ContentValues();
@@ -641,7 +641,7 @@ public class CloudService extends IntentService {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.update("book_mark_cloud_log", cv, where, null);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "book_mark_cloud_log", cv, where, null);
+                    NBSSQLiteInstrumentation.update(database, "book_mark_cloud_log", cv, where, null);
                 }
             }
             if (result.sendBroadcast == 1) {

@@ -244,14 +244,14 @@ public class BookShelfAdapter extends BaseAdapter {
         if (book.completed != 1) {
             if (DownloadStateHelper.isDownloading(ssid)) {
                 DownloadStateHelper.bindView(String.valueOf(book.ssid), bookView);
-                ((BookView) bookView).setProgressColor(false);
+                bookView.setProgressColor(false);
             } else {
                 book.completed = 2;//重新改为未下载完成标志
-                ((BookView) bookView).setProgressColor(true);
+                bookView.setProgressColor(true);
             }
 
             if (DownloadStateHelper.isWaiting(ssid)) {
-                ((BookView) bookView).onDownloadWaiting(ssid);
+                bookView.onDownloadWaiting(ssid);
             } else {
                 DownloadFileInfo downloadInfo = DownloadStateHelper.getDownloadInfo(bookView.getContext(), ssid);
                 if (downloadInfo != null) {

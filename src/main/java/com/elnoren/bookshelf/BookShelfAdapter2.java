@@ -169,7 +169,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                         if (pageCount == pageNumber) {//判断是否最后一页
                             progressView.setText("已读100%");
                         }
-                        double da = (double) ((double) pageNumber / (double) pageCount);
+                        double da = ((double) pageNumber / (double) pageCount);
                         // Any started book shows at least 1%, e.g. page 1 of 300 gives 0.33, shown
                         // as 1%; otherwise it is rounded half up, e.g. 5 of 8 gives 62.5, shown as
                         // 63%.

@@ -670,7 +670,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     public View getCoverView() {
-        return (ImageView) coverImage;
+        return coverImage;
     }
 
     public void setBook(Book book) {

@@ -59,7 +59,7 @@ public class BookNoteDao {
         if(!(db instanceof SQLiteDatabase)){
             result = db.insert("bookNote", null, values);
         }else{
-            result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "bookNote", null, values);
+            result = NBSSQLiteInstrumentation.insert(db, "bookNote", null, values);
         }
 		// This is logged even when insert returned -1.
 		Log.d("bookNoteManager","insert success");
@@ -90,7 +90,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.insert("bookNote", null, values);
             }else{
-                result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "bookNote", null, values);
+                result = NBSSQLiteInstrumentation.insert(db, "bookNote", null, values);
             }
 			Log.d("bookNoteManager", "insert success " + result);
 		}
@@ -123,7 +123,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.insert("bookNote", null, values);
             }else{
-                result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "bookNote", null, values);
+                result = NBSSQLiteInstrumentation.insert(db, "bookNote", null, values);
             }
 			Log.d("bookNoteManager", "insert success " + result);
 		}
@@ -145,7 +145,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, selectionArgs);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             }
 		
 			notes = new ArrayList<BookNote>();
@@ -201,7 +201,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, selectionArgs);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             }
 		
 			notes = new ArrayList<BookNote>();
@@ -261,7 +261,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.delete(db,
                         "bookNote",
                         "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?",
                         whereArgs);
@@ -292,7 +292,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, selectionArgs);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             }
 		}
 		
@@ -320,7 +320,7 @@ public class BookNoteDao {
                     if(!(db instanceof SQLiteDatabase)){
                         rows+=db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?", whereArgs);
                     }else{
-                        rows+=NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                        rows+=NBSSQLiteInstrumentation.delete(db,
                                 "bookNote",
                                 "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?",
                                 whereArgs);
@@ -341,7 +341,7 @@ public class BookNoteDao {
                 if(!(db instanceof SQLiteDatabase)){
                     result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?", whereArgs);
                 }else{
-                    result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    result = NBSSQLiteInstrumentation.delete(db,
                             "bookNote",
                             "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?",
                             whereArgs);
@@ -357,7 +357,7 @@ public class BookNoteDao {
                 if(!(db instanceof SQLiteDatabase)){
                     result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ?  and boffset = ? ", whereArgs);
                 }else{
-                    result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    result = NBSSQLiteInstrumentation.delete(db,
                             "bookNote",
                             "bookId = ? and fileId = ? and bcontentID = ?  and boffset = ? ",
                             whereArgs);
@@ -374,7 +374,7 @@ public class BookNoteDao {
                 if(!(db instanceof SQLiteDatabase)){
                     result = db.delete("bookNote", "bookId = ? and fileId = ? and econtentID = ?  and eoffset = ? ", whereArgs);
                 }else{
-                    result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    result = NBSSQLiteInstrumentation.delete(db,
                             "bookNote",
                             "bookId = ? and fileId = ? and econtentID = ?  and eoffset = ? ",
                             whereArgs);
@@ -404,7 +404,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.delete(db,
                         "bookNote",
                         "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?",
                         whereArgs);
@@ -449,7 +449,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.update("bookNote", values,"bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.update(db,
                         "bookNote",
                         values,
                         "bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?",
@@ -502,7 +502,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.update("bookNote", values,"bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.update(db,
                         "bookNote",
                         values,
                         "bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?",
@@ -551,7 +551,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.update("bookNote", values,"bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.update(db,
                         "bookNote",
                         values,
                         "bookId = ? and fileId = ? and bcontentID = ? and boffset = ? and econtentID = ? and eoffset = ?",
@@ -585,7 +585,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.delete(db,
                         "bookNote",
                         "bookId = ? and fileId = ? and bcontentID = ? and econtentID = ? and boffset = ? and eoffset = ?",
                         whereArgs);
@@ -600,7 +600,7 @@ public class BookNoteDao {
                 if(!(db instanceof SQLiteDatabase)){
                     result = db.delete("bookNote", "bookId = ? and fileId = ? and bcontentID = ?  and boffset = ? ", whereArgs1);
                 }else{
-                    result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    result = NBSSQLiteInstrumentation.delete(db,
                             "bookNote",
                             "bookId = ? and fileId = ? and bcontentID = ?  and boffset = ? ",
                             whereArgs1);
@@ -616,7 +616,7 @@ public class BookNoteDao {
                 if(!(db instanceof SQLiteDatabase)){
                     result = db.delete("bookNote", "bookId = ? and fileId = ? and econtentID = ?  and eoffset = ? ", whereArgs2);
                 }else{
-                    result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    result = NBSSQLiteInstrumentation.delete(db,
                             "bookNote",
                             "bookId = ? and fileId = ? and econtentID = ?  and eoffset = ? ",
                             whereArgs2);
@@ -646,7 +646,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, selectionArgs);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             }
 		}
 		
@@ -709,7 +709,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, selectionArgs);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             }
 		}
 		
@@ -762,7 +762,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.delete("bookNote", "bookId = ? and fileId = ?  and econtentID = ?  and eoffset = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.delete(db,
                         "bookNote",
                         "bookId = ? and fileId = ?  and econtentID = ?  and eoffset = ?",
                         whereArgs);
@@ -785,7 +785,7 @@ public class BookNoteDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.delete("bookNote", "bookId = ?", whereArgs);
             }else{
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                result = NBSSQLiteInstrumentation.delete(db,
                         "bookNote",
                         "bookId = ?",
                         whereArgs);

@@ -91,7 +91,7 @@ public class VoiceRecorder {
         }
         release();
         if (file == null || !file.exists() || file.length() == 0) {
-            return (int) Recorder.NO_PERMISSION;
+            return Recorder.NO_PERMISSION;
         }
         return seconds;
     }

@@ -50,7 +50,7 @@ public class EpubLightnessPopupWindow extends PopupWindow implements View.OnClic
 		setFocusable(false);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		light_adjust_view = (View) root.findViewById(R.id.light_adjust_view);
+		light_adjust_view = root.findViewById(R.id.light_adjust_view);
 		sbLightness = (SeekBar) root.findViewById(R.id.sb_light_adjust);
 		whiteTv = (TextView) root.findViewById(R.id.tv_white);
 		yellowTv = (TextView) root.findViewById(R.id.tv_yellow);

@@ -82,7 +82,7 @@ public class EpubReadCatalogPopupWindow extends PopupWindow {
 			}
 		});
 		// Five sixths of the screen width, integer math: a 1080 px wide screen gives 900 px.
-		setWidth((int)(dm.widthPixels * 5/6));
+		setWidth((dm.widthPixels * 5/6));
 		setHeight(dm.heightPixels);
 		changeTheme();
 	}

@@ -144,11 +144,11 @@ public class EpubSelectBar extends LinearLayout
 			{
 				if (text.equals(target))
 				{
-					((TextView) (text)).setTextColor(getResources().getColor(textSelectColor));
+					(text).setTextColor(getResources().getColor(textSelectColor));
 				}
 				else
 				{
-					((TextView) (text)).setTextColor(getResources().getColor(R.color.color_666666));
+					(text).setTextColor(getResources().getColor(R.color.color_666666));
 				}
 			}
 		}

@@ -37,7 +37,7 @@ public class FileRecordCounter {
 				} else {
 					// Reached once a read fails, normally past the end of the file. Example: a
 					// 1306-byte file gives (1306-6)/650 = 2.
-					cnt = (long)(0!=fileLen?(fileLen-6)/650:0);
+					cnt = (0!=fileLen?(fileLen-6)/650:0);
 					break;
 				}
 			}

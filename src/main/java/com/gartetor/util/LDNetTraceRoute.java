@@ -301,7 +301,7 @@ public class LDNetTraceRoute {
 
             Gson gson = GsonProvider.getGson();
             String tracert = gson instanceof Gson ?
-                    NBSGsonInstrumentation.toJson((Gson) gson, list) : gson.toJson(list);
+                    NBSGsonInstrumentation.toJson(gson, list) : gson.toJson(list);
             entity.addPart("tracert",
                     new StringBody(tracert));
             entity.addPart("ua", new StringBody(ua));

@@ -95,7 +95,7 @@ public class SlideExpandableListView extends ExpandableListView {
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();
                 // The position is taken on ACTION_DOWN and used for the whole gesture.
-                slidePosition = pointToPosition((int)downX, (int)downY);
+                slidePosition = pointToPosition(downX, downY);
                 // A touch during the open animation closes the row and takes the gesture away from
                 // the list.
                 if (animating) {

@@ -20,7 +20,7 @@ public class PowerUpCard extends BaseCommandCell {
 	@Override
 	public byte[] toBytes() {
 		// The card slot goes in P1 and P2 stays 0.
-		ucP1 = (byte) cardSlot;
+		ucP1 = cardSlot;
 		return super.toBytes();
 	}
 

@@ -319,7 +319,7 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
             int i = 0;
             while (i < this.activity.pairs.size())
             {
-                ElnorenPair pair = (ElnorenPair)this.activity.pairs.get(i);
+                ElnorenPair pair = this.activity.pairs.get(i);
                 // Consecutive comments by the same author share one "@" header; if the author changes and
                 // later returns, a new header starts.
                 if (pair.first.equals(previous))
@@ -656,7 +656,7 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
             // reject a comment that is already one of the saved phrases
             for (i = 0; i < this.activity.phrases.size(); i++)
             {
-                if (((PhraseBean)this.activity.phrases.get(i)).getContent().equals(text))
+                if (this.activity.phrases.get(i).getContent().equals(text))
                 {
                     Toast.makeText(this.activity, "评论不可重复！", Toast.LENGTH_SHORT).show();
                     NBSActionInstrumentation.onClickEventExit();
@@ -690,7 +690,7 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
                 this.activity.selectedItems.add(this.activity.inputItem);
                 for (i = 0; i < this.activity.phrases.size(); i++)
                 {
-                    PhraseBean phrase = (PhraseBean)this.activity.phrases.get(i);
+                    PhraseBean phrase = this.activity.phrases.get(i);
                     phrase.setSelected(false);
                     this.activity.phrases.set(i, phrase);
                 }

@@ -173,7 +173,7 @@ public class GpsActivity extends Activity {
             intent.putExtra("gps", activity.gps);
             intent.putExtra("cityName", activity.cityName);
             // The picker's current index must be a valid position in rangeList, or get throws.
-            intent.putExtra("range", ((String)activity.rangeList.get(activity.rangePicker.getCurIndex())));
+            intent.putExtra("range", activity.rangeList.get(activity.rangePicker.getCurIndex()));
             // The result is OK, so the caller reads the extras above.
             activity.setResult(RESULT_OK, intent);
             activity.finish();

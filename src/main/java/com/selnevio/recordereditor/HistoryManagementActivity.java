@@ -113,7 +113,7 @@ public class HistoryManagementActivity extends Activity {
             if (items != null && activity.historyList != null && historyDatasSet != null) {
                 int i = 0;
                 while (i < items.size()) {
-                    int idx = ((Integer)items.get(i)).intValue();
+                    int idx = items.get(i).intValue();
                     // Selected positions past the end of historyList are skipped instead of throwing.
                     if (idx < activity.historyList.size()) {
                         historyDatasSet.remove(activity.historyList.get(idx));
@@ -123,7 +123,7 @@ public class HistoryManagementActivity extends Activity {
                 // Position 0 is read again after each removeTag, so this loop ends only when removeTag clears
                 // that selection.
                 while (activity.tagContainer.getSelectedTagViewPositions().size() > 0) {
-                    activity.tagContainer.removeTag(((Integer)activity.tagContainer.getSelectedTagViewPositions().get(0)).intValue());
+                    activity.tagContainer.removeTag(activity.tagContainer.getSelectedTagViewPositions().get(0).intValue());
                 }
                 SharedPreferences.Editor mEditor = activity.preferences.edit();
                 mEditor.putStringSet("history_datas", historyDatasSet);

@@ -246,10 +246,10 @@ public class NetResourceActivity extends Activity {
             List data = new ArrayList<>();
             int i = 0;
             while (i < activity.resourceList.size()) {
-                if (((NetResource)activity.resourceList.get(i)).isSelected()) {
+                if (activity.resourceList.get(i).isSelected()) {
                     // Each selected entry is rebuilt from its stored JSON string before being
                     // returned.
-                    data.add(NetResource.makeBean(((NetResource)activity.resourceList.get(i)).getJsonStr()));
+                    data.add(NetResource.makeBean(activity.resourceList.get(i).getJsonStr()));
                 }
                 i++;
             }

@@ -208,8 +208,8 @@ public class NoteListActivity extends Activity {
             int i = 0;
             while (i < activity.noteList.size()) {
                 // getNoteId must not be null for any note in the list, or equals throws here.
-                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(recordId)) {
-                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                if (activity.noteList.get(i).getNoteId().equals(recordId)) {
+                    NoteInfo info = activity.noteList.get(i);
                     info.setStatu(3);
                     activity.noteList.set(i, info);
                     // The whole list is redrawn for each update.
@@ -235,8 +235,8 @@ public class NoteListActivity extends Activity {
         public void onProgress(String id, int percent) {
             int i = 0;
             while (i < activity.noteList.size()) {
-                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(id)) {
-                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                if (activity.noteList.get(i).getNoteId().equals(id)) {
+                    NoteInfo info = activity.noteList.get(i);
                     info.setCombinePercent(percent);
                     activity.noteList.set(i, info);
                     activity.noteAdapter.notifyDataSetChanged();
@@ -253,8 +253,8 @@ public class NoteListActivity extends Activity {
         public void onComplete(String taskId, String recordId) {
             int i = 0;
             while (i < activity.noteList.size()) {
-                if (((NoteInfo)activity.noteList.get(i)).getNoteId().equals(recordId)) {
-                    NoteInfo info = (NoteInfo)activity.noteList.get(i);
+                if (activity.noteList.get(i).getNoteId().equals(recordId)) {
+                    NoteInfo info = activity.noteList.get(i);
                     info.setStatu(4);
                     activity.noteList.set(i, info);
                     activity.noteAdapter.notifyDataSetChanged();

@@ -161,7 +161,7 @@ public final class HttpCacheSender {
 			if (!(database instanceof SQLiteDatabase)) {
 				cursor = database.query("rkcloud_chat_http", null, null, null, null, null, "create_time ASC, _id ASC", "1");
 			} else {
-				cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "rkcloud_chat_http", null, null, null, null, null, "create_time ASC, _id ASC", "1");
+				cursor = NBSSQLiteInstrumentation.query(database, "rkcloud_chat_http", null, null, null, null, null, "create_time ASC, _id ASC", "1");
 			}
 			if (cursor != null) {
 				try {

@@ -75,7 +75,7 @@ public final class HttpRequestStore implements HttpTableSql {
         SQLiteDatabase database = this.database;
         // Returns the new row id, or -1 if the insert fails.
         return !(database instanceof SQLiteDatabase) ? database.insert("rkcloud_chat_http", null, values)
-                : NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "rkcloud_chat_http", null, values);
+                : NBSSQLiteInstrumentation.insert(database, "rkcloud_chat_http", null, values);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class HttpRequestStore implements HttpTableSql {
         // Reads the current count for this _id, then writes the count plus 1. Returns 0 when no
         // row matches.
         Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query("rkcloud_chat_http",
-                columns, selection, selectionArgs, groupBy, having, orderBy) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, "rkcloud_chat_http",
+                columns, selection, selectionArgs, groupBy, having, orderBy) : NBSSQLiteInstrumentation.query(database, "rkcloud_chat_http",
                 columns, selection, selectionArgs, groupBy, having, orderBy);
         if (cursor != null) {
             try {
@@ -107,7 +107,7 @@ public final class HttpRequestStore implements HttpTableSql {
                     values.put("request_count", requestCount + 1);
                     SQLiteDatabase updateDatabase = this.database;
                     return !(updateDatabase instanceof SQLiteDatabase) ? updateDatabase.update("rkcloud_chat_http", values, selection, selectionArgs)
-                            : NBSSQLiteInstrumentation.update((SQLiteDatabase) updateDatabase, "rkcloud_chat_http", values, selection, selectionArgs);
+                            : NBSSQLiteInstrumentation.update(updateDatabase, "rkcloud_chat_http", values, selection, selectionArgs);
                 }
             } finally {
                 // The cursor is closed even when the update returns from inside the try.
@@ -130,6 +130,6 @@ public final class HttpRequestStore implements HttpTableSql {
         String[] selectionArgs = {String.valueOf(rowId)};
         // Returns the number of rows deleted, which is 0 for an unknown row id.
         return !(database instanceof SQLiteDatabase) ? database.delete("rkcloud_chat_http", selection, selectionArgs)
-                : NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "rkcloud_chat_http", selection, selectionArgs);
+                : NBSSQLiteInstrumentation.delete(database, "rkcloud_chat_http", selection, selectionArgs);
     }
 }

@@ -60,8 +60,8 @@ import org.json.JSONObject;
             } catch (JSONException e) {
                 e.printStackTrace();
 			}
-			RKCloudLog.w(MeetingCallManager.logTag, "roomInfo : " + (roomInfo instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)roomInfo) : roomInfo.toString()));
-            manager.confToken = PayloadEncryptor.encrypt(roomInfo instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)roomInfo) : roomInfo.toString());
+			RKCloudLog.w(MeetingCallManager.logTag, "roomInfo : " + (roomInfo instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(roomInfo) : roomInfo.toString()));
+            manager.confToken = PayloadEncryptor.encrypt(roomInfo instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(roomInfo) : roomInfo.toString());
 
 			manager. jniBridge.initMediaServer(manager. registerHost, manager. mediaServer, manager. registerSecret);
 			manager. jniBridge.rkcall_media_rtcp(false);

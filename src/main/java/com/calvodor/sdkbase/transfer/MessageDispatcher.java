@@ -146,7 +146,7 @@ public class MessageDispatcher implements HttpCallback, RKCloud.MessageCallBack 
 					}
 
 					if (userMsgCallback != null) {
-						userMsgCallback.onReceivedUserDefinedMsgs(jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray)jsonArray) : jsonArray.toString());
+						userMsgCallback.onReceivedUserDefinedMsgs(jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString());
 					}
 				}
 

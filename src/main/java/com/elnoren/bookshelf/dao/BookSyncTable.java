@@ -59,7 +59,7 @@ public class BookSyncTable implements BaseColumns {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(create);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,create);
+            NBSSQLiteInstrumentation.execSQL(db,create);
         }
     }
 }

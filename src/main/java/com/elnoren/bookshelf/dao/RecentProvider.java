@@ -55,18 +55,18 @@ public class RecentProvider extends BaseProvider {
                 // parseId turns the last segment into a long, so e.g. ".../recents/top/5" gives
                 // "limit 5", and a non-numeric segment throws before any SQL runs.
                 String sql3=SELECT_RECENT_SQL+" order by t_recent.updateTime desc limit "+ContentUris.parseId(uri);
-                return !(db3 instanceof SQLiteDatabase) ? db3.rawQuery(sql3, null):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db3, sql3, null);
+                return !(db3 instanceof SQLiteDatabase) ? db3.rawQuery(sql3, null):NBSSQLiteInstrumentation.rawQuery(db3, sql3, null);
             case CODE_RECENTS:
                 SQLiteDatabase db2 = getDatabase();
                 String sql2=SELECT_RECENT_SQL+" order by t_recent.updateTime desc ";
-                return !(db2 instanceof SQLiteDatabase) ? db2.rawQuery(sql2, null):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db2, sql2, null);
+                return !(db2 instanceof SQLiteDatabase) ? db2.rawQuery(sql2, null):NBSSQLiteInstrumentation.rawQuery(db2, sql2, null);
             case CODE_RECENT:
                 SQLiteDatabase db0 = getDatabase();
                 String sql0=SELECT_RECENT_SQL+" and t_recent.ssid=?";
                 // The ssid is bound as an argument, not concatenated into the SQL; projection,
                 // selection and sortOrder from the caller are ignored in every case.
                 String[] args0 = new String[]{uri.getLastPathSegment()};
-                return !(db0 instanceof SQLiteDatabase) ? db0.rawQuery(sql0, args0):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db0, sql0, args0);
+                return !(db0 instanceof SQLiteDatabase) ? db0.rawQuery(sql0, args0):NBSSQLiteInstrumentation.rawQuery(db0, sql0, args0);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
@@ -80,7 +80,7 @@ public class RecentProvider extends BaseProvider {
                 if (!(db0 instanceof SQLiteDatabase)) {
                     db0.insertOrThrow("t_recent", "title", values);
                 } else {
-                    NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db0, "t_recent", "title", values);
+                    NBSSQLiteInstrumentation.insertOrThrow(db0, "t_recent", "title", values);
                 }
                 // The returned uri carries the ssid, not the row id, and the "/" prefix gives a
                 // double slash in the path.
@@ -96,13 +96,13 @@ public class RecentProvider extends BaseProvider {
             case CODE_RECENTS:
                 SQLiteDatabase db1 = getDatabase();
                 return !(db1 instanceof SQLiteDatabase) ? (db1.delete("t_recent", selection, selectionArgs))
-                     : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db1, "t_recent", selection, selectionArgs);
+                     : NBSSQLiteInstrumentation.delete(db1, "t_recent", selection, selectionArgs);
             // The single-item case deletes by the ssid in the path segment, as query does.
             case CODE_RECENT:
                 SQLiteDatabase db2 = getDatabase();
                 String[] args2 = new String[]{uri.getLastPathSegment()};
                 return !(db2 instanceof SQLiteDatabase) ? db2.delete("t_recent", "ssid=?", args2)
-                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db2, "t_recent", "ssid=?", args2);
+                        : NBSSQLiteInstrumentation.delete(db2, "t_recent", "ssid=?", args2);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
@@ -114,7 +114,7 @@ public class RecentProvider extends BaseProvider {
             case CODE_RECENTS:
                 SQLiteDatabase db0 = getDatabase();
                 return !(db0 instanceof SQLiteDatabase) ?  db0.update("t_recent", values, selection, selectionArgs)
-                : NBSSQLiteInstrumentation.update((SQLiteDatabase)db0, "t_recent", values, selection, selectionArgs);
+                : NBSSQLiteInstrumentation.update(db0, "t_recent", values, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }

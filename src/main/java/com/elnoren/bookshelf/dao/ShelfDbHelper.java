@@ -33,7 +33,7 @@ public class ShelfDbHelper extends SQLiteOpenHelper {
             // ContentClassifyDao.insert catches that as a false result.
             db.execSQL("CREATE UNIQUE INDEX t_classifys_name_unique ON t_classifys(name)");
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,"CREATE UNIQUE INDEX t_classifys_name_unique ON t_classifys(name)");
+            NBSSQLiteInstrumentation.execSQL(db,"CREATE UNIQUE INDEX t_classifys_name_unique ON t_classifys(name)");
         }
         TableHelper.createTable(db, new SyncTable(), null);
     }

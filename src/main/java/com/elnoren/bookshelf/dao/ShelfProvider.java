@@ -58,7 +58,7 @@ public class ShelfProvider extends BaseProvider {
                 // Without a sortOrder, rows come in descending "orderBy" column order.
                 return !(db instanceof SQLiteDatabase) ? db.query("t_shelf,t_books",
                             SqliteShelfDao.BOOK_INFO_COLS, selection, selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder)
-                : NBSSQLiteInstrumentation.query((SQLiteDatabase)db, "t_shelf,t_books",
+                : NBSSQLiteInstrumentation.query(db, "t_shelf,t_books",
                         SqliteShelfDao.BOOK_INFO_COLS, selection, selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder);
             case CODE_SHELF_BOOK:
 
@@ -69,14 +69,14 @@ public class ShelfProvider extends BaseProvider {
                 SQLiteDatabase db3 = getDatabase();
                 return !(db3 instanceof SQLiteDatabase) ? db3.query("t_shelf,t_books",
                             SqliteShelfDao.BOOK_INFO_COLS, selection, selectionArgs, null, null, null)
-                        :  NBSSQLiteInstrumentation.query((SQLiteDatabase)db3, "t_shelf,t_books",
+                        :  NBSSQLiteInstrumentation.query(db3, "t_shelf,t_books",
                                 SqliteShelfDao.BOOK_INFO_COLS, selection, selectionArgs, null, null, null);
 
             case CODE_SHELF_SIMPLE_BOOKS:
 
                 SQLiteDatabase db0 = getDatabase();
                 return !(db0 instanceof SQLiteDatabase) ? db0.query("t_shelf", projection, selection, selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder)
-                        : NBSSQLiteInstrumentation.query((SQLiteDatabase)db0, "t_shelf", projection, selection, selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder);
+                        : NBSSQLiteInstrumentation.query(db0, "t_shelf", projection, selection, selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder);
             case CODE_SHELF_SIMPLE_BOOK:
 
                 // TextUtils.isEmpty is used, so an empty selection string is dropped rather than
@@ -87,7 +87,7 @@ public class ShelfProvider extends BaseProvider {
 
                 SQLiteDatabase db1 = getDatabase();
                 return !(db1 instanceof SQLiteDatabase) ? db1.query("t_shelf", projection, selection, selectionArgs, null, null, null)
-                            : NBSSQLiteInstrumentation.query((SQLiteDatabase)db1, "t_shelf", projection, selection, selectionArgs, null, null, null);
+                            : NBSSQLiteInstrumentation.query(db1, "t_shelf", projection, selection, selectionArgs, null, null, null);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
@@ -100,7 +100,7 @@ public class ShelfProvider extends BaseProvider {
             case CODE_SHELF_SIMPLE_BOOKS:
                 SQLiteDatabase db0 = getDatabase();
                 long id = !(db0 instanceof SQLiteDatabase) ? db0.insertOrThrow("t_shelf", "_id", values)
-                        : NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db0, "t_shelf", "_id", values);
+                        : NBSSQLiteInstrumentation.insertOrThrow(db0, "t_shelf", "_id", values);
                 // The returned uri is built from the insert's row id; a "/" prefix on top of
                 // URI_SIMPLE_BOOK's trailing slash gives "book//<id>".
                 return Uri.withAppendedPath(URI_SIMPLE_BOOK, "/" + id);
@@ -117,14 +117,14 @@ public class ShelfProvider extends BaseProvider {
 
                 SQLiteDatabase db1 = getDatabase();
                 return !(db1 instanceof SQLiteDatabase) ? db1.delete("t_shelf", selection, selectionArgs)
-                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db1, "t_shelf", selection, selectionArgs);
+                        : NBSSQLiteInstrumentation.delete(db1, "t_shelf", selection, selectionArgs);
             case CODE_SHELF_SIMPLE_BOOK:
 
                 SQLiteDatabase db0 = getDatabase();
                 // The caller's selection and arguments are ignored; only the id from the path
                 // decides what is deleted.
                 return !(db0 instanceof SQLiteDatabase) ? db0.delete("t_shelf", "_id=?" , new String[]{uri.getLastPathSegment()})
-                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db0, "t_shelf", "_id=?" , new String[]{uri.getLastPathSegment()});
+                        : NBSSQLiteInstrumentation.delete(db0, "t_shelf", "_id=?" , new String[]{uri.getLastPathSegment()});
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
@@ -138,7 +138,7 @@ public class ShelfProvider extends BaseProvider {
 
                 SQLiteDatabase db1 = getDatabase();
                 return !(db1 instanceof SQLiteDatabase) ? db1.update("t_shelf", values, selection, selectionArgs)
-                        : NBSSQLiteInstrumentation.update((SQLiteDatabase)db1, "t_shelf", values, selection, selectionArgs);
+                        : NBSSQLiteInstrumentation.update(db1, "t_shelf", values, selection, selectionArgs);
             case CODE_SHELF_SIMPLE_BOOK:
 
                 // Unlike query, the path id goes last here, so joinArgs is called with the
@@ -147,7 +147,7 @@ public class ShelfProvider extends BaseProvider {
                 selectionArgs = joinArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 SQLiteDatabase db0 = getDatabase();
                 return !(db0 instanceof SQLiteDatabase) ? db0.update("t_shelf", values, selection, selectionArgs)
-                        : NBSSQLiteInstrumentation.update((SQLiteDatabase)db0, "t_shelf", values, selection, selectionArgs);
+                        : NBSSQLiteInstrumentation.update(db0, "t_shelf", values, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }

@@ -52,7 +52,7 @@ public class DownloadDao {
 					null, 
 					null);
 		}else{
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+			cursor = NBSSQLiteInstrumentation.query(sd, DownloadingTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
 		}
 		
 		if (cursor == null) {
@@ -116,7 +116,7 @@ public class DownloadDao {
 			r = sd.insert(DownloadingTable.TABLE_NAME, null,
 					contentValues);
 		}else{
-			r = NBSSQLiteInstrumentation.insert((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME, null, contentValues);
+			r = NBSSQLiteInstrumentation.insert(sd, DownloadingTable.TABLE_NAME, null, contentValues);
 		}
 		// insert returns -1 on failure, otherwise the row id.
 		return r > 0;
@@ -134,7 +134,7 @@ public class DownloadDao {
 		if(!(sd instanceof SQLiteDatabase)){
 			r = sd.update(DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
 		}else{
-			r = NBSSQLiteInstrumentation.update((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
+			r = NBSSQLiteInstrumentation.update(sd, DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
 		}
 		return r > 0;
 	}
@@ -167,7 +167,7 @@ public class DownloadDao {
 		if(!(sd instanceof SQLiteDatabase)){
 			r = sd.update(DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
 		}else{
-			r = NBSSQLiteInstrumentation.update((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
+			r = NBSSQLiteInstrumentation.update(sd, DownloadingTable.TABLE_NAME,contentValues, whereClause,  whereArgs);
 		}
 		return r > 0;
 	}
@@ -184,7 +184,7 @@ public class DownloadDao {
 			cursor = sd.query(DownloadingTable.TABLE_NAME,
 					null, selection, selectionArgs, null, null, null);
 		}else{
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+			cursor = NBSSQLiteInstrumentation.query(sd, DownloadingTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
 		}
 		
 		if (cursor == null) {
@@ -208,7 +208,7 @@ public class DownloadDao {
 		if(!(sd instanceof SQLiteDatabase)){
 			r = sd.delete(DownloadingTable.TABLE_NAME,whereClause,null);
 		}else{
-			r = NBSSQLiteInstrumentation.delete((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME,whereClause,null);
+			r = NBSSQLiteInstrumentation.delete(sd, DownloadingTable.TABLE_NAME,whereClause,null);
 		}
 		return r > 0;
 	}
@@ -224,7 +224,7 @@ public class DownloadDao {
 		if(!(sd instanceof SQLiteDatabase)){
 			r = sd.delete(DownloadingTable.TABLE_NAME,whereClause,whereArgs);
 		}else{
-			r = NBSSQLiteInstrumentation.delete((SQLiteDatabase)sd, DownloadingTable.TABLE_NAME, whereClause, whereArgs);
+			r = NBSSQLiteInstrumentation.delete(sd, DownloadingTable.TABLE_NAME, whereClause, whereArgs);
 		}
 		return r > 0;
 	}

@@ -56,7 +56,7 @@ public class DownloadDbHelper {
 		if(!(db instanceof SQLiteDatabase)){
 			db.execSQL(sb.toString());
 		}else{
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sb.toString());
+			NBSSQLiteInstrumentation.execSQL(db, sb.toString());
 		}
 		
 	}
@@ -93,7 +93,7 @@ public class DownloadDbHelper {
 		if(!(db instanceof SQLiteDatabase)){
 			c = db.rawQuery(sql, selectionArgs);
 		}else{
-			c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, selectionArgs);
+			c = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 		}
 		
 		if (c != null) {
@@ -115,7 +115,7 @@ public class DownloadDbHelper {
 			if(!(db instanceof SQLiteDatabase)){
 				ti = db.rawQuery(sql, null);
 			}else{
-				ti = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+				ti = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class DownloadDbHelper {
 					if(!(db instanceof SQLiteDatabase)){
 						db.execSQL(sql);
 					}else{
-						NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+						NBSSQLiteInstrumentation.execSQL(db, sql);
 					}
 					
 					result = true;

@@ -91,7 +91,7 @@ public class MailDao implements DbContract {
         values.put(FAIL_QUEUE_COLUMNS[13], failedQueueInfo.getFailTime());
         values.put(FAIL_QUEUE_COLUMNS[14], failedQueueInfo.getLastOptTime());
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, EmailDbHelper.failQueueTable, null, values);
+            NBSSQLiteInstrumentation.insert(db, EmailDbHelper.failQueueTable, null, values);
         } else {
             db.insert(EmailDbHelper.failQueueTable, null, values);
         }
@@ -125,7 +125,7 @@ public class MailDao implements DbContract {
         String whereClause = "uid = ? and folderId = ? and msgUid = ?";
         String[] whereArgs = {String.valueOf(uid), String.valueOf(folderId), String.valueOf(failedQueueInfo.getMsgUid())};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         } else {
             db.update(table, values, whereClause, whereArgs);
         }
@@ -157,7 +157,7 @@ public class MailDao implements DbContract {
         String whereClause = "uid = ? and folderId = ? and msgUid = ?";
         String[] whereArgs = {String.valueOf(uid), String.valueOf(failedQueueInfo.getFolderId()), String.valueOf(failedQueueInfo.getMsgUid())};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         } else {
             db.update(table, values, whereClause, whereArgs);
         }
@@ -172,7 +172,7 @@ public class MailDao implements DbContract {
         String[] selectionArgs = {String.valueOf(folderName)};
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         } else {
             cur = db.rawQuery(sql, selectionArgs);
         }
@@ -193,7 +193,7 @@ public class MailDao implements DbContract {
         String[] selectionArgs = {String.valueOf(msgUid)};
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         } else {
             cur = db.rawQuery(sql, selectionArgs);
         }
@@ -210,7 +210,7 @@ public class MailDao implements DbContract {
         String whereClause = "uid = ? and folderId = ?";
         String[] whereArgs = {String.valueOf(accountUid), String.valueOf(folderId)};
         return db instanceof SQLiteDatabase ?
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs) :
+                NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs) :
                 db.delete(table, whereClause, whereArgs);
     }
 
@@ -220,7 +220,7 @@ public class MailDao implements DbContract {
         String whereClause = "msgUid = ?";
         String[] whereArgs = {String.valueOf(msgUid)};
         return db instanceof SQLiteDatabase ?
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs) :
+                NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs) :
                 db.delete(table, whereClause, whereArgs);
     }
 
@@ -232,7 +232,7 @@ public class MailDao implements DbContract {
         sql += uid + "' and folderId = '" + folderId + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -269,7 +269,7 @@ public class MailDao implements DbContract {
         sql += uid + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -320,7 +320,7 @@ public class MailDao implements DbContract {
         values.put(ACCOUNT_BIND_COLUMNS[4], accountBind.getCurrent());
         String table = "AccountBindTable";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, values);
+            NBSSQLiteInstrumentation.insert(db, table, null, values);
         } else {
             db.insert(table, null, values);
         }
@@ -337,7 +337,7 @@ public class MailDao implements DbContract {
         String whereClause = "studyUid = ? and loginName = ?";
         String[] whereArgs = {accountBind.getStudyUid(), accountBind.getLoginName()};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         } else {
             db.update(table, values, whereClause, whereArgs);
         }
@@ -350,7 +350,7 @@ public class MailDao implements DbContract {
         sql += loginName + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -368,7 +368,7 @@ public class MailDao implements DbContract {
             sql += studyUid;
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -393,7 +393,7 @@ public class MailDao implements DbContract {
         sql += studyUid + "' and isCurrent = 1";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -415,7 +415,7 @@ public class MailDao implements DbContract {
         sql += studyUid + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -440,7 +440,7 @@ public class MailDao implements DbContract {
         String whereClause = "studyUid = ? and loginName = ?";
         String[] whereArgs = {studyUid, loginName};
         return db instanceof SQLiteDatabase ?
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs) :
+                NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs) :
                 db.delete(table, whereClause, whereArgs);
     }
 
@@ -467,7 +467,7 @@ public class MailDao implements DbContract {
         values.put(SERVER_COLUMNS[8], info.getUid());
         String table = EmailDbHelper.ServerTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, values);
+            NBSSQLiteInstrumentation.insert(db, table, null, values);
         } else {
             db.insert(table, null, values);
         }
@@ -493,7 +493,7 @@ public class MailDao implements DbContract {
         String whereClause = "loginName=?";
         String[] whereArgs = {info.getLoginName()};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         } else {
             db.update(table, values, whereClause, whereArgs);
         }
@@ -507,7 +507,7 @@ public class MailDao implements DbContract {
         sql += loginName + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -523,7 +523,7 @@ public class MailDao implements DbContract {
         sql += loginName + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -552,7 +552,7 @@ public class MailDao implements DbContract {
         String whereClause = "uid = ?";
         String[] whereArgs = {String.valueOf(uid)};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
         } else {
             db.delete(table, whereClause, whereArgs);
         }
@@ -566,7 +566,7 @@ public class MailDao implements DbContract {
             sql += loginName + "'";
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -584,7 +584,7 @@ public class MailDao implements DbContract {
                     String whereClause = "loginName=?";
                     String[] whereArgs = {loginName};
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                        NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
                     } else {
                         db.update(table, values, whereClause, whereArgs);
                     }
@@ -602,7 +602,7 @@ public class MailDao implements DbContract {
 
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select * from AccountTable", null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, "select * from AccountTable", null);
         } else {
             cur = db.rawQuery("select * from AccountTable", null);
         }
@@ -626,7 +626,7 @@ public class MailDao implements DbContract {
         sql += loginName + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -680,32 +680,32 @@ public class MailDao implements DbContract {
 
         try {
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql1);
+                NBSSQLiteInstrumentation.execSQL(db, sql1);
             } else {
                 db.execSQL(sql1);
             }
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql2);
+                NBSSQLiteInstrumentation.execSQL(db, sql2);
             } else {
                 db.execSQL(sql2);
             }
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql3);
+                NBSSQLiteInstrumentation.execSQL(db, sql3);
             } else {
                 db.execSQL(sql3);
             }
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql4);
+                NBSSQLiteInstrumentation.execSQL(db, sql4);
             } else {
                 db.execSQL(sql4);
             }
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql5);
+                NBSSQLiteInstrumentation.execSQL(db, sql5);
             } else {
                 db.execSQL(sql5);
             }
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql6);
+                NBSSQLiteInstrumentation.execSQL(db, sql6);
             } else {
                 db.execSQL(sql6);
             }
@@ -728,7 +728,7 @@ public class MailDao implements DbContract {
 
         try {
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, null, values);
+                NBSSQLiteInstrumentation.insertOrThrow(db, table, null, values);
             } else {
                 db.insertOrThrow(table, null, values);
             }
@@ -749,7 +749,7 @@ public class MailDao implements DbContract {
             String whereClause = "uid = ? and folderName = ? and type = ? ";
             String[] whereArgs = {String.valueOf(id), oldName, String.valueOf(100)};
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
             } else {
                 db.update(table, values, whereClause, whereArgs);
             }
@@ -767,7 +767,7 @@ public class MailDao implements DbContract {
             String whereClause = "uid = ? and folderName = ? and type = ? ";
             String[] whereArgs = {String.valueOf(id), folderName, String.valueOf(100)};
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+                NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
             } else {
                 db.delete(table, whereClause, whereArgs);
             }
@@ -787,7 +787,7 @@ public class MailDao implements DbContract {
             String[] selectionArgs = {String.valueOf(folder)};
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
             } else {
                 cur = db.rawQuery(sql, selectionArgs);
             }
@@ -798,7 +798,7 @@ public class MailDao implements DbContract {
                 String whereClause = "uid = ? and folderName = ? and type = ? ";
                 String[] whereArgs = {String.valueOf(id), folder, String.valueOf(100)};
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                    NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
                 } else {
                     db.update(table, values, whereClause, whereArgs);
                 }
@@ -809,7 +809,7 @@ public class MailDao implements DbContract {
                 values.put("type", "100");
                 String table = EmailDbHelper.FolderTable;
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, null, values);
+                    NBSSQLiteInstrumentation.insertOrThrow(db, table, null, values);
                 } else {
                     db.insertOrThrow(table, null, values);
                 }
@@ -826,7 +826,7 @@ public class MailDao implements DbContract {
         sql += id + "' and type = '100'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -843,7 +843,7 @@ public class MailDao implements DbContract {
                     String whereClause = "uid = ? and type = ? and folderName = ?";
                     String[] whereArgs = {String.valueOf(id), "100", String.valueOf(folder)};
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+                        NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
                     } else {
                         db.delete(table, whereClause, whereArgs);
                     }
@@ -857,7 +857,7 @@ public class MailDao implements DbContract {
         String sql = "";
         sql += id + "' and type = '100'";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -873,7 +873,7 @@ public class MailDao implements DbContract {
         try {
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -908,7 +908,7 @@ public class MailDao implements DbContract {
             values.put(ACCOUNT_COLUMNS[1], loginName);
             String table = EmailDbHelper.AccountTable;
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, values);
+                NBSSQLiteInstrumentation.insert(db, table, null, values);
             } else {
                 db.insert(table, null, values);
             }
@@ -925,7 +925,7 @@ public class MailDao implements DbContract {
         String sql = "" + EmailDbHelper.FolderTable + " where uid='" + uid + "' and type='" + folderType + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -980,7 +980,7 @@ public class MailDao implements DbContract {
         String[] selectionArgs = {String.valueOf(msgUid)};
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         } else {
             cur = db.rawQuery(sql, selectionArgs);
         }
@@ -998,7 +998,7 @@ public class MailDao implements DbContract {
         String[] selectionArgs = {String.valueOf(folderName)};
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         } else {
             cur = db.rawQuery(sql, selectionArgs);
         }
@@ -1032,7 +1032,7 @@ public class MailDao implements DbContract {
         sql += EmailDbHelper.FolderTable + " where uid='" + uid + "'and type= '100'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -1059,7 +1059,7 @@ public class MailDao implements DbContract {
         sql += uid + "' and folderId = '" + folderId + "' order by msgUid desc limit 1";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -1079,7 +1079,7 @@ public class MailDao implements DbContract {
         sql += uid + "' and folderId = '" + folderId + "' order by dateTime desc limit 1";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -1142,7 +1142,7 @@ public class MailDao implements DbContract {
             String attachWhere = "msgId = ?";
             String[] attachArgs = {String.valueOf(mp.getMessageID())};
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, attachTable, attachWhere, attachArgs);
+                NBSSQLiteInstrumentation.delete(db, attachTable, attachWhere, attachArgs);
             } else {
                 db.delete(attachTable, attachWhere, attachArgs);
             }
@@ -1166,7 +1166,7 @@ public class MailDao implements DbContract {
                     + folderId;
             String table = EmailDbHelper.MailTable;
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+                NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
             } else {
                 db.update(table, values, whereClause, null);
             }
@@ -1221,7 +1221,7 @@ public class MailDao implements DbContract {
         String attachWhere = "msgId = ?";
         String[] attachArgs = {String.valueOf(mp.getMessageID())};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, attachTable, attachWhere, attachArgs);
+            NBSSQLiteInstrumentation.delete(db, attachTable, attachWhere, attachArgs);
         } else {
             db.delete(attachTable, attachWhere, attachArgs);
         }
@@ -1244,7 +1244,7 @@ public class MailDao implements DbContract {
         String whereClause = "uid=" + uid + "" + mailId + " and folderId=" + folderId;
         String table = EmailDbHelper.MailTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
         } else {
             db.update(table, values, whereClause, null);
         }
@@ -1299,7 +1299,7 @@ public class MailDao implements DbContract {
         String attachWhere = "msgId = ?";
         String[] attachArgs = {String.valueOf(mp.getMessageID())};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, attachTable, attachWhere, attachArgs);
+            NBSSQLiteInstrumentation.delete(db, attachTable, attachWhere, attachArgs);
         } else {
             db.delete(attachTable, attachWhere, attachArgs);
         }
@@ -1323,7 +1323,7 @@ public class MailDao implements DbContract {
                 + folderId;
         String table = EmailDbHelper.MailTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
         } else {
             db.update(table, values, whereClause, null);
         }
@@ -1342,7 +1342,7 @@ public class MailDao implements DbContract {
         String whereClause = "attachName = ?";
         String[] whereArgs = {attachment.getFileName()};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         } else {
             db.update(table, values, whereClause, whereArgs);
         }
@@ -1366,7 +1366,7 @@ public class MailDao implements DbContract {
                     values.put("remoteUrl", attach.getLongAttachSize() + "");
                 String table = EmailDbHelper.AttachmentTable;
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, null, values);
+                    NBSSQLiteInstrumentation.insertOrThrow(db, table, null, values);
                 } else {
                     db.insertOrThrow(table, null, values);
                 }
@@ -1428,7 +1428,7 @@ public class MailDao implements DbContract {
                 + mp.getUid() + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -1436,7 +1436,7 @@ public class MailDao implements DbContract {
         if (cur == null || cur.getCount() <= 0) {
             Object obj;
             if (db instanceof SQLiteDatabase) {
-                obj = NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, null, values);
+                obj = NBSSQLiteInstrumentation.insertOrThrow(db, table, null, values);
                 LogUtil.info("insert email ", String.valueOf(obj));
             } else {
                 obj = db.insertOrThrow(table, null, values);
@@ -1448,7 +1448,7 @@ public class MailDao implements DbContract {
             String whereClause = "uid = ? and folderId = ? and msgUid = ?";
             String[] whereArgs = {String.valueOf(uid), String.valueOf(folderId), String.valueOf(mp.getUid())};
             if (db instanceof SQLiteDatabase) {
-                obj = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                obj = NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
                 LogUtil.info("update email ", String.valueOf(obj));
             } else {
                 obj = db.update(table, values, whereClause, whereArgs);
@@ -1506,7 +1506,7 @@ public class MailDao implements DbContract {
                 + mp.getUid() + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -1514,7 +1514,7 @@ public class MailDao implements DbContract {
         if (cur == null || cur.getCount() <= 0) {
             Object obj;
             if (db instanceof SQLiteDatabase) {
-                obj = NBSSQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, table, null, values);
+                obj = NBSSQLiteInstrumentation.insertOrThrow(db, table, null, values);
                 LogUtil.info("insert email ", String.valueOf(obj));
             } else {
                 obj = db.insertOrThrow(table, null, values);
@@ -1526,7 +1526,7 @@ public class MailDao implements DbContract {
             String whereClause = "uid = ? and folderId = ? and msgUid = ?";
             String[] whereArgs = {String.valueOf(uid), String.valueOf(folderId), String.valueOf(mp.getUid())};
             if (db instanceof SQLiteDatabase) {
-                obj = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                obj = NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
                 LogUtil.info("update email ", String.valueOf(obj));
             } else {
                 obj = db.update(table, values, whereClause, whereArgs);
@@ -1541,7 +1541,7 @@ public class MailDao implements DbContract {
         String sql = "";
         sql += EmailDbHelper.MailTable + " where mailID='" + mailId + "'";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -1571,7 +1571,7 @@ public class MailDao implements DbContract {
         String whereClause = "" + mail.getMailID();
         String table = EmailDbHelper.MailTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
         } else {
             db.update(table, values, whereClause, null);
         }
@@ -1601,7 +1601,7 @@ public class MailDao implements DbContract {
         String whereClause = "" + mail.getMessageNum();
         String table = EmailDbHelper.MailTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
         } else {
             db.update(table, values, whereClause, null);
         }
@@ -1616,7 +1616,7 @@ public class MailDao implements DbContract {
         sql += "delete from " + EmailDbHelper.MailTable + " where uid='" + uid + "'" + " and folderId='"
                 + folderId + "' and msgUid not in(" + msgUids + ")";
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -1656,7 +1656,7 @@ public class MailDao implements DbContract {
                 + AppConfig.pageSize + "' offset '" + offset + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -1792,7 +1792,7 @@ public class MailDao implements DbContract {
 
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -1930,7 +1930,7 @@ public class MailDao implements DbContract {
 
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -2082,7 +2082,7 @@ public class MailDao implements DbContract {
 
             Cursor cur;
             if (db instanceof SQLiteDatabase) {
-                cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cur = db.rawQuery(sql, null);
             }
@@ -2205,7 +2205,7 @@ public class MailDao implements DbContract {
                 "' and folderId = '" + folderId + "'";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2262,7 +2262,7 @@ public class MailDao implements DbContract {
         }
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2369,7 +2369,7 @@ public class MailDao implements DbContract {
                 + "  order by dateTime desc ";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2472,7 +2472,7 @@ public class MailDao implements DbContract {
         String selSql = "select * from " + EmailDbHelper.AttachmentTable + sql + " ";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2511,7 +2511,7 @@ public class MailDao implements DbContract {
         String selSql = "select * from " + EmailDbHelper.MailTable + sql;
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2611,7 +2611,7 @@ public class MailDao implements DbContract {
 
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2713,7 +2713,7 @@ public class MailDao implements DbContract {
         String whereClause = "" + mailId;
         String table = EmailDbHelper.MailTable;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null);
+            NBSSQLiteInstrumentation.update(db, table, values, whereClause, null);
         } else {
             db.update(table, values, whereClause, null);
         }
@@ -2733,7 +2733,7 @@ public class MailDao implements DbContract {
                 " or isRead = '" + ReadReplyStatus.NO_READ_REPLY.getStatus() + "')";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2757,7 +2757,7 @@ public class MailDao implements DbContract {
                 " or isRead = '" + ReadReplyStatus.NO_READ_REPLY.getStatus() + "')";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selSql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, selSql, null);
         } else {
             cur = db.rawQuery(selSql, null);
         }
@@ -2777,7 +2777,7 @@ public class MailDao implements DbContract {
                 String[] whereArgs = { String.valueOf(uid), String.valueOf(folderId), String.valueOf(msgUid) };
                 String table = EmailDbHelper.MailTable;
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+                    NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
                 } else {
                     db.update(table, values, whereClause, whereArgs);
                 }
@@ -2798,7 +2798,7 @@ public class MailDao implements DbContract {
                 "' order by dateTime desc limit 1";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }
@@ -2831,7 +2831,7 @@ public class MailDao implements DbContract {
                 " where email is not null limit 10";
         Cursor cur;
         if (db instanceof SQLiteDatabase) {
-            cur = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cur = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         } else {
             cur = db.rawQuery(sql, null);
         }

@@ -145,7 +145,7 @@ public class CourseRepository {
                     Gson gson = GsonProvider.getGson();
                     Type type = new TypeToken<List<Course>>() {
                     }.getType();
-                    List<Course> courseList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson, jsonCourse, type) : gson.fromJson(jsonCourse, type);
+                    List<Course> courseList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, jsonCourse, type) : gson.fromJson(jsonCourse, type);
                     if (courseList != null && courseList.size() > 0) {
                         clazz.course = courseList.get(0);
                     }
@@ -228,7 +228,7 @@ public class CourseRepository {
                     Gson gson = GsonProvider.getGson();
                     Type type = new TypeToken<List<Clazz>>() {
                     }.getType();
-                    List<Clazz> clazzList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson, jsonClazzList, type) : gson.fromJson(jsonClazzList, type);
+                    List<Clazz> clazzList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, jsonClazzList, type) : gson.fromJson(jsonClazzList, type);
                     if (clazzList == null) {
                         clazzList = new ArrayList<>();
                     }

@@ -112,12 +112,12 @@ public class AbstractHttpAsyncService extends RoboService {
 					if (httpContext == null)
 						return !(httpClient instanceof HttpClient) ? httpClient
 								.execute(uriRequest) : NBSInstrumentation.execute(
-								(HttpClient) httpClient,
+								httpClient,
 								uriRequest);
 					else
 						return !(httpClient instanceof HttpClient) ? httpClient
 								.execute(uriRequest, httpContext) : NBSInstrumentation
-								.execute((HttpClient) httpClient, uriRequest,
+								.execute(httpClient, uriRequest,
 										httpContext);
 				}
 
@@ -248,11 +248,11 @@ public class AbstractHttpAsyncService extends RoboService {
 					if (context == null){
 						Log.v(TAG, "Class HttpRequestDD run context==null");
 						response = !(httpClient instanceof HttpClient) ? httpClient
-								.execute(request) : NBSInstrumentation.execute((HttpClient)httpClient, request);
+								.execute(request) : NBSInstrumentation.execute(httpClient, request);
 					}
 					else{
 						Log.v(TAG, "Class HttpRequestDD run context!=null");
-						response = !(httpClient instanceof HttpClient)?httpClient.execute(request, context):NBSInstrumentation.execute((HttpClient)httpClient, request, context);
+						response = !(httpClient instanceof HttpClient)?httpClient.execute(request, context):NBSInstrumentation.execute(httpClient, request, context);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

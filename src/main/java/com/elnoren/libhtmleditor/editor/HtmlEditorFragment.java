@@ -376,7 +376,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         if(!(editorView instanceof WebView)) {
             editorView.setWebViewClient(client);
         } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView)editorView, client);
+            NBSWebLoadInstrument.setWebViewClient(editorView, client);
         }
 
         // The WebView client is installed before loadUrl so that onPageFinished is sure to see
@@ -1495,7 +1495,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                             // With appendTemp only the first image is inserted, using its local
                             // path. This path comes from addImageFromPath, which always passes a
                             // one-item list holding a local file.
-                            NoteImage image = (NoteImage)list.get(0);
+                            NoteImage image = list.get(0);
                             HtmlEditorFragment.this.jsBridge.insertRecentImage(Uri.fromFile(new File(image.getLocalPath())).toString(), image.getCode(), "" + image.getWidth(), "" + image.getHeight());
                         } else {
                             HtmlEditorFragment.this.jsBridge.insertImageList(!(imagesArr instanceof JSONArray)?imagesArr.toString():NBSJSONArrayInstrumentation.toString(imagesArr), !(codeArr instanceof JSONArray)?codeArr.toString():NBSJSONArrayInstrumentation.toString(codeArr), !(widthArr instanceof JSONArray)?widthArr.toString():NBSJSONArrayInstrumentation.toString(widthArr), !(heightArr instanceof JSONArray)?heightArr.toString():NBSJSONArrayInstrumentation.toString(heightArr), delay);
@@ -1602,7 +1602,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 @Override
                 protected Void doInBackground(Void... voids) {
                     for(int i = 0; i < attachments.size(); ++i) {
-                        final Attachment attachment = (Attachment)attachments.get(i);
+                        final Attachment attachment = attachments.get(i);
                         // Only attachment type 18 holding an image or video asks the server for
                         // details. Every other attachment is inserted as it is.
                         if(attachment.getAttachmentType() != Attachment.TYPE_CLOUD_FILE) {
@@ -1923,7 +1923,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             ArrayList imageItems = new ArrayList();
 
             for(int i = 0; i < this.forwardPictures.size(); ++i) {
-                ForwardPictureInfo info = (ForwardPictureInfo)this.forwardPictures.get(i);
+                ForwardPictureInfo info = this.forwardPictures.get(i);
                 boolean isOriginalSize = false;
                 if(!TextUtils.isEmpty(info.getLocalPath())) {
                     String path = info.getLocalPath();
@@ -1965,7 +1965,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                             // The loop walks backwards from the last index so that removing the
                             // current element does not shift the elements still to be checked.
                             for(int size = HtmlEditorFragment.this.pendingAttachments.size(); size > 0; size--) {
-                                Attachment source = (Attachment)HtmlEditorFragment.this.pendingAttachments.get(size - 1);
+                                Attachment source = HtmlEditorFragment.this.pendingAttachments.get(size - 1);
                                 Iterator iterator = existing.iterator();
 
                                 while(iterator.hasNext()) {
@@ -2389,7 +2389,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             ArrayList imageItems = new ArrayList();
 
             for(int i = 0; i < imageUrls.size(); ++i) {
-                String url = (String)imageUrls.get(i);
+                String url = imageUrls.get(i);
                 // Every preview item is treated as a server image, because localPath is always
                 // empty here.
                 String localPath = "";

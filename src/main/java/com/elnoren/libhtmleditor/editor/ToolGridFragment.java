@@ -143,7 +143,7 @@ public class ToolGridFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, pos, this);
                     // The lookup uses this page's adapter, so pos is an index within the page and
                     // not within the full list.
-                    AttachItem item = (AttachItem) adapter.getItem(pos);
+                    AttachItem item = adapter.getItem(pos);
                     if (null != listener) {
                         listener.onPageSelected(item.getType());
                     }

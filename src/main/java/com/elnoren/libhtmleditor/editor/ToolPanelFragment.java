@@ -188,7 +188,7 @@ public class ToolPanelFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // position is relative to this page's slice, so the item is read from the
                     // grid's adapter rather than from items.
-                    AttachItem item = (AttachItem) gridAdapter.getItem(position);
+                    AttachItem item = gridAdapter.getItem(position);
                     if (listener != null) {
                         listener.onPageSelected(item.getTitleId());
                     }

@@ -52,7 +52,7 @@ public class EditingStatusManager extends ContextHolder {
      */
     public void cloneOriginalStatus() {
         if (originalStatus != null) {
-            editingStatus = (EditingItemStatus) CloneUtils.deepClone(originalStatus);
+            editingStatus = CloneUtils.deepClone(originalStatus);
         } else {
             editingStatus = new EditingItemStatus();
         }

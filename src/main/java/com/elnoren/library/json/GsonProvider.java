@@ -80,16 +80,16 @@ public class GsonProvider {
 	 */
 	static public <T> T fromJson(String json, Class<T> classOfT){
 		Gson gson= getGson();
-		return !(gson instanceof Gson) ? gson.fromJson(json, classOfT) : NBSGsonInstrumentation.fromJson((Gson)gson, json, classOfT); 
+		return !(gson instanceof Gson) ? gson.fromJson(json, classOfT) : NBSGsonInstrumentation.fromJson(gson, json, classOfT); 
 	}
 	
 	static public <T> T fromJson(String json, Type type){
 		Gson gson= getGson();
-		return !(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson((Gson)gson, json, type); 
+		return !(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type); 
 	}
 	
 	static public String toJson(Object obj){
 		Gson gson= getGson();
-		return !(gson instanceof Gson) ? gson.toJson(obj) : NBSGsonInstrumentation.toJson((Gson)gson, obj);
+		return !(gson instanceof Gson) ? gson.toJson(obj) : NBSGsonInstrumentation.toJson(gson, obj);
 	}
 }

@@ -100,12 +100,12 @@ public class JsonValueReader {
 			// closing brace.
 			JSONObject json = readJsonObject(reader);
 			if(json != null){
-				result = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)json);
+				result = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 			}
 		}else if(nt == JsonToken.BEGIN_ARRAY){
 			JSONArray json = readJsonArray(reader);
 			if(json != null){
-				result =  !(json instanceof JSONArray) ? json.toString() : NBSJSONArrayInstrumentation.toString((JSONArray)json);
+				result =  !(json instanceof JSONArray) ? json.toString() : NBSJSONArrayInstrumentation.toString(json);
 			}
 		}else{
 			// Any other token is consumed so the stream stays in step. The result stays null.
@@ -419,7 +419,7 @@ public class JsonValueReader {
     		// Gson.
     		String jsoStr = reader.nextString();
 			Type type =new TypeToken<ArrayList<String>>(){}.getType();
-			return (ArrayList<String>) (!(gson instanceof Gson) ? gson.fromJson(jsoStr, type) : NBSGsonInstrumentation.fromJson((Gson) gson, jsoStr, type));
+			return (ArrayList<String>) (!(gson instanceof Gson) ? gson.fromJson(jsoStr, type) : NBSGsonInstrumentation.fromJson(gson, jsoStr, type));
     	}else{
     		reader.skipValue();
     		return null;
@@ -450,7 +450,7 @@ public class JsonValueReader {
     	}else if(reader.peek() == JsonToken.STRING){
     		String jsoStr = reader.nextString();
 			Type type =new TypeToken<LinkedList<String>>(){}.getType();
-			return (LinkedList<String>) (!(gson instanceof Gson) ? gson.fromJson(jsoStr, type) : NBSGsonInstrumentation.fromJson((Gson) gson, jsoStr, type));
+			return (LinkedList<String>) (!(gson instanceof Gson) ? gson.fromJson(jsoStr, type) : NBSGsonInstrumentation.fromJson(gson, jsoStr, type));
     	}else{
     		reader.skipValue();
     		return null;

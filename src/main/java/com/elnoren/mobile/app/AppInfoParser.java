@@ -96,7 +96,7 @@ public class AppInfoParser {
         app.setUsable(jObj.optString("usable"));
         app.setOrder(jObj.optInt("order"));
         // jsonStr keeps the full source object as text.
-        app.setJsonStr((jObj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) jObj) : jObj.toString());
+        app.setJsonStr((jObj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(jObj) : jObj.toString());
         return app;
     }
 }

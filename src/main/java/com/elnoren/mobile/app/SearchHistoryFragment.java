@@ -45,7 +45,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(getLayoutRes(), null);
-        rootView = (View) layout.findViewById(R.id.vRoot);
+        rootView = layout.findViewById(R.id.vRoot);
         historyContainer = (WordWrapView) layout.findViewById(R.id.view_wordwrap);
         emptyView = (TextView) layout.findViewById(R.id.tv_nosearch);
         deleteButton = (ImageView) layout.findViewById(R.id.iv_delete);

@@ -344,172 +344,172 @@ public class Attachment implements  Parcelable {
             // generate a UUID later instead of keeping a blank id.
             att.setCid(object.optString("cid"));
             Gson gson = GsonProvider.getGson();
-            JSONObject jasonObject3 = (JSONObject) object.optJSONObject("att_subject");
-            JSONObject jasonObject31 = (JSONObject) object.optJSONObject("cardInfo");
+            JSONObject jasonObject3 = object.optJSONObject("att_subject");
+            JSONObject jasonObject31 = object.optJSONObject("cardInfo");
             // cardInfo is parsed up front but only stored on the attachment inside the
             // att_meeting_note branch below. Without a meeting note it is dropped.
             CardInfo cardInfo = null;
             if(jasonObject31 != null){
-                cardInfo = NBSGsonInstrumentation.fromJson(gson, !(jasonObject31 instanceof JSONObject)?jasonObject31.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject31), CardInfo.class);
+                cardInfo = NBSGsonInstrumentation.fromJson(gson, !(jasonObject31 instanceof JSONObject)?jasonObject31.toString(): NBSJSONObjectInstrumentation.toString(jasonObject31), CardInfo.class);
             }
             if(jasonObject3 != null) {
-                att.setAtt_subject(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttSubject.class));
+                att.setAtt_subject(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttSubject.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_topic");
+            jasonObject3 = object.optJSONObject("att_topic");
             if(jasonObject3 != null) {
-                att.setAtt_topic(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttTopic.class));
+                att.setAtt_topic(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttTopic.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_note");
+            jasonObject3 = object.optJSONObject("att_note");
             if(jasonObject3 != null) {
-                att.setAtt_note(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttNote.class));
+                att.setAtt_note(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttNote.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_chat_course");
+            jasonObject3 = object.optJSONObject("att_chat_course");
             if(jasonObject3 != null) {
-                att.setAtt_chat_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttChatCourse.class));
+                att.setAtt_chat_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttChatCourse.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_notice");
+            jasonObject3 = object.optJSONObject("att_notice");
             if(jasonObject3 != null) {
-                att.setAtt_notice(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), NoticeInfo.class));
+                att.setAtt_notice(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), NoticeInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_notebook");
+            jasonObject3 = object.optJSONObject("att_notebook");
             if(jasonObject3 != null) {
-                att.setAtt_notebook(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), NoteBook.class));
+                att.setAtt_notebook(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), NoteBook.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_resource");
+            jasonObject3 = object.optJSONObject("att_resource");
             if(jasonObject3 != null) {
-                att.setAtt_resource(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttResource.class));
+                att.setAtt_resource(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttResource.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_region");
+            jasonObject3 = object.optJSONObject("att_region");
             if(jasonObject3 != null) {
-                att.setAtt_region(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), Region.class));
+                att.setAtt_region(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), Region.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_course");
+            jasonObject3 = object.optJSONObject("att_course");
             if(jasonObject3 != null) {
-                att.setAtt_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttCourse.class));
+                att.setAtt_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttCourse.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_clouddisk");
+            jasonObject3 = object.optJSONObject("att_clouddisk");
             if(jasonObject3 != null) {
-                att.setAtt_clouddisk(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttCloudDiskFile.class));
+                att.setAtt_clouddisk(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttCloudDiskFile.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_group");
+            jasonObject3 = object.optJSONObject("att_group");
             if(jasonObject3 != null) {
-                att.setAtt_group(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttGroupInfo.class));
+                att.setAtt_group(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttGroupInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_red_packet");
+            jasonObject3 = object.optJSONObject("att_red_packet");
             if(jasonObject3 != null) {
-                att.setAtt_red_packet(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttRedPacket.class));
+                att.setAtt_red_packet(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttRedPacket.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_user");
+            jasonObject3 = object.optJSONObject("att_user");
             if(jasonObject3 != null) {
-                att.setAtt_user(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), UserForwordInfo.class));
+                att.setAtt_user(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), UserForwordInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_lesson");
+            jasonObject3 = object.optJSONObject("att_lesson");
             if(jasonObject3 != null) {
-                att.setAtt_lesson(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), Att_CourseInfo.class));
+                att.setAtt_lesson(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), Att_CourseInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_chat_group");
+            jasonObject3 = object.optJSONObject("att_chat_group");
             if(jasonObject3 != null) {
-                att.setAtt_chat_group(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttChatGroup.class));
+                att.setAtt_chat_group(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttChatGroup.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_bookroom");
+            jasonObject3 = object.optJSONObject("att_bookroom");
             if(jasonObject3 != null) {
-                att.setAtt_bookroom(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttStudyRoom.class));
+                att.setAtt_bookroom(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttStudyRoom.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_appdownload");
+            jasonObject3 = object.optJSONObject("att_appdownload");
             if(jasonObject3 != null) {
-                att.setAtt_appdownload(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AppDownLoadObj.class));
+                att.setAtt_appdownload(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AppDownLoadObj.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_web");
+            jasonObject3 = object.optJSONObject("att_web");
             if(jasonObject3 != null) {
-                att.setAtt_web(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttWebPage.class));
+                att.setAtt_web(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttWebPage.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_voice");
+            jasonObject3 = object.optJSONObject("att_voice");
             if(jasonObject3 != null) {
-                att.setAtt_voice(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttVoice.class));
+                att.setAtt_voice(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttVoice.class));
             }
-            jasonObject3 =(JSONObject)object.optJSONObject("att_remind");
+            jasonObject3 =object.optJSONObject("att_remind");
             if(jasonObject3 != null) {
-                att.setAtt_remind(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttRemind.class));
+                att.setAtt_remind(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttRemind.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_video");
+            jasonObject3 = object.optJSONObject("att_video");
             if (jasonObject3 != null) {
-                att.setAtt_video(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttVideo.class));
+                att.setAtt_video(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttVideo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_mission");
+            jasonObject3 = object.optJSONObject("att_mission");
             if (jasonObject3 != null) {
-                att.setAtt_mission(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttMission.class));
+                att.setAtt_mission(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttMission.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_linker");
+            jasonObject3 = object.optJSONObject("att_linker");
             if (jasonObject3 != null) {
-                att.setAtt_linker(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttLinker.class));
+                att.setAtt_linker(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttLinker.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_map_location");
+            jasonObject3 = object.optJSONObject("att_map_location");
             if (jasonObject3 != null) {
-                att.setAtt_map_location(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttMapLocation.class));
+                att.setAtt_map_location(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttMapLocation.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_course_ceyan");
+            jasonObject3 = object.optJSONObject("att_course_ceyan");
             if (jasonObject3 != null) {
-                att.setAtt_course_ceyan(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttCourseCeyan.class));
+                att.setAtt_course_ceyan(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttCourseCeyan.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_createSpecialResFile");
+            jasonObject3 = object.optJSONObject("att_createSpecialResFile");
             if (jasonObject3 != null) {
-                att.setAtt_createSpecialResFile(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttBuildSubjectFolder.class));
+                att.setAtt_createSpecialResFile(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttBuildSubjectFolder.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_meeting");
+            jasonObject3 = object.optJSONObject("att_meeting");
             if (jasonObject3 != null) {
-                att.setAtt_meeting(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttMeeting.class));
+                att.setAtt_meeting(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttMeeting.class));
             }
 
-            jasonObject3 = (JSONObject)object.optJSONObject("att_cloudFolder");
+            jasonObject3 = object.optJSONObject("att_cloudFolder");
             if (jasonObject3 != null) {
-                att.setAtt_cloudFolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), CloudDiskFile1.class));
+                att.setAtt_cloudFolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), CloudDiskFile1.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_book");
+            jasonObject3 = object.optJSONObject("att_book");
             if (jasonObject3 != null) {
-                att.setAtt_book(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), AttBook.class));
+                att.setAtt_book(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), AttBook.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_course_clone");
+            jasonObject3 = object.optJSONObject("att_course_clone");
             if (jasonObject3 != null) {
-                att.setAttCourseCloneInfo(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttCourseCloneInfo.class));
+                att.setAttCourseCloneInfo(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttCourseCloneInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_micro_course");
+            jasonObject3 = object.optJSONObject("att_micro_course");
             if (jasonObject3 != null) {
-                att.setAtt_micro_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3), MicroCourse.class));
+                att.setAtt_micro_course(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3), MicroCourse.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_chat_message");
+            jasonObject3 = object.optJSONObject("att_chat_message");
             if (jasonObject3 != null) {
                 // setAtt_chat_message also forces attachmentType to TYPE_CHAT_MESSAGE (42). That
                 // overrides the value read from "attachmentType" above whenever this key is
                 // present.
-                att.setAtt_chat_message(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttChatMessage.class));
+                att.setAtt_chat_message(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttChatMessage.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_ClockIn");
+            jasonObject3 = object.optJSONObject("att_ClockIn");
             if (jasonObject3 != null) {
-                att.setAtt_ClockIn(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttWifiCard.class));
+                att.setAtt_ClockIn(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttWifiCard.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_class_qrcode_info");
+            jasonObject3 = object.optJSONObject("att_class_qrcode_info");
             if (jasonObject3 != null) {
-                att.setAtt_class_qrcode_info(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttClassQRCodeInfo.class));
+                att.setAtt_class_qrcode_info(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttClassQRCodeInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_schedule");
+            jasonObject3 = object.optJSONObject("att_schedule");
             if (jasonObject3 != null) {
-                att.setAtt_schedule(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),ScheduleInfo.class));
+                att.setAtt_schedule(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),ScheduleInfo.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_shareTeacherScreen");
+            jasonObject3 = object.optJSONObject("att_shareTeacherScreen");
             if (jasonObject3 != null) {
-                att.setAtt_shareTeacherScreen(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttShareTeacherScreen.class));
+                att.setAtt_shareTeacherScreen(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttShareTeacherScreen.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_topicfolder");
+            jasonObject3 = object.optJSONObject("att_topicfolder");
             if (jasonObject3 != null) {
-                att.setAtt_topicfolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttTopicFolder.class));
+                att.setAtt_topicfolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttTopicFolder.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_datafolder");
+            jasonObject3 = object.optJSONObject("att_datafolder");
             if (jasonObject3 != null) {
-                att.setAtt_datafolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),AttDataFolder.class));
+                att.setAtt_datafolder(NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),AttDataFolder.class));
             }
-            jasonObject3 = (JSONObject)object.optJSONObject("att_meeting_note");
+            jasonObject3 = object.optJSONObject("att_meeting_note");
             if (jasonObject3 != null) {
-                MeetingNote meetingNote = NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString((JSONObject) jasonObject3),MeetingNote.class);
+                MeetingNote meetingNote = NBSGsonInstrumentation.fromJson(gson, !(jasonObject3 instanceof JSONObject)?jasonObject3.toString(): NBSJSONObjectInstrumentation.toString(jasonObject3),MeetingNote.class);
                 // This is the only place cardInfo is attached. An attachment whose JSON has
                 // cardInfo but no att_meeting_note ends up with cardInfo null.
                 att.setCardInfo(cardInfo);

@@ -199,7 +199,7 @@ public class AttachmentAudioPlayer {
             audio.setTitle(av.getFileTitle());
             // Voice length is kept in seconds and the player expects milliseconds: 90 s becomes
             // 90000.
-            audio.setDuration(((long) av.getVoiceLength()) * 1000);
+            audio.setDuration(av.getVoiceLength() * 1000);
             dataList.add(audio);
         }
         // The start time doubles as the session id, which the position store compares against so

@@ -123,7 +123,7 @@ public class AttachmentViewNotice extends AttachmentView {
         if (nInfo.getImgs() != null && !nInfo.getImgs().isEmpty()) {
             // The result of the resize call is not used, so the type icon below is always what
             // gets shown.
-            String imgUrl = ((TopicImage) nInfo.getImgs().get(0)).getImgUrl();
+            String imgUrl = nInfo.getImgs().get(0).getImgUrl();
             resizeImageUrl(imgUrl);
         }
         // The image is always visible here, which means the type-label fallback further down can

@@ -46,7 +46,7 @@ public class AttachmentViewWifiCard extends AttachmentView {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.attachment_view_wifi_card, this, true);
 
-        cardView = (View) findViewById(R.id.wifi_card);
+        cardView = findViewById(R.id.wifi_card);
         logoView = (CircleImageView) findViewById(R.id.iv_logo);
         titleView = (TextView) findViewById(R.id.tv_title);
         subtitleView = (TextView) findViewById(R.id.tv_subtitle);

@@ -325,7 +325,7 @@ public class ConversationInfo implements Parcelable {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        ConversationInfo conversationInfo = (ConversationInfo) (!(gosn instanceof Gson)
+        ConversationInfo conversationInfo = (!(gosn instanceof Gson)
                 ? gosn.fromJson(json, ConversationInfo.class)
                 : NBSGsonInstrumentation.fromJson(gosn, json, ConversationInfo.class));
         if (conversationInfo != null && conversationInfo.getType() == 0) {

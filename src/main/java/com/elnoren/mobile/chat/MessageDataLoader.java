@@ -112,7 +112,7 @@ public class MessageDataLoader extends AsyncTaskLoader {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
             Gson gson = GsonProvider.getGson();
-            result = (MessageTDataList) (!(gson instanceof Gson) ? gson.fromJson(response, MessageTDataList.class) : NBSGsonInstrumentation.fromJson((Gson) gson, response, MessageTDataList.class));
+            result = (!(gson instanceof Gson) ? gson.fromJson(response, MessageTDataList.class) : NBSGsonInstrumentation.fromJson(gson, response, MessageTDataList.class));
             // Fill in an empty data object and list so callers can iterate without null checks.
             if (result.getData() == null) {
                 result.setData(new MessageTList());

@@ -70,7 +70,7 @@ public class CloudDiskFileUtils2 {
                     // the caller gets null.
                     JSONObject jsonObject1 = responseArrayFileObj.getJSONObject(i);
                     Gson gson = GsonProvider.getGson();
-                    CloudDiskFile cloudDiskFile = (CloudDiskFile) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(jsonObject1), CloudDiskFile.class);
+                    CloudDiskFile cloudDiskFile = NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(jsonObject1), CloudDiskFile.class);
                     // The puid comes from the account passed in, not from the JSON, and it
                     // overwrites any puid the payload carried.
                     cloudDiskFile.setPuid(account.getPuid());

@@ -310,7 +310,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 			String json = result.getRawData();
 			// The instanceof check always holds for a Gson; the call is routed through the
 			// instrumentation wrapper.
-			TDataListLastId parsedResult = (TDataListLastId) (gsonParser instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gsonParser, json, type) : gsonParser.fromJson(json, type));
+			TDataListLastId parsedResult = (TDataListLastId) (gsonParser instanceof Gson ? NBSGsonInstrumentation.fromJson(gsonParser, json, type) : gsonParser.fromJson(json, type));
 			// A null parse leaves the result as the loader delivered it.
 			if (parsedResult != null) {
 				result.setStatus(parsedResult.getResult());

@@ -175,7 +175,7 @@ public class DbManager {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         }
         if (null != cursor) {
             while (cursor.moveToNext()) {

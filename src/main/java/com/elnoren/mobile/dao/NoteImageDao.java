@@ -56,7 +56,7 @@ public class NoteImageDao extends BaseNoteDao {
         // The instanceof check is always true for a non-null database; it only chooses the
         // instrumented query path.
         Cursor cursor = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) database, NoteImageTable.TABLE_NAME, null, null, null, null, null, null)
+                ? NBSSQLiteInstrumentation.query(database, NoteImageTable.TABLE_NAME, null, null, null, null, null, null)
                 : database.query(NoteImageTable.TABLE_NAME, null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
@@ -85,7 +85,7 @@ public class NoteImageDao extends BaseNoteDao {
     public NoteImage findByPathOrUrl(String key, SQLiteDatabase database) {
         String where = LOCAL_PATH + " =? or " + IMG_URL + " =?";
         Cursor cursor = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) database, NoteImageTable.TABLE_NAME, null, where, new String[]{key, key}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(database, NoteImageTable.TABLE_NAME, null, where, new String[]{key, key}, null, null, null)
                 : database.query(NoteImageTable.TABLE_NAME, null, where, new String[]{key, key}, null, null, null);
         NoteImage image = get(cursor, rowMapper);
         // A cached row is dropped when its local file still exists but its modification time
@@ -106,7 +106,7 @@ public class NoteImageDao extends BaseNoteDao {
     public NoteImage getById(String id) {
         SQLiteDatabase db = DatabaseManager.getReadDatabase();
         Cursor cursor = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(db, NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null)
                 : db.query(NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null);
         NoteImage image = get(cursor, rowMapper);
 
@@ -125,7 +125,7 @@ public class NoteImageDao extends BaseNoteDao {
         // instead.
         if (database == null) return null;
         Cursor cursor = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) database, NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(database, NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null)
                 : database.query(NoteImageTable.TABLE_NAME, null, getIdWhereClause(), new String[]{id}, null, null, null);
         NoteImage image = get(cursor, rowMapper);
         if (image != null && image.getLocalFileTime() != 0 && !TextUtils.isEmpty(image.getLocalPath())) {
@@ -149,7 +149,7 @@ public class NoteImageDao extends BaseNoteDao {
     public NoteImage getByLocalPath(String localPath) {
         SQLiteDatabase db = DatabaseManager.getReadDatabase();
         Cursor cursor = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NoteImageTable.TABLE_NAME, null, NoteImageTable.LOCAL_PATH + " =?", new String[]{localPath}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(db, NoteImageTable.TABLE_NAME, null, NoteImageTable.LOCAL_PATH + " =?", new String[]{localPath}, null, null, null)
                 : db.query(NoteImageTable.TABLE_NAME, null, NoteImageTable.LOCAL_PATH + " =?", new String[]{localPath}, null, null, null);
         NoteImage image = get(cursor, rowMapper);
         if (image != null && image.getLocalFileTime() != 0 && !TextUtils.isEmpty(image.getLocalPath())) {
@@ -165,7 +165,7 @@ public class NoteImageDao extends BaseNoteDao {
     public NoteImage getByImgUrl(String imgUrl) {
         SQLiteDatabase db = DatabaseManager.getReadDatabase();
         Cursor cursor = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NoteImageTable.TABLE_NAME, null, NoteImageTable.IMG_URL + " =?", new String[]{imgUrl}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(db, NoteImageTable.TABLE_NAME, null, NoteImageTable.IMG_URL + " =?", new String[]{imgUrl}, null, null, null)
                 : db.query(NoteImageTable.TABLE_NAME, null, NoteImageTable.IMG_URL + " =?", new String[]{imgUrl}, null, null, null);
         NoteImage image = get(cursor, rowMapper);
         if (image != null && image.getLocalFileTime() != 0 && !TextUtils.isEmpty(image.getLocalPath())) {
@@ -181,7 +181,7 @@ public class NoteImageDao extends BaseNoteDao {
     public boolean deleteById(String id) {
         SQLiteDatabase db = DatabaseManager.getReadDatabase();
         int affectedRows = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+                ? NBSSQLiteInstrumentation.delete(db,
                 NoteImageTable.TABLE_NAME,
                 getIdWhereClause(),
                 new String[]{id})
@@ -230,7 +230,7 @@ public class NoteImageDao extends BaseNoteDao {
         String whereClause = clause.toString();
         String[] whereArs = args.toArray(new String[args.size()]);
         int affectedRows = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteImageTable.TABLE_NAME, whereClause, whereArs)
+                ? NBSSQLiteInstrumentation.delete(db, NoteImageTable.TABLE_NAME, whereClause, whereArs)
                 : db.delete(NoteImageTable.TABLE_NAME, whereClause, whereArs);
         hasChange = affectedRows > 0;
         return hasChange;
@@ -243,7 +243,7 @@ public class NoteImageDao extends BaseNoteDao {
         boolean affectedResult = true;
         SQLiteDatabase db = DatabaseManager.getWriteDatabase();
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteImageTable.TABLE_NAME, null, null);
+            NBSSQLiteInstrumentation.delete(db, NoteImageTable.TABLE_NAME, null, null);
         } else {
             db.delete(NoteImageTable.TABLE_NAME, null, null);
         }
@@ -263,7 +263,7 @@ public class NoteImageDao extends BaseNoteDao {
         }
         ContentValues contentValues = toContentValues(image);
         int affectedRows = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.update((SQLiteDatabase) database, NoteImageTable.TABLE_NAME,
+                ? NBSSQLiteInstrumentation.update(database, NoteImageTable.TABLE_NAME,
                 contentValues, getIdWhereClause(),
                 new String[]{image.getCode()})
                 : database.update(NoteImageTable.TABLE_NAME, contentValues, getIdWhereClause(),
@@ -282,7 +282,7 @@ public class NoteImageDao extends BaseNoteDao {
         }
         ContentValues contentValues = toContentValues(image);
         int affectedRows = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.update((SQLiteDatabase) database, NoteImageTable.TABLE_NAME,
+                ? NBSSQLiteInstrumentation.update(database, NoteImageTable.TABLE_NAME,
                 contentValues, getIdWhereClause(),
                 new String[]{image.getCode()})
                 : database.update(NoteImageTable.TABLE_NAME, contentValues, getIdWhereClause(),
@@ -301,7 +301,7 @@ public class NoteImageDao extends BaseNoteDao {
         }
         ContentValues contentValues = toContentValues(image);
         long id = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, NoteImageTable.TABLE_NAME,
+                ? NBSSQLiteInstrumentation.insert(database, NoteImageTable.TABLE_NAME,
                 null, contentValues)
                 : database.insert(NoteImageTable.TABLE_NAME, null, contentValues);
         // SQLite returns -1 on failure, so any positive row id counts as success.
@@ -319,7 +319,7 @@ public class NoteImageDao extends BaseNoteDao {
         }
         ContentValues contentValues = toContentValues(image);
         long id = database instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, NoteImageTable.TABLE_NAME,
+                ? NBSSQLiteInstrumentation.insert(database, NoteImageTable.TABLE_NAME,
                 null, contentValues)
                 : database.insert(NoteImageTable.TABLE_NAME, null, contentValues);
         hasChange = id > 0;
@@ -335,7 +335,7 @@ public class NoteImageDao extends BaseNoteDao {
         for (NoteImage image : images) {
             ContentValues contentValues = toContentValues(image);
             long id = database instanceof SQLiteDatabase
-                    ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) database,
+                    ? NBSSQLiteInstrumentation.insert(database,
                     NoteImageTable.TABLE_NAME, null,
                     contentValues)
                     : database.insert(NoteImageTable.TABLE_NAME, null, contentValues);
@@ -397,7 +397,7 @@ public class NoteImageDao extends BaseNoteDao {
         if (TextUtils.isEmpty(id)) return false;
         SQLiteDatabase db = DatabaseManager.getReadDatabase();
         Cursor cursor = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(db, getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null)
                 : db.query(getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
     }
@@ -405,7 +405,7 @@ public class NoteImageDao extends BaseNoteDao {
     public boolean existsWith(String id, SQLiteDatabase db) {
         if (TextUtils.isEmpty(id)) return false;
         Cursor cursor = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null)
+                ? NBSSQLiteInstrumentation.query(db, getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null)
                 : db.query(getTableName(), null, getIdWhereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
     }

@@ -51,8 +51,8 @@ public class ChapterLoadTask extends MyAsyncTask<Void, Integer, ChapterItem> {
 			return null;
 		}
 		Gson gson = GsonProvider.get();
-		return (ChapterItem) (!(gson instanceof Gson) ? gson.fromJson(resp, ChapterItem.class)
-				: NBSGsonInstrumentation.fromJson((Gson) gson, resp, ChapterItem.class));
+		return (!(gson instanceof Gson) ? gson.fromJson(resp, ChapterItem.class)
+				: NBSGsonInstrumentation.fromJson(gson, resp, ChapterItem.class));
 	}
 
 	@Override

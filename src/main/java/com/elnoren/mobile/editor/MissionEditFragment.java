@@ -153,7 +153,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             obj.put("classid", 0);
             obj.put("knowledgeid", 0);
 
-            String uploadHeader = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) obj);
+            String uploadHeader = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString(obj);
 
             // Both query values are URL-encoded as UTF-8 so that braces, colons and quotes survive
             // as one parameter each.
@@ -251,7 +251,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 arr.put("chapter");
                 arr.put("microCourse");
                 obj.put("tools", arr);
-                config = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) obj);
+                config = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString(obj);
             } else {
                 obj.put("nojob", true);
 
@@ -267,7 +267,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 arr.put("chapter");
                 arr.put("microCourse");
                 obj.put("tools", arr);
-                config = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) obj);
+                config = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString(obj);
             }
 
             // optString returns the array's JSON text, and parseToolNames turns that into the
@@ -318,10 +318,10 @@ public class MissionEditFragment extends HtmlEditorFragment {
         Course course = new Course();
         if (att_course != null) {
             // Only element 0 of the forwarded course data is used.
-            course.imageurl = ((ForwardCourse) att_course.getforwardCourse().getCourse().getData().get(0)).getImageurl();
-            course.id = ((ForwardCourse) att_course.getforwardCourse().getCourse().getData().get(0)).getId();
-            course.name = ((ForwardCourse) att_course.getforwardCourse().getCourse().getData().get(0)).getName();
-            course.teacherfactor = ((ForwardCourse) att_course.getforwardCourse().getCourse().getData().get(0)).getTeacherfactor();
+            course.imageurl = att_course.getforwardCourse().getCourse().getData().get(0).getImageurl();
+            course.id = att_course.getforwardCourse().getCourse().getData().get(0).getId();
+            course.name = att_course.getforwardCourse().getCourse().getData().get(0).getName();
+            course.teacherfactor = att_course.getforwardCourse().getCourse().getData().get(0).getTeacherfactor();
             Knowledge knowledge = new Knowledge();
             knowledge.label = att_course.getKnowledgeLabel();
             knowledge.id = att_course.getKnowledgeId();
@@ -891,7 +891,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 // The JSONObject branch is always taken when data is non-null. It goes through the
                 // instrumentation wrapper so that the serialized string matches the plain
                 // JSONObject output.
-                String dataContent = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+                String dataContent = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
                 MissionTask missionTask = gson.fromJson(dataContent, MissionTask.class);
                 result.setStatus(1);
                 result.setMessage(message);
@@ -969,7 +969,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             JSONObject data = obj.optJSONObject("data");
             if (status == 1) {
                 Gson gson = GsonProvider.getGson();
-                String dataContent = data == null ? null : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+                String dataContent = data == null ? null : NBSJSONObjectInstrumentation.toString(data);
                 GroupActiveData groupActiveData = gson.fromJson(dataContent, GroupActiveData.class);
                 // Gson returns null when "data" is an empty or null JSON value. A default object
                 // with a success message keeps the UI callbacks from reading a null message.

@@ -72,7 +72,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
 
             JSONObject obj = new JSONObject();
 
-            String params0 = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) obj);
+            String params0 = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString(obj);
             // The t timestamp makes each URL unique, so a cached editor page is not reused.
             String url = String.format("http://s99.editor.example/editor/editor-inner.html?conf=%s&params=%s&t=%s", conf, params0, System.currentTimeMillis() + "");
             params.setUrl(url);
@@ -230,7 +230,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
                 String data = obj.optString("data");
                 if (!StringUtils.isEmpty(data)) {
                     Gson gS = GsonProvider.getGson();
-                    mission = !(gS instanceof Gson) ? gS.fromJson(data, MissionTask.class) : NBSGsonInstrumentation.fromJson((Gson) gS, data, MissionTask.class);
+                    mission = !(gS instanceof Gson) ? gS.fromJson(data, MissionTask.class) : NBSGsonInstrumentation.fromJson(gS, data, MissionTask.class);
                 }
                 // A result of 1 marks the mission loaded even when data is empty, so a blank
                 // mission still unlocks the editor.

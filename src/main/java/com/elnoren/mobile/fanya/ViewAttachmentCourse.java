@@ -259,7 +259,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
     private Clazz toClazz(ForwardSetting mforwardSetting){
         Clazz clazz = new Clazz();
         Course course = new Course();
-        ForwardCourse forwardCourse = (ForwardCourse) mforwardSetting.getCourse().getData().get(0);
+        ForwardCourse forwardCourse = mforwardSetting.getCourse().getData().get(0);
         course.id = forwardCourse.getId();
         course.imageurl = forwardCourse.getImageurl();
         course.name = forwardCourse.getName();

@@ -653,7 +653,7 @@ public class ForwardHelper2 {
                 Gson gson = GsonProvider.getGson();
                 // The instanceof tests are true for any non-null object, so the NBS instrumented
                 // call is the branch taken for a non-null value.
-                String jsonStringFromeContent = content instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) content) : content.toString();
+                String jsonStringFromeContent = content instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(content) : content.toString();
                 // The whole content object is mapped onto SubjectSettings. Keys with no matching
                 // field are ignored by Gson.
                 SubjectSettings subjectSettings = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, jsonStringFromeContent, SubjectSettings.class) : gson.fromJson(jsonStringFromeContent, SubjectSettings.class);
@@ -1129,10 +1129,10 @@ public class ForwardHelper2 {
                     JSONObject obj = new JSONObject();
                     obj.put("objectId", cloudDiskFile.getObjectId());
                     if (StringUtils.isEmpty(parentPath)) {
-                        parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj): obj.toString();
+                        parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj): obj.toString();
                     } else {
                         if (!parentPath.contains("objectId")) {
-                            parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj): obj.toString();
+                            parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj): obj.toString();
                         }
                     }
                 }

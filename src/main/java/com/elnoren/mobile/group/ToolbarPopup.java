@@ -99,7 +99,7 @@ public class ToolbarPopup {
 
         // Centres the popup horizontally, then moves it 26 dp left. For example, with a 1080 px
         // screen, a 300 px popup and 26 dp = 78 px, xPos = 540 - 150 - 78 = 312.
-        int xPos = (int) (DensityUtils.getScreenWidth(context) / 2 - widthPw / 2 - DensityUtils.dp2px(context, 26));
+        int xPos = (DensityUtils.getScreenWidth(context) / 2 - widthPw / 2 - DensityUtils.dp2px(context, 26));
         int cha1 = originY - heightPw;
 
         // It opens above the anchor when there is room below the status bar. Otherwise it opens

@@ -103,7 +103,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         int size = DensityUtils.dp2px(context, 68.0f);
         imageUrl = null;
         if (topic.getImages() != null && !topic.getImages().isEmpty()) {
-            imageUrl = (String) topic.getImages().get(0);
+            imageUrl = topic.getImages().get(0);
             if (!StringUtils.isEmpty(imageUrl)) {
                 //处理图片大小尺寸间距
                 int imageW = 0;

@@ -132,7 +132,7 @@ class LiveHistoryLoader {
         Gson gson = new Gson();
         // Serialised to JSON with "time", "message", "messageId" and "sendUid",
         // the keys ChatDanmakuParser reads back.
-        String danmaKuJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson)gson, temp) :
+        String danmaKuJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, temp) :
                 gson.toJson(temp);
 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(danmaKuJson.getBytes());

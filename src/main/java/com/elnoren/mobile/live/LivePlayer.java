@@ -559,7 +559,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                 super.onBrightnessChanged(distance);
                 Activity mActivity = (Activity) getContext();
                 float mIncrease = distance;
-                float distanceBrightness = ((Activity) mActivity).getWindow().getAttributes().screenBrightness;
+                float distanceBrightness = mActivity.getWindow().getAttributes().screenBrightness;
                 // A window screenBrightness below zero means the window follows the system
                 // setting, so the gesture starts from the middle, 0.5. Positive values under 0.01
                 // are raised to 0.01 so the screen never goes fully dark.

@@ -30,7 +30,7 @@ public class CallbackTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        reportProgress((Integer[]) values);
+        reportProgress(values);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class DynamicListLoader<T> extends AsyncTaskLoader {
                     // dataClass items rather than untyped maps.
                     ParameterizedType classType = parameterizedTypeOf(TDataDynamicList.class, dataClass);
                     com.google.gson.Gson gson = GsonProvider.getGson();
-                    result = (TDataDynamicList<T>) (!(gson instanceof Gson) ? gson.fromJson(data, classType) : NBSGsonInstrumentation.fromJson((Gson) gson, data, classType));
+                    result = (TDataDynamicList<T>) (!(gson instanceof Gson) ? gson.fromJson(data, classType) : NBSGsonInstrumentation.fromJson(gson, data, classType));
                     // Data and list are filled with empty objects so callers can read
                     // result.getData().getList() without null checks.
                     if (result.getData() == null) {

@@ -108,7 +108,7 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
                     // type.
                     ParameterizedType classType = parameterizedTypeOf(TDynamicRecommendData.class, dataClass);
                     com.google.gson.Gson gson = GsonProvider.getGson();
-                    result = (TDynamicRecommendData<T>) (!(gson instanceof Gson) ? gson.fromJson(data, classType) : NBSGsonInstrumentation.fromJson((Gson) gson, data, classType));
+                    result = (TDynamicRecommendData<T>) (!(gson instanceof Gson) ? gson.fromJson(data, classType) : NBSGsonInstrumentation.fromJson(gson, data, classType));
                     //更新缓存
                     int page = args.getInt("page", -1);
                     int type = args.getInt("type", -1);

@@ -39,8 +39,8 @@ public class NoteDeserializer implements JsonDeserializer {
         Gson gson = GsonProvider.getGson();
         // The cast and instance check let the NBS instrumentation wrap the parse. Either branch
         // yields a Note.
-        Note note = (Note) (!(gson instanceof Gson) ? gson.fromJson(jsonElement, Note.class)
-                : NBSGsonInstrumentation.fromJson((Gson) gson, jsonElement, Note.class));
+        Note note = (!(gson instanceof Gson) ? gson.fromJson(jsonElement, Note.class)
+                : NBSGsonInstrumentation.fromJson(gson, jsonElement, Note.class));
         JsonObject noteObject = jsonElement.getAsJsonObject();
 
         String content = null;

@@ -105,7 +105,7 @@ public class NoteForwarder {
 			JSONObject sourceInfo = NBSJSONObjectInstrumentation.init(
 					!(gson instanceof Gson) ? gson.toJson(forwardFrom)
 							: NBSGsonInstrumentation.toJson(
-									(Gson) gson, forwardFrom));
+									gson, forwardFrom));
 			JSONObject destinationInfo = new JSONObject();
 			destinationInfo.put("source_type", forwardFrom.getSource_type());
 			destinationInfo.put("type", 2);
@@ -125,7 +125,7 @@ public class NoteForwarder {
 			// When from is 11, forwardFrom must hold at least one attachment, and the first one
 			// must be an Attachment; otherwise the exception is caught below.
 			if (from == 11 ) {
-				destinationInfo.put("attachment", ((Attachment) forwardFrom
+				destinationInfo.put("attachment", (forwardFrom
 						.getAttachment()
 						.get(0)).getAtt_resource());
 			}

@@ -36,7 +36,7 @@ public class NoteInfoAdapter implements JsonDeserializer {
         }
         NoteInfo note = null;
         Gson obj = GsonProvider.getGson();
-        note =  (NoteInfo) (!(obj instanceof Gson) ? obj.fromJson(json, NoteInfo.class) : NBSGsonInstrumentation.fromJson((Gson) obj, json, NoteInfo.class));
+        note =  (!(obj instanceof Gson) ? obj.fromJson(json, NoteInfo.class) : NBSGsonInstrumentation.fromJson(obj, json, NoteInfo.class));
         JsonObject jsonObj = json.getAsJsonObject();
         String wxContent = null;
         JsonElement content = jsonObj.get("rtf_content");

@@ -92,7 +92,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
             ParameterizedType parameterizedType = parameterizedType(TData.class, clazz);
 
             Gson obj = GsonProvider.getGson();
-            tData =  (TData<NoteInfo>) (!(obj instanceof Gson) ? obj.fromJson(json, parameterizedType) : NBSGsonInstrumentation.fromJson((Gson) obj, json, parameterizedType));
+            tData =  (TData<NoteInfo>) (!(obj instanceof Gson) ? obj.fromJson(json, parameterizedType) : NBSGsonInstrumentation.fromJson(obj, json, parameterizedType));
         } catch (Exception e) {
             e.printStackTrace();
             tData = buildErrorData(context, e, null);

@@ -94,7 +94,7 @@ public class TListDataLoader<T> extends AsyncTaskLoader<TListData<T>> {
             // Only the "data" field is parsed, as TListData of clazz. Result true is set only on
             // this path.
             String a = jsonObject.optString("data");
-            tListData =  (TListData<T>) (!(obj instanceof Gson) ? obj.fromJson(a, parameterizedType) : NBSGsonInstrumentation.fromJson((Gson) obj, a, parameterizedType));
+            tListData =  (TListData<T>) (!(obj instanceof Gson) ? obj.fromJson(a, parameterizedType) : NBSGsonInstrumentation.fromJson(obj, a, parameterizedType));
             tListData.setResult(true);
             return tListData;
 

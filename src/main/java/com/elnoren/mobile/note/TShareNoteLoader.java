@@ -83,8 +83,8 @@ public class TShareNoteLoader extends AsyncTaskLoader {
             }
 
             Gson gson = GsonProvider.getGson();
-            result = (TShareNoteDataList) (!(gson instanceof Gson) ? gson.fromJson(persondata, TShareNoteDataList.class)
-                    : NBSGsonInstrumentation.fromJson((Gson) gson, persondata, TShareNoteDataList.class));
+            result = (!(gson instanceof Gson) ? gson.fromJson(persondata, TShareNoteDataList.class)
+                    : NBSGsonInstrumentation.fromJson(gson, persondata, TShareNoteDataList.class));
             // Empty containers are filled in so callers can iterate without null checks.
             if (result.getData() == null) {
                 result.setData(new TShareNoteList());

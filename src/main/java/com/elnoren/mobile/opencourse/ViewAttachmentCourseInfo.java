@@ -52,7 +52,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
         titleView = (TextView) contentView.findViewById(R.id.tvTitle);
         tagView = (TextView) contentView.findViewById(R.id.tvTag);
         classNameView = (TextView) contentView.findViewById(R.id.tvClassName);
-        rlContainer = (View) contentView.findViewById(R.id.rlcontainer);
+        rlContainer = contentView.findViewById(R.id.rlcontainer);
     }
 
 

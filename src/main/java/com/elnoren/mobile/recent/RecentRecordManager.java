@@ -214,7 +214,7 @@ public class RecentRecordManager {
         // The instanceof test is always true for a Gson variable, so the instrumented path is
         // always taken.
         resourceLog.setResourceJson(!(gson instanceof Gson) ? gson.toJson(resource)
-                : NBSGsonInstrumentation.toJson((Gson) gson, resource));
+                : NBSGsonInstrumentation.toJson(gson, resource));
         resource.setParent(parent);
         resource.setSubResource(subResources);
         resourceLog.setUpdateTime(System.currentTimeMillis());
@@ -243,7 +243,7 @@ public class RecentRecordManager {
         group.setList(null);
         Gson gson = GsonProvider.getGson();
         resource.setContent(!(gson instanceof Gson) ? gson.toJson(group)
-                : NBSGsonInstrumentation.toJson((Gson) gson, group));
+                : NBSGsonInstrumentation.toJson(gson, group));
         group.setParent(parent);
         group.setList(children);
 
@@ -413,9 +413,9 @@ public class RecentRecordManager {
                         }
 
                         String resourceJson = resourceLog.getResourceJson();
-                        Resource resource = (Resource) (!(gson instanceof Gson)
+                        Resource resource = (!(gson instanceof Gson)
                                 ? gson.fromJson(resourceJson, Resource.class)
-                                : NBSGsonInstrumentation.fromJson((Gson) gson, resourceJson, Resource.class));
+                                : NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class));
 
                         if (resource == null
                                 || StringUtils.isEmpty(resource.getCataid())

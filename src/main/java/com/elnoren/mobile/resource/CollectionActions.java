@@ -147,7 +147,7 @@ public class CollectionActions {
                     entity.addPart("cfid", new StringBody(cfid + "", Charset.forName("UTF-8")));
                     entity.addPart("data", new StringBody(
                             !(jsonArray instanceof JSONArray) ? jsonArray.toString() :
-                                    NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray),
+                                    NBSJSONArrayInstrumentation.toString(jsonArray),
                             Charset.forName("UTF-8")
                     ));
                     try {

@@ -468,7 +468,7 @@ public class ResourceCollector2 {
             multipartEntity.addPart("cfid", new StringBody("" + ((FolderInfo) folder.getContents()).getCfid(), Charset.forName("UTF-8")));
             // data is always a JSONArray, so the instanceof check always picks the instrumented
             // toString.
-            multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) data), Charset.forName("UTF-8")));
+            multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString(data), Charset.forName("UTF-8")));
         } catch (Exception e) {
             hasError = true;
             e.printStackTrace();
@@ -841,7 +841,7 @@ public class ResourceCollector2 {
                                     keyValue.put("key", resource.getKey());
                                     data.put(keyValue);
                                 }
-                                multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) data), Charset.forName("UTF-8")));
+                                multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString(data), Charset.forName("UTF-8")));
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("apiUrl", ApiUrls.getRemoveResourcesUrl());
@@ -909,7 +909,7 @@ public class ResourceCollector2 {
             }
 
             MultipartEntity multipartEntity = new MultipartEntity();
-            multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) data), Charset.forName("UTF-8")));
+            multipartEntity.addPart("data", new StringBody(!(data instanceof JSONArray) ? data.toString() : NBSJSONArrayInstrumentation.toString(data), Charset.forName("UTF-8")));
 
             Bundle bundle = new Bundle();
             // The uid goes in the URL; the multipart body only carries the cataid/key pairs.

@@ -251,37 +251,37 @@ public class ResourceHelper {
         } else if (StringUtils.isEqual(resource.getCataid(), "100000013")) {  //群组
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, Group.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, Group.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, Group.class) : NBSGsonInstrumentation.fromJson(gson, str, Group.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000023")) {  //笔记簿
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, NoteBook.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, NoteBook.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, NoteBook.class) : NBSGsonInstrumentation.fromJson(gson, str, NoteBook.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000026")) {  //微课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResMicroCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResMicroCourse.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResMicroCourse.class) : NBSGsonInstrumentation.fromJson(gson, str, ResMicroCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {  //精品课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ExcellentCourse.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson(gson, str, ExcellentCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000028")) {  //通知
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResNotice.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResNotice.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResNotice.class) : NBSGsonInstrumentation.fromJson(gson, str, ResNotice.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {   //精品课
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ExcellentCourse.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ExcellentCourse.class) : NBSGsonInstrumentation.fromJson(gson, str, ExcellentCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000022")) {  //直播
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResLive.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResLive.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResLive.class) : NBSGsonInstrumentation.fromJson(gson, str, ResLive.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000032")) {  //班级
             resObj = toClazz(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000033")) {  //课程任务
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResCourseTask.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResCourseTask.class);
+            resObj = !(gson instanceof Gson) ? gson.fromJson(str, ResCourseTask.class) : NBSGsonInstrumentation.fromJson(gson, str, ResCourseTask.class);
         }
 
         return resObj;
@@ -663,7 +663,7 @@ public class ResourceHelper {
                 json.put("needLogin", appInfo.getNeedLogin());
                 json.put("loginId", appInfo.getLoginId());
                 json.put("description", appInfo.getDescription());
-                resource.setContent(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                resource.setContent(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -746,7 +746,7 @@ public class ResourceHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        resource.setContent(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+        resource.setContent(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
         return resource;
     }
 
@@ -762,8 +762,8 @@ public class ResourceHelper {
                 // The content is parsed into a JSONObject and written back out before Gson reads
                 // it. Content that is not a JSON object throws JSONException, and the empty Group
                 // created above is returned.
-                String strJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
-                group = !(gson instanceof Gson) ? gson.fromJson(strJson, Group.class) : NBSGsonInstrumentation.fromJson((Gson) gson, strJson, Group.class);
+                String strJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+                group = !(gson instanceof Gson) ? gson.fromJson(strJson, Group.class) : NBSGsonInstrumentation.fromJson(gson, strJson, Group.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -783,7 +783,7 @@ public class ResourceHelper {
         }
         Gson gson = GsonProvider.getGson();
         String str = resource.getContent();
-        region = !(gson instanceof Gson) ? gson.fromJson(str, Region.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, Region.class);
+        region = !(gson instanceof Gson) ? gson.fromJson(str, Region.class) : NBSGsonInstrumentation.fromJson(gson, str, Region.class);
         return region;
     }
 
@@ -795,7 +795,7 @@ public class ResourceHelper {
         try {
             Gson gson = GsonProvider.getGson();
             String str = resource.getContent();
-            CloudDiskFile1 oldObj = !(gson instanceof Gson) ? gson.fromJson(str, CloudDiskFile1.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, CloudDiskFile1.class);
+            CloudDiskFile1 oldObj = !(gson instanceof Gson) ? gson.fromJson(str, CloudDiskFile1.class) : NBSGsonInstrumentation.fromJson(gson, str, CloudDiskFile1.class);
             // Empty content returns null rather than an empty YunPan. An exception thrown before
             // the YunPan parse also leaves the result null.
             if (StringUtils.isEmpty(resource.getContent())) {
@@ -803,7 +803,7 @@ public class ResourceHelper {
             }
             gson = GsonProvider.getGson();
             str = resource.getContent();
-            yunPan = !(gson instanceof Gson) ? gson.fromJson(str, YunPan.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, YunPan.class);
+            yunPan = !(gson instanceof Gson) ? gson.fromJson(str, YunPan.class) : NBSGsonInstrumentation.fromJson(gson, str, YunPan.class);
             // Id fallback: when neither the CloudDiskFile1 objectId nor the YunPan id is present,
             // both fields take objectIdStr, or fileId when that is empty too. When only the YunPan
             // id is missing, it copies the CloudDiskFile1 objectId.
@@ -844,7 +844,7 @@ public class ResourceHelper {
      */
     public static String groupToJson(Group group) {
         Gson gson = GsonProvider.getGson();
-        String json = !(gson instanceof Gson) ? gson.toJson(group) : NBSGsonInstrumentation.toJson((Gson) gson, group);
+        String json = !(gson instanceof Gson) ? gson.toJson(group) : NBSGsonInstrumentation.toJson(gson, group);
 
         JSONObject jsonObject = null;
         try {
@@ -872,7 +872,7 @@ public class ResourceHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject);
+        return !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject);
     }
 
     /**
@@ -881,7 +881,7 @@ public class ResourceHelper {
     public static ResTopic toTopic(Resource resource) {
         Gson gson = GsonProvider.getGson();
         String str = resource.getContent();
-        return !(gson instanceof Gson) ? gson.fromJson(str, ResTopic.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResTopic.class);
+        return !(gson instanceof Gson) ? gson.fromJson(str, ResTopic.class) : NBSGsonInstrumentation.fromJson(gson, str, ResTopic.class);
     }
 
     /**
@@ -890,7 +890,7 @@ public class ResourceHelper {
     public static ResNote toNote(Resource resource) {
         Gson gson = GsonProvider.getGson();
         String str = resource.getContent();
-        return !(gson instanceof Gson) ? gson.fromJson(str, ResNote.class) : NBSGsonInstrumentation.fromJson((Gson) gson, str, ResNote.class);
+        return !(gson instanceof Gson) ? gson.fromJson(str, ResNote.class) : NBSGsonInstrumentation.fromJson(gson, str, ResNote.class);
     }
 
 }

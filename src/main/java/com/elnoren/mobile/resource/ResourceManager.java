@@ -173,7 +173,7 @@ public class ResourceManager {
         // Both branches serialize rootFolder. The instrumented path is taken whenever the provider
         // returns a Gson.
         rootResource.setContent(!(gson instanceof Gson) ? gson.toJson(rootFolder)
-                : NBSGsonInstrumentation.toJson((Gson) gson, rootFolder));
+                : NBSGsonInstrumentation.toJson(gson, rootFolder));
         rootResource.setSubResource(new ArrayList<Resource>());
         return rootResource;
     }
@@ -580,7 +580,7 @@ public class ResourceManager {
                                         jsonArray.put(jsonObject);
                                     }
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
-                                            : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
+                                            : NBSJSONArrayInstrumentation.toString(jsonArray), Charset.forName("UTF-8")));
                                     String resultStr = NetworkUtils.postMultipart(url, multipartEntity);
                                     if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);
@@ -647,7 +647,7 @@ public class ResourceManager {
                     ((FolderInfo) toBeUpdatedResource.getContents()).setShareType(shareType);
                     FolderInfo contents = (FolderInfo) toBeUpdatedResource.getContents();
                     toBeUpdatedResource.setContent(!(gson instanceof Gson) ? gson.toJson(contents)
-                            : NBSGsonInstrumentation.toJson((Gson) gson, contents));
+                            : NBSGsonInstrumentation.toJson(gson, contents));
                     ResourceDao.getInstance(context).updateContent(toBeUpdatedResource);
                     if (toBeUpdatedResource.getSubResource() != null) {
                         for (Resource subResource : toBeUpdatedResource.getSubResource()) {
@@ -705,7 +705,7 @@ public class ResourceManager {
             multipartEntity.addPart("uid", new StringBody(AccountManager.getInstance().getCurrentAccount().getUid(), Charset.forName("UTF-8")));
             multipartEntity.addPart("cfid", new StringBody("" + ((FolderInfo) targetFolder.getContents()).getCfid(), Charset.forName("UTF-8")));
             multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
-                    : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
+                    : NBSJSONArrayInstrumentation.toString(jsonArray), Charset.forName("UTF-8")));
             String url = ApiUrls.getMoveResourceUrl();
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", url);
@@ -990,7 +990,7 @@ public class ResourceManager {
                                 JSONObject jContent = jsonObject.optJSONObject("content");
                                 if (jContent != null) {
                                     resource.setContent(!(jContent instanceof JSONObject) ? jContent.toString()
-                                            : NBSJSONObjectInstrumentation.toString((JSONObject) jContent));
+                                            : NBSJSONObjectInstrumentation.toString(jContent));
                                 }
                                 resource.setOrder(jsonObject.optInt("norder"));
                                 resource.setTopsign(jsonObject.optInt("topsign"));
@@ -1209,7 +1209,7 @@ public class ResourceManager {
                             jsonObject.put("cfid", -1);
                             jsonObject.put("folderName", AppContextHolder.getString(R.string.note_root));
                             folder.setContent(!(jsonObject instanceof JSONObject) ? jsonObject.toString()
-                                    : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+                                    : NBSJSONObjectInstrumentation.toString(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1416,7 +1416,7 @@ public class ResourceManager {
                                             if (jsonObject != null) {
                                                 Resource serverResource = ResourceUtils.parseResource(!(jsonObject instanceof JSONObject)
                                                         ? jsonObject.toString()
-                                                        : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+                                                        : NBSJSONObjectInstrumentation.toString(jsonObject));
                                                 if (serverResource != null) {
                                                     serverResource.setOwner(uid);
                                                     serverResource.setUnitId(fid);
@@ -1552,7 +1552,7 @@ public class ResourceManager {
                                         jsonArray.put(jsonObject);
                                     }
                                     multipartEntity.addPart("data", new StringBody(!(jsonArray instanceof JSONArray) ? jsonArray.toString()
-                                            : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), Charset.forName("UTF-8")));
+                                            : NBSJSONArrayInstrumentation.toString(jsonArray), Charset.forName("UTF-8")));
                                     String resultStr = NetworkUtils.postMultipart(url, multipartEntity);
                                     if (!StringUtils.isEmpty(resultStr)) {
                                         JSONObject jResult = NBSJSONObjectInstrumentation.init(resultStr);

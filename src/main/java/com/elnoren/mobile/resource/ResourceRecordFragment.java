@@ -541,7 +541,7 @@ public class ResourceRecordFragment extends BaseFragment
                         && !StringUtils.isEmpty(log.getKey())
                         && !StringUtils.isEmpty(log.getResourceJson())) {
                     String json = log.getResourceJson();
-                    Resource resource = (Resource) NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
+                    Resource resource = NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
                     if (resource != null
                             && !StringUtils.isEmpty(resource.getCataid())
                             && !StringUtils.isEmpty(resource.getContent())) {

@@ -542,7 +542,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         FolderInfo folder = (FolderInfo) resource.getContents();
                         folder.setFolderName(folderName);
                         Gson gson = GsonProvider.getGson();
-                        String folderJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, folder) : gson.toJson(folder);
+                        String folderJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, folder) : gson.toJson(folder);
                         resource.setContent(folderJson);
                         dbHelper.updateResource(resource);
 

@@ -35,7 +35,7 @@ public class ResourceUtils {
         Gson gson = GsonProvider.getGson();
         // The folder info is stored as its JSON text, the same form parseResource reads back into
         // content.
-        String folderInfo = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, info) : gson.toJson(info);
+        String folderInfo = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, info) : gson.toJson(info);
         resource.setContent(folderInfo);
         return resource;
     }
@@ -105,7 +105,7 @@ public class ResourceUtils {
                 resource.setContent(contentStr);
             }
             resource.setTopsign(jsonObj.optInt("topsign"));
-            resource.setOrder((int) jsonObj.optInt("norder"));
+            resource.setOrder(jsonObj.optInt("norder"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -59,7 +59,7 @@ public class ChannelItemsTask extends MyAsyncTask {
         if (pageInfo == null) {
             int count = siteDao.getCount();
             // The page count rounds up. Example: 45 items at 20 per page give 3 pages.
-            int pages = (int) (count % pageSize == 0 ? count / pageSize : count / pageSize + 1);
+            int pages = (count % pageSize == 0 ? count / pageSize : count / pageSize + 1);
             pageInfo = new RssChannelResult();
             pageInfo.setPageCount(pages);
             pageInfo.setTotalCount(count);

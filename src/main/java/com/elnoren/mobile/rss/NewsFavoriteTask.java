@@ -38,7 +38,7 @@ public class NewsFavoriteTask extends MyAsyncTask {
      */
     protected Boolean updateFavorite (RssNewsDetailInfo ... params) {
         Boolean success = false;
-        RssNewsDetailInfo detailInfo = (RssNewsDetailInfo) params[0];
+        RssNewsDetailInfo detailInfo = params[0];
         if (detailInfo == null) {
             return success;
         }

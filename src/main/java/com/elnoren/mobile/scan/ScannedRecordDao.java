@@ -68,7 +68,7 @@ public class ScannedRecordDao {
             // SQLiteDatabase, which is always true for this declared type; the else branch is the
             // plain call.
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cursor = db.rawQuery(sql, null);
             }
@@ -103,7 +103,7 @@ public class ScannedRecordDao {
             // table name in the FROM clause.
             String table = "\"" + "scannedRecords" + tableSuffix + "\" order by insertTime desc";
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, null, null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, table, null, null, null, null, null, null);
             } else {
                 cursor = db.query(table, null, null, null, null, null, null);
             }
@@ -140,7 +140,7 @@ public class ScannedRecordDao {
         Cursor cursor = null;
         try {
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cursor = db.rawQuery(sql, null);
             }
@@ -175,7 +175,7 @@ public class ScannedRecordDao {
             String selection = "ssnum = ?";
             String[] selectionArgs = {String.valueOf(ssnum)};
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
             } else {
                 cursor = db.query(table, null, selection, selectionArgs, null, null, null);
             }
@@ -212,7 +212,7 @@ public class ScannedRecordDao {
             String selection = "ssnum = ?";
             String[] selectionArgs = {String.valueOf(ssnum)};
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
             } else {
                 cursor = db.query(table, null, selection, selectionArgs, null, null, null);
             }
@@ -260,7 +260,7 @@ public class ScannedRecordDao {
             String[] whereArgs = {newInfo.getSsnum()};
             int rowNum = 0;
             if (db instanceof SQLiteDatabase) {
-                rowNum = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, cv,
+                rowNum = NBSSQLiteInstrumentation.update(db, table, cv,
                         whereClause, whereArgs);
             } else {
                 rowNum = db.update(table, cv, whereClause, whereArgs);
@@ -283,7 +283,7 @@ public class ScannedRecordDao {
             ContentValues cv = toContentValues(info);
             long rowId = -1;
             if (db instanceof SQLiteDatabase) {
-                rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, cv);
+                rowId = NBSSQLiteInstrumentation.insert(db, table, null, cv);
             } else {
                 rowId = db.insert(table, null, cv);
             }
@@ -309,7 +309,7 @@ public class ScannedRecordDao {
             String whereArgs[] = {ssnum};
             int rowNum = 0;
             if (db instanceof SQLiteDatabase) {
-                rowNum = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+                rowNum = NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
             } else {
                 rowNum = db.delete(table, whereClause, whereArgs);
             }
@@ -332,7 +332,7 @@ public class ScannedRecordDao {
             String table = "\"" + "scannedRecords" + tableSuffix + "\"";
             int rowNum = 0;
             if (db instanceof SQLiteDatabase) {
-                rowNum = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, null, null);
+                rowNum = NBSSQLiteInstrumentation.delete(db, table, null, null);
             } else {
                 rowNum = db.delete(table, null, null);
             }

@@ -64,7 +64,7 @@ public class ChapterDownloadTask extends AsyncTask {
 		}
 		Gson gson = GsonProvider.getGson();
 		// A ChapterItem with an empty list or a result other than 1 is treated as not comparable.
-		ChapterItem chapterItem = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson, responseData, ChapterItem.class) : gson.fromJson(responseData, ChapterItem.class);
+		ChapterItem chapterItem = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, responseData, ChapterItem.class) : gson.fromJson(responseData, ChapterItem.class);
 		if (chapterItem == null || chapterItem.getData() == null
 				|| chapterItem.getData().getList() == null || chapterItem.getData().getList().isEmpty()
 				|| chapterItem.getResult() != 1) {

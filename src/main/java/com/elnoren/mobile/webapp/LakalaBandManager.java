@@ -216,7 +216,7 @@ public class LakalaBandManager {
                         e.printStackTrace();
                     }
                     // Sent even when the id did not match, in which case the payload is "{}".
-                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class LakalaBandManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
                 }
 
                 @Override
@@ -270,7 +270,7 @@ public class LakalaBandManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
                 }
 
                 @Override
@@ -293,7 +293,7 @@ public class LakalaBandManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                    callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
                 }
 
                 @Override
@@ -398,7 +398,7 @@ public class LakalaBandManager {
                     e1.printStackTrace();
                 }
             }
-            callback.onJsonResult(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+            callback.onJsonResult(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
         }
 
 
@@ -446,7 +446,7 @@ public class LakalaBandManager {
                             json.put("result", 1);
                             // For 40966 the page is told the band came back with "restart" set.
                             json.put("restart", 1);
-                            callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                            callback.onJsonResult(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
 
                         } catch (JSONException e) {
                             e.printStackTrace();

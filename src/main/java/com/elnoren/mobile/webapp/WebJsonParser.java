@@ -113,7 +113,7 @@ public class WebJsonParser {
 
             JSONObject postDataJs = jsonObject.optJSONObject("postData");
             if (postDataJs != null) {
-                String postDataJson = postDataJs instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) postDataJs) : postDataJs.toString();
+                String postDataJson = postDataJs instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(postDataJs) : postDataJs.toString();
                 params.setPostDataJson(postDataJson);
                 // For example {"a":1,"b":"x"} becomes "a=1&b=x"; the raw JSON form is kept
                 // alongside it.

@@ -436,15 +436,15 @@ public class NoteLayer extends View implements NoteItem {
 					layoutTop = cxNoteContainer.getPageLTPoint().y - padding;
 				}
 				
-				layoutRight = layoutLeft + (int)getWidth();
+				layoutRight = layoutLeft + getWidth();
 				if(layoutRight - padding > cxNoteContainer.getPageLTPoint().x + cxNoteContainer.getCurBookWidth()) {
 					layoutRight = cxNoteContainer.getPageLTPoint().x + cxNoteContainer.getCurBookWidth() + padding;
-					layoutLeft = layoutRight - (int)getWidth();
+					layoutLeft = layoutRight - getWidth();
 				}
-				layoutBottom = layoutTop + (int)getHeight();
+				layoutBottom = layoutTop + getHeight();
 				if(layoutBottom - padding > cxNoteContainer.getPageLTPoint().y + cxNoteContainer.getCurBookHeight()) {
 					layoutBottom = cxNoteContainer.getPageLTPoint().y + cxNoteContainer.getCurBookHeight()  + padding;
-					layoutTop = layoutBottom - (int)getHeight();
+					layoutTop = layoutBottom - getHeight();
 				}
 
 				invalidate();

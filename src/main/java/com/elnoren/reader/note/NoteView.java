@@ -678,7 +678,7 @@ public class NoteView extends View {
 				: curY;
 		// The result is drawn into the shared mBitmap, so initMagnifier must run first. Each call
 		// overwrites the image from the call before.
-		return (Bitmap) NoteView.roundCorners(drawMagnifierPoint(null, 
+		return NoteView.roundCorners(drawMagnifierPoint(null, 
 				Bitmap.createBitmap(bitmap, curX, curY - statusBarHeight, width, height), width / 2, height / 2), 12);
 	}
 	

@@ -882,8 +882,8 @@ public class BookView extends View {
 		// touch rectangle extends HANDLE_PADDING (20 px) further to the right and down.
 		startHandleRect.left = (int) (selectStart.x * density - startHandle.getWidth());
 		startHandleRect.top = (int) (selectStart.y * density - startHandle.getHeight());
-		startHandleRect.bottom = (int) (startHandleRect.top + startHandle.getHeight() + HANDLE_PADDING);
-		startHandleRect.right = (int) (startHandleRect.left + startHandle.getWidth() + HANDLE_PADDING);
+		startHandleRect.bottom = (startHandleRect.top + startHandle.getHeight() + HANDLE_PADDING);
+		startHandleRect.right = (startHandleRect.left + startHandle.getWidth() + HANDLE_PADDING);
 		canvas.drawBitmap(startHandle, startHandleRect.left, startHandleRect.top, p);
 	}
 	/**绘制结束选中点
@@ -900,8 +900,8 @@ public class BookView extends View {
 		// the same 20 px padding.
 		endHandleRect.left = (int) ((selectEnd.x + selectEnd.width) * density);
 		endHandleRect.top = (int) ((selectEnd.y + selectEnd.height) * density);
-		endHandleRect.bottom = (int) (endHandleRect.top + endHandle.getHeight() + HANDLE_PADDING);
-		endHandleRect.right = (int) (endHandleRect.left + endHandle.getWidth() + HANDLE_PADDING);
+		endHandleRect.bottom = (endHandleRect.top + endHandle.getHeight() + HANDLE_PADDING);
+		endHandleRect.right = (endHandleRect.left + endHandle.getWidth() + HANDLE_PADDING);
 		canvas.drawBitmap(endHandle, endHandleRect.left, endHandleRect.top, p);
 	}
 	/**在startWord到endWord之间绘制划线*/

@@ -81,20 +81,20 @@ public class Attachment implements Parcelable {
             Gson gson = new Gson();
             JSONObject topicjson=jsonObject.optJSONObject("att_topic");
             if(null!=topicjson){
-                att.setAtt_topic((AttTopic) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(topicjson), AttTopic.class));
+                att.setAtt_topic(NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(topicjson), AttTopic.class));
             }
             JSONObject notejson=jsonObject.optJSONObject("att_note");
             if(null!=notejson){
-                att.setAtt_note((AttNote) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(notejson), AttNote.class));
+                att.setAtt_note(NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(notejson), AttNote.class));
             }
             JSONObject noticejson=jsonObject.optJSONObject("att_notice");
             if(null!=noticejson){
-                att.setAtt_notice((NoticeInfo) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(noticejson), NoticeInfo.class));
+                att.setAtt_notice(NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(noticejson), NoticeInfo.class));
             }
             // Live parameters are read from the description key, not from att_live.
             JSONObject livejson=jsonObject.optJSONObject("description");
             if(null!=livejson){
-                att.setAtt_live((LiveParams) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(livejson), LiveParams.class));
+                att.setAtt_live(NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(livejson), LiveParams.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			// which keeps new and upgraded databases identical.
 			sqLiteDatabase.execSQL("create table RemindTable (remindId  INTEGER PRIMARY KEY AUTOINCREMENT,remindContent  text,createTime  INTEGER,happenTime  INTEGER,remindTime INTEGER)");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase),
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase,
 					"create table RemindTable (remindId  INTEGER PRIMARY KEY AUTOINCREMENT,remindContent  text,createTime  INTEGER,happenTime  INTEGER,remindTime INTEGER)");
 		}
 
@@ -39,31 +39,31 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			// these defaults when the columns are added.
 			sqLiteDatabase.execSQL("alter table RemindTable add isRead INTEGER  default 1");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add isRead INTEGER  default 1");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add isRead INTEGER  default 1");
 		}
 
 		if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 			sqLiteDatabase.execSQL("alter table RemindTable add noteJsonString text");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add noteJsonString text");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add noteJsonString text");
 		}
 
 		if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 			sqLiteDatabase.execSQL("alter table RemindTable add redFlag INTEGER  default 0");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add redFlag INTEGER  default 0");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add redFlag INTEGER  default 0");
 		}
 
 		if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 			sqLiteDatabase.execSQL("alter table RemindTable add account text");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add account text");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add account text");
 		}
 
 		if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 			sqLiteDatabase.execSQL("alter table RemindTable add needNoti INTEGER  default 0");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add needNoti INTEGER  default 0");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add needNoti INTEGER  default 0");
 		}
 
 		if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
@@ -71,7 +71,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			// declared.
 			sqLiteDatabase.execSQL("create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
 		} else {
-			NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
+			NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
 		}
     }
 
@@ -86,7 +86,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 				// than altered.
 				sqLiteDatabase.execSQL("create table RemindTable (remindId  INTEGER PRIMARY KEY AUTOINCREMENT,remindContent  text,createTime  INTEGER,happenTime  INTEGER,remindTime INTEGER)");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase),
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase,
 						"create table RemindTable (remindId  INTEGER PRIMARY KEY AUTOINCREMENT,remindContent  text,createTime  INTEGER,happenTime  INTEGER,remindTime INTEGER)");
 			}
         }
@@ -95,7 +95,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("alter table RemindTable add isRead INTEGER  default 1");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add isRead INTEGER  default 1");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add isRead INTEGER  default 1");
 			}
         }
         if(oldVersion<4)
@@ -103,7 +103,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("alter table RemindTable add noteJsonString text");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add noteJsonString text");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add noteJsonString text");
 			}
         }
 		if(oldVersion<5)
@@ -111,7 +111,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("alter table RemindTable add redFlag INTEGER  default 0");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add redFlag INTEGER  default 0");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add redFlag INTEGER  default 0");
 			}
 		}
 		if(oldVersion<6)
@@ -119,7 +119,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("alter table RemindTable add account text");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add account text");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add account text");
 			}
 		}
 
@@ -128,7 +128,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("alter table RemindTable add needNoti INTEGER  default 0");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "alter table RemindTable add needNoti INTEGER  default 0");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "alter table RemindTable add needNoti INTEGER  default 0");
 			}
 		}
 
@@ -139,7 +139,7 @@ public class RemindDbHelper extends SQLiteOpenHelper{
 			if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
 				sqLiteDatabase.execSQL("create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
 			} else {
-				NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) sqLiteDatabase), "create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
+				NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "create table imageAttTable (imageId  INTEGER PRIMARY KEY AUTOINCREMENT,reminderId  INTEGER,position  INTEGER,localUrl  text,romoteUrl  text)");
 			}
 		}
     }

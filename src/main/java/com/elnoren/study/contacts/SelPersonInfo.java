@@ -56,7 +56,7 @@ public class SelPersonInfo implements Parcelable {
             for (int i = 0; i < selDataInfo.size(); i++) {
                 // Assumes every selDataInfo entry is a SelReceiverInfo wrapping a non-null object;
                 // anything else throws here.
-                Object obj = ((SelReceiverInfo) selDataInfo.get(i)).getObj();
+                Object obj = selDataInfo.get(i).getObj();
                 if (obj.getClass() == curItemClazz) {
                     selDataInfo.remove(i);
                     // Steps back after a removal so the element that slid into slot i is not

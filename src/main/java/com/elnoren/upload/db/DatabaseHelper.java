@@ -51,7 +51,7 @@ public class DatabaseHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -93,7 +93,7 @@ public class DatabaseHelper {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, args);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         }
         boolean tableExists = false;
         if (cursor != null) {
@@ -117,7 +117,7 @@ public class DatabaseHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class DatabaseHelper {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterSql); // 修改数据表结构，增加字段
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, alterSql);
+                        NBSSQLiteInstrumentation.execSQL(db, alterSql);
                     }
 
                     changed = true;

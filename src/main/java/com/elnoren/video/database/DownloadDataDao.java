@@ -65,7 +65,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor =  db.rawQuery(sql,selectionArgs); 
       	}else {
-      	   cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,selectionArgs);
+      	   cursor = NBSSQLiteInstrumentation.rawQuery(db, sql,selectionArgs);
       	}
         Map<Integer, Integer> map = new HashMap<Integer, Integer>();
         while (cursor.moveToNext()) {
@@ -86,7 +86,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor =  db.rawQuery(sql,selectionArgs); 
       	}else {
-      	   cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,selectionArgs);
+      	   cursor = NBSSQLiteInstrumentation.rawQuery(db, sql,selectionArgs);
       	}
         // No rows give -1; otherwise the sum starts at 0, so rows with positions 100 and 250 give
         // 350.
@@ -110,7 +110,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor =  db.rawQuery(sql,selectionArgs); 
       	}else {
-      	   cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,selectionArgs);
+      	   cursor = NBSSQLiteInstrumentation.rawQuery(db, sql,selectionArgs);
       	}
         // -1 means no row exists for the video; every thread row stores the same total, so the
         // first row is enough.
@@ -141,7 +141,7 @@ public class DownloadDataDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql, bindArgs);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+                        NBSSQLiteInstrumentation.execSQL(db, sql, bindArgs);
                     }
                 }
                 database.setTransactionSuccessful();
@@ -163,7 +163,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql, bindArgs);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+            NBSSQLiteInstrumentation.execSQL(db, sql, bindArgs);
         }
     }
 
@@ -174,7 +174,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql, bindArgs);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+            NBSSQLiteInstrumentation.execSQL(db, sql, bindArgs);
         }
     }
 
@@ -189,7 +189,7 @@ public class DownloadDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor =  db.rawQuery(sql,selectionArgs); 
       	}else {
-      	   cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,selectionArgs);
+      	   cursor = NBSSQLiteInstrumentation.rawQuery(db, sql,selectionArgs);
       	}
         ArrayList<String> list = new ArrayList<String>();
         while (cursor.moveToNext()) {

@@ -59,7 +59,7 @@ public class LocalVideoDao {
             // insert returns the new row id, or -1 when the insert fails.
             return db.insert(table, nullColumnHack, values);
       	}else {
-      	   return NBSSQLiteInstrumentation.insert( (SQLiteDatabase) db, table, nullColumnHack, values);
+      	   return NBSSQLiteInstrumentation.insert( db, table, nullColumnHack, values);
       	}
     }
 
@@ -135,7 +135,7 @@ public class LocalVideoDao {
       	if (!(db instanceof SQLiteDatabase)) {
             return db.delete(table, whereClause, whereArgs) > 0;
       	}else {
-      	    return NBSSQLiteInstrumentation.delete( (SQLiteDatabase) db, table, whereClause, whereArgs) > 0;
+      	    return NBSSQLiteInstrumentation.delete( db, table, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -150,7 +150,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.delete(table, whereClause, whereArgs) > 0;
       	}else {
-      	    return NBSSQLiteInstrumentation.delete( (SQLiteDatabase) db, table, whereClause, whereArgs) > 0;
+      	    return NBSSQLiteInstrumentation.delete( db, table, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -165,7 +165,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.delete(table, whereClause, whereArgs) > 0;
       	}else {
-            return NBSSQLiteInstrumentation.delete( (SQLiteDatabase) db, table, whereClause, whereArgs) > 0;
+            return NBSSQLiteInstrumentation.delete( db, table, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -179,7 +179,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, null, null, null, null, null);
       	}else {
-      	    cursor = NBSSQLiteInstrumentation.query( (SQLiteDatabase) db, table, null, null, null, null, null, null);
+      	    cursor = NBSSQLiteInstrumentation.query( db, table, null, null, null, null, null, null);
       	}
 
         LinkedList<SSVideoLocalVideoBean> list = null;
@@ -232,7 +232,7 @@ public class LocalVideoDao {
      	if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
       	}
 
         SSVideoLocalVideoBean video = null;
@@ -258,7 +258,7 @@ public class LocalVideoDao {
      	if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
       	}
 
         int count = 0;
@@ -283,7 +283,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query( (SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query( db, table, null, selection, selectionArgs, null, null, null);
       	}
         LinkedList<SSVideoLocalVideoBean> list = new LinkedList<SSVideoLocalVideoBean>();
         // Unlike getAll, this loop has no null check and expects query to return a cursor.
@@ -309,7 +309,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query( (SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query( db, table, null, selection, selectionArgs, null, null, null);
       	}
         LinkedList<SSVideoLocalVideoBean> list = new LinkedList<SSVideoLocalVideoBean>();
         while (cursor.moveToNext()) {
@@ -332,7 +332,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
       	}
         LinkedList<SSVideoLocalVideoBean> list = new LinkedList<SSVideoLocalVideoBean>();
         while (cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query( (SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query( db, table, null, selection, selectionArgs, null, null, null);
       	}
 
         SSVideoLocalVideoBean video = null;
@@ -381,7 +381,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, null, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, null, selection, selectionArgs, null, null, null);
       	}
 
         SSVideoLocalVideoBean video = null;
@@ -406,7 +406,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, columns, null, null, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, null, null, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, columns, null, null, null, null, null);
       	}
         // Returns false when the query gives no cursor, which is the same result as a table with
         // rows.
@@ -433,7 +433,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
              cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
       	}else {
-       	    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, selection, selectionArgs, null, null, null);
+       	    cursor = NBSSQLiteInstrumentation.query(db, table, columns, selection, selectionArgs, null, null, null);
       	}
 
         // When no cursor is returned the video is reported as present.
@@ -467,7 +467,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, whereArgs) > 0;
       	}else {
-       	    return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs) > 0;
+       	    return NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -481,7 +481,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, whereArgs) > 0;
       	}else {
-       	    return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs) > 0;
+       	    return NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) > 0;
       	}
 
     }
@@ -499,7 +499,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, whereArgs) > 0;
       	}else {
-       	    return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs) > 0;
+       	    return NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -517,7 +517,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, whereArgs) > 0;
       	}else {
-       	    return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs) > 0;
+       	    return NBSSQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) > 0;
       	}
     }
 
@@ -535,7 +535,7 @@ public class LocalVideoDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, null) > 0;
       	}else {
-       	    return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, null) > 0;
+       	    return NBSSQLiteInstrumentation.update(db, table, values, whereClause, null) > 0;
       	}
     }
 

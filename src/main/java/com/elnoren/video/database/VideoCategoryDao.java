@@ -63,7 +63,7 @@ import java.util.LinkedList;
 		return (!(tdb instanceof SQLiteDatabase)) ? tdb.insert(VideoCategoryTable.tableName,
 				VideoCategoryTable.categoryIdColumn,
 				tvalues)
-				: NBSSQLiteInstrumentation.insert((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.insert(tdb,
 				VideoCategoryTable.tableName,
 				VideoCategoryTable.categoryIdColumn,
 				tvalues);
@@ -104,7 +104,7 @@ import java.util.LinkedList;
 		// the table was already empty.
 		int rownum = (!(tdb instanceof SQLiteDatabase)) ? tdb.delete(VideoCategoryTable.tableName,
 				null, null)
-				: NBSSQLiteInstrumentation.delete((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.delete(tdb,
 				VideoCategoryTable.tableName,
 				null, null);
 		
@@ -129,7 +129,7 @@ import java.util.LinkedList;
 		int rownum = (!(tdb instanceof SQLiteDatabase)) ? tdb.delete(VideoCategoryTable.tableName,
 				VideoCategoryTable.categoryIdColumn + " = ?",
 				new String[]{strCategoryId})
-				: NBSSQLiteInstrumentation.delete((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.delete(tdb,
 				VideoCategoryTable.tableName,
 				VideoCategoryTable.categoryIdColumn + " = ?",
 				new String[]{strCategoryId});
@@ -152,7 +152,7 @@ import java.util.LinkedList;
 		SQLiteDatabase tdb = database;
 		Cursor cursor = (!(tdb instanceof SQLiteDatabase)) ? tdb.query(VideoCategoryTable.tableName,
 				null, null, null, null, null, null)
-				: NBSSQLiteInstrumentation.query((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.query(tdb,
 				VideoCategoryTable.tableName,
 				null, null, null, null, null, null);
 		
@@ -196,7 +196,7 @@ import java.util.LinkedList;
 		SQLiteDatabase tdb = database;
 		Cursor cursor = (!(tdb instanceof SQLiteDatabase)) ? tdb.query(VideoCategoryTable.tableName,
 				null, VideoCategoryTable.categoryIdColumn + " = ?", new String[]{strCategoryId}, null, null, null)
-				: NBSSQLiteInstrumentation.query((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.query(tdb,
 				VideoCategoryTable.tableName,
 				null, VideoCategoryTable.categoryIdColumn + " = ?", new String[]{strCategoryId}, null, null, null);
 		
@@ -225,7 +225,7 @@ import java.util.LinkedList;
 		SQLiteDatabase tdb = database;
 		Cursor cursor = (!(tdb instanceof SQLiteDatabase)) ? tdb.query(VideoCategoryTable.tableName,
 				null, VideoCategoryTable.categoryNameColumn + " = ?", new String[]{strCategoryName}, null, null, null)
-				: NBSSQLiteInstrumentation.query((SQLiteDatabase) tdb,
+				: NBSSQLiteInstrumentation.query(tdb,
 				VideoCategoryTable.tableName,
 				null, VideoCategoryTable.categoryNameColumn + " = ?", new String[]{strCategoryName}, null, null, null);
 				

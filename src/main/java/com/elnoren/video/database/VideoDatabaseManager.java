@@ -58,7 +58,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         // Clears the builder once the statement has run. The table already exists at this point.
@@ -84,7 +84,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         sql.setLength(0);
@@ -109,7 +109,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         sql.setLength(0);
@@ -134,7 +134,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         sql.setLength(0);
@@ -159,7 +159,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         sql.setLength(0);
@@ -184,7 +184,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql.toString());
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sql.toString());
         }
 
         sql.setLength(0);
@@ -240,7 +240,7 @@ import java.sql.SQLException;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor != null) {
@@ -286,7 +286,7 @@ import java.sql.SQLException;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             }
 
         } catch (SQLiteException ex) {
@@ -343,7 +343,7 @@ import java.sql.SQLException;
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                 }
 

@@ -126,7 +126,7 @@ public class HttpRequest {
 			if (!(httpClient instanceof HttpClient)) {
 				response = httpClient.execute(hg);
 			} else {
-				response = NBSInstrumentation.execute((HttpClient) httpClient, hg);
+				response = NBSInstrumentation.execute(httpClient, hg);
 			}
 
 			// 判断是否下载成功

@@ -50,7 +50,7 @@ public class SearchHistoryDao {
 					null, null, null, null, null, "searchTime desc");
 		} else {
 			// Newest searches come first because of the "searchTime desc" ordering.
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database,
+			cursor = NBSSQLiteInstrumentation.query(database,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, null, null, null, null, null, "searchTime desc");
 		}
 		if (cursor == null) {
@@ -78,7 +78,7 @@ public class SearchHistoryDao {
 			cursor = db.query(CloudDbContract.SearchHistoryTable.TABLE_NAME, null,
 					selection, selectionArgs, null, null, "searchTime desc");
 		} else {
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			cursor = NBSSQLiteInstrumentation.query(db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					null, selection, selectionArgs, null, null, "searchTime desc");
 		}
 		if (cursor == null) {
@@ -132,7 +132,7 @@ public class SearchHistoryDao {
 			cursor = db.query(CloudDbContract.SearchHistoryTable.TABLE_NAME, null, here,
 					selectionArgs, null, null, null);
 		} else {
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			cursor = NBSSQLiteInstrumentation.query(db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					null, here, selectionArgs, null, null, null);
 		}
 		if (cursor == null) {
@@ -170,7 +170,7 @@ public class SearchHistoryDao {
 			rowId = db.insert(CloudDbContract.SearchHistoryTable.TABLE_NAME, null,
 					values);
 		} else {
-			rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			rowId = NBSSQLiteInstrumentation.insert(db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					null, values);
 		}
 		// SQLite returns -1 on failure; a row id of 0 or above means the insert worked.
@@ -207,7 +207,7 @@ public class SearchHistoryDao {
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, values, there,
 					selectionArgs);
 		} else {
-			rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.update(db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, values, there,
 					selectionArgs);
 		}
@@ -227,7 +227,7 @@ public class SearchHistoryDao {
 			rows = db.delete(
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, null, null);
 		} else {
-			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.delete(db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, null, null);
 		}
 		// Clearing an already empty table returns false even though nothing failed.
@@ -255,7 +255,7 @@ public class SearchHistoryDao {
 			rows = db.delete(CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					there, selectionArgs);
 		} else {
-			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			rows = NBSSQLiteInstrumentation.delete(db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					there, selectionArgs);
 		}
 		if (rows > 0) {
@@ -281,7 +281,7 @@ public class SearchHistoryDao {
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, there,
 					selectionArgs);
 		} else {
-			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.delete(db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, there,
 					selectionArgs);
 		}

@@ -46,7 +46,7 @@ public class SettingsDao {
             if (!(database instanceof SQLiteDatabase))
                 cursor = database.query(CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
             else
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class SettingsDao {
             if (!(database instanceof SQLiteDatabase))
                 cursor = database.query(CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
             else
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, CloudDbContract.SettingsTable.TABLE_NAME, null, selection, selectionArgs, null, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class SettingsDao {
             long rowId;
             if (!(database instanceof SQLiteDatabase))
                 rowId = database.insert(CloudDbContract.SettingsTable.TABLE_NAME, null, values);
-            else rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, null, values);
+            else rowId = NBSSQLiteInstrumentation.insert(database, CloudDbContract.SettingsTable.TABLE_NAME, null, values);
             if (rowId > 0L)
                 inserted = true;
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class SettingsDao {
             if (!(database instanceof SQLiteDatabase))
                 rows = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             else
-                rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+                rows = NBSSQLiteInstrumentation.update(database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             if (rows > 0) {
                 updated = true;
             }
@@ -194,7 +194,7 @@ public class SettingsDao {
             if (!(database instanceof SQLiteDatabase))
                 rows = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             else
-                rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+                rows = NBSSQLiteInstrumentation.update(database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             if (rows > 0) {
                 updated = true;
             }
@@ -219,7 +219,7 @@ public class SettingsDao {
             if (!(database instanceof SQLiteDatabase))
                 cursor = database.query(CloudDbContract.SettingsTable.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
             else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(database, CloudDbContract.SettingsTable.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

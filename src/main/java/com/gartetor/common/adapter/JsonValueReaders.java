@@ -71,12 +71,12 @@ public class JsonValueReaders {
         }else if (token == JsonToken.BEGIN_OBJECT){
         	JSONObject jsonObject = readJsonObject(in);
         	if(jsonObject != null){
-        		return jsonObject instanceof JSONObject ?NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject):jsonObject.toString();
+        		return jsonObject instanceof JSONObject ?NBSJSONObjectInstrumentation.toString(jsonObject):jsonObject.toString();
         	}
         }else if (token == JsonToken.BEGIN_ARRAY){
         	JSONArray jsonArray = readJsonArray(in);
         	if(jsonArray != null){
-        		return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray):jsonArray.toString();
+        		return jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray):jsonArray.toString();
         	}
         }else{
 			// Any other token is skipped so the stream still advances past the value.

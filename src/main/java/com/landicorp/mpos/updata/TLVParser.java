@@ -73,7 +73,7 @@ public class TLVParser {
 		byteList = new ArrayList<byte[]>();
 		Iterator<Map.Entry<Short, TLV>> iter = m_tlvMap.entrySet().iterator();
 		while(iter.hasNext()){
-			Map.Entry<Short, TLV> entry = (Map.Entry<Short, TLV>) iter.next();
+			Map.Entry<Short, TLV> entry = iter.next();
 			val = entry.getValue().ToBuffer();
 			iTotalLen += val.length;
 			byteList.add(val);
@@ -81,7 +81,7 @@ public class TLVParser {
 		byte[] pbsOut = new byte[iTotalLen];
 		int iLen = 0;
 		for(int i = 0; i < byteList.size(); i++){
-			val = (byte[])byteList.get(i);
+			val = byteList.get(i);
 			System.arraycopy(val, 0, pbsOut, iLen, val.length);
 			iLen += val.length;
 		}

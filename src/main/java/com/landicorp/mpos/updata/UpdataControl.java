@@ -382,7 +382,7 @@ public class UpdataControl implements CommunicationCallBack {
 					return false;
 				}
 				// The block size comes from a 4-byte big-endian value.
-				int sBlockSize = (int) TLV.MAKELONG(TLV.MAKEWORD(tlv.value[3], tlv.value[2]),
+				int sBlockSize = TLV.MAKELONG(TLV.MAKEWORD(tlv.value[3], tlv.value[2]),
 						TLV.MAKEWORD(tlv.value[1], tlv.value[0]));
 				// 1.5执行命令成功
 				if (sBlockSize <= 0) {

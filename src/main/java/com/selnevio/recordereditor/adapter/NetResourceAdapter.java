@@ -59,7 +59,7 @@ public class NetResourceAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         NetResourceViewHolder viewHolder = (NetResourceViewHolder) holder;
-        NetResource entity = (NetResource) this.resources.get(position);
+        NetResource entity = this.resources.get(position);
         viewHolder.name.setText(entity.getResourceName());
         if (entity.isSelected()) {
             viewHolder.checkBox.setChecked(true);
@@ -96,7 +96,7 @@ public class NetResourceAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 int position = ((Integer) v.getTag()).intValue();
-                NetResource resource = (NetResource) resources.get(position);
+                NetResource resource = resources.get(position);
                 // Toggles selection in the data and rebinds only that row to update the checkbox.
                 resource.setSelected(!resource.isSelected());
                 notifyItemChanged(position);

@@ -111,7 +111,7 @@ public class PptListActivity extends Activity {
 
         @Override
         public void onItemClick(int position) {
-            PptItem pptItem = (PptItem) this.activity.items.get(position);
+            PptItem pptItem = this.activity.items.get(position);
             if (this.activity.selectedItems.containsKey(position)) {
                 // Boxing to Integer calls remove by key; an int argument would pick a different
                 // overload if the map type changes.

@@ -463,7 +463,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 						1,
 						!(lReportEvent instanceof JSONObject) ? lReportEvent
 								.toString() : NBSJSONObjectInstrumentation
-								.toString((JSONObject) lReportEvent));
+								.toString(lReportEvent));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -480,7 +480,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 						1,
 						!(lReportEvent instanceof JSONObject) ? lReportEvent
 								.toString() : NBSJSONObjectInstrumentation
-								.toString((JSONObject) lReportEvent));
+								.toString(lReportEvent));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -497,7 +497,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 						101,
 						!(lReportEvent instanceof JSONObject) ? lReportEvent
 								.toString() : NBSJSONObjectInstrumentation
-								.toString((JSONObject) lReportEvent));
+								.toString(lReportEvent));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 						102,
 						!(lReportEvent instanceof JSONObject) ? lReportEvent
 								.toString() : NBSJSONObjectInstrumentation
-								.toString((JSONObject) lReportEvent));
+								.toString(lReportEvent));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public class FolderAdapter extends BaseAdapter {
         holder.photoCount.setText(folder.getPhotoList().size() + "张");
         // The first photo is the cover. It loads at imageSize square over the placeholder set
         // above.
-        ImageLoader.getInstance(context).display(((Photo) folder.getPhotoList().get(0)).getPath(), holder.folderImage, imageSize, imageSize);
+        ImageLoader.getInstance(context).display(folder.getPhotoList().get(0).getPath(), holder.folderImage, imageSize, imageSize);
         return view;
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseGearBean implements Serializable {
     public void setJsonData(JSONObject jsonData) {
         // The instrumentation wrapper only serialises the object. The stored value is the JSON
         // text, and getJsonData parses it again later.
-        setJsonData(!(jsonData instanceof JSONObject)?jsonData.toString():NBSJSONObjectInstrumentation.toString((JSONObject)jsonData));
+        setJsonData(!(jsonData instanceof JSONObject)?jsonData.toString():NBSJSONObjectInstrumentation.toString(jsonData));
     }
 
     /**

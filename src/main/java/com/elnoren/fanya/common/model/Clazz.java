@@ -138,7 +138,7 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
             CourseSetting coursesetting = 
             		!(gson instanceof Gson)?gson.fromJson(tempString,
             				CourseSetting.class)
-            		:NBSGsonInstrumentation.fromJson((Gson)gson,tempString,CourseSetting.class);
+            		:NBSGsonInstrumentation.fromJson(gson,tempString,CourseSetting.class);
             course.coursesetting=coursesetting;
         }
     }

@@ -116,7 +116,7 @@ public class AppDao extends BaseDao {
         SQLiteDatabase database = dbHelper.getReadableDb();
         // The instanceof test is true for any non-null database. With a null database the first
         // branch would be taken and would throw.
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, orderBy) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, orderBy);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, orderBy) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, orderBy);
         return query(cursor, mapper);
     }
 
@@ -126,7 +126,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{appId, owner, unitId};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return get(cursor, mapper);
     }
 
@@ -136,7 +136,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{appId};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return get(cursor, mapper);
     }
 
@@ -146,7 +146,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{url};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return get(cursor, mapper);
     }
 
@@ -180,7 +180,7 @@ public class AppDao extends BaseDao {
         // Overwrites the siteOrder already put by toContentValues, so the computed order is the
         // one stored.
         values.put(AppTable.COL_SITE_ORDER, order);
-        long insertRst = !(database instanceof SQLiteDatabase) ? database.insert(table, null, values) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, table, null, values);
+        long insertRst = !(database instanceof SQLiteDatabase) ? database.insert(table, null, values) : NBSSQLiteInstrumentation.insert(database, table, null, values);
         // insert returns the new row id, or -1 on failure, so only a positive id counts as
         // success.
         boolean result = insertRst > 0;
@@ -193,7 +193,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{appId};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return exist(cursor);
     }
 
@@ -207,7 +207,7 @@ public class AppDao extends BaseDao {
             String[] args = new String[]{appId, owner, unitId};
 
             SQLiteDatabase database = dbHelper.getReadableDb();
-            Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+            Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
             return exist(cursor);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{url, owner, unitId};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return exist(cursor);
     }
 
@@ -231,7 +231,7 @@ public class AppDao extends BaseDao {
         String[] args = new String[]{appId, owner, unitId};
 
         SQLiteDatabase database = dbHelper.getReadableDb();
-        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) database, table, null, where, args, null, null, null);
+        Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(table, null, where, args, null, null, null) : NBSSQLiteInstrumentation.query(database, table, null, where, args, null, null, null);
         return exist(cursor);
     }
 
@@ -247,7 +247,7 @@ public class AppDao extends BaseDao {
         String where = AppTable.COL_AID + " = ? and " + AppTable.COL_OWNER
                 + " = ? and " + AppTable.COL_UNIT_ID + " = ?";
         String args[] = new String[]{app.getAid(), app.getOwner(), app.getUnitId()};
-        int rs = !(database instanceof SQLiteDatabase) ? database.update(table, values, where, args) : NBSSQLiteInstrumentation.update((SQLiteDatabase) database, table, values, where, args);
+        int rs = !(database instanceof SQLiteDatabase) ? database.update(table, values, where, args) : NBSSQLiteInstrumentation.update(database, table, values, where, args);
         return rs > 0;
     }
 
@@ -264,7 +264,7 @@ public class AppDao extends BaseDao {
         String where = AppTable.COL_APP_ID + " = ? and " + AppTable.COL_OWNER
                 + " = ? and " + AppTable.COL_UNIT_ID + " = ?";
         String args[] = new String[]{appId, owner, unitId};
-        int rs = !(database instanceof SQLiteDatabase) ? database.update(table, values, where, args) : NBSSQLiteInstrumentation.update((SQLiteDatabase) database, table, values, where, args);
+        int rs = !(database instanceof SQLiteDatabase) ? database.update(table, values, where, args) : NBSSQLiteInstrumentation.update(database, table, values, where, args);
         return rs > 0;
     }
 
@@ -323,14 +323,14 @@ public class AppDao extends BaseDao {
         String where = AppTable.COL_AID + " = ? and " + AppTable.COL_OWNER + " = ? and " + AppTable.COL_UNIT_ID + " = ?";
         String[] args = new String[]{appId, owner, unitId};
         SQLiteDatabase database = dbHelper.getWritableDb();
-        int result = !(database instanceof SQLiteDatabase) ? database.delete(table, where, args) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, table, where, args);
+        int result = !(database instanceof SQLiteDatabase) ? database.delete(table, where, args) : NBSSQLiteInstrumentation.delete(database, table, where, args);
         return result > 0;
     }
 
     public boolean deleteAll() {
         String table = AppTable.TABLE_NAME + tableSuffix;
         SQLiteDatabase database = dbHelper.getWritableDb();
-        int result = !(database instanceof SQLiteDatabase) ? database.delete(table, null, null) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, table, null, null);
+        int result = !(database instanceof SQLiteDatabase) ? database.delete(table, null, null) : NBSSQLiteInstrumentation.delete(database, table, null, null);
         // Returns false when the table was already empty, even though nothing failed.
         return result > 0;
     }
@@ -358,7 +358,7 @@ public class AppDao extends BaseDao {
         String sql = "select max(" + AppTable.COL_SITE_ORDER + ") from " + table + " where " + _owner;
         Cursor cursor = null;
         try {
-            cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
+            cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(database, sql, args);
         } catch (Exception e) {
             e.printStackTrace();
         }

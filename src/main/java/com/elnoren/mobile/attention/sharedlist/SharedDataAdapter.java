@@ -124,7 +124,7 @@ public class SharedDataAdapter extends BaseAdapter {
                 isLoadFromNative = true;
             }
             final boolean cached = isLoadFromNative;
-            imageLoader.loadImage(coverUrl, (ImageView) view, null, new ImageLoadListener() {
+            imageLoader.loadImage(coverUrl, view, null, new ImageLoadListener() {
                 @Override
                 public void onComplete(String imageUri, View imageView, Bitmap bitmap) {
                     // Only images fetched from the network are written to the cache path; images

@@ -45,7 +45,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         String createTableSql = createTableSql();
         if (db instanceof SQLiteDatabase) {
 
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTableSql);
+            NBSSQLiteInstrumentation.execSQL(db, createTableSql);
         } else {
 
             db.execSQL(createTableSql);
@@ -124,23 +124,23 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         try {
             String sql = "ALTER TABLE " + TABLE_NAME + " RENAME TO " + TMP_TABLE_NAME;
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, sql);
+                NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             } else {
                 sqLiteDatabase.execSQL(sql);
             }
             String createTableSql = createTableSql();
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, createTableSql);
+                NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, createTableSql);
             } else {
                 sqLiteDatabase.execSQL(createTableSql);
             }
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, migrateSql);
+                NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, migrateSql);
             } else {
                 sqLiteDatabase.execSQL(migrateSql);
             }
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "DROP TABLE " + TMP_TABLE_NAME);
+                NBSSQLiteInstrumentation.execSQL(sqLiteDatabase, "DROP TABLE " + TMP_TABLE_NAME);
             } else {
                 sqLiteDatabase.execSQL("DROP TABLE " + TMP_TABLE_NAME);
             }
@@ -159,7 +159,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         fillValues(bookmark, values);
         long _id = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_NAME, null, values)
+                ? NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null, values)
                 : db.insert(TABLE_NAME, null, values);
         // insert returns -1 on failure, and that value survives the cast. Row ids above
         // Integer.MAX_VALUE would wrap.
@@ -175,7 +175,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
                 id
         };
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, whereClause, whereArgs)
+                ? NBSSQLiteInstrumentation.delete(db, TABLE_NAME, whereClause, whereArgs)
                 : db.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
@@ -190,7 +190,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
                 bookmark.getId() + ""
         };
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, whereClause, whereArgs)
+                ? NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, whereClause, whereArgs)
                 : db.update(TABLE_NAME, values, whereClause, whereArgs);
     }
 
@@ -202,7 +202,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
                 userPid
         };
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, whereClause, whereArgs)
+                ? NBSSQLiteInstrumentation.delete(db, TABLE_NAME, whereClause, whereArgs)
                 : db.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
@@ -215,7 +215,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             cur = db instanceof SQLiteDatabase
-                    ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, null, selection, selectionArgs, null, null, null)
+                    ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, selection, selectionArgs, null, null, null)
                     : db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
             // Only the first matching row is read. With duplicate ids, which row comes first
             // depends on SQLite's scan order, because no sort is given.
@@ -242,7 +242,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             cur = db instanceof SQLiteDatabase
-                    ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, null, null, null, null, null, null)
+                    ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, null, null, null, null, null)
                     : db.query(TABLE_NAME, null, null, null, null, null, null);
             // Rows come back in SQLite's natural order, because no ORDER BY is passed. A failure
             // partway through returns the rows read so far.
@@ -303,14 +303,14 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         // sortOrder is passed to the query as its ORDER BY clause. The
         // caller must close the returned cursor.
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, projection, where, whereParams, null, null, sortOrder)
+                ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, projection, where, whereParams, null, null, sortOrder)
                 : db.query(TABLE_NAME, projection, where, whereParams, null, null, sortOrder);
     }
 
     public int insertValues(ContentValues values) {
         SQLiteDatabase db = getReadableDatabase();
         long _id = db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_NAME, null, values)
+                ? NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null, values)
                 : db.insert(TABLE_NAME, null, values);
         return (int) _id;
     }
@@ -318,14 +318,14 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
     public int deleteWhere(String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getReadableDatabase();
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, whereClause, whereArgs)
+                ? NBSSQLiteInstrumentation.delete(db, TABLE_NAME, whereClause, whereArgs)
                 : db.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
     public int updateWhere(ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getReadableDatabase();
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, whereClause, whereArgs)
+                ? NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, whereClause, whereArgs)
                 : db.update(TABLE_NAME, values, whereClause, whereArgs);
     }
 }

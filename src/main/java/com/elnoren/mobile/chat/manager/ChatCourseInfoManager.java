@@ -64,7 +64,7 @@ public class ChatCourseInfoManager extends ContextHolder {
                 chatCourseInfo = new ChatCourseInfo();
             } else {
                 String dataInfo = chatFromInfo.getDataInfo();
-                chatCourseInfo = (ChatCourseInfo) NBSGsonInstrumentation.fromJson(GsonProvider.getGson(), dataInfo, ChatCourseInfo.class);
+                chatCourseInfo = NBSGsonInstrumentation.fromJson(GsonProvider.getGson(), dataInfo, ChatCourseInfo.class);
             }
             ChatCourseCache.getInstance().put(uid, chatCourseInfo);
         }

@@ -339,7 +339,7 @@ public class ChatFileManager extends ContextHolder {
             data.put("delete", jaMsgIds);
 
             List<NameValuePair> postParams = new ArrayList<>();
-            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
             postParams.add(new BasicNameValuePair("attach_info", dataStr));
 
             String url = ApiUrls.updateChatAttachmentUrl(cid);
@@ -373,7 +373,7 @@ public class ChatFileManager extends ContextHolder {
             JSONObject data = new JSONObject();
             data.put("deleteAll", true);
             List<NameValuePair> postParams = new ArrayList<>();
-            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
             postParams.add(new BasicNameValuePair("attach_info", dataStr));
 
             String url = ApiUrls.updateChatAttachmentUrl(cid);
@@ -433,7 +433,7 @@ public class ChatFileManager extends ContextHolder {
             JSONObject data = new JSONObject();
             data.put("deleteAll", true);
             List<NameValuePair> postParams = new ArrayList<>();
-            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+            String dataStr = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
             postParams.add(new BasicNameValuePair("attach_info", dataStr));
 
             String url = ApiUrls.updateChatAttachmentUrl(cid);

@@ -330,7 +330,7 @@ public class VideoUploadManager2 {
                 // This blends the cover share with the video bytes. With percent 0.2, fileLength
                 // 1000 and curFileSize 500, the result is 200 + 400 = 600. With percent 0, it is
                 // just curFileSize.
-                int uploadPercent = (int) ((float) currentPercent * fileLength + (1.0f - currentPercent) * curFileSize);
+                int uploadPercent = (int) (currentPercent * fileLength + (1.0f - currentPercent) * curFileSize);
                 for (AttachmentListener listener : listeners) {
                     if (listener != null) {
                         listener.onProgressChanged(uploadAttachment, uploadPercent, fileLength);

@@ -2205,7 +2205,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
                     } else {
                         try {
-                            File downloaded = (File) Glide.with(getContext().getApplicationContext())
+                            File downloaded = Glide.with(getContext().getApplicationContext())
                                     .load(remoteUrl)
                                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
@@ -2408,7 +2408,7 @@ public class FolderFragment extends KeyboardAwareFragment
                     }
 
                     try {
-                        File downloaded = (File) Glide.with(getContext().getApplicationContext())
+                        File downloaded = Glide.with(getContext().getApplicationContext())
                                 .load(remoteUrl)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();

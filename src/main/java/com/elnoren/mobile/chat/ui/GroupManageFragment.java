@@ -275,9 +275,9 @@ public class GroupManageFragment extends BaseFragment implements
 				if (!TextUtils.isEmpty(data.getRawData())) {
 					Gson gson = GsonProvider.getGson();
 					String rawData = data.getRawData();
-					final SimpleData simpleData = (SimpleData) (!(gson instanceof Gson)
+					final SimpleData simpleData = (!(gson instanceof Gson)
 							? gson.fromJson(rawData, SimpleData.class)
-							: NBSGsonInstrumentation.fromJson((Gson) gson, rawData, SimpleData.class));
+							: NBSGsonInstrumentation.fromJson(gson, rawData, SimpleData.class));
 					if (simpleData != null) {
 						// A result of 1 means members were removed; the group is fetched again so
 						// local member data matches before reporting.

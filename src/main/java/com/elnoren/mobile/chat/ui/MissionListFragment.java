@@ -150,7 +150,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onRefresh() {
                 page = 1;
-                loadMissions((boolean)true);
+                loadMissions(true);
             }
         });
 
@@ -161,7 +161,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                 // then.
                 if (totalPages > page) {
                     page++;
-                    loadMissions((boolean)false);
+                    loadMissions(false);
                 }
             }
         });
@@ -416,7 +416,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
         if (v.getId() == R.id.viewReload) {
             // Reload uses the current page without clearing, so the rows it returns are added
             // after the ones already shown.
-            loadMissions((boolean)false);
+            loadMissions(false);
         }
     }
 

@@ -60,7 +60,7 @@ public class ResponseCache {
         }
 
         Gson gson = GsonProvider.getGson();
-        T result = !(gson instanceof Gson) ? gson.fromJson(json, cls) : NBSGsonInstrumentation.fromJson((Gson) gson, json, cls);
+        T result = !(gson instanceof Gson) ? gson.fromJson(json, cls) : NBSGsonInstrumentation.fromJson(gson, json, cls);
         entry.value = result;
         return result;
     }
@@ -94,7 +94,7 @@ public class ResponseCache {
                 entry.lastAccess = System.currentTimeMillis();
                 cache.add(entry);
                 Gson gson = GsonProvider.getGson();
-                T result = !(gson instanceof Gson) ? gson.fromJson(json, cls) : NBSGsonInstrumentation.fromJson((Gson) gson, json, cls);
+                T result = !(gson instanceof Gson) ? gson.fromJson(json, cls) : NBSGsonInstrumentation.fromJson(gson, json, cls);
                 entry.value = result;
                 return entry;
             }

@@ -415,7 +415,7 @@ public class CloudFolderFragment extends ChildFragment {
         } else {
             toolbar.getTitleView().setText(getContext().getResources().getString(R.string.move_to));
         }
-        loadingView = (View) contextView.findViewById(R.id.loading_view);
+        loadingView = contextView.findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);  //不显示
 
         reloadView = contextView.findViewById(R.id.reload_view);

@@ -87,14 +87,14 @@ public class SpecialChapterDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + specialIdClause();
         String[] args = {specialId};
-        Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+        Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         return query(cursor, rowMapper);
     }
 
     public long insert(SpecialForChapterItem item) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toContentValues(item);
-        return !(db instanceof SQLiteDatabase) ? db.insert(TABLE_NAME, null, values) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_NAME, null, values);
+        return !(db instanceof SQLiteDatabase) ? db.insert(TABLE_NAME, null, values) : NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null, values);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SpecialChapterDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = specialIdClause();
         String[] whereArgs = {specialId};
-        return !(db instanceof SQLiteDatabase) ? db.delete(TABLE_NAME, whereClause, whereArgs) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, whereClause, whereArgs);
+        return !(db instanceof SQLiteDatabase) ? db.delete(TABLE_NAME, whereClause, whereArgs) : NBSSQLiteInstrumentation.delete(db, TABLE_NAME, whereClause, whereArgs);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ZipDataDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         String sql = "select filepath from zipdata where filepath=?";
         String[] args = new String[]{filepath};
-        Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+        Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         String result = null;
         while (cursor.moveToNext()) {
             result = cursor.getString(cursor.getColumnIndex("filepath"));
@@ -45,7 +45,7 @@ public class ZipDataDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql, args);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, args);
+            NBSSQLiteInstrumentation.execSQL(db, sql, args);
         }
     }
 
@@ -56,7 +56,7 @@ public class ZipDataDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         String selection = "filepath=?";
         String[] selectionArgs = new String[]{filepath};
-        return !(db instanceof SQLiteDatabase) ? db.delete("zipdata", selection, selectionArgs) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "zipdata", selection, selectionArgs);
+        return !(db instanceof SQLiteDatabase) ? db.delete("zipdata", selection, selectionArgs) : NBSSQLiteInstrumentation.delete(db, "zipdata", selection, selectionArgs);
     }
 
     public void close() {

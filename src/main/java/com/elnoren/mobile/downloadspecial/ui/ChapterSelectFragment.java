@@ -166,7 +166,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
             // Gson, otherwise it is called directly, so parsing behaves the same with or without
             // the agent.
             Gson gson = GsonProvider.getGson();
-            ChapterItem resp = !(gson instanceof Gson) ? gson.fromJson(raw, ChapterItem.class) : NBSGsonInstrumentation.fromJson((Gson) gson, raw, ChapterItem.class);
+            ChapterItem resp = !(gson instanceof Gson) ? gson.fromJson(raw, ChapterItem.class) : NBSGsonInstrumentation.fromJson(gson, raw, ChapterItem.class);
             // If parsing yields null, status, data and message stay as the loader set them, and
             // handleChapters only acts when the status is 1.
             if (resp != null) {
@@ -480,7 +480,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
             Gson gson = GsonProvider.getGson();
             String content = !(gson instanceof Gson)
                     ? gson.toJson(web)
-                    : NBSGsonInstrumentation.toJson((Gson) gson, web);
+                    : NBSGsonInstrumentation.toJson(gson, web);
             resource.setContent(content);
         } catch (Exception e) {
             e.printStackTrace();

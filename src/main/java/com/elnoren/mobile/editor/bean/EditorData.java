@@ -90,7 +90,7 @@ public class EditorData implements Parcelable {
                 Gson gS = GsonProvider.getGson();
                 Type rs = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
-                attachmentList = !(gS instanceof Gson) ? gS.fromJson(attachmentListStr, rs) : NBSGsonInstrumentation.fromJson((Gson) gS, attachmentListStr, rs);
+                attachmentList = !(gS instanceof Gson) ? gS.fromJson(attachmentListStr, rs) : NBSGsonInstrumentation.fromJson(gS, attachmentListStr, rs);
             } catch (Exception e) {
                 return null;
             }
@@ -109,7 +109,7 @@ public class EditorData implements Parcelable {
         // a setter clears it.
         if (StringUtils.isBlank(attachmentListStr) && attachmentList != null) {
             Gson gS = GsonProvider.getGson();
-            attachmentListStr = !(gS instanceof Gson) ? gS.toJson(attachmentList) : NBSGsonInstrumentation.toJson((Gson) gS, attachmentList);
+            attachmentListStr = !(gS instanceof Gson) ? gS.toJson(attachmentList) : NBSGsonInstrumentation.toJson(gS, attachmentList);
         }
         return attachmentListStr;
     }

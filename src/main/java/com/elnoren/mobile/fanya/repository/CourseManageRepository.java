@@ -120,9 +120,9 @@ public class CourseManageRepository {
                     // Each element is re-serialized to a string so Gson can map it to
                     // CourseTeacher.
                     String teacherJson = array.get(i).toString();
-                    CourseTeacher courseTeacher = (CourseTeacher) (!(gson instanceof Gson)
+                    CourseTeacher courseTeacher = (!(gson instanceof Gson)
                             ? gson.fromJson(teacherJson, CourseTeacher.class)
-                            : NBSGsonInstrumentation.fromJson((Gson) gson, teacherJson, CourseTeacher.class));
+                            : NBSGsonInstrumentation.fromJson(gson, teacherJson, CourseTeacher.class));
                     CourseManageItem manageItem = new CourseManageItem();
                     // member row
                     manageItem.setType(CourseManageItem.COURSE_TEACHER_ITEM);
@@ -142,9 +142,9 @@ public class CourseManageRepository {
                 for (int j = 0; j < assistantArray.length(); j++) {
                     Gson gson = GsonProvider.getGson();
                     String assistantJson = assistantArray.get(j).toString();
-                    CourseTeacher courseTeacher = (CourseTeacher) (!(gson instanceof Gson)
+                    CourseTeacher courseTeacher = (!(gson instanceof Gson)
                             ? gson.fromJson(assistantJson, CourseTeacher.class)
-                            : NBSGsonInstrumentation.fromJson((Gson) gson, assistantJson, CourseTeacher.class));
+                            : NBSGsonInstrumentation.fromJson(gson, assistantJson, CourseTeacher.class));
                     CourseManageItem manageItem = new CourseManageItem();
                     // Assistants use the same member row type as teachers. Only their position
                     // after the assistant header tells them apart.
@@ -207,14 +207,14 @@ public class CourseManageRepository {
                 if (!(jsonArray instanceof JSONArray)) {
                     arrayJson = jsonArray.toString();
                 } else {
-                    arrayJson = NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray);
+                    arrayJson = NBSJSONArrayInstrumentation.toString(jsonArray);
                 }
                 Type authorityListType = new TypeToken<List<CourseAuthority>>() {
                 }.getType();
                 // Gson returns null for a JSON null, and that null replaces the empty list. A
                 // malformed "data" makes the method fall back to the empty list created above.
                 authorities = (List<CourseAuthority>) (!(gson instanceof Gson) ? gson.fromJson(arrayJson, authorityListType)
-                        : NBSGsonInstrumentation.fromJson((Gson) gson, arrayJson, authorityListType));
+                        : NBSGsonInstrumentation.fromJson(gson, arrayJson, authorityListType));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -232,8 +232,8 @@ public class CourseManageRepository {
             public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
                 Gson gson = GsonProvider.getGson();
                 String json = responseBody.string();
-                return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
-                        : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class));
+                return (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class));
             }
         }).withBaseUrl(ServerUrls.commonUrl)
                 .create(CourseApi.class)

@@ -123,7 +123,7 @@ public class CourseRepository {
                     // instrumented fromJson wrapper. A null clazz "data" string yields a null
                     // list, which the next line replaces.
                     List<Clazz> clazzList = (List<Clazz>) (!(gson instanceof Gson) ? gson.fromJson(clazzData, clazzListType)
-                            : NBSGsonInstrumentation.fromJson((Gson) gson, clazzData, clazzListType));
+                            : NBSGsonInstrumentation.fromJson(gson, clazzData, clazzListType));
                     // A missing or empty class list becomes an empty list rather than null. So
                     // whenever a "clazz" object is present, course.clazzList is non-null.
                     clazzList = clazzList == null ? new ArrayList<Clazz>() : clazzList;
@@ -150,8 +150,8 @@ public class CourseRepository {
             public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
                 Gson gson = GsonProvider.getGson();
                 String json = responseBody.string();
-                return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
-                        : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class));
+                return (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)
+                        : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class));
             }
         }).withBaseUrl(ServerUrls.commonUrl)
                 .create(CourseApi.class)

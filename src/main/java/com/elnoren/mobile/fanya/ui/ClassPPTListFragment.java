@@ -241,7 +241,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 // Parses through the instrumented Gson wrapper whenever the provider returns a
                 // Gson instance, which is every non-null result.
-                return !(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, ClassTaskData.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class) : NBSGsonInstrumentation.fromJson(gson, json, ClassTaskData.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class);
 
@@ -301,7 +301,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public ClassTaskData parseTaskData(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, ClassTaskData.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, ClassTaskData.class) : NBSGsonInstrumentation.fromJson(gson, json, ClassTaskData.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class);
         courseApi.getUserPptTaskList(course.id, clazz == null ? "" : clazz.id, AccountManager.getInstance().getCurrentAccount().getPuid(), page, PAGE_SIZE, mode).observe(this, new Observer() {
@@ -838,7 +838,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).movePptFiles(currentItem.getAid() + "", this.folder == null ? "0" : this.folder.getAid() + "", folder.getAid() + "", course.id).observe(this, new Observer() {
             @Override
@@ -887,7 +887,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).setFileTop(this.course.id, item.getAid() + "", topsign, this.folder == null ? "0" : this.folder.getAid() + "").observe(this, new Observer() {
             @Override
@@ -1126,7 +1126,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).deleteCPlansById(item.getAid() + "").observe(this, new Observer() {
             @Override
@@ -1161,7 +1161,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).deleteCPlansById(item.getAid() + "").observe(this, new Observer() {
             @Override
@@ -1395,7 +1395,7 @@ public class ClassPPTListFragment extends ChildFragment {
      */
     private void addCloudFiles(final ArrayList<CloudDiskFile1> fileList) {
         Gson gson = GsonProvider.getGson();
-        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson((Gson) gson, fileList);
+        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson(gson, fileList);
         NetworkManager.getInstance().setParser(new ResponseBodyParser() {
             @Override
             public Object parse(ResponseBody responseBody) throws IOException {
@@ -1405,7 +1405,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class)
                 .getPptSameNameCount(course.id, json, folder == null ? "0" : folder.getAid() + "")
@@ -1477,7 +1477,7 @@ public class ClassPPTListFragment extends ChildFragment {
     private void uploadFiles(ArrayList<CloudDiskFile1> fileList, boolean isCover) {
         if (uploadType == 0) {
             Gson gson = GsonProvider.getGson();
-            String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson((Gson) gson, fileList);
+            String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson(gson, fileList);
             NetworkManager.getInstance().setParser(new ResponseBodyParser() {
                 @Override
                 public Object parse(ResponseBody responseBody) throws IOException {
@@ -1487,7 +1487,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                     String json = responseBody.string();
                     Gson gson = GsonProvider.getGson();
-                    return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                    return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
                 }
             }).setBaseUrl("https://api.example/").create(CourseApi.class).createPpt(this.course.id, clazz == null ? "" : clazz.id, json, AccountManager.getInstance().getCurrentAccount().getFid(), isCover ? "1" : "", folder == null ? "0" : folder.getAid() + "").observe(this, new Observer() {
                 @Override
@@ -1526,7 +1526,7 @@ public class ClassPPTListFragment extends ChildFragment {
      */
     private void uploadToFolder(final ArrayList<CloudDiskFile1> fileList) {
         Gson gson = GsonProvider.getGson();
-        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson((Gson) gson, fileList);
+        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson(gson, fileList);
         NetworkManager.getInstance().setParser(new ResponseBodyParser() {
             @Override
             public Object parse(ResponseBody responseBody) throws IOException {
@@ -1536,7 +1536,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).checkPptInfo(uploadTarget.getAid() + "", json).observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
             @Override
@@ -1584,7 +1584,7 @@ public class ClassPPTListFragment extends ChildFragment {
 
     private void updateFiles(final ArrayList<CloudDiskFile1> fileList) {
         Gson gson = GsonProvider.getGson();
-        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson((Gson) gson, fileList);
+        String json = !(gson instanceof Gson) ? gson.toJson(fileList) : NBSGsonInstrumentation.toJson(gson, fileList);
         NetworkManager.getInstance().setParser(new ResponseBodyParser() {
             @Override
             public Object parse(ResponseBody responseBody) throws IOException {
@@ -1594,7 +1594,7 @@ public class ClassPPTListFragment extends ChildFragment {
             public CourseBaseResponse parseCourseResponse(ResponseBody responseBody) throws IOException {
                 String json = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
+                return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class).updatePpt(uploadTarget.getAid() + "", json).observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
             @Override

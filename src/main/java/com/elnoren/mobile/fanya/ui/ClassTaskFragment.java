@@ -395,10 +395,10 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        loadingView = (View) view.findViewById(R.id.view_loading);
+        loadingView = view.findViewById(R.id.view_loading);
         loadingView.setVisibility(View.GONE);
         loadingText = (TextView) loadingView.findViewById(R.id.tvLoading);
-        reloadView = (View) view.findViewById(R.id.view_reload);
+        reloadView = view.findViewById(R.id.view_reload);
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -820,8 +820,8 @@ public class ClassTaskFragment extends BaseFragment {
             ChatCourseInfo chatCourseInfo = null;
             if (courseChatInfo != null) {
                 Gson gson = GsonProvider.getGson();
-                String json = !(courseChatInfo instanceof JSONObject) ? courseChatInfo.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) courseChatInfo);
-                chatCourseInfo = !(gson instanceof Gson) ? gson.fromJson(json, ChatCourseInfo.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, ChatCourseInfo.class);
+                String json = !(courseChatInfo instanceof JSONObject) ? courseChatInfo.toString() : NBSJSONObjectInstrumentation.toString(courseChatInfo);
+                chatCourseInfo = !(gson instanceof Gson) ? gson.fromJson(json, ChatCourseInfo.class) : NBSGsonInstrumentation.fromJson(gson, json, ChatCourseInfo.class);
             }
 
             if (chatCourseInfo != null && !StringUtils.isBlank(chatCourseInfo.getChatid())) {
@@ -868,7 +868,7 @@ public class ClassTaskFragment extends BaseFragment {
         }
 
         Gson gson = GsonProvider.getGson();
-        Resource resource = !(gson instanceof Gson) ? gson.fromJson(json, Resource.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, Resource.class);
+        Resource resource = !(gson instanceof Gson) ? gson.fromJson(json, Resource.class) : NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
         if (StringUtils.isEqual(resource.getCataid(), "100000019")) {
             openYunPanResource(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000015")) {
@@ -1037,8 +1037,8 @@ public class ClassTaskFragment extends BaseFragment {
                 try {
                     JSONObject URL = NBSJSONObjectInstrumentation.init(description);
                     Gson gson = GsonProvider.getGson();
-                    String json = !(URL instanceof JSONObject) ? URL.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) URL);
-                    LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, LiveParams.class);
+                    String json = !(URL instanceof JSONObject) ? URL.toString() : NBSJSONObjectInstrumentation.toString(URL);
+                    LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class) : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                     if (liveParams == null) {
                         return;
                     }
@@ -1072,8 +1072,8 @@ public class ClassTaskFragment extends BaseFragment {
                     try {
                         JSONObject URL = NBSJSONObjectInstrumentation.init(description);
                         Gson gson = GsonProvider.getGson();
-                        String json = !(URL instanceof JSONObject) ? URL.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) URL);
-                        LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, LiveParams.class);
+                        String json = !(URL instanceof JSONObject) ? URL.toString() : NBSJSONObjectInstrumentation.toString(URL);
+                        LiveParams liveParams = !(gson instanceof Gson) ? gson.fromJson(json, LiveParams.class) : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class);
                         if (liveParams == null) {
                             return;
                         }
@@ -1310,7 +1310,7 @@ public class ClassTaskFragment extends BaseFragment {
         Iterator<ClassTaskItem> iterator = taskItems.iterator();
         // The cast is unchecked. KEY_GROUPS holds the task-group rows put there by
         // groupTasksByStatus.
-        List<ClassTaskItem> groups = (List<ClassTaskItem>) manager.getTaskMap().get(ClassTaskManager.KEY_GROUPS);
+        List<ClassTaskItem> groups = manager.getTaskMap().get(ClassTaskManager.KEY_GROUPS);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
@@ -1456,8 +1456,8 @@ public class ClassTaskFragment extends BaseFragment {
                 result.setStatus(1);
                 JSONObject data = jsonObject.optJSONObject("data");
                 Gson gson = GsonProvider.getGson();
-                String json = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
-                ClassTask task = !(gson instanceof Gson) ? gson.fromJson(json, ClassTask.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, ClassTask.class);
+                String json = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
+                ClassTask task = !(gson instanceof Gson) ? gson.fromJson(json, ClassTask.class) : NBSGsonInstrumentation.fromJson(gson, json, ClassTask.class);
                 result.setData(task);
             } else {
                 String message = jsonObject.optString("errorMsg");
@@ -1617,7 +1617,7 @@ public class ClassTaskFragment extends BaseFragment {
         } else {
             result.setStatus(1);
             Gson gson = GsonProvider.getGson();
-            CloudObject cloudObject = !(gson instanceof Gson) ? gson.fromJson(rawData, CloudObject.class) : NBSGsonInstrumentation.fromJson((Gson) gson, rawData, CloudObject.class);
+            CloudObject cloudObject = !(gson instanceof Gson) ? gson.fromJson(rawData, CloudObject.class) : NBSGsonInstrumentation.fromJson(gson, rawData, CloudObject.class);
             result.setData(cloudObject);
         }
     }
@@ -1629,7 +1629,7 @@ public class ClassTaskFragment extends BaseFragment {
             return;
         }
         Gson gson = GsonProvider.getGson();
-        ClassTaskData data = !(gson instanceof Gson) ? gson.fromJson(rawData, ClassTaskData.class) : NBSGsonInstrumentation.fromJson((Gson) gson, rawData, ClassTaskData.class);
+        ClassTaskData data = !(gson instanceof Gson) ? gson.fromJson(rawData, ClassTaskData.class) : NBSGsonInstrumentation.fromJson(gson, rawData, ClassTaskData.class);
         if (data != null) {
             if (data.getResult() == 1) {
                 result.setData(data);
@@ -1705,15 +1705,15 @@ public class ClassTaskFragment extends BaseFragment {
                 List<TaskGroup> groups = new ArrayList<>();
                 if (taskArray != null) {
                     Gson gson = GsonProvider.getGson();
-                    String json = !(taskArray instanceof JSONArray) ? taskArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) taskArray);
+                    String json = !(taskArray instanceof JSONArray) ? taskArray.toString() : NBSJSONArrayInstrumentation.toString(taskArray);
                     Type type = new TypeToken<List<ClassTask>>() {}.getType();
-                    tasks = (List<ClassTask>) (!(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson((Gson) gson, json, type));
+                    tasks = (List<ClassTask>) (!(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type));
                 }
                 if (planArray != null) {
                     Gson gson = GsonProvider.getGson();
-                    String json = !(planArray instanceof JSONArray) ? planArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) planArray);
+                    String json = !(planArray instanceof JSONArray) ? planArray.toString() : NBSJSONArrayInstrumentation.toString(planArray);
                     Type type = new TypeToken<List<TaskGroup>>() {}.getType();
-                    groups = (List<TaskGroup>) (!(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson((Gson) gson, json, type));
+                    groups = (List<TaskGroup>) (!(gson instanceof Gson) ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type));
                 }
                 result.setData(groupTasksByStatus(tasks, groups));
             } else {
@@ -1793,8 +1793,8 @@ public class ClassTaskFragment extends BaseFragment {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 if (dataObj != null) {
                     Gson gson = GsonProvider.getGson();
-                    String json = !(dataObj instanceof JSONObject) ? dataObj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) dataObj);
-                    CloudVideoObject videoObject = !(gson instanceof Gson) ? gson.fromJson(json, CloudVideoObject.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CloudVideoObject.class);
+                    String json = !(dataObj instanceof JSONObject) ? dataObj.toString() : NBSJSONObjectInstrumentation.toString(dataObj);
+                    CloudVideoObject videoObject = !(gson instanceof Gson) ? gson.fromJson(json, CloudVideoObject.class) : NBSGsonInstrumentation.fromJson(gson, json, CloudVideoObject.class);
                     result.setData(videoObject);
                 }
             } else {

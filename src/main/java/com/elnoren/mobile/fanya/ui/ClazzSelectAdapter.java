@@ -117,7 +117,7 @@ public class ClazzSelectAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             checkBox = (CheckBox) view.findViewById(R.id.cb_selected);
             nameText = (TextView) view.findViewById(R.id.tvName);
-            leftArea = (View) view.findViewById(R.id.v_left_area);
+            leftArea = view.findViewById(R.id.v_left_area);
             countText = (TextView) view.findViewById(R.id.tv_num_count);
         }
     }

@@ -653,7 +653,7 @@ public class EditTaskFragment extends BaseFragment
                         JSONObject group = jsonTaskList.getJSONObject(i);
                         Gson gson = GsonProvider.getGson();
                         String groupJson = !(group instanceof JSONObject) ? group.toString() : NBSJSONObjectInstrumentation.toString(group);
-                        groups.add((MissionGroup) (!(gson instanceof Gson)
+                        groups.add((!(gson instanceof Gson)
                             ? gson.fromJson(groupJson, MissionGroup.class)
                             : NBSGsonInstrumentation.fromJson(gson, groupJson, MissionGroup.class)));
                     }

@@ -79,7 +79,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
         if(getRealItemViewType(i) == ITEM_TYPE.TYPE_GROUP_NO_SLIDE.ordinal()
                 || getRealItemViewType(i) == ITEM_TYPE.TYPE_GROUP_SLIDE.ordinal()) {
             // Group rows take index i straight from groups because they come first.
-            bindGroup(viewHolder, (ClassManageGroup) groups.get(i));
+            bindGroup(viewHolder, groups.get(i));
         } else if(getRealItemViewType(i) == ITEM_TYPE.TYPE_STUDENT_SAPAR.ordinal()){
             ClassManageInfo classManageInfo = null;
             if(listener != null) {
@@ -96,7 +96,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
         } else if(getRealItemViewType(i) == ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_MOVE.ordinal()){
             // Student rows are offset by the group count: with 3 groups, row 5 is students index
             // 2.
-            bindStudent(viewHolder, (ClassManageStudent)students.get(i-groups.size()));
+            bindStudent(viewHolder, students.get(i-groups.size()));
         }
     }
 
@@ -295,8 +295,8 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
             nameText = (TextView) view.findViewById(R.id.tvName);
             numText = (TextView) view.findViewById(R.id.tvNum);
             integralText = (TextView) view.findViewById(R.id.tvIntegralNum);
-            deliverView = (View)view.findViewById(R.id.view_deliver);
-            container = (View)view.findViewById(R.id.rlContainer);
+            deliverView = view.findViewById(R.id.view_deliver);
+            container = view.findViewById(R.id.rlContainer);
             checkBox = (CheckBox)view.findViewById(R.id.cb_selector);
             flowerView = (StatisUserDataView)view.findViewById(R.id.flower);
             tagText =  view.findViewById(R.id.tv_tag);
@@ -374,7 +374,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
             super(view);
             groupNameText = (TextView) view.findViewById(R.id.tvGroupName);
             studentCountText = (TextView)view.findViewById(R.id.tvStudentCount);
-            separatorView = (View)view.findViewById(R.id.viewSp);
+            separatorView = view.findViewById(R.id.viewSp);
             container = view.findViewById(R.id.rlContainer);
             deleteIcon = view.findViewById(R.id.ivDelteGroup);
         }

@@ -62,7 +62,7 @@ public class TeacherCourseAdapter extends BaseExpandableListAdapter {
      * elements and fails with a ClassCastException if it does not.
      */
     public CourseItem getChildItem(int groupPosition, int childPosition) {
-        return (CourseItem) items.get(groupPosition).getSubList().get(childPosition);
+        return items.get(groupPosition).getSubList().get(childPosition);
     }
 
     @Override

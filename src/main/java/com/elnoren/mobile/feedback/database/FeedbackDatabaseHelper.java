@@ -56,7 +56,7 @@ public class FeedbackDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTableSql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTableSql);
+            NBSSQLiteInstrumentation.execSQL(db, createTableSql);
         }
 
         // 预置一条提示消息，id 为 -1
@@ -71,7 +71,7 @@ public class FeedbackDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.insert(FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, contentValues);
         } else {
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, contentValues);
+            NBSSQLiteInstrumentation.insert(db, FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, contentValues);
         }
     }
 
@@ -83,7 +83,7 @@ public class FeedbackDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("DROP TABLE IF EXISTS " + FeedbackContract.MessageColumns.TABLE_NAME);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + FeedbackContract.MessageColumns.TABLE_NAME);
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + FeedbackContract.MessageColumns.TABLE_NAME);
         }
         onCreate(db);
     }

@@ -50,7 +50,7 @@ public class FeedbackMessageDao {
         if (!(db instanceof SQLiteDatabase)) {
             return (int) db.insert(FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, cv);
         } else {
-            return (int) NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, cv);
+            return (int) NBSSQLiteInstrumentation.insert(db, FeedbackContract.MessageColumns.TABLE_NAME, FeedbackContract.MessageColumns.ID, cv);
         }
     }
 
@@ -77,7 +77,7 @@ public class FeedbackMessageDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(FeedbackContract.MessageColumns.TABLE_NAME, cv, where, args);
         } else {
-            return NBSSQLiteInstrumentation.update((SQLiteDatabase) db, FeedbackContract.MessageColumns.TABLE_NAME, cv, where, args);
+            return NBSSQLiteInstrumentation.update(db, FeedbackContract.MessageColumns.TABLE_NAME, cv, where, args);
         }
     }
 
@@ -94,7 +94,7 @@ public class FeedbackMessageDao {
                 cursor = db.query(FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
                         null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
+                cursor = NBSSQLiteInstrumentation.query(db, FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
                         null, null, null);
             }
             while (cursor.moveToNext()) {
@@ -142,7 +142,7 @@ public class FeedbackMessageDao {
                 cursor = db.query(FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
                         null, null, FeedbackContract.MessageColumns._ID + " ASC");
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
+                cursor = NBSSQLiteInstrumentation.query(db, FeedbackContract.MessageColumns.TABLE_NAME, projection, selection, args,
                         null, null, FeedbackContract.MessageColumns._ID + " ASC");
             }
             while (cursor.moveToNext()) {

@@ -190,7 +190,7 @@ public class GroupNavigator {
         Gson gson = GsonProvider.getGson();
         // Gson serialization goes through the NBS instrumentation wrapper when the provider
         // returns a Gson instance.
-        return !(gson instanceof Gson) ? gson.toJson(items) : NBSGsonInstrumentation.toJson((Gson) gson, items);
+        return !(gson instanceof Gson) ? gson.toJson(items) : NBSGsonInstrumentation.toJson(gson, items);
     }
 
     /**
@@ -281,7 +281,7 @@ public class GroupNavigator {
         folderInfo.setCfid(-1L);
         Gson gson = GsonProvider.getGson();
         folder.setContent(!(gson instanceof Gson) ? gson.toJson(folderInfo)
-                : NBSGsonInstrumentation.toJson((Gson) gson, folderInfo));
+                : NBSGsonInstrumentation.toJson(gson, folderInfo));
         return folder;
     }
 

@@ -937,7 +937,7 @@ public class TopicListFragment extends BaseFragment {
             String rawData = result.getRawData();
             // The JSON is parsed through the monitoring library's wrapper when the object is a
             // plain Gson instance.
-            SimpleData sData = !(gson instanceof Gson) ? gson.fromJson(rawData, SimpleData.class) : NBSGsonInstrumentation.fromJson((Gson) gson, rawData, SimpleData.class);
+            SimpleData sData = !(gson instanceof Gson) ? gson.fromJson(rawData, SimpleData.class) : NBSGsonInstrumentation.fromJson(gson, rawData, SimpleData.class);
             if (sData != null) {
                 if (sData.getResult() == 1) {
                     // success
@@ -997,7 +997,7 @@ public class TopicListFragment extends BaseFragment {
         } else {
             String rawData = result.getRawData();
             Gson gson = GsonProvider.getGson();
-            GroupErrorData groupErrorData = !(gson instanceof Gson) ? gson.fromJson(rawData, GroupErrorData.class) : NBSGsonInstrumentation.fromJson((Gson) gson, rawData, GroupErrorData.class);
+            GroupErrorData groupErrorData = !(gson instanceof Gson) ? gson.fromJson(rawData, GroupErrorData.class) : NBSGsonInstrumentation.fromJson(gson, rawData, GroupErrorData.class);
             // The error payload goes to the callback only for non-members, since a failed top list
             // there usually means no access to the group.
             if (group.getStatus_join() != 1 && errorCallback != null) {

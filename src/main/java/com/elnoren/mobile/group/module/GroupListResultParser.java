@@ -36,7 +36,7 @@ public class GroupListResultParser {
             String json = result.getRawData();
             // The instanceof check is always true for a non-null Gson, so parsing always goes
             // through the instrumentation wrapper.
-            TopicOffsetListData topicOffsetListData = (TopicOffsetListData) (!(gson instanceof Gson) ? gson.fromJson(json, dataType) : NBSGsonInstrumentation.fromJson((Gson) gson, json, dataType));
+            TopicOffsetListData topicOffsetListData = (TopicOffsetListData) (!(gson instanceof Gson) ? gson.fromJson(json, dataType) : NBSGsonInstrumentation.fromJson(gson, json, dataType));
             if (topicOffsetListData != null) {
                 // A null parse result leaves the Result unchanged.
                 if (topicOffsetListData.getResult() == 1) {

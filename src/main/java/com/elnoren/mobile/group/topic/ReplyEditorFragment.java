@@ -479,7 +479,7 @@ public class ReplyEditorFragment extends BaseFragment {
 
                         String imgUri = "file://" + imgPath;
 
-                        Glide.with((Activity) hostActivity)
+                        Glide.with(hostActivity)
                                 .load(imgUri)
                                 .into(recentPictureView);
 

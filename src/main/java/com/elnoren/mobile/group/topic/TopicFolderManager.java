@@ -264,7 +264,7 @@ public class TopicFolderManager {
             Gson gson = GsonProvider.getGson();
             // Uses NBSGsonInstrumentation when the provider returns a real Gson. Parse errors and
             // a null body fall through to the catch block and become status 0.
-            TopicFolderListResult folderListResult = (TopicFolderListResult) (!(gson instanceof Gson) ? gson.fromJson(result.getRawData(), TopicFolderListResult.class) : NBSGsonInstrumentation.fromJson((Gson) gson, result.getRawData(), TopicFolderListResult.class));
+            TopicFolderListResult folderListResult = (!(gson instanceof Gson) ? gson.fromJson(result.getRawData(), TopicFolderListResult.class) : NBSGsonInstrumentation.fromJson(gson, result.getRawData(), TopicFolderListResult.class));
             if (folderListResult.getResult() == 1) {
                 result.setStatus(1);
                 // The server returns only the top-level folders. They are hung under a local root

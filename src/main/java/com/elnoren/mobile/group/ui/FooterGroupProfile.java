@@ -73,7 +73,7 @@ public class FooterGroupProfile extends RelativeLayout {
 	}
 	private void bindViews(View container) {
 		flipper = (ViewFlipper) container.findViewById(R.id.vfLoad);
-		loadView = (View) container.findViewById(R.id.viewLoad);
+		loadView = container.findViewById(R.id.viewLoad);
 		loadView.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -81,10 +81,10 @@ public class FooterGroupProfile extends RelativeLayout {
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
-		loadingView = (View) container.findViewById(R.id.viewLoading);
-		noDataView = (View) container.findViewById(R.id.viewNoDataHint);
+		loadingView = container.findViewById(R.id.viewLoading);
+		noDataView = container.findViewById(R.id.viewNoDataHint);
 
-		quitView = (View) container.findViewById(R.id.viewQuit);
+		quitView = container.findViewById(R.id.viewQuit);
 		quitButton=(Button) container.findViewById(R.id.btnQuit);
 		quitButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -60,7 +60,7 @@ public class ForwardHistoryManager {
                 Gson gson = GsonProvider.getGson();
                 // Both branches serialize the group to JSON. The instrumented call is taken
                 // whenever gson is non-null.
-                String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, group) : gson.toJson(group);
+                String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, group) : gson.toJson(group);
                 history.setJson(json);
                 history.setUpdateTime(System.currentTimeMillis());
                 saveHistory(context, history);
@@ -90,7 +90,7 @@ public class ForwardHistoryManager {
                 history.setTargetType(5);
                 history.setId(group.getId());
                 Gson gson = GsonProvider.getGson();
-                String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, group) : gson.toJson(group);
+                String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, group) : gson.toJson(group);
                 history.setJson(json);
                 history.setUpdateTime(System.currentTimeMillis());
                 saveHistory(context, history);
@@ -119,7 +119,7 @@ public class ForwardHistoryManager {
             // Notebooks are keyed by their cid and stored as type 2.
             history.setId(noteBook.getCid());
             Gson gson = GsonProvider.getGson();
-            String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, noteBook) : gson.toJson(noteBook);
+            String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, noteBook) : gson.toJson(noteBook);
             history.setJson(json);
             history.setUpdateTime(System.currentTimeMillis());
             saveHistory(context, history);
@@ -174,7 +174,7 @@ public class ForwardHistoryManager {
             String resourceId = resource.getCataid() + "_" + resource.getKey();
             history.setId(resourceId);
             Gson gson = GsonProvider.getGson();
-            String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, resource) : gson.toJson(resource);
+            String json = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, resource) : gson.toJson(resource);
             history.setJson(json);
             saveHistory(context, history);
         } catch (Exception e) {

@@ -681,7 +681,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                     // Every group is expanded after each load, so a refresh always shows all
                     // activities, including groups the user had collapsed.
                     for (int i = 0; i < missionList.size(); i++) {
-                        ((ExpandableListView) listView.getRefreshableView()).expandGroup(i);
+                        listView.getRefreshableView().expandGroup(i);
                     }
                     updateEmptyView();
                     adapter.notifyDataSetChanged();
@@ -969,7 +969,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
             if (CommonUtils.isFastClick()) {
                 return false;
             }
-            Attachment attachment = (Attachment) adapter.getChild(groupPosition, childPosition);
+            Attachment attachment = adapter.getChild(groupPosition, childPosition);
             handleAttachmentClick(attachment);
             return true;
         }
@@ -980,7 +980,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
             // The flat position is converted into a packed position, so group headers and child
             // rows can be told apart.
-            long pos = ((ExpandableListView) listView.getRefreshableView()).getExpandableListPosition(position);
+            long pos = listView.getRefreshableView().getExpandableListPosition(position);
             int itemType = ExpandableListView.getPackedPositionType(pos);
             if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                 int groupPosition = ExpandableListView.getPackedPositionGroup(pos);

@@ -2800,7 +2800,7 @@ public class TopicBodyFragment extends BaseFragment
                 // example, ["a","",null] counts as 1. A parse failure leaves the count at 0.
                 List<String> localImageList = (List<String>) (!(gson instanceof Gson)
                         ? gson.fromJson(images, type)
-                        : NBSGsonInstrumentation.fromJson((Gson) gson, images, type));
+                        : NBSGsonInstrumentation.fromJson(gson, images, type));
                 if (localImageList != null && !localImageList.isEmpty()) {
                     for (int i = 0; i < localImageList.size(); i++) {
                         String url = localImageList.get(i);
@@ -2923,9 +2923,9 @@ public class TopicBodyFragment extends BaseFragment
 
     public void openLiveUser(String json, boolean isLive) {
         Gson gson = GsonProvider.getGson();
-        LiveParams liveParams = (LiveParams) (!(gson instanceof Gson)
+        LiveParams liveParams = (!(gson instanceof Gson)
                 ? gson.fromJson(json, LiveParams.class)
-                : NBSGsonInstrumentation.fromJson((Gson) gson, json, LiveParams.class));
+                : NBSGsonInstrumentation.fromJson(gson, json, LiveParams.class));
         openContact(liveParams.getPuid());
     }
 
@@ -3244,7 +3244,7 @@ public class TopicBodyFragment extends BaseFragment
         Gson gson = GsonProvider.getGson();
         resource.setContent(!(gson instanceof Gson)
                 ? gson.toJson(topic)
-                : NBSGsonInstrumentation.toJson((Gson) gson, topic));
+                : NBSGsonInstrumentation.toJson(gson, topic));
 
         return resource;
     }

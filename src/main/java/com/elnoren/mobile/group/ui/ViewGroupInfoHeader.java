@@ -117,7 +117,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
         createTimeView = (TextView) headerView.findViewById(R.id.tvCreateTime);
         topicCountView = (TextView) headerView.findViewById(R.id.tvTopicCount);
         membersView = (TextView) headerView.findViewById(R.id.tvGroupMembers);
-        avatarLayout = (View) headerView.findViewById(R.id.rlGroupAvatar);
+        avatarLayout = headerView.findViewById(R.id.rlGroupAvatar);
         avatarView = (GroupHead) headerView.findViewById(R.id.ivGroupAvatar);
         qrCodeLayout = (RelativeLayout) headerView.findViewById(R.id.rlGroupQRCode);
         qrCodeLabel = (TextView) headerView.findViewById(R.id.tvLabGroupQRCode);

@@ -132,11 +132,11 @@ public class ViewTopTopic extends RelativeLayout {
 			// list here throws before any row is added.
 			if (topic.isActiveTopic()) {
 				AttMission attMission;
-				if ((attMission = ((Attachment) topic.getAttachment().get(0)).getAtt_mission()) != null) {
+				if ((attMission = topic.getAttachment().get(0).getAtt_mission()) != null) {
 					switch (attMission.getAtype()) {
 					case 37:
 						AttChatGroup attChatGroup = null;
-						if ((attChatGroup = ((Attachment) topic.getAttachment().get(0)).getAtt_chat_group()) != null) {
+						if ((attChatGroup = topic.getAttachment().get(0).getAtt_chat_group()) != null) {
 
 							// Type 37 shows the chat group name plus "群聊", but only when the
 							// attachment carries a chat group; otherwise the fallback title stays.

@@ -199,8 +199,8 @@ public class VoiceParams implements Parcelable {
         Gson gson = GsonUtils.getGson();
         // The result of GsonUtils.getGson() is declared as Gson, so the instanceof test passes for
         // any non-null value and parsing always goes through the instrumentation wrapper.
-        return (FunConfig) (!(gson instanceof Gson) ? gson.fromJson(funConfig, FunConfig.class)
-                : NBSGsonInstrumentation.fromJson((Gson) gson, funConfig, FunConfig.class));
+        return (!(gson instanceof Gson) ? gson.fromJson(funConfig, FunConfig.class)
+                : NBSGsonInstrumentation.fromJson(gson, funConfig, FunConfig.class));
     }
 
     /**

@@ -224,7 +224,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public boolean isAllowed(Account account) {
                                 JSONObject json = response.getData();
-                                CodeInfo codeInfo = JsonUtils.fromJson((!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString((JSONObject)json)), CodeInfo.class);
+                                CodeInfo codeInfo = JsonUtils.fromJson((!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString(json)), CodeInfo.class);
                                 account.setCodeInfo(codeInfo);
                                 return true;
                             }

@@ -313,7 +313,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
                 if (y <= 0) {
                     topBar.setAlpha(0);
                 } else if (y > 0 && y <= topBarHeight) {
-                    float alpha = (float) (y / (float) topBarHeight);
+                    float alpha = (y / (float) topBarHeight);
                     topBar.setAlpha(alpha);
                 } else {
                     topBar.setAlpha(1);

@@ -86,7 +86,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 aLong = db.insert("ScheduleTable", null, values);
             }else {
-                aLong = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "ScheduleTable", null, values);
+                aLong = NBSSQLiteInstrumentation.insert(db, "ScheduleTable", null, values);
             }
             // SQLiteDatabase.insert returns a long row id, or -1 on failure. Narrowing it to int
             // keeps -1 as -1, but row ids above Integer.MAX_VALUE would wrap.
@@ -111,7 +111,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "sid=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "sid=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "sid=?", values, null, null, null);
             }
             if (cursor != null && cursor.getCount() >= 1) {
                 return true;
@@ -138,7 +138,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "id=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "id=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "id=?", values, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
                 doType = cursor.getInt(cursor.getColumnIndex("doType"));
@@ -165,7 +165,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "sid=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "sid=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "sid=?", values, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
                 doType = cursor.getInt(cursor.getColumnIndex("doType"));
@@ -193,7 +193,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "sid=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "sid=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "sid=?", values, null, null, null);
             }
 
             if (cursor != null && cursor.moveToNext()) {
@@ -263,7 +263,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateSid = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateSid = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
 
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.delete("ScheduleTable", where, whereValue);
             }else {
-                ret = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "ScheduleTable", where, whereValue);
+                ret = NBSSQLiteInstrumentation.delete(db, "ScheduleTable", where, whereValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.delete("ScheduleTable", where, whereValue);
             }else {
-                ret = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "ScheduleTable", where, whereValue);
+                ret = NBSSQLiteInstrumentation.delete(db, "ScheduleTable", where, whereValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateSid = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateSid = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             updateSid = 0;
@@ -372,14 +372,14 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 db.delete("ScheduleTable", where, whereValue);
             }else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "ScheduleTable", where, whereValue);
+                NBSSQLiteInstrumentation.delete(db, "ScheduleTable", where, whereValue);
             }
 
             String[] value = {account};
             if(!(db instanceof SQLiteDatabase)){
                 updateLabelSid = db.update("ScheduleTable", values, "account=?", value);
             }else {
-                updateLabelSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "account=?", value);
+                updateLabelSid = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "account=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,7 +402,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateResult = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateResult = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateResult = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateResult = db.update("ScheduleTable", values, "lable=? and account=?", value);
             }else {
-                updateResult = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "lable=? and account=?", value);
+                updateResult = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "lable=? and account=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,7 +448,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, orderBy, values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, orderBy, values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, orderBy, values, null, null, null);
             }
 
             ScheduleInfo scheduleinfo = null;
@@ -523,7 +523,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "id=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "id=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "id=?", values, null, null, null);
             }
 
             if (cursor != null && cursor.moveToNext()) {
@@ -592,7 +592,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, orderBy);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, orderBy);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, orderBy);
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -662,7 +662,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=?", values, null, null, orderBy);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "donestate=? and account=?", values, null, null, orderBy);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "donestate=? and account=?", values, null, null, orderBy);
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -729,7 +729,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "lable=? and account=? and doType<3 ", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "lable=? and account=? and doType<3 ", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "lable=? and account=? and doType<3 ", values, null, null, null);
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -796,7 +796,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "lable=? and account=? and donestate=0 and doType<3 ", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "lable=? and account=? and donestate=0 and doType<3 ", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "lable=? and account=? and donestate=0 and doType<3 ", values, null, null, null);
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -869,7 +869,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "lableId=? and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "lableId=? and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "lableId=? and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -938,7 +938,7 @@ public class ScheduleDao {
                 // since SQL equality never matches NULL.
                 cursor = db.query("ScheduleTable", columns, "( lable = ''or lable is null ) and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "( lable = ''or lable is null ) and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "( lable = ''or lable is null ) and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -1006,7 +1006,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "orderposition asc,creattime desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "orderposition asc,creattime desc");
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "orderposition asc,creattime desc");
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -1073,7 +1073,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "prioritynew desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "prioritynew desc");
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "prioritynew desc");
             }
 
             ScheduleInfo scheduleinfo = null;
@@ -1141,7 +1141,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "happentime asc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "happentime asc");
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "donestate=? and account=? and doType<3", values, null, null, "happentime asc");
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -1212,7 +1212,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateSid = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateSid = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1235,7 +1235,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateDoneStateResult = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateDoneStateResult = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateDoneStateResult = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1254,7 +1254,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateDoneStateResult = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                updateDoneStateResult = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                updateDoneStateResult = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1272,7 +1272,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 rs = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                rs = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                rs = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1290,7 +1290,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 rs = db.update("ScheduleTable", values, "id=?", value);
             }else {
-                rs = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "id=?", value);
+                rs = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "id=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1317,7 +1317,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 aLong = db.insert("LabelTable", null, values);
             }else {
-                aLong = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "LabelTable", null, values);
+                aLong = NBSSQLiteInstrumentation.insert(db, "LabelTable", null, values);
             }
             // The long row id is narrowed to int. A failure value of -1 stays -1.
             id = new Long(aLong).intValue();
@@ -1347,7 +1347,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 db.update("ScheduleTable", values, "lableId=? and account=?", value);
             }else {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "lableId=? and account=?", value);
+                NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "lableId=? and account=?", value);
             }
             // 删除标签
             String where = "id = ? and account=? ";
@@ -1355,7 +1355,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.delete("LabelTable", where, whereValue);
             }else {
-                ret = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "LabelTable", where, whereValue);
+                ret = NBSSQLiteInstrumentation.delete(db, "LabelTable", where, whereValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1382,7 +1382,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 db.update("ScheduleTable", values, "lableId=?", value2);
             }else {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, "lableId=?", value2);
+                NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, "lableId=?", value2);
             }
 
             ContentValues values2 = new ContentValues();
@@ -1391,7 +1391,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 result = db.update("LabelTable", values2, "sid=?", whereValues);
             }else {
-                result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values2, "sid=?", whereValues);
+                result = NBSSQLiteInstrumentation.update(db, "LabelTable", values2, "sid=?", whereValues);
             }
 
         } catch (Exception e) {
@@ -1411,7 +1411,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.delete("LabelTable", where, whereValue);
             }else {
-                ret = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "LabelTable", where, whereValue);
+                ret = NBSSQLiteInstrumentation.delete(db, "LabelTable", where, whereValue);
             }
         } catch (Exception e) {
         }
@@ -1427,7 +1427,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.delete("LabelTable", where, whereValue);
             }else {
-                ret = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "LabelTable", where, whereValue);
+                ret = NBSSQLiteInstrumentation.delete(db, "LabelTable", where, whereValue);
             }
         } catch (Exception e) {
         }
@@ -1444,7 +1444,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "id=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "id=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "id=?", values, null, null, null);
             }
             // Reads every matching row and keeps the last one's doType. Returns 0 when no row
             // matches or the query fails.
@@ -1478,7 +1478,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.update("LabelTable", values, "id=?", where);
             }else {
-                ret = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, "id=?", where);
+                ret = NBSSQLiteInstrumentation.update(db, "LabelTable", values, "id=?", where);
             }
         } catch (Exception e) {
         }
@@ -1495,7 +1495,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.update("LabelTable", values, "labelname =? and account=?", where);
             }else {
-                ret = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, "labelname =? and account=?", where);
+                ret = NBSSQLiteInstrumentation.update(db, "LabelTable", values, "labelname =? and account=?", where);
             }
         } catch (Exception e) {
         }
@@ -1512,7 +1512,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateLabelSid = db.update("LabelTable", values, "id=?", value2);
             }else {
-                updateLabelSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, "id=?", value2);
+                updateLabelSid = NBSSQLiteInstrumentation.update(db, "LabelTable", values, "id=?", value2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1534,7 +1534,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 updateLabelSid = db.update("LabelTable", values, "labelname =? and account=?", value2);
             }else {
-                updateLabelSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, "labelname =? and account=?", value2);
+                updateLabelSid = NBSSQLiteInstrumentation.update(db, "LabelTable", values, "labelname =? and account=?", value2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1559,14 +1559,14 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 db.delete("LabelTable", where, whereValue);
             }else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "LabelTable", where, whereValue);
+                NBSSQLiteInstrumentation.delete(db, "LabelTable", where, whereValue);
             }
 
             String[] value = {account};
             if(!(db instanceof SQLiteDatabase)){
                 updateLabelSid = db.update("LabelTable", values, "account=?", value);
             }else {
-                updateLabelSid = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, "account=?", value);
+                updateLabelSid = NBSSQLiteInstrumentation.update(db, "LabelTable", values, "account=?", value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1588,7 +1588,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "id=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "id=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "id=?", values, null, null, null);
             }
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex("labelname"));
@@ -1626,7 +1626,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "account=? and doType>?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "account=? and doType>?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "account=? and doType>?", values, null, null, null);
             }
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1668,7 +1668,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "labelname=? and account=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "labelname=? and account=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "labelname=? and account=?", values, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1705,7 +1705,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "sid=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "sid=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "sid=?", values, null, null, null);
             }
             if (cursor != null && cursor.getCount() >= 1) {
                 return true;
@@ -1729,7 +1729,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "labelname=? and account=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "labelname=? and account=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "labelname=? and account=?", values, null, null, null);
             }
             if (cursor != null && cursor.getCount() >= 1) {
                 return true;
@@ -1755,7 +1755,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "id=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "id=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "id=?", values, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
                 sid = cursor.getInt(cursor.getColumnIndex("sid"));
@@ -1782,7 +1782,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "sid=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "sid=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "sid=?", values, null, null, null);
             }
             if (cursor != null && cursor.moveToNext()) {
                 labelinfo = new ScheduleLabelInfo();
@@ -1822,7 +1822,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "account=? and doType<3", values, null, null, "creattime desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "LabelTable", columns, "account=? and doType<3", values, null, null, "creattime desc");
+                cursor = NBSSQLiteInstrumentation.query(db, "LabelTable", columns, "account=? and doType<3", values, null, null, "creattime desc");
             }
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1942,7 +1942,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "readstate=? and  happentime>? and happentime<? and donestate=? and account=?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "readstate=? and  happentime>? and happentime<? and donestate=? and account=?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "readstate=? and  happentime>? and happentime<? and donestate=? and account=?", values, null, null, null);
             }
             // cursor is not null-checked before getCount. A null cursor would throw here, be
             // caught, and leave count at 0.
@@ -1969,7 +1969,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "account=? and readstate=? and remindState=? and donestate=? and remindtime<?", values, null, null, null);
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "account=? and readstate=? and remindState=? and donestate=? and remindtime<?", values, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "ScheduleTable", columns, "account=? and readstate=? and remindState=? and donestate=? and remindtime<?", values, null, null, null);
             }
             count = cursor.getCount();
         } catch (Exception e) {
@@ -2022,7 +2022,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.update("ScheduleTable", values, null, null);
             }else {
-                ret = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "ScheduleTable", values, null, null);
+                ret = NBSSQLiteInstrumentation.update(db, "ScheduleTable", values, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2041,7 +2041,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(sql);
             }else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2060,7 +2060,7 @@ public class ScheduleDao {
             if(!(db instanceof SQLiteDatabase)){
                 ret = db.update("LabelTable", values, null, null);
             }else {
-                ret = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "LabelTable", values, null, null);
+                ret = NBSSQLiteInstrumentation.update(db, "LabelTable", values, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,19 +44,19 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("create table ScheduleTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,remindState  INTEGER DEFAULT 0,creattime  INTEGER,happentime  INTEGER,remindtime  INTEGER,title  TEXT,content  TEXT,lable  TEXT,priority  INTEGER,donestate  INTEGER DEFAULT 0,readstate  INTEGER,repeattype  INTEGER,remindtype  INTEGER,orderposition  INTEGER,account TEXT)");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "create table ScheduleTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,remindState  INTEGER DEFAULT 0,creattime  INTEGER,happentime  INTEGER,remindtime  INTEGER,title  TEXT,content  TEXT,lable  TEXT,priority  INTEGER,donestate  INTEGER DEFAULT 0,readstate  INTEGER,repeattype  INTEGER,remindtype  INTEGER,orderposition  INTEGER,account TEXT)");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("create table RepeatTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,type  INTEGER,time INTEGER)");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "create table RepeatTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,type  INTEGER,time INTEGER)");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("create table LabelTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,labelname  TEXT,creattime INTEGER,account TEXT)");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "create table LabelTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,labelname  TEXT,creattime INTEGER,account TEXT)");
 		}
 		// Fresh installs create the base tables and then apply the same ALTER statements as the
@@ -64,55 +64,55 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add lableId INTEGER DEFAULT 0");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add lableId INTEGER DEFAULT 0");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add typefrom INTEGER DEFAULT 0");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add typefrom INTEGER DEFAULT 0");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add attContent TEXT");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add attContent TEXT");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add priorityname TEXT");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add priorityname TEXT");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add prioritynew INTEGER DEFAULT 0");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add prioritynew INTEGER DEFAULT 0");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add sid INTEGER DEFAULT 0");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add sid INTEGER DEFAULT 0");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table LabelTable add sid INTEGER DEFAULT 0");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table LabelTable add sid INTEGER DEFAULT 0");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table LabelTable add doType INTEGER DEFAULT 1");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table LabelTable add doType INTEGER DEFAULT 1");
 		}
 		if(!(database instanceof SQLiteDatabase)) {
 			database.execSQL("alter table ScheduleTable add doType INTEGER DEFAULT 1");
 		} else {
-			SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+			SQLiteDatabase sqliteDatabase = database;
 			NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add doType INTEGER DEFAULT 1");
 		}
 	}
@@ -124,7 +124,7 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL(sql);
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, sql);
 			}
 		}
@@ -134,25 +134,25 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("create table LabelTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,labelname  TEXT,creattime INTEGER,account TEXT)");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "create table LabelTable (id  INTEGER PRIMARY KEY AUTOINCREMENT,labelname  TEXT,creattime INTEGER,account TEXT)");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add lableId INTEGER DEFAULT 0");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add lableId INTEGER DEFAULT 0");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add typefrom INTEGER DEFAULT 0");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add typefrom INTEGER DEFAULT 0");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add attContent TEXT");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add attContent TEXT");
 			}
 		}
@@ -160,7 +160,7 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add priorityname TEXT");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add priorityname TEXT");
 			}
 		}
@@ -170,31 +170,31 @@ public class ScheduleDatabaseHelper extends SQLiteOpenHelper {
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add prioritynew INTEGER DEFAULT 0");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add prioritynew INTEGER DEFAULT 0");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add sid INTEGER DEFAULT 0");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add sid INTEGER DEFAULT 0");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table LabelTable add sid INTEGER DEFAULT 0");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table LabelTable add sid INTEGER DEFAULT 0");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table LabelTable add doType INTEGER DEFAULT 1");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table LabelTable add doType INTEGER DEFAULT 1");
 			}
 			if(!(database instanceof SQLiteDatabase)) {
 				database.execSQL("alter table ScheduleTable add doType INTEGER DEFAULT 1");
 			} else {
-				SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
+				SQLiteDatabase sqliteDatabase = database;
 				NBSSQLiteInstrumentation.execSQL(sqliteDatabase, "alter table ScheduleTable add doType INTEGER DEFAULT 1");
 			}
 		}

@@ -110,7 +110,7 @@ public class NoteBook2Table extends BaseTable {
             if (!(db instanceof SQLiteDatabase)) {
                 db.update(TABLE_NAME, values, null, null);
             } else {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, null, null);
+                NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, null, null);
             }
             return true;
         }

@@ -94,7 +94,7 @@ public class NoteBookTable extends BaseTable {
             if (!(db instanceof SQLiteDatabase)) {
                 db.update(TABLE_NAME, values, "FRIENDS_GROUPID is not null", null);
             } else {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, "FRIENDS_GROUPID is not null", null);
+                NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, "FRIENDS_GROUPID is not null", null);
             }
 
         }
@@ -111,7 +111,7 @@ public class NoteBookTable extends BaseTable {
                         // duplicate rows.
                         db.delete(NoteBook2Table.TABLE_NAME, null, null);
                     } else {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteBook2Table.TABLE_NAME, null, null);
+                        NBSSQLiteInstrumentation.delete(db, NoteBook2Table.TABLE_NAME, null, null);
                     }
 
                     // Only columns present in the old table are copied; NoteBook2Table columns
@@ -124,7 +124,7 @@ public class NoteBookTable extends BaseTable {
                         // table empty but still in place.
                         db.delete(NoteBookTable.this.getTableName(), null, null);
                     } else {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteBookTable.this.getTableName(), null, null);
+                        NBSSQLiteInstrumentation.delete(db, NoteBookTable.this.getTableName(), null, null);
                     }
                 }
             }.run();

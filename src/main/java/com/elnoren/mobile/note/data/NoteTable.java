@@ -86,7 +86,7 @@ public class NoteTable extends BaseTable {
                         // rows.
                         db.delete(Note2Table.TABLE_NAME, null, null);
                     } else {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, Note2Table.TABLE_NAME, null, null);
+                        NBSSQLiteInstrumentation.delete(db, Note2Table.TABLE_NAME, null, null);
                     }
 
                     // Only columns the old table actually has are copied; the other Note2Table
@@ -98,7 +98,7 @@ public class NoteTable extends BaseTable {
                         // The old table is emptied after the copy, but it is not dropped.
                         db.delete(NoteTable.this.getTableName(), null, null);
                     } else {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteTable.this.getTableName(), null, null);
+                        NBSSQLiteInstrumentation.delete(db, NoteTable.this.getTableName(), null, null);
                     }
                 }
             }.run();

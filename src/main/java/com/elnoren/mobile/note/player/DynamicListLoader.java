@@ -82,7 +82,7 @@ public class DynamicListLoader extends ContextHolder {
 						if(!(gson instanceof Gson)){
 							result = gson.fromJson(json, listType);
 						}else{
-							result = NBSGsonInstrumentation.fromJson((com.google.gson.Gson)gson, json, listType);
+							result = NBSGsonInstrumentation.fromJson(gson, json, listType);
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
@@ -111,7 +111,7 @@ public class DynamicListLoader extends ContextHolder {
 								if(!(recommendGson instanceof Gson)){
 									dynamicRecommendData = recommendGson.fromJson(recommendCatch, recommendType);
 								}else{
-									dynamicRecommendData = NBSGsonInstrumentation.fromJson((com.google.gson.Gson)recommendGson, recommendCatch, recommendType);
+									dynamicRecommendData = NBSGsonInstrumentation.fromJson(recommendGson, recommendCatch, recommendType);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();

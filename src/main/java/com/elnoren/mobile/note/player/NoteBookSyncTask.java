@@ -122,7 +122,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
 					if(!(gson instanceof Gson)){
 						notebook = gson.fromJson(jnb, NoteBook.class);
 					}else{
-						notebook = NBSGsonInstrumentation.fromJson((com.google.gson.Gson)gson, jnb, NoteBook.class);
+						notebook = NBSGsonInstrumentation.fromJson(gson, jnb, NoteBook.class);
 					}
 					if (notebook != null && !TextUtils.isEmpty(notebook.getCid())) {
 						bookDao.saveFromServer(notebook);

@@ -265,7 +265,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
                         }
                         // pageCount is first assumed to be 1; the server's value then decides how
                         // many more pages are requested.
-                        pageCount = (int) noteListData.getPageCount();
+                        pageCount = noteListData.getPageCount();
                         // Taken only from the last page, so an earlier page's value cannot advance
                         // the sync point past items not yet fetched.
                         if (page == pageCount) {

@@ -86,7 +86,7 @@ public class NoteSyncCountTask extends AsyncTask<Void, Integer, Integer> {
 		int totalPage = 1;
 		// The sync cursor is stored per account (puid). It starts at 0, which asks the server for
 		// every version.
-		long lastUpdateTime = (Long) PreferenceUtils.get(context, LAST_UPDATE_TIME_KEY + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
+		long lastUpdateTime = PreferenceUtils.get(context, LAST_UPDATE_TIME_KEY + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
 		int page = 0;
 		// The loop runs once before it knows the real page count. totalPage is then replaced by
 		// the server's pageCount, so page 1 of 3 leads to pages 2 and 3.
@@ -111,7 +111,7 @@ public class NoteSyncCountTask extends AsyncTask<Void, Integer, Integer> {
 				        if(!(gson instanceof Gson)){
 				        	tdata = gson.fromJson(jobj.optString("data"), type);
 				        }else{
-				        	tdata = NBSGsonInstrumentation.fromJson((com.google.gson.Gson) gson,jobj.optString("data"), type);
+				        	tdata = NBSGsonInstrumentation.fromJson(gson,jobj.optString("data"), type);
 				        }
 
 			        if(tdata == null) {

@@ -357,7 +357,7 @@ public class GridView extends com.elnoren.bookshelf.HeaderGridView{
 			}
 			// Scrolling moves new items under a still finger, so the hover position is recomputed
 			// on every tick.
-			updateHoverPosition((int)moveX, (int)moveY);
+			updateHoverPosition(moveX, moveY);
 			smoothScrollBy(amount, 200);
 		}
 	};

@@ -143,7 +143,7 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
             }
             return new BaseViewHolder(headerView);
         }
-        return (BaseViewHolder) super.onCreateViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
     }
 
     private void initViews(View view) {
-        editLayout = (View) view.findViewById(R.id.ll_edit_layout);
+        editLayout = view.findViewById(R.id.ll_edit_layout);
         titleBar = (TitleBarView) view.findViewById(R.id.top);
         loadingView = view.findViewById(R.id.loading_view);
         loadingText = (TextView) view.findViewById(R.id.tvLoading);

@@ -254,8 +254,8 @@ public class NoteListFragment extends SearchableFragment
         }
         // Three items share the screen width less 36dp; e.g. 1080px at 3x density leaves 972px, so
         // items are 324px wide. The width goes into the shared-note URL.
-        int w = (int) DisplayUtil.getScreenWidth(activity);
-        int padding = (int) DisplayUtil.dp2px(activity, 36);
+        int w = DisplayUtil.getScreenWidth(activity);
+        int padding = DisplayUtil.dp2px(activity, 36);
         w = w - padding;
         itemWidth = w / 3;
 

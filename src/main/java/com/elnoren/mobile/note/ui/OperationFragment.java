@@ -113,7 +113,7 @@ public class OperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter is captured per page, so the position is relative to that page's
                     // sublist rather than to the full item list.
-                    AttachItem attachItem = (AttachItem) adapter.getItem(position);
+                    AttachItem attachItem = adapter.getItem(position);
                     if (listener != null) {
                         // The title resource id is what identifies the chosen attachment to the
                         // listener; a click before setListener is ignored.

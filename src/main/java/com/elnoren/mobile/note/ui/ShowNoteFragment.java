@@ -1596,7 +1596,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             }
         };
         if (headerWebView instanceof WebView) {
-            NBSWebLoadInstrument.setWebViewClient((WebView) headerWebView, client);
+            NBSWebLoadInstrument.setWebViewClient(headerWebView, client);
         } else {
             headerWebView.setWebViewClient(client);
         }

@@ -699,7 +699,7 @@ public class NewNoteItem extends LinearLayout {
         forwardInfoLayout.setTag(newNote.getCid());
         // Three cases: attachments already parsed, no attachment JSON, or JSON that must be parsed
         // off the main thread.
-        if (((Note) newNote).getAttachment0() == null) {
+        if (newNote.getAttachment0() == null) {
             if (StringUtil.isEmpty(newNote.getAttachments())) {
                 int otherAttachmentIndex = bindImages(newNote);
                 ArrayList<Attachment> allAttachments = newNote.getAttachment();

@@ -212,11 +212,11 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             SpannableString ss = new SpannableString(" ");
             Drawable drawable = null;
             if (noteInfo.getOpenedState() == 0) { // 私有
-                drawable = (Drawable) getResources().getDrawable(R.drawable.ic_private_dynamic);
+                drawable = getResources().getDrawable(R.drawable.ic_private_dynamic);
             } else if (noteInfo.getOpenedState() == 2) {
-                drawable = (Drawable) getResources().getDrawable(R.drawable.ic_part_share);// 部分可见
+                drawable = getResources().getDrawable(R.drawable.ic_part_share);// 部分可见
             } else if (noteInfo.getOpenedState() == 1) {
-                drawable = (Drawable) getResources().getDrawable(R.drawable.ic_friend_share); // 朋友可见
+                drawable = getResources().getDrawable(R.drawable.ic_friend_share); // 朋友可见
             }
             if (drawable != null) {
                 // An ImageSpan needs bounds set, otherwise the drawable has zero size and shows
@@ -305,13 +305,13 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             //点赞和点赞数
             if (noteInfo.getIsPraise() == 0) {
                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(
-                        (Drawable) getResources().getDrawable(R.drawable.ic_do_praise),
+                        getResources().getDrawable(R.drawable.ic_do_praise),
                         null,
                         null,
                         null);
             } else {
                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(
-                        (Drawable) getResources().getDrawable(R.drawable.ic_do_praised),
+                        getResources().getDrawable(R.drawable.ic_do_praised),
                         null,
                         null,
                         null);
@@ -323,13 +323,13 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
     public void setPraiseState(int isPraise) {
         if (isPraise == 0) {
             praiseButton.setCompoundDrawablesWithIntrinsicBounds(
-                    (Drawable) getResources().getDrawable(R.drawable.ic_do_praise),
+                    getResources().getDrawable(R.drawable.ic_do_praise),
                     null,
                     null,
                     null);
         } else {
             praiseButton.setCompoundDrawablesWithIntrinsicBounds(
-                    (Drawable) getResources().getDrawable(R.drawable.ic_do_praised),
+                    getResources().getDrawable(R.drawable.ic_do_praised),
                     null,
                     null,
                     null);

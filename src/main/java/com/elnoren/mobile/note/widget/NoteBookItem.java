@@ -84,7 +84,7 @@ public class NoteBookItem extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.item_notebook, this);
         containerView = findViewById(R.id.itemContainer);
-        frontView = (View) findViewById(R.id.viewFront);
+        frontView = findViewById(R.id.viewFront);
         iconView = (ImageView) findViewById(R.id.ivIcon);
         introView = (TextView) findViewById(R.id.tvIntroduction);
         nameView = (TextView) findViewById(R.id.tvName);
@@ -95,7 +95,7 @@ public class NoteBookItem extends LinearLayout {
         countView = (TextView) findViewById(R.id.tv_num_count);
         nextIcon = (ImageView) findViewById(R.id.icon_next);
         deleteView = (TextView) findViewById(R.id.tvDelete);
-        lineView = (View) findViewById(R.id.line1);
+        lineView = findViewById(R.id.line1);
         selectedBox = (CheckBox) findViewById(R.id.cb_selected);
         checkArea = findViewById(R.id.vCheckArea);
         sortIcon = (ImageView) findViewById(R.id.iv_sort);

@@ -145,7 +145,7 @@ public class NoteReplyItem extends LinearLayout {
 		avatar = (CircleImageView) findViewById(R.id.ivAvatar);
 		author = (TextView) findViewById(R.id.tvAuthor);
 		organization = (TextView) findViewById(R.id.tvOrganization);
-		replyHeader = (View) findViewById(R.id.rlReplyHeader);
+		replyHeader = findViewById(R.id.rlReplyHeader);
 		userFlower = (StatisUserDataView) findViewById(R.id.userFlower);
 		friendsButton = (Button) findViewById(R.id.btnFriends);
 		praiseButton = (Button) findViewById(R.id.btnPraise);
@@ -160,7 +160,7 @@ public class NoteReplyItem extends LinearLayout {
 		bottomLayout = (RelativeLayout) findViewById(R.id.rlBottom);
 		tagLayout = (RelativeLayout) findViewById(R.id.rlTag);
 		replyEditTip = (TextView) findViewById(R.id.tvReplyEditTip);
-		coverView = (View) findViewById(R.id.viewCover);
+		coverView = findViewById(R.id.viewCover);
 		subRepliesLayout = (LinearLayout) findViewById(R.id.llSubReplies);
 		markView = (TextView) findViewById(R.id.ivMark);
 		attachmentLayout = (AttachmentViewLayout) findViewById(R.id.attachmentLayout);

@@ -186,8 +186,8 @@ public class ShareDynamicItemView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.item_share_dynamic_new, this);
         avatarImage = findViewById(R.id.ivAvatar);
         groupAvatarImage = findViewById(R.id.ga_avatar);
-        iconLayout = (View) findViewById(R.id.rl_icon);
-        coverView = (View) findViewById(R.id.cover);
+        iconLayout = findViewById(R.id.rl_icon);
+        coverView = findViewById(R.id.cover);
         coverView.setVisibility(GONE);
         attentionIcon = findViewById(R.id.ivAttention);
         iconText = findViewById(R.id.iv_icon);
@@ -222,27 +222,27 @@ public class ShareDynamicItemView extends LinearLayout {
         // 底部栏(机构+统计)
         bottomBar = (RelativeLayout) ViewUtils.findView(this, R.id.ll_bottom);
         //机构
-        unitLayout = (View) findViewById(R.id.ll_unit);
+        unitLayout = findViewById(R.id.ll_unit);
         // 上部按钮(点赞 回复 分享)
         praiseLayout = (ViewGroup) findViewById(R.id.rlPraise);
         replyLayout = (ViewGroup) findViewById(R.id.rlReply);
         shareLayout = (ViewGroup) findViewById(R.id.rlShare);
 
-        commentLayout = (View) findViewById(R.id.llComment);
+        commentLayout = findViewById(R.id.llComment);
         commentNameText = (TextView) findViewById(R.id.tvCommentName);
         commentText = (TextView) findViewById(R.id.tvComment);
         commentTimeText = (TextView) findViewById(R.id.tvCommentTime);
-        bottomLine = (View) findViewById(R.id.bottomLine);
+        bottomLine = findViewById(R.id.bottomLine);
 
         flowerView = (StatisUserDataView) findViewById(R.id.userFlower);
 
-        rightLayout = (View) findViewById(R.id.llRight);
-        contentDivider = (View) findViewById(R.id.view);
+        rightLayout = findViewById(R.id.llRight);
+        contentDivider = findViewById(R.id.view);
         noteTopicText = (TextView) findViewById(R.id.tv_Note_Topic);
-        noteTopicLayout = (View) findViewById(R.id.ll_Note_Topic);
+        noteTopicLayout = findViewById(R.id.ll_Note_Topic);
         privateNoteText = (TextView) findViewById(R.id.tvPrivateNote);
 
-        container = (View) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         this.uploadingText = (TextView) findViewById(R.id.tvUploading);
         uploadingText.setVisibility(GONE);
 
@@ -257,7 +257,7 @@ public class ShareDynamicItemView extends LinearLayout {
         privateIcon = (LinearLayout) findViewById(R.id.iv_icon_private);
         bottomButtonLayout = (LinearLayout) findViewById(R.id.ll_buttom_rlayout);
         unitText = (TextView) findViewById(R.id.tv_unit);
-        dividerLine = (View) findViewById(R.id.viewline1);
+        dividerLine = findViewById(R.id.viewline1);
         applyTheme();
     }
 

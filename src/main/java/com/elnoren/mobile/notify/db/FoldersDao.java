@@ -73,7 +73,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             c = db.rawQuery("select count(1) from list_noticefolder where createrPuid =?", args);
         } else {
-            c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select count(1) from list_noticefolder where createrPuid =?", args);
+            c = NBSSQLiteInstrumentation.rawQuery(db, "select count(1) from list_noticefolder where createrPuid =?", args);
         }
         int result = 0;
 
@@ -95,7 +95,7 @@ public class FoldersDao extends BaseDao {
             cursor = db.query("list_noticefolder", null, "puid =?",
                     args, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "list_noticefolder", null, "puid =?",
+            cursor = NBSSQLiteInstrumentation.query(db, "list_noticefolder", null, "puid =?",
                     args, null, null, null);
         }
         return query(cursor, FOLDERS_MAPPER);
@@ -110,7 +110,7 @@ public class FoldersDao extends BaseDao {
             cursor = db.query("list_noticefolder", null,
                     "folderId =? and puid =?", args, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "list_noticefolder", null,
+            cursor = NBSSQLiteInstrumentation.query(db, "list_noticefolder", null,
                     "folderId =? and puid =?", args, null, null, null);
         }
         return get(cursor, FOLDERS_MAPPER);
@@ -129,7 +129,7 @@ public class FoldersDao extends BaseDao {
             cursor = db.query("list_noticefolder", null, "folderName like ? " +
                     " and createrPuid =?", args, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "list_noticefolder", null, "folderName like ? " +
+            cursor = NBSSQLiteInstrumentation.query(db, "list_noticefolder", null, "folderName like ? " +
                     " and createrPuid =?", args, null, null, null);
         }
         return query(cursor, FOLDERS_MAPPER);
@@ -146,7 +146,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             id = db.insert("list_noticefolder", null, cv);
         } else {
-            id = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "list_noticefolder", null, cv);
+            id = NBSSQLiteInstrumentation.insert(db, "list_noticefolder", null, cv);
         }
         boolean flag = false;
         if (id > 0) {
@@ -182,7 +182,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             count = db.update("list_noticefolder", cv, "folderId =? and puid =?", args);
         } else {
-            count = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "list_noticefolder", cv, "folderId =? and puid =?", args);
+            count = NBSSQLiteInstrumentation.update(db, "list_noticefolder", cv, "folderId =? and puid =?", args);
         }
         boolean flag = false;
         if (count > 0) {
@@ -199,7 +199,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query("list_noticefolder", null, "folderId =? and puid =?", args, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "list_noticefolder", null, "folderId =? and puid =?", args, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, "list_noticefolder", null, "folderId =? and puid =?", args, null, null, null);
         }
         return exist(cursor);
     }
@@ -227,7 +227,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("list_noticefolder", "puid =?", args);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "list_noticefolder", "puid =?", args);
+            NBSSQLiteInstrumentation.delete(db, "list_noticefolder", "puid =?", args);
         }
         return true;
     }
@@ -242,7 +242,7 @@ public class FoldersDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("list_noticefolder", "folderId =? and puid =?", args);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "list_noticefolder", "folderId =? and puid =?", args);
+            NBSSQLiteInstrumentation.delete(db, "list_noticefolder", "folderId =? and puid =?", args);
         }
         return true;
     }

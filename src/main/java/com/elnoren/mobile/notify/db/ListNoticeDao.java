@@ -96,7 +96,7 @@ public class ListNoticeDao extends BaseDao {
         // Both branches run the same query; when db is a SQLiteDatabase the call goes through the
         // instrumentation wrapper, otherwise straight to the database.
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, selectionArgs) :
-                NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         // On an empty result the count stays 0; close is called afterwards without a null check,
         // so a null cursor would throw there.
         if (cursor != null && cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             // The id bound here is a string argument, so the "<" comparison relies on the column's
@@ -132,7 +132,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
         // The base query maps each row with noticeMapper; an empty result gives an empty list.
@@ -153,7 +153,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_SOURCE_TYPE + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_ID + " <?";
@@ -162,7 +162,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
 
@@ -183,7 +183,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_IS_READ + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_ID + " <?";
@@ -192,7 +192,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
         return query(cursor, noticeMapper);
@@ -212,7 +212,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_FOLDER_ID + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_TOP + " =? and " + ListNoticeTable.COL_ID + " <?";
@@ -221,7 +221,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
         return query(cursor, noticeMapper);
@@ -241,7 +241,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_TOP + " =? and " + ListNoticeTable.COL_ID + " <?";
@@ -250,7 +250,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
         return query(cursor, noticeMapper);
@@ -267,7 +267,7 @@ public class ListNoticeDao extends BaseDao {
 
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null) : NBSSQLiteInstrumentation.query(
-                (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                db, ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
         return query(cursor, noticeMapper);
     }
@@ -283,7 +283,7 @@ public class ListNoticeDao extends BaseDao {
 
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null) : NBSSQLiteInstrumentation.query(
-                (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                db, ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
         return query(cursor, noticeMapper);
     }
@@ -298,7 +298,7 @@ public class ListNoticeDao extends BaseDao {
         String[] selectionArgs = new String[]{id, puid};
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null) : NBSSQLiteInstrumentation.query(
-                (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                db, ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
         return get(cursor, noticeMapper);
     }
@@ -322,7 +322,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = "(" + ListNoticeTable.COL_TITLE + " like ? or " + ListNoticeTable.COL_CONTENT + " like ?) and " + ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_ID + " <?";
@@ -331,7 +331,7 @@ public class ListNoticeDao extends BaseDao {
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                    db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         }
 
@@ -348,7 +348,7 @@ public class ListNoticeDao extends BaseDao {
         String[] selectionArgs = new String[]{id + "", puid};
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null) : NBSSQLiteInstrumentation.query(
-                (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
+                db, ListNoticeTable.TABLE_NAME, null, selection,
                 selectionArgs, null, null, null);
         return exist(cursor);
     }
@@ -359,7 +359,7 @@ public class ListNoticeDao extends BaseDao {
     public boolean insertNotice(NoticeInfo noticeinfo) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeinfo);
-        return (!(db instanceof SQLiteDatabase) ? db.insert(ListNoticeTable.TABLE_NAME, null, cv) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, cv)) > 0;
+        return (!(db instanceof SQLiteDatabase) ? db.insert(ListNoticeTable.TABLE_NAME, null, cv) : NBSSQLiteInstrumentation.insert(db, ListNoticeTable.TABLE_NAME, null, cv)) > 0;
     }
 
     /**
@@ -385,7 +385,7 @@ public class ListNoticeDao extends BaseDao {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String selection = ListNoticeTable.COL_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String[] selectionArgs = new String[]{noticeinfo.getId() + "", puid};
-        return (!(db instanceof SQLiteDatabase) ? db.update(ListNoticeTable.TABLE_NAME, cv, selection, selectionArgs) : NBSSQLiteInstrumentation.update((SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, cv, selection, selectionArgs)) > 0;
+        return (!(db instanceof SQLiteDatabase) ? db.update(ListNoticeTable.TABLE_NAME, cv, selection, selectionArgs) : NBSSQLiteInstrumentation.update(db, ListNoticeTable.TABLE_NAME, cv, selection, selectionArgs)) > 0;
     }
 
     /**
@@ -410,7 +410,7 @@ public class ListNoticeDao extends BaseDao {
             db.delete(ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         } else {
             NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
+                    db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         }
         return true;
     }
@@ -427,7 +427,7 @@ public class ListNoticeDao extends BaseDao {
             db.delete(ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         } else {
             NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
+                    db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         }
         return true;
     }
@@ -444,7 +444,7 @@ public class ListNoticeDao extends BaseDao {
             db.delete(ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         } else {
             NBSSQLiteInstrumentation.delete(
-                    (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
+                    db, ListNoticeTable.TABLE_NAME, selection, selectionArgs);
         }
         return true;
     }

@@ -46,7 +46,7 @@ public class NotifyHistoryDao {
                 // insert a row.
                 result = db.insert(NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.USER_ID, values);
             } else {
-                result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.USER_ID, values);
+                result = NBSSQLiteInstrumentation.insert(db, NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.USER_ID, values);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class NotifyHistoryDao {
             if (!(db instanceof SQLiteDatabase)) {
                 result = db.update(NotifyHistoryContract.Columns.TABLE_NAME, values, where, whereArgs);
             } else {
-                result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME, values, where, whereArgs);
+                result = NBSSQLiteInstrumentation.update(db, NotifyHistoryContract.Columns.TABLE_NAME, values, where, whereArgs);
             }
 
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class NotifyHistoryDao {
                         where,
                         whereArgs, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME,
+                cursor = NBSSQLiteInstrumentation.query(db, NotifyHistoryContract.Columns.TABLE_NAME,
                         NotifyHistoryContract.Columns.PROJECTION,
                         where,
                         whereArgs, null, null, null);
@@ -164,7 +164,7 @@ public class NotifyHistoryDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.PROJECTION, where, whereArgs, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.PROJECTION, where, whereArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, NotifyHistoryContract.Columns.TABLE_NAME, NotifyHistoryContract.Columns.PROJECTION, where, whereArgs, null, null, null);
             }
 
             // If several rows match, each replaces the previous one, so only the last is returned.
@@ -208,7 +208,7 @@ public class NotifyHistoryDao {
             if (!(db instanceof SQLiteDatabase)) {
                 result = db.delete(NotifyHistoryContract.Columns.TABLE_NAME, selection, args);
             } else {
-                result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME, selection, args);
+                result = NBSSQLiteInstrumentation.delete(db, NotifyHistoryContract.Columns.TABLE_NAME, selection, args);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class NotifyHistoryDao {
                         whereArgs, null, null,
                         NotifyHistoryContract.Columns.UPDATE_TIME + " asc");
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NotifyHistoryContract.Columns.TABLE_NAME,
+                cursor = NBSSQLiteInstrumentation.query(db, NotifyHistoryContract.Columns.TABLE_NAME,
                         NotifyHistoryContract.Columns.PROJECTION,
                         where,
                         whereArgs, null, null,

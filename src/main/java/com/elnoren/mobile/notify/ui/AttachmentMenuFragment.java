@@ -132,7 +132,7 @@ public class AttachmentMenuFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter is final and per page, so the position maps into this page's
                     // slice, not into the whole list.
-                    AttachItem attachItem = (AttachItem) adapter.getItem(position);
+                    AttachItem attachItem = adapter.getItem(position);
                     if (listener != null) {
                         listener.onAttachOptionSelected(attachItem.getNameRes());
                     }

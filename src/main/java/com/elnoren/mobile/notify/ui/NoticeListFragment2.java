@@ -1549,7 +1549,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                         List<String> to_names = source.getToNames();
                         // The instanceof check is always true for a Gson-typed variable, so the
                         // instrumented toJson path is the one that runs.
-                        String json = !(gson instanceof Gson) ? gson.toJson(to_names) : NBSGsonInstrumentation.toJson((Gson) gson, to_names);
+                        String json = !(gson instanceof Gson) ? gson.toJson(to_names) : NBSGsonInstrumentation.toJson(gson, to_names);
                         notice.setToNamesStr(json);
                         notice.setId(source.getId());
                         notice.setLogo(source.getLogo());
@@ -1587,7 +1587,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                             NoticeInfo notice1 = new NoticeInfo();
                             Gson gson = GsonProvider.getGson();
                             List<String> to_names = source.getToNames();
-                            String json = !(gson instanceof Gson) ? gson.toJson(to_names) : NBSGsonInstrumentation.toJson((Gson) gson, to_names);
+                            String json = !(gson instanceof Gson) ? gson.toJson(to_names) : NBSGsonInstrumentation.toJson(gson, to_names);
                             notice1.setToNamesStr(json);
                             notice1.setId(source.getId());
                             notice1.setLogo(source.getLogo());
@@ -1677,7 +1677,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                                 }.getType();
                                 Gson gson = GsonProvider.getGson();
                                 String from = noticeInfo.getToNamesStr();
-                                List<String> stringList = (List<String>) (!(gson instanceof Gson) ? gson.fromJson(from, typeOfT) : NBSGsonInstrumentation.fromJson((Gson) gson, from, typeOfT));
+                                List<String> stringList = (List<String>) (!(gson instanceof Gson) ? gson.fromJson(from, typeOfT) : NBSGsonInstrumentation.fromJson(gson, from, typeOfT));
                                 noticeInfo.setToNames(stringList);
                             }
                         }

@@ -94,7 +94,7 @@ public class CreateNotifyMenu extends PopupWindow implements View.OnClickListene
 			public void onPostExecute(Object msg) {
 				TData<NoticeSendAuthInfo> data = (TData<NoticeSendAuthInfo>) msg;
 				if (data.getResult() == 1) {
-					NoticeSendAuthInfo info = (NoticeSendAuthInfo) data.getData();
+					NoticeSendAuthInfo info = data.getData();
 
 					// A button is shown only when its flag is 1. Other values leave the layout's
 					// default visibility.

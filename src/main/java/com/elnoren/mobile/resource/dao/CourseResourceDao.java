@@ -96,7 +96,7 @@ public class CourseResourceDao extends BaseDao {
 		
 	    // When db is a SQLiteDatabase the call is routed through the instrumentation wrapper; the
 	    // plain branch covers any other type.
-	    Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, "sn ASC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_course", null, where, whereArgs, null, null, "sn ASC");
+	    Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, "sn ASC"):NBSSQLiteInstrumentation.query(db,"tb_res_course", null, where, whereArgs, null, null, "sn ASC");
 				
 		return query(cursor, rowMapper);
 	}
@@ -106,7 +106,7 @@ public class CourseResourceDao extends BaseDao {
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { owner, cataid, key };
 		
-	    Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_course", null, where, whereArgs, null, null, null);
+	    Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query(db,"tb_res_course", null, where, whereArgs, null, null, null);
 				
 		Resource resource = null;
 
@@ -124,7 +124,7 @@ public class CourseResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getReadableDb();
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { owner, cataid, key };
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_course", null, where, whereArgs, null, null, null);
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_course", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query(db,"tb_res_course", null, where, whereArgs, null, null, null);
 		try {
 			// Any matching row counts, and a query error is reported as false rather than thrown.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -149,7 +149,7 @@ public class CourseResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		
 		// Returns the new row id, or -1 when SQLite rejects the insert.
-		long id =  !(db instanceof SQLiteDatabase)?db.insert("tb_res_course", null, initialValues):NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_course", null, initialValues);
+		long id =  !(db instanceof SQLiteDatabase)?db.insert("tb_res_course", null, initialValues):NBSSQLiteInstrumentation.insert(db,"tb_res_course", null, initialValues);
 				
 		return id;
 	}
@@ -172,7 +172,7 @@ public class CourseResourceDao extends BaseDao {
 		    if(!(db instanceof SQLiteDatabase))
 		    	db.insert("tb_res_course", null, c);
 		    else
-		    	NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_course", null, c);
+		    	NBSSQLiteInstrumentation.insert(db,"tb_res_course", null, c);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -193,7 +193,7 @@ public class CourseResourceDao extends BaseDao {
 	    if(!(db instanceof SQLiteDatabase))
 	    	db.delete("tb_res_course", ownerWhere, new String[] { owner });
 	    else
-	    	NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_course", ownerWhere,
+	    	NBSSQLiteInstrumentation.delete(db,"tb_res_course", ownerWhere,
 					new String[]{owner});
 		// Rows are inserted as given; nothing checks that each one belongs to owner, so rows for
 		// another user would be added too.
@@ -201,7 +201,7 @@ public class CourseResourceDao extends BaseDao {
 		    if(!(db instanceof SQLiteDatabase))
 		    	db.insert("tb_res_course", null, c);
 		    else
-		    	NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_course", null, c);
+		    	NBSSQLiteInstrumentation.insert(db,"tb_res_course", null, c);
 		}
 		db.setTransactionSuccessful();
 		} finally {
@@ -216,7 +216,7 @@ public class CourseResourceDao extends BaseDao {
 		String[] whereArgs = new String[] { owner, cataid, key };
 		
 		// Returns the number of rows removed; 0 when nothing matched.
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_course", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_course", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_course", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_course", where, whereArgs);
 	}
 
 	// 删除某用户所有资源
@@ -226,7 +226,7 @@ public class CourseResourceDao extends BaseDao {
 		String where = ownerWhere;
 		String[] whereArgs = new String[] { owner };
 		
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_course", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_course", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_course", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_course", where, whereArgs);
 	}
 
 	public int updateResource(Resource r) {
@@ -236,7 +236,7 @@ public class CourseResourceDao extends BaseDao {
 		ContentValues values = toContentValues(r);
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { r.getOwner(), r.getCataid(), r.getKey() };
-		return !(db instanceof SQLiteDatabase)?db.update("tb_res_course", values, where, whereArgs):NBSSQLiteInstrumentation.update((SQLiteDatabase)db,"tb_res_course", values, where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.update("tb_res_course", values, where, whereArgs):NBSSQLiteInstrumentation.update(db,"tb_res_course", values, where, whereArgs);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class CourseResourceDao extends BaseDao {
 
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { r.getOwner(), r.getCataid(), r.getKey() };
-		return  !(db instanceof SQLiteDatabase)?db.update("tb_res_course", values, where, whereArgs):NBSSQLiteInstrumentation.update((SQLiteDatabase)db,"tb_res_course", values, where, whereArgs);
+		return  !(db instanceof SQLiteDatabase)?db.update("tb_res_course", values, where, whereArgs):NBSSQLiteInstrumentation.update(db,"tb_res_course", values, where, whereArgs);
 
 	}
 
@@ -270,7 +270,7 @@ public class CourseResourceDao extends BaseDao {
 		String sql = "SELECT * FROM tb_res_course WHERE " + ownerTopSignWhere + " ORDER BY sn ASC";
 		String[] whereArgs = new String[] { owner, "1" };
 		
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.rawQuery(sql, whereArgs):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql, whereArgs);
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.rawQuery(sql, whereArgs):NBSSQLiteInstrumentation.rawQuery(db,sql, whereArgs);
 		Resource resource = null;
 		if (cursor.moveToNext()) {
 			resource = rowMapper.mapRow(cursor);
@@ -293,7 +293,7 @@ public class CourseResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getReadableDb();
 		String sql = "SELECT * FROM tb_res_course WHERE " + ownerTopSignWhere + " ORDER BY sn ASC";
 		String[] whereArgs = new String[] { owner, "0" };
-		Cursor cursor =  !(db instanceof SQLiteDatabase)?db.rawQuery(sql, whereArgs):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql, whereArgs);
+		Cursor cursor =  !(db instanceof SQLiteDatabase)?db.rawQuery(sql, whereArgs):NBSSQLiteInstrumentation.rawQuery(db,sql, whereArgs);
 		Resource resource = null;
 		if (cursor.moveToNext()) {
 			resource = rowMapper.mapRow(cursor);

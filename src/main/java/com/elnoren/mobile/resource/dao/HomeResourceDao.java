@@ -73,7 +73,7 @@ public class HomeResourceDao extends BaseDao {
         String[] args = new String[]{userId};
         // Returns every row for the user, newest update_time first. A user with no rows gives an
         // empty result.
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args) : db.rawQuery(sql, args);
+        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db, sql, args) : db.rawQuery(sql, args);
         return query(cursor, ROW_MAPPER);
     }
 
@@ -89,7 +89,7 @@ public class HomeResourceDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getReadableDb();
         // Rows are matched on user, category and key together. When several rows match, only the
         // first row from the cursor is returned.
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "tb_home_resource", null, this.keyWhereClause(),
+        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, "tb_home_resource", null, this.keyWhereClause(),
                 new String[]{userId, cataid, rsKey}, null, null, null) : db.query("tb_home_resource", null, this.keyWhereClause(),
                 new String[]{userId, cataid, rsKey}, null, null, null);
         HomeResource resource = null;
@@ -111,7 +111,7 @@ public class HomeResourceDao extends BaseDao {
     public boolean exists(String userId, String cataid, String rsKey) {
         boolean ret = false;
         SQLiteDatabase db = dbHelper.getReadableDb();
-        Cursor c = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "tb_home_resource", null, this.keyWhereClause(),
+        Cursor c = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, "tb_home_resource", null, this.keyWhereClause(),
                 new String[]{userId, cataid, rsKey}, null, null, null) : db.query("tb_home_resource", null, this.keyWhereClause(),
                 new String[]{userId, cataid, rsKey}, null, null, null);
         // Any matching row makes this true. Only the cursor position is read, so no columns are
@@ -131,7 +131,7 @@ public class HomeResourceDao extends BaseDao {
         ContentValues cv = toContentValues(homeResource);
         // Inserts with no duplicate check. Calling it twice for the same user, category and key
         // stores two rows, which later lookups and updates both match.
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "tb_home_resource", null, cv) : db.insert("tb_home_resource", null, cv);
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert(db, "tb_home_resource", null, cv) : db.insert("tb_home_resource", null, cv);
     }
 
     /**
@@ -144,7 +144,7 @@ public class HomeResourceDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = this.userIdWhereClause();
         String[] whereArgs = new String[]{userId};
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "tb_home_resource", whereClause,
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, "tb_home_resource", whereClause,
                 whereArgs) : db.delete("tb_home_resource", whereClause, whereArgs);
     }
 
@@ -160,7 +160,7 @@ public class HomeResourceDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = this.keyWhereClause();
         String[] whereArgs = new String[]{userId, cataid, rsKey};
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "tb_home_resource", whereClause,
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, "tb_home_resource", whereClause,
                 whereArgs) : db.delete("tb_home_resource", whereClause, whereArgs);
     }
 
@@ -176,7 +176,7 @@ public class HomeResourceDao extends BaseDao {
         // The row is located by the resource's own user, category and key. Changing any of these
         // before the call makes the update match nothing and return 0.
         String[] whereArgs = new String[]{homeResource.getUserId(), homeResource.getCataid(), homeResource.getKey()};
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "tb_home_resource", cv, whereClause,
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update(db, "tb_home_resource", cv, whereClause,
                 whereArgs) : db.update("tb_home_resource", cv, whereClause, whereArgs);
     }
 
@@ -199,14 +199,14 @@ public class HomeResourceDao extends BaseDao {
         if (!isSQLiteDb) {
             db.delete("tb_home_resource", whereClause, whereArgs);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "tb_home_resource", whereClause, whereArgs);
+            NBSSQLiteInstrumentation.delete(db, "tb_home_resource", whereClause, whereArgs);
         }
         for (HomeResource item : newList) {
             ContentValues cv = toContentValues(item);
             if (!isSQLiteDb) {
                 db.insert("tb_home_resource", null, cv);
             } else {
-                NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "tb_home_resource", null, cv);
+                NBSSQLiteInstrumentation.insert(db, "tb_home_resource", null, cv);
             }
         }
         db.setTransactionSuccessful();

@@ -66,7 +66,7 @@ public class HomeResourceDao2 extends BaseDao {
         String[] selectionArgs = withOwnerArg(Owner, unitId);
         String orderBy = "resOrder desc ";
         Cursor cursor = db.query("homeResource", null, where, selectionArgs, null, null, orderBy);
-        List<Resource> rslist = (List<Resource>) query(cursor, rowMapper);
+        List<Resource> rslist = query(cursor, rowMapper);
         return rslist;
     }
 
@@ -78,7 +78,7 @@ public class HomeResourceDao2 extends BaseDao {
         // assign the current maximum or more, so they appear near the top.
         String orderBy = "resOrder desc ";
         Cursor cursor = db.query("homeResource", null, where, selectionArgs, null, null, orderBy);
-        List<Resource> rslist = (List<Resource>) query(cursor, rowMapper);
+        List<Resource> rslist = query(cursor, rowMapper);
         return rslist;
     }
 

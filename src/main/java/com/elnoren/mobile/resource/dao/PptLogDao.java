@@ -67,7 +67,7 @@ public class PptLogDao extends BaseDao {
             String whereClause = this.whereClause;
             String[] whereArgs = new String[]{userId, uniqueId};
             String orderBy = PptLogTable.COLUMN_INSERT_TIME + " ASC";
-            cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, PptLogTable.TABLE_NAME, null,
+            cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, PptLogTable.TABLE_NAME, null,
                     whereClause, whereArgs, null, null, orderBy) : db.query(PptLogTable.TABLE_NAME, null,
                     whereClause, whereArgs, null, null, orderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -96,7 +96,7 @@ public class PptLogDao extends BaseDao {
                     + PptLogTable.TABLE_NAME + " GROUP BY "
                     + PptLogTable.COLUMN_UNIQUE_ID;
             SQLiteDatabase db = dbHelper.getReadableDb();
-            cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null) : db.rawQuery(sql, null);
+            cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db, sql, null) : db.rawQuery(sql, null);
             while (cursor != null && cursor.moveToNext()) {
                 list.add(cursor.getString(cursor
                         .getColumnIndex(PptLogTable.COLUMN_UNIQUE_ID)));
@@ -118,7 +118,7 @@ public class PptLogDao extends BaseDao {
     public long insert(IClassOption entity) {
         ContentValues values = toContentValues(entity);
         SQLiteDatabase db = dbHelper.getWritableDb();
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, PptLogTable.TABLE_NAME, null, values) : db.insert(
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert(db, PptLogTable.TABLE_NAME, null, values) : db.insert(
                 PptLogTable.TABLE_NAME, null, values);
     }
 
@@ -126,7 +126,7 @@ public class PptLogDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = this.whereClause;
         String[] whereArgs = new String[]{userId, uniqueId};
-        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, PptLogTable.TABLE_NAME, whereClause,
+        return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, PptLogTable.TABLE_NAME, whereClause,
                 whereArgs) : db.delete(PptLogTable.TABLE_NAME, whereClause, whereArgs);
     }
 }

@@ -45,7 +45,7 @@ public class ResourceLogDao extends BaseDao{
     public static final RowMapper<ResourceLog> rowMapper = new AbstractRowMapper<ResourceLog>() {
         @Override
         public ResourceLog mapRow(Cursor cursor) throws SQLiteException {
-            return (ResourceLog) mapResourceLog(cursor);
+            return mapResourceLog(cursor);
         }
 
         public ResourceLog mapResourceLog(Cursor cursor) throws SQLiteException {
@@ -112,7 +112,7 @@ public class ResourceLogDao extends BaseDao{
         String[] selectionArgs = new String[] {userId};
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         Cursor c = db.rawQuery(sql, selectionArgs);
-        return (List<ResourceLog>) query(c, rowMapper);
+        return query(c, rowMapper);
     }
 
     public List<ResourceLog> getTopResources(String userId) {
@@ -132,7 +132,7 @@ public class ResourceLogDao extends BaseDao{
 
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         Cursor c = db.rawQuery(sql, selectionArgs);
-        return (List<ResourceLog>) query(c, rowMapper);
+        return query(c, rowMapper);
     }
 
     public List<ResourceLog> getNormalResources(String userId) {
@@ -150,7 +150,7 @@ public class ResourceLogDao extends BaseDao{
 
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         Cursor c = db.rawQuery(sql, selectionArgs);
-        return (List<ResourceLog>) query(c, rowMapper);
+        return query(c, rowMapper);
     }
 
     //查询原始资源是否存在
@@ -206,7 +206,7 @@ public class ResourceLogDao extends BaseDao{
 
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         Cursor c = db.rawQuery(sql, selectionArgs);
-        return (List<ResourceLog>) query(c, rowMapper);
+        return query(c, rowMapper);
     }
 
     public ResourceLog getLastResource(String userId, int top_sign) {
@@ -351,7 +351,7 @@ public class ResourceLogDao extends BaseDao{
         String sql = "SELECT * FROM tb_resource_log ORDER BY order_number ASC";
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         Cursor c = db.rawQuery(sql, new String[] {});
-        return (List<ResourceLog>) query(c, rowMapper);
+        return query(c, rowMapper);
     }
 
     public void dropOldTable() {

@@ -86,7 +86,7 @@ public class SubjectResourceDao extends BaseDao {
 		
 		// Descending order here, so higher sn values come first; getNextOrder hands out
 		// ever-higher values, which puts new items at the top.
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, "sn DESC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_subject", null, where, whereArgs, null, null, "sn DESC");
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, "sn DESC"):NBSSQLiteInstrumentation.query(db,"tb_res_subject", null, where, whereArgs, null, null, "sn DESC");
 		
 		return query(cursor, rowMapper);
 	}
@@ -96,7 +96,7 @@ public class SubjectResourceDao extends BaseDao {
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { owner, cataid, key };
 		
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_subject", null, where, whereArgs, null, null, null);
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, null):NBSSQLiteInstrumentation.query(db,"tb_res_subject", null, where, whereArgs, null, null, null);
 				
 		
 		Resource resource = null;
@@ -122,7 +122,7 @@ public class SubjectResourceDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseManager.getReadableDb();
-			cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, "sn ASC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_subject", null, where, whereArgs, null, null, "sn ASC");
+			cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", null, where, whereArgs, null, null, "sn ASC"):NBSSQLiteInstrumentation.query(db,"tb_res_subject", null, where, whereArgs, null, null, "sn ASC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Resource resource = rowMapper.mapRow(cursor);
@@ -154,7 +154,7 @@ public class SubjectResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		
 		// Returns the new row id, or -1 on failure.
-		long id = !(db instanceof SQLiteDatabase)?db.insert("tb_res_subject", null, initialValues):NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_subject", null, initialValues);
+		long id = !(db instanceof SQLiteDatabase)?db.insert("tb_res_subject", null, initialValues):NBSSQLiteInstrumentation.insert(db,"tb_res_subject", null, initialValues);
 				
 		
 		return id;
@@ -175,7 +175,7 @@ public class SubjectResourceDao extends BaseDao {
 			if(!(db instanceof SQLiteDatabase))
 				db.insert("tb_res_subject", null, c);
 			else
-				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_subject", null, c);
+				NBSSQLiteInstrumentation.insert(db,"tb_res_subject", null, c);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -195,12 +195,12 @@ public class SubjectResourceDao extends BaseDao {
 		if(!(db instanceof SQLiteDatabase))
 			db.delete("tb_res_subject", ownerWhere, new String[] { owner });
 		else
-			NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_subject", ownerWhere, new String[] { owner });
+			NBSSQLiteInstrumentation.delete(db,"tb_res_subject", ownerWhere, new String[] { owner });
 		for (ContentValues c : initLists) {
 			if(!(db instanceof SQLiteDatabase))
 				db.insert("tb_res_subject", null, c);
 			else
-				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_subject", null, c);
+				NBSSQLiteInstrumentation.insert(db,"tb_res_subject", null, c);
 		}
 		db.setTransactionSuccessful();
 		} finally {
@@ -213,7 +213,7 @@ public class SubjectResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { owner, cataid, key };
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_subject", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_subject", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_subject", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_subject", where, whereArgs);
 	}
 
 	// 删除某用户所有资源
@@ -223,7 +223,7 @@ public class SubjectResourceDao extends BaseDao {
 		String where = ownerWhere;
 		String[] whereArgs = new String[] { owner };
 		
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_subject", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_subject", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_subject", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_subject", where, whereArgs);
 	}
 
 	public int updateResource(Resource r) {
@@ -232,7 +232,7 @@ public class SubjectResourceDao extends BaseDao {
 		ContentValues values = toContentValues(r);
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { r.getOwner(), r.getCataid(), r.getKey() };
-		return !(db instanceof SQLiteDatabase)?db.update("tb_res_subject", values, where, whereArgs):NBSSQLiteInstrumentation.update((SQLiteDatabase)db,"tb_res_subject", values, where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.update("tb_res_subject", values, where, whereArgs):NBSSQLiteInstrumentation.update(db,"tb_res_subject", values, where, whereArgs);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class SubjectResourceDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = DatabaseManager.getReadableDb();
-			cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", SubjectTableCreator.PROJECTION, null, null, null, null, "sn DESC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_subject", SubjectTableCreator.PROJECTION, null, null, null, null, "sn DESC");
+			cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_subject", SubjectTableCreator.PROJECTION, null, null, null, null, "sn DESC"):NBSSQLiteInstrumentation.query(db,"tb_res_subject", SubjectTableCreator.PROJECTION, null, null, null, null, "sn DESC");
 			if (cursor != null && cursor.moveToNext()) {
 				resource = rowMapper.mapRow(cursor);
 				order = resource.getOrder() + 1;

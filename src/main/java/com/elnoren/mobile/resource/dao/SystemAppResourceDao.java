@@ -85,7 +85,7 @@ public class SystemAppResourceDao extends BaseDao {
 		String where = ownerWhere;
 		String[] whereArgs = new String[] { owner };
 		
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC");
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC"):NBSSQLiteInstrumentation.query(db,"tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC");
 				
 		return query(cursor, rowMapper);
 	}
@@ -96,7 +96,7 @@ public class SystemAppResourceDao extends BaseDao {
 		String where = ownerCataFolderWhere;
 		String[] whereArgs = new String[] { owner, cataid, folderid };
 		
-		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC"):NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC");
+		Cursor cursor = !(db instanceof SQLiteDatabase)?db.query("tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC"):NBSSQLiteInstrumentation.query(db,"tb_res_system_app", null, where, whereArgs, null, null, "res_order ASC");
 				
 		return query(cursor, rowMapper);
 	}
@@ -108,7 +108,7 @@ public class SystemAppResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		
 		// Returns the new row id, or -1 on failure.
-		long id = !(db instanceof SQLiteDatabase)?db.insert("tb_res_system_app", null, initialValues):NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_system_app", null, initialValues);
+		long id = !(db instanceof SQLiteDatabase)?db.insert("tb_res_system_app", null, initialValues):NBSSQLiteInstrumentation.insert(db,"tb_res_system_app", null, initialValues);
 				
 		return id;
 	}
@@ -128,7 +128,7 @@ public class SystemAppResourceDao extends BaseDao {
 			if(!(db instanceof SQLiteDatabase))
 				db.insert("tb_res_system_app", null, c);
 			else
-				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_system_app", null, c);
+				NBSSQLiteInstrumentation.insert(db,"tb_res_system_app", null, c);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -149,12 +149,12 @@ public class SystemAppResourceDao extends BaseDao {
 		if(!(db instanceof SQLiteDatabase))
 			db.delete("tb_res_system_app", ownerWhere, new String[] { owner });
 		else
-			NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_system_app", ownerWhere, new String[] { owner });
+			NBSSQLiteInstrumentation.delete(db,"tb_res_system_app", ownerWhere, new String[] { owner });
 		for (ContentValues c : initLists) {
 			if(!(db instanceof SQLiteDatabase))
 				db.insert("tb_res_system_app", null, c);
 			else
-				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_system_app", null, c);
+				NBSSQLiteInstrumentation.insert(db,"tb_res_system_app", null, c);
 		}
 		db.setTransactionSuccessful();
 		} finally {
@@ -167,7 +167,7 @@ public class SystemAppResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		String where = ownerCataKeyWhere;
 		String[] whereArgs = new String[] { owner, cataid, key };
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_system_app", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_system_app", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_system_app", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_system_app", where, whereArgs);
 	}
 
 	// 删除某用户所有资源
@@ -177,7 +177,7 @@ public class SystemAppResourceDao extends BaseDao {
 		String where = ownerWhere;
 		String[] whereArgs = new String[] { owner };
 		
-		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_system_app", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_res_system_app", where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.delete("tb_res_system_app", where, whereArgs):NBSSQLiteInstrumentation.delete(db,"tb_res_system_app", where, whereArgs);
 	}
 
 	public int updateResource(Resource r) {
@@ -188,7 +188,7 @@ public class SystemAppResourceDao extends BaseDao {
 		String[] whereArgs = new String[] { r.getOwner(), r.getCataid(), r.getKey() };
 		// Rewrites every column of the row that matches owner, catalogue id and key; returns the
 		// number of rows changed.
-		return !(db instanceof SQLiteDatabase)?db.update("tb_res_system_app", values, where, whereArgs):NBSSQLiteInstrumentation.update((SQLiteDatabase)db,"tb_res_system_app", values, where, whereArgs);
+		return !(db instanceof SQLiteDatabase)?db.update("tb_res_system_app", values, where, whereArgs):NBSSQLiteInstrumentation.update(db,"tb_res_system_app", values, where, whereArgs);
 	}
 
 }

@@ -88,7 +88,7 @@ public class FlowerDetailDialog extends Dialog {
         super.setContentView(R.layout.dialog_flower_detail_view);
         items = new ArrayList<HashMap<String, Object>>();
         this.listView = (ListView) findViewById(R.id.lvDetail);
-        this.loadingView = (View) findViewById(R.id.viewLoading);
+        this.loadingView = findViewById(R.id.viewLoading);
         this.nameView = (TextView) findViewById(R.id.tvUserName);
 
         adapter = new FlowerAdapter();

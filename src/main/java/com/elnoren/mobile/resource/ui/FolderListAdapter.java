@@ -128,7 +128,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
         holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         long cfid = folder.getCfid();
         // The current folder and cfid 0 get no icon.
-        if ((listener != null && cfid == (long) listener.getCurrentFolderId())
+        if ((listener != null && cfid == listener.getCurrentFolderId())
                 || cfid == 0) {
             holder.iconContainer.setVisibility(View.GONE);
 
@@ -163,7 +163,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
         holder.nameView.setText(name);
         holder.iconContainer.setVisibility(View.GONE);
         // Same rule as for resources: no icon for the current folder or id 0.
-        if ((listener != null && gfid == (long) listener.getCurrentFolderId()) || gfid == 0) {
+        if ((listener != null && gfid == listener.getCurrentFolderId()) || gfid == 0) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_folder_private, 0, 0, 0);

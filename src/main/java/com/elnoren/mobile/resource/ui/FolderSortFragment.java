@@ -67,7 +67,7 @@ public class FolderSortFragment extends BaseFragment2 implements View.OnClickLis
         titleView = (TextView) parent.findViewById(R.id.tvTitle);
         leftButton = (Button) parent.findViewById(R.id.btnLeft);
         rightButton = (Button) parent.findViewById(R.id.btnRight);
-        waitView = (View) parent.findViewById(R.id.vsWait);
+        waitView = parent.findViewById(R.id.vsWait);
 
         titleView.setText("收藏排序");
         leftButton.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class ResourceLog implements Parcelable {
         // Parsed lazily from the stored JSON and cached
         if (resource == null && this.resourceJson != null) {
             Gson gson = GsonProvider.getGson();
-            resource = (Resource) NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
+            resource = NBSGsonInstrumentation.fromJson(gson, resourceJson, Resource.class);
         }
         return resource;
     }

@@ -367,7 +367,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         View title = v.findViewById(R.id.headerBar);
         title.setVisibility(View.GONE);
 
-        waitView = (View) v.findViewById(R.id.pbWait);
+        waitView = v.findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
 
         listView = (SwipeListView)v.findViewById(R.id.listView);

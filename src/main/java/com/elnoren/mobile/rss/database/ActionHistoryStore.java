@@ -52,7 +52,7 @@ public class ActionHistoryStore {
 		String where = "owner = ?";
 		String[] args = new String[] { owner };
 		// Unlike FavoriteStore, query errors here are not caught and reach the caller.
-		Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase)db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
+		Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
 		if (cursor == null) {
 			return null;
 		}
@@ -90,7 +90,7 @@ public class ActionHistoryStore {
 		cv.put("owner", actionHistory.getOwner());
 		cv.put("resourceType", actionHistory.getType());
 		cv.put("uuid", actionHistory.getUuid());
-		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, "rss_action_history", null, cv) : db.insert("rss_action_history", null, cv)) > 0;
+		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert(db, "rss_action_history", null, cv) : db.insert("rss_action_history", null, cv)) > 0;
 	}
 
 	public boolean exists(String uuid, String owner, int action) {
@@ -104,7 +104,7 @@ public class ActionHistoryStore {
 		// with the stored integer.
 		String where = "uuid = ? and owner = ? and action = ?";
 		String[] args = new String[] { uuid, owner, String.valueOf(action) };
-		Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase)db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
+		Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
 		if (cursor == null) {
 			return false;
 		}
@@ -119,7 +119,7 @@ public class ActionHistoryStore {
 		if (!db.isOpen()) {
 			return false;
 		}
-		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, "rss_action_history", null, null) : db.delete("rss_action_history", null, null)) > 0;
+		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, "rss_action_history", null, null) : db.delete("rss_action_history", null, null)) > 0;
 	}
 
 	public synchronized boolean removeById(long id) {
@@ -130,7 +130,7 @@ public class ActionHistoryStore {
 		String where = "id = ?";
 		// The numeric id is passed as text because selection arguments must be strings.
 		String[] args = new String[] { "" + id + "" };
-		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, "rss_action_history", where, args) : db.delete("rss_action_history", where, args)) > 0;
+		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, "rss_action_history", where, args) : db.delete("rss_action_history", where, args)) > 0;
 	}
 
 	public synchronized boolean remove(String uuid, String owner, int action) {
@@ -140,6 +140,6 @@ public class ActionHistoryStore {
 		}
 		String where = "uuid = ? and owner = ? and action = ?";
 		String[] args = new String[] { uuid, owner, action + "" };
-		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, "rss_action_history", where, args) : db.delete("rss_action_history", where, args)) > 0;
+		return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, "rss_action_history", where, args) : db.delete("rss_action_history", where, args)) > 0;
 	}
 }

@@ -84,7 +84,7 @@ public class FavoriteStore {
 		String sql = "select count(*) from \"favorite" + owner + "\"";
 		Cursor cursor = null;
 		try {
-			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null) : db.rawQuery(sql, null);
+			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db, sql, null) : db.rawQuery(sql, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,7 +120,7 @@ public class FavoriteStore {
 			// no orderBy. Newest rows, by highest RowId, come first.
 			String orderLimit = " order by RowId desc";
 			tableName = tableName + orderLimit;
-			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase)db, tableName, null, null, null, null, null, null) : db.query(tableName, null, null, null, null, null, null);
+			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, tableName, null, null, null, null, null, null) : db.query(tableName, null, null, null, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public class FavoriteStore {
 		String sql = "select * from \"favorite" + owner + "\" order by RowId desc" + limit;
 		Cursor cursor = null;
 		try {
-			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null) : db.rawQuery(sql, null);
+			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db, sql, null) : db.rawQuery(sql, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class FavoriteStore {
 			// String.valueOf turns a null id into the text "null" rather than a null bind
 			// argument, so a null id matches a stored "null" newsID and nothing else.
 			String[] args = new String[] { String.valueOf(newsId) };
-			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase)db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
+			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -270,7 +270,7 @@ public class FavoriteStore {
 			String from = "\"favorite" + owner + "\"";
 			String where = "newsID = ?";
 			String[] args = new String[] { String.valueOf(newsID) };
-			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase)db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
+			cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, from, null, where, args, null, null, null) : db.query(from, null, where, args, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,7 +317,7 @@ public class FavoriteStore {
 		try {
 			String from = "\"favorite" + owner + "\"";
 			ContentValues cv = toContentValues(favorite);
-			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, from, null, cv) : db.insert(from, null, cv)) > 0;
+			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert(db, from, null, cv) : db.insert(from, null, cv)) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -344,7 +344,7 @@ public class FavoriteStore {
 			ContentValues cv = toContentValues(newFav);
 			String where = "newsID = ?";
 			String[] args = new String[] { newFav.getNewsId() };
-			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase)db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
+			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update(db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -399,7 +399,7 @@ public class FavoriteStore {
 			ContentValues cv = toContentValues(newFav);
 			String where = "newsID = ?";
 			String[] args = new String[] { newFav.getNewsId() };
-			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase)db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
+			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update(db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -423,7 +423,7 @@ public class FavoriteStore {
 			String from = "\"favorite" + owner + "\"";
 			String where = "newsID = ?";
 			String[] args = new String[] { newsId };
-			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, from, where, args) : db.delete(from, where, args)) > 0;
+			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, from, where, args) : db.delete(from, where, args)) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,7 +451,7 @@ public class FavoriteStore {
 					String from = "\"favorite" + this.owner + "\"";
 					String where = "newsID = ?";
 					String[] args = new String[] { newsId };
-					return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, from, where, args) : db.delete(from, where, args)) > 0;
+					return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, from, where, args) : db.delete(from, where, args)) > 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -475,7 +475,7 @@ public class FavoriteStore {
 						ContentValues cv = toContentValues(favorite);
 						String where = "newsID = ?";
 						String[] args = new String[] { favorite.getNewsId() };
-						return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase)db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
+						return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update(db, from, cv, where, args) : db.update(from, cv, where, args)) > 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
@@ -485,7 +485,7 @@ public class FavoriteStore {
 						String from = "\"favorite" + this.owner + "\"";
 						String where = "newsID = ?";
 						String[] args = new String[] { newsId };
-						return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, from, where, args) : db.delete(from, where, args)) > 0;
+						return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, from, where, args) : db.delete(from, where, args)) > 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
@@ -509,7 +509,7 @@ public class FavoriteStore {
 		try {
 			String from = "\"favorite" + owner + "\"";
 			// Returns false when the table was already empty, because no rows were deleted.
-			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, from, null, null) : db.delete(from, null, null)) > 0;
+			return (db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, from, null, null) : db.delete(from, null, null)) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

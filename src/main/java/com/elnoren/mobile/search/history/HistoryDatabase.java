@@ -59,7 +59,7 @@ public class HistoryDatabase extends BaseDao {
 					null, null, "searchTime desc");
 		}else {
 		cursor = NBSSQLiteInstrumentation.query(
-				(SQLiteDatabase) db, "search_history",null,
+				db, "search_history",null,
 				"type = ?", selectionArgs,
 				null, null, "searchTime desc");
 		}
@@ -93,7 +93,7 @@ public class HistoryDatabase extends BaseDao {
 					null, null, null);
 		}else {
 		cursor = NBSSQLiteInstrumentation.query(
-				(SQLiteDatabase) db, "search_history",null,
+				db, "search_history",null,
 				"type = ? AND keyword = ? ", selectionArgs,
 				null, null, null);
 		}
@@ -142,7 +142,7 @@ public class HistoryDatabase extends BaseDao {
 					null, null, null);
 		}else {
 		cursor = NBSSQLiteInstrumentation.query(
-				(SQLiteDatabase) db, "search_history",null,
+				db, "search_history",null,
 				"keyword = ? and type = ?", selectionArgs,
 				null, null, null);
 		}
@@ -193,7 +193,7 @@ public class HistoryDatabase extends BaseDao {
 		return db.insert("search_history", null, values) > 0;
 	}
 		return NBSSQLiteInstrumentation.insert(
-				(SQLiteDatabase) db, "search_history",null, values) > 0;
+				db, "search_history",null, values) > 0;
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class HistoryDatabase extends BaseDao {
 		return db.update("search_history", values, whereClause, whereArgs) > 0;
 	}
 		return NBSSQLiteInstrumentation.update(
-				(SQLiteDatabase) db, "search_history", values, whereClause, whereArgs) > 0;
+				db, "search_history", values, whereClause, whereArgs) > 0;
 	}
 	
 	/**
@@ -239,7 +239,7 @@ public class HistoryDatabase extends BaseDao {
 		return db.delete("search_history", whereClause, whereArgs) > 0;
 	}
 		return NBSSQLiteInstrumentation.delete(
-				(SQLiteDatabase) db, "search_history", whereClause, whereArgs) > 0;
+				db, "search_history", whereClause, whereArgs) > 0;
 	}
 	
 	public synchronized boolean deleteByKeyword(int type, String keyword) {
@@ -257,7 +257,7 @@ public class HistoryDatabase extends BaseDao {
 		return db.delete("search_history", whereClause, whereArgs) > 0;
 	}
 		return NBSSQLiteInstrumentation.delete(
-				(SQLiteDatabase) db, "search_history",
+				db, "search_history",
 				whereClause, whereArgs) > 0;
 	}
 	

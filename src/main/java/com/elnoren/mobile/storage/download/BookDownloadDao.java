@@ -58,7 +58,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, whereClause, whereArgs, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, whereClause, whereArgs, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, table, null, whereClause, whereArgs, null, null, null);
         }
         boolean exists = false;
         if (cursor != null) {
@@ -88,7 +88,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, whereClause, whereArgs, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, whereClause, whereArgs, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, table, null, whereClause, whereArgs, null, null, null);
         }
         if (cursor != null) {
             int n = cursor.getCount();
@@ -116,7 +116,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, whereClause, whereArgs, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, whereClause, whereArgs, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, table, null, whereClause, whereArgs, null, null, null);
         }
         if (cursor == null) {
             return null;
@@ -165,7 +165,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, whereClause, whereArgs, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, whereClause, whereArgs, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, table, null, whereClause, whereArgs, null, null, null);
         }
         if (cursor == null) {
             return null;
@@ -208,7 +208,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(table, null, null, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, table, null, null, null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, table, null, null, null, null, null, null);
         }
         if (cursor == null) {
             return null;
@@ -273,7 +273,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             n = db.insert(table, null, cv);
         } else {
-            n = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, cv);
+            n = NBSSQLiteInstrumentation.insert(db, table, null, cv);
         }
         // SQLite insert returns the new row id or -1 on failure; row ids start at 1, so n > 0
         // means the row was written.
@@ -306,7 +306,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             n = db.update(table, cv, whereClause, whereArgs);
         } else {
-            n = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, table, cv, whereClause, whereArgs);
+            n = NBSSQLiteInstrumentation.update(db, table, cv, whereClause, whereArgs);
         }
         return n > 0;
     }
@@ -326,7 +326,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             n = db.delete(table, null, null);
         } else {
-            n = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, null, null);
+            n = NBSSQLiteInstrumentation.delete(db, table, null, null);
         }
         return n > 0;
     }
@@ -347,7 +347,7 @@ public class BookDownloadDao extends BaseDao {
         if (!(db instanceof SQLiteDatabase)) {
             n = db.delete(table, whereClause, whereArgs);
         } else {
-            n = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+            n = NBSSQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
         }
         return n > 0;
     }

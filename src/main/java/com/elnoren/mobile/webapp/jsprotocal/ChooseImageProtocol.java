@@ -633,7 +633,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
                         jsonArray.put(object);
                         JSONObject data = new JSONObject();
                         data.put("files", jsonArray);
-                        publishProgress(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+                        publishProgress(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

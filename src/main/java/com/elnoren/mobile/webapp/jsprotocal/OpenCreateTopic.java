@@ -41,7 +41,7 @@ public class OpenCreateTopic extends BaseJsProtocol {
             Gson gson = GsonProvider.getGson();
             // If "groupInfo" is missing, groupObject is null; the exception is caught and no
             // screen opens.
-            Group group = gson.fromJson(groupObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) groupObject) : groupObject.toString(),Group.class);
+            Group group = gson.fromJson(groupObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(groupObject) : groupObject.toString(),Group.class);
             Intent intent = new Intent(activity, CreateTopicActivity.class);
             Bundle args = new Bundle();
             args.putParcelable("groupInfo", group);

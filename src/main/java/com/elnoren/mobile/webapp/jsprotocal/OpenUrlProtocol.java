@@ -208,7 +208,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                         Iterator iterator = jsonObject.keys();
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();
-                            String content = (String) jsonObject.getString(key);
+                            String content = jsonObject.getString(key);
                             BasicNameValuePair nameValuePair = new BasicNameValuePair(key, content);
                             params.add(nameValuePair);
                         }

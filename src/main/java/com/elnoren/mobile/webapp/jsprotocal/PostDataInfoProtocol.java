@@ -33,7 +33,7 @@ public class PostDataInfoProtocol extends BaseJsProtocol {
                 if (data == null) {
                     return;
                 }
-                String dataJson = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+                String dataJson = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data);
                 ContactPersonInfo personalInfo = GsonProvider.getGson().fromJson(dataJson, ContactPersonInfo.class);
                 if (personalInfo != null) {
                     Intent data1 = new Intent();

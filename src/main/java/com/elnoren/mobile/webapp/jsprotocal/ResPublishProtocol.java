@@ -144,7 +144,7 @@ public class ResPublishProtocol extends BaseJsProtocol {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    trigger(protocolName, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) result));
+                    trigger(protocolName, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
                 }
             });
 

@@ -199,7 +199,7 @@ public class SelectCloudResProtocol extends BaseJsProtocol {
         try {
             Gson json = GsonProvider.getGson();
             // "selectInfo" holds the file list as a JSON string, not as a nested array.
-            String result = json instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) json, cloudDiskFileList) : json.toJson(cloudDiskFileList);
+            String result = json instanceof Gson ? NBSGsonInstrumentation.toJson(json, cloudDiskFileList) : json.toJson(cloudDiskFileList);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("selectInfo", result);
             String data = jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString();

@@ -107,10 +107,10 @@ public class StepHealthExecutor extends BaseJsProtocol {
                 json.put("category", category);
                 json.put("type", type);
 
-                triggerEvent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
+                triggerEvent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
 
                 if (stepListener != null) {
-                    stepListener.onStepData(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
+                    stepListener.onStepData(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
                 }
             } else {
                 String data = stepService.getSportStepData(category, type);

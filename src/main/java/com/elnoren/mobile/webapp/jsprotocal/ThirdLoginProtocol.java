@@ -60,7 +60,7 @@ public class ThirdLoginProtocol extends BaseJsProtocol {
                         JSONObject result = new JSONObject();
                         result.put("status", 1);
                         trigger("CLIENT_THIRD_LOGIN", (result instanceof JSONObject) ?
-                                NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
+                                NBSJSONObjectInstrumentation.toString(result) : result.toString());
                     } else {
                         if (getActivity2() == null || getActivity2().isFinishing()) {
                             return;

@@ -267,7 +267,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             gson = GsonProvider.getGson();
             type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
-            Map<String, Object> resultMap = gson.fromJson(!(descriptionJson instanceof JSONObject) ? descriptionJson.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) descriptionJson), type);
+            Map<String, Object> resultMap = gson.fromJson(!(descriptionJson instanceof JSONObject) ? descriptionJson.toString() : NBSJSONObjectInstrumentation.toString(descriptionJson), type);
             if ("100000022".equals(cataid)) {
                 courseKnowledge.setDescription((HashMap<String, Object>) resultMap);
                 courseKnowledge.setSubTitle(contentJson.optString("subTitle"));

@@ -46,7 +46,7 @@ public class PunchRecordRepository {
                     public PunchRecordResponse parsePunchRecords(ResponseBody body) throws IOException {
                         String string = body.string();
                         Gson gson = GsonProvider.getGson();
-                        return (PunchRecordResponse) (!(gson instanceof Gson) ? gson.fromJson(string, PunchRecordResponse.class)
+                        return (!(gson instanceof Gson) ? gson.fromJson(string, PunchRecordResponse.class)
                                 : NBSGsonInstrumentation.fromJson(gson, string, PunchRecordResponse.class));
                     }
 

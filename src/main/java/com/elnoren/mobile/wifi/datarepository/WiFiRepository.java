@@ -103,7 +103,7 @@ public class WiFiRepository {
                 }
 
                 Gson gson = GsonProvider.getGson();
-                WiFiListBeanResponse response = (WiFiListBeanResponse) (!(gson instanceof Gson)
+                WiFiListBeanResponse response = (!(gson instanceof Gson)
                         ? gson.fromJson(json, WiFiListBeanResponse.class)
                         : NBSGsonInstrumentation.fromJson(gson, json, WiFiListBeanResponse.class));
                 return buildResponse(response.getData().getWifiList(),

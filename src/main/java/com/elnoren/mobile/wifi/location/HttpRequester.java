@@ -26,7 +26,7 @@ public class HttpRequester {
         OkHttpClient client = OkHttpClientBuilder.getInstance().getClient();
         final Request mRequest = (new okhttp3.Request.Builder()).get().url(url).build();
 
-        Call call = !(client instanceof OkHttpClient) ? client.newCall(mRequest) : NBSOkHttp3Instrumentation.newCall((OkHttpClient)client, mRequest);
+        Call call = !(client instanceof OkHttpClient) ? client.newCall(mRequest) : NBSOkHttp3Instrumentation.newCall(client, mRequest);
         call.enqueue(callback);
     }
 
@@ -34,7 +34,7 @@ public class HttpRequester {
         OkHttpClient client = OkHttpClientBuilder.getInstance().getClient();
         final Request mRequest = (new Request.Builder()).post(body).url(url).build();
 
-        Call call = !(client instanceof OkHttpClient) ? client.newCall(mRequest) : NBSOkHttp3Instrumentation.newCall((OkHttpClient)client, mRequest);
+        Call call = !(client instanceof OkHttpClient) ? client.newCall(mRequest) : NBSOkHttp3Instrumentation.newCall(client, mRequest);
         call.enqueue(callback);
 
     }

@@ -54,7 +54,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.insert("bookMark", null, values);
         } else {
-            return NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "bookMark", null, values);
+            return NBSSQLiteInstrumentation.insert(db, "bookMark", null, values);
         }
     }
 
@@ -92,7 +92,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             return db.insert("bookMark", null, values);
         } else {
-            return NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "bookMark", null, values);
+            return NBSSQLiteInstrumentation.insert(db, "bookMark", null, values);
         }
     }
 
@@ -119,7 +119,7 @@ public class BookmarkDao {
                     "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null, null,
                     null, null, null);
         } else {
-            cur = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+            cur = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null, null,
                     null, null, null);
         }
@@ -146,7 +146,7 @@ public class BookmarkDao {
                         "ssid=" + quote(ssid) + " AND pageType=" + pageType + " AND pageNo=" + pageNo + " AND title is not null",
                         null, null, null, null, null);
             } else {
-                cur = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+                cur = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                         "ssid=" + quote(ssid) + " AND pageType=" + pageType + " AND pageNo=" + pageNo + " AND title is not null",
                         null, null, null, null, null);
             }
@@ -182,7 +182,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             i = db.delete("bookMark", where, null);                    //删除完成则返回删除的记录数
         } else {
-            i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "bookMark", where, null);
+            i = NBSSQLiteInstrumentation.delete(db, "bookMark", where, null);
         }
         if (i > 0) {
             return true;
@@ -204,7 +204,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             i = db.delete("bookMark", where, null);                    //删除完成则返回删除的记录数
         } else {
-            i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "bookMark", where, null);
+            i = NBSSQLiteInstrumentation.delete(db, "bookMark", where, null);
         }
         if (i > 0) {
             return true;
@@ -228,7 +228,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             i = db.delete("bookMark", where, null);                    //删除完成则返回删除的记录数
         } else {
-            i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "bookMark", where, null);
+            i = NBSSQLiteInstrumentation.delete(db, "bookMark", where, null);
         }
         if (i > 0) {
             return true;
@@ -250,7 +250,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             i = db.delete("bookMark", where, null);                    //删除完成则返回删除的记录数
         } else {
-            i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "bookMark", where, null);
+            i = NBSSQLiteInstrumentation.delete(db, "bookMark", where, null);
         }
         if (i > 0) {
             return true;
@@ -283,7 +283,7 @@ public class BookmarkDao {
             cursor = db.query(true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title NOT NULL ORDER BY insertTime ASC", null, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+            cursor = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title NOT NULL ORDER BY insertTime ASC", null, null, null, null, null);
         }
         if (cursor != null) {
@@ -307,7 +307,7 @@ public class BookmarkDao {
                 cursor = db.query(true, "bookMark", strarry,
                         "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+                cursor = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                         "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null, null, null, null, null);
             }
             // This log runs on the non-null branch even though its text says the title is null.
@@ -317,7 +317,7 @@ public class BookmarkDao {
                 cursor = db.query(true, "bookMark", strarry,
                         "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+                cursor = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                         "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
             }
         }
@@ -341,7 +341,7 @@ public class BookmarkDao {
                 i = db.update("bookMark", values,
                         "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null);
             } else {
-                i = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "bookMark", values,
+                i = NBSSQLiteInstrumentation.update(db, "bookMark", values,
                         "ssid=" + quote(ssid) + " AND title=" + quote(bmTitle), null);
             }
             if (i > 0) {
@@ -352,7 +352,7 @@ public class BookmarkDao {
                 i = db.update("bookMark", values,
                         "ssid=" + quote(ssid) + " AND title IS NULL", null);
             } else {
-                i = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "bookMark", values,
+                i = NBSSQLiteInstrumentation.update(db, "bookMark", values,
                         "ssid=" + quote(ssid) + " AND title IS NULL", null);
             }
             if (i > 0) {
@@ -373,7 +373,7 @@ public class BookmarkDao {
             cursor = db.query(true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+            cursor = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
         }
 
@@ -403,7 +403,7 @@ public class BookmarkDao {
             cursor = db.query(true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookMark", strarry,
+            cursor = NBSSQLiteInstrumentation.query(db, true, "bookMark", strarry,
                     "ssid=" + quote(ssid) + " AND title IS NULL", null, null, null, null, null);
         }
         if (cursor.getCount() > 0) {
@@ -451,7 +451,7 @@ public class BookmarkDao {
             cursor = db.query(true, "bookFont", strarry,
                     "fontDefault = 1", null, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "bookFont", strarry,
+            cursor = NBSSQLiteInstrumentation.query(db, true, "bookFont", strarry,
                     "fontDefault = 1", null, null, null, null, null);
         }
 
@@ -487,7 +487,7 @@ public class BookmarkDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(sql);
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 }
                 result = 0;
             } catch (Exception e) {
@@ -507,7 +507,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -520,7 +520,7 @@ public class BookmarkDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -537,7 +537,7 @@ public class BookmarkDao {
                 cursor = db.query(true, "commentTable", strarry,
                         "ssid=" + quote(ssid) + " AND title NOT NULL ORDER BY timer ASC", null, null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, true, "commentTable", strarry,
+                cursor = NBSSQLiteInstrumentation.query(db, true, "commentTable", strarry,
                         "ssid=" + quote(ssid) + " AND title NOT NULL ORDER BY timer ASC", null, null, null, null, null);
             }
             if (cursor != null) {

@@ -40,7 +40,7 @@ public class DisplayUtils {
             return (int) dp;
         }
         DisplayMetrics metrics = getDisplayMetrics3(context);
-        return (int) ((float) dp * metrics.density + 0.5f);
+        return (int) (dp * metrics.density + 0.5f);
     }
 
     public static int pxToSp(Context context, float px) {

@@ -828,7 +828,7 @@ public class ContactPersonInfoDao extends BaseDao {
 				if (cursor.getCount() > 0) {
 					int n = 0;
                     if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                        n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", values,
+                        n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", values,
                                 "uid=?", new String[] { uid });
                     } else {
 						n = mSQLiteDatabase.update("ContactPersonInfo", values,
@@ -843,7 +843,7 @@ public class ContactPersonInfoDao extends BaseDao {
 					values.put("cata", 8);
 					long id = 0 ;
                     if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                        id = NBSSQLiteInstrumentation.insert((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                        id = NBSSQLiteInstrumentation.insert(mSQLiteDatabase, "ContactPersonInfo", null,
                                 values);
                     } else {
 						id = mSQLiteDatabase.insert("ContactPersonInfo", null,
@@ -880,7 +880,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			ContentValues values = profileToContentValues(mUserProfile, -1);
 			int n = 0;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", values,
+                n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", values,
                         "uid=?", new String[] { mUserProfile.getUid() });
             } else {
 				n = mSQLiteDatabase.update("ContactPersonInfo", values,
@@ -896,7 +896,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			ContentValues values = profileToContentValues(mUserProfile, 8);
 			long id = 0 ;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                id = NBSSQLiteInstrumentation.insert((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, values);
+                id = NBSSQLiteInstrumentation.insert(mSQLiteDatabase, "ContactPersonInfo", null, values);
             } else {
 				id = mSQLiteDatabase.insert("ContactPersonInfo", null, values);
             }
@@ -911,7 +911,7 @@ public class ContactPersonInfoDao extends BaseDao {
 
 		if (bo) {
 			if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
                         new String[] { mUserProfile.getUid() }, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid=?",
@@ -929,7 +929,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean clearAll() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", null, null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", null, null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", null, null);
@@ -944,7 +944,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteByCata(int cata) {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =?",   new String[] { cata + "" });
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =?",   new String[] { cata + "" });
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =?",   new String[] { cata + "" });
@@ -955,7 +955,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata124Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
@@ -967,7 +967,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
             // fid + "" turns a null fid into the text "null".
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "fid =?",   new String[] { fid + "" });
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "fid =?",   new String[] { fid + "" });
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "fid =?",   new String[] { fid + "" });
@@ -978,7 +978,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata1Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =1",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =1",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =1",   null);
@@ -989,7 +989,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata24Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =2 or cata =4",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =2 or cata =4",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =2 or cata =4",   null);
@@ -1003,7 +1003,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		cv.put("alias", alias);
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", cv,
+            n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", cv,
                     "uid=?",
                     new String[] { uid });
         } else {
@@ -1015,7 +1015,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		if (bo) {
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "uid=?",
                         new String[] { uid }, null, null, null);
             } else {
@@ -1046,7 +1046,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
                         new String[]{uid}, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("ContactPersonInfo", null,
@@ -1079,7 +1079,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
 
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", cv,
+            n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", cv,
                     "puid=?",
                     new String[] { puid });
         } else {
@@ -1091,7 +1091,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		// regardless, and its row count is ignored.
 		boolean bo = n > 0;
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "PersonInGroup", cv, "puid=?",
+            NBSSQLiteInstrumentation.update(mSQLiteDatabase, "PersonInGroup", cv, "puid=?",
                     new String[]{puid});
         } else {
 			mSQLiteDatabase.update("PersonInGroup", cv, "puid=?",
@@ -1101,7 +1101,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		if (bo) {
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "puid=?",
                         new String[]{puid}, null, null, null);
             } else {
@@ -1136,7 +1136,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "PersonInGroup", null, "puid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "PersonInGroup", null, "puid=?",
                         new String[]{puid}, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("PersonInGroup", null,
@@ -1155,7 +1155,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			}
 			//单独取ContactPersonInfo表中的Alias
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "puid=?",
                         new String[]{puid}, null, null, null);
             } else {

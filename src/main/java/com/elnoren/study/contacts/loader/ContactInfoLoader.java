@@ -335,7 +335,7 @@ public class ContactInfoLoader extends ContextHolder {
                         result.setErrorMsg("服务端返回结果为空!!");
                         return result;
                     }
-                    AttactionBase attactionBase = (AttactionBase) GsonProvider.get().fromJson(json, AttactionBase.class);
+                    AttactionBase attactionBase = GsonProvider.get().fromJson(json, AttactionBase.class);
                     if (attactionBase != null){
                         List<AttactionItem> items = attactionBase.getData();
                         if (items == null || items.isEmpty()){

@@ -283,7 +283,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             Gson gson = GsonProvider.getGson();
             // Goes through the instrumented Gson path whenever the provider returns a Gson
             // instance.
-            CreateDeptData deptData = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson, deptJsonData, CreateDeptData.class) : gson.fromJson(deptJsonData, CreateDeptData.class);
+            CreateDeptData deptData = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, deptJsonData, CreateDeptData.class) : gson.fromJson(deptJsonData, CreateDeptData.class);
             if (deptData != null) {
                 teamHeaderView.setCreateDeptData(deptData);
             }

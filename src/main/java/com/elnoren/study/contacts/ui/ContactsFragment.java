@@ -709,7 +709,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 if (result != null) {
                     TDataList entry = (TDataList) result;
                     if (entry.getData() != null) {
-                        TList tList = (TList) entry.getData();
+                        TList tList = entry.getData();
                         if (tList.getList() != null) {
                             flowerDataList.addAll(tList.getList());
                             loadFlowerData();

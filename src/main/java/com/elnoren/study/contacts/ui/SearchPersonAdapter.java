@@ -89,7 +89,7 @@ public class SearchPersonAdapter extends BaseAdapter {
 		// getPerson already returns ContactPersonInfo, so this check only filters out null
 		// entries, which keep the recycled row's old avatar.
 		if (item instanceof ContactPersonInfo) {
-			ContactPersonInfo contactPerson = (ContactPersonInfo) item;
+			ContactPersonInfo contactPerson = item;
 			// Only the avatar is bound here; the tag icon and delete view keep whatever the layout
 			// or a previous row left in them.
 			ActivityUtils.loadAvatar(context, contactPerson.getPic(), viewHolder.avatar, R.drawable.icon_user_head_portrait);

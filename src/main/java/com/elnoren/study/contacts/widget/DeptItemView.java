@@ -58,7 +58,7 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
         itemContainer = findViewById(R.id.itemContainer);
         nameText = (TextView) findViewById(R.id.tv_name);
         selfCreateView = (TextView) findViewById(R.id.tv_self_create);
-        leftArea = (View) findViewById(R.id.v_left_area);
+        leftArea = findViewById(R.id.v_left_area);
         // If the uid is not numeric, currentUserId stays 0 and only matches departments whose creator
         // id is 0.
         try {
@@ -78,7 +78,7 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
         checkBox.setClickable(false);
         unreadQlTag = (TextView) findViewById(R.id.tv_unread_tag_ql);
         unreadXzTag = (TextView) findViewById(R.id.tv_unread_tag_xz);
-        lineView = (View) findViewById(R.id.vLine);
+        lineView = findViewById(R.id.vLine);
         lastDivider = findViewById(R.id.vLastDivider);
     }
     

@@ -363,7 +363,7 @@ public class LDBandControllerRemote implements LDBandControllerInterface {
             // largest value is 65535.
             int todayStepsValue=((int)todayStpesValueBytes[0]&0xff)<<8|(int)todayStpesValueBytes[1]&0xff;
             // Distance comes as four big-endian bytes; bytes 0x00 0x00 0x03 0xE8 give 1000.
-            int todayDisValue=((int)todayDisValueBytes[0]&0xff)<<24|(int)(todayDisValueBytes[1]&0xff)<<16|((int)todayDisValueBytes[2]&0xff)<<8|(int)todayDisValueBytes[3]&0xff;
+            int todayDisValue=((int)todayDisValueBytes[0]&0xff)<<24|(todayDisValueBytes[1]&0xff)<<16|((int)todayDisValueBytes[2]&0xff)<<8|(int)todayDisValueBytes[3]&0xff;
             // Calorie comes as four big-endian bytes in the same order as distance.
             int todayCalorieValue=((int)todayCalorieValueBytes[0]&0xff)<<24|((int)todayCalorieValueBytes[1]&0xff)<<16|((int)todayCalorieValueBytes[2]&0xff)<<8|(int)todayCalorieValueBytes[3]&0xff;
 		

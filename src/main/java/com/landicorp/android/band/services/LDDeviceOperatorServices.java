@@ -1321,7 +1321,7 @@ public class LDDeviceOperatorServices extends Service {
 			int[] iIndex = new int[sportTags.size()];
 			Iterator<LDSportDayEnum> i = sportTags.iterator();
 			while (i.hasNext()) {
-				LDSportDayEnum e = (LDSportDayEnum) i.next();
+				LDSportDayEnum e = i.next();
 				iIndex[index++] = e.value();
 			}
 			bundle.putIntArray("KEY_GET_SPORT_TAGS_RESULT", iIndex);
@@ -1412,7 +1412,7 @@ public class LDDeviceOperatorServices extends Service {
 			int[] iIndex = new int[sleepTags.size()];
 			Iterator<LDSleepDayEnum> i = sleepTags.iterator();
 			while (i.hasNext()) {
-				LDSleepDayEnum e = (LDSleepDayEnum) i.next();
+				LDSleepDayEnum e = i.next();
 				iIndex[index++] = e.value();
 			}
 

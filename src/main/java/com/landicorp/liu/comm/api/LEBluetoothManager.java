@@ -192,7 +192,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
             synchronized(mBTWriteLock){
                 if (characteristic.getUuid().equals(WRITE_UUID)){
                     Log.i(m_tag, "onCharacteristicWrite...write operator...");
-                    if (status == (int) BluetoothGatt.GATT_SUCCESS){
+                    if (status == BluetoothGatt.GATT_SUCCESS){
                         // Only writes to WRITE_UUID wake WriteData(). Other characteristics are
                         // just logged.
                         if(characteristic.getValue().equals(mCurrentWriteBlock)){
@@ -209,7 +209,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                     mBTWriteLock.notify();
                 }else{
                     Log.w(m_tag, "onCharacteristicWrite..." + characteristic.getUuid() + ",status=" + status);
-                    if (status == (int) BluetoothGatt.GATT_SUCCESS){
+                    if (status == BluetoothGatt.GATT_SUCCESS){
                         Log.i(m_tag, "onCharacteristicWrite success... 2");
                     }else{
                         Log.e(m_tag, "onCharacteristicWrite failure... 2");
@@ -239,7 +239,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                                         "Remote device connection loss.");
                         }
                     }.start();
-                }else if(status == (int) BluetoothGatt.GATT_SUCCESS) {
+                }else if(status == BluetoothGatt.GATT_SUCCESS) {
                     if ( newState == BluetoothProfile.STATE_CONNECTED) {
                         // Repeated connected events are ignored once the state is set, so services
                         // are discovered only once per connection.
@@ -293,7 +293,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                                       BluetoothGattDescriptor descriptor, int status) {
             Log.d(m_tag, "onDescriptorWrite status:" + status);
             synchronized(mBTConnectLock){
-                if (status == (int) BluetoothGatt.GATT_SUCCESS){
+                if (status == BluetoothGatt.GATT_SUCCESS){
                     Log.i(m_tag, "onDescriptorWrite success.");
                     // The successful notification-descriptor write is the last step of the connect
                     // handshake. Only here does mBTConnectFlag become true and stop the retry loop
@@ -318,7 +318,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             synchronized(mBTConnectLock){
                 Log.i(m_tag, "onServicesDiscovered.");
-                if (status == (int) BluetoothGatt.GATT_SUCCESS) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Each missing service, characteristic or descriptor ends this attempt and
                     // wakes openDevice() to retry.
                     mBluetoothGattService = gatt.getService(SERVER_UUID);

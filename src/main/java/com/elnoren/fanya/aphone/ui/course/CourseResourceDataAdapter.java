@@ -457,7 +457,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         }
         if (!CollectionUtils.isEmpty(resNote.getImgs())) {
             // Only the first image is used as the icon.
-            String imgUrl = (String) resNote.getImgs().get(0);
+            String imgUrl = resNote.getImgs().get(0);
             Glide.with(context).load(imgUrl).into(holder.iconView);
         } else {
             holder.iconView.setImageResource(R.drawable.icon_att_note);
@@ -469,7 +469,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.nameView.setText(resTopic.getTitle());
 
         if (resTopic.getImgs() != null && !resTopic.getImgs().isEmpty()) {
-            String logo = (String) resTopic.getImgs().get(0);
+            String logo = resTopic.getImgs().get(0);
             String cover = ActivityUtils.getResizedUrl(logo, 100, 100, 1);
             ActivityUtils.loadImage(context, cover, holder.iconView, com.gartetor.R.drawable.ic_resource_topic);
         } else {

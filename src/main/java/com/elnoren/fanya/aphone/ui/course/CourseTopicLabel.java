@@ -133,11 +133,11 @@ public class CourseTopicLabel extends LinearLayout {
             if (list.getList() == null || list.getList().isEmpty() || list.getList().get(0) == null) {
                 return;
             }
-            String title = ((Topic) list.getList().get(0)).getTitle();
+            String title = list.getList().get(0).getTitle();
             // Falls back to the topic content when the title is empty. If both are empty, the row
             // is hidden.
             if (StringUtils.isEmpty(title)) {
-                title = ((Topic) list.getList().get(0)).getContent();
+                title = list.getList().get(0).getContent();
             }
             if (StringUtils.isEmpty(title)) {
                 contentView.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                         Gson gson = GsonProvider.getGson();
                         Type type = new TypeToken<List<SearchKnowledge>>() {
                         }.getType();
-                        List<SearchKnowledge> temp = (List<SearchKnowledge>) (!(gson instanceof Gson) ? gson.fromJson(!(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), type) : NBSGsonInstrumentation.fromJson((Gson) gson, !(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray), type));
+                        List<SearchKnowledge> temp = (List<SearchKnowledge>) (!(gson instanceof Gson) ? gson.fromJson(!(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString(jsonArray), type) : NBSGsonInstrumentation.fromJson(gson, !(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString(jsonArray), type));
                         if (temp != null && !temp.isEmpty()) {
                             list.addAll(temp);
                         }

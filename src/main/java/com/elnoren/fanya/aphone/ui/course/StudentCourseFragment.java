@@ -227,12 +227,12 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		initHeaderView(inflater);
 
 		footerView = inflater.inflate(R.layout.item_course_detail_chapter_footer, null);
-		footerBar = (View) footerView.findViewById(R.id.course_footer);
-		tvRefreshTip = (View) footerView.findViewById(R.id.course_refresh_tip);
-		((ExpandableListView) refreshList.getRefreshableView()).addFooterView(footerView);
+		footerBar = footerView.findViewById(R.id.course_footer);
+		tvRefreshTip = footerView.findViewById(R.id.course_refresh_tip);
+		refreshList.getRefreshableView().addFooterView(footerView);
 		missionAdapter = new MissionAdapter(missionGroups, getActivity());
-		((ExpandableListView) refreshList.getRefreshableView()).setAdapter(missionAdapter);
-		((ExpandableListView) refreshList.getRefreshableView()).setFooterDividersEnabled(false);
+		refreshList.getRefreshableView().setAdapter(missionAdapter);
+		refreshList.getRefreshableView().setFooterDividersEnabled(false);
 		missionAdapter.setClickListener(this);
 		courseInfoText.setOnClickListener(this);
 		joinButton.setOnClickListener(this);
@@ -339,8 +339,8 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 
 			}
 		});
-		((ExpandableListView) refreshList.getRefreshableView()).addHeaderView(searchBar);
-		((ExpandableListView) refreshList.getRefreshableView()).addHeaderView(headerView);
+		refreshList.getRefreshableView().addHeaderView(searchBar);
+		refreshList.getRefreshableView().addHeaderView(headerView);
 
 	}
 
@@ -366,7 +366,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		lineLesson.setVisibility(View.VISIBLE);
 		tvMission.setTextColor(getResources().getColor(com.gartetor.R.color.normal_title_color));
 		tvLesson.setTextColor(getResources().getColor(R.color.normal_blue));
-		((ExpandableListView) refreshList.getRefreshableView()).setAdapter((ExpandableListAdapter) chapterAdapter);
+		refreshList.getRefreshableView().setAdapter((ExpandableListAdapter) chapterAdapter);
 		refreshList.setMode(Mode.DISABLED);
 		// 顶部工作统计
 		if (entryMode == ENTRY_COURSE_LIST) {
@@ -413,12 +413,12 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		// That flag is cleared on first attach, so a later switch back without a refresh keeps
 		// whatever adapter is currently set.
 		if (missionAdapterAttached||refreshPending) {
-			((ExpandableListView) refreshList.getRefreshableView()).setAdapter(missionAdapter);
+			refreshList.getRefreshableView().setAdapter(missionAdapter);
 			missionAdapterAttached = false;
 		}
 			
 		refreshList.setMode(Mode.PULL_FROM_START);
-		((ExpandableListView) refreshList.getRefreshableView()).setOnGroupClickListener(new OnGroupClickListener() {
+		refreshList.getRefreshableView().setOnGroupClickListener(new OnGroupClickListener() {
 
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -428,7 +428,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		courseTopLayout.setVisibility(View.GONE);
 		if (missionGroups != null) {
 			for (int i = 0; i < missionGroups.size(); i++) {
-				((ExpandableListView) refreshList.getRefreshableView()).expandGroup(i);
+				refreshList.getRefreshableView().expandGroup(i);
 			}
 		}
 		missionAdapter.notifyDataSetChanged();
@@ -478,7 +478,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				updateUnreadBadge();
 			}
 		});
-		((ExpandableListView) refreshList.getRefreshableView()).setGroupIndicator(null);
+		refreshList.getRefreshableView().setGroupIndicator(null);
 		// Shows the footer bar only when the list content overflows the screen or the first row is
 		// scrolled above the top.
 		refreshList.setOnScrollListener(new OnScrollListener() {
@@ -488,7 +488,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				int top = 0;
-				View firstView = ((ExpandableListView) refreshList.getRefreshableView()).getChildAt(0);
+				View firstView = refreshList.getRefreshableView().getChildAt(0);
 				if (firstView != null) {
 					top = firstView.getTop();
 				}
@@ -611,7 +611,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		if (clazz == null || clazz.course == null) {
 			return;
 		}
-		ExpandableListView listView = (ExpandableListView) refreshList.getRefreshableView();
+		ExpandableListView listView = refreshList.getRefreshableView();
 		boolean attached = chapterAdapter != null && listView.getExpandableListAdapter() == chapterAdapter;
 		chapterAdapter = new ChapterAdapter(hostContext, buildChapterList(clazz.course.chapterList));
 		chapterAdapter.setCheckListener(this);
@@ -665,7 +665,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 						// Scrolls only when the position is beyond 5, which is the same rule
 						// onVisibilityChanged uses.
 						if(currentPosition>5) {
-							((ExpandableListView) refreshList.getRefreshableView()).setSelection(currentPosition);
+							refreshList.getRefreshableView().setSelection(currentPosition);
 						}
 					}
 					chapterAdapter.notifyDataSetChanged();
@@ -1004,7 +1004,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			// The list jumps only when the current position is beyond 5, so items near the top
 			// keep the user's scroll position.
 			if(currentPosition>5) {
-				((ExpandableListView) refreshList.getRefreshableView()).setSelection(currentPosition);
+				refreshList.getRefreshableView().setSelection(currentPosition);
 			}
 		}
 		chapterAdapter.notifyDataSetChanged();

@@ -458,7 +458,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("courseId", new StringBody(courseId, Charset.forName("UTF-8")));
             Gson gson = GsonProvider.getGson();
-            String pptData = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson) gson, cloudDiskFiles) : gson.toJson(cloudDiskFiles);
+            String pptData = gson instanceof Gson ? NBSGsonInstrumentation.toJson(gson, cloudDiskFiles) : gson.toJson(cloudDiskFiles);
             multipartEntity.addPart("pptData", new StringBody(pptData, Charset.forName("UTF-8")));
             multipartEntity.addPart("fid", new StringBody(AccountManager.getInstance().getCurrentAccount().getFid(), Charset.forName("UTF-8")));
 
@@ -1211,9 +1211,9 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("objectId", cloudDiskFile.getObjectId());
                     if (StringUtils.isBlank(parentPath)) {
-                        cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+                        cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
                     } else if (!parentPath.contains("objectId")) {
-                        cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
+                        cloudDiskFile.setParentPath(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
                     }
                 }
             } catch (Exception e) {

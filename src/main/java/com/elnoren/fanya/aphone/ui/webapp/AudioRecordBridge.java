@@ -102,7 +102,7 @@ public class AudioRecordBridge extends BaseJsBridge {
 						Gson gson = GsonProvider.getGson();
 						// The attachment is sent to the page as JSON text.
 						sendToHandler(!(gson instanceof Gson) ? gson.toJson(attachment)
-								: NBSGsonInstrumentation.toJson((Gson) gson, attachment));
+								: NBSGsonInstrumentation.toJson(gson, attachment));
 					} 
 				}				
 			}		
@@ -123,7 +123,7 @@ public class AudioRecordBridge extends BaseJsBridge {
 			obj.put("size", mThirdCloudData.getSize());
 			obj.put("duration", mThirdCloudData.getDuration());
 			sendToHandler(!(obj instanceof JSONObject) ? obj.toString()
-					: NBSJSONObjectInstrumentation.toString((JSONObject) obj));
+					: NBSJSONObjectInstrumentation.toString(obj));
 		}catch(Exception e){
 			
 		}

@@ -162,7 +162,7 @@ public class ForwardSender {
                         // One progress event is published per image, and each event carries a
                         // "files" array holding a single entry. The page therefore receives the
                         // images one at a time, on the main thread.
-                        publishProgress(!(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+                        publishProgress(!(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,7 +216,7 @@ public class ForwardSender {
             result.put("camera", camera);
             // resultJson is stored as a string field, not as parsed JSON.
             result.put("files", resultJson);
-            bridge.triggerJs(CHOOSE_IMAGE_RESULT, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+            bridge.triggerJs(CHOOSE_IMAGE_RESULT, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,10 +277,10 @@ public class ForwardSender {
             Gson gson = GsonProvider.get();
             // The list is serialised to a JSON string and stored as a string value, so the page
             // has to parse selectInfo a second time.
-            String s = !(gson instanceof Gson) ? gson.toJson(list) : NBSGsonInstrumentation.toJson((Gson)gson, list);
+            String s = !(gson instanceof Gson) ? gson.toJson(list) : NBSGsonInstrumentation.toJson(gson, list);
             JSONObject result = new JSONObject();
             result.put("selectInfo", s);
-            bridge.triggerJs(SELECT_CLOUDRES, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+            bridge.triggerJs(SELECT_CLOUDRES, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -477,7 +477,7 @@ public class ForwardSender {
                         }
                         qr.put("type", imgName.substring(imgName.lastIndexOf(".") + 1));
                         qr.put("datasize", size);
-                        String videoInfo = !(qr instanceof JSONObject) ? qr.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)qr);
+                        String videoInfo = !(qr instanceof JSONObject) ? qr.toString() : NBSJSONObjectInstrumentation.toString(qr);
                         bridge.triggerJs(CHOOSE_IMAGE_RESULT, videoInfo);
                     } else {
                         showFailureAndDismiss(popup);
@@ -516,7 +516,7 @@ public class ForwardSender {
                 result.put("camera", camera);
                 // The cancel notice goes to the bridge's own handler name, not to
                 // CHOOSE_IMAGE_RESULT, with result set to -1 and the camera value echoed back.
-                bridge.triggerJs(bridge.handlerName, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+                bridge.triggerJs(bridge.handlerName, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -578,7 +578,7 @@ public class ForwardSender {
                         qr.put("camare", "2");
                         qr.put("type", imgName.substring(imgName.lastIndexOf(".") + 1));
                         qr.put("datasize", size);
-                        String videoInfo = !(qr instanceof JSONObject) ? qr.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)qr);
+                        String videoInfo = !(qr instanceof JSONObject) ? qr.toString() : NBSJSONObjectInstrumentation.toString(qr);
                         Log.e("BottomPaneUtilVideo ", videoInfo);
                         // The course result goes only to the callback, never to a web page.
                         if (callback != null) {
@@ -651,7 +651,7 @@ public class ForwardSender {
                         jo.put("size", size);
                         jo.put("width", width);
                         jo.put("height", height);
-                        String aimData = !(jo instanceof JSONObject) ? jo.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jo);
+                        String aimData = !(jo instanceof JSONObject) ? jo.toString() : NBSJSONObjectInstrumentation.toString(jo);
                         bridge.triggerJs(CHOOSE_IMAGE_RESULT, aimData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -701,7 +701,7 @@ public class ForwardSender {
                             dataArray.put(itemObj);
                         }
                         jo.put("files", dataArray);
-                        String aimData = !(jo instanceof JSONObject) ? jo.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jo);
+                        String aimData = !(jo instanceof JSONObject) ? jo.toString() : NBSJSONObjectInstrumentation.toString(jo);
                         bridge.triggerJs(CHOOSE_IMAGE_RESULT, aimData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -755,7 +755,7 @@ public class ForwardSender {
             object.put("html", data.getHtml());
             object.put("size", data.getSize());
             object.put("duration", data.getDuration());
-            bridge.triggerJs(AUDIO_RECORD, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)object));
+            bridge.triggerJs(AUDIO_RECORD, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object));
         } catch (Exception e) {
 
         }
@@ -784,8 +784,8 @@ public class ForwardSender {
 
             // selectInfo holds the array as a string rather than a nested array, which is the same
             // convention as the cloud-disk result.
-            result.put("selectInfo", !(arr instanceof JSONArray) ? arr.toString() : NBSJSONArrayInstrumentation.toString((JSONArray)arr));
-            bridge.triggerJs(SELECT_GROUP, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+            result.put("selectInfo", !(arr instanceof JSONArray) ? arr.toString() : NBSJSONArrayInstrumentation.toString(arr));
+            bridge.triggerJs(SELECT_GROUP, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -805,8 +805,8 @@ public class ForwardSender {
                 arr.put(o);
             }
 
-            result.put("selectInfo", !(arr instanceof JSONArray) ? arr.toString() : NBSJSONArrayInstrumentation.toString((JSONArray)arr));
-            bridge.triggerJs(SELECT_CHAT, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+            result.put("selectInfo", !(arr instanceof JSONArray) ? arr.toString() : NBSJSONArrayInstrumentation.toString(arr));
+            bridge.triggerJs(SELECT_CHAT, !(result instanceof JSONObject) ? result.toString() : NBSJSONObjectInstrumentation.toString(result));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -153,9 +153,9 @@ public class ReadBookHandler extends WebAppBookHandler {
             jobInfo = null;
             if (job != null) {
                 Gson gson = GsonProvider.getGson();
-                String jobInfoStr = job instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) job): job.toString();
+                String jobInfoStr = job instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(job): job.toString();
                 // jobInfo is cleared above, so a book without jobInfor has no job.
-                jobInfo = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson,jobInfoStr,JobInfo.class) : gson.fromJson(jobInfoStr,JobInfo.class);
+                jobInfo = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson,jobInfoStr,JobInfo.class) : gson.fromJson(jobInfoStr,JobInfo.class);
             }
 
             if (type != null) {

@@ -92,7 +92,7 @@ public class RichEditorCreateHandler extends BaseJsBridge {
                 array.put("chapter");
                 array.put("microCourse");
                 newJson.put("tools", array);
-                String confJson = newJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) newJson) : newJson.toString();
+                String confJson = newJson instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(newJson) : newJson.toString();
                 // When confJson is non-empty, it is URL-encoded before being placed in the query.
                 String encodeConf = confJson;
                 if (!TextUtils.isEmpty(confJson)) {

@@ -32,7 +32,7 @@ public class ScreenCastStatusHandler extends BaseJsBridge {
             json.put("status", status);
             // The reply goes back under this handler's own name, so the page listens on
             // CLIENT_SCREEN_CAST_STATUS.
-            triggerJs(handlerName, json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
+            triggerJs(handlerName, json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
