@@ -79,8 +79,7 @@ public class DeleteNoteDialog extends Dialog {
         }
 
         public DeleteNoteDialog build() {
-            DeleteNoteDialog dialog = new DeleteNoteDialog(this.context, this);
-            return dialog;
+            return new DeleteNoteDialog(this.context, this);
         }
     }
 }

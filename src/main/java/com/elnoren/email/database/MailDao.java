@@ -1638,8 +1638,7 @@ public class MailDao implements DbContract {
 
     public List<Email> loadMailPage(String folderName, int offset)
             throws Exception {
-        List<Email> mailParsers = queryMailPage(folderName, offset);
-        return mailParsers;
+        return queryMailPage(folderName, offset);
     }
 
     private List<Email> queryMailPage(String folderName, int offset)

@@ -61,7 +61,6 @@ public class SdCardDatabaseContext extends ContextWrapper {
 			String name, int mode, SQLiteDatabase.CursorFactory factory,  
 			DatabaseErrorHandler errorHandler) {  
 		File f = getDatabasePath(name);
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(f,null );
-		return result; 
+		return SQLiteDatabase.openOrCreateDatabase(f,null );
 	}  
 }

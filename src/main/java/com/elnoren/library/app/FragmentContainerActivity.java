@@ -41,8 +41,7 @@ public class FragmentContainerActivity extends FragmentActivity {
             return null;
         }
         try {
-            Fragment fragment = Fragment.instantiate(activity, className, args);
-            return fragment;
+            return Fragment.instantiate(activity, className, args);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

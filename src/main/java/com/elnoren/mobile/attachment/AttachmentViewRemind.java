@@ -135,7 +135,6 @@ public class AttachmentViewRemind extends AttachmentView {
         // This uses the device's default time zone and locale, and the day has no "日" after it,
         // e.g. "2020年03月05 14:30".
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd HH:mm");
-        String time = dateFormat.format(new Date(happenTime));
-        return time;
+        return dateFormat.format(new Date(happenTime));
     }
 }

@@ -33,8 +33,7 @@ public class Md5Hasher {
         md5Digest.update(Long.toHexString(available).getBytes());
         source.close();
 
-        byte[] digest = md5Digest.digest();
-        return digest;
+        return md5Digest.digest();
     }
 
     /**

@@ -478,8 +478,7 @@ public class DownloadAdapter extends BaseAdapter {
         // -1 for either size means unknown, so the row shows a placeholder string. Example:
         // 1048576 and 2097152 give two formatted sizes joined by "/".
         if (finished != -1 && total != -1) {
-            String sizeString = FileSizeUtil.formatSize(finished) + "/" + FileSizeUtil.formatSize(total);
-            return sizeString;
+            return FileSizeUtil.formatSize(finished) + "/" + FileSizeUtil.formatSize(total);
         } else {
             return activity.getString(R.string.downloadres_chapterDownload_notKnow);
         }

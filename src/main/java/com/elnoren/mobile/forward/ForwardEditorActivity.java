@@ -1334,8 +1334,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
             jsonObject.put("general", 0);
             // The form body has the shape "data={"general":0}". It returns "" if building it
             // fails.
-            String data = "data=" + jsonObject.toString();
-            return data;
+            return "data=" + jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

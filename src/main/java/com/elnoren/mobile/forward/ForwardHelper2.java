@@ -1304,8 +1304,7 @@ public class ForwardHelper2 {
                 // 文件名称需要encode处理一下
                 name = URLEncoder.encode(name, "utf-8");
             }
-            String url = ApiUrls.panFileUrl(fileid, name);
-            return url;
+            return ApiUrls.panFileUrl(fileid, name);
 
         } catch (Exception e) {
             // An encoding or URL-building failure returns null.
@@ -1333,12 +1332,10 @@ public class ForwardHelper2 {
         String id = liveParams.getLiveId();
         if (StringUtils.isBlank(id)) {
             // 没有直播id时按流名称生成地址
-            String url = ApiUrls.mobileSharePageLiveUrl(liveParams.getStreamName(), liveParams.getVdoid());
-            return url;
+            return ApiUrls.mobileSharePageLiveUrl(liveParams.getStreamName(), liveParams.getVdoid());
         } else {
             // With a live id, the URL is built from the id alone.
-            String url = ApiUrls.zhiboPathUrl(id);
-            return url;
+            return ApiUrls.zhiboPathUrl(id);
         }
     }
 

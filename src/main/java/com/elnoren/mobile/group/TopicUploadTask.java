@@ -146,8 +146,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 			e.printStackTrace();
 		}
 		
-		TData<TopicEditResult> result = parseResult(json);
-		return result;
+		return parseResult(json);
 	}
 	
 	private  TData<TopicEditResult> parseResult(String json){

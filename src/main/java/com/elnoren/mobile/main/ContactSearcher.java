@@ -137,8 +137,7 @@ public class ContactSearcher {
         @Override
         public Loader<TDataList<ContactPersonInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ID) {
-                DataListLoader<ContactPersonInfo> loader = new DataListLoader<ContactPersonInfo>(context, args, ContactPersonInfo.class, false);
-                return loader;
+                return new DataListLoader<ContactPersonInfo>(context, args, ContactPersonInfo.class, false);
             }
             return null;
         }

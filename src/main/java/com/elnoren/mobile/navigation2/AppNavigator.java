@@ -155,8 +155,7 @@ public class AppNavigator implements CourseNavigator {
 
     @Override
     public Fragment getFragment() {
-        Fragment fragment = new NoticeListFragment2();
-        return fragment;
+        return new NoticeListFragment2();
     }
 
     @Override

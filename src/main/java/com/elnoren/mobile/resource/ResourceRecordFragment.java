@@ -271,8 +271,7 @@ public class ResourceRecordFragment extends BaseFragment
                 if (!TextUtils.isEmpty(info)) {
                     String[] infoArray = info.split("_");
                     String id = infoArray.length > 1 ? infoArray[1] : infoArray[0];
-                    DownloadTask task = downloadManager.getTask(id);
-                    return task;
+                    return downloadManager.getTask(id);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

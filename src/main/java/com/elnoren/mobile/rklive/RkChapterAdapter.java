@@ -35,8 +35,7 @@ class RkChapterAdapter extends RecyclerView.Adapter {
     public ChapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_rk_offline_download_chapter, null);
-        ChapterViewHolder holder = new ChapterViewHolder(itemView);
-        return holder;
+        return new ChapterViewHolder(itemView);
     }
 
     @Override

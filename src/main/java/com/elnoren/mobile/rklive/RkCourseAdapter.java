@@ -48,8 +48,7 @@ class RkCourseAdapter extends RecyclerView.Adapter {
     public CourseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_rk_offline_download, null);
-        CourseViewHolder holder = new CourseViewHolder(itemView);
-        return holder;
+        return new CourseViewHolder(itemView);
     }
 
     @Override

@@ -688,8 +688,7 @@ public class ClearCacheService extends RoboService {
 			// The collections are scoped to both the unit and the user of the current account.
 			String unit = AccountManager.getInstance().getCurrentAccount().getFid();
 			String userId = AccountManager.getInstance().getCurrentAccount().getUid();
-			List<RssCollectionsInfo> collections = rssCollectionDao.getByUnit(unit, userId);
-			return collections;
+			return rssCollectionDao.getByUnit(unit, userId);
 		}
 		
 		private int deleteSites(List<RssCollectionsInfo> collections, 

@@ -476,8 +476,7 @@ public class ImageCompressUtil {
         options.inSampleSize = 1;
         options.inJustDecodeBounds = false;
 
-        int[] size = {options.outWidth, options.outHeight};
-        return size;
+        return new int[] {options.outWidth, options.outHeight};
     }
 
     /**

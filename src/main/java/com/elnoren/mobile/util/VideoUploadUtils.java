@@ -991,8 +991,7 @@ public class VideoUploadUtils {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
                 media.setDataSource(videoPath);
-                Bitmap bitmap = media.getFrameAtTime();
-                return bitmap;
+                return media.getFrameAtTime();
             } catch (Exception ex) {
                 return null;
             } finally {

@@ -221,8 +221,7 @@ public class DragGridView extends GridView {
             }
             int columns = getNumColumns();
             View header = headers.get(position / columns);
-            FrameLayout cell = new FullWidthCell(getContext(), position % columns == 0 ? header : null, header);
-            return cell;
+            return new FullWidthCell(getContext(), position % columns == 0 ? header : null, header);
         }
 
         @Override

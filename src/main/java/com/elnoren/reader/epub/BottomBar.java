@@ -512,8 +512,7 @@ public class BottomBar extends FrameLayout {
      */
     private String getCurrentFontSelectObjectId() {
         ReaderContext readerContext = callback.getReaderSession();
-        String fontName = readerContext.getRenderer().getFontName();
-        return fontName;
+        return readerContext.getRenderer().getFontName();
     }
 
     /**

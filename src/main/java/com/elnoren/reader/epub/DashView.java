@@ -131,8 +131,7 @@ public class DashView extends LinearLayout{
             if (state != null) {
                 Bookmark existed = state.findBookmark(mark);
                 if (existed != null) {
-                    Catalog catalog = state.findCatalogByBookmark(existed);
-                    return catalog;
+                    return state.findCatalogByBookmark(existed);
                 }
             }
             return null;

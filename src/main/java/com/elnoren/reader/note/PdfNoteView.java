@@ -2736,8 +2736,7 @@ public class PdfNoteView extends View {
             top = rectF.top + offsetY - y;
             bottom = height;
         }
-        RectF ret = new RectF(left, top, right, bottom);
-        return ret;
+        return new RectF(left, top, right, bottom);
     }
 
     private RectF clipRectToViewBottom(RectF rectF, int x, int y, int width, int height) {
@@ -2767,8 +2766,7 @@ public class PdfNoteView extends View {
             right = rectF.right + offsetX - x;
             bottom = rectF.bottom + offsetY - y;
         }
-        RectF ret = new RectF(left, top, right, bottom);
-        return ret;
+        return new RectF(left, top, right, bottom);
     }
 
     private RectF clipRectToViewRight(RectF rectF, int x, int y, int width, int height) {
@@ -2799,8 +2797,7 @@ public class PdfNoteView extends View {
             left = rectF.left + offsetX - x;
             bottom = rectF.bottom + offsetY - y;
         }
-        RectF ret = new RectF(left, top, right, bottom);
-        return ret;
+        return new RectF(left, top, right, bottom);
     }
 
     /**

@@ -1644,8 +1644,7 @@ public class BookView extends View {
 		int index = getPositionInLineList();
 		boolean scontain = isPointNearSelection(selectStart.x * density, selectStart.y * density);
 		boolean econtain = isPointNearSelection(selectEnd.x * density, selectEnd.y * density);
-		int pos = scontain || econtain ? -1 : index;
-		return pos;
+		return scontain || econtain ? -1 : index;
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class AttachmentImageAdapter extends RecyclerView.Adapter<AttachmentImage
         View view = LayoutInflater.from(context).inflate(R.layout.item_img_add, viewGroup, false);
         // The listeners are captured when the holder is created, so listeners set afterwards do
         // not reach holders that already exist.
-        ImageViewHolder holder = new ImageViewHolder(view, clickListener, longClickListener);
-        return holder;
+        return new ImageViewHolder(view, clickListener, longClickListener);
     }
 
     public void bindHolder(ImageViewHolder holder, final int i) {

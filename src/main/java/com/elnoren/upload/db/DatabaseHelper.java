@@ -180,8 +180,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     /**
@@ -193,8 +192,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     /**
@@ -206,8 +204,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getReadableDatabase();
-        return db;
+        return openHelper.getReadableDatabase();
     }
 
 

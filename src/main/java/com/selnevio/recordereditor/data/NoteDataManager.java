@@ -635,8 +635,7 @@ public class NoteDataManager {
     }
     public List<UploadTask> getUploadTasksByStatus(String noteId,int statu){
         try{
-            List<UploadTask> tasks = dbManager.selector(UploadTask.class).where("noteId","=",noteId).and("statu","=",statu).findAll();
-            return tasks;
+            return dbManager.selector(UploadTask.class).where("noteId","=",noteId).and("statu","=",statu).findAll();
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -712,8 +711,7 @@ public class NoteDataManager {
             DbManager dbManager = x.getDb(VoiceNoteDatabase
                     .getInstance().getDatabase(context));
             try{
-                List<AudioTask> tasks = dbManager.selector(AudioTask.class).where("noteId","=",noteid).orderBy("createTime",false).findAll();
-                return tasks;
+                return dbManager.selector(AudioTask.class).where("noteId","=",noteid).orderBy("createTime",false).findAll();
             }catch (DbException e){
                 e.printStackTrace();
             }
@@ -1229,8 +1227,7 @@ public class NoteDataManager {
     }
     public List<CombineTask> getNoteSegments(String noteid){
         try{
-            List<CombineTask> results = dbManager.selector(CombineTask.class).where("noteId","=",noteid).orderBy("order",false).findAll();
-            return results;
+            return dbManager.selector(CombineTask.class).where("noteId","=",noteid).orderBy("order",false).findAll();
         }catch (DbException e){
             e.printStackTrace();
         }

@@ -100,7 +100,6 @@ public class Knowledge extends BaseGearBean {
 		String fieldQueryString = cardMapper.buildFieldQuery();
 		// Builds the nested card field selection. For example, Card fields a and b give
 		// ",card.fields(a,b).contentcard(all)".
-		String result = ",card.fields(" + fieldQueryString + ").contentcard(all)";
-		return result;
+		return ",card.fields(" + fieldQueryString + ").contentcard(all)";
 	}
 }

@@ -183,8 +183,7 @@ public class AppDao extends BaseDao {
         long insertRst = !(database instanceof SQLiteDatabase) ? database.insert(table, null, values) : NBSSQLiteInstrumentation.insert(database, table, null, values);
         // insert returns the new row id, or -1 on failure, so only a positive id counts as
         // success.
-        boolean result = insertRst > 0;
-        return result;
+        return insertRst > 0;
     }
 
     public boolean existsByAid(String appId) {

@@ -139,8 +139,7 @@ public class ChatConnectManager implements ChatConnectionListener {
      * @return String
      */
     public String getDbPath() {
-        String dbPath = context.getFilesDir().getParent();
-        return dbPath;
+        return context.getFilesDir().getParent();
     }
 
     @Override

@@ -372,8 +372,7 @@ public class ChatGroupCreator {
                     return null;
                 }
 
-                TData<EMGroup> data = fetchGroup(result);
-                return data;
+                return fetchGroup(result);
             }
 
             @Override

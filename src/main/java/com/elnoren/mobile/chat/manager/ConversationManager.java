@@ -873,8 +873,7 @@ public class ConversationManager {
         if (draft.length() > 60) {
             draft = draft.substring(0, 60);
         }
-        Spannable span = new SpannableStringBuilder(draft);
-        return span;
+        return new SpannableStringBuilder(draft);
     }
 
     /**
@@ -2460,8 +2459,7 @@ public class ConversationManager {
     }
 
     public List<ConversationInfo> toConversations(List<GroupWrapper> groups) {
-        List<ConversationInfo> list = buildGroupConversations(groups, null);
-        return list;
+        return buildGroupConversations(groups, null);
     }
 
     public List<ConversationInfo> buildGroupConversations(final List<GroupWrapper> groups,

@@ -421,8 +421,7 @@ public class ConversationTopManager extends ContextHolder {
 
         @Override
         public int hashCode() {
-            int result = this.id != null ? this.id.hashCode() : 0;
-            return result;
+            return this.id != null ? this.id.hashCode() : 0;
         }
 
         public JsonObject toJsonObject() {

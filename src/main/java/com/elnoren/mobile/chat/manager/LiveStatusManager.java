@@ -395,8 +395,7 @@ public class LiveStatusManager {
     public static LiveParams parseLiveParams(String liveContent) {
         Gson gson = GsonProvider.getGson();
         // Returns null when the content is null or empty; malformed JSON throws to the caller.
-        LiveParams liveParams = gson.fromJson(liveContent, LiveParams.class);
-        return liveParams;
+        return gson.fromJson(liveContent, LiveParams.class);
     }
 
 }

@@ -687,8 +687,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
             // params[0] is the mission id passed from markAsRead, and it is formatted into the URL
             // together with the current user's puid.
             String isLookUrl = String.format(FanyaUrls.updateIsLookUrl(), params[0], puid);
-            String result = HttpUtils.httpGet(isLookUrl, null);
-            return result;
+            return HttpUtils.httpGet(isLookUrl, null);
         }
 
         protected void onFetched(String result) {

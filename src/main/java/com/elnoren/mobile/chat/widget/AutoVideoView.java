@@ -90,13 +90,11 @@ public class AutoVideoView extends RelativeLayout {
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         double fileSizeM = (double) fileSize / (double) (1024 * 1024);
         if (fileSizeM >= 0.1) {
-            String result = decimalFormat.format(fileSizeM) + "M";
-            return result;
+            return decimalFormat.format(fileSizeM) + "M";
         }
         double fileSizeK = (double) fileSize / (double) 1024;
         if (fileSizeK >= 0.1) {
-            String result = decimalFormat.format(fileSizeK) + "K";
-            return result;
+            return decimalFormat.format(fileSizeK) + "K";
         }
         return fileSize + "B";
     }

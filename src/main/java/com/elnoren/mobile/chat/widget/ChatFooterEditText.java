@@ -85,7 +85,6 @@ public class ChatFooterEditText extends AppCompatEditText {
 
     @Override
     public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
-        boolean r = super.requestFocus(direction, previouslyFocusedRect);
-        return r;
+        return super.requestFocus(direction, previouslyFocusedRect);
     }
 }

@@ -37,8 +37,7 @@ public class ImportFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.category_documents_item, parent, false);
-        ImportFileViewHolder viewHolder = new ImportFileViewHolder(view);
-        return viewHolder;
+        return new ImportFileViewHolder(view);
     }
 
     @Override

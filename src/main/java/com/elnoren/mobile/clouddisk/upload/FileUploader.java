@@ -96,8 +96,7 @@ public class FileUploader {
 
                     public UserToken parseUserToken(ResponseBody responseBody) throws IOException {
                         String responseData = responseBody.string();
-                        UserToken userToken = GsonProvider.getInstance().fromJson(responseData, UserToken.class);
-                        return userToken;
+                        return GsonProvider.getInstance().fromJson(responseData, UserToken.class);
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)
@@ -138,8 +137,7 @@ public class FileUploader {
 
                     public FileCrcResponse parseFileCrcResponse(ResponseBody responseBody) throws IOException {
                         String responseData = responseBody.string();
-                        FileCrcResponse response = GsonProvider.getInstance().fromJson(responseData, FileCrcResponse.class);
-                        return response;
+                        return GsonProvider.getInstance().fromJson(responseData, FileCrcResponse.class);
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)

@@ -89,8 +89,7 @@ public class ImportFileUploader {
 
                     public UserToken parseUserToken(ResponseBody responseBody) throws IOException {
                         String responseData = responseBody.string();
-                        UserToken userToken = GsonProvider.getInstance().fromJson(responseData, UserToken.class);
-                        return userToken;
+                        return GsonProvider.getInstance().fromJson(responseData, UserToken.class);
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)
@@ -134,8 +133,7 @@ public class ImportFileUploader {
 
                     public FileCrcResponse parseFileCrcResponse(ResponseBody responseBody) throws IOException {
                         String responseData = responseBody.string();
-                        FileCrcResponse response = GsonProvider.getInstance().fromJson(responseData, FileCrcResponse.class);
-                        return response;
+                        return GsonProvider.getInstance().fromJson(responseData, FileCrcResponse.class);
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)

@@ -1273,8 +1273,7 @@ public class ClassStudentManageFragment extends BaseFragment {
             return null;
         }
         String uid = student.getUid();
-        UserFlower flower = flowerManager.getFlower(uid);
-        return flower;
+        return flowerManager.getFlower(uid);
     }
 
     static class Defaults {

@@ -43,8 +43,7 @@ public class SelectClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_select_clazz, null);
-        ClazzViewHolder viewHolder = new ClazzViewHolder(view);
-        return viewHolder;
+        return new ClazzViewHolder(view);
     }
 
     @Override

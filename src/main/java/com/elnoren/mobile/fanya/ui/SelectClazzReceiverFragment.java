@@ -63,8 +63,7 @@ public class SelectClazzReceiverFragment extends BaseFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sel_clazz_receiver, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_sel_clazz_receiver, null);
     }
 
     @Override

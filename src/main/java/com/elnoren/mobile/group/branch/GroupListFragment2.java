@@ -313,8 +313,7 @@ public class GroupListFragment2 extends ChildFragment {
 
 
     public static GroupListFragment2 newInstance() {
-        GroupListFragment2 fragment = new GroupListFragment2();
-        return fragment;
+        return new GroupListFragment2();
     }
 
     public static GroupListFragment2 newInstance(Bundle args) {

@@ -95,8 +95,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
 
     @Override
     protected String buildUrl(String keywords, int page) {
-        String url = ApiUrls.getTopicReadPersons(activity, topicId, keywords, page);
-        return url;
+        return ApiUrls.getTopicReadPersons(activity, topicId, keywords, page);
     }
 
 

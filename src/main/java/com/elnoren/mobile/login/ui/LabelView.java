@@ -250,8 +250,7 @@ public class LabelView extends LinearLayout {
     private int getScreenWidth() {
         DisplayMetrics metric = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int screenWidth = metric.widthPixels;
-        return screenWidth;
+        return metric.widthPixels;
     }
 
     /**

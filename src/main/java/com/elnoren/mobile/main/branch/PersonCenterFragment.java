@@ -115,8 +115,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
     private TextView scoreView;
 
     public static PersonCenterFragment newInstance() {
-        PersonCenterFragment fragment = new PersonCenterFragment();
-        return fragment;
+        return new PersonCenterFragment();
     }
 
     @Override

@@ -96,8 +96,7 @@ public class ApprovalApi {
             if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                 String data = jsonObject.getString("data");
                 if (!StringUtils.isEmpty(data)) {
-                    LastedApprovalTips tips = GsonProvider.fromJson(data, LastedApprovalTips.class);
-                    return tips;
+                    return GsonProvider.fromJson(data, LastedApprovalTips.class);
                 }
             }
         } catch (Exception e) {

@@ -62,8 +62,7 @@ public class GroupShieldFragment extends DataListFragment<Group>
 	
 	@Override
 	protected String buildUrl(int page, int pageSize) {
-		String url = ApiUrls.getHiddenActivityCircles(activity, page, pageSize, 100);
-		return url;
+		return ApiUrls.getHiddenActivityCircles(activity, page, pageSize, 100);
 	}
 	
 	@Override

@@ -2008,11 +2008,9 @@ public class NoteListFragment extends SearchableFragment
         String curYear = new SimpleDateFormat("yyyy").format(new Date()).toString();
         String timeYear = new SimpleDateFormat("yyyy").format(new Date(time)).toString();
         if (curYear.equals(timeYear)) {
-            String mPubTime = new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)).toString();
-            return mPubTime;
+            return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)).toString();
         } else {
-            String mPubTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString();
-            return mPubTime;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString();
         }
     }
 

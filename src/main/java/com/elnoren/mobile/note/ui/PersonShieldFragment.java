@@ -103,8 +103,7 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 	
 	@Override
 	protected String buildUrl(int page, int pageSize) {
-		String url = ApiUrls.getShieldingUsers(activity, page, pageSize);
-		return url;
+		return ApiUrls.getShieldingUsers(activity, page, pageSize);
 	}
 	
 	@Override

@@ -967,8 +967,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         @Override
         public Loader<TDataListNew<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ID_NOTE_LIST) {
-                DataListLoaderNew<NoteInfo> loader_updateNoteCount = new DataListLoaderNew<NoteInfo>(activity, args, NoteInfo.class, false);
-                return loader_updateNoteCount;
+                return new DataListLoaderNew<NoteInfo>(activity, args, NoteInfo.class, false);
             }else{
                 return null;
             }
@@ -1279,8 +1278,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         @Override
         public Loader<TMsg<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ID_CONTACT) {
-                MsgLoader<String> loader = new MsgLoader<String>(activity, args, String.class, false);
-                return loader;
+                return new MsgLoader<String>(activity, args, String.class, false);
             }
             return null;
         }

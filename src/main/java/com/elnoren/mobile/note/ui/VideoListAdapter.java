@@ -49,8 +49,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     public VideoViewHolder createVideoViewHolder(@NonNull ViewGroup parent, int pos) {
         // Inflated without a parent, so layout params from the item layout's root are ignored.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
-        VideoViewHolder holder = new VideoViewHolder(itemView);
-        return holder;
+        return new VideoViewHolder(itemView);
     }
 
     public void bindVideo(@NonNull VideoViewHolder holder, int pos) {

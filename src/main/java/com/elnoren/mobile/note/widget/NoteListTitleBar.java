@@ -101,8 +101,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
 
     protected View getLayoutView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View layoutView = inflater.inflate(R.layout.view_note_list_title_bar, this);
-        return layoutView;
+        return inflater.inflate(R.layout.view_note_list_title_bar, this);
     }
 
     protected void initDefaults() {

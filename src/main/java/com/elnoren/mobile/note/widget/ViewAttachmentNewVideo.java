@@ -343,8 +343,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         // The length is a duration, not a point in time, so it is formatted in GMT. Otherwise the
         // local zone offset would be added to the hours field.
         formatTest.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String time = formatTest.format(videoLength);
-        return time;
+        return formatTest.format(videoLength);
     }
 
     private void confirmDelete() {

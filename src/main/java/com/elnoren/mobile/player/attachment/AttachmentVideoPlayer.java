@@ -106,8 +106,7 @@ public class AttachmentVideoPlayer {
             public UserToken parseUserToken(ResponseBody responseBody) throws IOException {
                 String responseString = responseBody.string();
                 Gson gson = GsonProvider.getGson();
-                UserToken token = gson.fromJson(responseString, UserToken.class);
-                return token;
+                return gson.fromJson(responseString, UserToken.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getUserToken()
                 .observe((LifecycleOwner) activity, new Observer<ApiResponse<UserToken>>() {

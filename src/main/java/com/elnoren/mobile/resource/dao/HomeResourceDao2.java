@@ -66,8 +66,7 @@ public class HomeResourceDao2 extends BaseDao {
         String[] selectionArgs = withOwnerArg(Owner, unitId);
         String orderBy = "resOrder desc ";
         Cursor cursor = db.query("homeResource", null, where, selectionArgs, null, null, orderBy);
-        List<Resource> rslist = query(cursor, rowMapper);
-        return rslist;
+        return query(cursor, rowMapper);
     }
 
     public List<Resource> getHomeResourcesByTopSign(String owner, String unitId, boolean topSign) {
@@ -78,8 +77,7 @@ public class HomeResourceDao2 extends BaseDao {
         // assign the current maximum or more, so they appear near the top.
         String orderBy = "resOrder desc ";
         Cursor cursor = db.query("homeResource", null, where, selectionArgs, null, null, orderBy);
-        List<Resource> rslist = query(cursor, rowMapper);
-        return rslist;
+        return query(cursor, rowMapper);
     }
 
     public synchronized boolean insertResource(Resource resource) {

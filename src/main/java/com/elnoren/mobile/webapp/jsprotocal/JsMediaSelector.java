@@ -91,8 +91,7 @@ public class JsMediaSelector {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                List<String> zipedFiles = compressInBackground();
-                return zipedFiles;
+                return compressInBackground();
             }
 
             @Override

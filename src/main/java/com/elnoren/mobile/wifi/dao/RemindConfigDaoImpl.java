@@ -72,8 +72,7 @@ public class RemindConfigDaoImpl implements RemindConfigDao{
         this.__preparedStmtOfDeleteConfigByBindId = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "delete from punch_remind_config where bindRemindId = ?";
-                return _query;
+                return "delete from punch_remind_config where bindRemindId = ?";
             }
         };
     }

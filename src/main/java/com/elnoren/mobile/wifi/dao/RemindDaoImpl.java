@@ -124,8 +124,7 @@ public class RemindDaoImpl implements RemindInfoDao {
       public String createQuery() {
         // Both id and puid must match, so a remind owned by another puid is never removed through
         // this call.
-        final String _query = "delete from punch_remind where remindId = ? and puid = ?";
-        return _query;
+        return "delete from punch_remind where remindId = ? and puid = ?";
       }
     };
   }

@@ -157,8 +157,7 @@ public class BookFontDaoImpl implements BookFontDao {
       public String createQuery() {
         // Uses the entity name BookFont rather than `bookFont`; SQLite table names are
         // case-insensitive, so both refer to the same table.
-        String _query = "delete from BookFont where id = ?";
-        return _query;
+        return "delete from BookFont where id = ?";
       }
     };
   }

@@ -196,8 +196,7 @@ public class BookMarkDaoImpl implements BookMarkDao {
     this.__preparedStmtOfDeleteByBookIdAndUuid = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from bookMark where bookId = ? and uuid = ?";
-        return _query;
+        return "delete from bookMark where bookId = ? and uuid = ?";
       }
     };
   }

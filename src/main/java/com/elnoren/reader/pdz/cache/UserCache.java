@@ -538,14 +538,12 @@ public class UserCache {
         SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Every setting accessor uses the "settings" file, while the preference accessors below
         // take the file name as an argument.
-        String strResult = sp.getString(key, "");
-        return strResult;
+        return sp.getString(key, "");
     }
 
     public static int getIntSetting(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        int intResult = sp.getInt(key, -1);
-        return intResult;
+        return sp.getInt(key, -1);
     }
 
     public static boolean getBooleanSetting(Context context, String key) {
@@ -610,14 +608,12 @@ public class UserCache {
 
     public static String getStringPreference(Context context, String key, String userInfo) {
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        String result = preferences.getString(userInfo, "");
-        return result;
+        return preferences.getString(userInfo, "");
     }
 
     public static boolean getBooleanPreference(Context context, String key, String userInfo) {
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        boolean result = preferences.getBoolean(userInfo, false);
-        return result;
+        return preferences.getBoolean(userInfo, false);
     }
 
 }

@@ -126,15 +126,13 @@ public class ContactPersonInfoDao extends BaseDao {
 	public List<ContactPersonInfo> getAllPersons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "id is not null ", null, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public List<ContactPersonInfo> getPersonsByCata(int cata) {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "cata=?", new String[]{cata + ""}, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -163,8 +161,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		String[] selectionArgs = null;
 		selectionArgs = new String[]{cata, deptid};
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, selection, selectionArgs, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public int countPersons(boolean isFriend) {
@@ -227,8 +224,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		}
 		String sql = selectSql.toString();
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, selectionArgs);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public List<ContactPersonInfo> queryPersonsGroupedByUid(String selection,
@@ -240,8 +236,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		selectSql.append("select * from ContactPersonInfo" + " where ").append(selection).append(" group by uid");
 		String sql = selectSql.toString();
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, selectionArgs);
-		List<ContactPersonInfo> list = query(cursor, SIMPLE_MAPPER);
-		return list;
+		return query(cursor, SIMPLE_MAPPER);
 	}
 
 	/**
@@ -287,8 +282,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid in " + uidBuilder.toString(),
 				null, null, null, null);
-		List<ContactPersonInfo> personInfoList = query(cursor, FULL_MAPPER);
-		return personInfoList;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -355,8 +349,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "name=?",
 				new String[]{name}, null, null, null);
-		List<ContactPersonInfo> personInfoList = query(cursor, FULL_MAPPER);
-		return personInfoList;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -392,8 +385,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid=? and cata=?",
 				new String[]{uid, cata + ""}, null, null, null);
-		ContactPersonInfo personInfo = get(cursor, FULL_MAPPER);
-		return personInfo;
+		return get(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -447,8 +439,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		String[] args = selectionArgs.toArray(new String[0]);
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, args);
 
-		List<ContactPersonInfo> list = query(cursor, SIMPLE_MAPPER);
-		return list;
+		return query(cursor, SIMPLE_MAPPER);
 	}
 
 	public List<ContactPersonInfo> searchVisiblePersons(String keyword) {

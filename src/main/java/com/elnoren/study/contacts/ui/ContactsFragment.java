@@ -351,8 +351,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         searchBar = inflater.inflate(R.layout.search_bar_normal, null);
-        View view = inflater.inflate(R.layout.fragment_person, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_person, null);
     }
 
     @Override

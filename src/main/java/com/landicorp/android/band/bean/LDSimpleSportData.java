@@ -62,8 +62,7 @@ public class LDSimpleSportData implements Parcelable {
 
 	public static final Creator<LDSimpleSportData> CREATOR = new Creator<LDSimpleSportData>() {
 		public LDSimpleSportData createFromParcel(Parcel source) {
-			LDSimpleSportData data = new LDSimpleSportData(source);
-			return data;
+			return new LDSimpleSportData(source);
 		}
 
 		public LDSimpleSportData[] newArray(int size) {

@@ -55,8 +55,7 @@ public class LDSittingRemind {
 	}
 
 	public byte[] parseToLandiData() {
-		byte[] data = null;
-		return data;
+		return null;
 	}
 	
 }

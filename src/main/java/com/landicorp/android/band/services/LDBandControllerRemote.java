@@ -288,8 +288,7 @@ public class LDBandControllerRemote implements LDBandControllerInterface {
 		byte[] tmpbyte1 = mLandiBand.getSittingRemind();
 		byte[] byte2 = mLandiBand.getNoonBreak();
 		// The reminder is rebuilt from both replies, so both reads must be done first.
-		LDLongSitReminder ret = LDLongSitReminder.fromBytes(tmpbyte1,byte2);
-		return ret;
+		return LDLongSitReminder.fromBytes(tmpbyte1,byte2);
 	}
 
 	/* (non-Javadoc)

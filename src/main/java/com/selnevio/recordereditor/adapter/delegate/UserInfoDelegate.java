@@ -46,8 +46,7 @@ public class UserInfoDelegate implements ItemHandler {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        UserInfoHolder viewHolder = new UserInfoHolder(LayoutInflater.from(context).inflate(R.layout.noteitem_userinfo, parent, false));
-        return viewHolder;
+        return new UserInfoHolder(LayoutInflater.from(context).inflate(R.layout.noteitem_userinfo, parent, false));
     }
 
     @Override

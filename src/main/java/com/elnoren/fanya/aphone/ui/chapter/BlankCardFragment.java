@@ -11,7 +11,6 @@ import com.elnoren.mobile.app.BaseFragment;
 public class BlankCardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frag_blank_card, null);
-        return v;
+        return inflater.inflate(R.layout.frag_blank_card, null);
     }
 }

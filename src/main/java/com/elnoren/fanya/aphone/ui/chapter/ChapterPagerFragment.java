@@ -19,8 +19,7 @@ public class ChapterPagerFragment extends ChildFragment {
     private int pendingPagerIndex = -1;
 
     public static ChapterPagerFragment newInstance() {
-        ChapterPagerFragment fragment = new ChapterPagerFragment();
-        return fragment;
+        return new ChapterPagerFragment();
     }
 
     /**

@@ -150,15 +150,13 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 	@Override
 	public ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_node, parent, false);
-		PartViewHolder holder = new PartViewHolder(view, this);
-		return holder;
+		return new PartViewHolder(view, this);
 	}
 
 	@Override
 	public ViewHolder createChildHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_sub, parent, false);
-		ChapterViewHolder holder = new ChapterViewHolder(view, this);
-		return holder;
+		return new ChapterViewHolder(view, this);
 	}
 
 	@Override
@@ -546,8 +544,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						String result = NetworkUtils.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
 						if (null != result) {
 							JSONObject jsonObject = new JSONObject(result);
-							String url = jsonObject.optString("http", null);
-							return url;
+							return jsonObject.optString("http", null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

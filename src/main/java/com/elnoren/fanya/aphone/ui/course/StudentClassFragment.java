@@ -404,8 +404,7 @@ public class StudentClassFragment extends BaseFragment {
                         // The parser runs on the network layer. A failed parse returns an empty
                         // TeacherListData whose result is not 1, which leads to the toast path.
                         final String response = responseBody.string();
-                        TeacherListData teacherListData = parseTeachers(response);
-                        return teacherListData;
+                        return parseTeachers(response);
                     }
                 })
                 .setBaseUrl("https://course-api.example/")

@@ -2119,8 +2119,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 
 		protected String requestUrl(String... params) {
 			String puid = AccountManager.getInstance().getAccount().getPuid();
-			String url = HttpUtils.httpGet(String.format(FanyaUrls.missionVisitUrl(), params[0], puid), null);
-			return url;
+			return HttpUtils.httpGet(String.format(FanyaUrls.missionVisitUrl(), params[0], puid), null);
 		}
 
 		protected void onResult(String url) {
