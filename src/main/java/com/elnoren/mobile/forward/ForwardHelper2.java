@@ -653,7 +653,7 @@ public class ForwardHelper2 {
                 Gson gson = GsonProvider.getGson();
                 // The instanceof tests are true for any non-null object, so the NBS instrumented
                 // call is the branch taken for a non-null value.
-                String jsonStringFromeContent = content instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) content) : content.toString();
+                String jsonStringFromeContent = content instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(content) : content.toString();
                 // The whole content object is mapped onto SubjectSettings. Keys with no matching
                 // field are ignored by Gson.
                 SubjectSettings subjectSettings = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, jsonStringFromeContent, SubjectSettings.class) : gson.fromJson(jsonStringFromeContent, SubjectSettings.class);
@@ -1129,10 +1129,10 @@ public class ForwardHelper2 {
                     JSONObject obj = new JSONObject();
                     obj.put("objectId", cloudDiskFile.getObjectId());
                     if (StringUtils.isEmpty(parentPath)) {
-                        parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj): obj.toString();
+                        parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj): obj.toString();
                     } else {
                         if (!parentPath.contains("objectId")) {
-                            parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj): obj.toString();
+                            parentPath = obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj): obj.toString();
                         }
                     }
                 }
@@ -1304,8 +1304,7 @@ public class ForwardHelper2 {
                 // 文件名称需要encode处理一下
                 name = URLEncoder.encode(name, "utf-8");
             }
-            String url = ApiUrls.panFileUrl(fileid, name);
-            return url;
+            return ApiUrls.panFileUrl(fileid, name);
 
         } catch (Exception e) {
             // An encoding or URL-building failure returns null.
@@ -1333,12 +1332,10 @@ public class ForwardHelper2 {
         String id = liveParams.getLiveId();
         if (StringUtils.isBlank(id)) {
             // 没有直播id时按流名称生成地址
-            String url = ApiUrls.mobileSharePageLiveUrl(liveParams.getStreamName(), liveParams.getVdoid());
-            return url;
+            return ApiUrls.mobileSharePageLiveUrl(liveParams.getStreamName(), liveParams.getVdoid());
         } else {
             // With a live id, the URL is built from the id alone.
-            String url = ApiUrls.zhiboPathUrl(id);
-            return url;
+            return ApiUrls.zhiboPathUrl(id);
         }
     }
 

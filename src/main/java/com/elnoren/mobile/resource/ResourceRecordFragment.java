@@ -271,8 +271,7 @@ public class ResourceRecordFragment extends BaseFragment
                 if (!TextUtils.isEmpty(info)) {
                     String[] infoArray = info.split("_");
                     String id = infoArray.length > 1 ? infoArray[1] : infoArray[0];
-                    DownloadTask task = downloadManager.getTask(id);
-                    return task;
+                    return downloadManager.getTask(id);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -541,7 +540,7 @@ public class ResourceRecordFragment extends BaseFragment
                         && !StringUtils.isEmpty(log.getKey())
                         && !StringUtils.isEmpty(log.getResourceJson())) {
                     String json = log.getResourceJson();
-                    Resource resource = (Resource) NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
+                    Resource resource = NBSGsonInstrumentation.fromJson(gson, json, Resource.class);
                     if (resource != null
                             && !StringUtils.isEmpty(resource.getCataid())
                             && !StringUtils.isEmpty(resource.getContent())) {

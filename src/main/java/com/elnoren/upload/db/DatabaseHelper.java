@@ -51,7 +51,7 @@ public class DatabaseHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -93,7 +93,7 @@ public class DatabaseHelper {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, args);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         }
         boolean tableExists = false;
         if (cursor != null) {
@@ -117,7 +117,7 @@ public class DatabaseHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class DatabaseHelper {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(alterSql); // 修改数据表结构，增加字段
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, alterSql);
+                        NBSSQLiteInstrumentation.execSQL(db, alterSql);
                     }
 
                     changed = true;
@@ -180,8 +180,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     /**
@@ -193,8 +192,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     /**
@@ -206,8 +204,7 @@ public class DatabaseHelper {
         if (openHelper == null) {
             openHelper = new OpenHelper(context, DatabaseContract.DATABASE_NAME);
         }
-        SQLiteDatabase db = openHelper.getReadableDatabase();
-        return db;
+        return openHelper.getReadableDatabase();
     }
 
 

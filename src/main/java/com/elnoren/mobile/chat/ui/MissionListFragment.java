@@ -150,7 +150,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onRefresh() {
                 page = 1;
-                loadMissions((boolean)true);
+                loadMissions(true);
             }
         });
 
@@ -161,7 +161,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                 // then.
                 if (totalPages > page) {
                     page++;
-                    loadMissions((boolean)false);
+                    loadMissions(false);
                 }
             }
         });
@@ -416,7 +416,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
         if (v.getId() == R.id.viewReload) {
             // Reload uses the current page without clearing, so the rows it returns are added
             // after the ones already shown.
-            loadMissions((boolean)false);
+            loadMissions(false);
         }
     }
 
@@ -687,8 +687,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
             // params[0] is the mission id passed from markAsRead, and it is formatted into the URL
             // together with the current user's puid.
             String isLookUrl = String.format(FanyaUrls.updateIsLookUrl(), params[0], puid);
-            String result = HttpUtils.httpGet(isLookUrl, null);
-            return result;
+            return HttpUtils.httpGet(isLookUrl, null);
         }
 
         protected void onFetched(String result) {

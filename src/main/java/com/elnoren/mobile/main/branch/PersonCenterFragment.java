@@ -115,8 +115,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
     private TextView scoreView;
 
     public static PersonCenterFragment newInstance() {
-        PersonCenterFragment fragment = new PersonCenterFragment();
-        return fragment;
+        return new PersonCenterFragment();
     }
 
     @Override
@@ -313,7 +312,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
                 if (y <= 0) {
                     topBar.setAlpha(0);
                 } else if (y > 0 && y <= topBarHeight) {
-                    float alpha = (float) (y / (float) topBarHeight);
+                    float alpha = (y / (float) topBarHeight);
                     topBar.setAlpha(alpha);
                 } else {
                     topBar.setAlpha(1);

@@ -254,8 +254,8 @@ public class NoteListFragment extends SearchableFragment
         }
         // Three items share the screen width less 36dp; e.g. 1080px at 3x density leaves 972px, so
         // items are 324px wide. The width goes into the shared-note URL.
-        int w = (int) DisplayUtil.getScreenWidth(activity);
-        int padding = (int) DisplayUtil.dp2px(activity, 36);
+        int w = DisplayUtil.getScreenWidth(activity);
+        int padding = DisplayUtil.dp2px(activity, 36);
         w = w - padding;
         itemWidth = w / 3;
 
@@ -2008,11 +2008,9 @@ public class NoteListFragment extends SearchableFragment
         String curYear = new SimpleDateFormat("yyyy").format(new Date()).toString();
         String timeYear = new SimpleDateFormat("yyyy").format(new Date(time)).toString();
         if (curYear.equals(timeYear)) {
-            String mPubTime = new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)).toString();
-            return mPubTime;
+            return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)).toString();
         } else {
-            String mPubTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString();
-            return mPubTime;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)).toString();
         }
     }
 

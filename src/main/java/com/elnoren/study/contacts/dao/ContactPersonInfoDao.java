@@ -126,15 +126,13 @@ public class ContactPersonInfoDao extends BaseDao {
 	public List<ContactPersonInfo> getAllPersons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "id is not null ", null, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public List<ContactPersonInfo> getPersonsByCata(int cata) {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "cata=?", new String[]{cata + ""}, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -163,8 +161,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		String[] selectionArgs = null;
 		selectionArgs = new String[]{cata, deptid};
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, selection, selectionArgs, null, null, null);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public int countPersons(boolean isFriend) {
@@ -227,8 +224,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		}
 		String sql = selectSql.toString();
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, selectionArgs);
-		List<ContactPersonInfo> list = query(cursor, FULL_MAPPER);
-		return list;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	public List<ContactPersonInfo> queryPersonsGroupedByUid(String selection,
@@ -240,8 +236,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		selectSql.append("select * from ContactPersonInfo" + " where ").append(selection).append(" group by uid");
 		String sql = selectSql.toString();
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, selectionArgs);
-		List<ContactPersonInfo> list = query(cursor, SIMPLE_MAPPER);
-		return list;
+		return query(cursor, SIMPLE_MAPPER);
 	}
 
 	/**
@@ -287,8 +282,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid in " + uidBuilder.toString(),
 				null, null, null, null);
-		List<ContactPersonInfo> personInfoList = query(cursor, FULL_MAPPER);
-		return personInfoList;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -355,8 +349,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "name=?",
 				new String[]{name}, null, null, null);
-		List<ContactPersonInfo> personInfoList = query(cursor, FULL_MAPPER);
-		return personInfoList;
+		return query(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -392,8 +385,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 		Cursor cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid=? and cata=?",
 				new String[]{uid, cata + ""}, null, null, null);
-		ContactPersonInfo personInfo = get(cursor, FULL_MAPPER);
-		return personInfo;
+		return get(cursor, FULL_MAPPER);
 	}
 
 	/**
@@ -447,8 +439,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		String[] args = selectionArgs.toArray(new String[0]);
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, args);
 
-		List<ContactPersonInfo> list = query(cursor, SIMPLE_MAPPER);
-		return list;
+		return query(cursor, SIMPLE_MAPPER);
 	}
 
 	public List<ContactPersonInfo> searchVisiblePersons(String keyword) {
@@ -828,7 +819,7 @@ public class ContactPersonInfoDao extends BaseDao {
 				if (cursor.getCount() > 0) {
 					int n = 0;
                     if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                        n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", values,
+                        n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", values,
                                 "uid=?", new String[] { uid });
                     } else {
 						n = mSQLiteDatabase.update("ContactPersonInfo", values,
@@ -843,7 +834,7 @@ public class ContactPersonInfoDao extends BaseDao {
 					values.put("cata", 8);
 					long id = 0 ;
                     if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                        id = NBSSQLiteInstrumentation.insert((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                        id = NBSSQLiteInstrumentation.insert(mSQLiteDatabase, "ContactPersonInfo", null,
                                 values);
                     } else {
 						id = mSQLiteDatabase.insert("ContactPersonInfo", null,
@@ -880,7 +871,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			ContentValues values = profileToContentValues(mUserProfile, -1);
 			int n = 0;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", values,
+                n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", values,
                         "uid=?", new String[] { mUserProfile.getUid() });
             } else {
 				n = mSQLiteDatabase.update("ContactPersonInfo", values,
@@ -896,7 +887,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			ContentValues values = profileToContentValues(mUserProfile, 8);
 			long id = 0 ;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                id = NBSSQLiteInstrumentation.insert((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, values);
+                id = NBSSQLiteInstrumentation.insert(mSQLiteDatabase, "ContactPersonInfo", null, values);
             } else {
 				id = mSQLiteDatabase.insert("ContactPersonInfo", null, values);
             }
@@ -911,7 +902,7 @@ public class ContactPersonInfoDao extends BaseDao {
 
 		if (bo) {
 			if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
                         new String[] { mUserProfile.getUid() }, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("ContactPersonInfo", null, "uid=?",
@@ -929,7 +920,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean clearAll() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", null, null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", null, null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", null, null);
@@ -944,7 +935,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteByCata(int cata) {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =?",   new String[] { cata + "" });
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =?",   new String[] { cata + "" });
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =?",   new String[] { cata + "" });
@@ -955,7 +946,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata124Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =1 or cata =2 or cata =4",   null);
@@ -967,7 +958,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
             // fid + "" turns a null fid into the text "null".
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "fid =?",   new String[] { fid + "" });
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "fid =?",   new String[] { fid + "" });
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "fid =?",   new String[] { fid + "" });
@@ -978,7 +969,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata1Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =1",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =1",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =1",   null);
@@ -989,7 +980,7 @@ public class ContactPersonInfoDao extends BaseDao {
 	public boolean deleteCata24Persons() {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
         if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)mSQLiteDatabase,"ContactPersonInfo", "cata =2 or cata =4",   null);
+            NBSSQLiteInstrumentation.delete(mSQLiteDatabase,"ContactPersonInfo", "cata =2 or cata =4",   null);
         }
         else {
 			mSQLiteDatabase.delete("ContactPersonInfo", "cata =2 or cata =4",   null);
@@ -1003,7 +994,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		cv.put("alias", alias);
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", cv,
+            n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", cv,
                     "uid=?",
                     new String[] { uid });
         } else {
@@ -1015,7 +1006,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		if (bo) {
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "uid=?",
                         new String[] { uid }, null, null, null);
             } else {
@@ -1046,7 +1037,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null, "uid=?",
                         new String[]{uid}, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("ContactPersonInfo", null,
@@ -1079,7 +1070,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		SQLiteDatabase mSQLiteDatabase = ContactDatabase.getWritableDatabase();
 
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            n = NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", cv,
+            n = NBSSQLiteInstrumentation.update(mSQLiteDatabase, "ContactPersonInfo", cv,
                     "puid=?",
                     new String[] { puid });
         } else {
@@ -1091,7 +1082,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		// regardless, and its row count is ignored.
 		boolean bo = n > 0;
 		if (mSQLiteDatabase instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase)mSQLiteDatabase, "PersonInGroup", cv, "puid=?",
+            NBSSQLiteInstrumentation.update(mSQLiteDatabase, "PersonInGroup", cv, "puid=?",
                     new String[]{puid});
         } else {
 			mSQLiteDatabase.update("PersonInGroup", cv, "puid=?",
@@ -1101,7 +1092,7 @@ public class ContactPersonInfoDao extends BaseDao {
 		if (bo) {
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "puid=?",
                         new String[]{puid}, null, null, null);
             } else {
@@ -1136,7 +1127,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			SQLiteDatabase mSQLiteDatabase = ContactDatabase.getReadableDatabase();
 			Cursor cursor = null;
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "PersonInGroup", null, "puid=?",
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "PersonInGroup", null, "puid=?",
                         new String[]{puid}, null, null, null);
             } else {
 				cursor = mSQLiteDatabase.query("PersonInGroup", null,
@@ -1155,7 +1146,7 @@ public class ContactPersonInfoDao extends BaseDao {
 			}
 			//单独取ContactPersonInfo表中的Alias
             if (mSQLiteDatabase instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)mSQLiteDatabase, "ContactPersonInfo", null,
+                cursor = NBSSQLiteInstrumentation.query(mSQLiteDatabase, "ContactPersonInfo", null,
                         "puid=?",
                         new String[]{puid}, null, null, null);
             } else {
