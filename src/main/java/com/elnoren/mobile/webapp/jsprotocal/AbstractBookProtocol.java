@@ -82,11 +82,11 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         uiHandler = new Handler(Looper.getMainLooper());
         startTime = System.currentTimeMillis();
 
-        preferences = ElnoRenMobileModule.getSharedPreferences(getActivity2());
-        shelfDao = new BookShelfDao(getActivity2());
+        preferences = ElnoRenMobileModule.getSharedPreferences(getActivity());
+        shelfDao = new BookShelfDao(getActivity());
         uniqueId = StudyAccountProvider.getInstance().getUniqueId();
         downloader = new BookDownloadHelper();
-        downloader.init(getActivity2());
+        downloader.init(getActivity());
 
         // The anonymous handler ignores every message, so failed path-server results sent to it in
         // onActivityResult have no visible effect.
@@ -94,7 +94,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             @Override
             protected void onPathMessage(String message, PathResponse response) {
             }
-        }.attach(getActivity2());
+        }.attach(getActivity());
 
     }
 
@@ -163,7 +163,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         if (usestyle == STYLE_SHELF) {
             boolean hasExist = shelfDao.isExist(ssid);
             if (hasExist) {
-                ToastUtil.show(getActivity2(), "这本书已经存在!");
+                ToastUtil.show(getActivity(), "这本书已经存在!");
                 return RESULT_FAILED;
             }
         }
@@ -176,7 +176,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             // NO_HISTORY keeps PathRequestActivity off the back stack once it has returned its
             // result.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setClass(getActivity2(), PathRequestActivity.class);
+            intent.setClass(getActivity(), PathRequestActivity.class);
             intent.putExtra("bookProtocal", protocal);
             intent.putExtra("readerAction", ReaderActions.READER_ACTION);
 
@@ -192,7 +192,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             intent.putExtra("extra_cloud_svr", "http://cloud.example/sync");
 
             // The result comes back to onActivityResult under REQUEST_CODE_PATH_SERVER.
-            getActivity2().startActivityForResult(intent, REQUEST_CODE_PATH_SERVER);
+            getActivity().startActivityForResult(intent, REQUEST_CODE_PATH_SERVER);
         } catch (ActivityNotFoundException e) {
         }
 
@@ -230,7 +230,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         if (usestyle == STYLE_SHELF) {
             boolean hasExist = shelfDao.isExist(ssid);
             if (hasExist) {
-                ToastUtil.show(getActivity2(), "这本书已经存在!");
+                ToastUtil.show(getActivity(), "这本书已经存在!");
                 return RESULT_FAILED;
             }
         }
@@ -241,7 +241,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setClass(getActivity2(), PathRequestActivity.class);
+            intent.setClass(getActivity(), PathRequestActivity.class);
             intent.putExtra("bookProtocal", protocal);
             intent.putExtra("readerAction", ReaderActions.READER_ACTION);
             
@@ -258,7 +258,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
             intent.putExtra("extra_user_name", userId);
             intent.putExtra("extra_cloud_svr", "http://cloud.example/sync");
             
-            getActivity2().startActivityForResult(intent, REQUEST_CODE_PATH_SERVER);
+            getActivity().startActivityForResult(intent, REQUEST_CODE_PATH_SERVER);
         } catch (ActivityNotFoundException e) {
         }
         
@@ -312,7 +312,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
                     downloader.addToShelf(book, shelfDao, null);
                     // The cover download needs the book file path, so the book has to be complete
                     // with pdzUrl before this call.
-                    downloader.downloadCover(getActivity2(), String.valueOf(book.ssid), book.cover, BookFileLocator.getBookFile(book).getAbsolutePath());
+                    downloader.downloadCover(getActivity(), String.valueOf(book.ssid), book.cover, BookFileLocator.getBookFile(book).getAbsolutePath());
                     return true;
                 } catch (java.io.IOException e) {
                 }
@@ -325,7 +325,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
      * Registered with DialogManager after show(); the positive button opens the bookshelf.
      */
     protected void showMessageDialog(int msgid) {
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(msgid);
         dialog.setPositiveButton(R.string.goto_bookshelf,
@@ -340,7 +340,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
     }
 
     protected void showMessageDialog(String msg) {
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(msg);
         dialog.setPositiveButton(R.string.goto_bookshelf,
@@ -355,7 +355,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
     }
 
     protected void showUnsupportedDialog() {
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(
                 "暂不支持的资源类型!").setPositiveButton(R.string.i_know, null).create();
         dialog.show();
@@ -366,7 +366,7 @@ public abstract class AbstractBookProtocol extends BaseJsProtocol {
         Intent intent = new Intent(ReaderActions.BOOKSHELF_ACTION);
         // CLEAR_TOP reuses an existing bookshelf activity instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override

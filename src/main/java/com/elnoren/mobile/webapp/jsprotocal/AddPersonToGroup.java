@@ -45,8 +45,8 @@ public class AddPersonToGroup extends BaseJsProtocol {
                             // The sync finishes asynchronously; if the page or activity is gone by
                             // then, nothing is opened or reported.
                             if (webClient == null
-                                    || getActivity2() == null
-                                    || getActivity2().isFinishing()) {
+                                    || getActivity() == null
+                                    || getActivity().isFinishing()) {
                                 return;
                             }
                             TData tdata = (TData) task;

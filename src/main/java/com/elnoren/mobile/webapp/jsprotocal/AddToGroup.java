@@ -121,7 +121,7 @@ public class AddToGroup extends BaseJsProtocol {
             @Override
             public void onApplyResult(TData<String> result) {
                 // The apply result can arrive after the page closes; if so, nothing is reported.
-                if (webClient == null || getActivity2() == null || getActivity2().isFinishing()) {
+                if (webClient == null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 webClient.hideLoading();

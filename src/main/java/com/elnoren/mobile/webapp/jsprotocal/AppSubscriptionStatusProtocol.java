@@ -67,7 +67,7 @@ public class AppSubscriptionStatusProtocol extends BaseJsProtocol {
         List<String> list = DatabaseHelper.getInstance(activity).getTableNames();
         if (list == null || list.isEmpty()) return false;
         for (String tableName : list) {
-            AppDao appDao = AppDao.getInstance(getActivity2(), tableName);
+            AppDao appDao = AppDao.getInstance(getActivity(), tableName);
             if (isAppId) {
                 if (appDao.isSubscribedByAppId(idOrUrl, AccountManager.getInstance().getCurrentAccount().getUid(),
                         AccountManager.getInstance().getCurrentAccount().getFid())) {

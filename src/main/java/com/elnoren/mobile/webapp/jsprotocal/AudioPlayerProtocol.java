@@ -60,8 +60,8 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
             audioList.setList(new ArrayList<>());
         }
         // On mobile data the user must confirm first; on other networks playback starts at once.
-        if (NetworkUtils.isMobileNetwork(getActivity2())) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(getActivity2());
+        if (NetworkUtils.isMobileNetwork(getActivity())) {
+            ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setTitle(activity.getString(R.string.comment_reminder));
             confirmDialog.setMessage(activity.getString(R.string.network_not_wifi_hint));
             // Not cancelable, so the dialog closes only through cancel or OK and one of the two
@@ -73,7 +73,7 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
                     dialog.dismiss();
                     // Cancel still notifies listeners, broadcasting status 3 in place of starting
                     // playback.
-                    SubjectAudioPlayer.getInstance().broadcastPlayStatus(getActivity2(), 3);
+                    SubjectAudioPlayer.getInstance().broadcastPlayStatus(getActivity(), 3);
                 }
             });
             confirmDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -28,13 +28,13 @@ public class BackHomeProtocol extends BaseJsProtocol {
 	 */
 	public void goBack() {
         // 判断是否采用新版UI
-		Intent intent = getActivity2().getIntent();
+		Intent intent = getActivity().getIntent();
 		boolean isNewUi = intent != null ? intent.getBooleanExtra("isNewWebPage", false) : false;
 		if (isNewUi) {// 新版UI样式，利用intent传递值回调到主界面
 			Intent intent1 = new Intent();
 			intent1.putExtra("protocalName", getProtocolName());
-			getActivity2().setResult(Activity.RESULT_OK, intent1);
-			getActivity2().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent1);
+			getActivity().finish();
 		}
 		else {// 旧版UI样式
 			webClient.backHome();

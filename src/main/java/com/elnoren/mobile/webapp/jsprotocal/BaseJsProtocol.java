@@ -87,10 +87,6 @@ public abstract class BaseJsProtocol implements JsProtocolHandler {
 		return protocolName;
 	}
 
-	public Activity getActivity2() {
-		return activity;
-	}
-
 	public Activity getActivity() {
 		return activity;
 	}
@@ -150,11 +146,11 @@ public abstract class BaseJsProtocol implements JsProtocolHandler {
 		}
 	}
 
-	protected void startActivity2(Intent intent) {
+	protected void launchFragment(Intent intent) {
 		ActivityLauncher.launchFragment(activity, intent);
 	}
 
-	protected void startActivityForResult2(Intent intent, int requestCode) {
+	protected void launchFragmentForResult(Intent intent, int requestCode) {
 		if (intent != null) {
 			requestCodes.add(requestCode);
 			ActivityLauncher.launchFragmentForResult(activity, intent, requestCode);

@@ -24,7 +24,7 @@ public class BookshelfBooksProtocol extends BaseJsProtocol {
 
     public BookshelfBooksProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
-        shelfDao = new BookShelfDao(getActivity2());
+        shelfDao = new BookShelfDao(getActivity());
     }
 
     @Override

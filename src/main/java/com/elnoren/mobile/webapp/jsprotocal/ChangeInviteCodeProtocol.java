@@ -50,7 +50,7 @@ public class ChangeInviteCodeProtocol extends BaseJsProtocol {
                 int type = jsonobject.optInt("type");
                 // showInput == 1 takes priority over any incode that is also supplied.
                 if (jsonobject.optInt("showInput") == 1) {
-                    InviteCodeManager.getInstance().openInvitationPage(getActivity2());
+                    InviteCodeManager.getInstance().openInvitationPage(getActivity());
                 } else if (EmptyUtil.isNotBlank(incode)) {
                     InviteCodeManager.getInstance().requestInviteCodePage(getFragment(), incode, -1, type, 0, new Observer<ApiResponse<InviteCodeResult>>() {
                         @Override
@@ -86,7 +86,7 @@ public class ChangeInviteCodeProtocol extends BaseJsProtocol {
                 account.setUid("" + inviteCodeResult.getData().getNewfid());
                 account.setDxfid(inviteCodeResult.getData().getNewdxfid());
                 account.setSchoolname(inviteCodeResult.getData().getNewfname());
-                InviteCodeManager.getInstance().openValidation(getActivity2(), account, inviteCodeResult.getData().getLoginid(), incode);
+                InviteCodeManager.getInstance().openValidation(getActivity(), account, inviteCodeResult.getData().getLoginid(), incode);
             } else if (errorCode == -3) {
                 Toaster.showText(getFragment().getContext(), inviteCodeResult.getErrorMsg());
                 // For -3, the server message is shown first and then the account is logged out.
@@ -120,7 +120,7 @@ public class ChangeInviteCodeProtocol extends BaseJsProtocol {
         } else if (result == 3) {
             AccountManager.getInstance().onLoginCancelled();
         } else if (result == 4) {
-            InviteCodeManager.getInstance().openCompleteInfoPage(getActivity2(), inviteCodeResult.getData());
+            InviteCodeManager.getInstance().openCompleteInfoPage(getActivity(), inviteCodeResult.getData());
         }
     }
 

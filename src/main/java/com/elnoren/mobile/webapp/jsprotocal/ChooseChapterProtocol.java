@@ -42,7 +42,7 @@ public class ChooseChapterProtocol extends BaseJsProtocol {
             course.id = courseId;
             course.name = courseTitle;
 
-            Activity a = getActivity2();
+            Activity a = getActivity();
             Intent intent = new Intent(a, CourseChapterSelectorActivity.class);
             Bundle b = new Bundle();
             b.putParcelable("course", course);

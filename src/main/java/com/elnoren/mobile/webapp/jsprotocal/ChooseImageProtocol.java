@@ -281,7 +281,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
      * granted is true only if every permission in the request is granted.
      */
     private void requestCameraPermission() {
-        new RxPermissions((FragmentActivity) getActivity2())
+        new RxPermissions((FragmentActivity) getActivity())
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -295,7 +295,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
         if (granted) {
             openCamera();
         } else {
-            Toaster.showText(getActivity2(), R.string.fz_permission_camera_write_external_storage);
+            Toaster.showText(getActivity(), R.string.fz_permission_camera_write_external_storage);
         }
     }
 

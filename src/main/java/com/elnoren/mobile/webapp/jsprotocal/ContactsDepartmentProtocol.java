@@ -39,6 +39,6 @@ public class ContactsDepartmentProtocol extends BaseJsProtocol {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startActivity2(intent);
+        launchFragment(intent);
     }
 }

@@ -26,6 +26,6 @@ public class ContactsProtocol extends BaseJsProtocol {
         }
         Intent intent = new Intent();
         intent.setClassName(activity, CONTACTS_FRAGMENT);
-        startActivity2(intent);
+        launchFragment(intent);
     }
 }

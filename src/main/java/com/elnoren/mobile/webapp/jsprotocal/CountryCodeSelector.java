@@ -47,7 +47,7 @@ public class CountryCodeSelector extends BaseJsProtocol {
                 String countryName = "";
                 // The display name follows the device language: Chinese name for zh locales,
                 // English otherwise.
-                if (isChinese(getActivity2())) {
+                if (isChinese(getActivity())) {
                     countryName = code.getZh();
                 } else {
                     countryName = code.getEn();

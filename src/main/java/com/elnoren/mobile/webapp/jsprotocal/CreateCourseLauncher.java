@@ -34,7 +34,7 @@ public class CreateCourseLauncher extends BaseJsProtocol {
     }
 
     private void openCreateCourse() {
-        Intent intent = new Intent(getActivity2(), CreateCourseActivity.class);
+        Intent intent = new Intent(getActivity(), CreateCourseActivity.class);
         // The mode value and the root folder "0" are fixed here; the mode field of this class is
         // not used.
         intent.putExtra("mode", 30721);

@@ -34,7 +34,7 @@ public class CreateGroupLauncher extends BaseJsProtocol {
     }
 
     private void openCreateGroup() {
-        Intent intent = new Intent(getActivity2(), CreateNewGroupActivity.class);
+        Intent intent = new Intent(getActivity(), CreateNewGroupActivity.class);
         intent.putExtra("folderid", "0");
         activity.startActivity(intent);
     }

@@ -24,13 +24,13 @@ public class CustomStatusBarProtocol extends BaseJsProtocol {
         try {
             JSONObject dataObj = new JSONObject(data);
             if (dataObj.optInt("hidden", 0) == 1) {
-                WindowManager.LayoutParams attrs = getActivity2().getWindow().getAttributes();
+                WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                 attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                getActivity2().getWindow().setAttributes(attrs);
+                getActivity().getWindow().setAttributes(attrs);
             } else {
-                WindowManager.LayoutParams attrs = getActivity2().getWindow().getAttributes();
+                WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                 attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getActivity2().getWindow().setAttributes(attrs);
+                getActivity().getWindow().setAttributes(attrs);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,8 +39,8 @@ public class CustomStatusBarProtocol extends BaseJsProtocol {
 
     @Override
     public void onDestroy() {
-        WindowManager.LayoutParams attrs = getActivity2().getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
         attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getActivity2().getWindow().setAttributes(attrs);
+        getActivity().getWindow().setAttributes(attrs);
     }
 }

@@ -159,7 +159,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 				DownloadController.getInstance().allowMobileDownload(book.ssid);
 			}
 			downloader.addBookToShelf(book, shelfDao, null);
-			downloader.startCoverDownload(getActivity2(), String.valueOf(book.ssid), book.cover, BookFileLocator.getCoverFile(book).getAbsolutePath());
+			downloader.startCoverDownload(getActivity(), String.valueOf(book.ssid), book.cover, BookFileLocator.getCoverFile(book).getAbsolutePath());
 			pushTaskStatus(book.ssid, 0);
 
 			int shelfTip = jsonObj.optInt("shelfTip", 1);

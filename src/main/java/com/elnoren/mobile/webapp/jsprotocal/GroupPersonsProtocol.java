@@ -57,7 +57,7 @@ public class GroupPersonsProtocol extends BaseJsProtocol {
 
                 @Override
                 protected void onPostExecute(List<String> ids) {
-                    if (ids == null || webClient == null || getActivity2() == null || getActivity2().isFinishing())
+                    if (ids == null || webClient == null || getActivity() == null || getActivity().isFinishing())
                         return;
                     JSONObject object = new JSONObject();
                     try {

@@ -120,7 +120,7 @@ public class LakalaBandProtocolExecutor extends BaseJsProtocol {
 		if (cmd == 0xff03) {
 			bandManager.enableBluetooth(activity, cmd);
 		} else if (cmd == 0xff04) {
-			getActivity2().finish();
+			getActivity().finish();
 		} else {
 			bandManager.handleCommand(data);
 		}

@@ -70,7 +70,7 @@ public class MailOperationJsProtocalExecutor extends BaseJsProtocol {
                 } else if (option.equalsIgnoreCase(MailOption.WRITE_EMAIL.toString())) {
                     // For writeMail, "param" goes to WriteEmailUtils as a raw string and is not
                     // parsed here.
-                    WriteEmailUtils.writeEmail(getActivity2(), jsonObject.getString("param"));
+                    WriteEmailUtils.writeEmail(getActivity(), jsonObject.getString("param"));
                 }
             } catch (JSONException e) {
                 LogUtils.e(getClass().getSimpleName(),Log.getStackTraceString(e));
@@ -79,16 +79,16 @@ public class MailOperationJsProtocalExecutor extends BaseJsProtocol {
     }
 
     private void openHomePage(){
-    	Intent intent = new Intent(getActivity2(),EmailPullHomeActivity.class);
-    	getActivity2().startActivity(intent);
+    	Intent intent = new Intent(getActivity(),EmailPullHomeActivity.class);
+    	getActivity().startActivity(intent);
     }
 
     /**
      * Opens the same home activity as openHomePage, with "open_folder" set to the folder name.
      */
     private void openFolder(String param) {
-        Intent intent = new Intent(getActivity2(), EmailPullHomeActivity.class);
+        Intent intent = new Intent(getActivity(), EmailPullHomeActivity.class);
         intent.putExtra("open_folder", param);
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

@@ -27,6 +27,6 @@ public class MyNoteListClient extends BaseJsProtocol {
         Intent intent = new Intent(activity,NoteListFragment.class);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
-        startActivity2(intent);
+        launchFragment(intent);
     }
 }

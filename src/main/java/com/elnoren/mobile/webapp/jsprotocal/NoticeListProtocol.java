@@ -34,7 +34,7 @@ public class NoticeListProtocol extends BaseJsProtocol {
             intent.putExtra("courseId", object.optString("courseId", ""));
             intent.putExtra("courseName", object.optString("courseName"));
             intent.putExtra("tag", object.optString("tag"));
-            startActivity2(intent);
+            launchFragment(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

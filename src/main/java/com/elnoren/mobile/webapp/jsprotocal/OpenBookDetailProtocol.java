@@ -56,13 +56,13 @@ public class OpenBookDetailProtocol extends BaseJsProtocol {
                 bundle.putInt("_key_WeiXinLoading_type", 1);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                intent.setClass(getActivity2(), WeiXinLoadingActivity.class);
-                getActivity2().startActivity(intent);
+                intent.setClass(getActivity(), WeiXinLoadingActivity.class);
+                getActivity().startActivity(intent);
             } else if (source == 1 || source == 6 || source == 7 || source == 8 || source == 10) {
-                Activity activity2 = getActivity2();
+                Activity activity2 = getActivity();
                 Intent intent = new Intent(activity2, OpdsBookDetailActivity.class);
                 intent.putExtra(OpdsBookDetailActivity.KEY_BOOK_ID, dxNumber);
-                getActivity2().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class OpenCourseChat extends BaseJsProtocol {
             }
             // The chat screen needs courseChatInfo. Without it no activity starts.
             if (chatCourseInfo == null) return;
-            Activity activity = getActivity2();
+            Activity activity = getActivity();
             Intent intent = new Intent(activity, CourseChatActivity.class);
             intent.putExtra("chatCourseInfo", chatCourseInfo);
             // The chat id doubles as the IM group name that the chat screen joins.

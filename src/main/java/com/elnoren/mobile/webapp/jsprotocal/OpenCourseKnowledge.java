@@ -95,10 +95,10 @@ public class OpenCourseKnowledge extends BaseJsProtocol {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityUtils.isFinishing(getActivity2())) {
+                    if (ActivityUtils.isFinishing(getActivity())) {
                         return;
                     }
-                    VerifyCodeHelper.handleVerifyResult(getActivity2(), result, verifyCaptcha);
+                    VerifyCodeHelper.handleVerifyResult(getActivity(), result, verifyCaptcha);
                 }
             });
         }

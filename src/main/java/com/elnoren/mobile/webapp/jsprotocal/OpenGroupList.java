@@ -50,7 +50,7 @@ public class OpenGroupList extends BaseJsProtocol {
         cate.setCateName("小组");
         // The category screen reads its options from the "data" bundle, not from top-level extras.
         cate.setIspublic(0);
-        Intent intent = new Intent(getActivity2(), ContainerFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), ContainerFragmentActivity.class);
         intent.putExtra("class", GroupCategoryFragment.class.getName());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isShowTopBar", true);
@@ -60,10 +60,10 @@ public class OpenGroupList extends BaseJsProtocol {
     }
 
     private void openGroupMarket(WebViewerParams webViewerParams) {
-        Intent i = new Intent(getActivity2(), GroupInSupermaketActivity.class);
+        Intent i = new Intent(getActivity(), GroupInSupermaketActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
         i.putExtras(bundle);
-        getActivity2().startActivity(i);
+        getActivity().startActivity(i);
     }
 }

@@ -83,7 +83,7 @@ public class OpenLive extends BaseJsProtocol {
                         StringUtils.isEqual("" + liveParams.getPuid(),
                                 AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     //表示是安卓在其他设备上
-                    Activity activity = getActivity2();
+                    Activity activity = getActivity();
                     ConfirmDialog dialog = new ConfirmDialog(activity);
                     dialog.setMessage("你正在其他设备开启直播");
                     dialog.setPositiveButton(this.activity.getString(R.string.comment_ok),

@@ -18,6 +18,6 @@ public class OpenMyLessonResource extends BaseJsProtocol {
     @Override
     public void handleProtocol(String paramJson) {
         // The parameter JSON is ignored. The course list always opens with the fixed argument 1.
-        CourseNavigator.openCourseList(getActivity2(), 1);
+        CourseNavigator.openCourseList(getActivity(), 1);
     }
 }

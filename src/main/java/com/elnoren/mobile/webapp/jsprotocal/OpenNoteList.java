@@ -28,9 +28,9 @@ public class OpenNoteList extends BaseJsProtocol {
     }
 
     private void openNoteList() {
-        Intent intent = new Intent(getActivity2(), NoteListActivity.class);
+        Intent intent = new Intent(getActivity(), NoteListActivity.class);
         intent.putExtra("userName", AccountManager.getInstance().getCurrentAccount().getName());
         intent.putExtra("userId", AccountManager.getInstance().getCurrentAccount().getPuid());
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

@@ -71,7 +71,7 @@ public class OpenPayExecutor extends BaseJsProtocol {
             intent.putExtras(bundle);
             // Goes through the base class's result-start helper so the result reaches
             // onActivityResult here.
-            startActivityForResult2(intent, REQUEST_CODE_PAY);
+            launchFragmentForResult(intent, REQUEST_CODE_PAY);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class OpenReminderExecutor extends BaseJsProtocol {
         if (StringUtils.isEmpty(data)) {
             return;
         }
-        RemindUtils.showReminder(getActivity2(), data);
+        RemindUtils.showReminder(getActivity(), data);
     }
 
 }

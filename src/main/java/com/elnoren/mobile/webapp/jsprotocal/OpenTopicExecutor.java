@@ -63,7 +63,7 @@ public class OpenTopicExecutor extends BaseJsProtocol {
             }
 
             // The result of buildTopicIntent is not used; the launch below builds its own intent.
-            TopicManager.getInstance().buildTopicIntent(getActivity2(), arg);
+            TopicManager.getInstance().buildTopicIntent(getActivity(), arg);
 
             Intent intent = new Intent(activity, TopicBodyActivity.class);
             Bundle bud = new Bundle();

@@ -216,15 +216,15 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         result = 0;
-                        errorMessage = ActivityUtils.getErrorMessage(getActivity2(), e);
+                        errorMessage = ActivityUtils.getErrorMessage(getActivity(), e);
                     }
-                    if (getActivity2() != null && !getActivity2().isFinishing()
+                    if (getActivity() != null && !getActivity().isFinishing()
                             && getFragment() != null && !getFragment().isFinishing()) {
-                        getActivity2().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (getActivity2() != null && !getActivity2().isFinishing()
+                                if (getActivity() != null && !getActivity().isFinishing()
                                         && getFragment() != null && !getFragment().isFinishing()) {
                                     sendResult(result, errorMessage);
                                 }
@@ -247,15 +247,15 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = 0;
-                        errorMessage = ActivityUtils.getErrorMessage(getActivity2(), e);
+                        errorMessage = ActivityUtils.getErrorMessage(getActivity(), e);
                     }
-                    if (getActivity2() != null && !getActivity2().isFinishing()
+                    if (getActivity() != null && !getActivity().isFinishing()
                             && getFragment() != null && !getFragment().isFinishing()) {
-                        getActivity2().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (getActivity2() != null && !getActivity2().isFinishing()
+                                if (getActivity() != null && !getActivity().isFinishing()
                                         && getFragment() != null && !getFragment().isFinishing()) {
                                     sendResult(result, errorMessage);
                                 }
@@ -313,9 +313,9 @@ public class OpenUrlProtocol extends BaseJsProtocol {
                     useClientTool = u.getToolbarType();
                 }
                 if (useClientTool == 2) {
-                    it = new Intent(getActivity2(), WebAppCommonViewer.class);
+                    it = new Intent(getActivity(), WebAppCommonViewer.class);
                 } else {
-                    it = new Intent(getActivity2(), WebAppViewerActivity.class);
+                    it = new Intent(getActivity(), WebAppViewerActivity.class);
                 }
             }
             u.setLoadType(0);
@@ -323,7 +323,7 @@ public class OpenUrlProtocol extends BaseJsProtocol {
             u.setUseClientTool(useClientTool);
             it.putExtra("isNewWebPage", true);
             it.putExtra("webViewerParams", u);
-            getActivity2().startActivityForResult(it, REQUEST_CODE_PAY);
+            getActivity().startActivityForResult(it, REQUEST_CODE_PAY);
 
         }
     }
@@ -339,8 +339,8 @@ public class OpenUrlProtocol extends BaseJsProtocol {
             } else {
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.setData(Uri.parse(url));
-                getActivity2().startActivity(it);
-                getActivity2().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
+                getActivity().startActivity(it);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
             }
         } catch (Exception e) {
             e.printStackTrace();

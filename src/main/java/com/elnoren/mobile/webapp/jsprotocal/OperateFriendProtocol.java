@@ -70,7 +70,7 @@ public class OperateFriendProtocol extends BaseJsProtocol{
 
                             @Override
                             public void onPostExecute(Object result2) {
-                                if(ActivityUtils.isActivityFinishing(getActivity2()))
+                                if(ActivityUtils.isActivityFinishing(getActivity()))
                                     return;
                                 TDataList list = (TDataList) result2;
                                 try {

@@ -22,7 +22,7 @@ public class OtherLoginProtocol extends BaseJsProtocol {
     @Override
     public void handleProtocol(String param) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            Toaster.showText(getActivity2(), "你当前已经登陆");
+            Toaster.showText(getActivity(), "你当前已经登陆");
         } else {
             openLoginPage();
         }
@@ -32,7 +32,7 @@ public class OtherLoginProtocol extends BaseJsProtocol {
      * 打开登录页
      */
     private void openLoginPage() {
-        Intent intent = new Intent(getActivity2(), OtherLoginActivity.class);
-        getActivity2().startActivity(intent);
+        Intent intent = new Intent(getActivity(), OtherLoginActivity.class);
+        getActivity().startActivity(intent);
     }
 }

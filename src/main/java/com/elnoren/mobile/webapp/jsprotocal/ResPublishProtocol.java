@@ -155,6 +155,6 @@ public class ResPublishProtocol extends BaseJsProtocol {
     }
 
     private void openGroupPage() {
-        GroupNavigator.openTopicListFromGroup(getActivity2(), targetGroup);
+        GroupNavigator.openTopicListFromGroup(getActivity(), targetGroup);
     }
 }

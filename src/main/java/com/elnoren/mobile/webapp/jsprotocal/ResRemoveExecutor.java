@@ -25,7 +25,7 @@ public class ResRemoveExecutor extends BaseJsProtocol {
         if (StringUtils.isEmpty(request)) {
             return;
         }
-        ResourceCollector2.confirmRemove(getActivity2(), request, new ResourceCollector2.ResultCallback() {
+        ResourceCollector2.confirmRemove(getActivity(), request, new ResourceCollector2.ResultCallback() {
             @Override
             public void onMessage(String request, String message) {
                 webClient.showMessage(message);
@@ -33,7 +33,7 @@ public class ResRemoveExecutor extends BaseJsProtocol {
 
             @Override
             public void onResult(String request, Result result) {
-                if (webClient == null || getActivity2() == null || getActivity2().isFinishing()) {
+                if (webClient == null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 webClient.hideLoading();

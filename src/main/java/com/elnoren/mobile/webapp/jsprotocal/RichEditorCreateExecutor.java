@@ -44,7 +44,7 @@ public class RichEditorCreateExecutor extends BaseJsProtocol {
                     String activeId = json.optString("activeId");
                     int mode = json.optInt("mode");
                     int groupActive = json.optInt("groupActive");
-                    Activity activity = getActivity2();
+                    Activity activity = getActivity();
                     Intent intent = new Intent(activity, MissionEditFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("from", 1);
@@ -53,12 +53,12 @@ public class RichEditorCreateExecutor extends BaseJsProtocol {
                     bundle.putInt("groupActive", groupActive);
                     bundle.putString("aid", activeId);
                     intent.putExtras(bundle);
-                    startActivityForResult2(intent, REQUEST_EDITOR_CREATE);
+                    launchFragmentForResult(intent, REQUEST_EDITOR_CREATE);
                 } else if (from == 2) { //编辑现有内容
                     String activeId = json.optString("activeId");
                     int mode = json.optInt("mode");
                     int editType = json.optInt("editType");
-                    Activity activity = getActivity2();
+                    Activity activity = getActivity();
                     Intent intent = new Intent(activity, MissionEditFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("mode", mode);
@@ -67,7 +67,7 @@ public class RichEditorCreateExecutor extends BaseJsProtocol {
                     bundle.putInt("from", 0);
                     intent.putExtras(bundle);
 
-                    startActivityForResult2(intent, REQUEST_EDITOR_EDIT);
+                    launchFragmentForResult(intent, REQUEST_EDITOR_EDIT);
                 }
             } else {
                 WebViewerParams params = new WebViewerParams();
@@ -107,7 +107,7 @@ public class RichEditorCreateExecutor extends BaseJsProtocol {
                 intent.putExtra("webViewerParams", params);
                 intent.putExtra("params", paramsJson);
                 intent.putExtra("conf", tempConf);
-                startActivityForResult2(intent, REQUEST_WEBVIEW_EDITOR);
+                launchFragmentForResult(intent, REQUEST_WEBVIEW_EDITOR);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class RichEditorCreateExecutor extends BaseJsProtocol {
         if (requestCode == REQUEST_WEBVIEW_EDITOR) {
             webClient.getWebView().reload();
         } else if (requestCode == REQUEST_EDITOR_EDIT && resultCode == Activity.RESULT_OK) {
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 }

@@ -132,7 +132,7 @@ public class SelectCloudResProtocol extends BaseJsProtocol {
     }
 
     private void openLocalFiles() {
-        Intent intent = new Intent(getActivity2(), FileManagerActivity.class);
+        Intent intent = new Intent(getActivity(), FileManagerActivity.class);
         intent.putExtra("destination", "");
         // mode 2 is passed unchanged to FileManagerActivity.
         intent.putExtra("mode", 2);

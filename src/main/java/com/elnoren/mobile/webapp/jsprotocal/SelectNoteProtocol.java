@@ -33,7 +33,7 @@ public class SelectNoteProtocol extends BaseJsProtocol {
         Intent intent=new Intent(activity, NoteListFragment.class);
         intent.putExtra("choiceModel",true);
         intent.putExtra(CommonCodes.EXTRA_FROM,CommonCodes.CODE_32);
-        startActivityForResult2(intent,REQUEST_CODE_SELECT_NOTE);
+        launchFragmentForResult(intent,REQUEST_CODE_SELECT_NOTE);
     }
 
     private String buildSelectInfo(List<Note> noteList) {

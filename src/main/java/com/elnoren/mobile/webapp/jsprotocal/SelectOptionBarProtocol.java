@@ -290,12 +290,12 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
                 sendChapterSelection(course, selectedChapters);
             }
         });
-        Intent intent = new Intent(getActivity2(), ResCourseFragment.class);
+        Intent intent = new Intent(getActivity(), ResCourseFragment.class);
         Bundle extras = new Bundle();
         extras.putInt("toolBar", 1);
         extras.putInt("mode", 26929);
         intent.putExtras(extras);
-        ActivityLauncher.launchFragment(getActivity2(), intent);
+        ActivityLauncher.launchFragment(getActivity(), intent);
     }
 
     private void sendChapterSelection(Course course, ArrayList<Knowledge> selectedChapters) {
@@ -486,14 +486,14 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
      * the shared file.
      */
     private void requestCameraPermission() {
-        new RxPermissions((FragmentActivity) getActivity2())
+        new RxPermissions((FragmentActivity) getActivity())
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
                 .subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         capturePhoto();
                     } else {
-                        Toaster.showText(getActivity2(),R.string.fz_permission_camera_write_external_storage);
+                        Toaster.showText(getActivity(),R.string.fz_permission_camera_write_external_storage);
                     }
                 });
     }
@@ -628,7 +628,7 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
                     attachParams.setUseClientTool(1);
                     attachParams.setTitle(toolData.getInfo().getTitle());
                     attachParams.setToolbarType(toolData.getInfo().getToolbarType());
-                    Intent intent = new Intent(getActivity2(), WebAppViewerActivity.class);
+                    Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
                     intent.putExtra("webViewerParams", attachParams);
                     fragment.startActivityForResult(intent, REQUEST_CODE_WEB_APP);
                 }
@@ -764,7 +764,7 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
                 if (selectFiles != null && !selectFiles.isEmpty()) {
                     attachmentSender.sendSelectedCloudFiles(selectFiles, this);
                 } else {
-                    ToastUtils2.showToast(getActivity2(), "选择文件失败!");
+                    ToastUtils2.showToast(getActivity(), "选择文件失败!");
                 }
             }
 

@@ -94,7 +94,7 @@ public class SendAffairProtocol extends BaseJsProtocol {
             }
             Intent chatIntent = null;
             if (chatCourseInfo != null && !StringUtils.isEmpty(chatCourseInfo.getChatid())) {
-                Activity a = getActivity2();
+                Activity a = getActivity();
                 chatIntent = new Intent(a, CourseChatActivity.class);
                 chatIntent.putExtra("chatCourseInfo", chatCourseInfo);
                 if (StringUtils.isEmpty(chatId)) {
@@ -102,7 +102,7 @@ public class SendAffairProtocol extends BaseJsProtocol {
                 }
                 chatIntent.putExtra("imGroupName", chatId);
             } else if (!StringUtils.isEmpty(chatId)) {
-                Activity a = getActivity2();
+                Activity a = getActivity();
                 chatIntent = new Intent(a, ChattingActivity.class);
                 if (chatId.length() < 13) {
                     chatIntent.putExtra("imUsername", chatId);
@@ -117,7 +117,7 @@ public class SendAffairProtocol extends BaseJsProtocol {
                     AttChatCourse att_chat_course = attachment.getAtt_chat_course();
                     if (att_chat_course != null) {
                         if (att_chat_course.getType() == 5) {
-                            ChatCmdManager.getInstance(getActivity2()).sendOpenChatCmd(chatId, true, chatCourseInfo);
+                            ChatCmdManager.getInstance(getActivity()).sendOpenChatCmd(chatId, true, chatCourseInfo);
                         }
                     }
                 }

@@ -19,8 +19,8 @@ public class ShowKeyboardAction extends BaseJsProtocol {
 	public void handleProtocol(String args) {
 		// The keyboard is only requested while the activity is alive; a finishing one has no
 		// window to focus.
-		if (!ActivityUtils.isActivityFinishing(getActivity2())) {
-			InputMethodManager imm = (InputMethodManager)getActivity2().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (!ActivityUtils.isActivityFinishing(getActivity())) {
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			View noteInputView = webClient.getInputView();
 			// The input view must be focusable, or showSoftInput has no target and nothing
 			// appears.

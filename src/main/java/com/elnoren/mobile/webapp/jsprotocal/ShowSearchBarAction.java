@@ -61,9 +61,9 @@ public class ShowSearchBarAction extends BaseJsProtocol {
                         WebViewerParams stParams = new WebViewerParams();
                         stParams.setUrl(ApiUrls.searchBoxUrl());
                         stParams.setUseClientTool(1);
-                        Intent intent = new Intent(getActivity2(), WebAppCommonViewer.class);
+                        Intent intent = new Intent(getActivity(), WebAppCommonViewer.class);
                         intent.putExtra("webViewerParams", stParams);
-                        getActivity2().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
             }

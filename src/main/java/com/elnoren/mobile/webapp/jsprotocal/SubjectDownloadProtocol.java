@@ -66,9 +66,9 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 		super(activity, webClient);
 		appContext = activity.getApplicationContext();
 		EventBus.getDefault().register(this);
-		bookDao = new com.elnoren.bookshelf.dao.BookShelfDao(getActivity2());
+		bookDao = new com.elnoren.bookshelf.dao.BookShelfDao(getActivity());
 		downloader = new com.elnoren.download.helper.BookDownloadHelper();
-		downloader.init(getActivity2());
+		downloader.init(getActivity());
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 				DownloadController.getInstance().allowMobileDownload(book.ssid);
 			}
 			downloader.addToShelf(book, bookDao);
-			downloader.startCoverDownload(getActivity2(), String.valueOf(book.ssid), book.cover,
+			downloader.startCoverDownload(getActivity(), String.valueOf(book.ssid), book.cover,
 					com.elnoren.util.BookFileLocator.getCoverPath(book));
 			sendStatus(STATUS_IN_SHELF);
 		} catch (Exception e) {

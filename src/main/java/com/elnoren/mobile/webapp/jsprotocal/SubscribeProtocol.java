@@ -558,7 +558,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
                                     if (obj != null) {
                                         if (obj instanceof AppInfo) {
                                             AppInfo appInfo = (AppInfo) obj;
-                                            AppDao appDao = AppDao.getInstance(getActivity2(), resource1.getCataid());
+                                            AppDao appDao = AppDao.getInstance(getActivity(), resource1.getCataid());
                                             // Inserts the app or subscription only if a row with
                                             // the same identifiers does not exist yet, so repeated
                                             // subscribes create no duplicates.
@@ -567,7 +567,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
                                             }
                                         } else if (obj instanceof RssCollectionsInfo) {
                                             RssCollectionsInfo rssInfo = (RssCollectionsInfo) obj;
-                                            SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(getActivity2());
+                                            SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(getActivity());
                                             if (!subscriptionDao.exists(rssInfo.getSiteId(), rssInfo.getUnitId(), rssInfo.getOwner())) {
                                                 subscriptionDao.insert(rssInfo);
                                             }

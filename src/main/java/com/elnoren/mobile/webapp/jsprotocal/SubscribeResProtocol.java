@@ -79,7 +79,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
             }
             // ignoreFolder 为 1 时添加到根目录,否则先选择文件夹
             if (ignoreFolder == 1) {
-                saveToFolder(data, ResourceManager.getInstanceForAccount(getActivity2()).getRootResource());
+                saveToFolder(data, ResourceManager.getInstanceForAccount(getActivity()).getRootResource());
             } else {
                 fetchAndSave(data);
             }
@@ -87,7 +87,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
     }
 
     private void fetchAndSave(final String data) {
-        ResourceFolderChooser.start(getActivity2(),
+        ResourceFolderChooser.start(getActivity(),
                 new ResourceFolderChooser.OnResourceChosenListener() {
 
                     @Override
@@ -98,7 +98,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
     }
 
     private void saveToFolder(String data, Resource resourceFolder) {
-        ResourceCollector2.addToFolder(getActivity2(), data,
+        ResourceCollector2.addToFolder(getActivity(), data,
                 resourceFolder, new ResourceCollector2.ResultCallback() {
 
                     @Override
@@ -110,7 +110,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
 
                     @Override
                     public void onResult(String status, Result result) {
-                        if (webClient == null || getActivity2() == null || getActivity2().isFinishing()) {
+                        if (webClient == null || getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         webClient.hideLoading();
@@ -126,7 +126,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
     private void saveResourceLocally(Resource resource) {
         // 保存至本地
         if (StringUtils.isEqual(resource.getCataid(), "100000002")) {
-            CourseResourceDao resourceDao = CourseResourceDao.getInstance(getActivity2());
+            CourseResourceDao resourceDao = CourseResourceDao.getInstance(getActivity());
             if (resourceDao.exists(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey())) {
                 return;
             }

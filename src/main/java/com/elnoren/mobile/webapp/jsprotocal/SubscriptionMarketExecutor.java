@@ -54,7 +54,7 @@ public class SubscriptionMarketExecutor extends BaseJsProtocol {
                         activity.startActivity(intent);
                         // Uses the transition resources named here for the slide-in animation; it
                         // must run right after startActivity to apply to this launch.
-                        getActivity2().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
                     }
                 }
             } catch (Exception e) {

@@ -62,13 +62,13 @@ public class ThirdLoginProtocol extends BaseJsProtocol {
                         trigger("CLIENT_THIRD_LOGIN", (result instanceof JSONObject) ?
                                 NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
                     } else {
-                        if (getActivity2() == null || getActivity2().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        Intent intent = new Intent(ThirdLoginProtocol.this.getActivity2(), MainTabActivity.class);
+                        Intent intent = new Intent(ThirdLoginProtocol.this.getActivity(), MainTabActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        getActivity2().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 }
             });

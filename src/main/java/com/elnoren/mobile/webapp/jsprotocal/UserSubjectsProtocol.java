@@ -19,6 +19,6 @@ public class UserSubjectsProtocol extends BaseJsProtocol {
 
     @Override
     public void handleProtocol(String data) {
-        FolderFragment.start(getActivity2(), "protocol");
+        FolderFragment.start(getActivity(), "protocol");
     }
 }
