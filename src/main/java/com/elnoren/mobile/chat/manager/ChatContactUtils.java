@@ -21,7 +21,7 @@ public class ChatContactUtils {
         Set<ContactPersonInfo> contactPersonInfoSet = new HashSet<>();
         if (conversationInfoList != null) {
             for (int i = 0; i < conversationInfoList.size(); i++) {
-                EMGroup emGroup = ChatManager.getGroup2(conversationInfoList.get(i).getId());
+                EMGroup emGroup = ChatManager.getLocalGroup(conversationInfoList.get(i).getId());
                 if (emGroup != null) {
                     List<String> members = emGroup.getMembers();
                     if (members != null && members.size() > 0) {

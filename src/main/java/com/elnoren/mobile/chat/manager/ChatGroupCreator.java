@@ -1168,7 +1168,7 @@ public class ChatGroupCreator {
 
     // 获取群组所有头像
     private List<String> fetchGroupLogos(String hxGroupId) {
-        EMGroup emGroup = ChatManager.getGroup2(hxGroupId);
+        EMGroup emGroup = ChatManager.getLocalGroup(hxGroupId);
         if (emGroup == null) {
             return null;
         }

@@ -182,7 +182,7 @@ public class ChatManager {
     }
 
     /** The local copy of a group, or null. */
-    public static EMGroup getGroup2(String groupId) {
+    public static EMGroup getLocalGroup(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
             return null;
         }
@@ -195,7 +195,7 @@ public class ChatManager {
 
     /** The local copy of a group, wrapped, or null. */
     public static GroupWrapper getGroup(String groupId) {
-        EMGroup group = getGroup2(groupId);
+        EMGroup group = getLocalGroup(groupId);
         return group == null ? null : new GroupWrapper(group);
     }
 
@@ -205,7 +205,7 @@ public class ChatManager {
             return null;
         }
         GroupWrapper cached = groupInfoCache.get(groupId);
-        EMGroup group = getGroup2(groupId);
+        EMGroup group = getLocalGroup(groupId);
         if (cached == null || (group != null && cached.getGroup() != group)) {
             if (group != null) {
                 cached = new GroupWrapper(group);

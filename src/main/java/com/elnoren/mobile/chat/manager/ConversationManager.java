@@ -2031,7 +2031,7 @@ public class ConversationManager {
             @Override
             protected Boolean doInBackground(String... params) {
                 try {
-                    EMGroup group = ChatManager.getGroup2(groupId);
+                    EMGroup group = ChatManager.getLocalGroup(groupId);
                     if (null == group) {
                         return false;
                     }

@@ -109,7 +109,7 @@ public class ForwardTask {
                 continue;
             }
             if (isGroup(target)) {
-                EMGroup group = ChatManager.getGroup2(target.getId());
+                EMGroup group = ChatManager.getLocalGroup(target.getId());
                 if (ChatManager.isSilentGroup(group) && !TextUtils.equals(me, group.getOwner())) {
                     finish(callback, RESULT_MUTED);
                     return;

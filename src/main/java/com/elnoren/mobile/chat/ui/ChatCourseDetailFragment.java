@@ -46,7 +46,7 @@ public class ChatCourseDetailFragment extends BaseFragment
         if (courseInfo == null) {
             return scrollView;
         }
-        group = ChatManager.getGroup2(courseInfo.getChatid());
+        group = ChatManager.getLocalGroup(courseInfo.getChatid());
         CourseDetailHeader header = new CourseDetailHeader(getActivity(), executor);
         header.setCourseDetailHeaderListener(this);
         header.setGroupInfo(group, courseInfo);

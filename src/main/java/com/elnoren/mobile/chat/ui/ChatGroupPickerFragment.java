@@ -84,7 +84,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
         Bundle args = getArguments();
         groupName = args.getString("imGroupName");
         if (!TextUtils.isEmpty(groupName)) {
-            group = ChatManager.getGroup2(groupName);
+            group = ChatManager.getLocalGroup(groupName);
         }
         // Without a group there is nothing to list, so the screen closes. No later code has to
         // handle a null group.

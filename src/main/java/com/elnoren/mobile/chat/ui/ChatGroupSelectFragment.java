@@ -290,7 +290,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         if (mode == CommonCodes.FROM_CREATE_CHAT) {
             Set<ContactPersonInfo> concatSet = new HashSet<>();
             for (int i = 0; i < selectedItems.size(); i++) {
-                EMGroup group = ChatManager.getGroup2(selectedItems.get(i).getId());
+                EMGroup group = ChatManager.getLocalGroup(selectedItems.get(i).getId());
                 if (group == null) {
                     continue;
                 }

@@ -85,7 +85,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         groupId = getIntent().getStringExtra("imGroupName");
-        group = TextUtils.isEmpty(groupId) ? null : ChatManager.getGroup2(groupId);
+        group = TextUtils.isEmpty(groupId) ? null : ChatManager.getLocalGroup(groupId);
         if (group == null) {
             finish();
             return;
@@ -326,7 +326,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EMGroup fresh = ChatManager.getGroup2(groupId);
+        EMGroup fresh = ChatManager.getLocalGroup(groupId);
         if (fresh != null) {
             bindGroup(fresh);
         }

@@ -23,7 +23,7 @@ public class ConversationNewGroupDetailActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String groupId = getIntent().getStringExtra("imGroupName");
-        EMGroup group = TextUtils.isEmpty(groupId) ? null : ChatManager.getGroup2(groupId);
+        EMGroup group = TextUtils.isEmpty(groupId) ? null : ChatManager.getLocalGroup(groupId);
         if (group == null) {
             finish();
             return;

@@ -294,7 +294,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
         if (pickMode == CommonCodes.FROM_CREATE_GROUP_CHAT) {
             Set<ContactPersonInfo> set = new HashSet<ContactPersonInfo>();
             for (int i = 0; i < selectedConversations.size(); i++) {
-                EMGroup emGroup = ChatManager.getGroup2(selectedConversations.get(i).getId());
+                EMGroup emGroup = ChatManager.getLocalGroup(selectedConversations.get(i).getId());
                 if (emGroup != null) {
                     List<String> members = emGroup.getMembers();
                     if (members != null && members.size() > 0) {

@@ -104,7 +104,7 @@ public class GroupManageFragment extends BaseFragment implements
 		transferGroupText.setOnClickListener(this);
 		clearNotInUnitText.setOnClickListener(this);
 		groupId = getArguments().getString("imGroupId");
-		group = ChatManager.getGroup2(groupId);
+		group = ChatManager.getLocalGroup(groupId);
 		if (group == null) {
 			ToastUtils2.show(getContext(), "获取群聊信息失败！");
 			getActivity().finish();

@@ -176,7 +176,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
      * so later code that touches the adapter must not run.
      */
     private void setupGroup() {
-        group = ChatManager.getGroup2(imGroupId);
+        group = ChatManager.getLocalGroup(imGroupId);
         if (group == null) {
             ToastUtils2.showText(activity, "获取群聊详情失败!");
             activity.finish();
@@ -466,7 +466,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
         } else if (requestCode == SELECT_PERSON_REQUEST_CODE) {
             // The picker may have added members, so the cached group is read again and the caller
             // is told that something changed.
-            group = ChatManager.getGroup2(imGroupId);
+            group = ChatManager.getLocalGroup(imGroupId);
             activity.setResult(Activity.RESULT_OK);
             refreshMembers(true);
         } else if (requestCode == VALIDATE_FRIEND_REQUEST_CODE) {

@@ -67,7 +67,7 @@ public class GroupMemberSelectFragment extends SearchableListFragment {
 
     /** The group's members other than the user, as the stored contacts know them. */
     private void loadMembers(String groupId) {
-        EMGroup group = TextUtils.isEmpty(groupId) ? null : ChatManager.getGroup2(groupId);
+        EMGroup group = TextUtils.isEmpty(groupId) ? null : ChatManager.getLocalGroup(groupId);
         if (group == null) {
             return;
         }

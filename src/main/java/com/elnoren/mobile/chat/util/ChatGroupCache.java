@@ -32,7 +32,7 @@ public class ChatGroupCache {
         }
         GroupExtInfo info = extInfos.get(groupId);
         if (info == null) {
-            EMGroup group = ChatManager.getGroup2(groupId);
+            EMGroup group = ChatManager.getLocalGroup(groupId);
             if (group != null) {
                 info = put(group);
             }

@@ -38,7 +38,7 @@ public class GroupPersonsProtocol extends BaseJsProtocol {
             new AsyncTask<Void, Void, List<String>>() {
                 @Override
                 protected List<String> doInBackground(Void... params) {
-                    EMGroup emGroup = ChatManager.getGroup2(groupId);
+                    EMGroup emGroup = ChatManager.getLocalGroup(groupId);
                     if (emGroup != null) {
                         List<String> ids = emGroup.getMembers();
                         if (ids != null && !ids.isEmpty())
