@@ -515,7 +515,7 @@ public class ChatGroupCreator {
                     if (conversation == null || conversation.getAllMsgCount() == 0) {
                         EMMessage individual = InitMessageUtil.createWelcomeMessage();
                         individual.setTo(result.getGroupId());
-                        ChatManager.saveMessage2(individual);
+                        ChatManager.saveMessage(individual);
                     }
                     enterGroupChat(result);
                 } else {
@@ -691,7 +691,7 @@ public class ChatGroupCreator {
                         EMMessage individual = InitMessageUtil.createWelcomeMessage();
                         individual.setFrom(uid);
                         individual.setTo(result.getGroupId());
-                        ChatManager.saveMessage2(individual);
+                        ChatManager.saveMessage(individual);
                     }
                     if (checkInvite) {
                         sendInviteCode(result); // 发送群聊邀请码消息

@@ -304,7 +304,7 @@ public class ChatManager {
     }
 
     /** Stores the message in its conversation without sending it. */
-    public static void saveMessage2(EMMessage message) {
+    public static void saveMessage(EMMessage message) {
         if (message == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class ChatManager {
             return;
         }
         message.setUnread(unread);
-        saveMessage2(message);
+        saveMessage(message);
     }
 
     /** The conversation a message belongs to: the group for group messages, otherwise the other person. */

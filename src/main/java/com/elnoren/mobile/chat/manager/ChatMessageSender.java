@@ -158,7 +158,7 @@ public class ChatMessageSender extends ContextHolder {
 
                 // Saved locally only. No callback runs and no read-status tracking happens for
                 // this path.
-                ChatManager.saveMessage2(msg);
+                ChatManager.saveMessage(msg);
                 return true;
             }
         }

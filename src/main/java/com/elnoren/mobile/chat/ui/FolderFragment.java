@@ -465,7 +465,7 @@ public class FolderFragment extends KeyboardAwareFragment
         if (TextUtils.isEmpty(video.getTarget())) {
             EMMessage uploading = EMMessage.createTxtSendMessage("[视频]", chatRoomId);
             uploading.setAttribute("temp_video_path", video.getUri());
-            ChatManager.saveMessage2(uploading);
+            ChatManager.saveMessage(uploading);
             video.setTarget(uploading.getMsgId());
 
             messageManager.reloadAll();
@@ -1537,7 +1537,7 @@ public class FolderFragment extends KeyboardAwareFragment
             ready = course.getMsgStatus() == 1;
             if (ready) {
                 EMMessage welcome = buildAttachmentMessage(attachment);
-                ChatManager.saveMessage2(welcome);
+                ChatManager.saveMessage(welcome);
                 messageManager.reloadNewer();
                 return;
             }

@@ -551,7 +551,7 @@ public class ConversationGroupHeader extends RelativeLayout
                     welcomeMsg.setMsgTime(lastMsgTime);
                     welcomeMsg.setFrom(AccountManager.getInstance().getAccount().getUid());
                     welcomeMsg.setTo(conversationId);
-                    ChatManager.saveMessage2(welcomeMsg);
+                    ChatManager.saveMessage(welcomeMsg);
                 } else {
                     ChatManager.deleteChatConversation(getContext(), conversationId);
                 }

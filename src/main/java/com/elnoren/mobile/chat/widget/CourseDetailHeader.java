@@ -315,7 +315,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
                     message.setMsgTime(lastTime);
                     message.setFrom(AccountManager.getInstance().getCurrentAccount().getUid());
                     message.setTo(conversationId);
-                    ChatManager.saveMessage2(message);
+                    ChatManager.saveMessage(message);
                 } else {
                     ChatManager.deleteChatConversation(getContext(), conversationId);
                 }

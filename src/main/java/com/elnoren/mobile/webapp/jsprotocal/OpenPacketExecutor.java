@@ -56,7 +56,7 @@ public class OpenPacketExecutor extends BaseJsProtocol {
                     // A creator equal to the receiver is saved only as a local message. Otherwise
                     // a CMD message is sent to the chat. getCreateId must not be null here.
                     if (info.getCreateId().equals(info.getReceiveId())) { //是自己从后台领取的红包需要生成一个红包消息
-                        ChatManager.saveMessage2(PacketMessageFactory.createRedPacketMessage(info, chatId));
+                        ChatManager.saveMessage(PacketMessageFactory.createRedPacketMessage(info, chatId));
                     } else {
                         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
                         if (chatType == 1) {
