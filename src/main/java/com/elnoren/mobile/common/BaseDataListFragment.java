@@ -61,7 +61,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 	protected LoaderManager loaderManager;
 	protected FragmentActivity activity;
 	/**
-	 * Holds all pages loaded so far; refresh3 swaps in a new list rather than clearing the old
+	 * Holds all pages loaded so far; reload swaps in a new list rather than clearing the old
 	 * one.
 	 */
 	protected List<T> dataList = new ArrayList<T>();
@@ -138,7 +138,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				refresh3();
+				reload();
 			}
 		});
 
@@ -156,7 +156,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 	 * Reset to the first page: dropping the list and cursor makes the next delivery build a fresh
 	 * adapter.
 	 */
-	protected void refresh3() {
+	protected void reload() {
 		dataList = new ArrayList<T>();
 		lastId = null;
 		loadData();
@@ -295,7 +295,7 @@ public abstract class BaseDataListFragment<T> extends BaseSearchFragment {
 	@Override
 	public void search(String keyword) {
 		super.search(keyword);
-		refresh3();
+		reload();
 	}
 
 	/**

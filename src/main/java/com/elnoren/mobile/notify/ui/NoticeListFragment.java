@@ -175,7 +175,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
             listType2 = null;
             statusFilter = null;
             loadMode = 0;
-            refresh3();
+            reload();
         }
         if (searchBarView!=null) {
             if ("1".equals(listType2) || noticeType == 1) {
@@ -240,31 +240,31 @@ public class NoticeListFragment extends NoticeListFragment2 {
             statusFilter = null;
             titleBar.tvTitle.setText("全部");
             loadMode = 1;
-            refresh3();
+            reload();
         } else if (noticeType == 1) {
             listType2 = null;
             statusFilter = "0";
             titleBar.tvTitle.setText("通知");
             loadMode = 1;
-            refresh3();
+            reload();
         } else if (noticeType == 2) {
             listType2 = null;
             statusFilter = "1000";
             titleBar.tvTitle.setText(getString(R.string.pcenter_letter));
             loadMode = 1;
-            refresh3();
+            reload();
         } else if (noticeType == 3) {
             listType2 = null;
             statusFilter = "4000";
             titleBar.tvTitle.setText("发起的审批");
             loadMode = 1;
-            refresh3();
+            reload();
         } else {
             showMode = 10;
             listType2 = "1";
             statusFilter = null;
             loadMode = 0;
-            refresh3();
+            reload();
             PreferenceUtils.putInt(activity, "sendNoticeId", 1);
         }
     }

@@ -363,7 +363,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         sendStatus = "2";
         publishStatus = "2";
         sourceTypeFilter = null;
-        refresh3();
+        reload();
     }
 
     /**
@@ -378,7 +378,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         sendStatus = "2";
         publishStatus = "2";
         sourceTypeFilter = "0";
-        refresh3();
+        reload();
     }
 
     /**
@@ -393,7 +393,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         sendStatus = "2";
         publishStatus = "2";
         sourceTypeFilter = "1000";
-        refresh3();
+        reload();
     }
 
     /**
@@ -408,7 +408,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         sendStatus = "2";
         publishStatus = "2";
         sourceTypeFilter = "4000";
-        refresh3();
+        reload();
     }
 
     /**
@@ -423,7 +423,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         sendStatus = "2";
         publishStatus = "2";
         sourceTypeFilter = null;
-        refresh3();
+        reload();
     }
 
     /**
@@ -589,7 +589,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     sendStatus = null;
                     publishStatus = null;
                     titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
-                    refresh3();
+                    reload();
                 }
                 menu.dismiss();
             }
@@ -700,7 +700,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                refresh3();
+                reload();
             }
         }
     }
@@ -741,7 +741,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             return;
         }
 
-        refresh3();
+        reload();
     }
 
     /**
@@ -932,7 +932,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             public void onPostExecute(Object o) {
                 TData data = (TData) o;
                 if (data.getResult() == 1) {
-                    refresh3();
+                    reload();
                 } else {
                     ToastUtils2.showText(activity, data.getErrorMsg());
                 }
@@ -1111,7 +1111,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     adapter.notifyDataSetChanged();
                     EventBus.getDefault().post(new NoticeOperEvent(notice, 3));
                 }
-                refresh3();
+                reload();
                 ToastUtils2.showText(activity, data.getMsg());
             } else {
                 ToastUtils2.showText(activity, data.getErrorMsg());
@@ -1286,7 +1286,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             loaderManager.destroyLoader(REQUEST_CANCEL_TOP);
             loadingView.setVisibility(View.GONE);
             if (data.getResult() == 1) {
-                refresh3();
+                reload();
             } else {
                 ToastUtils2.showText(activity, data.getErrorMsg());
             }
@@ -1345,7 +1345,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
             // edit.
             int refreshflag = PreferenceUtils.getInt(activity, "isRefreshed", 2);
             if (refreshflag == 2) {
-                refresh3();
+                reload();
             }
         } else if (requestCode == REQUEST_MOVE_NOTICE) {// 移动通知界面返回
             if (resultCode == Activity.RESULT_OK) {
