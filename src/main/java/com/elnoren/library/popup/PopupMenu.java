@@ -45,7 +45,7 @@ public class PopupMenu {
     private boolean autoDismiss = true;
 
     public interface ItemClickListener {
-        void onItemClick2(String item);
+        void onItemClick(String item);
     }
 
     /**
@@ -150,7 +150,7 @@ public class PopupMenu {
                 try {
                     if (itemClickListener != null) {
                         String str = (String) parent.getItemAtPosition(position);
-                        itemClickListener.onItemClick2(str);
+                        itemClickListener.onItemClick(str);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

@@ -145,7 +145,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     };
     private PopupMenu.ItemClickListener actionMenuListener = new PopupMenu.ItemClickListener() {
         @Override
-        public void onItemClick2(String title) {
+        public void onItemClick(String title) {
             if (StringUtils.isEqual(title, getString(R.string.create_folder))) {
                 createFolder();
             } else if (StringUtils.isEqual(title, getString(R.string.create_course))) {

@@ -1277,7 +1277,7 @@ public class ConversationListFragment extends ChildFragment
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String item) {
+                    public void onItemClick(String item) {
                         if (TextUtils.equals(item, getString(R.string.pcenter_message_conversation))) {
                             openGroupNameEdit();
                         } else if (TextUtils.equals(item, getString(R.string.public_new_folder))) {

@@ -1203,7 +1203,7 @@ public class CloudFragment extends ChildFragment {
 
     private PopupMenu.ItemClickListener uploadMenuListener = new PopupMenu.ItemClickListener() {
         @Override
-        public void onItemClick2(String text) {
+        public void onItemClick(String text) {
             if (StringUtils.isEqual(getContext().getString(R.string.cloud_upload_file), text)) {// 文件上传
                 showUploadMenu();
             } else if (StringUtils.isEqual(getContext().getString(R.string.cloud_pc_upload), text)) {// pc 上传

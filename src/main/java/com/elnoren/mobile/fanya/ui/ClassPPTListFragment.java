@@ -524,7 +524,7 @@ public class ClassPPTListFragment extends ChildFragment {
 
     private PopupMenu.ItemClickListener popupListener = new PopupMenu.ItemClickListener() {
         @Override
-        public void onItemClick2(String action) {
+        public void onItemClick(String action) {
             // Menu entries are matched by their displayed text, so these strings must equal the
             // ones added in showActionMenu.
             if (StringUtils.isEqual(getContext().getString(R.string.class_upload_ppt), action)) {

@@ -540,7 +540,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String name) {
+                    public void onItemClick(String name) {
                         // Quick repeated taps are ignored.
                         if (CommonUtils.isFastClick()) {
                             return;

@@ -376,7 +376,7 @@ public class HomeFragment extends ChildFragment {
 
         toolbar.showMenu(toolbar.getRightAction2(), menuList, new PopupMenu.ItemClickListener() {
             @Override
-            public void onItemClick2(String itemString) {
+            public void onItemClick(String itemString) {
                 if (Objects.equals(itemString, getString(R.string.to_scan))) {
                     startScan();
                 } else if (StringUtils.isEqual(itemString, getString(R.string.inviteCode_title))) {

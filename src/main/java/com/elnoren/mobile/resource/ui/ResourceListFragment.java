@@ -524,7 +524,7 @@ public class ResourceListFragment extends ChildFragment {
         }
         toolbar.showMenu(v, titles, new PopupMenu.ItemClickListener() {
             @Override
-            public void onItemClick2(String itemTitle) {
+            public void onItemClick(String itemTitle) {
                 // The chosen item is matched by its display string. Each title must stay distinct
                 // for the dispatch to work.
                 if (StringUtils.isEqual(itemTitle, newFolder)) {

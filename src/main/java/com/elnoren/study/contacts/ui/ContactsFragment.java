@@ -2707,7 +2707,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String text) {
+                    public void onItemClick(String text) {
                         if (TextUtils.equals(text, getString(R.string.myfriend_addmember))) {
                             startAddMember();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
@@ -2787,7 +2787,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(com.elnoren.library.R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick2(String text) {
+                    public void onItemClick(String text) {
                         if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
                             showModeMenu();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_notes_group_topic_groupchat))) {
