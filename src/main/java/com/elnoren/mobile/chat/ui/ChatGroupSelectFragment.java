@@ -380,7 +380,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ConversationInfo item = (ConversationInfo) parent.getItemAtPosition(position);
-                ChatGroupSelectFragment.this.onItemClick3(item, (GropChatItemView) view);
+                ChatGroupSelectFragment.this.onItemClick(item, (GropChatItemView) view);
             }
         });
 
@@ -490,7 +490,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         });
     }
 
-    private void onItemClick3(ConversationInfo conversationInfo, GropChatItemView gropChatItemView) {
+    private void onItemClick(ConversationInfo conversationInfo, GropChatItemView gropChatItemView) {
         if (choiceMode) {
             // When selecting groups, a row tap acts like a checkbox tap: it flips the box first,
             // then toggles the selection.
