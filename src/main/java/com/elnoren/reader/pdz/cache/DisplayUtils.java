@@ -17,7 +17,7 @@ public class DisplayUtils {
      * The metrics of the first context passed are cached for the process lifetime; later calls
      * ignore their context, so a density or orientation change is not picked up.
      */
-    public static DisplayMetrics getDisplayMetrics3(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         if (displayMetrics == null) {
             displayMetrics = context.getResources().getDisplayMetrics();
         }
@@ -28,7 +28,7 @@ public class DisplayUtils {
         if (context == null) {
             return px;
         }
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         // Adding 0.5 before truncation rounds to nearest for positive values, e.g. 45 px at
         // density 3.0 gives 15.5, truncated to 15.
         return (int) ((float) px / metrics.density + 0.5f);
@@ -39,7 +39,7 @@ public class DisplayUtils {
             // Without a context the value passes through unconverted, as if density were 1.
             return (int) dp;
         }
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return (int) ((float) dp * metrics.density + 0.5f);
     }
 
@@ -47,7 +47,7 @@ public class DisplayUtils {
         if (context == null) {
             return (int) px;
         }
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return (int) (px / metrics.scaledDensity + 0.5f);
     }
 
@@ -55,22 +55,22 @@ public class DisplayUtils {
         if (context == null) {
             return (int) sp;
         }
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return (int) (sp * metrics.scaledDensity + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.heightPixels;
     }
 
     public static int getScreenWidthDp(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         // This uses the logical density, matching getScreenHeightDp on the same device;
         // e.g. 1080 px at density 3.0 gives 360.
         float density = 1.0f / metrics.density;
@@ -78,12 +78,12 @@ public class DisplayUtils {
     }
 
     public static int getScreenHeightDp(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return (int) (metrics.heightPixels / metrics.density);
     }
 
     public static float getDensity(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics3(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return (metrics.density);
     }
 
