@@ -918,7 +918,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
     }
 
     @Override
-    public void onPageSelected2(int pageType) {
+    public void onToolSelected(int pageType) {
         if (listener != null) {
             listener.onAttachTypeChanged(pageType);
         }

@@ -71,7 +71,7 @@ public class FontOperationFragment extends BaseFragment {
                 int flag = attachItem.getTitleRes();
 
                 if (listener != null) {
-                    listener.onPageSelected2(flag);
+                    listener.onToolSelected(flag);
                 }
 
                 // Redraws so the icons pick up the status after the listener has applied the tool.
@@ -115,7 +115,7 @@ public class FontOperationFragment extends BaseFragment {
                 if (listener != null) {
                     // Each color tile reports its color's string resource as the flag, the same
                     // flag channel the grid tools use.
-                    listener.onPageSelected2(R.string.note_richtext_red);
+                    listener.onToolSelected(R.string.note_richtext_red);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -125,7 +125,7 @@ public class FontOperationFragment extends BaseFragment {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (listener != null) {
-                    listener.onPageSelected2(R.string.note_richtext_yellow);
+                    listener.onToolSelected(R.string.note_richtext_yellow);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -135,7 +135,7 @@ public class FontOperationFragment extends BaseFragment {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (listener != null) {
-                    listener.onPageSelected2(R.string.note_richtext_green);
+                    listener.onToolSelected(R.string.note_richtext_green);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -145,7 +145,7 @@ public class FontOperationFragment extends BaseFragment {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (listener != null) {
-                    listener.onPageSelected2(R.string.note_richtext_purple);
+                    listener.onToolSelected(R.string.note_richtext_purple);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -155,7 +155,7 @@ public class FontOperationFragment extends BaseFragment {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (listener != null) {
-                    listener.onPageSelected2(R.string.note_richtext_gray);
+                    listener.onToolSelected(R.string.note_richtext_gray);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -165,7 +165,7 @@ public class FontOperationFragment extends BaseFragment {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (listener != null) {
-                    listener.onPageSelected2(R.string.note_richtext_black);
+                    listener.onToolSelected(R.string.note_richtext_black);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

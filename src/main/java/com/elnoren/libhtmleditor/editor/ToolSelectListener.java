@@ -7,5 +7,5 @@ import com.elnoren.mobile.chat.ui.ExpressionListener;
  */
 public interface ToolSelectListener extends ExpressionListener {
 
-    void onPageSelected2(int page);
+    void onToolSelected(int toolStringId);
 }
