@@ -209,7 +209,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
         notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        // This flag is set before the Bluetooth receiver is registered. releaseCall2 unregisters
+        // This flag is set before the Bluetooth receiver is registered. finishCall unregisters
         // that receiver inside a try, because unregistering a receiver that was never registered
         // throws.
         CallManager2.getInstance().receiverRegistered = true;
@@ -266,7 +266,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 // with visibility 8. It re-checks the interrupt flag after each sleep.
                 SystemClock.sleep(20 * 1000);
                 // SystemClock.sleep does not throw when interrupted; it keeps the flag set. That
-                // is why interrupt() from ACCEPTED or releaseCall2 is seen here through
+                // is why interrupt() from ACCEPTED or finishCall is seen here through
                 // isInterrupted().
                 if (!isInterrupted() && state != CallingState.IN_CALL) {
                     // 超过二十秒还没接通
@@ -465,7 +465,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                                     }
                                 }
                                 EventBus.getDefault().post(new CallRefreshEvent());
-                                releaseCall2();
+                                finishCall();
                             }
                         });
                         break;
@@ -481,7 +481,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                                 } catch (EMNoActiveCallException e) {
                                     e.printStackTrace();
                                 }
-                                releaseCall2();
+                                finishCall();
                             }
                         });
                 }
@@ -667,7 +667,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             @Override
             public void run() {
                 EventBus.getDefault().post(new CallRefreshEvent());
-                releaseCall2();
+                finishCall();
             }
         }, 1000);
 
@@ -692,7 +692,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 e.printStackTrace();
             }
             EventBus.getDefault().post(new CallRefreshEvent());
-            releaseCall2();
+            finishCall();
         } else {
             ToastUtils2.showText(context, context.getString(R.string.connection_timeout));
             try {
@@ -703,7 +703,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 e.printStackTrace();
             }
             EventBus.getDefault().post(new CallRefreshEvent());
-            releaseCall2();
+            finishCall();
         }
     }
 
@@ -794,7 +794,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             onCallStatusChanged(0);
             onCallError();
         }
-        releaseCall2();
+        finishCall();
     }
 
     public void toggleMute() {
@@ -898,7 +898,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // This delayed routing is skipped once releaseCall2 has run, because a
+                            // This delayed routing is skipped once finishCall has run, because a
                             // headset that connects in the second after the call ended must not
                             // pull audio back to SCO.
                             if (headsetReceiverUnregistered) {
@@ -933,11 +933,11 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public void onCallError() {
         state = CallingState.ERROR;
         EventBus.getDefault().post(new CallRefreshEvent());
-        releaseCall2();
+        finishCall();
     }
 
-    public void releaseCall2() {
-        // releaseCall2 can run from several paths (hang up, reject, timeout, error, disconnect).
+    public void finishCall() {
+        // finishCall can run from several paths (hang up, reject, timeout, error, disconnect).
         // The interrupt check and the try around unregisterReceiver make a second run mostly
         // harmless. The headset receiver is guarded by its own flag.
         handler.removeCallbacks(timeoutTask);
