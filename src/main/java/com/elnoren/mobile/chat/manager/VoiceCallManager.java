@@ -421,7 +421,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                         });
                         break;
                     case DISCONNECTED:
-                        // When hangUp, onCallTimeout or rejectCall2 have already set ending, they
+                        // When hangUp, onCallTimeout or rejectCall have already set ending, they
                         // write the status message and release the call themselves. Returning here
                         // keeps the DISCONNECTED callback from writing a second message or
                         // releasing twice.
@@ -779,7 +779,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      * Rejecting always releases the call, even when rejectCall throws. In that case onCallError
      * has already released it once.
      */
-    public void rejectCall2() {
+    public void rejectCall() {
         if (ringtonePlayer != null) {
             stopRingtone();
         }

@@ -83,7 +83,7 @@ public class VoiceCallActivity extends SwipeBackActivity implements View.OnClick
             answerButton.setVisibility(View.GONE);
         } else if (v == hangUpButton) {
             if (answerButton.getVisibility() == View.VISIBLE && !callManager.isAnswered()) {
-                callManager.rejectCall2();
+                callManager.rejectCall();
             } else {
                 callManager.hangUp();
             }
