@@ -83,8 +83,8 @@ public class ChatBridge implements ContactPicker {
 
     @Override
     public void init(Context context) {
-        // Readies the chat service by logging in to it (login3).
-        ChatManager.getInstance(context).login3();
+        // Readies the chat service by logging in to it (refresh).
+        ChatManager.getInstance(context).refresh();
     }
 
     @Override

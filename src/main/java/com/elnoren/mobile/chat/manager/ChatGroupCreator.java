@@ -497,7 +497,7 @@ public class ChatGroupCreator {
                     e.printStackTrace();
                     int code = e.getErrorCode();
                     if (code == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).refresh();
                     }
                 }
                 return null;
@@ -581,7 +581,7 @@ public class ChatGroupCreator {
             e.printStackTrace();
             int code = e.getErrorCode();
             if (code == 201) {
-                ChatManager.getInstance(context.getApplicationContext()).login3();
+                ChatManager.getInstance(context.getApplicationContext()).refresh();
             } else if (code == 602) {
                 try {
                     EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
@@ -676,7 +676,7 @@ public class ChatGroupCreator {
                     e.printStackTrace();
                     int code = e.getErrorCode();
                     if (code == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).refresh();
                     }
                 }
                 return null;

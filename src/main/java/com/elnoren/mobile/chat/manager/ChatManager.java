@@ -135,11 +135,6 @@ public class ChatManager {
         }
     }
 
-    /** Opens the chat data of the IM session with no one waiting for the answer. */
-    public void login3() {
-        loginChat(null, true);
-    }
-
     /** Reloads the conversations of the open IM session. */
     public void refresh() {
         loginChat(null, true);

@@ -471,7 +471,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                         titleBar.titleText.setText(activity.getString(R.string.pcenter_notes_group_addmember_MyGrouChat) + "(" + conversations.size() + ")");
                     }
                 } else {
-                    ChatManager.getInstance(activity.getApplicationContext()).login3();
+                    ChatManager.getInstance(activity.getApplicationContext()).refresh();
                 }
             }
         });

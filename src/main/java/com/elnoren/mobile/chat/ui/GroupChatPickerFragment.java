@@ -479,7 +479,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                     reloadView.setVisibility(View.VISIBLE);
                     // After a failed load, a new login is started. The reload view stays visible
                     // so the user can retry with the same keyword.
-                    ChatManager.getInstance(activity.getApplicationContext()).login3();
+                    ChatManager.getInstance(activity.getApplicationContext()).refresh();
                 } else {
                     refreshList();
                 }
