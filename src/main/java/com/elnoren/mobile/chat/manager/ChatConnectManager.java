@@ -83,10 +83,10 @@ public class ChatConnectManager implements ChatConnectionListener {
     /**
      * 正常登出，需要主动调
      */
-    public void logout2() {
+    public void logout() {
         CXIMClient.getInstance().logout();
         if (this.executor != null) {
-            // After shutdownNow no reconnects are scheduled until the next login2, because execute
+            // After shutdownNow no reconnects are scheduled until the next login, because execute
             // is guarded by isShutdown.
             executor.shutdownNow();
         }
@@ -122,7 +122,7 @@ public class ChatConnectManager implements ChatConnectionListener {
      *
      * @param username username
      */
-    public void login2(String username) {
+    public void login(String username) {
         synchronized (this) {
             if (executor.isShutdown()) {
                 executor = newExecutor();
