@@ -74,7 +74,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
             switch (msg.what) {
                 case MSG_STOP_RECORD:
                     // 录制时间到，停止录制
-                    stopRecord2();
+                    stopRecord();
                     break;
                 case MSG_COUNTDOWN:
                     updateCountdown(msg.arg1);
@@ -194,7 +194,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (state == STATE_RECORDING) {
-                    stopRecord2();
+                    stopRecord();
                     pressed = false;
                     return true;
                 } else if (pressed) {
@@ -295,7 +295,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
      * Reached several times in one session: release, timeout, final result and errors. Each call
      * cancels pending timeout and countdown messages so none fire afterwards.
      */
-    public void stopRecord2() {
+    public void stopRecord() {
         Log.d("RecordPanelView", "stopRecord()");
         PcmRecorder.getInstance().stop();
         setState(STATE_STOPED);
@@ -325,7 +325,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
      * The final text is shown without the animated dots.
      */
     private void finishRecording() {
-        stopRecord2();
+        stopRecord();
         setState(STATE_FINISHED);
         updateResultText(false);
     }
@@ -415,7 +415,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
     private void onRecordError(Throwable error) {
         Log.d("RecordPanelView", "error()");
         updateResultText(false);
-        stopRecord2();
+        stopRecord();
         if (listener != null) {
             listener.onError(error);
         }
@@ -429,7 +429,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
     private void onRecognizeError(Throwable error) {
         Log.d("RecordPanelView", "error()");
         updateResultText(false);
-        stopRecord2();
+        stopRecord();
         if (listener != null) {
             listener.onError(error);
         }
