@@ -561,7 +561,7 @@ public class AttachmentOpener {
                             confirmDialog.show();
                         } else {
                             try {
-                                LivePlayerManager.getInstance().getFloatView().start3(newbean, chatCourse.getSubTitle());
+                                LivePlayerManager.getInstance().getFloatView().start(newbean, chatCourse.getSubTitle());
                             } catch (LiveException e) {
                                 Log.e("live_tag", e.getMessage());
                             }

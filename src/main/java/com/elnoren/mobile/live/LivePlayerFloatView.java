@@ -94,7 +94,7 @@ public class LivePlayerFloatView extends RelativeLayout {
             if (ActivityUtils.isFinishing(getContext())) {
                 return;
             }
-            // A status for another stream, or one that arrives before start3(), is dropped without
+            // A status for another stream, or one that arrives before start(), is dropped without
             // rescheduling the poll.
             if (liveParams == null || !StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                 return;
@@ -238,7 +238,7 @@ public class LivePlayerFloatView extends RelativeLayout {
      * liveParams is null. Switching to a different stream resets the manager flags and blanks the
      * status panel.
      */
-    public void start3(LiveParams liveParams, String shareTitle) throws LiveException {
+    public void start(LiveParams liveParams, String shareTitle) throws LiveException {
         if (liveParams == null) {
             throw new LiveException("liveParams instance is null");
         }
@@ -581,14 +581,14 @@ public class LivePlayerFloatView extends RelativeLayout {
     }
 
     /**
-     * Callers switching the float window to another live use these names for start3.
+     * Callers switching the float window to another live use these names for start.
      */
     public void switchLive(LiveParams liveParams, String shareTitle) throws LiveException {
-        start3(liveParams, shareTitle);
+        start(liveParams, shareTitle);
     }
 
     public void changeLive(LiveParams liveParams, String shareTitle) throws LiveException {
-        start3(liveParams, shareTitle);
+        start(liveParams, shareTitle);
     }
 
     public LiveParams getLiveParams() {

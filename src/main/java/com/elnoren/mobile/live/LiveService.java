@@ -176,7 +176,7 @@ public class LiveService extends IntentService {
                     playerFloatView.setParams(layoutParams);
                     windowManager.addView(playerFloatView, layoutParams);
                     try {
-                        playerFloatView.start3(liveParams, subTitle);
+                        playerFloatView.start(liveParams, subTitle);
                     } catch (LiveException e) {
                         Log.e("live_tag", Log.getStackTraceString(e));
                     }
