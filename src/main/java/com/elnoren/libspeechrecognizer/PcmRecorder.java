@@ -48,7 +48,7 @@ public class PcmRecorder {
     }
 
     /** Stops a running recording and starts one into the file. */
-    public synchronized void start2(final File file, final RecordListener listener) {
+    public synchronized void start(final File file, final RecordListener listener) {
         final Thread previous = thread;
         stop();
         recording = true;

@@ -257,7 +257,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
         });
         // The recognizer gets its audio only from these PCM buffers, and the same volume drives
         // the button circle.
-        PcmRecorder.getInstance().start2(audioFile, new PcmRecorder.RecordListener() {
+        PcmRecorder.getInstance().start(audioFile, new PcmRecorder.RecordListener() {
             @Override
             public void onVolume(byte[] buffer, double volume) {
                 // Buffers that arrive after stopping are neither sent to the recognizer nor drawn.
