@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Sends cached HTTP requests from the rkcloud_chat_http table one at a time, oldest first, on one
- * background thread per start4 call.
+ * background thread per start call.
  */
 public final class HttpCacheSender {
 	private String tag = getClass().getSimpleName();
@@ -32,7 +32,7 @@ public final class HttpCacheSender {
 	/**
 	 * Restarting stops the previous thread first so two threads never send the same stored rows.
 	 */
-	public final synchronized void start4(SQLiteDatabase database) {
+	public final synchronized void start(SQLiteDatabase database) {
 		if (sendThread != null) {
 			sendThread.interrupt();
 			try {
