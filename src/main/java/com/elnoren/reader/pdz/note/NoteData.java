@@ -53,7 +53,7 @@ public class NoteData {
         NoteShape shape = NoteFactory.createNote(tool);
         shape.setLocked(false);
         shape.setStyle(tool);
-        shape.setStrokeWidth2(strokeWidth);
+        shape.setStrokeWidth(strokeWidth);
         shape.setTool(new NoteColor(colorValue));
 
         if (kind == NoteTool.KIND_STRAIGHT_LINE) {
@@ -70,7 +70,7 @@ public class NoteData {
                 shape = NoteFactory.createNote(tool2);
                 shape.setLocked(false);
                 shape.setStyle(tool2);
-                shape.setStrokeWidth2(strokeWidth);
+                shape.setStrokeWidth(strokeWidth);
                 shape.setTool(new NoteColor(colorValue));
             }
 

@@ -123,7 +123,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
                 NoteTool tool = config.createTool();
                 currentNote = NoteFactory.createNote(tool);
                 currentNote.setStyle(tool);
-                currentNote.setStrokeWidth2(config.getStrokeWidth());
+                currentNote.setStrokeWidth(config.getStrokeWidth());
                 currentNote.setTool(config.createColor());
                 currentNote.onTouchDown(toNoteX(e.getX()), toNoteY(e.getY()));
             } else {

@@ -25,7 +25,7 @@ public interface NoteItem {
 
     void setBitmap(Bitmap bitmap);
 
-    void setStrokeWidth2(float strokeWidth);
+    void setStrokeWidth(float strokeWidth);
 
     void setTool(NoteColorable tool);
 

@@ -72,7 +72,7 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
     }
 
     @Override
-    public void setStrokeWidth2(float strokeWidth) {
+    public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         // Requires setStyle to have run, otherwise style is null here.
         style.setWidth(strokeWidth);

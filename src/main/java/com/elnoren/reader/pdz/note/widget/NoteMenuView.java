@@ -258,7 +258,7 @@ public class NoteMenuView extends RelativeLayout {
         @Override
         public void onLineSizeChanged(int lineSize) {
             if (noteItem != null) {
-                noteItem.setStrokeWidth2(lineSize);
+                noteItem.setStrokeWidth(lineSize);
                 noteItem.redo();
                 noteItem.detach();
             }
