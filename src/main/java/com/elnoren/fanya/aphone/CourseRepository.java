@@ -290,7 +290,7 @@ public class CourseRepository {
      * Skips the write when the stored id already equals clazz.id.
      */
     public static void saveSelectedClazz(Context context, Clazz clazz, Course course) {
-        String lastClazzId = PreferencesUtil.getString2(context, PREF_NAME + "_" + AccountManager.getInstance()
+        String lastClazzId = PreferencesUtil.getString(context, PREF_NAME + "_" + AccountManager.getInstance()
                 .getCurrentAccount().getPuid(),course.id, "");
         if (StringUtils.isEqual(lastClazzId, clazz.id)) {
             return;
@@ -303,7 +303,7 @@ public class CourseRepository {
         if (StringUtils.isBlank(courseId)) {
             return "";
         }
-        return PreferencesUtil.getString2(context, PREF_NAME + "_" + AccountManager.getInstance()
+        return PreferencesUtil.getString(context, PREF_NAME + "_" + AccountManager.getInstance()
                 .getCurrentAccount().getPuid(), courseId, "");
     }
 

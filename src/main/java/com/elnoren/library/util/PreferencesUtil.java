@@ -162,19 +162,11 @@ public class PreferencesUtil {
         return false;
     }
 
-    public static String getString(Context context, String name, String key, String defValue) {
-        return getString2(context, name, key, defValue);
-    }
-
-    public static boolean getBoolean(Context context, String name, String key, boolean defVal) {
-        return getBoolean2(context, name, key, defVal);
-    }
-
     /**
      * Returns defValue for a null context, an empty name or key, or any exception. This includes a
      * key stored under a different type, whose cast failure is caught here.
      */
-    public static String getString2(Context context, String name, String key, String defValue) {
+    public static String getString(Context context, String name, String key, String defValue) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defValue);
@@ -194,7 +186,7 @@ public class PreferencesUtil {
      * @param defVal  默认值
      * @return 值
      */
-    public static Set<String> getStringSet2(Context context, String name, String key, Set<String> defVal) {
+    public static Set<String> getStringSet(Context context, String name, String key, Set<String> defVal) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getStringSet(key, defVal);
@@ -214,7 +206,7 @@ public class PreferencesUtil {
      * @param defVal  默认值
      * @return 值
      */
-    public static boolean getBoolean2(Context context, String name, String key, boolean defVal) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defVal) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defVal);
@@ -234,7 +226,7 @@ public class PreferencesUtil {
      * @param defVal  默认值
      * @return 值
      */
-    public static int getInt2(Context context, String name, String key, int defVal) {
+    public static int getInt(Context context, String name, String key, int defVal) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, defVal);
@@ -254,7 +246,7 @@ public class PreferencesUtil {
      * @param defVal  默认值
      * @return 值
      */
-    public static long getLong2(Context context, String name, String key, long defVal) {
+    public static long getLong(Context context, String name, String key, long defVal) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, defVal);
@@ -274,7 +266,7 @@ public class PreferencesUtil {
      * @param defVal  默认值
      * @return 值
      */
-    public static float getFloat2(Context context, String name, String key, float defVal) {
+    public static float getFloat(Context context, String name, String key, float defVal) {
         try {
             if (context != null && EmptyUtil.isNotEmpty(name) && EmptyUtil.isNotEmpty(key))
                 return context.getSharedPreferences(name, Context.MODE_PRIVATE).getFloat(key, defVal);
@@ -292,7 +284,7 @@ public class PreferencesUtil {
      * @param name    配置名
      * @return 所有
      */
-    public static Map<String, ?> getAll2(Context context, String name) {
+    public static Map<String, ?> getAll(Context context, String name) {
         // Unlike the other readers, this method has no try block, so exceptions from getAll()
         // reach the caller. A null context or empty name yields a new empty map.
         Map<String, Object> map = new HashMap<>();

@@ -469,7 +469,7 @@ public class RecentRecordManager {
         isMigrating = true;
         final Context appContext = context.getApplicationContext();
         String shareKey = prefPrefix + AccountManager.getInstance().getCurrentAccount().getPuid();
-        int alreadyAddedCount = PreferencesUtil.getInt2(appContext, shareKey, addedCountKey, 0);
+        int alreadyAddedCount = PreferencesUtil.getInt(appContext, shareKey, addedCountKey, 0);
         // A stored count above 0 marks the migration as done for this puid.
         if (alreadyAddedCount > 0) {
             isMigrating = false;

@@ -154,7 +154,7 @@ public class InviteCodeManager {
         return RunUtil.getOrElse(result, new ThrowingSupplier<InviteCodeData>() {
             @Override
             public InviteCodeData get() throws Throwable {
-                String json = PreferencesUtil.getString2(context, getCacheKey(), PREF_KEY_DATA, null);
+                String json = PreferencesUtil.getString(context, getCacheKey(), PREF_KEY_DATA, null);
                 if (EmptyUtil.isNotBlank(json)) {
                     InviteCodeData data = GsonProvider.fromJson(json, InviteCodeData.class);
                     if (data.getList() == null) {

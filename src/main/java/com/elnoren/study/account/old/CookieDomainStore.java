@@ -37,7 +37,7 @@ public class CookieDomainStore {
         List<String> cookieDomainList = new ArrayList<>();
         try {
             // Only the entry for DOMAIN is looked up, under the key "cookie_domain_elnoren.com".
-            String json = PreferencesUtil.getString2(context, PREFS_NAME, DOMAIN_KEY_PREFIX + DOMAIN, null);
+            String json = PreferencesUtil.getString(context, PREFS_NAME, DOMAIN_KEY_PREFIX + DOMAIN, null);
             if (EmptyUtil.isNotBlank(json)) {
                 LinkedHashMap<String, String> cookieDomains = GsonProvider.fromJson(json, new TypeToken<LinkedHashMap<String, String>>() {
                 }.getType());
