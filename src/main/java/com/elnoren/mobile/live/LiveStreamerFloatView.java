@@ -260,7 +260,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
                 pushStream();
             }
         } else {
-            startCameraPreview2();
+            startCameraPreview();
         }
     }
 
@@ -269,7 +269,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
      * flag, the global streaming state and the started event are only set when a streamer exists.
      */
     private void pushStream() {
-        startCameraPreview2();
+        startCameraPreview();
         if (LiveStreamer.getInstance().getStreamer() != null) {
             LiveStreamer.getInstance().getStreamer().setUrl(liveParams.getPushUrl());
             LiveStreamer.getInstance().getStreamer().startStream();
@@ -300,7 +300,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
         }
     }
 
-    private void startCameraPreview2() {
+    private void startCameraPreview() {
         int cameraStatus = getCameraStatus();
         if (LiveStreamer.getInstance().getStreamer() != null) {
             LiveStreamer.getInstance().getStreamer().startCameraPreview(cameraStatus);
@@ -379,7 +379,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
         public void onPreviewStarted() {
             pushProgressBar.setVisibility(GONE);
             handleStatus(STATE_BUSY, null);
-            startCameraPreview2();
+            startCameraPreview();
         }
 
         @Override
@@ -404,7 +404,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startCameraPreview2();
+                    startCameraPreview();
                 }
             }, 5 * 1000);
         }
