@@ -72,11 +72,11 @@ public class EditorJsBridge {
         executeFormattedJs("zss_editor.insertHTML('%s')", escapeJsString(html));
     }
 
-    public void setNoteHtml2(String html) {
+    public void setNoteHtml(String html) {
         executeFormattedJs("setNoteHtml('%s')", escapeJsString(html));
     }
 
-    public void setNoteContent2(final String content) {
+    public void setNoteContent(final String content) {
         if (webView != null) {
             webView.evaluateJavascript(String.format("setNoteContent('%s')", escapeJsString(content)), null);
         }

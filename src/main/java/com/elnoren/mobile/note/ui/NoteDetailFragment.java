@@ -1829,7 +1829,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
                     if (!StringUtils.isBlank(text)) {
-                        htmlEditorController.setNoteContent2(text);
+                        htmlEditorController.setNoteContent(text);
                     }
                 }
                 if (!StringUtils.isBlank(data)) {
@@ -1856,7 +1856,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
                     if (!StringUtils.isBlank(text)) {
-                        htmlEditorController.setNoteContent2(text);
+                        htmlEditorController.setNoteContent(text);
                     }
                 }
                 if (!StringUtils.isBlank(data)) {

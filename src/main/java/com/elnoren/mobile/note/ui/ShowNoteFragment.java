@@ -1899,7 +1899,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
                     if (!StringUtils.isEmpty(content)) {
-                        editorBridge.setNoteContent2(content);
+                        editorBridge.setNoteContent(content);
                     }
                 }
                 if (!StringUtils.isEmpty(headInfoText)) {
@@ -1926,7 +1926,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
                     if (!StringUtils.isEmpty(content)) {
-                        editorBridge.setNoteContent2(content);
+                        editorBridge.setNoteContent(content);
                     }
                 }
                 if (!StringUtils.isEmpty(headInfoText)) {
