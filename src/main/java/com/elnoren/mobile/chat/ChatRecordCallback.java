@@ -144,7 +144,7 @@ public interface ChatRecordCallback {
      * 重发消息
      */
     default void resendMessage(EMMessage message, boolean force) {
-        sendMessage3(message, force);
+        sendMessage(message, force);
     }
 
     /**
@@ -171,7 +171,7 @@ public interface ChatRecordCallback {
     // What the chat screen itself answers (the room fragment implements these); the rows' calls above come
     // down to them.
 
-    boolean sendMessage3(EMMessage message, boolean resend);
+    boolean sendMessage(EMMessage message, boolean resend);
 
     void showMessageMenu(View srcView, EMMessage message, Attachment attachment);
 

@@ -735,11 +735,11 @@ public class FolderFragment extends KeyboardAwareFragment
     }
 
     public boolean sendChatMessage(EMMessage message) {
-        return sendMessage3(message, false);
+        return sendMessage(message, false);
     }
 
     @Override
-    public boolean sendMessage3(EMMessage emMessage, boolean b) {
+    public boolean sendMessage(EMMessage emMessage, boolean b) {
         return sendAttachmentMessage(emMessage, null, b);
     }
 
@@ -1133,7 +1133,7 @@ public class FolderFragment extends KeyboardAwareFragment
         // The original image is always sent. isUploadOrigin is passed on separately as the force
         // flag.
         body.setSendOriginalImage(true);
-        sendMessage3(message, isUploadOrigin);
+        sendMessage(message, isUploadOrigin);
     }
 
 
