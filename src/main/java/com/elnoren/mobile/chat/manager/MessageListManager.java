@@ -168,7 +168,7 @@ public class MessageListManager {
     }
 
     /** Sends a message the screen built (its attachment is already in its body) and shows it. */
-    public void sendMessage2(EMMessage message, Attachment attachment, boolean force) {
+    public void sendMessage(EMMessage message, Attachment attachment, boolean force) {
         if (message == null) {
             return;
         }

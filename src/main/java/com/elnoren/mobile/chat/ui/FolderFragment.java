@@ -1032,7 +1032,7 @@ public class FolderFragment extends KeyboardAwareFragment
         message.setChatType(EMMessage.ChatType.ChatRoom);
         message.setTo(chatRoomId);
 
-        messageManager.sendMessage2(message, attachment, force);
+        messageManager.sendMessage(message, attachment, force);
         MobclickAgent.onEvent(getContext(), "sendMessage");
         return true;
     }
