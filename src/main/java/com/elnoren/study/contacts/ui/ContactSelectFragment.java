@@ -200,7 +200,7 @@ public class ContactSelectFragment extends ContactsFragment{
         if (selectedPersons != null && selectedPersons.size() > 0) {
             searchPersonView.listView.setVisibility(View.VISIBLE);
             contactDataManager.addPersonList(selectedPersons, 11);
-            refreshPersonList2();
+            refreshSelectedPersons();
         } else {
             searchPersonView.listView.setVisibility(View.GONE);
         }
@@ -579,7 +579,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     ContactSelectFragment.this.activity.setResult(-1, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
-                    ContactSelectFragment.this.refreshPersonList2();
+                    ContactSelectFragment.this.refreshSelectedPersons();
                 }
             } else if (requestCode == 2 && resultCode == -1 && data != null) {
                 ArrayList selectedItems = data.getParcelableArrayListExtra("selectedItems");
@@ -607,7 +607,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     ContactSelectFragment.this.activity.setResult(-1, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
-                    ContactSelectFragment.this.refreshPersonList2();
+                    ContactSelectFragment.this.refreshSelectedPersons();
                 }
             }
         } else if (resultCode == -1) {
@@ -617,7 +617,7 @@ public class ContactSelectFragment extends ContactsFragment{
 
     }
 
-    private void refreshPersonList2() {
+    private void refreshSelectedPersons() {
         List<ContactPersonInfo> list = contactDataManager.getPersonList(11);
 
 
@@ -701,7 +701,7 @@ public class ContactSelectFragment extends ContactsFragment{
             }
                 // resultCode here is a field of ContactsFragment.
                 if (selectedDepts != null && resultCode == 0) {
-                    refreshPersonList2();
+                    refreshSelectedPersons();
                 }
         } else if (addGroupNewMember == defaultMode && rightButton != null) {
             rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
