@@ -640,7 +640,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         reportWatch();
     }
 
-    public void pause2() {
+    public void pause() {
         // pauseAllowed is false when the float window permission was granted on leaving. In that
         // case the player keeps running for the floating view, and only the controls change to the
         // paused state.
@@ -1201,7 +1201,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             if (LivePlayer2.getInstance().isPrepared()) {
                 if (LivePlayer2.getInstance().hasPlayer() && LivePlayer2.getInstance().getPlayer().isPlaying()) {
                     if (pullListener != null) {
-                        // The flag is set before the host shows the float window, so a pause2
+                        // The flag is set before the host shows the float window, so a pause
                         // triggered by that transition can read it.
                         pauseAllowed = !LiveExitHelper.hasFloatPermission(getContext());
                         pullListener.onShowFloatWindow(liveParams, source);
@@ -1302,7 +1302,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             if (LivePlayer2.getInstance().hasPlayer() && seekTarget >= LivePlayer2.getInstance().getPlayer().getDuration()) {
                 playbackEnded = true;
                 LivePlayer2.getInstance().setPaused(true);
-                pause2();
+                pause();
             } else {
                 playbackEnded = false;
             }
@@ -1351,7 +1351,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                 play();
             } else {
                 LivePlayer2.getInstance().setPaused(true);
-                pause2();
+                pause();
             }
         }
     }
@@ -1846,7 +1846,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     if (LivePlayer2.getInstance().hasPlayer()) {
                         setVideoProgress((int) LivePlayer2.getInstance().getPlayer().getDuration());
                     }
-                    pause2();
+                    pause();
                 }
             }
         }

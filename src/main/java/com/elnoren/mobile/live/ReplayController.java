@@ -70,7 +70,7 @@ public class ReplayController extends RelativeLayout implements LivePullListener
     }
 
     public void resumePlayback() {
-        replay.pause2();
+        replay.pause();
     }
 
     public void stopPlayback() {
