@@ -64,21 +64,6 @@ public class DataParser {
     }
 
     /**
-     * On success the data becomes an ArrayList of clazz, read from the array in "data" (or in its
-     * "list"), or else in "msg".
-     */
-    public static void parseList3(Context context, Result result, Class<?> clazz) {
-        parseArray(context, result, clazz);
-    }
-
-    /**
-     * Like parseList3: an ArrayList of clazz from "data", "data.list" or "msg".
-     */
-    public static void parseList5(Context context, Result result, Class<?> clazz) {
-        parseArray(context, result, clazz);
-    }
-
-    /**
      * Marks the result failed. The message is msg when given, otherwise the one that names the
      * kind of failure e stands for (network, timeout, unreadable data).
      */
@@ -115,7 +100,11 @@ public class DataParser {
         };
     }
 
-    private static void parseArray(Context context, Result result, Class<?> clazz) {
+    /**
+     * On success the data becomes an ArrayList of clazz, read from the array in "data" (or in its
+     * "list"), or else in "msg".
+     */
+    public static void parseArray(Context context, Result result, Class<?> clazz) {
         JSONObject root = readStatus(context, result);
         if (root == null || result.getStatus() != 1) {
             return;

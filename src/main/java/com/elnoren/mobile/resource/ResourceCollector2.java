@@ -850,7 +850,7 @@ public class ResourceCollector2 {
                                     @Override
                                     public void onCompleteInBackground(final Context context, boolean success, int startload, final Result result) {
                                         if (success) {
-                                            DataParser.parseList3(context, result, Resource.class);
+                                            DataParser.parseArray(context, result, Resource.class);
                                         }
                                         if (result.getStatus() == 1) {
                                             List<Resource> remoteResources = (List<Resource>) result.getData();

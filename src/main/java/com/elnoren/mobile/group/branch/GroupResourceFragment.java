@@ -203,7 +203,7 @@ public class GroupResourceFragment extends BaseFragment {
         @Override
         public void onCompleteInBackground(Context context, int loaderId, Result result) {
             if (loaderId == (int) ResourceUtils.getFolderInfo(folder).getCfid()) {
-                DataParser.parseList3(getActivity(), result, Resource.class);
+                DataParser.parseArray(getActivity(), result, Resource.class);
                 if (!canAddDataFolder(group) && result.getStatus() == 1) {
                     List<Resource> res = (List<Resource>) result.getData();
                     Iterator<Resource> it = res.iterator();

@@ -2140,7 +2140,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 parseRecommendResult(result);
                 break;
             case LOADER_RECOMMEND_COURSE:
-                DataParser.parseList3(ctx, result, RecommendSubscripData.class);
+                DataParser.parseArray(ctx, result, RecommendSubscripData.class);
                 break;
             case LOADER_SUBSCRIBE_COUNT:
                 parseSubscribeCounts(result);

@@ -1153,7 +1153,7 @@ public class ResourceListFragment extends ChildFragment {
                     DataParser.parseList(context, result, TalentData.class);
                     break;
                 case LOADER_SUBSCRIBE_COUNT: // 推荐订阅
-                    DataParser.parseList3(context, result, RecommendSubscripData.class);
+                    DataParser.parseArray(context, result, RecommendSubscripData.class);
                     break;
                 case LOADER_PUBLIC_COUNT:
                     parsePublicCounts(result);

@@ -418,7 +418,7 @@ public class CourseResourceFragment extends BaseFragment {
                     // 0 and paging stops.
                     loadedCount = 0;
                     if (!StringUtils.isBlank(result.getRawData())) {
-                        DataParser.parseList5(getActivity(), result, Resource.class);
+                        DataParser.parseArray(getActivity(), result, Resource.class);
                     }
                 } catch (Exception e) {
                     Log.e(logTag, Log.getStackTraceString(e));

@@ -168,7 +168,7 @@ public class MoveCourseDataActivity extends KeyboardAwareActivity {
                 return;
             }
             if (loaderId == LOADER_FOLDERS) {
-                DataParser.parseList5(context, result, Resource.class);
+                DataParser.parseArray(context, result, Resource.class);
             } else {
                 DataParser.parseResultStatus(context, result);
             }

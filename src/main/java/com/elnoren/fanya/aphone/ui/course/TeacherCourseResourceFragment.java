@@ -962,7 +962,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                         // a short page and stops further load-more.
                         lastLoadCount = 0;
                         if (!StringUtils.isEmpty(result.getRawData())) {
-                            DataParser.parseList5(getActivity(), result, Resource.class);
+                            DataParser.parseArray(getActivity(), result, Resource.class);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, Log.getStackTraceString(e));
