@@ -43,9 +43,6 @@ public class GroupManager {
         default void onStart() {
         }
 
-        default void onStart2() {
-        }
-
         default void onFinish(boolean success, String message) {
         }
 
@@ -214,7 +211,6 @@ public class GroupManager {
     public void fetchGroupList(Context context, LoadCallback callback) {
         if (callback != null) {
             callback.onStart();
-            callback.onStart2();
         }
         if (loaded) {
             if (callback != null) {

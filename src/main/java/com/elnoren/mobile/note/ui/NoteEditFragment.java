@@ -1176,7 +1176,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
     }

@@ -132,7 +132,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
             if (GroupManager.getInstance(getContext()).getFolderRoot().getList().isEmpty()) {
                 GroupManager.getInstance(getContext()).fetchGroupList(getContext(), new GroupManager.LoadCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
 
                     }
 

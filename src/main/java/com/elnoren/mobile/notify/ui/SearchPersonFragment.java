@@ -695,7 +695,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		} else {
 			GroupManager.getInstance(getActivity()).fetchGroupList(getActivity(), new GroupManager.LoadCallback() {
 				@Override
-				public void onStart2() {
+				public void onStart() {
 
 				}
 
