@@ -91,14 +91,14 @@ public class NoteSortHelper extends ContextHolder {
                 assignSortIndexes(data);
                 return true;
             }
-            double sortRef = NoteSortHelper.getTop2(parcelable) == 1 ? currentTopSort : currentNoTopSort;
+            double sortRef = NoteSortHelper.getTop(parcelable) == 1 ? currentTopSort : currentNoTopSort;
             // Values within 1e-12 of each other count as equal, which absorbs floating-point
             // noise.
             if (isNearlyEqual(sortRef, newSort)) {
                 assignSortIndexes(data);
                 return true;
             }
-            if (NoteSortHelper.getTop2(parcelable) == 1) {
+            if (NoteSortHelper.getTop(parcelable) == 1) {
                 currentTopSort = newSort;
             } else {
                 currentNoTopSort = newSort;
@@ -153,7 +153,7 @@ public class NoteSortHelper extends ContextHolder {
         return data instanceof NoteBook && StringUtils.isEqual(((NoteBook) data).getCid(), "-2");
     }
 
-    private static int getTop2(Object data) {
+    private static int getTop(Object data) {
         if (data instanceof NoteBook) {
             return ((NoteBook) data).getTop();
         } else if (data instanceof Note) {
@@ -162,7 +162,7 @@ public class NoteSortHelper extends ContextHolder {
         return 0;
     }
 
-    private static long getUpdateTime2(Object data) {
+    private static long getUpdateTime(Object data) {
         if (data instanceof NoteBook) {
             return ((NoteBook) data).getUpdateTime();
         } else if (data instanceof Note) {
@@ -196,8 +196,8 @@ public class NoteSortHelper extends ContextHolder {
             if (myItemType != anotherItemType) {
                 return myItemType - anotherItemType;
             }
-            int myTop = getTop2(lhs);
-            int anotherTop = getTop2(rhs);
+            int myTop = getTop(lhs);
+            int anotherTop = getTop(rhs);
             if (myTop != anotherTop) {
                 return anotherTop - myTop;
             }
@@ -214,8 +214,8 @@ public class NoteSortHelper extends ContextHolder {
                     return mySort < anotherSort ? -1 : 1;
                 }
             }
-            long myUpdateTime = getUpdateTime2(lhs);
-            long anotherUpdateTime = getUpdateTime2(rhs);
+            long myUpdateTime = getUpdateTime(lhs);
+            long anotherUpdateTime = getUpdateTime(rhs);
             if (myUpdateTime != anotherUpdateTime) {
                 // A larger updateTime sorts earlier, so the newest items come first.
                 return myUpdateTime <= anotherUpdateTime ? 1 : -1;
