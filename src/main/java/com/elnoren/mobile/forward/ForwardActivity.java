@@ -301,7 +301,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
 
     /** The item's link to any app that takes text, through the system's share sheet. */
     private void shareBySystem() {
-        String url = attachments.isEmpty() ? null : ForwardHelper2.getShareUrl2(attachments.get(0));
+        String url = attachments.isEmpty() ? null : ForwardHelper2.getShareUrl(attachments.get(0));
         if (url == null) {
             Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
             return;
@@ -354,7 +354,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         if (attachments.isEmpty()) {
             return;
         }
-        String url = ForwardHelper2.getShareUrl2(attachments.get(0));
+        String url = ForwardHelper2.getShareUrl(attachments.get(0));
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null && url != null) {
             clipboard.setPrimaryClip(ClipData.newPlainText("url", url));

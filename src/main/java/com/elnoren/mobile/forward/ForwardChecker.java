@@ -131,7 +131,7 @@ public class ForwardChecker {
      * Returns true only for a non-blank share URL from ForwardHelper2.
      */
     private boolean hasFileUrl(Attachment attachment) {
-        String url = ForwardHelper2.getShareUrl2(attachment);
+        String url = ForwardHelper2.getShareUrl(attachment);
         return !StringUtils.isBlank(url);
     }
 

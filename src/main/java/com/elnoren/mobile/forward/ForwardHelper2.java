@@ -331,10 +331,6 @@ public class ForwardHelper2 {
         return attachmentFromJson(jsonObjectStr, attachmentType);
     }
 
-    public static String getShareUrl(Attachment attachment) {
-        return getShareUrl2(attachment);
-    }
-
     public static String getCloudDiskShareUrl(AttCloudDiskFile file) {
         return getCloudDiskFileUrl(file);
     }
@@ -347,7 +343,7 @@ public class ForwardHelper2 {
      * 根据一个Topic对象创建一个Attachment对象，该Attachment代表转发时携带的话题内容
      */
     public static Attachment attachmentFromTopic(Topic topic) {
-        // Type 1 marks a topic attachment. For this type getShareUrl2 reads the share URL from
+        // Type 1 marks a topic attachment. For this type getShareUrl reads the share URL from
         // att_topic.
         Attachment topicAttachment = new Attachment();
         topicAttachment.setAttachmentType(1);
@@ -739,7 +735,7 @@ public class ForwardHelper2 {
         HashMap<String,Object> description = gson1 instanceof Gson ? NBSGsonInstrumentation.fromJson(gson1, jsonObjectStr, HashMap.class) :
                 gson1.fromJson(jsonObjectStr, HashMap.class);
         chatCourse.setDescription(description);
-        // Chat course type 4 marks a live stream, and getShareUrl2 builds a live URL only for that
+        // Chat course type 4 marks a live stream, and getShareUrl builds a live URL only for that
         // type. Status -1 and toolbar type 2 are fixed values.
         chatCourse.setLogo("https://live.example/front/mobile/common/images/teachingPlan/live.png");
         chatCourse.setToolbarType(2);
@@ -1168,7 +1164,7 @@ public class ForwardHelper2 {
     /**
      * 从不同类型的Attachment中获取ShareUrl
      */
-    public static String getShareUrl2(Attachment attachment) {
+    public static String getShareUrl(Attachment attachment) {
         // A null attachment, or a type with no case below, yields null.
         if (attachment == null) {
             return null;
