@@ -56,7 +56,7 @@ public class GsonProvider {
 	/**
 	 * Builds a new Gson each call. It is not shared with getGson.
 	 */
-	static public Gson create2(){
+	static public Gson create(){
 		return createBuilder().create();
 	}
 	
@@ -68,7 +68,7 @@ public class GsonProvider {
 		if (gson == null){
 			synchronized (GsonProvider.class) {
 				if(gson==null){
-					gson = create2();
+					gson = create();
 				}
 			}
 		}

@@ -30,12 +30,12 @@ public class LinkedStringListAdapter extends TypeAdapter{
 	}
 	
 	/**
-	 * A Gson from create2 is built lazily on first read and kept in this adapter. Any failure
+	 * A Gson from create is built lazily on first read and kept in this adapter. Any failure
 	 * returns null.
 	 */
 	public Collection<String> readLinkedStrings(JsonReader in) throws IOException {
 		if(gson == null){
-			gson = GsonProvider.create2();
+			gson = GsonProvider.create();
 		}
 		try{
 			return JsonValueReader.readStringLinkedList(in, gson);

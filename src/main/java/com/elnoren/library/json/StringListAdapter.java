@@ -35,7 +35,7 @@ public class StringListAdapter extends TypeAdapter{
 	 */
 	public Collection<String> readStrings(JsonReader in) throws IOException {
 		if(gson == null){
-			gson = GsonProvider.create2();
+			gson = GsonProvider.create();
 		}
 		try{
 			return JsonValueReader.readStringArrayList(in, gson);

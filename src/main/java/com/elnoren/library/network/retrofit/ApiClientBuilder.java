@@ -80,7 +80,7 @@ public class ApiClientBuilder {
         } else if (this.responseParser != null) {
             builder.addConverterFactory(ParserConverterFactory.create(responseParser));
         } else {
-            builder.addConverterFactory(GsonConverterFactory.create(GsonProvider.create2()));
+            builder.addConverterFactory(GsonConverterFactory.create(GsonProvider.create()));
         }
 
         return builder.build();
