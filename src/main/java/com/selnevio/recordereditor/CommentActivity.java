@@ -225,7 +225,7 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
     }
 
     @Override
-    public void onTextChanged2(String content) {
+    public void onTextChanged(String content) {
         inputItem.setContent(content);
     }
 

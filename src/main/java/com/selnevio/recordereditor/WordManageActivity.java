@@ -89,7 +89,7 @@ public class WordManageActivity extends Activity implements PhraseAdapter.Phrase
     }
 
     @Override
-    public void onTextChanged2(String content) {
+    public void onTextChanged(String content) {
     }
 
     @Override

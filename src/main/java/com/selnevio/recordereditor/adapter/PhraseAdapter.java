@@ -110,7 +110,7 @@ public class PhraseAdapter extends RecyclerView.Adapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     if( listener!=null ){
-                        listener.onTextChanged2(editable.toString());
+                        listener.onTextChanged(editable.toString());
                     }
                 }
             };
@@ -200,7 +200,7 @@ public class PhraseAdapter extends RecyclerView.Adapter {
     public interface PhraseActionListener {
         void onPhraseAdd(String phrase);
 
-        void onTextChanged2(String content);
+        void onTextChanged(String content);
 
         void onPhraseClick(View view);
 
