@@ -126,7 +126,7 @@ public class FlowerDetailDialog extends Dialog {
         if (!isSelf(account)) {
             // The follow state is fetched early for other users, so a later subscription click can
             // usually decide without waiting. Our own flower needs no relation check.
-            loadAttentionStatus2(account);
+            loadAttentionStatus(account);
         }
         // step2. 取鲜花数据
         this.account = account;
@@ -140,7 +140,7 @@ public class FlowerDetailDialog extends Dialog {
     public void showUserFlowerIndexed(String obj, UserFlowerData count, Account account, int position) {
         // step1. 判断是不是自己，如果不是，先获取关注状态
         if (!isSelf(account)) {
-            loadAttentionStatus2(account);
+            loadAttentionStatus(account);
         }
         // step2. 取鲜花数据
         this.account = account;
@@ -393,7 +393,7 @@ public class FlowerDetailDialog extends Dialog {
                 // it succeeds. The current call then stops here.
                 if (relationState == RELATION_UNKNOWN) {
                     this.pendingTag = tag;
-                    loadAttentionStatus2(account);
+                    loadAttentionStatus(account);
                     return;
                 }
 
@@ -679,7 +679,7 @@ public class FlowerDetailDialog extends Dialog {
      */
     boolean isLoadingAttention = false;
 
-    private void loadAttentionStatus2(final Account account) {
+    private void loadAttentionStatus(final Account account) {
         // Only one attention load runs at a time. Repeated calls while one is in flight are
         // dropped, along with their accounts.
         if (isLoadingAttention) {
