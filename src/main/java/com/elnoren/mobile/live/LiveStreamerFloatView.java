@@ -152,7 +152,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
         liveParams = params;
         pageSource = from;
         sessionController = new LiveEndController(getContext(), liveParams);
-        startStream2();
+        queryLiveStatus();
     }
 
     /**
@@ -282,7 +282,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
     /**
      * Drops any scheduled poll first, so only one status query chain stays active.
      */
-    private void startStream2() {
+    private void queryLiveStatus() {
         hideHandler.removeCallbacksAndMessages(null);
         LiveStreamer.getInstance().queryLiveStatus(
                 liveParams.getStreamName(),
@@ -464,7 +464,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
     private final Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
-            startStream2();
+            queryLiveStatus();
         }
     };
 
