@@ -1675,11 +1675,11 @@ public class TeacherCourseFragment extends BaseFragment {
             rightButton.setVisibility(View.GONE);
         } else {
             if (status == 0) handleCourseStatus(status);
-            refreshList2();
+            loadCourseList();
         }
     }
 
-    private void refreshList2() {
+    private void loadCourseList() {
         Bundle bundle = new Bundle();
         String courseUrl = FanyaUrls.getCourseListUrl("", "");
         bundle.putString("apiUrl", courseUrl);
@@ -2427,7 +2427,7 @@ public class TeacherCourseFragment extends BaseFragment {
             reloadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshList2();
+                    loadCourseList();
                 }
             });
         }
