@@ -547,7 +547,7 @@ public class AudioPlayerService extends Service implements
             }
             if (this.pendingNext) {
                 // Finishes a playNextOrStop that was waiting for this page.
-                playNextEpisode2();
+                playNextEpisode();
             }
         // load more pages before, at begin of list
         } else if (pagecount < this.minPage) {
@@ -737,7 +737,7 @@ public class AudioPlayerService extends Service implements
      */
     private void playNextOrStop() {
         if (episodeIndex + 1 < playList.size()) {
-            playNextEpisode2();
+            playNextEpisode();
         } else if (!this.controller.isPageSwitching() && this.controller.hasMorePages()) {
             // the next episode is on the next page: play it once that page is loaded
             this.pendingNext = true;
@@ -747,7 +747,7 @@ public class AudioPlayerService extends Service implements
         }
     }
 
-    private void playNextEpisode2() {
+    private void playNextEpisode() {
         this.controller.playEpisodeByNumber(episodeNumber + 1);
         if (null != listener) {
             listener.onNext();
