@@ -457,7 +457,7 @@ public class ConversationManager {
      *
      * @param list the conversation list
      */
-    public void loadAllConversations2(List<ConversationInfo> list) {
+    public void loadSingleChatConversations(List<ConversationInfo> list) {
         List<String> genericGroupIds = new ArrayList<String>();
         List<String> contactIds = Collections.synchronizedList(new ArrayList<String>());
         List<ConversationWrapper> conversations = null;
@@ -1468,7 +1468,7 @@ public class ConversationManager {
     public List<ContactPersonInfo> searchContacts(String keywords) {
         List<ContactPersonInfo> list = new ArrayList<ContactPersonInfo>();
         List<ConversationInfo> conversations = new ArrayList<ConversationInfo>();
-        loadAllConversations2(conversations);
+        loadSingleChatConversations(conversations);
         List<ConversationInfo> conversations2 = new ArrayList<ConversationInfo>();
         for (ConversationInfo info : conversations) {
             // Titles for unknown peers are the raw conversation ids, so a keyword can match part
@@ -2725,7 +2725,7 @@ public class ConversationManager {
 
         // Load all conversations from local database
         ArrayList<ConversationInfo> list = new ArrayList<>();
-        loadAllConversations2(list);
+        loadSingleChatConversations(list);
         if (null != contacts) {
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPersonInfo contact = contacts.get(i);
