@@ -1,7 +1,6 @@
 package com.elnoren.mobile.forward;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,7 +14,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -701,7 +699,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
      * other value only hide the keyboard. Voice is refused during an active voice call.
      */
     public void setPanelMode(int state) {
-        hideKeyboard2();
+        hideKeyboard();
         if (state == STATE_NORMAL) {
             showAttachmentMenu();
             addButton.setImageResource(R.drawable.note_panel_open);
@@ -720,17 +718,6 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
     private void setToolsVisibility(int visibility) {
         cameraButton.setVisibility(visibility);
         voiceButton.setVisibility(visibility);
-    }
-
-    /**
-     * Does nothing when no view has focus.
-     */
-    public void hideKeyboard2() {
-        if (getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context
-                    .INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-        }
     }
 
     /**
@@ -766,7 +753,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
             boolean isShow = visibility == View.VISIBLE;
             if (isShow) {
                 optionsPopup.dismiss();
-                hideKeyboard2();
+                hideKeyboard();
                 EventBus.getDefault().post(new RecordStateEvent(isShow));
                 voiceWarningShown = false;
             } else if (!voiceWarningShown) {
