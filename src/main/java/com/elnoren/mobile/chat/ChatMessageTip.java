@@ -201,7 +201,7 @@ public class ChatMessageTip implements Parcelable {
     }
 
     /**
-     * Returns "" for a null or empty user list. One user is shown quoted by getShowName2. Several
+     * Returns "" for a null or empty user list. One user is shown quoted by getQuotedShowName. Several
      * users are joined with "、" inside a single pair of quotes. If showUserId is set, the
      * inviter's name and the invite text are prefixed and the join suffix is used; otherwise the
      * alternative tag2 suffix is used.
@@ -214,12 +214,12 @@ public class ChatMessageTip implements Parcelable {
         boolean showInviteTag = false;
         if (listUser.size() == 1) {
             BaseUser user = listUser.get(0);
-            String showUserName = getShowName2(context, user.getUid(), user.getName());
+            String showUserName = getQuotedShowName(context, user.getUid(), user.getName());
             msgTips.append(showUserName);
         } else {
             msgTips.append("\"");
             for (BaseUser user : listUser) {
-                String showUserName = getShowName3(context, user.getUid(), user.getName());
+                String showUserName = getListShowName(context, user.getUid(), user.getName());
                 msgTips.append(showUserName).append("、");
             }
             // Drops the trailing "、" left by the loop; the list is known to be non-empty here.
@@ -228,7 +228,7 @@ public class ChatMessageTip implements Parcelable {
         }
         if (!TextUtils.isEmpty(showUserId)) {
             showInviteTag = true;
-            String showUserName = getShowName2(context, showUserId, showDefaultUserName);
+            String showUserName = getQuotedShowName(context, showUserId, showDefaultUserName);
             // Inserted at index 0 after the names are built, so the inviter always comes first.
             msgTips.insert(0, showUserName + context.getString(R.string.pcenter_wechat_invate));
         }
@@ -249,7 +249,7 @@ public class ChatMessageTip implements Parcelable {
         StringBuilder msgTips = new StringBuilder();
         msgTips.append(context.getString(R.string.message_welcome_tag));
         for (BaseUser user : listUser) {
-            String showUserName = getShowName3(context, user.getUid(), user.getName());
+            String showUserName = getListShowName(context, user.getUid(), user.getName());
             msgTips.append(showUserName).append("、");
         }
         // Removes the separator after the last name. The list is non-empty, so at least one "、"
@@ -384,7 +384,7 @@ public class ChatMessageTip implements Parcelable {
      * that is not quoted. Any other user gets their contact name or defaultName, wrapped in double
      * quotes.
      */
-    private String getShowName2(Context context, String userId, String defaultName) {
+    private String getQuotedShowName(Context context, String userId, String defaultName) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
@@ -403,10 +403,10 @@ public class ChatMessageTip implements Parcelable {
     }
 
     /**
-     * Same lookup as getShowName2, but uses the tag3 resource for the current user and returns
+     * Same lookup as getQuotedShowName, but uses the tag3 resource for the current user and returns
      * names without quotes, because callers quote the whole list.
      */
-    private String getShowName3(Context context, String userId, String defaultName) {
+    private String getListShowName(Context context, String userId, String defaultName) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
