@@ -226,7 +226,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        registerReceiver2();
+        registerResourceChangeReceiver();
     }
 
     @Override
@@ -1016,7 +1016,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterResourceChangeReceiver();
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     };
 
 
-    private void registerReceiver2() {
+    private void registerResourceChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_RESOURCE_CHANGE);
         // The receiver is registered in onActivityCreated and unregistered in onDestroy. Both
@@ -1134,7 +1134,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         }
     };
 
-    private void unregisterReceiver2() {
+    private void unregisterResourceChangeReceiver() {
         getActivity().unregisterReceiver(resourceChangeReceiver);
     }
 
