@@ -195,16 +195,16 @@ public class LineOperationPopup extends PopupWindow {
     /**
      * context must be an Activity, or this cast throws.
      */
-    public void share2(String str,
+    public void share(String str,
                        CBook bookInfo) {
         CReader.get().share((Activity) context,
                 bookInfo, str, 0);
     }
 
     /**
-     * Like share2, this needs an Activity context.
+     * Like share, this needs an Activity context.
      */
-    public void takeNotes2(CBook book, PageMark page) {
+    public void takeNotes(CBook book, PageMark page) {
         CReader.get().takeNotes((Activity) context, book,
                 page, 0);
     }

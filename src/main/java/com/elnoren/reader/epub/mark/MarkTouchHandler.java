@@ -701,7 +701,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 			}
 			view.postInvalidate();
 			if (pageMarkHelper != null) {
-				markPopup.share2(pageMarkHelper.getSelectedText(view), epubViewModel.getReaderState().getBook());
+				markPopup.share(pageMarkHelper.getSelectedText(view), epubViewModel.getReaderState().getBook());
 			}
 		} else if (v.getId() == R.id.writeNoteTv) {
 			markPopup.dismiss();
@@ -715,7 +715,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 				if (!TextUtils.isEmpty(currentMark.getNoteCid())) {
 					CReader.get().openNote((Activity) view.getContext(), epubViewModel.getReaderState().getBook(), currentMark, 2);
 				} else {
-					markPopup.takeNotes2(epubViewModel.getReaderState().getBook(), currentMark);
+					markPopup.takeNotes(epubViewModel.getReaderState().getBook(), currentMark);
 				}
 			}
 		} else if (v.getId() == R.id.editNoteTv) {
