@@ -320,7 +320,7 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
 
     @Override
     public void onVideoSizeChanged() {
-        renderProxy.requestLayout2();
+        renderProxy.requestLayout();
     }
 
     public void setLooping(boolean looping) {

@@ -20,23 +20,23 @@ import java.io.File;
 
 /**
  * Thin holder for the player's VideoRenderer. Methods that check for null do nothing, or return 0
- * or null, until init has run; getRotation2 and getLayoutParams2 do not check and need init first.
+ * or null, until init has run; getRotation and getLayoutParams do not check and need init first.
  */
 public class RenderViewWrapper {
 
     protected VideoRenderer renderer;
 
-    public void requestLayout2() {
+    public void requestLayout() {
         if (null != renderer) {
             renderer.getRenderView().requestLayout();
         }
     }
 
-    public float getRotation2() {
+    public float getRotation() {
         return renderer.getRenderView().getRotation();
     }
 
-    public void setRotation2(float rotation) {
+    public void setRotation(float rotation) {
         if (null != renderer) {
             renderer.getRenderView().setRotation(rotation);
         }
@@ -66,11 +66,11 @@ public class RenderViewWrapper {
         return renderer != null ? renderer.getRenderView() : null;
     }
 
-    public ViewGroup.LayoutParams getLayoutParams2() {
+    public ViewGroup.LayoutParams getLayoutParams() {
         return renderer.getRenderView().getLayoutParams();
     }
 
-    public void setLayoutParams2(ViewGroup.LayoutParams p) {
+    public void setLayoutParams(ViewGroup.LayoutParams p) {
         if (null != renderer) {
             renderer.getRenderView().setLayoutParams(p);
         }
