@@ -2218,11 +2218,11 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     }
 
     public static void refreshResource(Context ctx) {
-        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource2() start");
+        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource() start");
         if (ctx == null) return;
         Intent i = new Intent("action_broadcast_resource_refresh_folder");
         ctx.sendBroadcast(i);
-        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource2() end");
+        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource() end");
     }
 
     @Override
