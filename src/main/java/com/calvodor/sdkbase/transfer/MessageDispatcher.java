@@ -93,14 +93,14 @@ public class MessageDispatcher implements HttpCallback, RKCloud.MessageCallBack 
 			copyMsgs.addAll(messages);
 
 			// process message
-			processReceivedMsgs2(copyMsgs);
+			processReceivedMsgs(copyMsgs);
 		}
 	}
 
 	/**
 	 * process message
 	 */
-	private void processReceivedMsgs2(List<String> userMsgs) {
+	private void processReceivedMsgs(List<String> userMsgs) {
 
 		synchronized (this) {
 			if (userMsgs.size() == 0) {
