@@ -58,12 +58,12 @@ public abstract class BaseLoader {
 
         public abstract void onSuccess(T result);
 
-        public abstract void onError2(Throwable ex);
+        public abstract void onError(Throwable ex);
     }
 
     /**
      * task.get() runs on a scheduler thread and the callbacks run on the Android main thread; an
-     * exception from get() arrives at onError2.
+     * exception from get() arrives at onError.
      */
     protected <T> void execute(Task<T> task) {
         Observable.create(new ObservableOnSubscribe<T>() {
@@ -88,7 +88,7 @@ public abstract class BaseLoader {
 
             public void onError(Throwable e) {
                 removeDisposable(disposable);
-                task.onError2(e);
+                task.onError(e);
             }
 
             public void onComplete() {
