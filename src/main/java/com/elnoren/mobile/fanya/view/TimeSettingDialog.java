@@ -65,7 +65,7 @@ public class TimeSettingDialog {
             @Override
             public void onDismiss(DialogInterface arg0) {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
@@ -287,7 +287,7 @@ public class TimeSettingDialog {
         /**
          * Called whenever the dialog closes, whether by confirm, cancel or an outside touch.
          */
-        void onDismiss2();
+        void onDismiss();
 
         /**
          * day is the wheel index, where 0 means stop-by-self and n means n-1 days. min is the
