@@ -68,7 +68,7 @@ public class PopupMenuHelper {
             @Override
             public void onDismiss() {
                 if (callback != null) {
-                    callback.onDismiss4();
+                    callback.onDismiss();
                 }
 
                 setWindowAlpha(1f);
@@ -243,7 +243,7 @@ public class PopupMenuHelper {
     public interface PopupCallback {
         void onShow();
 
-        void onDismiss4();
+        void onDismiss();
     }
 
 }
