@@ -29,7 +29,7 @@ public class ChapterTypePopup {
 
     /**
      * Full-screen bottom popup for choosing a chapter type. Every dismissal, including a backdrop
-     * tap, a back press or a button, goes through the OnDismissListener and reports onDismiss5.
+     * tap, a back press or a button, goes through the OnDismissListener and reports onDismiss.
      */
     public void show() {
         View root = LayoutInflater.from(context).inflate(R.layout.layout_select_chapter_type_window, null);
@@ -70,7 +70,7 @@ public class ChapterTypePopup {
             }
         });
         // Wired to the tvCancel view. It only closes the popup, so the caller learns of it through
-        // onDismiss5 alone.
+        // onDismiss alone.
         TextView tvSave = (TextView) root.findViewById(R.id.tvCancel);
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,12 +83,12 @@ public class ChapterTypePopup {
             }
         });
         // Runs after each action callback, so a listener receives onSubChapter or onCourseChapter
-        // before onDismiss5.
+        // before onDismiss.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (listener != null) {
-                    listener.onDismiss5();
+                    listener.onDismiss();
                 }
             }
         });
@@ -108,6 +108,6 @@ public class ChapterTypePopup {
 
         void onCourseChapter();
 
-        void onDismiss5();
+        void onDismiss();
     }
 }
