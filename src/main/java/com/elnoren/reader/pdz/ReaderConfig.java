@@ -9,7 +9,7 @@ import java.io.File;
 
 public class ReaderConfig {
 
-    public static int getUniqueId2() {
+    public static int getUniqueId() {
         return CReader.get().getCallback().getUniqueId();
     }
 
@@ -17,7 +17,7 @@ public class ReaderConfig {
      * Uses the host callback's folder, or falls back to a fixed folder on external storage when it
      * returns null.
      */
-    public static File getHomeFolder2() {
+    public static File getHomeFolder() {
         File folder = CReader.get().getCallback().getHomeFolder();
         if (folder == null) {
             folder = new File(Environment.getExternalStorageDirectory(), "examplereader/examplereadermobile");
@@ -25,16 +25,16 @@ public class ReaderConfig {
         return folder;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return CReader.get().getCallback().getPackageName();
     }
 
-    public static boolean isOneUserDb2() {
+    public static boolean isOneUserDb() {
         return CReader.get().getCallback().isOneUserDb();
     }
 
     public static String getUsersPath() {
-        return getHomeFolder2().getAbsolutePath() + "/Users";
+        return getHomeFolder().getAbsolutePath() + "/Users";
     }
 
     /**
@@ -42,7 +42,7 @@ public class ReaderConfig {
      * is built on it.
      */
     public static String getAuthority() {
-        return getPackageName2() + ".dao";
+        return getPackageName() + ".dao";
     }
 
     public static Uri getBooksUri() {
