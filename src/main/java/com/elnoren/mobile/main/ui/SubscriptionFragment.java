@@ -212,7 +212,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
         // cached logo are cleaned up.
         appList.remove(appInfo);
         refreshGrid();
-        appStore.deleteByIdOwnerUnit(appInfo.getAid(), getUid2(), getFid2());
+        appStore.deleteByIdOwnerUnit(appInfo.getAid(), getUid(), getFid());
         // The history is deleted only while a service binder is held. releaseCloudService clears
         // it.
         if (cloudBinder != null) {
@@ -236,11 +236,11 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     /**
      * Assumes a current account is always present. No null check is made.
      */
-    protected String getUid2() {
+    protected String getUid() {
         return AccountManager.getInstance().getCurrentAccount().getUid();
     }
 
-    protected String getFid2() {
+    protected String getFid() {
         return AccountManager.getInstance().getCurrentAccount().getFid();
     }
 
