@@ -918,7 +918,7 @@ public class FanyaJobsTest {
         form.getChildAt(form.getChildCount() - 1).performClick();
         returnTo(data, started, folder, 1);
         assertEquals(java.util.Arrays.asList("Slides"), FanyaRoutes.of(server).dataNames("401", 0));
-        assertEquals("Slides", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+        assertEquals("Slides", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName(0));
     }
 
     /** A teacher moves a file of the course's data into a folder from the file's swipe menu; the folder then lists it. */
@@ -956,7 +956,7 @@ public class FanyaJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("week1.pdf", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(folder)).getDataName2(0));
+        assertEquals("week1.pdf", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(folder)).getDataName(0));
     }
 
     /** An app among the course's data opens its related page from its row's "related" entry. */
@@ -1003,7 +1003,7 @@ public class FanyaJobsTest {
         screen.getChildAt(2).performClick();
         returnTo(data, started, picker, 1);
         assertEquals(java.util.Arrays.asList("week2.txt"), FanyaRoutes.of(server).dataNames("401", 0));
-        assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+        assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName(0));
     }
 
     /** A teacher ticks two files on the data page's batch edit and moves both into a folder he picks (CourseMoveHelper). */

@@ -293,7 +293,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * 获取资源dataid
      */
-    public String getDataId2(int pos) {
+    public String getDataId(int pos) {
 
         return resources.get(pos).getDataId();
     }
@@ -301,7 +301,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * 获取资源dataname
      */
-    public String getDataName2(int pos) {
+    public String getDataName(int pos) {
         return resources.get(pos).getDataName();
     }
 

@@ -615,7 +615,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             // one-to-one onto this list.
             Resource resource = resources.get(adapterPosition);
             String dataId = resource.getDataId();
-            String name = adapter.getDataName2(adapterPosition);
+            String name = adapter.getDataName(adapterPosition);
             boolean isFolder = adapter.isFolderItem(adapterPosition);
             String isOpen = "";
             long parentId = resource.getCfid();
