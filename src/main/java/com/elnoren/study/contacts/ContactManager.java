@@ -115,7 +115,7 @@ public class ContactManager {
     }
 
     /** The server's total of the follower list, from its last page loaded. */
-    public int getAllCount2() {
+    public int getAllCount() {
         return followerAllCount;
     }
 

@@ -967,7 +967,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         if (sortType == 0) {
             int count = personList.size();
             if (followerType == 0) {
-                count = contactsManager.getAllCount2();
+                count = contactsManager.getAllCount();
             }
             if (count <= 0) {
                 titleView.setText(getTitleText());
