@@ -1430,7 +1430,7 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/courseUpdate", "courseId", courseId, "clazzId", clazzId, "cfid", cfid, "type", type, "cpi", cpi);
     }
 
-    public static String courseUrl1() {
+    public static String courseUrl() {
         return COURSE_HOST + "/apis/course/course";
     }
 

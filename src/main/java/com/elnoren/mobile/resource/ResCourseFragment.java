@@ -727,7 +727,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     private void openCourseWebPage() {
         WebViewerParams params = new WebViewerParams();
         params.setTitle("");
-        params.setUrl(ApiUrls.courseUrl1());
+        params.setUrl(ApiUrls.courseUrl());
         params.setUseClientTool(1);
         Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
