@@ -21,7 +21,7 @@ import java.util.Queue;
 
 /**
  * Process-wide holder of the last loaded resource list and the folder tree built from it; one
- * instance until clear2 drops it.
+ * instance until clear drops it.
  */
 public class FolderManager {
     private Handler handler = new Handler();
@@ -240,7 +240,7 @@ public class FolderManager {
      * Clears the shared list in place, so callers holding getResources() see it emptied; the next
      * getInstance starts fresh.
      */
-    public void clear2() {
+    public void clear() {
         if (resources != null && !resources.isEmpty()) {
             resources.clear();
         }

@@ -659,7 +659,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         // starts without this talent's items.
         super.onDestroyView();
         if (talentRepository != null) {
-            talentRepository.clear2();
+            talentRepository.clear();
         }
         PetalRatioCalculator.getInstance().clearSubItems();
     }
