@@ -1433,7 +1433,7 @@ public class TeacherCourseFragment extends BaseFragment {
         if (course.clazzList == null || course.clazzList.isEmpty()) {
             ToastUtils2.showText(getActivity(), "请先新建班级");
         } else {
-            checkClazzesAndOpen2();
+            checkNoticesAndOpen();
         }
     }
 
@@ -1442,7 +1442,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * creation, and any other total opens the notice list. Mirror courses are queried with the
      * fyjxcourseId prefix instead of courseId.
      */
-    private void checkClazzesAndOpen2() {
+    private void checkNoticesAndOpen() {
         String url = ApiUrls.getNoticeListUrl(getActivity(), "1", 10, "",
                 course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id, 1, 10);
         new Thread(new Runnable() {
