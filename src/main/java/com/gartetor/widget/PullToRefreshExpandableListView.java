@@ -141,7 +141,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
     /**
      * The header appears only after this call, and it is added as selectable.
      */
-    public void addHeaderView2() {
+    public void addRefreshHeader() {
         addHeaderView(headerView, null, true);
     }
 

@@ -213,7 +213,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
     
     /** Shows the pull-to-refresh header; the screens call it after setOnRefreshListener. */
     public void enableRefresh() {
-        addHeaderView2();
+        addRefreshHeader();
     }
 
     public void initPullRefresh() {
