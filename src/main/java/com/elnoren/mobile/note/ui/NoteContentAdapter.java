@@ -480,7 +480,7 @@ public class NoteContentAdapter extends BaseAdapter implements ContentTextViewNe
         this.contentItemListener = contentItemListener;
     }
 
-    public void setEditMode2(boolean editMode) {
+    public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         notifyDataSetChanged();
         handler.postDelayed(new Runnable() {
