@@ -21,7 +21,7 @@ public class HttpRequester {
         return InstanceHolder.instance;
     }
 
-    public void get2(final String url, final Callback callback) {
+    public void get(final String url, final Callback callback) {
 
         OkHttpClient client = OkHttpClientBuilder.getInstance().getClient();
         final Request mRequest = (new okhttp3.Request.Builder()).get().url(url).build();
@@ -30,7 +30,7 @@ public class HttpRequester {
         call.enqueue(callback);
     }
 
-    public void post2(final String url, final FormBody body, final Callback callback) {
+    public void post(final String url, final FormBody body, final Callback callback) {
         OkHttpClient client = OkHttpClientBuilder.getInstance().getClient();
         final Request mRequest = (new Request.Builder()).post(body).url(url).build();
 
