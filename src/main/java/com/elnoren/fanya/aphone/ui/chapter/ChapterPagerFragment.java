@@ -41,7 +41,7 @@ public class ChapterPagerFragment extends ChildFragment {
         return pagerHost;
     }
 
-    public FragmentPagerWidget getPagerWidget2() {
+    public FragmentPagerWidget getPagerWidget() {
         return pagerHost.getPagerWidget();
     }
 
