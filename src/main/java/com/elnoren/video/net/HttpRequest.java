@@ -50,7 +50,7 @@ public class HttpRequest {
 		public void onBitmapLoaded(Bitmap bitmap);
 	}
 
-	public String getContent2() {
+	public String getContent() {
 		return content;
 	}
 
