@@ -43,7 +43,7 @@ public class DraftNoticeDao extends BaseDao {
      * Counts draft rows whose createrPuid matches the current account. The result is 0 when there
      * is no result row.
      */
-    public int count4() {
+    public int count() {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from draft_noticeinfo where createrPuid =?";
         Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});

@@ -66,7 +66,7 @@ public class FoldersDao extends BaseDao {
     /**
      * Counts rows whose createrPuid equals the current account's puid.
      */
-    public int count2() {
+    public int count() {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String[] args = new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()};
         Cursor c;

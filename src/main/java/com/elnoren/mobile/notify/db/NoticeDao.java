@@ -42,7 +42,7 @@ public class NoticeDao extends BaseDao {
      * Counts notice rows whose createrPuid matches the current account. The result is 0 when the
      * cursor is null or has no row.
      */
-    public int count3() {
+    public int count() {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from noticeinfo where createrPuid =?";
         Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});
