@@ -811,14 +811,14 @@ public class GroupListAdapter extends BaseAdapter {
                 });
                 viewHolder.option3.setVisibility(View.VISIBLE);
             }
-            // The row can be swiped only when options are shown. setSlideable3 is a no-op unless
+            // The row can be swiped only when options are shown. setSlideable is a no-op unless
             // the root is a ViewSwipeListItem.
-            setSlideable3(viewHolder.rootView, true);
+            setSlideable(viewHolder.rootView, true);
         } else {
             viewHolder.option.setVisibility(View.GONE);
             viewHolder.option2.setVisibility(View.GONE);
             viewHolder.option3.setVisibility(View.GONE);
-            setSlideable3(viewHolder.rootView, false);
+            setSlideable(viewHolder.rootView, false);
         }
         // This runs after the option texts and visibility are set, so the measured width reflects
         // the options actually shown.
@@ -902,12 +902,12 @@ public class GroupListAdapter extends BaseAdapter {
                 viewHolder.option3.setVisibility(View.VISIBLE);
             }
             // Course groups stay non-swipeable even when options are shown.
-            setSlideable3(viewHolder.rootView, !CourseGroupHelper.isMyCourseGroup(group));
+            setSlideable(viewHolder.rootView, !CourseGroupHelper.isMyCourseGroup(group));
         } else {
             // option3 and moveText are not hidden in this branch, unlike in bindGroupOptions.
             viewHolder.option.setVisibility(View.GONE);
             viewHolder.option2.setVisibility(View.GONE);
-            setSlideable3(viewHolder.rootView, false);
+            setSlideable(viewHolder.rootView, false);
         }
         alignFolderOptions(viewHolder);
     }
@@ -945,7 +945,7 @@ public class GroupListAdapter extends BaseAdapter {
         }
     }
 
-    private void setSlideable3(View itemLayout, boolean slide) {
+    private void setSlideable(View itemLayout, boolean slide) {
         Class clazz = ViewSwipeListItem.class;
         if (clazz.isInstance(itemLayout)) {
             ((ViewSwipeListItem) itemLayout).setSlideable(slide);
