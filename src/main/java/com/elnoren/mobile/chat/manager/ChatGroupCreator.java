@@ -496,7 +496,7 @@ public class ChatGroupCreator {
                     e.printStackTrace();
                     int code = e.getErrorCode();
                     if (code == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).refresh();
                     }
                 }
                 return null;
@@ -514,7 +514,7 @@ public class ChatGroupCreator {
                     if (conversation == null || conversation.getAllMsgCount() == 0) {
                         EMMessage individual = InitMessageUtil.createWelcomeMessage();
                         individual.setTo(result.getGroupId());
-                        ChatManager.saveMessage2(individual);
+                        ChatManager.saveMessage(individual);
                     }
                     enterGroupChat(result);
                 } else {
@@ -580,7 +580,7 @@ public class ChatGroupCreator {
             e.printStackTrace();
             int code = e.getErrorCode();
             if (code == 201) {
-                ChatManager.getInstance(context.getApplicationContext()).login3();
+                ChatManager.getInstance(context.getApplicationContext()).refresh();
             } else if (code == 602) {
                 try {
                     EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
@@ -675,7 +675,7 @@ public class ChatGroupCreator {
                     e.printStackTrace();
                     int code = e.getErrorCode();
                     if (code == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).refresh();
                     }
                 }
                 return null;
@@ -690,7 +690,7 @@ public class ChatGroupCreator {
                         EMMessage individual = InitMessageUtil.createWelcomeMessage();
                         individual.setFrom(uid);
                         individual.setTo(result.getGroupId());
-                        ChatManager.saveMessage2(individual);
+                        ChatManager.saveMessage(individual);
                     }
                     if (checkInvite) {
                         sendInviteCode(result); // 发送群聊邀请码消息
@@ -1167,7 +1167,7 @@ public class ChatGroupCreator {
 
     // 获取群组所有头像
     private List<String> fetchGroupLogos(String hxGroupId) {
-        EMGroup emGroup = ChatManager.getGroup2(hxGroupId);
+        EMGroup emGroup = ChatManager.getLocalGroup(hxGroupId);
         if (emGroup == null) {
             return null;
         }

@@ -135,11 +135,6 @@ public class ChatManager {
         }
     }
 
-    /** Opens the chat data of the IM session with no one waiting for the answer. */
-    public void login3() {
-        loginChat(null, true);
-    }
-
     /** Reloads the conversations of the open IM session. */
     public void refresh() {
         loginChat(null, true);
@@ -182,7 +177,7 @@ public class ChatManager {
     }
 
     /** The local copy of a group, or null. */
-    public static EMGroup getGroup2(String groupId) {
+    public static EMGroup getLocalGroup(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
             return null;
         }
@@ -195,7 +190,7 @@ public class ChatManager {
 
     /** The local copy of a group, wrapped, or null. */
     public static GroupWrapper getGroup(String groupId) {
-        EMGroup group = getGroup2(groupId);
+        EMGroup group = getLocalGroup(groupId);
         return group == null ? null : new GroupWrapper(group);
     }
 
@@ -205,7 +200,7 @@ public class ChatManager {
             return null;
         }
         GroupWrapper cached = groupInfoCache.get(groupId);
-        EMGroup group = getGroup2(groupId);
+        EMGroup group = getLocalGroup(groupId);
         if (cached == null || (group != null && cached.getGroup() != group)) {
             if (group != null) {
                 cached = new GroupWrapper(group);
@@ -304,7 +299,7 @@ public class ChatManager {
     }
 
     /** Stores the message in its conversation without sending it. */
-    public static void saveMessage2(EMMessage message) {
+    public static void saveMessage(EMMessage message) {
         if (message == null) {
             return;
         }
@@ -323,7 +318,7 @@ public class ChatManager {
             return;
         }
         message.setUnread(unread);
-        saveMessage2(message);
+        saveMessage(message);
     }
 
     /** The conversation a message belongs to: the group for group messages, otherwise the other person. */

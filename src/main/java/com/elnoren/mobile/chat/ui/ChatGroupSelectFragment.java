@@ -290,7 +290,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         if (mode == CommonCodes.FROM_CREATE_CHAT) {
             Set<ContactPersonInfo> concatSet = new HashSet<>();
             for (int i = 0; i < selectedItems.size(); i++) {
-                EMGroup group = ChatManager.getGroup2(selectedItems.get(i).getId());
+                EMGroup group = ChatManager.getLocalGroup(selectedItems.get(i).getId());
                 if (group == null) {
                     continue;
                 }
@@ -380,7 +380,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ConversationInfo item = (ConversationInfo) parent.getItemAtPosition(position);
-                ChatGroupSelectFragment.this.onItemClick3(item, (GropChatItemView) view);
+                ChatGroupSelectFragment.this.onItemClick(item, (GropChatItemView) view);
             }
         });
 
@@ -471,7 +471,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                         titleBar.titleText.setText(activity.getString(R.string.pcenter_notes_group_addmember_MyGrouChat) + "(" + conversations.size() + ")");
                     }
                 } else {
-                    ChatManager.getInstance(activity.getApplicationContext()).login3();
+                    ChatManager.getInstance(activity.getApplicationContext()).refresh();
                 }
             }
         });
@@ -490,7 +490,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
         });
     }
 
-    private void onItemClick3(ConversationInfo conversationInfo, GropChatItemView gropChatItemView) {
+    private void onItemClick(ConversationInfo conversationInfo, GropChatItemView gropChatItemView) {
         if (choiceMode) {
             // When selecting groups, a row tap acts like a checkbox tap: it flips the box first,
             // then toggles the selection.

@@ -465,7 +465,7 @@ public class FolderFragment extends KeyboardAwareFragment
         if (TextUtils.isEmpty(video.getTarget())) {
             EMMessage uploading = EMMessage.createTxtSendMessage("[视频]", chatRoomId);
             uploading.setAttribute("temp_video_path", video.getUri());
-            ChatManager.saveMessage2(uploading);
+            ChatManager.saveMessage(uploading);
             video.setTarget(uploading.getMsgId());
 
             messageManager.reloadAll();
@@ -735,11 +735,11 @@ public class FolderFragment extends KeyboardAwareFragment
     }
 
     public boolean sendChatMessage(EMMessage message) {
-        return sendMessage3(message, false);
+        return sendMessage(message, false);
     }
 
     @Override
-    public boolean sendMessage3(EMMessage emMessage, boolean b) {
+    public boolean sendMessage(EMMessage emMessage, boolean b) {
         return sendAttachmentMessage(emMessage, null, b);
     }
 
@@ -1032,7 +1032,7 @@ public class FolderFragment extends KeyboardAwareFragment
         message.setChatType(EMMessage.ChatType.ChatRoom);
         message.setTo(chatRoomId);
 
-        messageManager.sendMessage2(message, attachment, force);
+        messageManager.sendMessage(message, attachment, force);
         MobclickAgent.onEvent(getContext(), "sendMessage");
         return true;
     }
@@ -1133,7 +1133,7 @@ public class FolderFragment extends KeyboardAwareFragment
         // The original image is always sent. isUploadOrigin is passed on separately as the force
         // flag.
         body.setSendOriginalImage(true);
-        sendMessage3(message, isUploadOrigin);
+        sendMessage(message, isUploadOrigin);
     }
 
 
@@ -1537,7 +1537,7 @@ public class FolderFragment extends KeyboardAwareFragment
             ready = course.getMsgStatus() == 1;
             if (ready) {
                 EMMessage welcome = buildAttachmentMessage(attachment);
-                ChatManager.saveMessage2(welcome);
+                ChatManager.saveMessage(welcome);
                 messageManager.reloadNewer();
                 return;
             }

@@ -1433,7 +1433,7 @@ public class TeacherCourseFragment extends BaseFragment {
         if (course.clazzList == null || course.clazzList.isEmpty()) {
             ToastUtils2.showText(getActivity(), "请先新建班级");
         } else {
-            checkClazzesAndOpen2();
+            checkNoticesAndOpen();
         }
     }
 
@@ -1442,7 +1442,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * creation, and any other total opens the notice list. Mirror courses are queried with the
      * fyjxcourseId prefix instead of courseId.
      */
-    private void checkClazzesAndOpen2() {
+    private void checkNoticesAndOpen() {
         String url = ApiUrls.getNoticeListUrl(getActivity(), "1", 10, "",
                 course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id, 1, 10);
         new Thread(new Runnable() {
@@ -1675,11 +1675,11 @@ public class TeacherCourseFragment extends BaseFragment {
             rightButton.setVisibility(View.GONE);
         } else {
             if (status == 0) handleCourseStatus(status);
-            refreshList2();
+            loadCourseList();
         }
     }
 
-    private void refreshList2() {
+    private void loadCourseList() {
         Bundle bundle = new Bundle();
         String courseUrl = FanyaUrls.getCourseListUrl("", "");
         bundle.putString("apiUrl", courseUrl);
@@ -2427,7 +2427,7 @@ public class TeacherCourseFragment extends BaseFragment {
             reloadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshList2();
+                    loadCourseList();
                 }
             });
         }

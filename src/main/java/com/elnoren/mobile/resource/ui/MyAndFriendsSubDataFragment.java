@@ -2140,7 +2140,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 parseRecommendResult(result);
                 break;
             case LOADER_RECOMMEND_COURSE:
-                DataParser.parseList3(ctx, result, RecommendSubscripData.class);
+                DataParser.parseArray(ctx, result, RecommendSubscripData.class);
                 break;
             case LOADER_SUBSCRIBE_COUNT:
                 parseSubscribeCounts(result);
@@ -2218,11 +2218,11 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     }
 
     public static void refreshResource(Context ctx) {
-        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource2() start");
+        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource() start");
         if (ctx == null) return;
         Intent i = new Intent("action_broadcast_resource_refresh_folder");
         ctx.sendBroadcast(i);
-        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource2() end");
+        CLog.debug(MyAndFriendsSubDataFragment.class.getSimpleName() + " ->  refreshResource() end");
     }
 
     @Override

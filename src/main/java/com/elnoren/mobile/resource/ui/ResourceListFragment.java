@@ -524,7 +524,7 @@ public class ResourceListFragment extends ChildFragment {
         }
         toolbar.showMenu(v, titles, new PopupMenu.ItemClickListener() {
             @Override
-            public void onItemClick2(String itemTitle) {
+            public void onItemClick(String itemTitle) {
                 // The chosen item is matched by its display string. Each title must stay distinct
                 // for the dispatch to work.
                 if (StringUtils.isEqual(itemTitle, newFolder)) {
@@ -1153,7 +1153,7 @@ public class ResourceListFragment extends ChildFragment {
                     DataParser.parseList(context, result, TalentData.class);
                     break;
                 case LOADER_SUBSCRIBE_COUNT: // 推荐订阅
-                    DataParser.parseList3(context, result, RecommendSubscripData.class);
+                    DataParser.parseArray(context, result, RecommendSubscripData.class);
                     break;
                 case LOADER_PUBLIC_COUNT:
                     parsePublicCounts(result);

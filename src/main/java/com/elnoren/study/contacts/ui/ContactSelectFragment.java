@@ -201,7 +201,7 @@ public class ContactSelectFragment extends ContactsFragment{
         if (selectedPersons != null && selectedPersons.size() > 0) {
             searchPersonView.listView.setVisibility(View.VISIBLE);
             contactDataManager.addPersonList(selectedPersons, 11);
-            refreshPersonList2();
+            refreshSelectedPersons();
         } else {
             searchPersonView.listView.setVisibility(View.GONE);
         }
@@ -580,7 +580,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     ContactSelectFragment.this.activity.setResult(Activity.RESULT_OK, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
-                    ContactSelectFragment.this.refreshPersonList2();
+                    ContactSelectFragment.this.refreshSelectedPersons();
                 }
             } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList selectedItems = data.getParcelableArrayListExtra("selectedItems");
@@ -608,7 +608,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     ContactSelectFragment.this.activity.setResult(Activity.RESULT_OK, result);
                     ContactSelectFragment.this.activity.finish();
                 } else {
-                    ContactSelectFragment.this.refreshPersonList2();
+                    ContactSelectFragment.this.refreshSelectedPersons();
                 }
             }
         } else if (resultCode == Activity.RESULT_OK) {
@@ -618,7 +618,7 @@ public class ContactSelectFragment extends ContactsFragment{
 
     }
 
-    private void refreshPersonList2() {
+    private void refreshSelectedPersons() {
         List<ContactPersonInfo> list = contactDataManager.getPersonList(11);
 
 
@@ -702,7 +702,7 @@ public class ContactSelectFragment extends ContactsFragment{
             }
                 // resultCode here is a field of ContactsFragment.
                 if (selectedDepts != null && resultCode == 0) {
-                    refreshPersonList2();
+                    refreshSelectedPersons();
                 }
         } else if (addGroupNewMember == defaultMode && rightButton != null) {
             rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -226,7 +226,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        registerReceiver2();
+        registerResourceChangeReceiver();
     }
 
     @Override
@@ -615,7 +615,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             // one-to-one onto this list.
             Resource resource = resources.get(adapterPosition);
             String dataId = resource.getDataId();
-            String name = adapter.getDataName2(adapterPosition);
+            String name = adapter.getDataName(adapterPosition);
             boolean isFolder = adapter.isFolderItem(adapterPosition);
             String isOpen = "";
             long parentId = resource.getCfid();
@@ -962,7 +962,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                         // a short page and stops further load-more.
                         lastLoadCount = 0;
                         if (!StringUtils.isEmpty(result.getRawData())) {
-                            DataParser.parseList5(getActivity(), result, Resource.class);
+                            DataParser.parseArray(getActivity(), result, Resource.class);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, Log.getStackTraceString(e));
@@ -1016,7 +1016,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterResourceChangeReceiver();
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     };
 
 
-    private void registerReceiver2() {
+    private void registerResourceChangeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_RESOURCE_CHANGE);
         // The receiver is registered in onActivityCreated and unregistered in onDestroy. Both
@@ -1134,7 +1134,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         }
     };
 
-    private void unregisterReceiver2() {
+    private void unregisterResourceChangeReceiver() {
         getActivity().unregisterReceiver(resourceChangeReceiver);
     }
 
