@@ -91,10 +91,6 @@ public class FeedbackActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    static void deliverMessage(FeedbackActivity activity, FeedbackMessage message) {
-        activity.onMessage(message);
-    }
-
     private class MessageAdapter extends BaseAdapter {
 
         @Override
@@ -121,7 +117,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Forwards ForwardApi messages to the wrapped FeedbackActivity through its accessor deliverMessage.
+     * Forwards ForwardApi messages to the wrapped FeedbackActivity's onMessage.
      */
     static class ForwardMessageListener implements ForwardApi.OnMessageListener {
         final FeedbackActivity activity;
@@ -132,7 +128,7 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onMessage(FeedbackMessage message) {
-            FeedbackActivity.deliverMessage(activity, message);
+            activity.onMessage(message);
         }
     }
 }

@@ -168,15 +168,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
     }
 
     /** Adds a picked image (a draft tip) to the notice. */
-    private void addImage(String path) {
+    void addImage(String path) {
         if (!TextUtils.isEmpty(path) && selectedImages.size() < maxImageCount) {
             selectedImages.add(path);
             selectedImageCount = selectedImages.size();
         }
-    }
-
-    static void addImage(CreateNoticeActivity2 activity, String path) {
-        activity.addImage(path);
     }
 
     /** The kind of notice written here (the "tag" extra), or null for a plain notice. */

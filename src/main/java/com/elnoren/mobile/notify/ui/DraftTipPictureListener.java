@@ -21,7 +21,7 @@ class DraftTipPictureListener implements DraftTipPopup.DraftTipListener {
                 String toastTip = String.format(activity.getString(R.string.choose_pic_max_count), activity.maxImageCount);
                 ToastUtils2.showToast(activity, toastTip);
             } else {
-                CreateNoticeActivity2.addImage(activity, tip);
+                activity.addImage(tip);
             }
         }
     }

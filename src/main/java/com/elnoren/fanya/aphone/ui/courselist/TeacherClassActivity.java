@@ -61,10 +61,6 @@ public class TeacherClassActivity extends FragmentActivity {
         }.start();
     }
 
-    static void openClazz(TeacherClassActivity activity, Clazz clazz, Intent intent) {
-        activity.openClazz(clazz, intent);
-    }
-
     private void openClazz(final Clazz clazz, final Intent intent) {
         if (loading) {
             return;
@@ -110,7 +106,7 @@ public class TeacherClassActivity extends FragmentActivity {
                 return false;
             Intent intent = new Intent(this.activity, CourseKnowledgeActivity.class);
             intent.putExtra("from", 1);
-            TeacherClassActivity.openClazz(this.activity, clazz, intent);
+            this.activity.openClazz(clazz, intent);
             return true;
         }
     }
