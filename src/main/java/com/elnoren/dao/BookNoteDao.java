@@ -281,9 +281,10 @@ public class BookNoteDao {
         SQLiteDatabase db = CloudDbSession.getDatabase();
 		//fully contained
 		String where1 = " where bookId = ? and fileId = '" + bn.getFileId() + 
-                "' and bcontentID >= '" + bn.getbContentId() + "' and econtentID <= '" + bn.geteContentId() + 
-                "' and boffset >= '" + bn.getbOffset() + "' and eoffset <= '" + bn.geteOffset() + "'";
-		String[] selectionArgs = {String.valueOf(bn.getBookId())};
+                "' and (bcontentID > ? or (bcontentID = ? and boffset >= ?))" +
+                " and (econtentID < ? or (econtentID = ? and eoffset <= ?))";
+		String[] selectionArgs = {String.valueOf(bn.getBookId()), String.valueOf(bn.getbContentId()), String.valueOf(bn.getbContentId()),
+                String.valueOf(bn.getbOffset()), String.valueOf(bn.geteContentId()), String.valueOf(bn.geteContentId()), String.valueOf(bn.geteOffset())};
 
 		String sql = "select * from bookNote" + where1;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnoren.bookshelf.dao.BooksProviderMgr;
 import com.elnoren.document.Book;
+import com.elnoren.document.BookNote;
 import com.elnoren.util.AppConstants;
 
 import org.junit.Test;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The shelf's book table through its provider: a book is added once, found again with what was
- * stored, and its md5 (what the file import fills in later) is updated in place.
+ * stored, and its md5 (what the file import fills in later) is updated in place; a book note that
+ * replaces a highlight takes the place of the notes it covers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfBookDaoRulesTest {
@@ -44,5 +46,22 @@ public class ShelfBookDaoRulesTest {
         assertEquals("/books/s-1001.pdf", stored.bookPath);
         assertEquals("9e107d9d372bb6826bd81d3542a419d6", stored.md5);
         assertFalse(books.exist("s-404"));
+    }
+
+    @Test
+    public void aHighlightOverSeveralParagraphsReplacesTheNoteItCovers() {
+        BookNoteDao notes = new BookNoteDao(RuntimeEnvironment.application);
+        notes.insertNote("n-2002", 1, 2, 2, 5, 9, "inside", 0, 1);
+        BookNote wide = new BookNote();
+        wide.setBookId("n-2002");
+        wide.setFileId(1);
+        wide.setbContentId(1);
+        wide.setbOffset(40);
+        wide.seteContentId(3);
+        wide.seteOffset(10);
+        wide.setNote("across");
+        notes.replaceNote(wide);
+        assertEquals(1, notes.getNotesByFile("n-2002", 1).size());
+        assertEquals("across", notes.getNotesByFile("n-2002", 1).get(0).getNote());
     }
 }
