@@ -246,7 +246,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         NoteDao dao = NoteDao.getInstance(activity);
         Note note;
         // Builds the list of notes for marks that have one; notes not found are left out. The
-        // listener is not called with the list.
+        // listener is called with the list.
         for (PageMark pageMark : pageMarks) {
             if (!TextUtils.isEmpty(pageMark.getNoteCid())) {
                 note = dao.getNoteByCid(pageMark.getNoteCid());
@@ -254,6 +254,9 @@ public class ReaderCallbackImpl implements CReaderCallback {
                     notes.add(toMarkNote(note, pageMark.getUuid()));
                 }
             }
+        }
+        if (listener != null) {
+            listener.onNotesLoaded(notes);
         }
     }
 

@@ -1,6 +1,12 @@
 package com.elnoren.bookshelf.util;
 
 import com.elnoren.document.Book;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.data.NoteDao;
+import com.elnoren.reader.CReader;
+import com.elnoren.reader.epub.MarkNote;
+import com.elnoren.reader.epub.MarkNoteListener;
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.LineInfo;
 import com.elnoren.reader.document.PageWordInfo;
@@ -8,7 +14,12 @@ import com.elnoren.reader.document.WordInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +27,8 @@ import static org.junit.Assert.assertNull;
 /**
  * Rules of the reader part's shelf and page helpers: the book a special-topic download describes
  * (what the chapter download and the shelf migration put on the shelf), the shelf search key, and
- * the bookmark place record a page gives and a bookmark reads back.
+ * the bookmark place record a page gives and a bookmark reads back, and the notes of a page's marks
+ * that the app hands the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRulesTest {
@@ -71,5 +83,31 @@ public class ReaderRulesTest {
         assertEquals("A", page.subString(1));
         assertEquals("Ab", page.subString(30));
         assertEquals("", new PageWordInfo().getFirstWordRecord());
+    }
+
+    @Test
+    public void theNotesOfAPagesMarksReachTheReader() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Note note = new Note();
+        note.setCid("note-m1");
+        note.setTitle("On leaves");
+        NoteDao.getInstance(activity).saveNoteDefault(note);
+        PageMark mark = new PageMark();
+        mark.setNoteCid("note-m1");
+        mark.setUuid("mark-1");
+        final List<MarkNote> loaded = new ArrayList<>();
+        CReader.get().loadNotes(activity, null, Collections.singletonList(mark), new MarkNoteListener() {
+            @Override
+            public void onNoteSelected(MarkNote note) {
+            }
+
+            @Override
+            public void onNotesLoaded(List<MarkNote> notes) {
+                loaded.addAll(notes);
+            }
+        });
+        assertEquals(1, loaded.size());
+        assertEquals("On leaves", loaded.get(0).getTitle());
+        assertEquals("mark-1", loaded.get(0).getMarkId());
     }
 }
