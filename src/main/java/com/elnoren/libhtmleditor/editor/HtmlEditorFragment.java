@@ -360,13 +360,13 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         tx.add(R.id.fl_footer, this.toolbar).commitAllowingStateLoss();
         this.toolbar.setFileName(CURRENT_EDITOR_ID);
         WebView editorView = this.webView;
-        final EditorData finalData = data;
+        final EditorData finalData = this.editorData;
         NBSWebViewClient client = new NBSWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Content is loaded only when EditorData came in the arguments. A new editor keeps
-                // the blank page.
+                // The EditorData of the arguments, or the new one, is loaded; applying it inserts
+                // the initial content, pictures and attachments and takes the first focus.
                 if(finalData != null) {
                     HtmlEditorFragment.this.loadEditorContent(finalData);
                 }
