@@ -361,6 +361,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		course = getArguments().getParcelable("course");
 		role = getArguments().getInt("role");
 		authority = getArguments().getParcelable("authority");
+		clazz = CourseClazzHolder.clazz;
 		if (course == null)
 			return null;
 		initViews(rootView);
@@ -911,6 +912,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 				classNameView.setText(selectedClass);
 				classPopup.dismiss();
 				CourseDetailFragment.selectedClassId = adapter.getClazz(position).id;
+				clazz = adapter.getClazz(position);
 				reloadCourse();
 			}
 		});
