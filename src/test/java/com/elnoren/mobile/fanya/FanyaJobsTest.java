@@ -1006,6 +1006,39 @@ public class FanyaJobsTest {
         assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName(0));
     }
 
+    /**
+     * A teacher takes a photo for the course's data from the empty page's add link; the data page is made again while
+     * the camera is in front (its process ended), and the photo still goes to the upload list.
+     */
+    @Test
+    public void dataPhotoTakenWhileThePageIsRecreatedGoesToTheUploadList() throws Exception {
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent opened = nextStarted();
+        org.robolectric.android.controller.ActivityController<com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity> page =
+                Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity.class, opened).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        page.get().findViewById(com.elnoren.mobile.R.id.noDataTv).performClick();
+        android.support.v4.view.ViewPager attach = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.elnoren.mobile.R.id.vp_operation);
+        ((android.widget.GridView) attach.getAdapter().instantiateItem(attach, 0)).performItemClick(null, 4, 4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(page.get()).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Bundle state = new Bundle();
+        page.saveInstanceState(state).pause().stop().destroy();
+        FragmentActivity again = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity.class, opened).setup(state).get();
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        java.util.ArrayList<com.gartetor.common.ImageItem> photos = nextStarted().getParcelableArrayListExtra("selectImage");
+        assertEquals(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getLastPathSegment(),
+                new java.io.File(photos.get(0).getImagePath()).getName());
+    }
+
     /** A teacher ticks two files on the data page's batch edit and moves both into a folder he picks (CourseMoveHelper). */
     @Test
     public void teacherMovesTwoDataFilesAtOnce() throws Exception {

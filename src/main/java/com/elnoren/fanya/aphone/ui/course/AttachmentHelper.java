@@ -279,8 +279,8 @@ public class AttachmentHelper {
         }
 
         // The camera result needs no intent data because EXTRA_OUTPUT made the camera write to
-        // photoFile. photoFile is set in launchCamera before the camera starts, so this branch
-        // relies on the same helper instance getting the result.
+        // photoFile. photoFile is set in launchCamera before the camera starts, and a helper made
+        // again for a recreated host gets it back through restoreState.
         if (requestCode == REQUEST_TAKE_PHOTO) {
             // 拍照
             selectedImages.clear();
@@ -573,6 +573,19 @@ public class AttachmentHelper {
 
     public void setDoneListener(DoneListener doneListener) {
         this.doneListener = doneListener;
+    }
+
+    /** Call from the host's onSaveInstanceState, so a host recreated while the camera is open still has the photo. */
+    public void saveState(Bundle outState) {
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
     }
 
     private void requestCameraPermission() {

@@ -260,8 +260,17 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
 
         rootView = inflater.inflate(R.layout.teacher_course_data_resource_fragment, container, false);
         initViews(rootView);
+        presenter.restoreState(savedInstanceState);
         loadFirstPage();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (presenter != null) {
+            presenter.saveState(outState);
+        }
     }
 
     private void initViews(View rootView) {
