@@ -63,4 +63,24 @@ public class FanyaRulesTest {
         assertEquals(-1, copy.getType());
         assertTrue(copy.getStartList().isEmpty());
     }
+
+    @Test
+    public void courseWeightsComeBackFromAParcelWithTheirItems() {
+        com.elnoren.mobile.fanya.model.WeightItem item = new com.elnoren.mobile.fanya.model.WeightItem();
+        item.setTitle("Homework");
+        com.elnoren.mobile.fanya.model.CourseWeight weight = new com.elnoren.mobile.fanya.model.CourseWeight();
+        weight.setList(java.util.Collections.singletonList(item));
+        com.elnoren.mobile.fanya.model.CourseWeightResponse response = new com.elnoren.mobile.fanya.model.CourseWeightResponse();
+        response.setResult(1);
+        response.setData(weight);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(response, 0);
+        parcel.setDataPosition(0);
+        com.elnoren.mobile.fanya.model.CourseWeightResponse copy = parcel.readParcelable(getClass().getClassLoader());
+        parcel.recycle();
+
+        assertEquals(1, copy.getResult());
+        assertEquals("Homework", copy.getData().getList().get(0).getTitle());
+    }
 }

@@ -1,8 +1,10 @@
 package com.elnoren.mobile.fanya.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * It adds data but no Parcel handling, so parcelling it writes only the base response fields and
- * data is lost.
+ * The base response fields go first in its parcel, then data.
  */
 public class CourseWeightResponse extends CourseBaseResponse {
     private CourseWeight data;
@@ -14,4 +16,30 @@ public class CourseWeightResponse extends CourseBaseResponse {
     public void setData(CourseWeight data) {
         this.data = data;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(this.data, flags);
+    }
+
+    public CourseWeightResponse() {
+    }
+
+    protected CourseWeightResponse(Parcel in) {
+        super(in);
+        this.data = in.readParcelable(CourseWeight.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<CourseWeightResponse> CREATOR = new Parcelable.Creator<CourseWeightResponse>() {
+        @Override
+        public CourseWeightResponse createFromParcel(Parcel source) {
+            return new CourseWeightResponse(source);
+        }
+
+        @Override
+        public CourseWeightResponse[] newArray(int size) {
+            return new CourseWeightResponse[size];
+        }
+    };
 }
