@@ -201,21 +201,21 @@ public class ResourceJsonHelper {
                 } else if (obj instanceof YunPan) {
                     YunPan file = (YunPan) obj;
                     if (CloudDiskFileUtils.isImage(file)) {
-                        jsObj.put("resourceType", TYPE_VIDEO);
-                    } else if (CloudDiskFileUtils.isAudio(file)) {
-                        jsObj.put("resourceType", TYPE_FOLDER);
-                    } else if (CloudDiskFileUtils.isVideo(file)) {
-                        jsObj.put("resourceType", TYPE_AUDIO);
-                    } else if (CloudDiskFileUtils.isPpt(file)) {
-                        jsObj.put("resourceType", TYPE_DOCUMENT);
-                    } else if (CloudDiskFileUtils.isPdf(file)) {
-                        jsObj.put("resourceType", TYPE_SHARED);
-                    } else if (CloudDiskFileUtils.isTxt(file)) {
-                        jsObj.put("resourceType", TYPE_PRESENTATION);
-                    } else if (CloudDiskFileUtils.isExcel(file)) {
-                        jsObj.put("resourceType", TYPE_ARCHIVE);
-                    } else if (CloudDiskFileUtils.isWord(file)) {
                         jsObj.put("resourceType", TYPE_IMAGE);
+                    } else if (CloudDiskFileUtils.isAudio(file)) {
+                        jsObj.put("resourceType", TYPE_AUDIO);
+                    } else if (CloudDiskFileUtils.isVideo(file)) {
+                        jsObj.put("resourceType", TYPE_VIDEO);
+                    } else if (CloudDiskFileUtils.isPpt(file)) {
+                        jsObj.put("resourceType", TYPE_PRESENTATION);
+                    } else if (CloudDiskFileUtils.isPdf(file)) {
+                        jsObj.put("resourceType", TYPE_PDF);
+                    } else if (CloudDiskFileUtils.isTxt(file)) {
+                        jsObj.put("resourceType", TYPE_DOCUMENT);
+                    } else if (CloudDiskFileUtils.isExcel(file)) {
+                        jsObj.put("resourceType", TYPE_SPREADSHEET);
+                    } else if (CloudDiskFileUtils.isWord(file)) {
+                        jsObj.put("resourceType", TYPE_DOCUMENT);
                     } else {
                         jsObj.put("resourceType", TYPE_OTHER);
                     }

@@ -83,4 +83,24 @@ public class FanyaRulesTest {
         assertEquals(1, copy.getResult());
         assertEquals("Homework", copy.getData().getList().get(0).getTitle());
     }
+
+    @Test
+    public void cloudDiskFileCardsTakeTheTypeOfTheirKind() throws Exception {
+        java.util.List<com.elnoren.mobile.resource.Resource> files = new java.util.ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.mp3", "c.mp4", "d.pdf", "e.docx", "f.xlsx"}) {
+            com.elnoren.mobile.resource.YunPan file = new com.elnoren.mobile.resource.YunPan();
+            file.setName(name);
+            com.elnoren.mobile.resource.Resource res = new com.elnoren.mobile.resource.Resource();
+            res.setContents(file);
+            files.add(res);
+        }
+
+        org.json.JSONArray cards = new org.json.JSONArray(ResourceJsonHelper.toJsonArray(files));
+
+        int[] types = {ResourceJsonHelper.TYPE_IMAGE, ResourceJsonHelper.TYPE_AUDIO, ResourceJsonHelper.TYPE_VIDEO,
+                ResourceJsonHelper.TYPE_PDF, ResourceJsonHelper.TYPE_DOCUMENT, ResourceJsonHelper.TYPE_SPREADSHEET};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(cards.getJSONObject(i).getString("title"), types[i], cards.getJSONObject(i).getInt("resourceType"));
+        }
+    }
 }
