@@ -53,8 +53,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
     private boolean pendingNotify = false;
     private int viewType = 0;
     /**
-     * Stays 0 with the two-argument constructor, so that constructor only works if a layout id is
-     * supplied another way before getView.
+     * The plain channel row with the two-argument constructor.
      */
     private int layoutResId;
 
@@ -68,7 +67,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 
 
     public RssChannelAdapter(Context context, List<RssChannelInfo> list) {
-        super(context, list);
+        this(context, list, R.layout.rss_channel_list_item);
     }
 
     public RssChannelAdapter(Context context, List<RssChannelInfo> list,
