@@ -151,6 +151,34 @@ public class ChatJobsTest {
         assertEquals("Climbers", attachment.getAsJsonObject("att_group").get("groupName").getAsString());
     }
 
+    /** The plus panel's group picker searches as typed; a tap on its emptied box lists no group. */
+    @Test
+    public void aBlankSearchInThePlusPanelsGroupPickerListsNoGroup() throws Exception {
+        GroupRoutes.of(server).addMembership(alice, "Climbers");
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_group);
+        android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        assertTrue(groupRow(list, "Climbers") > 0);
+        list.getAdapter().getView(0, null, list).performClick(); // the search bar
+        android.app.Activity search = Robolectric.buildActivity(com.elnoren.mobile.group.branch.GroupSelectorSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView found = (ListView) search.findViewById(R.id.lv_group);
+        android.widget.EditText box = (android.widget.EditText) viewWithClass(search.getWindow().getDecorView(), android.widget.EditText.class);
+        box.setText("Climb");
+        assertEquals(0, groupRow(found, "Climbers"));
+        box.setText("");
+        box.performClick();
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        assertEquals(0, found.getCount());
+    }
+
     /** The owner of a group chat, from its settings' management, hands it to Bob by a tap on his row of the member picker. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -638,13 +638,12 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
         searching = true;
         final String query = keyword;
 
-        // A blank query empties the list and clears the flag, but execution still falls through to
-        // the thread below. That thread's final post sets searching false again. An empty query is
-        // contained in every name, so all non-folder groups end up listed.
+        // A blank query empties the list and clears the flag; no scan is started for it.
         if (StringUtils.isBlank(query)) {
             groups.clear();
             adapter.notifyDataSetChanged();
             searching = false;
+            return;
         }
 
         final Context appContext = getActivity().getApplicationContext();
