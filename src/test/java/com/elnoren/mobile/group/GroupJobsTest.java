@@ -116,6 +116,22 @@ public class GroupJobsTest {
         assertEquals(null, rowNamed(list, "Reading circle"));
     }
 
+    /** The groups tab heads its list with the resource centre, whose row opens the centre's page. */
+    @Test
+    public void theGroupsTabsResourceCentreRowOpensTheCentre() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView().findViewById(R.id.lv_group);
+        rowNamed(list, ""); // laid out
+        ((View) findText(list, "资源中心").getParent()).performClick();
+        com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra("webViewerParams");
+        assertEquals(com.elnoren.mobile.ServerUrls.resourceCenterUrl(), page.getUrl());
+    }
+
     /** The tab menu's editor moves a checked group into a folder picked: the group leaves the editor's list. */
     @Test
     public void theGroupEditorMovesACheckedGroupIntoAFolder() throws Exception {

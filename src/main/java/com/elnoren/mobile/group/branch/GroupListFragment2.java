@@ -420,6 +420,7 @@ public class GroupListFragment2 extends ChildFragment {
         resourceCenterHeader.setText("资源中心");
         resourceCenterHeader.setTextColor(0xff0099ff);
         resourceCenterHeader.setOnClickListener(clickListener);
+        groupListView.addHeaderView(resourceCenterHeader);
 
         if (groupMarketEnabled) {
             groupMarketHeader = new GroupHeader(getActivity());
