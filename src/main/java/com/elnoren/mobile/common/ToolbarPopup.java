@@ -117,7 +117,7 @@ public class ToolbarPopup {
                 popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL, offX, 0);
             }
         } else {
-            popupWindow.showAtLocation(anchor, Gravity.TOP, 0, offY);
+            popupWindow.showAtLocation(anchor, Gravity.TOP, offX, offY);
         }
     }
 

@@ -1303,6 +1303,23 @@ public class GroupJobsTest {
         assertTrue(!GroupRoutes.of(server).topic(posted.id - 2).top && !GroupRoutes.of(server).topic(posted.id - 2).choice);
     }
 
+    /** A board row's menu stands centred across the screen. */
+    @Test
+    public void aBoardRowsMenuIsCentredAcrossTheScreen() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        Activity board = openBoard(main, "Chess club");
+        View menu = boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Delete)).getRootView();
+        int width = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getMeasuredWidth();
+        assertTrue(width > 0);
+        assertEquals((board.getResources().getDisplayMetrics().widthPixels - width) / 2,
+                ((android.view.WindowManager.LayoutParams) menu.getLayoutParams()).x);
+    }
+
     /** A topic page counts who opened it; its read count opens the list of those readers. */
     @Test
     public void aTopicsReadCountOpensWhoReadIt() throws Exception {
