@@ -116,6 +116,22 @@ public class GroupJobsTest {
         assertEquals(null, rowNamed(list, "Reading circle"));
     }
 
+    /** The groups tab heads its list with the resource centre, whose row opens the centre's page. */
+    @Test
+    public void theGroupsTabsResourceCentreRowOpensTheCentre() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView().findViewById(R.id.lv_group);
+        rowNamed(list, ""); // laid out
+        ((View) findText(list, "资源中心").getParent()).performClick();
+        com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra("webViewerParams");
+        assertEquals(com.elnoren.mobile.ServerUrls.resourceCenterUrl(), page.getUrl());
+    }
+
     /** The tab menu's editor moves a checked group into a folder picked: the group leaves the editor's list. */
     @Test
     public void theGroupEditorMovesACheckedGroupIntoAFolder() throws Exception {
@@ -1285,6 +1301,23 @@ public class GroupJobsTest {
             }
         });
         assertTrue(!GroupRoutes.of(server).topic(posted.id - 2).top && !GroupRoutes.of(server).topic(posted.id - 2).choice);
+    }
+
+    /** A board row's menu stands centred across the screen. */
+    @Test
+    public void aBoardRowsMenuIsCentredAcrossTheScreen() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        Activity board = openBoard(main, "Chess club");
+        View menu = boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Delete)).getRootView();
+        int width = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getMeasuredWidth();
+        assertTrue(width > 0);
+        assertEquals((board.getResources().getDisplayMetrics().widthPixels - width) / 2,
+                ((android.view.WindowManager.LayoutParams) menu.getLayoutParams()).x);
     }
 
     /** A topic page counts who opened it; its read count opens the list of those readers. */
