@@ -388,6 +388,22 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** A file deleted on the server since the list loaded: no link comes back, so nothing is fetched and the screen says so. */
+    @Test
+    public void aFileDeletedSinceTheListLoadedIsNotDownloadedAndSaysSo() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.add(puid, "", "clip.mp4", true).content = "frames of the clip".getBytes("UTF-8");
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        disk.files.clear();
+
+        assertEquals(null, openedInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        assertEquals("获取下载地址出错", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
     /** A document of another kind (ReaderEx4Phone, the other documents' reader) goes to the page-image reader. */
     @Test
     public void openingAnotherDocumentHandsItToThePageImageReader() throws Exception {

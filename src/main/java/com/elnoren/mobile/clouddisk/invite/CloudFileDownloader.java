@@ -152,8 +152,7 @@ public class CloudFileDownloader {
                     if (apiResponse.isLoading()) {
                         // still loading, wait for the result
                     } else if (apiResponse.isSuccessful()) {
-                        // The parser returns the same file object even when no URL was found. So a
-                        // non-null result does not guarantee that a download URL was set.
+                        // The parser returns null when no URL was found.
                         if (apiResponse.data != null) {
                             downloadFile(context, cloudDiskFile1, downloadListener);
                         } else {
@@ -203,9 +202,10 @@ public class CloudFileDownloader {
                 // The download field of the returned object becomes the file's download URL. This
                 // changes the caller's object in place.
                 cloudDiskFile1.setDownUrl(cloudObject.getDownload());
+                return StringUtils.isEmpty(cloudObject.getDownload()) ? null : cloudDiskFile1;
             }
         }
-        return cloudDiskFile1;
+        return null;
     }
 
     private void fetchUrlByObjectId(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
@@ -263,12 +263,12 @@ public class CloudFileDownloader {
     }
 
     /**
-     * The URL is taken only when "result" is true. On an empty body, a false result or malformed
-     * JSON, the file is returned unchanged with its previous URL.
+     * The URL is taken only when "result" is true. On an empty body, a false result, a missing url
+     * or malformed JSON, null comes back, so the caller reports an error instead of downloading.
      */
     private CloudDiskFile1 parseDownloadResult(String bodyString, CloudDiskFile1 cloudDiskFile1) {
         if (StringUtils.isEmpty(bodyString)) {
-            return cloudDiskFile1;
+            return null;
         }
         try {
             JSONObject jsonObject = new JSONObject(bodyString);
@@ -276,11 +276,12 @@ public class CloudFileDownloader {
             if (result) {
                 String downUrl = jsonObject.optString("url");
                 cloudDiskFile1.setDownUrl(downUrl);
+                return StringUtils.isEmpty(downUrl) ? null : cloudDiskFile1;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return cloudDiskFile1;
+        return null;
     }
 
     private void downloadFile(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
