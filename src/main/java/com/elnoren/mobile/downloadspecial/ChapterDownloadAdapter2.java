@@ -147,7 +147,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 
 		viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 		viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_continue));
-		viewHolder.optionText.setTextColor(Color.parseColor(""));
+		viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 
 		String sizeText = formatSizeText(finishedSize, totalSize);
 		viewHolder.titleText.setText(title);
@@ -160,7 +160,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 				viewHolder.progressBar.setSecondaryProgress((int) finishedSize);
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_waitsomeone));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 				viewHolder.speedText.setText("");
 				break;
 			case PAUSE:
@@ -168,7 +168,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 				viewHolder.progressBar.setSecondaryProgress((int) finishedSize);
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_continue));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 				viewHolder.sizeText.setText(activity.getString(R.string.downloadres_chapterDownload_alreadypause));
 				break;
 			case DOWNLOADING:
@@ -176,14 +176,14 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 				viewHolder.progressBar.setProgress((int) task.getFinishedSize());
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_common_border_blue);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_pause));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF0099FF"));
 				break;
 			case FAILED:
 				viewHolder.progressBar.setMax((int) task.getTotalSize());
 				viewHolder.progressBar.setSecondaryProgress((int) task.getFinishedSize());
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_tryagain));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 				viewHolder.sizeText.setText(activity.getString(R.string.downloadres_chapterDownload_alreadypause));
 				break;
 			case FINISHED:
@@ -195,7 +195,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 				viewHolder.optionText.setVisibility(View.VISIBLE);
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_isDownloaded));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 				viewHolder.downloadedText.setVisibility(View.GONE);
 				viewHolder.sizeText.setVisibility(View.GONE);
 				break;
@@ -282,7 +282,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 				String filepath = downloadDir + task.getFileName();
 				viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_common_border_blue);
 				viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_pause));
-				viewHolder.optionText.setTextColor(Color.parseColor(""));
+				viewHolder.optionText.setTextColor(Color.parseColor("#FF0099FF"));
 				viewHolder.finishSizeText.setText(FileSizeFormatter.format(task.getTotalSize()));
 				viewHolder.finishSizeText.setVisibility(View.VISIBLE);
 				viewHolder.speedText.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					viewHolder.progressBar.setSecondaryProgress((int) task.getFinishedSize());
 					viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 					viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_continue));
-					viewHolder.optionText.setTextColor(Color.parseColor(""));
+					viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 					viewHolder.speedText.setText(activity.getString(R.string.downloadres_chapterDownload_alreadypause));
 					if (updateListener != null) {
 						updateListener.onTaskUpdated(task);
@@ -328,7 +328,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					viewHolder.progressBar.setSecondaryProgress((int) task.getFinishedSize());
 					viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 					viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_waitsomeone));
-					viewHolder.optionText.setTextColor(Color.parseColor(""));
+					viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 					viewHolder.speedText.setText("");
 					if (updateListener != null) {
 						updateListener.onTaskUpdated(task);
@@ -345,7 +345,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					viewHolder.progressBar.setProgress(0);
 					viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_downloadcenter_border_white);
 					viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_tryagain));
-					viewHolder.optionText.setTextColor(Color.parseColor(""));
+					viewHolder.optionText.setTextColor(Color.parseColor("#FF999999"));
 					viewHolder.speedText
 							.setText(activity.getString(R.string.downloadres_chapterDownload_alreadypause));
 					ToastUtil.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_networkError));
@@ -377,7 +377,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					viewHolder.progressBar.setProgress((int) finishSize);
 					viewHolder.optionText.setBackgroundResource(R.drawable.bg_btn_common_border_blue);
 					viewHolder.optionText.setText(activity.getString(R.string.downloadres_chapterDownload_pause));
-					viewHolder.optionText.setTextColor(Color.parseColor(""));
+					viewHolder.optionText.setTextColor(Color.parseColor("#FF0099FF"));
 				}
 			}
 

@@ -678,6 +678,38 @@ public class CloudDiskJobsTest {
         assertEquals(Arrays.asList("sp9", 1, 1), Arrays.asList(group.getEnclosure(), group.getSum(), group.getCount()));
     }
 
+    /** The download centre's row of a topic with a chapter fetched opens the topic's chapter list, which shows the chapter. */
+    @Test
+    public void theDownloadCentresTopicRowOpensItsChapterList() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Chapter one = disk.addChapter("sp11", "Chapter one", "pages of one");
+        disk.addChapter("sp11", "Chapter two", "pages of two");
+        FragmentActivity main = loginAndShareSession();
+        Activity pick = openChapters(main, "sp11");
+        ((android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // untick chapter two
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.mobile.downloadcenter.download.DownloadManager2 manager =
+                com.elnoren.mobile.downloadcenter.download.DownloadManager2.getInstance(main);
+        for (int i = 0; i < 300 && (manager.getTask("" + one.id) == null
+                || manager.getTask("" + one.id).getDownloadState() != com.elnoren.mobile.downloadcenter.download.DownloadState.FINISHED); i++) {
+            settle(1);
+        }
+        Activity centre = Robolectric.buildActivity(com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity.class).setup().get();
+        ListView rows = (ListView) AppStartTest.layOut(centre).findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getItemAtPosition(rows.getFirstVisiblePosition() + i) instanceof com.elnoren.mobile.downloadcenter.download.DownloadTask) {
+                rows.getChildAt(i).findViewById(R.id.rlContainer).performClick(); // the topic's row
+            }
+        }
+        Activity chapters = Robolectric.buildActivity(com.elnoren.mobile.downloadspecial.ui.DownloadCenterChapterActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) AppStartTest.layOut(chapters).findViewById(android.R.id.content)).getChildAt(0);
+
+        assertEquals("Chapter one", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     /** Job 9: with every chapter ticked the whole package goes on the shelf as a book, fetched by the book downloader. */
     @Test
     public void aWholePackageIsShelvedAndFetchedAsABook() throws Exception {
