@@ -359,7 +359,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 			public void onProgress(long finishSize, long totalSize, int speed, String tag) {
 				if (((String) convertView.getTag(R.id.tag_task)).equals(tag)) {
 					// set viewstate of task
-					if (!NetworkUtils.isWifi(activity) && !task.isAllowDownOnNoWifi() && allowDownloadOnMobile) {
+					if (!NetworkUtils.isWifi(activity) && !task.isAllowDownOnNoWifi() && !allowDownloadOnMobile) {
 						downloadManager.pause(task);
 						ToastUtil.show((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
 					}
