@@ -235,9 +235,9 @@ public class AttachmentViewLayout extends LinearLayout {
             lp.bottomMargin = dpToPx(4);
 
             addView(attachmentView, lp);
-            // Edit mode forces status 1; outside edit mode the view keeps its own status, so
-            // leaving edit mode does not undo 1.
-            attachmentView.setStatus(editMode ? 1 : attachmentView.getStatus());
+            // Edit mode sets status 1 and any other mode status 0, so a reused view leaves edit
+            // mode too.
+            attachmentView.setStatus(editMode ? 1 : 0);
             attachmentView.setStyle(0);
             if (attachment.getAtt_voice() != null) {
                 // The source id is written onto the attachment's voice payload itself, before the
@@ -383,9 +383,8 @@ public class AttachmentViewLayout extends LinearLayout {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         for (AttachmentView attachmentView : attachmentViews) {
-            // Only views already on screen change; turning edit mode off keeps status 1 because
-            // the current status is passed back in.
-            attachmentView.setStatus(this.editMode ? 1 : attachmentView.getStatus());
+            // Only views already on screen change; turning edit mode off sets them back to 0.
+            attachmentView.setStatus(this.editMode ? 1 : 0);
             attachmentView.bindData();
         }
     }
