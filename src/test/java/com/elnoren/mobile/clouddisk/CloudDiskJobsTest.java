@@ -388,6 +388,22 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** A file deleted on the server since the list loaded: no link comes back, so nothing is fetched and the screen says so. */
+    @Test
+    public void aFileDeletedSinceTheListLoadedIsNotDownloadedAndSaysSo() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.add(puid, "", "clip.mp4", true).content = "frames of the clip".getBytes("UTF-8");
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        disk.files.clear();
+
+        assertEquals(null, openedInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        assertEquals("获取下载地址出错", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
     /** A document of another kind (ReaderEx4Phone, the other documents' reader) goes to the page-image reader. */
     @Test
     public void openingAnotherDocumentHandsItToThePageImageReader() throws Exception {
@@ -660,6 +676,38 @@ public class CloudDiskJobsTest {
         assertEquals(1, shownTasks.size()); // the package's group row, one chapter of it done
         com.elnoren.mobile.downloadcenter.download.DownloadTask group = shownTasks.get(0);
         assertEquals(Arrays.asList("sp9", 1, 1), Arrays.asList(group.getEnclosure(), group.getSum(), group.getCount()));
+    }
+
+    /** The download centre's row of a topic with a chapter fetched opens the topic's chapter list, which shows the chapter. */
+    @Test
+    public void theDownloadCentresTopicRowOpensItsChapterList() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Chapter one = disk.addChapter("sp11", "Chapter one", "pages of one");
+        disk.addChapter("sp11", "Chapter two", "pages of two");
+        FragmentActivity main = loginAndShareSession();
+        Activity pick = openChapters(main, "sp11");
+        ((android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // untick chapter two
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.mobile.downloadcenter.download.DownloadManager2 manager =
+                com.elnoren.mobile.downloadcenter.download.DownloadManager2.getInstance(main);
+        for (int i = 0; i < 300 && (manager.getTask("" + one.id) == null
+                || manager.getTask("" + one.id).getDownloadState() != com.elnoren.mobile.downloadcenter.download.DownloadState.FINISHED); i++) {
+            settle(1);
+        }
+        Activity centre = Robolectric.buildActivity(com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity.class).setup().get();
+        ListView rows = (ListView) AppStartTest.layOut(centre).findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getItemAtPosition(rows.getFirstVisiblePosition() + i) instanceof com.elnoren.mobile.downloadcenter.download.DownloadTask) {
+                rows.getChildAt(i).findViewById(R.id.rlContainer).performClick(); // the topic's row
+            }
+        }
+        Activity chapters = Robolectric.buildActivity(com.elnoren.mobile.downloadspecial.ui.DownloadCenterChapterActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) AppStartTest.layOut(chapters).findViewById(android.R.id.content)).getChildAt(0);
+
+        assertEquals("Chapter one", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** Job 9: with every chapter ticked the whole package goes on the shelf as a book, fetched by the book downloader. */
