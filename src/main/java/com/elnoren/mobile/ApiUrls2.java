@@ -41,8 +41,8 @@ public class ApiUrls2 {
     public static String mcDomain = "mc.m.portal.example";
 
     public static String loginKeyUrl = "http://" + mcDomain + "/apis/user/getLoginKey.jspx";
-    public static String userLoginUrl = "http://" + mcDomain + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s";
-    public static String userLoginEncUrl = "http://" + mcDomain + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s&encPwd=1";
+    public static String userLoginUrl = "https://" + mcDomain + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s";
+    public static String userLoginEncUrl = "https://" + mcDomain + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s&encPwd=1";
 
     public static String buildPushAddClientUrl(String areaId, String schoolId, String opacCode, String token) {
         if ((opacCode == null) || (opacCode.equals("guest"))) {
@@ -316,8 +316,8 @@ public class ApiUrls2 {
     public static String searchNpDetailUrl = "http://" + newspaperDomain + "/views/specific/mobilejson/searchnpdetailjson.jsp?dxNumber=%s&d=%s" + "&unitid=%s&uid=%s";
 
     public static String buildUserLoginUrl(int areaId, int schoolId, String userName, String pwd) {
-        return formatUrl("http://%s/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s", new Object[]{
-                mcDomain, Integer.valueOf(areaId), Integer.valueOf(schoolId), userName, pwd});
+        return formatUrl("https://%s/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&%s", new Object[]{
+                mcDomain, Integer.valueOf(areaId), Integer.valueOf(schoolId), ActivityUtils.buildQuery(new String[]{"username", "password"}, new String[]{userName, pwd})});
     }
 
     private static String formatUrl(String format, Object... args) {

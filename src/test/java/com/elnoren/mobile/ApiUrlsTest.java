@@ -50,4 +50,11 @@ public class ApiUrlsTest {
         String url = ApiUrls.replyAdd(pairs);
         assertTrue(url, url.endsWith("?content=hi+there&noticeId=3"));
     }
+
+    @Test
+    public void loginNameAndPasswordAreEncodedAndSentOverHttps() {
+        String url = ApiUrls2.buildUserLoginUrl(1, 2, "li na", "p+ss&word");
+        assertEquals("https://mc.m.portal.example/apis/user/userLogin.jspx?areaid=1&schoolid=2&userType=0"
+                + "&username=li+na&password=p%2Bss%26word", url);
+    }
 }
