@@ -187,7 +187,7 @@ public class AppServer {
     static final String[] HTTPS_HOSTS = {"pan.cloud.example", "pan.cloud-disk.example", "clouddisk.example",
             "pan-yz.elnoren.com", "todo.service.example", "apps.elnoren.com", "pay.elnoren.example",
             "live.voicecast.example", "rec.app.example", "mooc1-api.example", "course-api.example", "x.example", "api.example",
-            "mobile.elnoren.example", "bookyd.elnoren.com", "group-api.example", "mc.m.portal.example"};
+            "mobile.elnoren.example", "bookyd.elnoren.com", "group-api.example", "mc.m.portal.example", "office-api.example"};
     private static final char[] STORE_PASS = "stub-pass".toCharArray();
     private static File keyStore;
 

@@ -20,7 +20,7 @@ public class ApprovalApi {
     // enc is a digest over the sorted parameters plus the shared sign secret
     public static String buildListUrl(String deptid, String userid, int cpage) {
         String datetime = TimeFormatter.formatNow("yyyyMMddHH");
-        String url = "http://office-api.example/api/approve/remind/list?"
+        String url = "https://office-api.example/api/approve/remind/list?"
                 + "aprvUserId=" + userid
                 + "&cpage=" + cpage
                 + "&deptId=" + deptid
@@ -36,7 +36,7 @@ public class ApprovalApi {
 
     public static String buildTipUrl(String deptid, String userid) {
         String datetime = TimeFormatter.formatNow("yyyyMMddHH");
-        String url = "http://office-api.example/api/approve/remind/tip?"
+        String url = "https://office-api.example/api/approve/remind/tip?"
                 + "aprvUserId=" + userid
                 + "&deptId=" + deptid
                 + "&datetime=" + datetime
@@ -50,7 +50,7 @@ public class ApprovalApi {
 
     public static String buildReadUpdateUrl(String deptId, String userId, int aprvTypeId, int aprvId) {
         String datetime = TimeFormatter.formatNow("yyyyMMddHH");
-        String url = "http://office-api.example/api/approve/remind/tip/read/update?"
+        String url = "https://office-api.example/api/approve/remind/tip/read/update?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
@@ -68,7 +68,7 @@ public class ApprovalApi {
 
     public static String buildStatusUrl(String deptId, String userId, int aprvId) {
         String datetime = TimeFormatter.formatNow("yyyyMMddHH");
-        String url = "http://office-api.example/api/approve/remind/status?"
+        String url = "https://office-api.example/api/approve/remind/status?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
