@@ -22,7 +22,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 		boolean sdExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if(!sdExist){//如果不存在,  
 			Log.e("SD卡管理：", "SD卡不存在，请加载SD卡");  
-			return null;
+			return super.getDatabasePath(name);
 		}else{//如果存在  
 			//获取sd卡路径  
 			String dbDir = Environment.getExternalStorageDirectory().toString();
@@ -46,7 +46,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 			if(isFileCreateSuccess){
 				return dbFile;
 			}else{
-				return null;
+				return super.getDatabasePath(name);
 			}
 		}
 	}

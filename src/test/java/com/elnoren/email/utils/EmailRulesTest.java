@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.elnoren.email.config.Constants;
 import com.elnoren.email.database.EmailDbHelper;
+import com.elnoren.email.database.SdCardDatabaseContext;
 import com.elnoren.email.enums.ReadReplyStatus;
 
 import org.junit.Before;
@@ -14,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The chat list's mail entry: its badge counts the bound account's unread inbox mails (read or
@@ -80,6 +84,13 @@ public class EmailRulesTest {
         assertEquals(1, count("uid = 7 and folderId = 1 and isRead = " + ReadReplyStatus.READ_REPLY.getStatus()));
         assertEquals(2, count("uid = 7 and folderId = 1 and isRead = " + ReadReplyStatus.READ_NO_REPLY.getStatus()));
         assertEquals(1, count("uid = 7 and folderId = 2 and isRead = " + ReadReplyStatus.NO_READ_NO_REPLY.getStatus()));
+    }
+
+    /** With no card mounted, the mail database of the card option opens in the app's own folder. */
+    @Test
+    public void theCardDatabaseOpensWithoutACard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(new EmailDbHelper(new SdCardDatabaseContext(context)).getWritableDatabase().isOpen());
     }
 
     private int count(String where) {
