@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The server stand-in answers the app's login URL (ApiUrls2.userLoginUrl), sent by the app's own NetworkUtils
- * over real HTTP through the proxy setting; the session cookie it keeps then names the current account.
+ * over real HTTPS through the proxy setting's tunnel; the session cookie it keeps then names the current account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerTest {
