@@ -81,8 +81,9 @@ public class ImageCompressUtil {
             return path;
         }
         // The cache key includes the modification time, so an edited source file gets a new cache
-        // entry rather than reusing the stale one.
-        String cachePath = CachePaths.getImagePath(path + "_" + file.lastModified());
+        // entry rather than reusing the stale one, and the side and quality, so the other sizes
+        // (compressImageToSize) and the original (fixImageOrientation) keep files of their own.
+        String cachePath = CachePaths.getImagePath(path + "_" + file.lastModified() + "_" + MAX_SIDE + "_" + 60);
         if (!TextUtils.isEmpty(cachePath)) {
             File cachedFile = new File(cachePath);
             if (cachedFile.isFile()) {
@@ -117,14 +118,14 @@ public class ImageCompressUtil {
 
     /**
      * Same flow as compressImageForUpload, but with a caller-chosen side limit and JPEG quality;
-     * both methods share one cache key, so whichever runs first decides what the other returns.
+     * both are in the cache key, so each size and quality has its own cached file.
      */
     public static String compressImageToSize(String path, int maxSide, int quality) {
         File file = new File(path);
         if (!file.isFile()) {
             return path;
         }
-        String cachePath = CachePaths.getImagePath(path + "_" + file.lastModified());
+        String cachePath = CachePaths.getImagePath(path + "_" + file.lastModified() + "_" + maxSide + "_" + quality);
         if (!TextUtils.isEmpty(cachePath)) {
             File cachedFile = new File(cachePath);
             if (cachedFile.isFile()) {

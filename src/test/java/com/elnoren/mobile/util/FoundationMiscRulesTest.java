@@ -1,6 +1,7 @@
 package com.elnoren.mobile.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -15,7 +16,10 @@ import com.elnoren.util.StringHasher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,5 +101,18 @@ public class FoundationMiscRulesTest {
         assertEquals("reader", parser.getValue("UN"));
         assertEquals("1", parser.getValue("type"));
         assertEquals(null, parser.getValue("unit"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageAskedForAtAnotherSizeAfterItsUploadCopyGetsThatSize() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(720, ImageCompressUtil.getImageSize(ImageCompressUtil.compress(photo.getPath()))[1]);
+        assertEquals(360, ImageCompressUtil.getImageSize(ImageCompressUtil.compressImageToSize(photo.getPath(), 360, 60))[1]);
+        assertEquals(1200, ImageCompressUtil.getImageSize(ImageCompressUtil.prepareOriginal(photo.getPath()))[1]);
     }
 }
