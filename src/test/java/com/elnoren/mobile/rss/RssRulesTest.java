@@ -1,6 +1,7 @@
 package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -8,8 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.rss.database.FavoriteStore;
 import com.elnoren.mobile.rss.database.RssPrefs;
 import com.elnoren.mobile.settings.DownloadListAdapter;
+import com.gartetor.document.RssFavoriteInfo;
 
 import java.util.Collections;
 
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * resource parsers read back, the reload request the folder screens make, and a cloud action
  * without an address, and the key a cloud subscription is synced under (dxid for newspapers,
  * videos and audio, scribe types 2-4; uuid for the others), and the offline download list's row of
- * a channel whose download failed.
+ * a channel whose download failed, and a favourite kept when a user who does not own it is removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssRulesTest {
@@ -112,5 +115,17 @@ public class RssRulesTest {
         TextView label = (TextView) row.findViewById(R.id.tv_downloadLable);
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals("下载失败", label.getText().toString());
+    }
+
+    @Test
+    public void removingAUserWhoDoesNotOwnAFavoriteKeepsIt() {
+        FavoriteStore store = FavoriteStore.getInstance(RuntimeEnvironment.getApplication(), "reader-31");
+        RssFavoriteInfo favorite = new RssFavoriteInfo();
+        favorite.setNewsId("news-31");
+        favorite.setTitle("Rain tomorrow");
+        assertTrue(store.save(favorite));
+
+        store.removeOwner("news-31", "reader-32");
+        assertTrue(store.exists("news-31"));
     }
 }

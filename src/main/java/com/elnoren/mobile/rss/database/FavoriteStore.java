@@ -242,6 +242,7 @@ public class FavoriteStore {
 		favorite.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));// 文章摘要
 		favorite.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));// 插入数据库时间
 		favorite.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
+		favorite.setOwner(cursor.getString(cursor.getColumnIndex("owner")));
 		favorite.setAuthor(cursor.getString(cursor.getColumnIndex("author")));// 作者
 		favorite.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));
 		favorite.setDetailUrl(cursor.getString(cursor.getColumnIndex("detailUrl")));
