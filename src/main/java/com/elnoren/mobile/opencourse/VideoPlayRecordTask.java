@@ -43,7 +43,7 @@ public class VideoPlayRecordTask extends MyAsyncTask<String, VideoPlayRecordInfo
             List<VideoPlayRecordInfo> recordInfos = recordDao.queryPage(10, limit);
 
             for (VideoPlayRecordInfo info : recordInfos) {
-                onProgressUpdate(info);
+                publishProgress(info);
             }
         }
         return new SeriesQueryResult();

@@ -2,32 +2,44 @@ package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.opencourse.VideoPlayRecordTask;
 import com.elnoren.mobile.rss.database.FavoriteStore;
 import com.elnoren.mobile.rss.database.RssPrefs;
 import com.elnoren.mobile.settings.DownloadListAdapter;
+import com.elnoren.video.database.PlayListDao;
+import com.elnoren.video.database.PlayRecordDao;
+import com.elnoren.video.database.SSVideoPlayListBean;
+import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.task.TaskCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Rules of the subscription beans and settings: a channel's resource content in the shape the
  * resource parsers read back, the reload request the folder screens make, and a cloud action
  * without an address, and the key a cloud subscription is synced under (dxid for newspapers,
  * videos and audio, scribe types 2-4; uuid for the others), and the offline download list's row of
- * a channel whose download failed, and a favourite kept when a user who does not own it is removed.
+ * a channel whose download failed; a favourite kept when a user who does not own it is removed, and
+ * the open courses' play records handed to their listener on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssRulesTest {
@@ -127,5 +139,40 @@ public class RssRulesTest {
 
         store.removeOwner("news-31", "reader-32");
         assertTrue(store.exists("news-31"));
+    }
+
+    @Test
+    public void playRecordsReachTheirListenerOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(PlayListDao.class, "instance", null); // a last test's database
+        ReflectionHelpers.setStaticField(PlayRecordDao.class, "instance", null);
+        SSVideoPlayListBean series = new SSVideoPlayListBean();
+        series.setStrVideoId("video-9");
+        series.setStrSeriesId("series-9");
+        series.setStrVideoName("Optics");
+        series.setnCurrentPlay(1);
+        series.setModuleId(1);
+        PlayListDao.getInstance(context).insert(series);
+        VideoPlayRecordInfo record = new VideoPlayRecordInfo();
+        record.setSeriesId("series-9");
+        record.setVideoEpisode(0);
+        PlayRecordDao.getInstance(context).insert(record);
+
+        final List<Boolean> onMainThread = new ArrayList<>();
+        VideoPlayRecordTask task = new VideoPlayRecordTask(context);
+        task.setLimit(1);
+        task.setTaskCallback(new TaskCallback() {
+            @Override
+            public void onPostExecute(Object result) {
+            }
+
+            @Override
+            public void onUpdateProgress(Object progress) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        task.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), onMainThread);
     }
 }
