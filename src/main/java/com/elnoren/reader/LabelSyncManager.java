@@ -191,6 +191,7 @@ public class LabelSyncManager {
 
     public void pullLabelVersions(final Context context, final String bookId, final String bookKey, final Handler callback) {
         remoteVersions.clear();
+        lastPage = FIRST_PAGE;
         ApiClient apiClient = ApiClient.getInstance();
         apiClient.get(ApiRequests.buildLabelVersionsRequest(CReader.get().getUserPuid(), bookId, "", PAGE_SIZE, FIRST_PAGE), new okhttp3.Callback() {
             @Override

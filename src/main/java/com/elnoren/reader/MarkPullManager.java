@@ -88,6 +88,7 @@ public class MarkPullManager {
     }
 
     public void pullMarks(final String bookId, String last) {
+        lastPage = FIRST_PAGE;
         ApiClient apiClient = ApiClient.getInstance();
         apiClient.get(ApiRequests.buildMarkPullRequest(CReader.get().getUserPuid(), bookId, last, PAGE_SIZE), new okhttp3.Callback() {
             @Override
@@ -130,7 +131,7 @@ public class MarkPullManager {
                             failed = true;
                             Log.e(LOG_TAG, Log.getStackTraceString(e));
                         } finally {
-                            if (lastPage == FIRST_PAGE) {
+                            if (lastPage == FIRST_PAGE || failed) {
                                 if (!failed && lastValue != -1) {
                                     ProgressStore.saveRemote(context, bookId, lastValue);
                                     Log.i(LOG_TAG, "async complete");

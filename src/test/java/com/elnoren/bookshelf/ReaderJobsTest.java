@@ -849,6 +849,26 @@ public class ReaderJobsTest {
                 + pulled.get(0).getFileId() + "/" + pulled.get(0).getContentId() + "/" + pulled.get(0).getOffset());
     }
 
+    /** The cloud refusing an opened EPUB book's marks (result 0): the user's mark versions and every reader's marks are each asked for once. */
+    @Test
+    public void marksTheCloudRefusesAreAskedForOnceWhenABookOpens() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger versions = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicInteger marks = new java.util.concurrent.atomic.AtomicInteger();
+        server.route("/apis/label/getLabelVersions", r -> { versions.incrementAndGet(); r.send(AppServer.result(0, "busy")); });
+        server.route("/apis/label/getLabels", r -> { marks.incrementAndGet(); r.send(AppServer.result(0, "busy")); });
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "88990033";
+        openEpub(main, book);
+        for (int i = 0; i < 500 && (versions.get() == 0 || marks.get() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000);
+        assertEquals("1/1", versions.get() + "/" + marks.get());
+    }
+
     /** The list laid out at a phone's size (the test's window runs no layout pass for it): its row at the position, once shown. */
     private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws InterruptedException {
         RecyclerView.ViewHolder row = null;
