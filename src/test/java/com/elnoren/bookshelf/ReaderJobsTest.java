@@ -607,6 +607,49 @@ public class ReaderJobsTest {
         assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
     }
 
+    /** Rectangles drawn on two pages of the legacy note board, then all notes cleared: the book's note file keeps no page. */
+    @Test
+    public void allNotesClearedFromTheLegacyNoteBoardLeaveNoPageInTheFile() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.note.NoteContainer board = new com.elnoren.reader.note.NoteContainer(host);
+        com.elnoren.reader.note.NoteView pen = new com.elnoren.reader.note.NoteView(host, null);
+        com.elnoren.reader.note.NotePopViewContainer popups = new com.elnoren.reader.note.NotePopViewContainer(host, null);
+        popups.setmNoteView(pen);
+        pen.setNoteContainer(board);
+        pen.setNotePopViewContainer(popups);
+        com.elnoren.reader.util.NoteXmlParser notes = new com.elnoren.reader.util.NoteXmlParser(host, pen, board, popups, "book-9");
+        File file = new File(File.createTempFile("notes", "").getParentFile(), "notes-9/book-9.ann");
+        file.delete();
+        notes.setRootDir(file.getParent());
+        notes.setNoteDir(file.getParentFile());
+        notes.loadNotes(file.getAbsolutePath());
+        board.setNoteDocument(notes);
+        board.setmPageWidth(600);
+        board.setmPageHeight(800);
+        pen.setNoteStyle(4);
+        String saved = "";
+        for (int pageNo = 12; pageNo <= 13; pageNo++) {
+            board.setCurrentPage(6, pageNo, 0, 0, 600, 800);
+            long now = android.os.SystemClock.uptimeMillis();
+            pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 250, 0));
+            pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 250, 0));
+            for (int i = 0; i < 500 && !saved.contains("PageNum=\"" + pageNo + "\""); i++) {
+                Thread.sleep(10);
+                saved = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "GB2312") : "";
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(saved, saved.contains("PageNum=\"12\""));
+        notes.clearAllPages();
+        for (int i = 0; i < 500 && saved.contains("<Page"); i++) {
+            Thread.sleep(10);
+            saved = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "GB2312") : "";
+        }
+        assertEquals(0, javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(file).getElementsByTagName("Page").getLength());
+    }
+
     /** A link box drawn on the legacy note board and given a page number too long for one: OK closes the link dialog. */
     @Test
     public void aLinkGivenAnOverlongPageNumberOnTheLegacyNoteBoardIsConfirmed() throws Exception {

@@ -863,7 +863,7 @@ public class NoteXmlParser {
 		NodeList pages = document.getElementsByTagName("Page");
 		if (pages == null) return ;
 		int len = pages.getLength();
-		for (int i = 0; i < len; i++) {
+		for (int i = len - 1; i >= 0; i--) {
 			Node item = pages.item(i);
 			item.getParentNode().removeChild(item);
 		}
