@@ -168,7 +168,7 @@ public class LabelSyncManager {
                                 Log.i(LOG_TAG, "async complete");
                             } else {
                                 Log.i(LOG_TAG, "continue async");
-                                pullLabelVersions(context, String.valueOf(lastValue), bookId, callback);
+                                pullLabelVersions(context, bookId, bookId, callback);
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class LabelSyncManager {
         remoteVersions.clear();
         lastPage = FIRST_PAGE;
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.get(ApiRequests.buildLabelVersionsRequest(CReader.get().getUserPuid(), bookId, "", PAGE_SIZE, FIRST_PAGE), new okhttp3.Callback() {
+        apiClient.get(ApiRequests.buildLabelVersionsRequest(CReader.get().getUserPuid(), bookId, lastValue == -1 ? "" : String.valueOf(lastValue), PAGE_SIZE, FIRST_PAGE), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 failed = true;
