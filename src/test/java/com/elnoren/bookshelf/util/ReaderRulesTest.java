@@ -27,8 +27,8 @@ import static org.junit.Assert.assertNull;
 /**
  * Rules of the reader part's shelf and page helpers: the book a special-topic download describes
  * (what the chapter download and the shelf migration put on the shelf), the shelf search key, and
- * the bookmark place record a page gives and a bookmark reads back, and the notes of a page's marks
- * that the app hands the reader.
+ * the bookmark place record a page gives and a bookmark reads back, the notes of a page's marks
+ * that the app hands the reader, and where the page-image reader's progress bar puts a page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRulesTest {
@@ -83,6 +83,24 @@ public class ReaderRulesTest {
         assertEquals("A", page.subString(1));
         assertEquals("Ab", page.subString(30));
         assertEquals("", new PageWordInfo().getFirstWordRecord());
+    }
+
+    @Test
+    public void aPageAfterTheMainTextPutsTheReadProgressBarAtItsEnd() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.pdz.bean.Book book = new com.elnoren.reader.pdz.bean.Book();
+        book.bookType = Book.getBookType(".pdz");
+        book.startPage = 1;
+        book.endPage = 240;
+        com.elnoren.reader.pdz.bean.BookPageInfo appendix = new com.elnoren.reader.pdz.bean.BookPageInfo();
+        appendix.pageType = 8;
+        appendix.pageNo = 3;
+        book.setCurrentPage(appendix);
+        com.elnoren.reader.pdz.widget.ReadProgressPopup popup = new com.elnoren.reader.pdz.widget.ReadProgressPopup(activity);
+        popup.updateProgress(book);
+        android.widget.SeekBar bar = popup.getContentView().findViewById(com.elnoren.reader.R.id.sb_setting_read_progress);
+        assertEquals(239, bar.getMax());
+        assertEquals(239, bar.getProgress());
     }
 
     @Test

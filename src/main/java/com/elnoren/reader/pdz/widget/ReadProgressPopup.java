@@ -76,12 +76,12 @@ public class ReadProgressPopup extends BasePopupWindow implements View.OnClickLi
 
         int pageNo = this.book.getCurrentPage().getPageNo();
         int pageType = this.book.getCurrentPage().getPageType();
-        // Page types below 6 pin the bar to 1 and above 6 use getBookType() - startPage; only type
-        // 6 keeps the real page number.
+        // Page types below 6 pin the bar to 1 and above 6 to its end (endPage - startPage); only
+        // type 6 keeps the real page number.
         if (pageType < 6) {
             pageNo = 1;
         } else if (pageType > 6) {
-            pageNo = this.book.getBookType() - this.book.getStartPage();
+            pageNo = this.book.getEndPage() - this.book.getStartPage();
         }
 
         seekBar.setProgress(pageType == 6 ? pageNo - this.book.getStartPage() : pageNo);
