@@ -555,6 +555,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
         if (group.getMem_count() <= 100000 && group.getMem_count() > 0) {
             String string = context.getString(R.string.grouplist_Sharedwith) + group.getMem_count() + context.getString(R.string.grouplist_people) + " ";
             viewHolder.contentView.setText(string);
+            viewHolder.contentView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.contentView.setVisibility(View.GONE);
         }
