@@ -66,11 +66,11 @@ public class ReplayController extends RelativeLayout implements LivePullListener
      * here.
      */
     public void pausePlayback() {
-        replay.play();
+        replay.pause();
     }
 
     public void resumePlayback() {
-        replay.pause();
+        replay.play();
     }
 
     public void stopPlayback() {

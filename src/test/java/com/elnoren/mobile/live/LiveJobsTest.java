@@ -430,6 +430,30 @@ public class LiveJobsTest {
         assertEquals(m3u8, LivePlayer2.getInstance().getPlayer().getDataSource());
     }
 
+    /** A playing replay pauses while its screen is away and plays on when the screen is back. */
+    @Test
+    public void aReplayPausesWhileItsScreenIsAwayAndPlaysOnWhenBack() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.addReplay(server, "stream-20", 0);
+        String m3u8 = "http://replay.example/stream-20.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-20\",\"liveState\":2,\"puid\":100,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course three");
+        org.robolectric.android.controller.ActivityController<LaunchLiveActivity> opened = Robolectric.buildActivity(
+                LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && !(LivePlayer2.getInstance().hasPlayer() && LivePlayer2.getInstance().getPlayer().isPlaying()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(LivePlayer2.getInstance().getPlayer().isPlaying());
+        opened.pause();
+        assertFalse(LivePlayer2.getInstance().getPlayer().isPlaying());
+        opened.resume();
+        assertTrue(LivePlayer2.getInstance().getPlayer().isPlaying());
+    }
+
     /** The owner of a replay taps the chat bar's forbid button: the chat is silenced (the input's hint offers to
      * open it again), and a second tap opens it. */
     @Test
