@@ -259,7 +259,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
         // previous one has finished or been cancelled.
         if (loadTask == null || loadTask.isFinished() || loadTask.isCancelled()) {
             loadTask = new LoadAppListTask(activity);
-            loadTask.setCallback(new TaskCallback() {
+            loadTask.setTaskCallback(new TaskCallback() {
                 @Override
                 public void onPreExecute() {
                     // The list is cleared on the callback before loading, so rows are never
