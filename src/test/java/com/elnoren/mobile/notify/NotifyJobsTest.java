@@ -736,6 +736,46 @@ public class NotifyJobsTest {
         assertFalse(page.isFinishing());
     }
 
+    /** The grid asks the server after its apps on opening, when nothing has changed, and again after a login: an app
+     * the server has renamed in between shows, once, under its new name. */
+    @Test
+    public void anAppTheServerRenamesShowsSoInTheGridAfterTheNextLogin() throws Exception {
+        final java.util.List<Object> news = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        server.route("/apis/resource/cataResource", r -> {
+            java.util.Map<String, Object> answer = AppServer.result(1, null);
+            answer.put("data", news);
+            asked.incrementAndGet();
+            r.send(answer);
+        });
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo app = new com.elnoren.mobile.app.AppInfo();
+        app.setAid("app-7");
+        app.setAppId("app-7");
+        app.setName("Campus news");
+        app.setOwner(uid);
+        app.setUnitId(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getFid());
+        com.elnoren.mobile.app.db.AppDao.getInstance(main, "0").insertApp(app);
+        Intent host = new Intent(main, com.elnoren.core.FragmentContainerActivity.class)
+                .putExtra("fragment", com.elnoren.mobile.main.ui.SubscriptionFragment.class.getName());
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, host).setup().get();
+        final com.elnoren.mobile.widget.DragGridView cells = (com.elnoren.mobile.widget.DragGridView) page.findViewById(R.id.dgvSubscriptions);
+        final int app0 = cells.getHeaderViewCount() * cells.getNumColumns(); // the search bar's row comes first
+        await(() -> cells.getCount() == app0 + 2 && asked.get() == 1);
+        com.elnoren.mobile.AppStartTest.awaitLoads(); // the opening's ask, answered with nothing new
+        java.util.Map<String, Object> renamed = new java.util.HashMap<>();
+        renamed.put("cataid", 0);
+        renamed.put("aid", "app-7");
+        renamed.put("appid", "app-7");
+        renamed.put("appname", "Campus daily");
+        news.add(renamed);
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        await(() -> cells.getAdapter().getCount() > app0 && "Campus daily".equals(((com.elnoren.mobile.app.AppInfo) cells.getItemAtPosition(app0)).getName()));
+        assertEquals("Campus daily", ((com.elnoren.mobile.app.AppInfo) cells.getItemAtPosition(app0)).getName());
+        assertEquals(app0 + 2, cells.getCount());
+    }
+
     /** The inbox's header of the user's own notices, once the inbox shows it. */
     private static android.view.View sentHeader(ListView notices) {
         for (int i = 0; i < notices.getCount(); i++) {

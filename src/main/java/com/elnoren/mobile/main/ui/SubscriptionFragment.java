@@ -356,8 +356,8 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The loading flag stops overlapping refreshes. It is cleared only when the status task
-     * reports true, which then reloads the local list.
+     * The loading flag stops overlapping refreshes. It is cleared when the status task reports;
+     * true (a stored app changed) then reloads the local list.
      */
     private synchronized void refreshSubscriptions() {
         if (loading) return;
@@ -368,8 +368,8 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
             public void onResult(Boolean result) {
                 if (result) { // 刷新状态后需要重新加载本地应用列表
                     loadApps();
-                    loading = false;
                 }
+                loading = false;
             }
         });
         refreshTask.execute(new String[]{getCataId()});
