@@ -92,6 +92,39 @@ public class OfficeJobsTest {
         assertEquals(held.get(0).get("id"), ScheduleDao.getInstance(list).getScheduleById(open.get(0).getCid()).getSid());
     }
 
+    /** Of two open to-dos, the one ticked in the list is done and the other stays open. */
+    @Test
+    public void aToDoTickedInTheListIsDoneAndTheOtherStaysOpen() throws Exception {
+        server.addAccount("office2", "pass-2", "Office Two"); // a list of its own: the to-do table outlives a test
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office2", "pass-2");
+        com.elnoren.mobile.mobileoa.schedule.ScheduleHelper.startList(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity list = Robolectric.buildActivity(ScheduleListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (String title : new String[] {"Hand in the report", "Book the room"}) {
+            list.findViewById(R.id.schedule_add).performClick();
+            ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_schedule_title).setText(title);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_schedule_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView shown = (RecyclerView) list.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getView();
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        android.view.View first = shown.findViewHolderForAdapterPosition(0).itemView;
+        String ticked = ((android.widget.TextView) first.findViewById(R.id.schedule_title)).getText().toString();
+        first.findViewById(R.id.schedule_done_state).performClick();
+        com.elnoren.mobile.AppStartTest.layOut(list);
+
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        List<ScheduleInfo> open = ScheduleDao.getInstance(list).listSchedulesByStateHappenTime(0, uid);
+        List<ScheduleInfo> done = ScheduleDao.getInstance(list).listSchedulesByStateHappenTime(1, uid);
+        assertEquals(1, done.size());
+        assertEquals(ticked, done.get(0).getTitle());
+        assertEquals(1, open.size());
+        assertEquals(2, shown.getAdapter().getItemCount());
+    }
+
     @Test
     public void thePunchClockListsTheUsersPunchesOfToday() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();

@@ -133,6 +133,8 @@ public class ScheduleListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                 itemHolder.doneCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_schedule_priority_no_cb, 0, 0, 0);
             }
             // 设置完成状态的勾选状态
+            // A reused row's listener still holds its old position, so it is dropped before the check is set.
+            itemHolder.doneCheck.setOnCheckedChangeListener(null);
             itemHolder.doneCheck.setChecked(info.getDonestate() == 1 ? true : false);
             // 完成状态改变监听
             itemHolder.doneCheck.setOnCheckedChangeListener(new ScheduleCheckListener(i));
