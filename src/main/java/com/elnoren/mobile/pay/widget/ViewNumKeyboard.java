@@ -88,7 +88,7 @@ public class ViewNumKeyboard extends LinearLayout {
      */
     public void setShowDecimalPoint(boolean showDecimalPoint) {
         // A new adapter replaces the old one on every call.
-        adapter = new KeyboardAdapter();
+        adapter = new KeyboardAdapter(showDecimalPoint);
         keyboardGrid.setAdapter(adapter);
     }
 
