@@ -36,7 +36,7 @@ import server.LiveRoutes;
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
- * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
+ * editor is posted to the topic, one sent while its voice is recording asks first, a score to the topic's scores; others' replies to my topics are listed; a group is
  * created from the tab's menu, a joined one quit from its row and its own dismissed from its row, a recommended one joined from its row; a topic is posted to a group, released from the
  * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics;
  * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows; a topic is
@@ -671,6 +671,66 @@ public class GroupJobsTest {
         assertEquals("Chapter two next week", posted.replies.get(0).content);
         TopicReply reply = shadowOf(editor).getResultIntent().getParcelableExtra("reply");
         assertEquals(posted.replies.get(0).replyId, reply.getId());
+    }
+
+    /** A reply sent while its voice is still being recorded asks first whether to go without the recording, and is not posted meanwhile. */
+    @Test
+    public void aReplySentWhileItsVoiceIsRecordingAsksFirst() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
+        // The editor as the topic page opens it (TopicBodyFragment.openReplyEditor).
+        Topic topic = new Topic();
+        topic.setId(posted.id);
+        topic.setUuid(posted.uuid);
+        topic.setBbsid(posted.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("topic", topic);
+        args.putInt("inputType", 0);
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class).putExtra("args", args);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, open)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Chapter two next week");
+        editor.findViewById(R.id.btnSelectImage).performClick(); // the attachment menu (ReplyOptionsFragment)
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(editor.getWindow().getDecorView());
+        android.widget.GridView menu = null;
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            menu = view instanceof android.widget.GridView ? (android.widget.GridView) view : menu;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (main.getString(R.string.attach_voice).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<Runnable> clock = new java.util.ArrayList<>();
+        // The recorder's on-screen clock is held: under Robolectric it would flood the main looper.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(clock::add);
+        try {
+            editor.findViewById(R.id.vPlayProgressView).performClick(); // recording starts
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, com.elnoren.record.manager.RecordManager2.getInstance().getState());
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            editor.findViewById(R.id.btnSubmit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(asked instanceof com.elnoren.core.widget.ConfirmDialog && asked.isShowing());
+            com.elnoren.mobile.AppStartTest.awaitLoads();
+            assertEquals(0, posted.replies.size());
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            com.elnoren.record.manager.RecordManager2.release();
+        }
     }
 
     @Test

@@ -131,8 +131,8 @@ public class ReplyEditorFragment extends BaseFragment {
     private VoiceRecordFragment.VoiceRecordCallback voiceRecordListener = new VoiceRecordFragment.VoiceRecordCallback() {
         @Override
         public void onRecordStart() {
-            // Once recording starts the flag is cleared and the current input mode is shown again,
-            // so the record panel gets out of the way.
+            // OK tapped before anything was recorded: the flag is cleared and the current input
+            // mode is shown again, so the record panel gets out of the way.
             recording = false;
 
             switchInputMode(inputMode);
@@ -140,7 +140,10 @@ public class ReplyEditorFragment extends BaseFragment {
         }
 
         @Override
-        public void onRecordingChanged(boolean playing) {
+        public void onRecordingChanged(boolean can) {
+            // A recording that started (can is false) makes submit and close ask for confirmation
+            // before it is dropped; true means nothing is recording.
+            recording = !can;
         }
 
         @Override
