@@ -168,11 +168,12 @@ public class ReplyMeFragment extends BaseFragment {
                     return;
                 }
                 ReplyMe replyMe = (ReplyMe) parent.getItemAtPosition(position);
-                // The row is marked read and redrawn before opening it, so the list already looks
-                // right when the user comes back.
+                // handleItemClick sees the row's read state first, so an unread row's read notice is
+                // sent; the row is then marked read and redrawn, so the list already looks right
+                // when the user comes back.
+                handleItemClick(replyMe);
                 replyMe.setIsRead(1);
                 adapter.notifyDataSetChanged();
-                handleItemClick(replyMe);
                 NBSActionInstrumentation.onItemClickExit();
             }
         });
