@@ -107,11 +107,12 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
                 lp.height = size;
                 lp.width = size;
                 imageView.setLayoutParams(lp);
-                // With exactly four urls the third slot is left blank and the fourth slot shows
-                // list[2], so items 0, 1 and 2 appear with a gap before the last.
+                // With exactly four urls the third slot shows list[2] as for any longer list; the
+                // branch for a slot after it (list[2] again, after a gap) is not reached, as the row
+                // has three slots.
                 if (len == 4 && i >= 2) {
                     if (i == 2) {
-                        imageView.setVisibility(View.INVISIBLE);
+                        loadImage(imageView, list.get(i), lp.width, lp.height);
                     } else {
                         if (i - 1 < list.size()) {
                             loadImage(imageView, list.get(i - 1), lp.width, lp.height);
