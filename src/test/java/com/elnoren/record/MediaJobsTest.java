@@ -653,13 +653,15 @@ public class MediaJobsTest {
     private <T extends android.app.Activity> T openNote(android.app.Activity list, String noteId, Class<T> screen) throws Exception {
         java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown = org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
         int[] at = {-1};
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) row(list, 1);
+        // The row is awaited until the list, scrolled to it, shows it.
         runUntil(() -> {
             for (int i = 0; i < shown.size(); i++) if (noteId.equals(shown.get(i).getNoteId())) at[0] = i;
-            return at[0] >= 0;
+            if (at[0] >= 0) rows.scrollToPosition(at[0]);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 4000);
+            return at[0] >= 0 && rows.getLayoutManager().findViewByPosition(at[0]) != null;
         });
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) row(list, 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 4000);
         rows.getLayoutManager().findViewByPosition(at[0]).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), open.getComponent().getClassName());
