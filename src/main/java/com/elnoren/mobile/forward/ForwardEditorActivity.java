@@ -132,8 +132,8 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
     private ImageView cameraButton;
     private ImageView voiceButton;
     private View imageCountView;
-    private boolean isVoiceRecording = false;
-    private boolean isVoiceUploadFailed = false;
+    protected boolean isVoiceRecording = false;
+    protected boolean isVoiceUploadFailed = false;
     private boolean voiceWarningShown = false;
 
     private View containerView;
@@ -163,8 +163,10 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
     private VoiceRecordFragment.VoiceRecordCallback voiceListener =
             new VoiceRecordFragment.VoiceRecordCallback() {
                 @Override
-                public void onRecordingChanged(boolean recording) {
-
+                public void onRecordingChanged(boolean can) {
+                    // A recording that started (can is false) makes send, back and add ask before it
+                    // is dropped; true means nothing is recording.
+                    isVoiceRecording = !can;
                 }
 
                 @Override

@@ -100,8 +100,13 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
     protected void openRedPacket() {
     }
 
+    /** As the editor's own send button: a recording still pending asks first (confirmDiscard). */
     void handleClick() {
-        onSend();
+        if (isVoiceRecording || isVoiceUploadFailed) {
+            confirmDiscard(true);
+        } else {
+            onSend();
+        }
     }
 
     @Override

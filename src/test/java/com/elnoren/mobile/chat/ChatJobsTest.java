@@ -1637,6 +1637,48 @@ public class ChatJobsTest {
         assertEquals(true, posted.get("sourceInfo").getAsString().contains("a9"));
     }
 
+    /** A resource published from a page and sent while a voice is still being recorded in its group editor asks first, and is not posted meanwhile. */
+    @Test
+    public void aPagePublishedResourceSentWhileItsVoiceIsRecordingAsksFirst() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_RES_PUBLISH",
+                "{\"cataid\":\"100000001\",\"quoteInfo\":{\"transferType\":1,\"transferTypeTitle\":\"Course\"},\"content\":{\"aid\":\"a9\"},"
+                + "\"target\":{\"type\":0,\"targetInfo\":\"{\\\"id\\\":\\\"c5\\\",\\\"name\\\":\\\"Readers\\\"}\"}}");
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("Week 3 reading");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.iv_voice).performClick(); // the recorder panel
+        shadowOf(Looper.getMainLooper()).idle();
+        // The recorder's on-screen clock is held: under Robolectric it would flood the main looper.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        try {
+            editor.findViewById(R.id.vPlayProgressView).performClick(); // recording starts
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, com.elnoren.record.manager.RecordManager2.getInstance().getState());
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            editor.findViewById(R.id.btnRight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog asked = ShadowDialog.getLatestDialog();
+            assertTrue(asked instanceof ConfirmDialog && asked.isShowing());
+            asked.dismiss();
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            editor.findViewById(R.id.btnLeft).performClick(); // back asks too, and the editor stays
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(false, editor.isFinishing());
+            com.elnoren.mobile.AppStartTest.awaitLoads();
+            assertTrue(ChatRoutes.of(server).sharesTo("c5").isEmpty());
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            com.elnoren.record.manager.RecordManager2.release();
+        }
+    }
+
     /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
     private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
         post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
