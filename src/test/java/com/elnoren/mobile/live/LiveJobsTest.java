@@ -452,6 +452,7 @@ public class LiveJobsTest {
         assertFalse(LivePlayer2.getInstance().getPlayer().isPlaying());
         opened.resume();
         assertTrue(LivePlayer2.getInstance().getPlayer().isPlaying());
+        opened.pause().stop().destroy(); // the shared player is released for the cases after this one
     }
 
     /** The owner of a replay taps the chat bar's forbid button: the chat is silenced (the input's hint offers to
