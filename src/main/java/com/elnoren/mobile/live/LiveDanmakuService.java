@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -150,8 +149,12 @@ public class LiveDanmakuService extends Service {
                     // A sender another screen (the chat tab's row) is already asking for is left to
                     // that request, so loadPersons answers before his name is saved: it is waited
                     // for a little longer, 3 s at most.
-                    for (int wait = 0; wait < 30 && !holdsAll(personDao, unknownUids); wait++) {
-                        SystemClock.sleep(100);
+                    try {
+                        for (int wait = 0; wait < 30 && !holdsAll(personDao, unknownUids); wait++) {
+                            Thread.sleep(100);
+                        }
+                    } catch (InterruptedException e) {
+                        return;
                     }
                     final List<DanmakuModel> danmakuModels = new ArrayList<>();
                     for (final CXIMMessage message : totalMessages) {
