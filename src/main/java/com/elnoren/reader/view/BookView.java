@@ -1503,9 +1503,9 @@ public class BookView extends View {
 					saveSelectionNotes();
 					loadBookNotes();
 				} else if (mergeType == MergeLine.MergeFrontBack.ordinal()) {
-					String p = labelIndex.split("|")[3];
+					String p = labelIndex.split("\\|")[1];
 					pos = Integer.parseInt(p);
-					String pos_ = labelIndex.split("|")[1];
+					String pos_ = labelIndex.split("\\|")[0];
 					String frontRangeText = "";
 					BookNote note1 = findNoteForRange(Integer.parseInt(pos_));
 					BookNote note2 = findNoteForRange(pos);
@@ -1528,7 +1528,7 @@ public class BookView extends View {
 					saveNote(newbnote);
 					loadBookNotes();
 				} else if (mergeType == MergeLine.MergeFront.ordinal()) {
-					String p = labelIndex.split("|")[1];
+					String p = labelIndex.split("\\|")[0];
 					pos = Integer.parseInt(p);
 					String backRangeText = "";
 					BookNote note2 = findNoteForRange(pos);
@@ -1549,7 +1549,7 @@ public class BookView extends View {
 					saveNote(newbnote);
 					loadBookNotes();
 				} else if (mergeType == MergeLine.MergeBack.ordinal()) {
-					String p = labelIndex.split("|")[1];
+					String p = labelIndex.split("\\|")[0];
 					pos = Integer.parseInt(p);
 					String frontRangeText = "";
 					BookNote note1 = findNoteForRange(pos);
