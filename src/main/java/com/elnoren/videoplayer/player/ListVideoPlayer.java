@@ -145,13 +145,13 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
     }
 
     @Override
-    public void release() {
-        // While a next item exists, release plays it instead of releasing. The player is released
-        // only at the last item.
+    public void onAutoCompletion() {
+        // While a next item exists, the end of an item plays it. The player completes and is
+        // released only at the last item.
         if (playNext()) {
             return;
         }
-        super.release();
+        super.onAutoCompletion();
     }
 
     @Override
