@@ -63,7 +63,7 @@ public class LifecycleProtocol extends BaseJsProtocol {
     public LifecycleProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
         // Only WebAppViewerActivity exposes a close dispatcher; in any other host the lifecycle
-        // listener is never removed.
+        // listener is removed when the page's viewer is destroyed (onDestroy).
         if (activity instanceof WebAppViewerActivity) {
             ((WebAppViewerActivity) activity).getCloseDispatcher().addCloseListener(new FinishCallback());
         }
@@ -110,6 +110,12 @@ public class LifecycleProtocol extends BaseJsProtocol {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        AppManager.getInstance().removeLifecycleListener(lifecycleListener);
+        super.onDestroy();
     }
 
     @Override
