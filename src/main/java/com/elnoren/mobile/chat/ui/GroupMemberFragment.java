@@ -483,9 +483,10 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
         if (StringUtils.isNotEmpty(keyword)) {
             members.addAll(managedMembers);
         } else if (group != null) {
-            // Rows come only from managedMembers, which search fills; members is only the list the
-            // adapter displays.
-            members.addAll(managedMembers);
+            // Without a keyword: the group's owner and members, as the stored contacts know them.
+            List<String> uids = new ArrayList<String>(group.getMembers());
+            uids.add(0, group.getOwner());
+            members.addAll(contactsManager.getPersonsByUids(uids));
             // Flowers are requested only once; after that the list is reused across refreshes.
             if (null == flowerData || flowerData.isEmpty()) {
                 loadFlowerData(members);
