@@ -1228,6 +1228,33 @@ public class MediaJobsTest {
         }
     }
 
+    /** A png picked under the image filter comes into the note as an image item. */
+    @Test
+    public void aCloudDiskPngIsAttachedAsAnImage() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder6", "pass-6", "Recorder Six");
+            android.app.Activity editor = newVoiceNote("recorder6", "pass-6");
+            com.elnoren.mobile.AppStartTest.shareSession("https://pan.cloud.example/");
+            CloudDiskRoutes.of(server).add(puid, "", "board.png", true);
+            child(editor, 0).getChildAt(2).performClick();
+            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            android.app.Activity picker = Robolectric.buildActivity(com.selnevio.recordereditor.NetResourceActivity.class, pick).setup().get();
+            java.util.List<com.selnevio.recordereditor.entity.NetResource> shown =
+                    org.robolectric.util.ReflectionHelpers.getField(picker, "resourceList");
+            child(picker, 1).getChildAt(1).performClick(); // images
+            runUntil(() -> shown.size() == 1);
+            row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // tick board.png
+            child(picker, 0).getChildAt(2).performClick(); // confirm
+            shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            VoiceNoteItem file = items(saveVoiceNote(editor)).get(0);
+            assertEquals("board.png", file.getFileName());
+            assertEquals(Type.IMAGE, file.getFileType());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A row's tap in the editor opens its menu; delete asks first and drops the row once confirmed. */
     @Test
     public void aVoiceNoteRowIsDeletedFromItsMenu() throws Exception {

@@ -155,7 +155,7 @@ public class NetResource implements Parcelable {
             fileType = "null";
         }
         // Only images, audio and video get their own types; every other extension, known or not,
-        // maps to DOCUMENT. For example, png is not in the image list and becomes DOCUMENT.
+        // maps to DOCUMENT.
         if ("doc".equals(fileType) || "docx".equals(fileType)) {
             return VoiceNoteItem.Type.DOCUMENT;
         } else if ("txt".equals(fileType)) {
@@ -166,7 +166,7 @@ public class NetResource implements Parcelable {
             return VoiceNoteItem.Type.DOCUMENT;
         } else if ("ppt".equals(fileType) || "pptx".equals(fileType)) {
             return VoiceNoteItem.Type.DOCUMENT;
-        } else if ("jpg".equals(fileType) || "bmp".equals(fileType) || "gif".equals(fileType) || "jpeg".equals(fileType)) {
+        } else if ("jpg".equals(fileType) || "png".equals(fileType) || "bmp".equals(fileType) || "gif".equals(fileType) || "jpeg".equals(fileType)) {
             return VoiceNoteItem.Type.IMAGE;
         } else if ("mp3".equals(fileType) || "amr".equals(fileType) || "m4a".equals(fileType)) {
             return VoiceNoteItem.Type.VOICE;
