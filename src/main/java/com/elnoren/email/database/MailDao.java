@@ -180,8 +180,8 @@ public class MailDao implements DbContract {
         if (cur != null && cur.getCount() > 0) {
             while (cur.moveToNext())
                 ret = cur.getInt(cur.getColumnIndex("folderId"));
-            cur.close();
         }
+        cur.close();
         return ret;
     }
 
@@ -1008,6 +1008,7 @@ public class MailDao implements DbContract {
             while (cur.moveToNext())
                 ret = cur.getInt(cur.getColumnIndex("folderId"));
         }
+        cur.close();
         return ret;
     }
 
