@@ -38,11 +38,11 @@ public class RecipientManager extends ForwardSender {
         return MailDao.getInstance().insertDefaultFolders(name);
     }
 
-    public void renameFolder(String name, String folderName) {
+    public void saveFolderEntry(String name, String folderName) {
         MailDao.getInstance().insertCustomFolder(name, folderName);
     }
 
-    public void saveFolderEntry(String name, String oldFolderName, String newFolderName) {
+    public void renameFolder(String name, String oldFolderName, String newFolderName) {
         MailDao.getInstance().renameCustomFolder(name, oldFolderName, newFolderName);
     }
 
