@@ -474,8 +474,13 @@ public class ResourceCloudService extends Service {
         }
 
         private void uploadResource(Resource resource) {
-            RssActionHistory history = pendingHistory.poll();
-            if (history == null) {
+            RssActionHistory history = null;
+            for (RssActionHistory pending : pendingHistory) {
+                if (pending.getUuid().equals(resource.getKey())) {
+                    history = pending;
+                }
+            }
+            if (history == null || !pendingHistory.remove(history)) {
                 return;
             }
             if (currentTask == null || currentTask.getStatus() == MyAsyncTask.Status.FINISHED) {
