@@ -64,10 +64,10 @@ public class ListFooter extends RelativeLayout {
         context = cxt;
         setHintTexts(TEXT_LOAD_MORE, TEXT_LOADING, getResources().getString(R.string.list_end));
         // With attachToRoot true, inflate returns this layout itself. hideFooter and showFooter
-        // therefore toggle the whole footer.
+        // therefore toggle the whole footer, and the click listener bindViews sets is its own.
         footerView = LayoutInflater.from(context).inflate(R.layout.common_list_footer, this, true);
-        bindViews(footerView);
         setOnClickListener(null);
+        bindViews(footerView);
     }
     private void setHintTexts(String  loadMore, String loading, String noMore){
         TEXT_LOAD_MORE = loadMore;

@@ -1466,6 +1466,29 @@ public class GroupJobsTest {
         return count;
     }
 
+    /** A board of more topics than a page shows the first page; a tap on its footer row loads the rest. */
+    @Test
+    public void aBoardsFooterRowLoadsItsNextPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Oldest topic", me);
+        for (int i = 0; i < 20; i++) { // a page holds 20, newest first
+            GroupRoutes.of(server).addTopic(chess.bbsid, "Topic " + i, me);
+        }
+        final Activity board = openBoard(main, "Chess club");
+        await(() -> rowsWith(board, "Topic 0") == 1);
+        assertEquals(0, rowsWith(board, "Oldest topic"));
+        View footer = null;
+        for (View row : boundRows(board)) {
+            footer = row instanceof com.gartetor.widget.ListFooter ? row : footer;
+        }
+        footer.performClick();
+        await(() -> rowsWith(board, "Oldest topic") == 1);
+    }
+
     /** The group's creator replaces the board's cover from a long press on it: the picture picked is the group's cover, shown on the board. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
