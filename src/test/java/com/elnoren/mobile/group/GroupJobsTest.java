@@ -733,6 +733,49 @@ public class GroupJobsTest {
         }
     }
 
+    /** A picture picked for a reply from the album stays picked when the album is opened again and closed with none more. */
+    @Test
+    public void aReplysPictureStaysWhenTheAlbumAddsNoneMore() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
+        Topic topic = new Topic();
+        topic.setId(posted.id);
+        topic.setUuid(posted.uuid);
+        topic.setBbsid(posted.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("topic", topic);
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class).putExtra("args", args);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, open)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.btnSelectImage).performClick(); // the attachment menu
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(editor.getWindow().getDecorView()));
+        android.widget.GridView menu = null;
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            menu = view instanceof android.widget.GridView ? (android.widget.GridView) view : menu;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        com.gartetor.common.ImageItem picked = new com.gartetor.common.ImageItem();
+        picked.setImagePath(new java.io.File(editor.getCacheDir(), "page.jpg").getPath());
+        for (java.util.ArrayList<?> back : java.util.Arrays.asList(new java.util.ArrayList<>(java.util.Arrays.asList(picked)),
+                new java.util.ArrayList<>())) { // as the album hands back what was picked there
+            for (int i = 0; i < menu.getCount(); i++) {
+                if (main.getString(R.string.attach_picture).equals(menu.getItemAtPosition(i))) {
+                    menu.performItemClick(null, i, i);
+                }
+            }
+            Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", back));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1/9", ((TextView) editor.findViewById(R.id.tvSelectedCount)).getText().toString());
+    }
+
     @Test
     public void aTopicScoreIsKeptByTheServer() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();

@@ -457,14 +457,12 @@ public class ReplySelectImageFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_ALBUM) {
-            // Album results are appended to the current selection. An empty or missing list clears
-            // everything.
+            // Album results are appended to the current selection. An empty or missing list adds
+            // nothing.
             if (data != null && resultCode == Activity.RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<ImageItem> selectedBmp = (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp");
-                if (selectedBmp == null || selectedBmp.isEmpty()) {
-                    clearImages();
-                } else {
+                if (selectedBmp != null && !selectedBmp.isEmpty()) {
                     setImages(false, selectedBmp);
                 }
             }
