@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -370,10 +370,9 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
     }
 
     /**
-     * This is an overload, so only calls whose argument has static type BaseAdapter stamp the
-     * last-updated label.
+     * Stamps the last-updated label; an expandable list takes only an expandable adapter.
      */
-    public void setAdapter(BaseAdapter adapter) {
+    public void setAdapter(ExpandableListAdapter adapter) {
         lastUpdatedText.setText("最近更新:" + new Date().toLocaleString());
         super.setAdapter(adapter);
     }
