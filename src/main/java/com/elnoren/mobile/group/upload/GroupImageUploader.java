@@ -115,11 +115,14 @@ public class GroupImageUploader {
                     public void onResponse(Call<String> call, Response<String> response) {
                         String jsonData = response.body();
                         if (jsonData == null) {
+                            if (uploadCallback != null) {
+                                uploadCallback.onUploadFailed(response.message());
+                            }
                             return;
                         }
                         try {
                             JSONObject json = NBSJSONObjectInstrumentation.init(jsonData);
-                            // Any result other than 1 is dropped without calling back.
+                            // Any result other than 1 is reported as a failure.
                             if (json.optInt("result") == 1) {
                                 Object data = json.optJSONObject("data");
                                 String dataStr = data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString();
@@ -150,6 +153,8 @@ public class GroupImageUploader {
                                         uploadCallback.onUploadComplete(uploadText);
                                     }
                                 }
+                            } else if (uploadCallback != null) {
+                                uploadCallback.onUploadFailed(json.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -158,6 +163,9 @@ public class GroupImageUploader {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (uploadCallback != null) {
+                            uploadCallback.onUploadFailed(t.getMessage());
+                        }
                     }
                 });
     }
@@ -230,5 +238,7 @@ public class GroupImageUploader {
 
     public interface UploadCallback {
         void onUploadComplete(String uploadText);
+
+        void onUploadFailed(String message);
     }
 }
