@@ -4,7 +4,7 @@
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
- * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
+ * lesson plans of a course (list, delete), a class's archiving, the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename) and activities (delete), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
  * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
@@ -75,6 +75,7 @@ public class FanyaRoutes {
         server.route("/teachingClassPhoneManage/phone/getclassperson", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/deleteStu", routes::deleteClassPersons);
+        server.route("/teachingClassPhoneManage/phone/updateClassFiled", routes::archiveClass);
         server.route("/teachingClassPhoneManage/phone/updateGroup", routes::updateGroup);
         server.route("/teachingClassPhoneManage/phone/addClsMultiMember", routes::addAssistants);
         server.route("/teachingClassPhoneManage/phone/deleteAssistantOrTeacher", routes::deleteAssistant);
@@ -761,6 +762,26 @@ public class FanyaRoutes {
             classPersons.removeIf(person -> person.get("classId").equals(form.get("classId")) && ids.contains(person.get("personId")));
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * Multipart courseId, classId, isfiled=1: archives the class, which leaves its teacher's course;
+     * {"status": true}, or false when the class is not one of the user's course.
+     */
+    @SuppressWarnings("unchecked")
+    private void archiveClass(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        boolean archived = false;
+        synchronized (this) {
+            if (teaches(request, form.get("courseId")) && "1".equals(form.get("isfiled"))) {
+                Map<String, Object> course = taughtCourses.get(request.account().uid + "/" + form.get("courseId"));
+                archived = ((List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data"))
+                        .removeIf(clazz -> clazz.get("id").equals(form.get("classId")));
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", archived);
+        request.send(out);
     }
 
     /**

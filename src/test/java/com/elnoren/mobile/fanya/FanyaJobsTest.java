@@ -730,6 +730,39 @@ public class FanyaJobsTest {
         assertTrue(name.getText().toString().startsWith("Class D"));
     }
 
+    /** A class deleted (archived) from the search's results stays out of the next keyword's results. */
+    @Test
+    public void aClassDeletedInTheSearchStaysOutOfTheNextSearch() throws Exception {
+        teacherCoursePage().findViewById(com.elnoren.mobile.R.id.search_bar).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.ClazzSearchActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = search.findViewById(com.elnoren.mobile.R.id.lv_clazz);
+        bar.keywordView.setText("d");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(1).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() > 0; i++) { // Class D is archived
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, list.getOriginAdapter().getItemCount());
+        bar.keywordView.setText("class");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getOriginAdapter().getItemCount());
+    }
+
     /** The course page's "courseware" item lists the course's courseware folders and files from the server; a file is deleted there. */
     @Test
     public void coursewareOfTheCourseListsItsFolders() throws Exception {

@@ -477,6 +477,7 @@ public class ClazzSearchFragment extends BaseFragment {
                     Clazz oldClazz = iterator.next();
                     if (StringUtils.isEquals(oldClazz.id, clazz.id)) {
                         iterator.remove();
+                        course.clazzList.remove(oldClazz);
                         break;
                     }
                 }
