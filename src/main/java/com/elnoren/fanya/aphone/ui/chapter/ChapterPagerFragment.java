@@ -3,6 +3,9 @@ package com.elnoren.fanya.aphone.ui.chapter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.common.widget.FragmentPagerHost;
 import com.android.common.widget.FragmentPagerWidget;
@@ -42,6 +45,12 @@ public class ChapterPagerFragment extends ChildFragment {
 
     public FragmentPagerWidget getPagerWidget() {
         return pagerHost.getPagerWidget();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pagerHost = new FragmentPagerHost(inflater.getContext());
+        return pagerHost;
     }
 
     @Override
