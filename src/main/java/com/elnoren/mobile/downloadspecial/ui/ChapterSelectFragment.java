@@ -240,12 +240,12 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
                 boolean needRefresh = false;
 
                 if (mode == MODE_GROUPED) {
-                    // Selecting a title also marks every row whose label starts with its label,
-                    // but only one Resource, for the title itself, is added to SelectedResources.
+                    // Selecting a title also selects every row whose label starts with its label.
                     if (data.isTitle()) {
                         for (ChildrenBean c : allChildren) {
                             if (isParentOf(data, c) && !selectedChildren.contains(c)) {
                                 selectedChildren.add(c);
+                                SelectedResources.getInstance().addSelected(buildResource(c));
                                 needRefresh = true;
                             }
                         }
@@ -253,6 +253,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
                         for (ChildrenBean c : allChildren) {
                             if (c != null && c.isTitle() && isParentOf(c, data) && !selectedChildren.contains(c)) {
                                 selectedChildren.add(c);
+                                SelectedResources.getInstance().addSelected(buildResource(c));
                                 needRefresh = true;
                                 break;
                             }
@@ -279,6 +280,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
                             ChildrenBean c = selectedChildren.get(i);
                             if (c != null && !c.isTitle() && isParentOf(data, c)) {
                                 selectedChildren.remove(c);
+                                SelectedResources.getInstance().removeSelected(buildResource(c));
                                 i--;
                                 needRefresh = true;
                             }
@@ -287,6 +289,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
                         for (ChildrenBean c : allChildren) {
                             if (c != null && c.isTitle() && isParentOf(c, data)) {
                                 selectedChildren.remove(c);
+                                SelectedResources.getInstance().removeSelected(buildResource(c));
                                 needRefresh = true;
                                 break;
                             }
