@@ -127,11 +127,13 @@ public class PageRouter {
 		if(delegate != null){
 			// The clazz list is replaced with a new empty list when it is null or non-empty. An
 			// already empty list is kept as is. After this step the delegate always sees an empty
-			// list whenever course is non-null.
+			// list whenever course is non-null; the course gets its own list back afterwards.
+			ArrayList<Clazz> clazzList = clazz.course != null ? clazz.course.clazzList : null;
 			if(clazz.course != null && (clazz.course.clazzList == null || !clazz.course.clazzList.isEmpty())){
 				clazz.course.clazzList = new ArrayList<>();
 			}
 			delegate.openClazz(activity,clazz,enrolled);
+			if(clazz.course != null) clazz.course.clazzList = clazzList;
 		}
 	}
 

@@ -763,6 +763,34 @@ public class FanyaJobsTest {
         assertEquals(1, list.getOriginAdapter().getItemCount());
     }
 
+    /** A found class's name opens its chat, and the course's classes stay there for the next keyword's search. */
+    @Test
+    public void aClassChatOpenedFromTheSearchLeavesTheClassesToSearch() throws Exception {
+        teacherCoursePage().findViewById(com.elnoren.mobile.R.id.search_bar).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.ClazzSearchActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = search.findViewById(com.elnoren.mobile.R.id.lv_clazz);
+        bar.keywordView.setText("d");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content))
+                .getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(com.elnoren.mobile.chat.ui.CourseChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+        bar.keywordView.setText("class");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getOriginAdapter().getItemCount());
+    }
+
     /** The course page's "courseware" item lists the course's courseware folders and files from the server; a file is deleted there. */
     @Test
     public void coursewareOfTheCourseListsItsFolders() throws Exception {
