@@ -738,16 +738,15 @@ public class GroupJobsTest {
     public void aReplysPictureStaysWhenTheAlbumAddsNoneMore() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
-        Topic topic = new Topic();
-        topic.setId(posted.id);
-        topic.setUuid(posted.uuid);
-        topic.setBbsid(posted.bbsid);
-        android.os.Bundle args = new android.os.Bundle();
-        args.putParcelable("topic", topic);
-        Intent open = new Intent(main, com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class).putExtra("args", args);
-        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, open)
-                .setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Reading list");
+        final Activity page = openTopicPage(main, "Chess club", "Reading list");
+        await(() -> page.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.btnSelectImage).performClick(); // the attachment menu
         shadowOf(Looper.getMainLooper()).idle();
