@@ -657,7 +657,7 @@ public class NoteXmlParser {
 	 * @param x
 	 * @param y
 	 */
-	public void saveNoteEntry(NoteLayer nLayer, TagLayer tLayer,
+	public synchronized void saveNoteEntry(NoteLayer nLayer, TagLayer tLayer,
 			String pageNum, String pageType, String x, String y) {
 		
 		if (document == null) return;
@@ -744,7 +744,7 @@ public class NoteXmlParser {
 	 * @param tLayer
 	 * @param p
 	 */
-	public void updateNoteLocation(NoteLayer nLayer, TagLayer tLayer, PointF p) {
+	public synchronized void updateNoteLocation(NoteLayer nLayer, TagLayer tLayer, PointF p) {
 		
 		Element fileElement = null;
 		if (nLayer != null && nLayer.element != null) {
@@ -804,7 +804,7 @@ public class NoteXmlParser {
 	 * @param layer
 	 * @param tagLayer
 	 */
-	public void removeNote(NoteLayer layer, TagLayer tagLayer) {
+	public synchronized void removeNote(NoteLayer layer, TagLayer tagLayer) {
 		
 		if (layer != null && layer.element != null && layer.backupElement != null) {
 			layer.backupElement.removeChild(layer.element);
@@ -821,7 +821,7 @@ public class NoteXmlParser {
 	 * @param pageNum
 	 * @param pageType
 	 */
-	public void removePage(String pageNum, String pageType) {
+	public synchronized void removePage(String pageNum, String pageType) {
 		
 		if (document == null) return;
 		if (noteContainer == null) return;
@@ -857,7 +857,7 @@ public class NoteXmlParser {
 	/**
 	 * 清空所有标注信息
 	 */
-	public void clearAllPages() {
+	public synchronized void clearAllPages() {
 		
 		if (document == null) return;
 		NodeList pages = document.getElementsByTagName("Page");
@@ -880,7 +880,7 @@ public class NoteXmlParser {
 	 * @param pageNum
 	 * @param pageType
 	 */
-	public void removeLastNote(String pageNum, String pageType) {
+	public synchronized void removeLastNote(String pageNum, String pageType) {
 		Element pageElement = findPageElement(pageNum, pageType);
 		if (pageElement == null)
 			return;
@@ -1135,7 +1135,8 @@ public class NoteXmlParser {
 	 * 将Document对象保存到本地文件
 	 */
 	public void saveDocument() {
-		// The lock serializes writes to the file even if two save threads start at once.
+		// The lock serializes writes to the file even if two save threads start at once; the
+		// edits of the DOM take it too, so none changes the tree while it is written.
 		synchronized (this) {
 			if (document == null ||filePath==null || tempPath == null) return;
 			
