@@ -252,13 +252,12 @@ public class LabelSyncManager {
                     if (mark.getUuid().equalsIgnoreCase(version.getUuid())) {
                         if (version.getDeleted() == 1) {
                             deletes.add(version.getUuid());
-                            break;
                         } else if (version.getVersion() > mark.getVersion()) {
                             updates.add(String.valueOf(version.getId()));
-                            break;
                         }
+                        break;
                     } else {
-                        if (version.getDeleted() != 1) {
+                        if (version.getDeleted() != 1 && ii == localMarks.size() - 1) {
                             updates.add(String.valueOf(version.getId()));
                             break;
                         }
