@@ -246,15 +246,14 @@ public class GLShape {
 		if (a != null) {
 			//若果正在动画
 			if (isAnimating()) {
-				// The running animation gets onEnd before it is played again. It is restarted only
-				// if finish() or attach() reactivates it.
+				// The running animation gets onEnd before it is played again.
 				a.finish();// 立即结束动画
 			}
-			// An animation that is already attached keeps its started and ended state and its
-			// start time, so after it ends it does not replay until reset or restarted.
 			if(!a.isAttached()){
 				a.attach(this);// 重新挂载动画
 			}
+			// Reset, so an animation played again, even after it ended, starts over at its first frame.
+			a.reset();
 			flags |= FLAG_ANIMATING;
 			onAnimationStart();
 		}
