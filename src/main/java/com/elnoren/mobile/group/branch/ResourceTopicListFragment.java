@@ -1916,8 +1916,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 				Type type = new TypeToken<List<String>>(){}.getType();
 				List<String> imgs = gson.fromJson(json, type);
 				if (imgs != null) {
-					group.getIntroduceImgList().clear();
-					group.getIntroduceImgList().addAll(imgs);
+					group.setIntroduceImgList(imgs);
 					refreshCover();
 				}
 			} catch (Exception e) {
