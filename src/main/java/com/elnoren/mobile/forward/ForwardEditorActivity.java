@@ -1069,7 +1069,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity implements
         }
 
         JCameraConfig.Builder configBuilder = new JCameraConfig.Builder();
-        configBuilder.withMaxImage(MAX_IMAGE_COUNT);
+        configBuilder.withMaxImage(MAX_IMAGE_COUNT - images.size());
         // During a voice call the camera gets status 257 and a message, which limits it to its
         // single-option mode.
         if (VoiceCallManager.isInstanceActive()) {
