@@ -1,6 +1,8 @@
 package com.selnevio.recordereditor.adapter.delegate;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -58,11 +60,14 @@ public class DividerDelegate implements ItemHandler {
         // Shows the item's start time as the divider label.
         dividerHolder.timeText.setText(item.getStartTime());
         dividerHolder.editText.setVisibility(View.GONE);
+        dividerHolder.timeText.setOnClickListener(null);
+        dividerHolder.timeText.setBackground(dividerHolder.defaultBackground);
+        dividerHolder.timeText.setTextColor(dividerHolder.defaultTextColor);
 
         dividerHolder.editText.setTag(R.id.tag_pos, pos);
         dividerHolder.editText.setTag(R.id.tag_item, item);
         // Only EDITING and VIEW change the views; in any other status the EditText stays hidden
-        // and the label keeps whatever look and listener the recycled holder last had.
+        // and the label keeps its own look, with no click listener.
         if (curStatus == VoiceNoteItemAdapter.Status.EDITING) {
             //is editing
             dividerHolder.editText.setVisibility(View.VISIBLE);
@@ -147,12 +152,16 @@ public class DividerDelegate implements ItemHandler {
     public class DividerHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView timeText;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColor;
         EditText editText;
 
         public DividerHolder(View root) {
             super(root);
             rootView = root.findViewById(R.id.root_view);
             timeText = (TextView) root.findViewById(R.id.time_tag_txt);
+            defaultBackground = timeText.getBackground();
+            defaultTextColor = timeText.getTextColors();
             editText = (EditText) root.findViewById(R.id.edit_mode_et);
         }
     }
