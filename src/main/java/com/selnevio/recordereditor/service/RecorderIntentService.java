@@ -250,12 +250,15 @@ public class RecorderIntentService extends IntentService {
                 }
             }
         }
-        // Reloaded after encoding so the merge list reflects statuses updated above; every task's
-        // file is merged regardless of status.
+        // Reloaded after encoding so the merge list reflects statuses updated above; a task still
+        // at 0 was not encoded, and then nothing is merged.
         List<AudioTask> songs = noteManager.getAudioTasks(noteId);
         if (songs != null && songs.size() > 0) {
             ArrayList<String> toMerge = new ArrayList<>();
             for (AudioTask audioTask : songs) {
+                if (audioTask.getStatu() == 0) {
+                    return;
+                }
                 toMerge.add(audioTask.getLocalFilePath());
             }
 
