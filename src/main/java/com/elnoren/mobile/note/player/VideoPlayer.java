@@ -261,9 +261,8 @@ public class VideoPlayer {
 					@Override
 					public void onPostExecute(Object result) {
 						if (((TMsg) result).getResult() == 1) {
-							// Plays the attachment's own file path, then also goes through the
-							// mobile data check.
-							startPlayer(attVideo.getFile_path(), attVideo);
+							// The fetched url is stored in the relation; it plays through the
+							// mobile data check, as a stored url does.
 							playWhenConnected(attVideo, relation);
 						}
 					}
@@ -281,6 +280,7 @@ public class VideoPlayer {
 			confirmMobileData(relation, attVideo);
 		} else {
 			Toast.makeText(context, "走下载", Toast.LENGTH_LONG).show();
+			playOrDownload(relation, attVideo);
 		}
 	}
 
