@@ -207,15 +207,16 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 		}
 		
 		if (!StringUtils.isBlank(url)) {
-			String encodedCode="";
+			String encodedCode="", encodedPwd="";
 			try {
-				// If encoding fails the uname placeholder is replaced with an empty string.
+				// If encoding fails the uname and pwd placeholders are replaced with empty strings.
 				encodedCode=URLEncoder.encode(accountInput.getText().toString().trim(),"UTF-8");
+				encodedPwd=URLEncoder.encode(passwordInput.getText().toString(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// The password placeholder is always cleared, so no password is sent in the URL.
-			url=url.replace("${uname}", encodedCode).replace("${pwd}", "");
+			// The password entered fills the pwd placeholder, sent as typed (encrypted=0).
+			url=url.replace("${uname}", encodedCode).replace("${pwd}", encodedPwd);
 			
 			url=url.replace("${ppfid}", unitAccount.getFid()).replace("${dxfid}", unitAccount.getDxfid());
 			// The template is assumed to already contain a query string, since parameters are
