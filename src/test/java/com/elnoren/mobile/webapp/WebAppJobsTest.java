@@ -219,6 +219,19 @@ public class WebAppJobsTest {
                 instanceof com.elnoren.mobile.note.ui.NoteListFragment);
     }
 
+    /** A page's CLIENT_SCREEN_LOCK keeps the screen awake, and still does when the user leaves the page and comes back. */
+    @Test
+    public void aPageKeepsTheScreenAwakeAfterTheUserComesBack() throws Exception {
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OPEN_URL",
+                "{\"webUrl\":\"http://mobile.example/app/lab\",\"title\":\"Lab\",\"loadType\":1}");
+        org.robolectric.android.controller.ActivityController<WebAppViewerActivity> viewer = Robolectric.buildActivity(
+                WebAppViewerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        postFromPage(viewer.get().getViewerFragment(), "CLIENT_SCREEN_LOCK", "{\"forbiddenFlag\":1}");
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        viewer.pause().stop().restart().resume();
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     @Test
     public void courseAppLeavesTheCourse() throws Exception { // W8
         server.addAccount("student1", "pass-1", "Student One");

@@ -128,6 +128,9 @@ public abstract class BaseJsProtocol implements JsProtocolHandler {
 	@Override
 	public abstract void handleProtocol(String json);
 
+	public void onResume() {
+	}
+
 	public void onPause() {
 	}
 

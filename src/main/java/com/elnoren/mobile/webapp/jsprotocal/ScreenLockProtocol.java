@@ -57,9 +57,9 @@ public class ScreenLockProtocol extends BaseJsProtocol {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Re-acquires when the page is paused so the screen stays on.
+    public void onResume() {
+        super.onResume();
+        // Re-acquires when the page comes back, since onStop released the lock.
         if (forbiddenFlag == 1 && wakeLock != null) {
             wakeLock.acquire();
         }

@@ -380,6 +380,11 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
         if (TaskStateNotifier.getInstance().consumeChanged(this)) {
             sendRefreshEvent(1);
         }
+        if (dispatcher != null) {
+            for (BaseJsProtocol protocol : dispatcher.getHandlers()) {
+                protocol.onResume();
+            }
+        }
     }
 
     @Override
