@@ -132,8 +132,8 @@ public class AbcPayChannel extends AbstractPayMethod {
 					PayLogger.debug("0000--支付成功");
 					businessNo = PayPrefs.getString(AbcPayChannel.this.context, "xq_drarara_pay_businessno");
 				} else {
-					// Unknown codes end without a result or query; the receiver is already
-					// unregistered.
+					// Any other code is a failed pay.
+					PayResultSender.sendResult(AbcPayChannel.this.context, NCPPayResultStatus.PAYFAIL, null);
 					return;
 				}
 
