@@ -247,6 +247,9 @@ public class PayJobsTest {
 
                     public String IPay(String order) {
                         orders.add(order);
+                        if (order.equals("order-42")) {
+                            throw new IllegalStateException("the pay service failed");
+                        }
                         return "unpaid";
                     }
                 });
@@ -254,7 +257,7 @@ public class PayJobsTest {
         android.os.Handler caller = new android.os.Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
-                answer[0] = msg.what == 7 ? (String) msg.obj : answer[0];
+                answer[0] = msg.what == 7 ? (String) msg.obj : msg.what == 619068 ? "ended" : answer[0];
             }
         };
 
@@ -265,6 +268,14 @@ public class PayJobsTest {
         }
         assertEquals(java.util.Collections.singletonList("order-41"), orders);
         assertEquals("unpaid", answer[0]);
+        // A pay service that fails on an order still ends the caller's wait.
+        answer[0] = null;
+        pay.iPay("order-42", 7, caller);
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("ended", answer[0]);
     }
 
     /** The WeChat app's pay answer (errCode) as its SDK delivers it to the app's callback activity, created. */

@@ -94,6 +94,7 @@ public class IPOSBinder extends IPOSBase {
 				} catch (Exception e) {
 					e.printStackTrace(System.out);
 					unbind();
+					sendMessage(619068, null, callback);
 				} finally {
 					mService = null;
 					closeProgress();
