@@ -67,6 +67,7 @@ public class ToolGridFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setItemListener(ExpressionListener listener) {

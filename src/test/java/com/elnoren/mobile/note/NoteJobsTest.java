@@ -150,6 +150,24 @@ public class NoteJobsTest {
         assertEquals(java.util.Arrays.asList("Shared thoughts"), shown);
     }
 
+    /** The keyboard opens in a page's teaching-plan editor and the editor closes at once: the tool grid's late relayout finds no screen. */
+    @Test
+    public void theEditorClosedJustAfterTheKeyboardOpensLeavesNoRelayoutBehind() throws Exception {
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_WRITE_TEACH_PLAN", "{\"courseId\":\"4401\",\"classId\":\"5401\",\"editorName\":\"Botany plan\"}");
+        org.robolectric.android.controller.ActivityController<CreateNoteActivity> editor = Robolectric.buildActivity(
+                CreateNoteActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.view.View page = ((android.view.ViewGroup) editor.get().findViewById(R.id.fl_editor)).getChildAt(0);
+        page.layout(page.getLeft(), page.getTop(), page.getRight(), page.getBottom() / 2); // the keyboard takes half the screen
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        assertTrue(editor.get().findViewById(R.id.fl_footer_panel).getLayoutParams().height > 0); // sized to the keyboard
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
     /** The launcher, with writer1 logged in. */
     private static FragmentActivity loggedIn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
