@@ -942,7 +942,6 @@ public class MailDao implements DbContract {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         if (mailParsers == null || mailParsers.size() == 0) {
-            db.close();
             return true;
         }
         for (int i = 0; i < mailParsers.size(); i++) {
@@ -955,7 +954,6 @@ public class MailDao implements DbContract {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         if (mailParsers == null || mailParsers.size() == 0) {
-            db.close();
             return true;
         }
         for (int i = 0; i < mailParsers.size(); i++) {
