@@ -118,7 +118,9 @@ public class FriendListTask extends AsyncTask<String, Void, TFriendDataList> {
                 return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
             }
 
-            result = NetworkUtils.request(url, false,
+            // The task's params, when given, go into the request's query.
+            String query = NetworkUtils.formatParams(this.params);
+            result = NetworkUtils.request(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query, false,
                     new NetworkUtils.ResponseHandler<TFriendDataList>() {
                         @Override
                         public TFriendDataList handleResponse(int statusCode, HttpEntity entity) {
